@@ -1,0 +1,468 @@
+package com.bravebex.basevr.controls;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bravebex.basevr.R;
+import com.bravebex.basevr.components.SharedTexture;
+import com.bravebex.basevr.framework.ResourcesManager;
+import com.bravebex.basevr.framework.Utilities;
+import com.bravebex.basevr.framework.engine.Mesh;
+import com.bravebex.basevr.utils.FdLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Tab strip drawn from one texture. The upper half holds every tab in its normal state and the
+ * lower half every tab pressed. Each tab index has its own precomputed index range, so switching
+ * tabs only changes the range drawn, never the geometry.
+ */
+public class Tabs extends MeshControl {
+    private static final String TAG = "Tabs";
+
+    /**
+     * Fired after a click lands on a tab, even when that tab was already selected.
+     */
+    public interface OnTabsListener {
+        void OnTabChanged(Tabs tabs, int index);
+    }
+
+    private final ResourcesManager resources;
+    private Mesh mesh10 = new Mesh();
+    private SharedTexture texture = new SharedTexture();
+    private int layoutId = R.layout.simple_tab_item;
+    private View tabView = null;
+    private float textSize = 0;
+    private float resolution = 32;
+    private int index = 0;
+    /**
+     * These stay null until updateSize has run with at least one tab and a nonzero size; setIndex
+     * checks for that.
+     */
+    private int indexCounts[] = null;
+    private int indexOffsets[] = null;
+    private ArrayList<TabContent> tabs = new ArrayList<>();
+    private OnTabsListener listener = null;
+    private boolean needsRedraw = false;
+
+    public Tabs(final ResourcesManager resources) {
+        this.resources = resources;
+    }
+
+    @Override
+    public void init() {
+        super.init();
+        setClickable(true);
+        setFocusable(true);
+        mesh10.setSharedTexture(texture);
+        setMesh(mesh10);
+        inflateTabView();
+    }
+
+    @Override
+    public void updateSize() {
+        super.updateSize();
+        final float width = getWidth();
+        final float height = getHeight();
+        // This local index shadows the field; the selected tab is read through this.index below.
+        int vertexCount, indicesCount, index = 0;
+
+        if (!tabs.isEmpty() && width > 0 && height > 0) {
+            vertexCount = tabs.size();
+            // Upper bound for all strips: each of the N strips holds 4N quad indices plus at most
+            // 4 degenerate ones. The array is trimmed with Arrays.copyOf once the real count is
+            // known.
+            indicesCount = vertexCount * vertexCount * 4 + vertexCount * 4;
+            indexCounts = new int[vertexCount];
+            indexOffsets = new int[vertexCount];
+            // N tabs, 2 rows, 4 vertices, 3 floats each; uvs take 2 floats per vertex. Quad i of
+            // row j starts at vertex (j*N + i)*4, so the pressed row starts at vertex 4N. Indices
+            // are shorts, so the highest vertex, 8N-1, must stay within 32767.
+            float vertices[] = new float[vertexCount * 12 * 2];
+            float uvs[] = new float[vertexCount * 8 * 2];
+            short indices[] = new short[indicesCount];
+            final float columnWidth = width / vertexCount;
+            float v2 = 0;
+            int vertexIndex = 0;
+            int uvIndex = 0;
+            // two rows of quads: the upper texture half holds the normal tabs, the lower one the pressed tabs
+            for (int j = 0; j < 2; j++) {
+                final float v1 = v2;
+                v2 = Utilities.interpolate(j + 1, 0, 2, 0, 1);
+                float x2 = 0f;
+                float u2 = 0;
+
+                for (int i = 0; i < vertexCount; i++) {
+                    final float x1 = x2;
+                    vertices[vertexIndex++] = x1;
+                    vertices[vertexIndex++] = 0f;
+                    vertices[vertexIndex++] = 0f;
+                    vertices[vertexIndex++] = x1;
+                    vertices[vertexIndex++] = height;
+                    vertices[vertexIndex++] = 0;
+                    // Each column is width/N wide. Neighbouring quads share their edge x, so
+                    // consecutive quads of one row chain into a strip with only zero-area joining
+                    // triangles.
+                    vertices[vertexIndex++] = x2 = x1 + columnWidth;
+                    vertices[vertexIndex++] = 0f;
+                    vertices[vertexIndex++] = 0f;
+                    vertices[vertexIndex++] = x2;
+                    vertices[vertexIndex++] = height;
+                    vertices[vertexIndex++] = 0;
+
+                    final float u1 = u2;
+                    u2 = Utilities.interpolate(i + 1, 0, vertexCount, 0, 1);
+                    uvs[uvIndex++] = u1;
+                    uvs[uvIndex++] = v1;
+                    uvs[uvIndex++] = u1;
+                    uvs[uvIndex++] = v2;
+                    uvs[uvIndex++] = u2;
+                    uvs[uvIndex++] = v1;
+                    uvs[uvIndex++] = u2;
+                    uvs[uvIndex++] = v2;
+                }
+            }
+
+            // one triangle strip per selected tab; the selected tab is taken from the pressed row
+            index = 0;
+            for (int i = 0; i < vertexCount; i++) {
+                boolean first = false;
+                indexOffsets[i] = index;
+                for (int j = 0; j < vertexCount; j++) {
+                    // Jumping from a normal quad into the pressed row: the previous index is
+                    // repeated here, and the new quad's first vertex below (via first). This gives
+                    // degenerate triangles that bridge the jump.
+                    if ((i == j) && j > 0) {
+                        indices[index] = indices[index - 1];
+                        index++;
+                    }
+                    int firstVertex = (i == j) ? vertexCount * 4 : 0;
+                    firstVertex += j * 4;
+
+                    final boolean firstInRow = (i == j);
+                    boolean needDegenerate = false;
+
+                    if (firstInRow) {
+                        if (j > 0) {
+                            first = true;
+                        }
+                        // Leaving the pressed quad while more columns follow needs the same bridge
+                        // back to the normal row.
+                        if (j < vertexCount - 1) {
+                            needDegenerate = true;
+                        }
+                    }
+
+                    if (first) {
+                        indices[index++] = (short) firstVertex;
+                        first = false;
+                    }
+                    indices[index++] = (short) firstVertex;
+                    indices[index++] = (short) (firstVertex + 1);
+                    indices[index++] = (short) (firstVertex + 2);
+                    indices[index] = (short) (firstVertex + 3);
+
+                    if (needDegenerate) {
+                        first = true;
+                        // The target index is incremented before the right side is read, so this
+                        // copies the quad's last vertex into the next slot.
+                        indices[++index] = indices[index - 1];
+                    }
+                    index++;
+                }
+                // With 2 tabs, strip 0 is 8,9,10,11,11,4,4,5,6,7 and strip 1 is
+                // 0,1,2,3,3,12,12,13,14,15. That gives offsets 0 and 10 and counts of 10 each,
+                // using 20 of the 24 slots reserved.
+                indexCounts[i] = index - indexOffsets[i];
+            }
+
+            mesh10.setUV(uvs);
+            mesh10.setIndices(Arrays.copyOf(indices, index));
+            mesh10.setVertices(vertices);
+
+            // Only the strip of the selected tab is drawn.
+            mesh10.setIndicesCount(indexCounts[this.index]);
+            mesh10.setIndicesOffset(indexOffsets[this.index]);
+        } else {
+            mesh10.setUV(null);
+            mesh10.setIndices(null);
+            mesh10.setVertices(null);
+        }
+    }
+
+    @Override
+    public void onUpdate(long timeDelta) {
+        super.onUpdate(timeDelta);
+        if (needsRedraw && isVisible()) {
+            needsRedraw = false;
+            // Rendering runs on a new thread. needsRedraw is cleared first, so one request starts
+            // one thread.
+            new Thread(() -> {
+                renderSafely();
+            }).start();
+        }
+    }
+
+    private void renderSafely() {
+        try {
+            renderTabs();
+        } catch (Exception e) {
+            FdLog.e(TAG, e);
+            // A failed render is not retried until another add sets needsRedraw again.
+            needsRedraw = false;
+        }
+    }
+
+    private void inflateTabView() {
+        final LayoutInflater inflater = LayoutInflater.from(resources.getContext());
+        tabView = inflater.inflate(layoutId, null);
+        // Zero keeps the text size from the layout; any other value is in pixels.
+        if (textSize != 0) {
+            ((TextView) tabView.findViewById(R.id.title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        }
+    }
+
+    public void add(final String title, final int iconResId) {
+        tabs.add(new TabContent(TextUtils.isEmpty(title) ? "" : title, iconResId));
+        invalidateSize();
+        needsRedraw = true;
+    }
+
+    public void add(final String title) {
+        tabs.add(new TabContent(TextUtils.isEmpty(title) ? "" : title));
+        invalidateSize();
+        needsRedraw = true;
+    }
+
+    public void add(final int iconResId) {
+        tabs.add(new TabContent(iconResId));
+        invalidateSize();
+        needsRedraw = true;
+    }
+
+    private class TabContent {
+        public final String text;
+        public final int iconResId;
+
+        public TabContent(final String text, final int iconResId) {
+            this.text = TextUtils.isEmpty(text) ? "" : text;
+            this.iconResId = iconResId;
+        }
+
+        public TabContent(final String text) {
+            this.text = TextUtils.isEmpty(text) ? "" : text;
+            // -1 marks a tab without an icon; renderTabs leaves the icon view untouched for it.
+            this.iconResId = -1;
+        }
+
+        public TabContent(final int iconResId) {
+            this.text = "";
+            this.iconResId = iconResId;
+        }
+    }
+
+    public int getLayoutId() {
+        return layoutId;
+    }
+
+    public void setLayoutId(int layoutId) {
+        if (this.layoutId != layoutId) {
+            this.layoutId = layoutId;
+            invalidateSize();
+        }
+    }
+
+    private void renderTabs() {
+        // resolution is pixels per unit: a 3 by 0.5 control at 32 gives 96 by 16 pixels per row.
+        int bmWidth = (int) (getWidth() * resolution);
+        int bmHeight = (int) (getHeight() * resolution);
+        int columnCount = tabs.size();
+
+        if (bmWidth > 0 && bmHeight > 0 && columnCount > 0 && tabView != null) {
+            bmWidth += bmWidth % columnCount;
+            // Integer division; tab i is drawn at i * columnWidth.
+            final int columnWidth = bmWidth / columnCount;
+            // Double height: the normal row goes on top and the pressed row below, matching the uv
+            // rows in updateSize.
+            bmHeight *= 2;
+            Bitmap bitmap = Bitmap.createBitmap(bmWidth, bmHeight, Bitmap.Config.ARGB_4444);
+            Canvas canvas = new Canvas(bitmap);
+
+            canvas.drawColor(0);
+
+            TextView title = null;
+            ImageView icon = null;
+
+            // One inflated view serves every tab; only its title and icon are replaced before each
+            // snapshot.
+            for (int i = 0; i < columnCount; i++) {
+                final TabContent content = tabs.get(i);
+
+                if (!TextUtils.isEmpty(content.text)) {
+                    if (title == null) {
+                        title = (TextView) tabView.findViewById(R.id.title);
+                    }
+                    if (title != null) {
+                        title.setText(content.text);
+                    }
+                }
+
+                if (content.iconResId != -1) {
+                    if (icon == null) {
+                        icon = (ImageView) tabView.findViewById(R.id.icon);
+                    }
+                    if (icon != null) {
+                        icon.setImageResource(content.iconResId);
+                    }
+                }
+
+                // Each tab is captured twice, unpressed into the upper half and pressed into the
+                // lower half. Each capture is recycled once drawn.
+                Bitmap bitmap1 = getViewBitmap2(tabView, columnWidth, bmHeight / 2, false);
+                if (bitmap1 != null) {
+                    canvas.drawBitmap(bitmap1, i * columnWidth, 0, null);
+                    bitmap1.recycle();
+                }
+                bitmap1 = getViewBitmap2(tabView, columnWidth, bmHeight / 2, true);
+                if (bitmap1 != null) {
+                    canvas.drawBitmap(bitmap1, i * columnWidth, bmHeight / 2, null);
+                    bitmap1.recycle();
+                }
+            }
+            texture.setBitmap(bitmap, true);
+        }
+    }
+
+    /**
+     * Lays the view out at exactly the given pixel size, draws it through its drawing cache and
+     * returns a copy. Returns null on a zero size or on failure. The cache settings changed here
+     * are restored before a copy is returned.
+     */
+    private Bitmap getViewBitmap2(View view, final int measuredWidth, final int measuredHeight, boolean isPressed) {
+        if ((measuredHeight <= 0) || (measuredWidth <= 0)) {
+            return null;
+        }
+        Bitmap bitmap = null;
+        int cacheColor = 0;
+        int drawingCacheBackgroundColor;
+        boolean willNotDrawCache;
+        int specWidth;
+        int specHeight;
+
+        try {
+            specWidth = View.MeasureSpec.makeMeasureSpec(measuredWidth, View.MeasureSpec.EXACTLY);
+            specHeight = View.MeasureSpec.makeMeasureSpec(measuredHeight, View.MeasureSpec.EXACTLY);
+
+            view.setLayoutParams(new ViewGroup.LayoutParams(measuredWidth, measuredHeight));
+
+            view.measure(specWidth, specHeight);
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            view.clearFocus();
+            view.setClickable(isPressed);
+            // The pressed flag makes the view draw its pressed look for the lower row.
+            view.setPressed(isPressed);
+
+            willNotDrawCache = view.willNotCacheDrawing();
+            view.setWillNotCacheDrawing(false);
+            drawingCacheBackgroundColor = view.getDrawingCacheBackgroundColor();
+            view.setDrawingCacheBackgroundColor(cacheColor);
+
+            // A cache built with another background colour is discarded, so the next build uses
+            // colour 0.
+            if (drawingCacheBackgroundColor != 0) {
+                view.destroyDrawingCache();
+            }
+        } catch (Exception e) {
+            FdLog.e(TAG, e);
+            return bitmap;
+        }
+        try {
+            view.buildDrawingCache();
+            Bitmap cacheBitmap = view.getDrawingCache();
+            if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
+                // A copy is needed because destroyDrawingCache below releases the cache bitmap.
+                bitmap = Bitmap.createBitmap(cacheBitmap);
+            } else {
+                final float px = resolution;
+                FdLog.d(TAG, "mwidth: " + view.getMeasuredWidth() +
+                        "  mheight: " + view.getMeasuredHeight() +
+                        " mFixedWidth: " + measuredWidth +
+                        "  mFixedHeight: " + measuredHeight +
+                        " specWidth: " + specWidth +
+                        "  specHeight: " + specHeight +
+                        " px: " + px +
+                        "  cacheBitmap: " + cacheBitmap);
+                FdLog.e(TAG, "failed getViewBitmap(" + view + ")");
+                return null;
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        try {
+            view.destroyDrawingCache();
+
+            view.setWillNotCacheDrawing(willNotDrawCache);
+            view.setDrawingCacheBackgroundColor(drawingCacheBackgroundColor);
+        } catch (Exception e) {
+            FdLog.e(TAG, e);
+        }
+        return bitmap;
+    }
+
+    @Override
+    public void click() {
+        // Only clicks with cursor.z at 0 select a tab. cursor.x is used as a fraction of the
+        // width: with 4 tabs, x 0.6 selects tab 2.
+        if (!tabs.isEmpty() && cursor.z == 0) {
+            final int index = (int) (tabs.size() * cursor.x);
+            if (index >= 0 && index < tabs.size()) {
+                setIndex(index);
+                if (listener != null) {
+                    listener.OnTabChanged(this, this.index);
+                }
+            }
+        }
+        super.click();
+    }
+
+    public void setTextSize(float textSize) {
+        if (this.textSize != textSize) {
+            this.textSize = textSize;
+            if (tabView != null && textSize != 0) {
+                ((TextView) tabView.findViewById(R.id.title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            }
+        }
+    }
+
+    /**
+     * Values not below the tab count are ignored. Before the first mesh build only the field
+     * changes, and updateSize applies it later.
+     */
+    public void setIndex(final int index) {
+        if (this.index != index) {
+            if (index < tabs.size()) {
+                this.index = index;
+                if (indexCounts != null && indexOffsets != null) {
+                    mesh10.setIndicesCount(indexCounts[index]);
+                    mesh10.setIndicesOffset(indexOffsets[index]);
+                }
+            }
+        }
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setListener(OnTabsListener listener) {
+        this.listener = listener;
+    }
+}

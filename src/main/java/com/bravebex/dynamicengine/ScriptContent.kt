@@ -1,0 +1,5 @@
+package com.bravebex.dynamicengine
+
+data class ScriptContent (
+    val commands: List<ScriptCommand>
+)

@@ -1,0 +1,42 @@
+package com.bravebex.evry.components.socialbar
+
+import android.util.ArrayMap
+
+import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy
+import com.arellomobile.mvp.viewstate.strategy.StateStrategyType
+import com.bravebex.evry.presentation.base.BaseMoxyView
+
+/**
+ * Every method below inherits this strategy, so each view call is queued and replayed to views
+ * that attach later, keeping only its latest invocation.
+ */
+@StateStrategyType(value = AddToEndSingleStrategy::class)
+interface SocialBarView : BaseMoxyView {
+    fun setEmotion(emotion: String)
+
+    fun setRating(value: Int)
+
+    fun setCommentsCount(commentCount: Int)
+
+    fun setBookmarkState(isBookmarked: Boolean)
+
+    fun showEmotionsPopup(myReaction: String, reactions: ArrayMap<String, Int>)
+
+    fun showComments()
+
+    fun showBookmarkResult(isSuccess: Boolean)
+
+    fun shareResource()
+
+    fun showMenu()
+
+    fun showLinkingAccountsDialog()
+
+    fun showRefresh()
+
+    fun refresh()
+
+    fun showProgress()
+
+    fun hideProgress()
+}

@@ -1,0 +1,9 @@
+package com.bravebex.evry.model.data
+
+/**
+ * Vote kinds are plain strings that must match exactly, case included.
+ */
+object VoteType {
+    const val UPVOTE = "upvote"
+    const val DOWNVOTE = "downvote"
+}

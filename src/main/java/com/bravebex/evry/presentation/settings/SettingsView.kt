@@ -1,0 +1,16 @@
+package com.bravebex.evry.presentation.settings
+
+import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy
+import com.arellomobile.mvp.viewstate.strategy.StateStrategyType
+import com.bravebex.evry.presentation.base.BaseMoxyView
+
+/**
+ * Moxy keeps only the latest call of each method, replaying it when a view reattaches.
+ */
+@StateStrategyType(AddToEndSingleStrategy::class)
+interface SettingsView : BaseMoxyView {
+    fun enablePushNotifications(enable: Boolean)
+    fun showAnonymous()
+    fun showSignedIn()
+    fun showSignInDialog()
+}

@@ -1,0 +1,8 @@
+package com.bravebex.flat.events
+
+import com.bravebex.networking.pulse.services.data.ResourceModel
+
+/**
+ * Pairs the sender's fragmentTag with the resource the remove click was made on.
+ */
+class ResourceRemoveClickEvent(fragmentTag: Int, val item: ResourceModel) : FragmentEvent(fragmentTag)

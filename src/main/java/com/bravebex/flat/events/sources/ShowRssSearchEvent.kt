@@ -1,0 +1,6 @@
+package com.bravebex.flat.events.sources
+
+/**
+ * Has no fields, so receivers react to the event type alone.
+ */
+class ShowRssSearchEvent

@@ -1,0 +1,76 @@
+package com.bravebex.flat.presenters
+
+import android.os.Bundle
+import com.bravebex.flat.views.ConfirmFeedView
+import com.bravebex.networking.data.NetworkingConstants
+import com.bravebex.networking.pulse.services.data.CrawlerResourceModel
+import com.bravebex.networking.pulse.services.events.pulse.AddSourceRequestEvent
+import com.bravebex.networking.services.events.SocialAddSourceResultEvent
+import com.bravebex.networking.services.models.sources.CrawlerSourceModel
+
+class ConfirmFeedPresenter : SelectableSourcesContentPresenter<ConfirmFeedView>() {
+
+    private var requestId = 0
+    var source: CrawlerSourceModel? = null
+    var items: List<CrawlerResourceModel> = emptyList()
+
+    public override fun onStart() {
+        super.onStart()
+        view?.setItems(items)
+    }
+
+    override fun onStop() {
+        // Dropping the id means a result arriving after stop for the pending request no longer
+        // equals requestId and is ignored.
+        requestId = 0
+        super.onStop()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("source", source)
+        outState.putParcelableArrayList("items", ArrayList(items))
+    }
+
+    override fun onViewStateRestored(savedInstanceState: Bundle) {
+        source = savedInstanceState.getParcelable("source")
+        items = savedInstanceState.getParcelableArrayList<CrawlerResourceModel>("items")
+        super.onViewStateRestored(savedInstanceState)
+    }
+
+    fun onBackClick() {
+        view?.backToCreatingFeed()
+    }
+
+    fun onConfirmClick() {
+        postContainerDeckStatus()
+    }
+
+    fun onEventMainThread(event: SocialAddSourceResultEvent) {
+        // Only the result for this presenter's latest request is handled. Results for other
+        // requests are skipped.
+        if (event.getRequestIdentity() == requestId) {
+            // 1: source created, 2: creation failed
+            when (event.status) {
+                1 -> {
+                    view?.hideProgress()
+                    (event.source as? CrawlerSourceModel)?.let {
+                        view?.confirmCreatingSource(it)
+                    }
+                }
+                2 -> {
+                    view?.hideProgress()
+                    view?.failedCreatingSource()
+                }
+            }
+        }
+    }
+
+    private fun postContainerDeckStatus() {
+        view?.showProgress()
+        // Each confirm takes a fresh id, so a result from an earlier confirm cannot close the
+        // current progress.
+        requestId = NetworkingConstants.nextId.incrementAndGet()
+        source?.let { post(AddSourceRequestEvent(requestId, it)) }
+    }
+}

@@ -1,0 +1,14 @@
+package com.bravebex.networking.events;
+
+import android.os.Bundle;
+
+/**
+ * Result of a user update request; the Bundle is passed straight to the base event along with both
+ * codes.
+ */
+public class SocialUpdateUserResultEvent extends SocialBaseEvent {
+
+    public SocialUpdateUserResultEvent(int errorType, int requestId, Bundle data) {
+        super(errorType, requestId, data);
+    }
+}

@@ -1,0 +1,6 @@
+package com.bravebex.viewer.events
+
+/**
+ * Resume counterpart of the pause event, matched by the same tag.
+ */
+data class ViewerPlaybackResumeEvent(val tag: Int)

@@ -1,0 +1,122 @@
+package `in`.bravebex.presenters
+
+import android.content.Context
+import android.os.Bundle
+
+import com.example.firebaseauthentication.R
+import com.bravebex.main.BaseMvpPresenter
+import com.bravebex.networking.events.SocialUserPhonesSharingEvent
+import com.google.firebase.auth.PhoneAuthProvider
+
+import `in`.bravebex.events.FirebaseAuthCredentialEvent
+import `in`.bravebex.events.FirebaseAuthResponseEvent
+import `in`.bravebex.launcher.setProperty
+import `in`.bravebex.utils.PermissionsUtils
+import `in`.bravebex.views.PhoneCodeView
+
+class PhoneCodePresenter: BaseMvpPresenter<PhoneCodeView>(){
+    var isFriendsChecked = false
+    var verificationId: String = ""
+    var phone: String = ""
+    private var instanceStateSaved = false
+    private var enterNameFragmentPending = false
+
+    override fun onStart() {
+        super.onStart()
+        instanceStateSaved = false
+        if (enterNameFragmentPending) {
+            view?.showEnterNameFragment()
+        }
+        view?.showNumber(phone)
+        view?.setConfirmationButtonEnable(false)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        instanceStateSaved = true
+    }
+
+    fun onFriendsChecked(isChecked: Boolean) {
+        isFriendsChecked = isChecked
+    }
+
+    fun onVerifyButtonClick(code: String) {
+        view?.showProgress()
+        val credential = PhoneAuthProvider.getCredential(verificationId, code)
+        post(FirebaseAuthCredentialEvent(credential))
+    }
+
+    fun onCodeChangedBefore() {
+        view?.hideError()
+    }
+
+    fun onCodeChanged(code: String) {
+        // Verification needs exactly six characters. onStart disables the button again whenever
+        // the screen restarts.
+        view?.setConfirmationButtonEnable(code.length == 6)
+        view?.setLargeLetterSpacingEnable(code.isNotEmpty())
+    }
+
+    fun onPermissionsReceived() {
+        // skipPermissions keeps showNextStep from asking again if contacts are still not granted.
+        // The user then reaches the name screen with sharing off instead of looping on the
+        // request.
+        showNextStep(skipPermissions = true)
+    }
+
+    fun onPermissionCanceled() {
+        context?.setProperty("shareConstants", false)
+        view?.showEnterNameFragment()
+    }
+
+    fun onEventMainThread(event: FirebaseAuthResponseEvent) {
+        when (event.status) {
+            1 -> {
+                view?.hideProgress()
+                showNextStep()
+            }
+            2 -> {
+                context?.run {
+                    view?.hideProgress()
+                    view?.showError(getString(R.string.firebase_auth_wrong_code_error))
+                }
+            }
+        }
+    }
+
+    fun onEventMainThread(event: SocialUserPhonesSharingEvent) {
+        when (event.status) {
+            // Statuses 1 and 2 both advance to the name screen; other statuses are ignored.
+            1, 2 -> {
+                view?.showEnterNameFragment()
+            }
+        }
+    }
+
+
+    /**
+     * "shareConstants" becomes true only when friends is checked and contacts are granted; every
+     * other path stores false before showing the name screen. The only exception is the permission
+     * request, which defers the decision. With no context, nothing happens.
+     */
+    private fun showNextStep(skipPermissions: Boolean = false) {
+        context?.run {
+            if (isFriendsChecked) {
+                if (PermissionsUtils.isContactsGranted(this)) {
+                    setProperty("shareConstants", true)
+                    view?.showEnterNameFragment()
+                } else {
+                    if (skipPermissions) {
+                        setProperty("shareConstants", false)
+                        view?.showEnterNameFragment()
+                    } else {
+                        view?.requestPermissions()
+                    }
+                }
+            } else {
+                setProperty("shareConstants", false)
+                view?.showEnterNameFragment()
+            }
+        }
+    }
+}
