@@ -1,9 +1,16 @@
 package com.bravebex.main
 
+import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.support.v7.widget.Toolbar
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 
 import com.bravebex.infrastructure.FdLog
+import `in`.bravebex.launchers.base.R
+
+import io.michaelrocks.lightsaber.Injector
 
 // Reads the toolbar's private navigation button view via reflection
 private fun findNavButton(toolbar: Toolbar): View? {
@@ -18,4 +25,55 @@ private fun findNavButton(toolbar: Toolbar): View? {
         FdLog.e("BaseMvpFragment", e)
     }
     return null
+}
+
+/**
+ * Fragment inflating contentResId into the activity's container. When needToolbar() is true, the
+ * layout's toolbar shows getTitle() and, with needsUpButton(), an up button that acts as back and
+ * as long back on a long press.
+ */
+abstract class BaseFragment : Fragment() {
+
+    protected abstract val contentResId: Int
+
+    protected val baseActivity get() = activity as BaseActivity
+
+    val appInjector: Injector get() = baseActivity.appInjector
+
+    open fun getTitle(): CharSequence = ""
+
+    open fun needToolbar(): Boolean = false
+
+    open fun needsUpButton(): Boolean = false
+
+    /**
+     * True when the fragment handled the press itself.
+     */
+    open fun onBackPressed(): Boolean = false
+
+    open fun onLongBackPressed(): Boolean = false
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(contentResId, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (needToolbar()) {
+            view.findViewById<Toolbar>(R.id.toolbar)?.let { setupToolbar(it) }
+        }
+    }
+
+    private fun setupToolbar(toolbar: Toolbar) {
+        toolbar.title = getTitle()
+        if (needsUpButton()) {
+            toolbar.setNavigationIcon(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material)
+            toolbar.setNavigationOnClickListener {
+                if (!onBackPressed()) {
+                    activity?.onBackPressed()
+                }
+            }
+            findNavButton(toolbar)?.setOnLongClickListener { onLongBackPressed() }
+        }
+    }
 }

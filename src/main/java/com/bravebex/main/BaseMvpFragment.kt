@@ -73,7 +73,7 @@ abstract class BaseMvpFragment<K: BaseMvpView, T: BaseMvpPresenter<K>>: BaseFrag
         // The hint can arrive before the fragment is added; such an early value is not passed to
         // the presenter.
         if(isAdded) {
-            presenter.userVisibleHint = isVisibleToUser
+            presenter.setUserVisibleHint(isVisibleToUser)
         }
     }
 

@@ -132,6 +132,6 @@ abstract class BaseMvpLayout<K : BaseMvpView, T : BaseMvpLayoutPresenter<K>> : F
     }
 
     fun setHandlerTag(handlerTag: Int) {
-        presenter.setHandlerTag(handlerTag)
+        presenter.handlerTag = handlerTag
     }
 }

@@ -13,6 +13,6 @@ class EnrichableImplementation(
         // Activities that do not implement IEnrichableActivity are ignored. Only enrichable ones
         // receive the injector, at creation.
         val enrichableActivity: IEnrichableActivity? = activity as? IEnrichableActivity
-        enrichableActivity?.setAppInjector(injectorHolder.injector)
+        enrichableActivity?.appInjector = injectorHolder.injector
     }
 }

@@ -18,7 +18,7 @@ open class PaperLocalStorage(
     override fun <T : Any> setByIdentity(identity: StorageRecordIdentity, value: T) {
         // Only writes are length-checked; reads and deletes accept any identity.
         validateIdentity(identity)
-        return getBook(identity.category).write(identity.id, value)
+        getBook(identity.category).write(identity.id, value)
     }
 
     override fun removeIdentity(identity: StorageRecordIdentity) {

@@ -34,7 +34,7 @@ open class UiLocalStorage(protected val routines:IUiRoutines,
         }
     }
 
-    override fun <T : Any> getByIdentity(identity: StorageRecordIdentity, callback: (T) -> Unit) {
+    override fun <T : Any> getByIdentity(identity: StorageRecordIdentity, callback: (T?) -> Unit) {
         executorService.execute {
             try {
                 val result = realStorage.getByIdentity<T>(identity)

@@ -52,7 +52,7 @@ class SharedPrefStorage(
         return objectMapper.readValue(value, typeArg) as T
     }
 
-    override fun <T : Any> getCollection(name: String): IStorageCollection<T> {
+    override fun <T> getCollection(name: String): IStorageCollection<T> {
         val collectionContent = context
                 .getSharedPreferences(preferencesKey, Context.MODE_PRIVATE)
                 .getString(name, null)

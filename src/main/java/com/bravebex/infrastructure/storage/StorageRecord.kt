@@ -1,0 +1,3 @@
+package com.bravebex.infrastructure.storage
+
+data class StorageRecord<T>(val identity: StorageRecordIdentity, val value: T)
