@@ -19,7 +19,7 @@ class GoogleWebSearchEngine :
     )
 
     override fun isBlacklisted(url: String): Boolean {
-        val normalizedUrl = normalizeUTF8(url)
+        val normalizedUrl = url.normalizeUTF8()
         for (searchPattern in searchPatterns) {
             try {
                 if (searchPattern.matcher(normalizedUrl).matches()) {

@@ -73,13 +73,13 @@ object ResourceModelParser {
         model.contentAuthor = resourceJson.optString("author")
         model.isBookmarked = resourceJson.optBoolean("isBookmarkedByMe")
         model.totalConnectionCount = resourceJson.optInt("totalConnectionCount")
-        model.isNotSafe = resourceJson.optBoolean("notSafe")
+        model.notSafe = resourceJson.optBoolean("notSafe")
         // A source that fails to parse is dropped silently; the resource itself is still returned
         // without a provider.
         val providerRaw = resourceJson.optJSONObject("source")
         if (providerRaw != null) {
             try {
-                model.setProvider(SourceModelParser.parseSource(providerRaw))
+                model.provider = SourceModelParser.parseSource(providerRaw)
             } catch (ignored: JSONException) {
             }
         }
