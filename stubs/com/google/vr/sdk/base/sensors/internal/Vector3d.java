@@ -63,9 +63,4 @@ public class Vector3d {
     public static double dot(Vector3d a, Vector3d b) {
         return a.x * b.x + a.y * b.y + a.z * b.z;
     }
-
-    @Override
-    public String toString() {
-        return "{" + x + ", " + y + ", " + z + "}";
-    }
 }
