@@ -1,0 +1,6 @@
+package com.bravebex.dynamicengine
+
+/**
+ * Outcome of a dynamic script run: either SuccessExecutionResult or ErrorExecutionResult.
+ */
+abstract class ScriptExecutionResult
