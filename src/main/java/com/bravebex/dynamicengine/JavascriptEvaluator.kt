@@ -7,6 +7,7 @@ import org.mozilla.javascript.NativeJSON
 import org.mozilla.javascript.RhinoException
 import org.mozilla.javascript.Scriptable
 import org.mozilla.javascript.ScriptableObject
+import org.mozilla.javascript.json.JsonParser
 
 /**
  * Runs scripts with Rhino in interpreted mode (no class generation, as Android needs). Every call
@@ -56,6 +57,6 @@ class JavascriptEvaluator : IJavascriptEvaluator {
         }
 
         fun fromJson(json: JSONObject): ScriptableObject? =
-            NativeJSON.parse(Context.getCurrentContext(), scope, json.toString()) as? ScriptableObject
+            JsonParser(Context.getCurrentContext(), scope).parseValue(json.toString()) as? ScriptableObject
     }
 }
