@@ -1,5 +1,7 @@
 package com.bravebex.auth.linking
 
+import com.bravebex.flat.presenters.StubPresenter
+import com.bravebex.flat.views.StubView
 import com.bravebex.main.BaseMvpActivity
 
 class LinkAccountsActivity : BaseMvpActivity<StubView, StubPresenter>(), StubView {

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.support.v7.util.DiffUtil
 import android.support.v7.widget.LinearLayoutManager
 import com.bravebex.base.adapters.base.BaseRecyclerViewAdapter
+import com.bravebex.base.adapters.base.BaseRecyclerViewAdapter.BaseViewHolder
 import com.bravebex.evry.R
 import com.bravebex.evry.components.comparators.BaseDiffComparator
 import com.bravebex.flat.adapters.base.InfScrollRecyclerViewAdapter
@@ -46,7 +47,7 @@ open class GridResourcesAdapter(
     override fun setItems(value: MutableList<ResourceModel>) {
         // The diff runs from the current list to the new one, with header and footer counts passed
         // alongside.
-        val diff: DiffUtil.DiffResult = BaseDiffComparator.calculateDiff(diffCallback,
+        val diff: DiffUtil.DiffResult = diffCallback.calculateDiff(
                 super.getItems(),
                 value,
                 headersCount,

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.bravebex.base.adapters.base.BaseRecyclerViewAdapter
+import com.bravebex.base.adapters.base.BaseRecyclerViewAdapter.BaseViewHolder
 import com.bravebex.evry.R
 import com.bravebex.flat.utils.diffUtils.ResourceDiffCallback
 import com.bravebex.infrastructure.tools.HtmlUtils

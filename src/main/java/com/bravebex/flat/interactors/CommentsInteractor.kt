@@ -2,7 +2,7 @@ package com.bravebex.flat.interactors
 
 import android.os.Bundle
 
-import com.bravebex.flat.utils.getPayload
+import com.bravebex.flat.utils.payload
 import com.bravebex.infrastructure.FdLog
 import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.interactors.base.EventBusInteractor
@@ -58,7 +58,7 @@ class CommentsInteractor @Inject constructor(
         // resource to confirm or roll back. Results with any status other than 1 or 2 leave the
         // entry here.
         pendingComments[requestIdentity] = comment to item
-        val payloads = item.getPayload().apply {
+        val payloads = item.payload.apply {
             putString("message", comment.message)
             if (comment.emotion.isNotBlank()) {
                 putString("emoji", comment.emotion)

@@ -8,7 +8,7 @@ import com.bravebex.evry.model.system.SchedulersProvider
 import com.bravebex.flat.listeners.IResource
 import com.bravebex.flat.listeners.IResources
 import com.bravebex.flat.repositories.ResourceRepository
-import com.bravebex.flat.utils.getPayload
+import com.bravebex.flat.utils.payload
 import com.bravebex.flat.utils.queryFilterByIds
 import com.bravebex.flat.utils.updateInfo
 import com.bravebex.flat.utils.UrlUtils
@@ -138,7 +138,7 @@ class ResourcesV2Interactor @Inject constructor(
             "resourceid" to item.schemeId,
             "type" to "stop-watch",
             "allowUnauthorized" to true,
-            "payloads" to (payload ?: item.getPayload())
+            "payloads" to (payload ?: item.payload)
         )
         // Request id 0 because no response to this event is tracked.
         eventBus.post(SocialRequestEvent(12, 0, data))

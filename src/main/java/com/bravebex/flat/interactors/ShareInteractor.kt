@@ -1,7 +1,7 @@
 package com.bravebex.flat.interactors
 
 import com.bravebex.flat.listeners.IResource
-import com.bravebex.flat.utils.getPayload
+import com.bravebex.flat.utils.payload
 import com.bravebex.flat.utils.shortid.ShortId
 import com.bravebex.infrastructure.IBuildConfigWrapper
 import com.bravebex.infrastructure.events.IEventBus
@@ -42,7 +42,7 @@ class ShareInteractor @Inject constructor(
 
         val item2 = bundleOf(
                 "resourceid" to item.schemeId,
-                "resource" to item.getPayload(),
+                "resource" to item.payload,
                 "message" to message,
                 "facebook" to facebookInclude,
                 "twitter" to twitterInclude

@@ -18,13 +18,13 @@ class ProfileImageButton : BaseCompoundView {
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.layout_profile_image_button
     }
 
     override fun loadAttrs(attrs: AttributeSet) {
-        val colorActive = getColorCompat(context, R.color.profile_menu_icon_pressed)
-        val colorPressed = getColorCompat(context, R.color.profile_menu_icon)
+        val colorActive = context.getColorCompat(R.color.profile_menu_icon_pressed)
+        val colorPressed = context.getColorCompat(R.color.profile_menu_icon)
 
         context.obtainStyledAttributes(attrs, R.styleable.ProfileImageButton, 0, 0).apply styledAttrs@{
             findViewById<ImageView>(R.id.imageView).apply {
@@ -32,7 +32,7 @@ class ProfileImageButton : BaseCompoundView {
                 // addState calls decides priority.
                 val stateListDrawable = StateListDrawable().apply {
                     // 80 ms cross-fade when the view switches state.
-                    setFadeDuration(this, 80)
+                    setFadeDuration(80)
                     // Both states use the same source at attribute index 0 and differ only in the
                     // colour passed.
                     addState(STATE_ACTIVE, getDrawable(this@styledAttrs, 0, colorActive))

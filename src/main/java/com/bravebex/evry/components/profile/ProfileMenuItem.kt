@@ -23,7 +23,7 @@ class ProfileMenuItem : BaseCompoundView {
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.layout_profile_menu_item
     }
 
@@ -32,15 +32,15 @@ class ProfileMenuItem : BaseCompoundView {
      * across calls.
      */
     private val colorActive: Int
-        get() = getColorCompat(context, R.color.profile_menu_icon)
+        get() = context.getColorCompat(R.color.profile_menu_icon)
     private val colorPressed: Int
-        get() = getColorCompat(context, R.color.profile_menu_icon_pressed)
+        get() = context.getColorCompat(R.color.profile_menu_icon_pressed)
     private val colorBackgroundActive: Int
-        get() = getColorCompat(context, R.color.profile_menu_item)
+        get() = context.getColorCompat(R.color.profile_menu_item)
     private val colorBackgroundPressed: Int
-        get() = getColorCompat(context, R.color.profile_menu_item_pressed)
+        get() = context.getColorCompat(R.color.profile_menu_item_pressed)
     private val colorLeftIconBackgroundPressed: Int
-        get() = getColorCompat(context, R.color.profile_menu_left_icon_pressed)
+        get() = context.getColorCompat(R.color.profile_menu_left_icon_pressed)
     private val elevationStep: Float
         get() = resources.getDimension(R.dimen.profile_menu_item_elevation_main)
     private val titleView: TextView
@@ -52,7 +52,7 @@ class ProfileMenuItem : BaseCompoundView {
         context.obtainStyledAttributes(attrs, R.styleable.ProfileMenuItem, 0, 0).apply styledAttrs@{
             findViewById<ImageView>(R.id.iconImageView).apply {
                 val stateListDrawable = StateListDrawable().apply {
-                    setFadeDuration(this, 80)
+                    setFadeDuration(80)
                     addState(STATE_ACTIVE, getDrawable(this@styledAttrs, 0, colorActive))
                     // The pressed icon takes the left-icon background colour, not colorPressed.
                     addState(STATE_PRESSED, getDrawable(this@styledAttrs, 0, colorLeftIconBackgroundPressed))
@@ -66,7 +66,7 @@ class ProfileMenuItem : BaseCompoundView {
             }
             findViewById<ImageView>(R.id.itemBackgroundImageView).apply {
                 val stateListDrawable = StateListDrawable().apply {
-                    setFadeDuration(this, 80)
+                    setFadeDuration(80)
                     addState(STATE_ACTIVE, getDrawable(R.drawable.shape_profile_item, colorBackgroundActive))
                     addState(STATE_PRESSED, getDrawable(R.drawable.shape_profile_item, colorBackgroundPressed))
                 }
@@ -84,7 +84,7 @@ class ProfileMenuItem : BaseCompoundView {
             }
             findViewById<ImageView>(R.id.arrowImageView).apply {
                 val stateListDrawable = StateListDrawable().apply {
-                    setFadeDuration(this, 80)
+                    setFadeDuration(80)
                     addState(STATE_ACTIVE, getDrawable(R.drawable.ic_profile_arrow, colorActive))
                     addState(STATE_PRESSED, getDrawable(R.drawable.ic_profile_arrow, colorPressed))
                 }

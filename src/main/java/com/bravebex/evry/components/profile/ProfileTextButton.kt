@@ -20,7 +20,7 @@ class ProfileTextButton : BaseCompoundView {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    override fun getLayoutId(): Int = R.layout.layout_profile_text_button
+    override val layoutId: Int get() = R.layout.layout_profile_text_button
 
     override fun loadAttrs(attrs: AttributeSet) {
         val titleColorNormal = context.getColorCompat(R.color.colorPrimary)

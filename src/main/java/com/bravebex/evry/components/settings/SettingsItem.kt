@@ -24,7 +24,7 @@ open class SettingsItem : BaseCompoundView {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    override fun getLayoutId(): Int = R.layout.layout_settings_item
+    override val layoutId: Int get() = R.layout.layout_settings_item
 
     override fun loadAttrs(attrs: AttributeSet) {
         val colorNormal = context.getColorCompat(R.color.textColorPrimary)

@@ -71,7 +71,7 @@ class SocialBarLayout : BaseMoxyFrameLayout, SocialBarView {
     @ProvidePresenter
     fun providePresenter(): SocialBarPresenter {
         // The presenter comes from the application injector rather than being built here.
-        return getAppInjector().getInstance(SocialBarPresenter::class)
+        return appInjector.getInstance(SocialBarPresenter::class)
     }
 
     /**

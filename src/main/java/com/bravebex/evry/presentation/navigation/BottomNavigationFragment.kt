@@ -236,12 +236,12 @@ class BottomNavigationFragment : BaseMoxyFragment(), TabLayout.OnTabSelectedList
             // Tabs with custom views are tinted through their own icon views
             if (index == Screens.tabs.indexOf("BROWSER_TABS")) {
                 requireView().findViewById<ImageView>(R.id.browserTabsCounterImageView)
-                        ?.setColorFilter(getColorCompat(context, colorRes), PorterDuff.Mode.SRC_IN)
+                        ?.setColorFilter(context.getColorCompat(colorRes), PorterDuff.Mode.SRC_IN)
             } else if (index == Screens.tabs.indexOf("NOTIFICATIONS")) {
                 requireView().findViewById<ImageView>(R.id.notificationsIconImageView)
-                        ?.setColorFilter(getColorCompat(context, colorRes), PorterDuff.Mode.SRC_IN)
+                        ?.setColorFilter(context.getColorCompat(colorRes), PorterDuff.Mode.SRC_IN)
             } else {
-                it.icon?.setColorFilter(getColorCompat(context, colorRes), PorterDuff.Mode.SRC_IN)
+                it.icon?.setColorFilter(context.getColorCompat(colorRes), PorterDuff.Mode.SRC_IN)
             }
         }
     }

@@ -19,15 +19,15 @@ class PermissionsFragment : BaseMoxyFragment(), PermissionsView {
     // The presenter is created through this method, so it comes from the app injector with its
     // constructor dependencies resolved.
     @ProvidePresenter
-    fun providePresenter(): PermissionsPresenter = getAppInjector().getInstance()
+    fun providePresenter(): PermissionsPresenter = appInjector.getInstance()
 
-    override fun getContentResId(): Int = R.layout.fragment_permissions
+    override val contentResId: Int get() = R.layout.fragment_permissions
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Members are injected only once the view exists, so injected fields must not be used
         // earlier in the lifecycle.
-        getAppInjector().injectMembers(this)
+        appInjector.injectMembers(this)
         backButton.setOnClickListener { presenter.onBack() }
         permissionStorageItem.setOnClickListener { presenter.permissionStorageItemClick() }
         permissionContactsItem.setOnClickListener { presenter.permissionContactsItemClick() }

@@ -23,7 +23,7 @@ class QuickAddDeckSourceDomainSourcesFragment : BaseMoxyFragment(), QuickAddDeck
     @InjectPresenter
     lateinit var presenter: QuickAddDeckSourceDomainSourcesPresenter
 
-    private val contentResId = R.layout.fragment_quick_add_deck_source_domain_sources
+    override val contentResId = R.layout.fragment_quick_add_deck_source_domain_sources
 
     /**
      * The title is read on first use and throws if the arguments lack it, so build the arguments
@@ -45,7 +45,6 @@ class QuickAddDeckSourceDomainSourcesFragment : BaseMoxyFragment(), QuickAddDeck
 
     private lateinit var adapter: SourcesAdapter
 
-    override fun getContentResId(): Int = contentResId
 
     /**
      * Each appInjector.getInstance() call takes its type from the matching constructor parameter,

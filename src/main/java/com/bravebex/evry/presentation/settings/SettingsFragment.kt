@@ -38,7 +38,7 @@ class SettingsFragment : BaseMoxyFragment(), SettingsView {
         return appInjector.getInstance(SettingsPresenter::class)
     }
 
-    override fun getContentResId(): Int {
+    override val contentResId: Int get() {
         return R.layout.fragment_settings
     }
 

@@ -49,7 +49,7 @@ class BrowserTabsPagerFragment: BaseMoxyFragment(), ViewPager.OnPageChangeListen
     @ColorRes
     private val incognitoFabIconColor = R.color.colorSecondary
 
-    override fun getContentResId() = layoutRes
+    override val contentResId get() = layoutRes
 
     @ProvidePresenter
     fun providePresenter() = appInjector.getInstance(BrowserTabsPagerPresenter::class)

@@ -49,14 +49,14 @@ class SourceViewHolder(
             // Holders are reused, so both branches set every colour and the check box drawable.
             // Dropping one setter would carry the not-safe styling into a normal row.
             if(sourceItem.sourceInfo.notSafe){
-                itemView.setBackgroundColor(getColorCompat(context, R.color.colorNSWFSourceBackground))
-                view.findViewById<TextView>(R.id.sourceTitle).setTextColor(getColorCompat(context, R.color.textColorWhite))
-                view.findViewById<TextView>(R.id.sourceSubTitle).setTextColor(getColorCompat(context, R.color.textColorWhite))
+                itemView.setBackgroundColor(context.getColorCompat(R.color.colorNSWFSourceBackground))
+                view.findViewById<TextView>(R.id.sourceTitle).setTextColor(context.getColorCompat(R.color.textColorWhite))
+                view.findViewById<TextView>(R.id.sourceSubTitle).setTextColor(context.getColorCompat(R.color.textColorWhite))
                 view.findViewById<AppCompatCheckBox>(R.id.addSourceCheckBox).setButtonDrawable(ContextCompat.getDrawable(context,R.drawable.selector_circle_checkbox_black))
             } else {
-                itemView.setBackgroundColor(getColorCompat(context, R.color.colorPrimary))
-                view.findViewById<TextView>(R.id.sourceTitle).setTextColor(getColorCompat(context, R.color.textColorPrimary))
-                view.findViewById<TextView>(R.id.sourceSubTitle).setTextColor(getColorCompat(context, R.color.textColorSecondary))
+                itemView.setBackgroundColor(context.getColorCompat(R.color.colorPrimary))
+                view.findViewById<TextView>(R.id.sourceTitle).setTextColor(context.getColorCompat(R.color.textColorPrimary))
+                view.findViewById<TextView>(R.id.sourceSubTitle).setTextColor(context.getColorCompat(R.color.textColorSecondary))
                 view.findViewById<AppCompatCheckBox>(R.id.addSourceCheckBox).setButtonDrawable(ContextCompat.getDrawable(context,R.drawable.selector_circle_checkbox))
             }
 

@@ -22,7 +22,7 @@ abstract class BaseRemoteSearchListFragment <T : BaseRemoteSearchListView> :
     SearchFragmentAdapter.QueryObserver,
     BaseRemoteSearchListView {
 
-    override fun getContentResId(): Int = R.layout.fragment_search_result_list
+    override val contentResId: Int get() = R.layout.fragment_search_result_list
 
     open fun getAdapterLayoutManager(): LinearLayoutManager =
         LinearLayoutManager(context)

@@ -1,0 +1,14 @@
+package com.bravebex.authentication.facebook.views
+
+import com.bravebex.main.BaseMvpView
+
+/**
+ * The Facebook login steps shared by sign-in and linking.
+ */
+interface FacebookBaseView : BaseMvpView {
+    fun showFacebookPublishLogin(permissions: MutableList<String>)
+    fun showFacebookReadLogin(permissions: MutableList<String>)
+    fun logoutFromFacebook()
+    fun showRetry()
+    fun showRetryWithError(error: String)
+}

@@ -1,0 +1,5 @@
+package com.bravebex.authentication.facebook.views
+
+interface LoginFacebookView : FacebookBaseView {
+    fun finishActivity()
+}
