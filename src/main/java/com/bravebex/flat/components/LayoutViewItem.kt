@@ -15,7 +15,7 @@ class LayoutViewItem(
   /**
    * Read once per instance at construction.
    */
-  override val viewType: Short = IRecyclerViewItem.nextType
+  override val viewType: Short = IRecyclerViewItem.getNextType()
 
   override fun createViewHolder(parent: ViewGroup): BaseRecyclerViewAdapter.BaseViewHolder {
     // attachToRoot is false because RecyclerView adds the view itself.

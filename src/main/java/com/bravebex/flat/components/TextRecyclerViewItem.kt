@@ -22,7 +22,7 @@ class TextRecyclerViewItem(@StringRes var textResId: Int,
     /**
      * Assigned once for each instance when it is constructed.
      */
-    override val viewType: Short = IRecyclerViewItem.nextType
+    override val viewType: Short = IRecyclerViewItem.getNextType()
     var getLayoutParamsListener: ((View) -> Unit)? = null
     var onClickListener: (() -> Unit)? = null
 

@@ -248,7 +248,7 @@ class AddSourcesDialogFragment : DialogFragmentWithContext() {
              * Assigned once when the companion initializes, so every footer instance reports the
              * same view type.
              */
-            val type : Short = IRecyclerViewItem.nextType
+            val type : Short = IRecyclerViewItem.getNextType()
         }
     }
 }

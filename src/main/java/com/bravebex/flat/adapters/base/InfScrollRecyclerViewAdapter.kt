@@ -113,7 +113,7 @@ abstract class InfScrollRecyclerViewAdapter<T>(
     }
 
     fun dispatchUpdates(items: List<T>, diffs: DiffUtil.DiffResult) {
-        super.setItems(items)
+        super.items = items
         diffs.dispatchUpdatesTo(this)
         isLoading = false
         // hasMore is read after the new items are stored, so the button compares the new size with
@@ -121,14 +121,10 @@ abstract class InfScrollRecyclerViewAdapter<T>(
         visibleMoreButton = hasMore
     }
 
-    override fun setItems(value: List<T>) {
-        super.setItems(value)
+    override var items: List<T> get() = super.items; set(value) {
+        super.items = value
         isLoading = false
         visibleMoreButton = hasMore
-    }
-
-    override fun getItems(): List<T> {
-        return super.getItems()
     }
 
     // Finds the last visible position for linear, grid and staggered grid layouts

@@ -45,15 +45,11 @@ abstract class LoadingRecyclerViewAdapter<T>(
             }
         }
 
-    override fun setItems(value: List<T>) {
-        super.setItems(value)
+    override var items: List<T> get() = super.items; set(value) {
+        super.items = value
         isContentLoading = false
         // An empty list shows the empty footer, and the loading footer is cleared either way.
         isEmpty = value.isEmpty()
-    }
-
-    override fun getItems(): List<T> {
-        return super.getItems()
     }
 
     private val footerViewTypes = HashSet<Short>()

@@ -12,13 +12,13 @@ import com.bravebex.flat.adapters.base.InfScrollRecyclerViewAdapter
  */
 abstract class BaseRemoteSearchListAdapter<T : Any> :
     InfScrollRecyclerViewAdapter<T>(
-        placeholderLayoutId = R.layout.layout_no_results_found
+        emptyLayoutId = R.layout.layout_no_results_found
     ) {
     /**
      * viewType is ignored: all rows share one layout and a plain BaseViewHolder.
      */
     override fun createItemViewHolder(parent: ViewGroup, viewType: Short): BaseRecyclerViewAdapter.BaseViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(getItemLayoutId(), parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(itemLayoutId, parent, false)
         return BaseRecyclerViewAdapter.BaseViewHolder(view)
     }
 
@@ -26,5 +26,5 @@ abstract class BaseRemoteSearchListAdapter<T : Any> :
         const val IMAGE_PLACEHOLDER: String = "~IMAGE_PLACEHOLDER~"
     }
 
-    abstract fun getItemLayoutId(): Int
+    abstract val itemLayoutId: Int
 }

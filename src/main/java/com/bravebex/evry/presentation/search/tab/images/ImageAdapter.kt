@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.layout_image_search_item.view.*
 
 class ImageAdapter(
         var onOpenLinkListener: (link: String) -> Unit
-) : BaseRemoteSearchListAdapter() {
+) : BaseRemoteSearchListAdapter<ImageSearchResult>() {
     // Header and footer counts must match those passed to the diff, so the layout is fixed here
     // rather than chosen per item.
     override val itemLayoutId: Int = R.layout.layout_image_search_item

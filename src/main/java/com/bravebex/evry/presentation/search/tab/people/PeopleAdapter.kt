@@ -19,25 +19,21 @@ class PeopleAdapter(var onItemClickListener: (String) -> Unit) : BaseRemoteSearc
     private val layoutId = R.layout.layout_search_profile_item
     private val comparator = PeopleComparator()
 
-    override fun getItemLayoutId(): Int {
+    override val itemLayoutId: Int get() {
         return layoutId
     }
 
-    override fun getItems(): List<UserV2> {
-        return super.getItems()
-    }
-
-    override fun setItems(value: List<UserV2>) {
+    override var items: List<UserV2> get() = super.items; set(value) {
         // The diff is taken against the current list, with header and footer counts given so
         // changed rows map to adapter positions offset by the headers.
-        val result = comparator.calculateDiff(super.getItems(), value, headersCount, footersCount)
+        val result = comparator.calculateDiff(super.items, value, headersCount, footersCount)
         // Stores a copy, so later changes to the caller's list do not alter what the adapter
         // shows.
         dispatchUpdates(ArrayList(value), result)
     }
 
     override fun bindItem(holder: BaseRecyclerViewAdapter.BaseViewHolder, position: Int) {
-        with(getItems()[position]) {
+        with(items[position]) {
             // A click hands the listener the user's id, not the adapter position.
             onItemClickListener.let { listener ->
                 holder.itemView.setOnClickListener { listener(id) }

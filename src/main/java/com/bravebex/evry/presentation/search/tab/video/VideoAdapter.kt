@@ -13,7 +13,7 @@ import java.net.URL
 
 class VideoAdapter(
         var onOpenLinkListener: (String) -> Unit
-) : BaseRemoteSearchListAdapter() {
+) : BaseRemoteSearchListAdapter<VideoSearchResult>() {
 
     private val comparator = VideoComparator()
 
@@ -21,14 +21,10 @@ class VideoAdapter(
     override val itemLayoutId: Int = R.layout.layout_search_video_item
 
 
-    override fun getItems(): List<VideoSearchResult> {
-        return super.getItems()
-    }
-
-    override fun setItems(value: List<VideoSearchResult>) {
+    override var items: List<VideoSearchResult> get() = super.items; set(value) {
         // The diff is taken against the current items before they are replaced; the header and
         // footer counts offset the positions.
-        val diffResult = comparator.calculateDiff(super.getItems(), value, headersCount, footersCount)
+        val diffResult = comparator.calculateDiff(super.items, value, headersCount, footersCount)
 
         // A copy is stored, so later changes to the caller's list do not reach the adapter.
         dispatchUpdates(ArrayList(value), diffResult)
