@@ -93,8 +93,8 @@ import com.bravebex.flat.interactors.DeckListsInteractor$ConstructorProvider;
 import com.bravebex.flat.interactors.FacebookInteractor$ConstructorProvider;
 import com.bravebex.flat.interactors.FeedInteractor$ConstructorProvider;
 import com.bravebex.flat.interactors.BravebexSourceInteractor$ConstructorProvider;
-import com.bravebex.flat.interactors.MyDecksInteractor$ConstructorProvider;
-import com.bravebex.flat.interactors.ReactionsInteractor$ConstructorProvider;
+import com.bravebex.flat.interactors.MyDecksInteractor;
+import com.bravebex.flat.interactors.ReactionsInteractor;
 import com.bravebex.flat.interactors.ReadabilityInteractor$ConstructorProvider;
 import com.bravebex.flat.interactors.RelationshipInteractor$ConstructorProvider;
 import com.bravebex.flat.interactors.ResourcesV2Interactor$ConstructorProvider;
@@ -106,8 +106,8 @@ import com.bravebex.flat.interactors.SourceListsInteractor$ConstructorProvider;
 import com.bravebex.flat.interactors.TwitterInteractor$ConstructorProvider;
 import com.bravebex.flat.interactors.VideoQualityInteractor$ConstructorProvider;
 import com.bravebex.flat.presenters.AllCategoriesPresenter$ConstructorProvider;
-import com.bravebex.flat.presenters.AllPublicDecksPresenter$ConstructorProvider;
-import com.bravebex.flat.presenters.AllSourcesPresenter$ConstructorProvider;
+import com.bravebex.flat.presenters.AllPublicDecksPresenter;
+import com.bravebex.flat.presenters.AllSourcesPresenter;
 import com.bravebex.flat.presenters.CategoryInterestsPresenter$ConstructorProvider;
 import com.bravebex.flat.presenters.CommentsTimelinePresenter$ConstructorProvider;
 import com.bravebex.flat.presenters.ConfirmDeckPresenter$ConstructorProvider;
@@ -120,8 +120,8 @@ import com.bravebex.flat.presenters.FlatBasePresenter$ConstructorProvider;
 import com.bravebex.flat.presenters.FlatPresenter$ConstructorProvider;
 import com.bravebex.flat.presenters.MessageInputPresenter$ConstructorProvider;
 import com.bravebex.flat.presenters.MyUserInfoPresenter$ConstructorProvider;
-import com.bravebex.flat.presenters.OtherUserInfoPresenter$ConstructorProvider;
-import com.bravebex.flat.presenters.PlayerActivityPresenter$ConstructorProvider;
+import com.bravebex.flat.presenters.OtherUserInfoPresenter;
+import com.bravebex.flat.presenters.PlayerActivityPresenter;
 import com.bravebex.flat.presenters.PlayerPresenter$ConstructorProvider;
 import com.bravebex.flat.presenters.PrivateSavesPresenter$ConstructorProvider;
 import com.bravebex.flat.presenters.ProfilePresenter$ConstructorProvider;
@@ -139,7 +139,7 @@ import com.bravebex.flat.presenters.TopSourcesAndDecksPresenter$ConstructorProvi
 import com.bravebex.flat.presenters.dialogs.SourcePreviewPresenter$ConstructorProvider;
 import com.bravebex.flat.repositories.ProfilesRepository$ConstructorProvider;
 import com.bravebex.flat.repositories.ResourceRepository$ConstructorProvider;
-import com.bravebex.flat.utils.ActionTrackerEventCatcher$ConstructorProvider;
+import com.bravebex.flat.utils.ActionTrackerEventCatcher;
 import com.bravebex.fulldiveauth.interactors.BravebexAuthInteractor$ConstructorProvider;
 import com.bravebex.fulldiveauth.preferences.BravebexAuthenticationTokenHolder$ConstructorProvider;
 import com.bravebex.interactors.DisposableObjectStorageInteractor$ConstructorProvider;
@@ -204,7 +204,7 @@ public class InjectorConfigurator$java$lang$Void implements InjectorConfigurator
         injector.registerProvider(KeyRegistry.key67, new SettingsPresenter$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key68, new CommentsInputPresenter$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key69, new BravebexAuthenticationTokenHolder$ConstructorProvider(injector));
-        injector.registerProvider(KeyRegistry.key70, new ActionTrackerEventCatcher$ConstructorProvider(injector));
+        injector.registerProvider(KeyRegistry.key70, new ActionTrackerEventCatcher.ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key71, new UpgradeAppPresenter$ConstructorProvider(injector));
         // None of the repositories from key72 to key86 are wrapped in SingletonProvider, unlike
         // ProfilesRepository and ResourceRepository at key46 and key47.
@@ -268,7 +268,7 @@ public class InjectorConfigurator$java$lang$Void implements InjectorConfigurator
         injector.registerProvider(KeyRegistry.key123, new VideoQualityInteractor$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key124, new RelationshipInteractor$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key125, new SearchPeopleInteractor$ConstructorProvider(injector));
-        injector.registerProvider(KeyRegistry.key126, new MyDecksInteractor$ConstructorProvider(injector));
+        injector.registerProvider(KeyRegistry.key126, new MyDecksInteractor.ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key127, new FacebookInteractor$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key128, new ShareInteractor$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key129, new DeckListsInteractor$ConstructorProvider(injector));
@@ -279,7 +279,7 @@ public class InjectorConfigurator$java$lang$Void implements InjectorConfigurator
         injector.registerProvider(KeyRegistry.key132, new RssSourceInteractor$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key133, new BookmarkInteractor$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key134, new ResourcesV2Interactor$ConstructorProvider(injector));
-        injector.registerProvider(KeyRegistry.key135, new ReactionsInteractor$ConstructorProvider(injector));
+        injector.registerProvider(KeyRegistry.key135, new ReactionsInteractor.ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key136, new SourceListsInteractor$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key137, new BravebexSourceInteractor$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key138, new BottomNavigationPresenter$ConstructorProvider(injector));
@@ -310,7 +310,7 @@ public class InjectorConfigurator$java$lang$Void implements InjectorConfigurator
         injector.registerProvider(KeyRegistry.key161, new MyUserInfoPresenter$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key162, new CategoryInterestsPresenter$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key163, new PlayerPresenter$ConstructorProvider(injector));
-        injector.registerProvider(KeyRegistry.key164, new AllPublicDecksPresenter$ConstructorProvider(injector));
+        injector.registerProvider(KeyRegistry.key164, new AllPublicDecksPresenter.ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key165, new ProfilePresenter$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key166, new ConfirmDeckPresenter$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key167, new TopSourcesAndDecksPresenter$ConstructorProvider(injector));
@@ -323,8 +323,8 @@ public class InjectorConfigurator$java$lang$Void implements InjectorConfigurator
         injector.registerProvider(KeyRegistry.key174, new SplashPresenter$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key175, new CreateFeedPresenter$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key176, new RssSearchPresenter$ConstructorProvider(injector));
-        injector.registerProvider(KeyRegistry.key177, new AllSourcesPresenter$ConstructorProvider(injector));
-        injector.registerProvider(KeyRegistry.key178, new PlayerActivityPresenter$ConstructorProvider(injector));
+        injector.registerProvider(KeyRegistry.key177, new AllSourcesPresenter.ConstructorProvider(injector));
+        injector.registerProvider(KeyRegistry.key178, new PlayerActivityPresenter.ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key179, new DeckPreviewPresenter$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key180, new FlatBasePresenter$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key181, new EditDivePresenter$ConstructorProvider(injector));
@@ -332,7 +332,7 @@ public class InjectorConfigurator$java$lang$Void implements InjectorConfigurator
         injector.registerProvider(KeyRegistry.key183, new SourceSearchPresenter$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key184, new ReportCrawlerSourcePresenter$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key185, new CommentsTimelinePresenter$ConstructorProvider(injector));
-        injector.registerProvider(KeyRegistry.key186, new OtherUserInfoPresenter$ConstructorProvider(injector));
+        injector.registerProvider(KeyRegistry.key186, new OtherUserInfoPresenter.ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key187, new ResourceConnectionsPresenter$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key188, new PrivateSavesPresenter$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key189, new AllCategoriesPresenter$ConstructorProvider(injector));

@@ -56,7 +56,7 @@ class ActionTrackerEventCatcher @Inject constructor(
     /**
      * Builds the catcher from the two registry keys, then applies member injection to it.
      */
-    open class ConstructorProvider(injector: Injector) : AbstractInjectingProvider<ActionTrackerEventCatcher>(injector) {
+    open class ConstructorProvider(injector: Injector) : AbstractInjectingProvider(injector) {
         override fun getWithInjector(injector: Injector): ActionTrackerEventCatcher {
             return ActionTrackerEventCatcher(injector.getInstance(KeyRegistry.key8),
                                              injector.getInstance(KeyRegistry.key17))

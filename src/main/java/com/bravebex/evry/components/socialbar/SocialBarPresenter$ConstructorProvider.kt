@@ -8,7 +8,7 @@ import io.michaelrocks.lightsaber.Injector
 import io.michaelrocks.lightsaber.KeyRegistry
 import io.michaelrocks.lightsaber.internal.AbstractInjectingProvider
 
-class `SocialBarPresenter$ConstructorProvider` : AbstractInjectingProvider<Any> {
+class `SocialBarPresenter$ConstructorProvider` : AbstractInjectingProvider {
   constructor(injector: Injector) : super(injector)
 
   public override fun getWithInjector(injector: Injector): Any {

@@ -20,11 +20,9 @@ import ru.terrakok.cicerone.commands.Replace
  */
 class QuickAddDeckFragmentNavigator(fragmentManager: FragmentManager,
                                     containerId: Int,
-                                    private val parentNavigationProvider: NavigationProvider,
+                                    override val parentNavigationProvider: NavigationProvider,
                                     private val onDismissCallback: () -> Unit)
     : BaseFragmentNavigator(fragmentManager, containerId) {
-
-    override fun getParentNavigationProvider(): NavigationProvider = parentNavigationProvider
 
     /**
      * Create Fragment for next local screen.
@@ -37,7 +35,7 @@ class QuickAddDeckFragmentNavigator(fragmentManager: FragmentManager,
 
         "QUICK_ADD_DECK_SOURCE_DOMAIN_SOURCES" -> QuickAddDeckSourceDomainSourcesFragment.newInstance(data as Bundle)
         "SOURCES" -> SourcesFragment.newInstance(data as Bundle)
-        else -> parentNavigationProvider.navigator.createFragment(screenKey, data)
+        else -> parentNavigationProvider.getNavigator().createFragment(screenKey, data)
     }
 
     override fun applyCommand(command: Command) {
@@ -46,7 +44,7 @@ class QuickAddDeckFragmentNavigator(fragmentManager: FragmentManager,
             // and returns before super, so it never opens in this container.
             when (getCommandScreenKey(command)) {
                 "CREATE_DECK" -> {
-                    parentNavigationProvider.navigator.applyCommand(command)
+                    parentNavigationProvider.getNavigator().applyCommand(command)
                     return
                 }
             }
@@ -68,7 +66,7 @@ class QuickAddDeckFragmentNavigator(fragmentManager: FragmentManager,
      * Exit is passed to the parent navigator rather than popping this container.
      */
     override fun exit() {
-        parentNavigationProvider.navigator.exit()
+        parentNavigationProvider.getNavigator().exit()
     }
 
 }

@@ -1,0 +1,22 @@
+package com.bravebex.auth.interactors
+
+import com.bravebex.infrastructure.events.IEventBus
+import io.michaelrocks.lightsaber.Injector
+import io.michaelrocks.lightsaber.KeyRegistry
+import io.michaelrocks.lightsaber.internal.AbstractInjectingProvider
+
+class `UpdateProfileInteractor$ConstructorProvider`(injector: Injector) : AbstractInjectingProvider(injector) {
+
+    /**
+     * Constructor arguments are resolved by key in constructor order; members are injected after
+     * construction.
+     */
+    override fun getWithInjector(injector: Injector): Any {
+        val instance = UpdateProfileInteractor(
+            injector.getInstance(KeyRegistry.key8) as IEventBus,
+            injector.getInstance(KeyRegistry.key115) as ProfileInteractor
+        )
+        injector.injectMembers(instance)
+        return instance
+    }
+}

@@ -1,0 +1,24 @@
+package com.bravebex.evry.model.interactors
+
+import com.bravebex.evry.model.data.repositories.CommentsRepository
+import com.bravebex.evry.model.system.SchedulersProvider
+import io.michaelrocks.lightsaber.Injector
+import io.michaelrocks.lightsaber.KeyRegistry
+import io.michaelrocks.lightsaber.internal.AbstractInjectingProvider
+
+class `CommentsInteractor$ConstructorProvider`(injector: Injector) : AbstractInjectingProvider(injector) {
+
+    /**
+     * Constructor arguments are resolved by key in constructor order; members are injected after
+     * construction.
+     */
+    override fun getWithInjector(injector: Injector): Any {
+        val instance = CommentsInteractor(
+            injector.getInstance(KeyRegistry.key6) as SchedulersProvider,
+            injector.getInstance(KeyRegistry.key78) as CommentsRepository,
+            injector.getInstance(KeyRegistry.key97) as ResourcesInteractor
+        )
+        injector.injectMembers(instance)
+        return instance
+    }
+}

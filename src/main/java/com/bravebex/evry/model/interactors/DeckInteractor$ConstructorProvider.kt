@@ -1,0 +1,24 @@
+package com.bravebex.evry.model.interactors
+
+import com.bravebex.evry.model.data.repositories.DeckRepository
+import com.bravebex.evry.model.system.SchedulersProvider
+import io.michaelrocks.lightsaber.Injector
+import io.michaelrocks.lightsaber.KeyRegistry
+import io.michaelrocks.lightsaber.internal.AbstractInjectingProvider
+
+class `DeckInteractor$ConstructorProvider`(injector: Injector) : AbstractInjectingProvider(injector) {
+
+    /**
+     * Constructor arguments are resolved by key in constructor order; members are injected after
+     * construction.
+     */
+    override fun getWithInjector(injector: Injector): Any {
+        val instance = DeckInteractor(
+            injector.getInstance(KeyRegistry.key6) as SchedulersProvider,
+            injector.getInstance(KeyRegistry.key97) as ResourcesInteractor,
+            injector.getInstance(KeyRegistry.key75) as DeckRepository
+        )
+        injector.injectMembers(instance)
+        return instance
+    }
+}

@@ -1,0 +1,23 @@
+package com.bravebex.evry.model.interactors
+
+import com.bravebex.evry.model.data.repositories.SourceRepository
+import com.bravebex.evry.model.system.SchedulersProvider
+import io.michaelrocks.lightsaber.Injector
+import io.michaelrocks.lightsaber.KeyRegistry
+import io.michaelrocks.lightsaber.internal.AbstractInjectingProvider
+
+class `SourceInteractor$ConstructorProvider`(injector: Injector) : AbstractInjectingProvider(injector) {
+
+    /**
+     * Constructor arguments are resolved by key in constructor order; members are injected after
+     * construction.
+     */
+    override fun getWithInjector(injector: Injector): Any {
+        val instance = SourceInteractor(
+            injector.getInstance(KeyRegistry.key6) as SchedulersProvider,
+            injector.getInstance(KeyRegistry.key82) as SourceRepository
+        )
+        injector.injectMembers(instance)
+        return instance
+    }
+}

@@ -1,0 +1,21 @@
+package com.bravebex.flat.interactors
+
+import com.bravebex.infrastructure.events.IEventBus
+import io.michaelrocks.lightsaber.Injector
+import io.michaelrocks.lightsaber.KeyRegistry
+import io.michaelrocks.lightsaber.internal.AbstractInjectingProvider
+
+class `ReadabilityInteractor$ConstructorProvider`(injector: Injector) : AbstractInjectingProvider(injector) {
+
+    /**
+     * Constructor arguments are resolved by key in constructor order; members are injected after
+     * construction.
+     */
+    override fun getWithInjector(injector: Injector): Any {
+        val instance = ReadabilityInteractor(
+            injector.getInstance(KeyRegistry.key8) as IEventBus
+        )
+        injector.injectMembers(instance)
+        return instance
+    }
+}
