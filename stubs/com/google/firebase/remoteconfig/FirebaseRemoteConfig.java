@@ -53,6 +53,12 @@ public class FirebaseRemoteConfig {
             while (event != XmlPullParser.END_DOCUMENT) {
                 if (event == XmlPullParser.START_TAG) {
                     tag = parser.getName();
+                    // An element without text, such as <value></value>, stands for "".
+                    if ("key".equals(tag)) {
+                        key = "";
+                    } else if ("value".equals(tag)) {
+                        value = "";
+                    }
                 } else if (event == XmlPullParser.END_TAG) {
                     if ("entry".equals(parser.getName())) {
                         if (key != null && value != null) {
