@@ -11,12 +11,4 @@ public class ANError extends Exception {
         this.errorCode = errorCode;
         this.errorDetail = errorDetail;
     }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorDetail() {
-        return errorDetail;
-    }
 }

@@ -15,12 +15,4 @@ public class PhoneAuthCredential extends AuthCredential {
     public String getProvider() {
         return PhoneAuthProvider.PROVIDER_ID;
     }
-
-    public String getSmsCode() {
-        return smsCode;
-    }
-
-    String getVerificationId() {
-        return verificationId;
-    }
 }

@@ -26,8 +26,4 @@ public class Fabric {
         }
         return singleton;
     }
-
-    public List<Kit> getKits() {
-        return kits;
-    }
 }
