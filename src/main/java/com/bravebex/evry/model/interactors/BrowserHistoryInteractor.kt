@@ -14,7 +14,7 @@ import javax.inject.Inject
 class BrowserHistoryInteractor @Inject constructor (private val browserHistoryRepository: BrowserHistoryRepository,
                                                     private val schedulers: SchedulersProvider) {
     fun getBrowserHistories(): LiveData<PagedList<BrowserHistory>> {
-        return browserHistoryRepository.getBrowserHistories()
+        return browserHistoryRepository.browserHistories
     }
 
     fun deleteAll(): Completable {

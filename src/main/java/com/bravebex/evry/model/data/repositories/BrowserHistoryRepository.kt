@@ -71,7 +71,7 @@ class BrowserHistoryRepository @Inject constructor(
     }
 
     fun getCount(): Single<Int> = Single.fromCallable {
-        browserHistoryDao.count
+        browserHistoryDao.getCount()
     }
 
     companion object {
