@@ -196,7 +196,7 @@ public class ResourceSocialInfoDao_Impl implements ResourceSocialInfoDao {
     try {
       // The whole list is written in one transaction. A failure part way rolls back the items
       // already written. An empty list commits with no change.
-      __insertionAdapterOfResourceSocialInfo_1.insert(info);
+      __insertionAdapterOfResourceSocialInfo_1.insert((List) info);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -180,7 +180,7 @@ public class ResourceStatsDao_Impl implements ResourceStatsDao {
     try {
       // One transaction covers the whole list. If one item fails, none are kept. An empty list
       // changes nothing.
-      __insertionAdapterOfResourceStats_1.insert(info);
+      __insertionAdapterOfResourceStats_1.insert((List) info);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
