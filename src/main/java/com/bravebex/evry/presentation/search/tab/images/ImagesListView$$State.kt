@@ -11,7 +11,7 @@ import com.bravebex.evry.model.data.remote.data.result.ImageSearchResult
  * Records every call as a command in mViewCommands so that a view attaching later (for example
  * after recreation) can have the queued state replayed onto it.
  */
-class ImagesListViewState : MvpViewState<ImagesListView>(), ImagesListView {
+class `ImagesListView$$State` : MvpViewState<ImagesListView>(), ImagesListView {
     override fun setItems(items: List<ImageSearchResult>, total: Int) {
         val command = SetItemsCommand(items, total)
         // Recording happens before the check for attached views, so the command stays queued even

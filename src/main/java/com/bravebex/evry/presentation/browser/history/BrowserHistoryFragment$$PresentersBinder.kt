@@ -8,7 +8,7 @@ import com.arellomobile.mvp.presenter.PresenterType
 /**
  * Lists the presenter fields Moxy fills on the fragment; there is only one, "presenter".
  */
-class BrowserHistoryFragmentPresentersBinder : PresenterBinder<BrowserHistoryFragment>() {
+class `BrowserHistoryFragment$$PresentersBinder` : PresenterBinder<BrowserHistoryFragment>() {
 
     override fun getPresenterFields(): List<PresenterField<BrowserHistoryFragment>> {
         val arrayList = ArrayList<PresenterField<BrowserHistoryFragment>>(1)

@@ -4,7 +4,7 @@ import com.arellomobile.mvp.MvpView
 import com.arellomobile.mvp.ViewStateProvider
 import com.arellomobile.mvp.viewstate.MvpViewState
 
-class PeopleListPresenterViewStateProvider : ViewStateProvider() {
+class `PeopleListPresenter$$ViewStateProvider` : ViewStateProvider() {
 
     /**
      * Each call returns a new view state instance.

@@ -10,7 +10,7 @@ import java.util.ArrayList
 /**
  * Gives Moxy the fragment's presenter field and the way to create its presenter.
  */
-class SourcesFragmentPresentersBinder : PresenterBinder<SourcesFragment>() {
+class `SourcesFragment$$PresentersBinder` : PresenterBinder<SourcesFragment>() {
 
     override fun getPresenterFields(): MutableList<PresenterField<SourcesFragment>> {
         return ArrayList<PresenterField<SourcesFragment>>(1).apply {

@@ -11,7 +11,7 @@ import com.bravebex.flat.models.DeckUiModel
  * Each command uses the same strategy as its annotation in HomeView, so a change there must be
  * made here too, or replay after reattach will differ.
  */
-class HomeViewState: MvpViewState<HomeView>(), HomeView {
+class `HomeView$$State`: MvpViewState<HomeView>(), HomeView {
     override fun setItems(decks: List<DeckUiModel>) {
         val command = SetItemsCommand(decks)
         // The strategy runs before delivery, so a stored command is kept even with no view

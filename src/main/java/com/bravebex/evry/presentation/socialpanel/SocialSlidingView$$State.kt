@@ -9,7 +9,7 @@ import com.arellomobile.mvp.viewstate.strategy.SingleStateStrategy
  * Each method queues a command for replay, then forwards the call to every view currently
  * attached.
  */
-class SocialSlidingViewState : MvpViewState<SocialSlidingView>(), SocialSlidingView {
+class `SocialSlidingView$$State` : MvpViewState<SocialSlidingView>(), SocialSlidingView {
     override fun showError(resourceId: Int) {
         val command = ShowErrorResIdCommand(resourceId)
 

@@ -4,11 +4,11 @@ import com.arellomobile.mvp.MvpView
 import com.arellomobile.mvp.ViewStateProvider
 import com.arellomobile.mvp.viewstate.MvpViewState
 
-class ResourceListPresenterViewStateProvider : ViewStateProvider() {
+class `ResourceListPresenter$$ViewStateProvider` : ViewStateProvider() {
     /**
      * Gives Moxy the view state that records and replays this presenter's commands.
      */
     override fun getViewState(): MvpViewState<out MvpView> {
-        return ResourceListViewState()
+        return `ResourceListView$$State`()
     }
 }

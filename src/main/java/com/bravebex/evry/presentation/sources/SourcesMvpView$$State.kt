@@ -8,7 +8,7 @@ import com.bravebex.networking.services.models.sources.SourceModel
 /**
  * Each call is stored as a command so that a view attached later gets the calls replayed.
  */
-class SourcesMvpViewState : MvpViewState<SourcesMvpView>(), SourcesMvpView {
+class `SourcesMvpView$$State` : MvpViewState<SourcesMvpView>(), SourcesMvpView {
 
     override fun showSources(results: List<SourceModel>, total: Int) {
         val command = ShowSourcesCommand(results, total)

@@ -7,7 +7,7 @@ import com.arellomobile.mvp.viewstate.MvpViewState
 /**
  * Gives the presenter a view state that replays commands to a view that attaches again.
  */
-class BrowserHistoryPresenterViewStateProvider : ViewStateProvider() {
+class `BrowserHistoryPresenter$$ViewStateProvider` : ViewStateProvider() {
 
     override fun getViewState(): MvpViewState<out MvpView> {
         return `BrowserHistoryView$$State`()

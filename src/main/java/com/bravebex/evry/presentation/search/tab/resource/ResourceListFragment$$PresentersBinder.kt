@@ -5,7 +5,7 @@ import com.arellomobile.mvp.PresenterBinder
 import com.arellomobile.mvp.presenter.PresenterField
 import com.arellomobile.mvp.presenter.PresenterType
 
-class ResourceListFragmentPresentersBinder : PresenterBinder<ResourceListFragment>() {
+class `ResourceListFragment$$PresentersBinder` : PresenterBinder<ResourceListFragment>() {
 
     override fun getPresenterFields(): MutableList<PresenterField<ResourceListFragment>> {
         val presenters = ArrayList<PresenterField<ResourceListFragment>>(1)

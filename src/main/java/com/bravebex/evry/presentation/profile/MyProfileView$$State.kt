@@ -11,7 +11,7 @@ import com.bravebex.networking.model.ProfileItem
  * Records each call as a command so views attached later can receive it by replay. Every override
  * follows the same beforeApply, dispatch, afterApply sequence.
  */
-class MyProfileViewState : MvpViewState<MyProfileView>(), MyProfileView {
+class `MyProfileView$$State` : MvpViewState<MyProfileView>(), MyProfileView {
     override fun showAnonymous() {
         val showAnonymousCommand = ShowAnonymousCommand()
         // Runs even when no view is attached, so a stored command is kept for replay. SkipStrategy

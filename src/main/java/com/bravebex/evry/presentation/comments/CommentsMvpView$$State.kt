@@ -11,7 +11,7 @@ import com.bravebex.evry.model.data.local.entity.CommentsList
  * Records each view call as a command, so a view that attaches later or is recreated receives the
  * saved state.
  */
-class CommentsMvpViewState : MvpViewState<CommentsMvpView>(), CommentsMvpView {
+class `CommentsMvpView$$State` : MvpViewState<CommentsMvpView>(), CommentsMvpView {
     override fun clearInputLayout() {
         val viewCommand = ClearInputLayoutCommand()
         // The command is queued before the view check, so a call made while no view is attached is

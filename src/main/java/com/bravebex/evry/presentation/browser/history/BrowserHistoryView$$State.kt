@@ -9,7 +9,7 @@ import com.bravebex.evry.model.data.local.entity.BrowserHistory
 /**
  * Records every view call as a command, so a view attached later still receives the current state.
  */
-class BrowserHistoryViewState : MvpViewState<BrowserHistoryView>(), BrowserHistoryView {
+class `BrowserHistoryView$$State` : MvpViewState<BrowserHistoryView>(), BrowserHistoryView {
     override fun showError(message: String) {
         val command: ViewCommand<BrowserHistoryView> = ShowErrorCommand(message)
         // The command is queued before the view check, so with no attached view it waits and is

@@ -11,7 +11,7 @@ import com.bravebex.evry.model.data.local.entity.UserV2
  * Each method queues a command in mViewCommands before touching any view, so a view attached later
  * gets the queued commands replayed according to each command's strategy.
  */
-class PeopleListViewState : MvpViewState<PeopleListView>(), PeopleListView {
+class `PeopleListView$$State` : MvpViewState<PeopleListView>(), PeopleListView {
     override fun setItems(items: List<UserV2>, total: Int) {
         val command = SetItemsCommand(items, total)
         // Queued before the empty check, so the call is kept even while no view is attached.

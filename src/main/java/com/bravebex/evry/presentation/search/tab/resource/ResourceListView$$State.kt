@@ -11,7 +11,7 @@ import com.bravebex.flat.components.SearchItemWrapper
  * Records each view call as a command so it can be replayed to views attached later. Every method
  * follows the same order: beforeApply, deliver to attached views, afterApply.
  */
-class ResourceListViewState : MvpViewState<ResourceListView>(), ResourceListView {
+class `ResourceListView$$State` : MvpViewState<ResourceListView>(), ResourceListView {
     override fun setItems(items: List<SearchItemWrapper>, total: Int) {
         val setItemsCommand = SetItemsCommand(items, total)
         // The command is queued before the no-view check, so a call made while no view is attached

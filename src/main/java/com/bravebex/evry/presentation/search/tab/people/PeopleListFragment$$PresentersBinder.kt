@@ -8,7 +8,7 @@ import com.arellomobile.mvp.presenter.PresenterType
 /**
  * Exposes the single presenter field, named "presenter", scoped LOCAL with no tag.
  */
-class PeopleListFragmentPresentersBinder : PresenterBinder<PeopleListFragment>() {
+class `PeopleListFragment$$PresentersBinder` : PresenterBinder<PeopleListFragment>() {
     override fun getPresenterFields():List<PresenterField<PeopleListFragment>> {
         val list = ArrayList<PresenterField<PeopleListFragment>>(1)
         list.add(PresenterBinderField())
