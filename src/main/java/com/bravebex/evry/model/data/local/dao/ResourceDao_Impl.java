@@ -18,6 +18,10 @@ import java.lang.SuppressWarnings;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+/**
+ * Room DAO for Resource rows. Each write runs in its own transaction; reads come as a Single
+ * that fails on a missing row and a Flowable that re-queries after each Resource table change.
+ */
 @SuppressWarnings("unchecked")
 public class ResourceDao_Impl implements ResourceDao {
   private final RoomDatabase __db;

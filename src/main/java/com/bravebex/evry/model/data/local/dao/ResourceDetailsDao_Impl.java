@@ -11,6 +11,10 @@ import java.lang.String;
 import java.lang.SuppressWarnings;
 import java.util.List;
 
+/**
+ * Room DAO for ResourceDetails rows: only the shared insert, create, update and delete, each in
+ * its own transaction. videoMetatags is stored as JSON text through RoomTypeConverters.
+ */
 @SuppressWarnings("unchecked")
 public class ResourceDetailsDao_Impl implements ResourceDetailsDao {
   private final RoomDatabase __db;

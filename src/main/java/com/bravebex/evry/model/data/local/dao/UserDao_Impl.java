@@ -22,6 +22,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+/**
+ * Room DAO for User rows. Each write runs in its own transaction; achievements is stored as
+ * JSON text through RoomTypeConverters.
+ */
 @SuppressWarnings("unchecked")
 public class UserDao_Impl implements UserDao {
   private final RoomDatabase __db;

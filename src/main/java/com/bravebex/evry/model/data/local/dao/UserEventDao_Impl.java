@@ -24,6 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+/**
+ * Room DAO for UserEvent rows. creator and data are stored as JSON text through
+ * RoomTypeConverters; the Flowables re-query after each UserEvent table change.
+ */
 @SuppressWarnings("unchecked")
 public class UserEventDao_Impl implements UserEventDao {
   private final RoomDatabase __db;
