@@ -38,7 +38,7 @@ open class SceneSurfaceView : GLSurfaceView {
         set(value) {
             renderer.headTracker = value
             // A replaced tracker takes on the current gyro setting.
-            renderer.headTracker?.gyroEnabled = isGyroEnabled
+            renderer.headTracker?.setGyroEnabled(isGyroEnabled)
         }
 
     var isGyroEnabled: Boolean = true
@@ -47,7 +47,7 @@ open class SceneSurfaceView : GLSurfaceView {
             if (value) {
                 renderer.resetDisplayRotation(true)
             }
-            renderer.headTracker?.gyroEnabled = value
+            renderer.headTracker?.setGyroEnabled(value)
         }
 
     private val rayProvider = object : IRayProvider {
@@ -207,11 +207,11 @@ open class SceneSurfaceView : GLSurfaceView {
     }
 
     fun getRotationOY(): Float {
-        return renderer.rotationOY
+        return renderer.getRotationOY()
     }
 
     fun getRotationOX(): Float {
-        return renderer.rotationOX
+        return renderer.getRotationOX()
     }
 
     fun setInitialRotation(vectorX: Double, vectorY: Double, vectorZ: Double) {

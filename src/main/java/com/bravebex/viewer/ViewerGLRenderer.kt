@@ -111,7 +111,7 @@ class ViewerGLRenderer(val context: Context) : GLSurfaceView.Renderer {
             },
             eventBus = EventBus.getDefault()
         ).apply {
-            sceneManager.bravebexContext = this
+            sceneManager.setBravebexContext(this)
         }
         // cameraMatrix is set only here, looking from z = -1 to the origin, and the same matrix is
         // passed to the scene on every frame.
@@ -220,7 +220,7 @@ class ViewerGLRenderer(val context: Context) : GLSurfaceView.Renderer {
         lastRotation = initialRotation
         screenRotation = 0f
         headTracker?.let {
-            it.setInitialRotation(initialRotation)
+            it.initialRotation = initialRotation
         }
         // With the skip flag, initTime is set 500 ms in the past so the next frame latches the
         // rotation at once. Otherwise 0 restarts the wait on the next frame.
@@ -243,7 +243,7 @@ class ViewerGLRenderer(val context: Context) : GLSurfaceView.Renderer {
             } else {
                 initialRotation = rotation
                 headTracker?.let {
-                    it.setInitialRotation(rotation)
+                    it.initialRotation = rotation
                 }
             }
         }

@@ -63,9 +63,9 @@ class ViewerScene(bravebexContext: BravebexContext) : Scene(bravebexContext) {
                     // an existing control.
                     applyLayout(this, videoType)
                     setMode(mode)
-                    sortIndex = -100
+                    setSortIndex(-100)
                     setVideoType(videoType)
-                    isVisibilityChecking = false
+                    setVisibilityChecking(false)
                 }
         addControl(requireNotNull(playerDisplayControl))
     }

@@ -99,6 +99,15 @@ public class PageDotsControl extends MeshControl {
         mesh.setIndices(indices);
     }
 
+    public float getSpace() {
+        return space;
+    }
+
+    public void setSpace(float space) {
+        this.space = space;
+        invalidateSize();
+    }
+
     public void setActiveSprite(Sprite activeSprite) {
         this.activeSprite = activeSprite;
     }

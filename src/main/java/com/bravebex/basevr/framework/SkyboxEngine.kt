@@ -94,7 +94,7 @@ internal class SkyboxEngine {
     private fun isLoaded(skyboxItem: SkyboxItem): Boolean {
         // A mono item needs only the left texture. loadedTexture turns true only once getTextureId
         // has produced an id, so a new bitmap counts as unloaded until it is drawn.
-        return leftTexture.loadedTexture && (!skyboxItem.isStereo || rightTexture.loadedTexture)
+        return leftTexture.loadedTexture && (!skyboxItem.isStereo() || rightTexture.loadedTexture)
     }
 
     fun refreshCurrentSkybox(): Boolean {
@@ -102,7 +102,7 @@ internal class SkyboxEngine {
         val currentItem = currentItem
 
         if (skyboxControl != null && currentItem != null) {
-            skyboxControl.setStereo(currentItem.isStereo)
+            skyboxControl.setStereo(currentItem.isStereo())
 
             // Null bitmaps mark both textures for deletion on the next getTextureId, so the old
             // images stop drawing while the new ones load.
@@ -112,7 +112,7 @@ internal class SkyboxEngine {
             Thread(object : Runnable {
                 override fun run() {
                     try {
-                        if (currentItem.isRemote) {
+                        if (currentItem.isRemote()) {
                             loadSkybox(currentItem)
                         } else {
                             loadLocalSkybox(currentItem)
@@ -159,7 +159,7 @@ internal class SkyboxEngine {
             }
             val leftCallback = object : ValueCallback<Bitmap> {
                 override fun onReceiveValue(leftBitmap: Bitmap) {
-                    if (skyboxItem.isStereo) {
+                    if (skyboxItem.isStereo()) {
                         // The right image is fetched only after the left one arrives, so the two
                         // downloads never overlap.
                         fetchImageWithCache(skyboxItem.rightUrl,
@@ -193,7 +193,7 @@ internal class SkyboxEngine {
                         override fun onReceiveValue(progress: Int) {
                             // For stereo, the left image fills 0..50; a mono item uses the full
                             // 0..100 range.
-                            progressCallback.onReceiveValue(Utilities.interpolate(progress, 0, 100, 0, if (skyboxItem.isStereo) 50 else 100))
+                            progressCallback.onReceiveValue(Utilities.interpolate(progress, 0, 100, 0, if (skyboxItem.isStereo()) 50 else 100))
                         }
                     }, leftCallback, object : ValueCallback<String> {
                 override fun onReceiveValue(errorMessage: String) {
@@ -205,7 +205,7 @@ internal class SkyboxEngine {
 
             // If a cached file fails to decode, nothing is set and no failure is reported.
             if (leftBitmap != null) {
-                if (skyboxItem.isStereo) {
+                if (skyboxItem.isStereo()) {
                     val rightBitmap = Utilities.getCachedBitmap(resourcesManager.context, cachePrefix, skyboxItem.rightUrl)
 
                     if (rightBitmap != null) {
@@ -285,7 +285,7 @@ internal class SkyboxEngine {
 
         // decodeResource can return null, which marks the texture for removal.
         leftTexture.setBitmap(BitmapFactory.decodeResource(resourcesManager.resources, skyboxItem.leftId))
-        if (skyboxItem.isStereo) {
+        if (skyboxItem.isStereo()) {
             rightTexture.setBitmap(BitmapFactory.decodeResource(resourcesManager.resources, skyboxItem.rightId))
         }
         skyboxControl?.setAlpha(0f)
@@ -353,7 +353,7 @@ internal class SkyboxEngine {
          */
         private fun isCached(context: Context, prefix: String, skyboxItem: SkyboxItem): Boolean {
             return (Utilities.existsCachedBitmap(context, prefix, skyboxItem.leftUrl)
-                    && (!skyboxItem.isStereo || Utilities.existsCachedBitmap(context, prefix, skyboxItem.rightUrl)))
+                    && (!skyboxItem.isStereo() || Utilities.existsCachedBitmap(context, prefix, skyboxItem.rightUrl)))
 
         }
     }

@@ -18,8 +18,8 @@ class ExitFromVRTurorialScene(bravebexContext: BravebexContext) : TutorialScene(
         super.onFinish()
     }
 
-    override val pages: Int
-        get() = 1
+    override fun getPages(): Int
+        = 1
 
     /**
      * The page index is ignored; pages is 1, so every call builds the same layout.
@@ -34,7 +34,7 @@ class ExitFromVRTurorialScene(bravebexContext: BravebexContext) : TutorialScene(
 
         var control: Control = ImageControl()
         ControlsBuilder.setBaseProperties(control, x0, 2f, 0f, 0.5f, 0.5f, 1f, 1f)
-        (control as ImageControl).imageBitmap = BitmapFactory.decodeResource(resources, R.drawable.common_tutorial_inform_icon)
+        (control as ImageControl).setImageBitmap(BitmapFactory.decodeResource(resources, R.drawable.common_tutorial_inform_icon))
         frameLayout.addControl(control)
 
         addText(frameLayout, resourcesManager.getString(R.string.common_tutorial_exit_vr_title), 1.3f, x0, 4f, 0xffffffff.toInt())
@@ -47,7 +47,7 @@ class ExitFromVRTurorialScene(bravebexContext: BravebexContext) : TutorialScene(
         control = ImageControl()
         ControlsBuilder.setBaseProperties(control, x1, y0, 0f, 0.5f, 0.5f, 3.0f, 3.0f)
         control.setSortIndex(10)
-        (control).imageBitmap = BitmapFactory.decodeResource(resourcesManager.resources, R.drawable.common_tutorial_exit_vr_1)
+        (control).setImageBitmap(BitmapFactory.decodeResource(resourcesManager.resources, R.drawable.common_tutorial_exit_vr_1))
         frameLayout.addControl(control)
         // The caption shares the image's x and sits at y0 - 3.0, offset by the image's 3.0 height.
         addText(frameLayout, resourcesManager.getString(R.string.common_tutorial_exit_vr_message_1), 0.7f, x1, y0 - 3.0f, 0xffcccccc.toInt())
@@ -55,7 +55,7 @@ class ExitFromVRTurorialScene(bravebexContext: BravebexContext) : TutorialScene(
         control = ImageControl()
         ControlsBuilder.setBaseProperties(control, x2, y0, 0f, 0.5f, 0.5f, 3.0f, 3.0f)
         control.setSortIndex(10)
-        (control).imageBitmap = BitmapFactory.decodeResource(resourcesManager.resources, R.drawable.common_tutorial_exit_vr_2)
+        (control).setImageBitmap(BitmapFactory.decodeResource(resourcesManager.resources, R.drawable.common_tutorial_exit_vr_2))
         frameLayout.addControl(control)
         addText(frameLayout, resourcesManager.getString(R.string.common_tutorial_exit_vr_message_2), 0.7f, x2, y0 - 3.0f, 0xffcccccc.toInt())
     }

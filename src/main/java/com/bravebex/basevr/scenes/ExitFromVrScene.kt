@@ -31,7 +31,7 @@ class ExitFromVrScene(bravebexContext: BravebexContext) : MessageScene(bravebexC
 
         var control: Control = ImageControl()
         ControlsBuilder.setBaseProperties(control, x0, 2f, 0f, 0.5f, 0.5f, 1f, 1f)
-        (control as ImageControl).imageBitmap = BitmapFactory.decodeResource(resources, R.drawable.common_tutorial_inform_icon)
+        (control as ImageControl).setImageBitmap(BitmapFactory.decodeResource(resources, R.drawable.common_tutorial_inform_icon))
         frameLayout.addControl(control)
 
         addWrappedText(frameLayout, resourcesManager.getString(R.string.common_scene_exit_vr_title), 1.3f, x0, 4f, 0xffffffff.toInt())
@@ -42,14 +42,14 @@ class ExitFromVrScene(bravebexContext: BravebexContext) : MessageScene(bravebexC
         control = ImageControl()
         ControlsBuilder.setBaseProperties(control, x1, y0, 0f, 0.5f, 0.5f, 3.0f, 3.0f)
         control.setSortIndex(10)
-        control.imageBitmap = BitmapFactory.decodeResource(resourcesManager.resources, R.drawable.common_tutorial_exit_vr_1)
+        control.setImageBitmap(BitmapFactory.decodeResource(resourcesManager.resources, R.drawable.common_tutorial_exit_vr_1))
         frameLayout.addControl(control)
         addWrappedText(frameLayout, resourcesManager.getString(R.string.common_scene_exit_vr_message_1), 0.7f, x1, y0 - 3.0f, 0xffcccccc.toInt())
 
         control = ImageControl()
         ControlsBuilder.setBaseProperties(control, x2, y0, 0f, 0.5f, 0.5f, 3.0f, 3.0f)
         control.setSortIndex(10)
-        control.imageBitmap = BitmapFactory.decodeResource(resourcesManager.resources, R.drawable.common_tutorial_exit_vr_2)
+        control.setImageBitmap(BitmapFactory.decodeResource(resourcesManager.resources, R.drawable.common_tutorial_exit_vr_2))
         frameLayout.addControl(control)
         addWrappedText(frameLayout, resourcesManager.getString(R.string.common_scene_exit_vr_message_2), 0.7f, x2, y0 - 3.0f, 0xffcccccc.toInt())
 
@@ -66,10 +66,10 @@ class ExitFromVrScene(bravebexContext: BravebexContext) : MessageScene(bravebexC
                 }
             },
             object : OnControlFocus {
-                override fun focused(control: Control) {
+                override fun onControlFocused(control: Control) {
                 }
 
-                override fun unfocused(control: Control) {
+                override fun onControlUnfocused(control: Control) {
                 }
             }
         )

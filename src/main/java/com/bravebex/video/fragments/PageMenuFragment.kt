@@ -126,7 +126,7 @@ open class PageMenuFragment<ItemFragment: Control>(bravebexContext: BravebexCont
             itemsWidth,
             itemsHeight
         )
-        menu.itemPadding = itemPadding
+        menu.setItemPadding(itemPadding)
         menu.setAdapter(adapter ?: throw NullPointerException())
         // Swipe right goes back a page and swipe left goes forward. Returning true consumes
         // horizontal swipes, while vertical swipes return false so they pass on. Swipes skip the

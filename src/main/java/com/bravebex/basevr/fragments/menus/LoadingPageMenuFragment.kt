@@ -64,10 +64,10 @@ open class LoadingPageMenuFragment<ItemFragment : Control>(bravebexContext: Brav
 
         if (status == STATUS_LOADED) {
             emptyLabel.setText(emptyListMessage)
-            setUpdateButtons(true)
+            isUpdateButtons = true
         } else if (status == STATUS_FAILED) {
             emptyLabel.setText(errorMessage)
-            setUpdateButtons(true)
+            isUpdateButtons = true
         } else if (status == STATUS_LOADING) {
             emptyLabel.setText(loadingMessage)
         } else if (status == STATUS_NOT_AUTHORIZED) {

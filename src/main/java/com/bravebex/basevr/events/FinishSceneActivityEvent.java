@@ -1,0 +1,7 @@
+package com.bravebex.basevr.events;
+
+/**
+ * Closes the scene activity.
+ */
+public class FinishSceneActivityEvent {
+}
