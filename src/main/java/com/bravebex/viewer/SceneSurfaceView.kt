@@ -252,7 +252,7 @@ open class SceneSurfaceView : GLSurfaceView {
         val t = (0 - screenPos1[2]) / (screenPos2[2] - screenPos1[2])
         val zY = screenPos1[1] + (screenPos2[1] - screenPos1[1]) * t
         val b = screenPos1[0] + (screenPos2[0] - screenPos1[0]) * t
-        result.start.set(screenPos1[0], screenPos1[1], screenPos1[2])
+        result.start.set(screenPos1[0].toDouble(), screenPos1[1].toDouble(), screenPos1[2].toDouble())
         // direct receives the point where the line meets z = 0, not a direction. start receives
         // the point on the near plane.
         result.direct.set(b.toDouble(), zY.toDouble(), 0.0)
