@@ -103,11 +103,6 @@ public class PageDotsControl extends MeshControl {
         return space;
     }
 
-    public void setSpace(float space) {
-        this.space = space;
-        invalidateSize();
-    }
-
     public void setActiveSprite(Sprite activeSprite) {
         this.activeSprite = activeSprite;
     }

@@ -141,7 +141,7 @@ class Cursor extends FrameLayout {
     /**
      * Restarts a running auto-click countdown. Nothing happens when no countdown is active.
      */
-    void testVisibility() {
+    void restartAutoclickProgress() {
         if (autoClickEnabled2
                 && focusStartTime > 0) {
             focusStartTime = System.currentTimeMillis();

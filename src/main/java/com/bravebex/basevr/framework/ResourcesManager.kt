@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import android.content.res.Resources
 import android.graphics.BitmapFactory
 import android.view.animation.AccelerateInterpolator
-import android.view.animation.BaseInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.LinearInterpolator
 import com.bravebex.basevr.components.SharedTexture
@@ -58,11 +57,11 @@ open class ResourcesManager(context: Context) {
         return sprites.getSprite(name)
     }
 
-    fun getAccelerateInterpolator(): BaseInterpolator = accelerateInterpolator
+    fun getAccelerateInterpolator(): AccelerateInterpolator = accelerateInterpolator
 
-    fun getDecelerateInterpolator(): BaseInterpolator = decelerateInterpolator
+    fun getDecelerateInterpolator(): DecelerateInterpolator = decelerateInterpolator
 
-    fun getLinearInterpolator(): BaseInterpolator = linearInterpolator
+    fun getLinearInterpolator(): LinearInterpolator = linearInterpolator
 
     /**
      * The skybox scenes show behind them; none by default.

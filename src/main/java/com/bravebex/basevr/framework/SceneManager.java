@@ -196,7 +196,7 @@ public class SceneManager {
         }
 
         // Relies on onSurfaceCreated having created the recenter control.
-        if (recenterControl.updateEllipsizedText()) {
+        if (recenterControl.isEnabled()) {
             recenterControl.updateOrientation(this.euler);
         }
 
@@ -271,7 +271,7 @@ public class SceneManager {
 
                         // When the ray hits the recenter control, it overrides the scene's focused
                         // item. Mode 1 resends focus or unfocus on every search.
-                        if (recenterControl.updateEllipsizedText() && activeScene.isRecenterVisible()) {
+                        if (recenterControl.isEnabled() && activeScene.isRecenterVisible()) {
                             if (cursor.hasRay() && recenterControl.isLookingAtObject(combinedMatrix, cursor.updateRay(combinedMatrix))) {
                                 focusedObject = recenterControl;
 
@@ -350,12 +350,12 @@ public class SceneManager {
         GLES20.glEnable(GLES20.GL_BLEND);
 
         synchronized (sceneLock) {
-            skyboxEngine.onDraw(glEngine, combinedMatrix, headMatrix, perspective, eye);
+            skyboxEngine.draw(glEngine, combinedMatrix, headMatrix, perspective, eye);
 
             if (activeScene != null) {
                 activeScene.onDraw(glEngine, combinedMatrix, headMatrix, perspective, eye);
 
-                if (recenterControl.updateEllipsizedText() && activeScene.isRecenterVisible()) {
+                if (recenterControl.isEnabled() && activeScene.isRecenterVisible()) {
                     recenterControl.onDraw(glEngine, combinedMatrix, headMatrix, perspective, eye);
                 }
 
@@ -463,7 +463,7 @@ public class SceneManager {
 
     private void initSkybox() {
         skyboxEngine.setBravebexContext(bravebexContext);
-        skyboxEngine.setParent(new ParentProvider() {
+        skyboxEngine.setParentProvider(new ParentProvider() {
             @Override
             public BravebexContext getBravebexContext() {
                 return bravebexContext;
@@ -483,7 +483,7 @@ public class SceneManager {
             }
         });
 
-        skyboxEngine.init();
+        skyboxEngine.ensureControl();
     }
 
     private void dismissControls() {
@@ -905,12 +905,12 @@ public class SceneManager {
     }
 
     public void setSkybox(@Nullable SkyboxItem item) {
-        skyboxEngine.setSkybox(item);
+        skyboxEngine.showSkybox(item);
     }
 
     @Nullable
     public SkyboxItem getSkybox() {
-        return skyboxEngine.getSkybox();
+        return skyboxEngine.getCurrentItem();
     }
 
     public void refreshCurrentSkybox() {
@@ -918,7 +918,7 @@ public class SceneManager {
     }
 
     public boolean hasSkybox() {
-        return skyboxEngine.hasSkybox();
+        return skyboxEngine.getCurrentItem() != null;
     }
 
     public float getSkyboxTargetAlpha() {

@@ -8,6 +8,10 @@ import com.bravebex.basevr.controls.OnControlTouch;
  */
 public abstract class TouchpadGestureDetector implements OnControlTouch {
     public static final float TOUCHPAD_DIAMETER = 1.0f;
+    /**
+     * Differences below this (touchpad units) count as equal.
+     */
+    public static final float EPS = 0.001f;
 
     /**
      * Forgets any gesture in progress.
