@@ -25,7 +25,7 @@ class YoutubeInteraction(
     private val fetcher: IFetcher
 ) {
     private val requestFactory = transport.createRequestFactory { request ->
-        request.parser = JsonObjectParser(jsonFactory)
+        request.setParser(JsonObjectParser(jsonFactory))
     }
 
     /**
