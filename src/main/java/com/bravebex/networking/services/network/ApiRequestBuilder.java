@@ -109,7 +109,7 @@ public class ApiRequestBuilder {
     }
 
     public ApiRequestBuilder withJsonBodyFromBundle(Bundle data) {
-        this.postData = JsonUtils.serializeToJson(data);
+        this.postData = JsonUtils.INSTANCE.serializeToJson(data);
         return this;
     }
 
