@@ -38,7 +38,7 @@ open class SceneSurfaceView : GLSurfaceView {
         set(value) {
             renderer.headTracker = value
             // A replaced tracker takes on the current gyro setting.
-            renderer.headTracker?.gyroEnabled = isGyroEnabled
+            renderer.headTracker?.setGyroEnabled(isGyroEnabled)
         }
 
     var isGyroEnabled: Boolean = true
@@ -47,7 +47,7 @@ open class SceneSurfaceView : GLSurfaceView {
             if (value) {
                 renderer.resetDisplayRotation(true)
             }
-            renderer.headTracker?.gyroEnabled = value
+            renderer.headTracker?.setGyroEnabled(value)
         }
 
     private val rayProvider = object : IRayProvider {
@@ -207,11 +207,11 @@ open class SceneSurfaceView : GLSurfaceView {
     }
 
     fun getRotationOY(): Float {
-        return renderer.rotationOY
+        return renderer.getRotationOY()
     }
 
     fun getRotationOX(): Float {
-        return renderer.rotationOX
+        return renderer.getRotationOX()
     }
 
     fun setInitialRotation(vectorX: Double, vectorY: Double, vectorZ: Double) {
@@ -252,7 +252,7 @@ open class SceneSurfaceView : GLSurfaceView {
         val t = (0 - screenPos1[2]) / (screenPos2[2] - screenPos1[2])
         val zY = screenPos1[1] + (screenPos2[1] - screenPos1[1]) * t
         val b = screenPos1[0] + (screenPos2[0] - screenPos1[0]) * t
-        result.start.set(screenPos1[0], screenPos1[1], screenPos1[2])
+        result.start.set(screenPos1[0].toDouble(), screenPos1[1].toDouble(), screenPos1[2].toDouble())
         // direct receives the point where the line meets z = 0, not a direction. start receives
         // the point on the near plane.
         result.direct.set(b.toDouble(), zY.toDouble(), 0.0)
