@@ -412,3 +412,8 @@ fun EditText.clear() {
         removeTextChangedListener(it)
     }
 }
+
+/**
+ * The fragment's root view; support 28's Fragment has no requireView of its own.
+ */
+fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")

@@ -1,5 +1,6 @@
 package com.bravebex.flat.dialogs
 
+import com.bravebex.main.requireView
 import android.app.Activity
 import android.content.ContextWrapper
 import android.content.Intent

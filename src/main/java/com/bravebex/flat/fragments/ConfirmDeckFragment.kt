@@ -1,5 +1,6 @@
 package com.bravebex.flat.fragments
 
+import com.bravebex.main.requireView
 import android.app.Activity
 import android.content.Intent
 import android.content.res.ColorStateList

@@ -1,5 +1,6 @@
 package com.bravebex.flat.fragments
 
+import com.bravebex.main.requireView
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout

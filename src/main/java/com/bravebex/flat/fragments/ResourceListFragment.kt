@@ -1,5 +1,6 @@
 package com.bravebex.flat.fragments
 
+import com.bravebex.main.requireView
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SimpleItemAnimator

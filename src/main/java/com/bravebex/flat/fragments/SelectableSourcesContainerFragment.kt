@@ -1,5 +1,6 @@
 package com.bravebex.flat.fragments
 
+import com.bravebex.main.requireView
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout

@@ -1,5 +1,6 @@
 package com.bravebex.evry.presentation.navigation
 
+import com.bravebex.main.requireView
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.support.annotation.ColorRes

@@ -1,5 +1,6 @@
 package com.bravebex.evry.presentation.quick_add_deck
 
+import com.bravebex.main.requireView
 import android.app.Dialog
 import android.os.Bundle
 import android.support.design.widget.BottomSheetDialog

@@ -1,5 +1,6 @@
 package com.bravebex.evry.presentation.settings
 
+import com.bravebex.main.requireView
 import android.os.Bundle
 import android.support.v7.widget.SwitchCompat
 import android.view.View

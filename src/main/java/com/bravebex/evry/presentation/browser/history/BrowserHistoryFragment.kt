@@ -1,5 +1,6 @@
 package com.bravebex.evry.presentation.browser.history
 
+import com.bravebex.main.requireView
 import android.arch.lifecycle.Observer
 import android.arch.paging.PagedList
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package com.bravebex.evry.presentation.search.tab.text
 
+import com.bravebex.main.requireView
 import android.annotation.SuppressLint
 import android.support.constraint.ConstraintLayout
 import android.support.v7.widget.RecyclerView
