@@ -103,5 +103,5 @@ class SocialServiceEvry(private val eventBusImpl: EventBus = EventBus.getDefault
         super.onDestroy()
     }
 
-    override fun getHandlers(): List<IHostedHandler> = hostedHandlers
+    override val handlers: List<IHostedHandler> get() = hostedHandlers
 }

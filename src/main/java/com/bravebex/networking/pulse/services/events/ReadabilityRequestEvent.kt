@@ -1,0 +1,3 @@
+package com.bravebex.networking.pulse.services.events
+
+class ReadabilityRequestEvent(val requestId: Int, val url: String)

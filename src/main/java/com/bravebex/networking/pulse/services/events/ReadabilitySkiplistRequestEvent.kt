@@ -1,0 +1,3 @@
+package com.bravebex.networking.pulse.services.events
+
+class ReadabilitySkiplistRequestEvent(val requestId: Int)

@@ -1,0 +1,3 @@
+package com.bravebex.networking.services.events
+
+class PostUploadResultEvent(val requestId: Int, val success: Boolean)
