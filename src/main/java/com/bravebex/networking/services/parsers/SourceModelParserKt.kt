@@ -15,7 +15,7 @@ internal fun parseFromJson(model: SourceModel, json: JSONObject) {
     model.image = json.optString("iconUrl", "")
     model.url = json.optString("url", "")
     model.description = json.optString("description", "")
-    model.isNotSafe = json.optBoolean("notSafe", false)
+    model.notSafe = json.optBoolean("notSafe", false)
 }
 
 /**
@@ -67,5 +67,5 @@ internal fun parseCrawlingData(model: CrawlerSourceModel, json: JSONObject) {
     model.crawlingUrl = json.getString("url")
     // The schema is kept as raw JSON text.
     model.crawlingSchema = json.getJSONArray("schema").toString()
-    model.isRequiresAuth = json.optBoolean("requiresAuth")
+    model.requiresAuth = json.optBoolean("requiresAuth")
 }
