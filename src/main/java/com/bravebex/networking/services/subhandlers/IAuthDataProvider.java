@@ -3,10 +3,11 @@ package com.bravebex.networking.services.subhandlers;
 import com.bravebex.networking.model.ProfileItem;
 
 /**
- * Gives the request handlers the signed-in user's token and profile, read when needed.
+ * What a request handler knows of the signed-in user: the profile and the backend token, each
+ * null while not known.
  */
 public interface IAuthDataProvider {
-    String getToken();
-
     ProfileItem getProvider();
+
+    String getToken();
 }
