@@ -26,11 +26,6 @@ abstract class BaseMoxyDialogFragment : MvpAppCompatDialogFragment(), BaseMoxyVi
         return inflater.inflate(contentResId, container, false)
     }
 
-    /**
-     * The fragment's view; throws when it is asked for outside onCreateView..onDestroyView.
-     */
-    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
-
     override fun showError(@StringRes resourceId: Int) {
         showError(getString(resourceId))
     }
