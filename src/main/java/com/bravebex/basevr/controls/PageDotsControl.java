@@ -99,6 +99,10 @@ public class PageDotsControl extends MeshControl {
         mesh.setIndices(indices);
     }
 
+    public float getSpace() {
+        return space;
+    }
+
     public void setActiveSprite(Sprite activeSprite) {
         this.activeSprite = activeSprite;
     }
