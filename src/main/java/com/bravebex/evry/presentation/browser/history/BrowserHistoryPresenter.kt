@@ -46,7 +46,7 @@ class BrowserHistoryPresenter @Inject constructor(
      * destroyed.
      */
     fun observeBrowserHistories(owner: LifecycleOwner, observer: Observer<PagedList<BrowserHistory>>) {
-        browserHistoryInteractor.browserHistories.observe(owner, observer)
+        browserHistoryInteractor.getBrowserHistories().observe(owner, observer)
     }
 
     fun deleteById(browserHistory: BrowserHistory) {
