@@ -113,7 +113,7 @@ class BrowserHistoryFragment : BaseMoxyFragment(), BrowserHistoryView {
 
         // Checked again on every show because the list may have changed since the dialog was
         // built; with nothing in the adapter, Clear is disabled.
-        dialog?.getActionButton(DialogAction.POSITIVE)?.isEnabled = !browserHistoryAdapter.isEmpty()
+        dialog?.getActionButton(DialogAction.POSITIVE)?.isEnabled = !browserHistoryAdapter.isEmpty
         dialog?.show()
     }
 
