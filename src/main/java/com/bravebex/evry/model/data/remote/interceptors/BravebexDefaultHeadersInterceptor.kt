@@ -12,7 +12,7 @@ class BravebexDefaultHeadersInterceptor : Interceptor{
         val builder = request.newBuilder()
         // addHeader appends, so a header the request already has gets a second value instead of
         // being replaced.
-        NetworkingConstants.defaultHeaders.forEach { (headerType, headerValue) ->
+        NetworkingConstants.getDefaultHeaders().forEach { (headerType, headerValue) ->
             builder.addHeader(headerType, headerValue)
         }
         return chain.proceed(builder.build())
