@@ -20,14 +20,14 @@ class LinkAccountsAdapter : BaseRecyclerViewAdapter<ISocialAccountConfiguration>
         )
 
     override fun bindItem(holder: BaseViewHolder, position: Int) {
-        val accountConfig = getItems()[position]
+        val accountConfig = items[position]
         val uiConfig = accountConfig.accountUIConfig
         holder.itemView.apply {
             textView.setText(uiConfig.titleResId)
             imageView.setImageDrawable(ContextCompat.getDrawable(context, uiConfig.iconResId))
             // The item is looked up from the current list when the row is tapped, not captured
             // when the row is bound.
-            setOnClickListener { listener?.invoke(getItems()[position]) }
+            setOnClickListener { listener?.invoke(items[position]) }
         }
     }
 }

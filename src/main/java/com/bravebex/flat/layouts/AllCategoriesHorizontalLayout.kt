@@ -51,13 +51,13 @@ class AllCategoriesHorizontalLayout : BaseMvpLayout<AllCategoriesHorizontalView,
         
         // Inflate first: the synthetic view references below resolve only after inflation.
         inflate(context, R.layout.layout_all_categories_horizontal, this)
-        headerContainer.setOnMoreClickListener {
+        headerContainer.onMoreClickListener = {
             presenter.onAllCategoriesClick()
         }
         recyclerView.run {
             layoutManager = CarouselLayoutManager(context, RecyclerView.HORIZONTAL, false)
             val categoriesAdapter = this@AllCategoriesHorizontalLayout.adapter
-            categoriesAdapter.itemSize = getDimension(this, categorySizeRes).toInt()
+            categoriesAdapter.itemSize = getDimension(categorySizeRes).toInt()
             // Half the leftover screen width goes on each side so an item can sit centered: a 1080
             // px screen and a 300 px item give 390 px.
             categoriesAdapter.paddingWidth = (context.resources.displayMetrics.widthPixels - categoriesAdapter.itemSize) / 2

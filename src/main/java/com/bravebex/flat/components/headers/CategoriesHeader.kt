@@ -30,12 +30,12 @@ class CategoriesHeader : IRecyclerViewItem {
         with(holder.itemView) {
             with(categoriesLayout) {
                 // Re-set on every bind, so changed listeners apply from the next bind.
-                this.setAllCategoriesListener(allCategoriesListener)
-                this.setTouchCategoriesListener(touchCategoriesListener)
-                this.setChosenCategoryListener {
+                this.allCategoriesListener = this@CategoriesHeader.allCategoriesListener
+                this.touchCategoriesListener = this@CategoriesHeader.touchCategoriesListener
+                this.chosenCategoryListener = {
                     // Stored before the callback so any later bind scrolls back to this category.
                     chosenCategory = it.name
-                    chosenCategoryListener?.invoke(it)
+                    this@CategoriesHeader.chosenCategoryListener?.invoke(it)
                 }
                 // Local copy lets the mutable property be smart-cast to non-null.
                 val chosenCat = chosenCategory
