@@ -66,7 +66,7 @@ class ResourceItemLayoutsAdapter(
                     updateResource(it)
                 }
                 setHandlerTag(handlerTag)
-                setErrorImageListener(errorImageListener)
+                this.errorImageListener = this@ResourceItemLayoutsAdapter.errorImageListener
             }
             TYPE_CONNECTIONS -> with(holder.itemView.resourceConnectionsLayout as ResourceConnectionsLayout) {
                 item?.let {
@@ -87,7 +87,7 @@ class ResourceItemLayoutsAdapter(
                     updateResource(it)
                 }
                 setHandlerTag(handlerTag)
-                setErrorImageListener(errorImageListener)
+                this.errorImageListener = this@ResourceItemLayoutsAdapter.errorImageListener
             }
             TYPE_ARTICLE_WITHOUT_IMAGE_INFO -> with(holder.itemView.articleWithoutImageInfoLayout as ArticleWithoutImageInfoLayout) {
                 item?.let {
