@@ -173,19 +173,19 @@ class MessageInputLayout : BaseMvpLayout<MessageInputView, MessageInputPresenter
     private fun setupMentionsLayout() {
         setMentionButtonInactive()
 
-        mentionsLayout.setOnCloseViewListener {
+        mentionsLayout.onCloseViewListener = {
             mentionsLayout.setInvisible()
 
             presenter.onCloseMentions()
         }
-        mentionsLayout.setOnMensionUserListener { user ->
+        mentionsLayout.onMensionUserListener = { user ->
             setUser(user)
         }
 
         mentionsLayout.setInvisible()
 
         editText.onQueryUser = { presenter.requestFriends(it) }
-        editText.setOnStopQuery {
+        editText.onStopQuery = {
             // Posted, so hideFriends runs after the stop-query callback returns rather than inside
             // it.
             editText.post { hideFriends() }

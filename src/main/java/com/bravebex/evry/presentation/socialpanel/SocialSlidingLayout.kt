@@ -58,9 +58,9 @@ class SocialSlidingLayout : BaseMoxyFrameLayout, SocialSlidingView {
   override fun getContentResId() = R.layout.layout_social_sliding_panel
 
   private fun setupSlidingPanel() {
-    commentsSlidingPanel.setFloatingButtonId(R.id.floatingButton)
+    commentsSlidingPanel.floatingButtonId = R.id.floatingButton
     // The keyboard stays open only while the panel is in state 2
-    commentsSlidingPanel.setOnSlidingStateChanged { state ->
+    commentsSlidingPanel.onSlidingStateChanged = { state ->
       if (state != 2) {
         commentsInputLayout.hideKeyboard()
       }
@@ -68,11 +68,11 @@ class SocialSlidingLayout : BaseMoxyFrameLayout, SocialSlidingView {
   }
 
   private fun setupMentionListLayout() {
-    mentionsListLayout.setOnCloseViewListener {
+    mentionsListLayout.onCloseViewListener = {
       mentionsListLayout.setInvisible()
       commentsInputLayout.onCloseMentions()
     }
-    mentionsListLayout.setOnMensionUserListener {
+    mentionsListLayout.onMensionUserListener = {
       commentsInputLayout.setUser(it)
     }
     // The mention list starts hidden until the input reports mention mode.
@@ -80,8 +80,8 @@ class SocialSlidingLayout : BaseMoxyFrameLayout, SocialSlidingView {
   }
 
   private fun setupSocialBarLayout() {
-    socialBarLayout.setCommentButtonVisible(false)
-    socialBarLayout.setListener(object : SocialBarListener {
+    socialBarLayout.isCommentButtonVisible = false
+    socialBarLayout.listener = (object : SocialBarListener {
       override fun onRefresh() {
         listener.onRefreshClicked()
       }
@@ -106,10 +106,10 @@ class SocialSlidingLayout : BaseMoxyFrameLayout, SocialSlidingView {
   }
 
   private fun setupMessageInputLayout() {
-    commentsInputLayout.setOnMentionVisibilityListener {
+    commentsInputLayout.onMentionVisibilityListener = {
       mentionsListLayout.setInvisible(!it)
     }
-    commentsInputLayout.setOnMentionListChangedListener {
+    commentsInputLayout.onMentionListChangedListener = {
       if (it.isEmpty()) {
         mentionsListLayout.showNoMatched()
       } else {
@@ -120,13 +120,13 @@ class SocialSlidingLayout : BaseMoxyFrameLayout, SocialSlidingView {
       setOnClickListener {
 
       }
-      setOnEditTextBackPressedListener {
+      onEditTextBackPressedListener = {
         hideKeyboard()
       }
-      setOnMessageSendListener { message, emotion ->
+      onMessageSendListener = { message, emotion ->
         listener.onSendMessage(message, emotion)
       }
-      setOnInputChangedFocus {
+      onInputChangedFocus = {
         if (!it) {
           hideKeyboard()
         } else {
