@@ -69,8 +69,8 @@ class PermissionsFragment : BaseMoxyFragment(), PermissionsView {
     }
 
     fun setStates() {
-        permissionStorageItem.setState(isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE))
-        permissionContactsItem.setState(isPermissionGranted(Manifest.permission.READ_CONTACTS))
+        permissionStorageItem.state = isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        permissionContactsItem.state = isPermissionGranted(Manifest.permission.READ_CONTACTS)
     }
 
     private fun isPermissionGranted(permission: String) =
