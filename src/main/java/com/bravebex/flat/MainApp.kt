@@ -62,6 +62,14 @@ class MainApp : BaseApplication() {
         ConstantsNetworkConfiguration.shareUrl = "https://share.example"
         ConstantsNetworkConfiguration.cacheUrl = "https://cache.share.example"
         ConstantsNetworkConfiguration.suggestionsUrl = "http://clients1.google.com"
+        // -Devry.backend=<base URL> points the app at a local stand-in of these services.
+        System.getProperty("evry.backend")?.let {
+            ConstantsNetworkConfiguration.rootUrl = "$it/v2"
+            ConstantsNetworkConfiguration.shareUrl = it
+            ConstantsNetworkConfiguration.cacheUrl = it
+            ConstantsNetworkConfiguration.suggestionsUrl = it
+            ConstantsNetworkConfiguration.googleQueryUrl = it
+        }
         NetworkingConstants.clientConfig =
             NetworkingConstants.NetworkClientPropertiesContainer(
                 "android/$packageName",

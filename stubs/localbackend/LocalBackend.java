@@ -1,0 +1,989 @@
+/*
+ * Stands in for the app's own backend (the REST API under /v2 and /v4 that BraveBexApi, CacheApi and the
+ * ApiRequestBuilder handlers call, and the share links under /v/<id>) and for the web search and suggestion
+ * services the app reads (/search result pages, /complete/search). A small HTTP server on a free localhost
+ * port (JDK com.sun.net.httpserver), with an in-memory store: anonymous users are created on register and
+ * their session tokens are checked; decks, sources, resources, comments and replies, votes, reactions, tags,
+ * follows, user events (made by the replies, reactions and follows that cause them) and inbox payloads are
+ * kept while it runs. Search results and suggestions are computed from a small corpus of pages it serves
+ * itself under /pages/, with an RSS feed of them at /feed.rss.
+ *
+ * Start: java -cp <classes>:<gson jar> localbackend.LocalBackend [port]   (prints the base URL)
+ * Point the app at it with the Java system property evry.backend=<base URL>.
+ */
+package localbackend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class LocalBackend {
+
+    /** The served corpus: path name, title, text. Search and suggestions read these. */
+    private static final String[][] PAGES = {
+            {"rivers", "Rivers of the world", "The longest rivers of the world carry water from mountains to the sea."},
+            {"bread", "Baking bread at home", "Flour, water, salt and yeast make a simple bread baked at home."},
+            {"bicycles", "Bicycle repair basics", "Fixing a flat tire and adjusting brakes keeps a bicycle on the road."},
+            {"stars", "Watching the stars", "A dark sky and a small telescope show planets, stars and the moon."},
+            {"gardens", "Small city gardens", "Herbs and tomatoes grow well in pots on a balcony garden."},
+    };
+
+    private final HttpServer server;
+    private final String base;
+    private final Object lock = new Object();
+    private final AtomicLong ids = new AtomicLong(1);
+
+    private final Map<String, JsonObject> users = new LinkedHashMap<>();
+    private final Map<String, String> userByToken = new LinkedHashMap<>();
+    private final Map<String, String> userByKey = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> decksByUser = new LinkedHashMap<>();
+    private final Map<String, JsonObject> sources = new LinkedHashMap<>();
+    private final Map<String, JsonObject> resources = new LinkedHashMap<>();
+    private final Map<String, JsonObject> comments = new LinkedHashMap<>();
+    private final Map<String, Map<String, String>> votes = new LinkedHashMap<>();
+    private final Map<String, Map<String, String>> reactions = new LinkedHashMap<>();
+    private final Map<String, Map<String, List<String>>> tags = new LinkedHashMap<>();
+    private final Map<String, List<String>> following = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> events = new LinkedHashMap<>();
+    private final List<JsonObject> inbox = new ArrayList<>();
+    private final List<String> devices = new ArrayList<>();
+    private final Map<String, JsonElement> caches = new LinkedHashMap<>();
+    private final Map<String, String> shares = new LinkedHashMap<>();
+
+    private LocalBackend(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        JsonObject feed = new JsonObject();
+        feed.addProperty("_id", "local-feed");
+        feed.addProperty("type", "rss");
+        feed.addProperty("title", "Local pages");
+        feed.addProperty("category", "news");
+        feed.addProperty("rssUrl", base + "/feed.rss");
+        sources.put("local-feed", feed);
+    }
+
+    /** Starts a server on the given port (0: a free one). */
+    public static LocalBackend start(int port) throws IOException {
+        LocalBackend backend = new LocalBackend(port);
+        backend.server.start();
+        return backend;
+    }
+
+    public String baseUrl() {
+        return base;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        LocalBackend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println(backend.baseUrl());
+    }
+
+    // ---- plumbing
+
+    private static final class Reply {
+        final int status;
+        final String type;
+        final String body;
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        Reply(int status, String type, String body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    private static Reply json(int status, JsonElement body) {
+        return new Reply(status, "application/json; charset=utf-8", new Gson().toJson(body));
+    }
+
+    private static Reply message(int status, String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", status < 400);
+        o.addProperty("message", text);
+        return json(status, o);
+    }
+
+    private static Reply ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        return json(200, o);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            String method = ex.getRequestMethod();
+            String path = ex.getRequestURI().getRawPath();
+            Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+            String body = read(ex.getRequestBody());
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
+            synchronized (lock) {
+                reply = route(method, path, query, body, token);
+            }
+        } catch (RuntimeException e) {
+            reply = message(400, String.valueOf(e.getMessage()));
+        }
+        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply.type);
+        for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+            ex.getResponseHeaders().set(h.getKey(), h.getValue());
+        }
+        ex.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+        ex.close();
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> q = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return q;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            q.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+        }
+        return q;
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JsonObject parse(String body) {
+        return body.isEmpty() ? new JsonObject() : new JsonParser().parse(body).getAsJsonObject();
+    }
+
+    private static int intOf(Map<String, String> q, String key, int fallback) {
+        String v = q.get(key);
+        return v == null || v.isEmpty() ? fallback : Integer.parseInt(v);
+    }
+
+    private String newId() {
+        return Long.toString(ids.getAndIncrement(), 36) + Long.toHexString(System.nanoTime() & 0xffffff);
+    }
+
+    private static long now() {
+        return System.currentTimeMillis();
+    }
+
+    // ---- routing
+
+    private Reply route(String method, String path, Map<String, String> q, String body, String token) {
+        String[] p = path.replaceAll("^/+|/+$", "").split("/");
+        String head = p.length > 0 ? p[0] : "";
+        switch (head) {
+            case "search":
+                return search(q);
+            case "complete":
+                return suggestions(q);
+            case "pages":
+                return page(p);
+            case "feed.rss":
+                return rss();
+            case "v":
+                return share(p);
+            case "sources":
+                return cache(method, p, body);
+            case "users":
+                // GET /users/me/buddies is called without a version prefix
+                return api(method, p, q, body, token, 0);
+            case "v2":
+            case "v4":
+                return api(method, p, q, body, token, 1);
+            default:
+                return message(404, "no such path: " + path);
+        }
+    }
+
+    private Reply api(String method, String[] p, Map<String, String> q, String body, String token, int at) {
+        String res = p.length > at ? p[at] : "";
+        // register and auth need no session
+        if (res.equals("register") && "bravebex".equals(seg(p, at + 1)) && method.equals("POST")) {
+            return register();
+        }
+        if (res.equals("auth") && "bravebex".equals(seg(p, at + 1)) && method.equals("POST")) {
+            String key = parse(body).has("credentials") ? parse(body).get("credentials").getAsString() : null;
+            String uid = key == null ? null : userByKey.get(key);
+            return uid == null ? message(400, "Unknown credentials") : session(uid, key);
+        }
+        String me = token == null ? null : userByToken.get(token);
+        if (me == null) {
+            return message(401, "Not authenticated");
+        }
+        switch (res) {
+            case "users":
+                return users(method, p, at + 1, q, body, me);
+            case "sources":
+                return sources(method, q, body, me);
+            case "source-domains":
+                return sourceDomains(p, at + 1, q);
+            case "comments":
+                return comments(method, p, at + 1, q, body, me);
+            case "events":
+                return events(method, p, at + 1, q, me);
+            case "resources":
+                return resources(method, p, at + 1, body, me);
+            case "tags":
+                return tag(method, seg(p, at + 1), seg(p, at + 3), me);
+            case "reactions":
+                return reaction(method, seg(p, at + 2), body, me);
+            case "inbox":
+                JsonObject payload = parse(body);
+                payload.addProperty("user", me);
+                payload.addProperty("createdTs", now());
+                inbox.add(payload);
+                return ok();
+            case "notifications":
+                if (!"register-device".equals(seg(p, at + 1))) {
+                    return message(404, "no such resource");
+                }
+                String device = parse(body).toString();
+                if (!devices.contains(device)) {
+                    devices.add(device);
+                }
+                return ok();
+            default:
+                return message(404, "no such resource: " + res);
+        }
+    }
+
+    private static String seg(String[] p, int i) {
+        return i < p.length ? p[i] : null;
+    }
+
+    // ---- users and auth
+
+    private Reply register() {
+        String uid = newId();
+        String key = UUID.randomUUID().toString();
+        JsonObject user = new JsonObject();
+        user.addProperty("_id", uid);
+        user.addProperty("username", "guest-" + uid);
+        user.addProperty("connectionCount", 0);
+        user.addProperty("referralsCount", 0);
+        user.addProperty("title", "");
+        user.add("achievements", new JsonObject());
+        JsonArray providers = new JsonArray();
+        JsonObject provider = new JsonObject();
+        provider.addProperty("name", "bravebex");
+        provider.addProperty("id", key);
+        providers.add(provider);
+        user.add("providers", providers);
+        users.put(uid, user);
+        userByKey.put(key, uid);
+        decksByUser.put(uid, new ArrayList<>());
+        return session(uid, key);
+    }
+
+    private Reply session(String uid, String key) {
+        String token = UUID.randomUUID().toString();
+        userByToken.put(token, uid);
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        o.addProperty("session_token", token);
+        o.add("profile", users.get(uid));
+        return json(200, o);
+    }
+
+    private JsonObject profileFor(String uid, String me) {
+        JsonObject u = users.get(uid).deepCopy();
+        if (!uid.equals(me)) {
+            u.remove("providers");
+        }
+        int reactionsCount = 0;
+        for (Map<String, String> r : reactions.values()) {
+            if (r.containsKey(uid)) {
+                reactionsCount++;
+            }
+        }
+        int followers = 0;
+        for (List<String> f : following.values()) {
+            if (f.contains(uid)) {
+                followers++;
+            }
+        }
+        u.addProperty("connectionCount", followers + following(uid).size());
+        u.addProperty("reactionsCount", reactionsCount);
+        u.addProperty("reactionsAmount", reactionsCount);
+        u.addProperty("isFollowing", following(me).contains(uid));
+        u.addProperty("isFollower", following(uid).contains(me));
+        u.addProperty("isTopFriend", false);
+        u.addProperty("isVoyager", false);
+        return u;
+    }
+
+    private List<String> following(String uid) {
+        List<String> f = following.get(uid);
+        if (f == null) {
+            f = new ArrayList<>();
+            following.put(uid, f);
+        }
+        return f;
+    }
+
+    private JsonObject userData(String uid) {
+        JsonObject u = new JsonObject();
+        u.addProperty("id", uid);
+        u.addProperty("displayName", users.get(uid).get("username").getAsString());
+        u.add("achievements", new JsonArray());
+        return u;
+    }
+
+    private Reply users(String method, String[] p, int at, Map<String, String> q, String body, String me) {
+        String who = seg(p, at);
+        if (who == null) {
+            // search by username, paged by page/per_page
+            String term = q.containsKey("q") ? q.get("q").toLowerCase(Locale.ROOT) : "";
+            List<JsonElement> found = new ArrayList<>();
+            for (String uid : users.keySet()) {
+                if (users.get(uid).get("username").getAsString().toLowerCase(Locale.ROOT).contains(term)) {
+                    found.add(profileFor(uid, me));
+                }
+            }
+            int perPage = intOf(q, "per_page", 20);
+            return page(found, (intOf(q, "page", 1) - 1) * perPage, perPage);
+        }
+        String uid = who.equals("me") ? me : who;
+        if (!users.containsKey(uid)) {
+            return message(404, "no such user");
+        }
+        String sub = seg(p, at + 1);
+        if (sub == null) {
+            return json(200, profileFor(uid, me));
+        }
+        switch (sub) {
+            case "decks":
+                return decks(method, uid, me, body);
+            case "providers":
+                // Other sign-in providers can't be verified here.
+                JsonObject o = new JsonObject();
+                o.addProperty("success", false);
+                o.addProperty("code", "provider_unavailable");
+                return json(403, o);
+            case "follow":
+                if (uid.equals(me)) {
+                    return message(400, "cannot follow yourself");
+                }
+                if (method.equals("DELETE")) {
+                    following(me).remove(uid);
+                } else if (!following(me).contains(uid)) {
+                    following(me).add(uid);
+                    JsonObject data = new JsonObject();
+                    data.add("target", userData(uid));
+                    data.addProperty("isAccepted", true);
+                    addEvent(uid, "follower", me, data);
+                }
+                return ok();
+            case "buddies":
+            case "following":
+                return list(following(uid), me);
+            case "followers":
+                List<String> followers = new ArrayList<>();
+                for (Map.Entry<String, List<String>> f : following.entrySet()) {
+                    if (f.getValue().contains(uid)) {
+                        followers.add(f.getKey());
+                    }
+                }
+                return list(followers, me);
+            default:
+                return message(404, "no such user resource: " + sub);
+        }
+    }
+
+    private Reply list(List<String> uids, String me) {
+        JsonArray a = new JsonArray();
+        for (String uid : uids) {
+            a.add(profileFor(uid, me));
+        }
+        return json(200, a);
+    }
+
+    private static Reply page(List<JsonElement> all, int skip, int limit) {
+        JsonArray a = new JsonArray();
+        for (int i = Math.max(skip, 0); i < all.size() && a.size() < limit; i++) {
+            a.add(all.get(i));
+        }
+        Reply r = json(200, a);
+        r.headers.put("X-Total-Count", Integer.toString(all.size()));
+        return r;
+    }
+
+    // ---- decks and sources
+
+    private Reply decks(String method, String uid, String me, String body) {
+        List<JsonObject> decks = decksByUser.get(uid);
+        if (method.equals("POST")) {
+            if (!uid.equals(me)) {
+                return message(403, "not your decks");
+            }
+            JsonObject in = parse(body);
+            JsonObject deck = new JsonObject();
+            deck.addProperty("_id", newId());
+            deck.addProperty("type", in.has("type") ? in.get("type").getAsString() : "user");
+            deck.addProperty("title", in.has("title") ? in.get("title").getAsString() : "");
+            deck.addProperty("category", in.has("category") ? in.get("category").getAsString() : "");
+            deck.addProperty("layout", in.has("layout") ? in.get("layout").getAsString() : "grid");
+            deck.addProperty("public", in.has("public") && in.get("public").getAsBoolean());
+            deck.addProperty("show", true);
+            deck.add("sources", in.has("sources") ? in.get("sources") : new JsonArray());
+            decks.add(deck);
+            return json(200, deck);
+        }
+        // sources are stored by id and sent as the full source objects
+        JsonArray a = new JsonArray();
+        for (JsonObject deck : decks) {
+            JsonObject out = deck.deepCopy();
+            JsonArray full = new JsonArray();
+            for (JsonElement id : deck.getAsJsonArray("sources")) {
+                JsonObject s = sources.get(id.getAsString());
+                if (s != null) {
+                    full.add(s);
+                }
+            }
+            out.add("sources", full);
+            a.add(out);
+        }
+        return json(200, a);
+    }
+
+    private Reply sources(String method, Map<String, String> q, String body, String me) {
+        if (method.equals("POST")) {
+            JsonObject s = parse(body);
+            String id = newId();
+            s.addProperty("_id", id);
+            if (!s.has("type")) {
+                s.addProperty("type", "rss");
+            }
+            s.addProperty("owner", me);
+            sources.put(id, s);
+            return json(200, s);
+        }
+        // q carries the category (skip/limit), filter a title substring (page/per_page)
+        String category = q.get("q");
+        String filter = q.containsKey("filter") ? q.get("filter").toLowerCase(Locale.ROOT) : "";
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonObject s : sources.values()) {
+            String cat = s.has("category") ? s.get("category").getAsString() : "";
+            String title = s.has("title") ? s.get("title").getAsString().toLowerCase(Locale.ROOT) : "";
+            if ((category == null || category.isEmpty() || category.equals(cat)) && title.contains(filter)) {
+                found.add(s);
+            }
+        }
+        if (q.containsKey("page")) {
+            int perPage = intOf(q, "per_page", 20);
+            return page(found, (intOf(q, "page", 1) - 1) * perPage, perPage);
+        }
+        return page(found, intOf(q, "skip", 0), intOf(q, "limit", 20));
+    }
+
+    private Reply sourceDomains(String[] p, int at, Map<String, String> q) {
+        // domains are computed from the stored sources' feed hosts
+        Map<String, JsonObject> domains = new LinkedHashMap<>();
+        for (JsonObject s : sources.values()) {
+            String url = s.has("rssUrl") ? s.get("rssUrl").getAsString() : "";
+            String host = java.net.URI.create(url.isEmpty() ? "http://unknown" : url).getHost();
+            JsonObject d = domains.get(host);
+            if (d == null) {
+                d = new JsonObject();
+                d.addProperty("_id", host);
+                d.addProperty("title", host);
+                d.addProperty("domain", host);
+                d.addProperty("notSafe", false);
+                d.add("sources", new JsonArray());
+                domains.put(host, d);
+            }
+            d.getAsJsonArray("sources").add(s);
+        }
+        String id = seg(p, at);
+        if (id != null) {
+            JsonObject d = domains.get(id);
+            return d == null ? message(404, "no such domain") : json(200, d);
+        }
+        String term = q.containsKey("q") ? q.get("q") : "";
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonObject d : domains.values()) {
+            if (d.get("domain").getAsString().contains(term)) {
+                found.add(d);
+            }
+        }
+        int perPage = intOf(q, "per_page", 20);
+        return page(found, (intOf(q, "page", 1) - 1) * perPage, perPage);
+    }
+
+    // ---- comments
+
+    private Reply comments(String method, String[] p, int at, Map<String, String> q, String body, String me) {
+        String kind = seg(p, at);
+        String id = seg(p, at + 1);
+        if (kind == null) {
+            return message(404, "no comment path");
+        }
+        if (id != null && "vote".equals(id)) {
+            // /comments/{id}/vote
+            String commentId = kind;
+            if (!comments.containsKey(commentId)) {
+                return message(404, "no such comment");
+            }
+            Map<String, String> v = votes.get(commentId);
+            if (method.equals("DELETE")) {
+                v.remove(me);
+            } else {
+                String type = q.get("type");
+                if (!"upvote".equals(type) && !"downvote".equals(type)) {
+                    return message(400, "unknown vote type");
+                }
+                v.put(me, type);
+            }
+            return ok();
+        }
+        boolean replies = kind.equals("replies");
+        if (!replies && !kind.equals("resources")) {
+            return message(404, "no comment path");
+        }
+        if (replies && !comments.containsKey(id)) {
+            return message(404, "no such comment");
+        }
+        if (method.equals("POST")) {
+            JsonObject in = parse(body);
+            String text = in.has("text") ? in.get("text").getAsString().trim() : "";
+            if (text.isEmpty()) {
+                return message(400, "empty comment");
+            }
+            JsonObject c = new JsonObject();
+            String cid = newId();
+            c.addProperty("id", cid);
+            c.addProperty("text", text);
+            c.addProperty("parentId", id);
+            c.addProperty("resourceId", replies ? comments.get(id).get("resourceId").getAsString() : id);
+            if (in.has("reactionType")) {
+                c.add("reactionType", in.get("reactionType"));
+            }
+            c.addProperty("positionMs", in.has("positionMs") ? in.get("positionMs").getAsLong() : 0L);
+            c.addProperty("userId", me);
+            c.addProperty("createdTs", now());
+            c.add("replyIds", new JsonArray());
+            comments.put(cid, c);
+            votes.put(cid, new LinkedHashMap<String, String>());
+            if (replies) {
+                JsonObject parent = comments.get(id);
+                parent.getAsJsonArray("replyIds").add(cid);
+                String author = parent.get("userId").getAsString();
+                if (!author.equals(me)) {
+                    JsonObject data = new JsonObject();
+                    data.add("comment", commentOut(c, me));
+                    addEvent(author, "comment", me, data);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("success", true);
+            o.addProperty("id", cid);
+            return json(200, o);
+        }
+        // first level: comments whose parent is id, newest first; replyLevels levels of replies below
+        List<String> first = new ArrayList<>();
+        for (JsonObject c : comments.values()) {
+            if (c.get("parentId").getAsString().equals(id)) {
+                first.add(0, c.get("id").getAsString());
+            }
+        }
+        int skip = intOf(q, "skip", 0);
+        int limit = intOf(q, "limit", 20);
+        JsonArray firstIds = new JsonArray();
+        JsonObject byId = new JsonObject();
+        for (int i = skip; i < first.size() && firstIds.size() < limit; i++) {
+            firstIds.add(first.get(i));
+            addWithReplies(first.get(i), intOf(q, "replyLevels", 0), byId, me);
+        }
+        JsonObject o = new JsonObject();
+        o.add("firstLevelIds", firstIds);
+        o.add("commentsById", byId);
+        o.addProperty("parentId", id);
+        Reply r = json(200, o);
+        r.headers.put("X-Total-Count", Integer.toString(first.size()));
+        return r;
+    }
+
+    private void addWithReplies(String cid, int levels, JsonObject byId, String me) {
+        JsonObject c = comments.get(cid);
+        byId.add(cid, commentOut(c, me));
+        if (levels > 0) {
+            for (JsonElement r : c.getAsJsonArray("replyIds")) {
+                addWithReplies(r.getAsString(), levels - 1, byId, me);
+            }
+        }
+    }
+
+    private JsonObject commentOut(JsonObject c, String me) {
+        JsonObject o = new JsonObject();
+        String cid = c.get("id").getAsString();
+        o.addProperty("id", cid);
+        o.addProperty("text", c.get("text").getAsString());
+        o.addProperty("parentId", c.get("parentId").getAsString());
+        if (c.has("reactionType")) {
+            o.add("reactionType", c.get("reactionType"));
+        }
+        o.add("user", userData(c.get("userId").getAsString()));
+        o.addProperty("createdTs", c.get("createdTs").getAsLong());
+        JsonArray replyIds = c.getAsJsonArray("replyIds");
+        o.addProperty("replyCount", replyIds.size());
+        o.add("replyIds", replyIds.deepCopy());
+        int score = 0;
+        for (String v : votes.get(cid).values()) {
+            score += "upvote".equals(v) ? 1 : -1;
+        }
+        o.addProperty("score", score);
+        JsonObject social = new JsonObject();
+        social.addProperty("myVote", votes.get(cid).get(me));
+        o.add("socialData", social);
+        return o;
+    }
+
+    // ---- events
+
+    private void addEvent(String owner, String type, String creator, JsonObject data) {
+        JsonObject e = new JsonObject();
+        e.addProperty("id", newId());
+        e.addProperty("type", type);
+        e.add("creator", userData(creator));
+        e.addProperty("createdTs", now());
+        e.add("data", data);
+        e.addProperty("isRead", false);
+        List<JsonObject> list = events.get(owner);
+        if (list == null) {
+            list = new ArrayList<>();
+            events.put(owner, list);
+        }
+        list.add(0, e);
+    }
+
+    private Reply events(String method, String[] p, int at, Map<String, String> q, String me) {
+        List<JsonObject> mine = events.containsKey(me) ? events.get(me) : new ArrayList<JsonObject>();
+        String id = seg(p, at);
+        if (id == null) {
+            return page(new ArrayList<JsonElement>(mine), intOf(q, "skip", 0), intOf(q, "limit", 20));
+        }
+        if (id.equals("mark") && "all".equals(seg(p, at + 1))) {
+            for (JsonObject e : mine) {
+                e.addProperty("isRead", true);
+            }
+            return ok();
+        }
+        for (JsonObject e : mine) {
+            if (e.get("id").getAsString().equals(id)) {
+                if ("mark".equals(seg(p, at + 1))) {
+                    e.addProperty("isRead", true);
+                    return ok();
+                }
+                return json(200, e);
+            }
+        }
+        return message(404, "no such event");
+    }
+
+    // ---- resources, tags, reactions
+
+    private Reply resources(String method, String[] p, int at, String body, String me) {
+        if (method.equals("POST")) {
+            JsonObject in = parse(body);
+            if (!in.has("id") || in.get("id").getAsString().isEmpty()) {
+                return message(400, "resource id missing");
+            }
+            String id = in.get("id").getAsString();
+            if (!resources.containsKey(id)) {
+                in.addProperty("createdTs", now());
+                in.addProperty("views", 0);
+                resources.put(id, in);
+            }
+            return message(200, id);
+        }
+        String id = seg(p, at);
+        JsonObject r = id == null ? null : resources.get(id);
+        if (r == null) {
+            return message(404, "no such resource");
+        }
+        r.addProperty("views", r.get("views").getAsInt() + 1);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.add("title", r.get("title"));
+        o.addProperty("previewUrl", r.has("previewUrl") && !r.get("previewUrl").isJsonNull() ? r.get("previewUrl").getAsString() : "");
+        o.add("type", r.get("type"));
+        o.addProperty("isNotSafe", false);
+        o.addProperty("createdTs", r.get("createdTs").getAsLong());
+        o.add("data", r.get("data"));
+        Map<String, String> rs = reactions.containsKey(id) ? reactions.get(id) : new LinkedHashMap<String, String>();
+        JsonObject counts = new JsonObject();
+        for (String t : rs.values()) {
+            counts.addProperty(t, counts.has(t) ? counts.get(t).getAsInt() + 1 : 1);
+        }
+        JsonArray last = new JsonArray();
+        int commentCount = 0;
+        for (JsonObject c : comments.values()) {
+            if (c.get("resourceId").getAsString().equals(id)) {
+                commentCount++;
+                if (c.get("parentId").getAsString().equals(id)) {
+                    last.add(commentOut(c, me));
+                }
+            }
+        }
+        JsonObject stats = new JsonObject();
+        stats.add("reactions", counts);
+        stats.addProperty("reactionCount", rs.size());
+        stats.addProperty("viewCount", r.get("views").getAsInt());
+        stats.addProperty("commentCount", commentCount);
+        o.add("stats", stats);
+        JsonObject social = new JsonObject();
+        social.add("lastComments", last);
+        social.addProperty("myReaction", rs.get(me));
+        JsonArray myTags = new JsonArray();
+        Map<String, List<String>> t = tags.get(me);
+        if (t != null) {
+            for (Map.Entry<String, List<String>> e : t.entrySet()) {
+                if (e.getValue().contains(id)) {
+                    myTags.add(e.getKey());
+                }
+            }
+        }
+        social.add("myTags", myTags);
+        o.add("socialData", social);
+        return json(200, o);
+    }
+
+    private Reply tag(String method, String tagId, String resourceId, String me) {
+        if (tagId == null || resourceId == null || !resources.containsKey(resourceId)) {
+            return message(404, "no such resource");
+        }
+        Map<String, List<String>> t = tags.get(me);
+        if (t == null) {
+            t = new LinkedHashMap<>();
+            tags.put(me, t);
+        }
+        List<String> list = t.get(tagId);
+        if (list == null) {
+            list = new ArrayList<>();
+            t.put(tagId, list);
+        }
+        if (method.equals("DELETE")) {
+            list.remove(resourceId);
+        } else if (!list.contains(resourceId)) {
+            list.add(resourceId);
+        }
+        return ok();
+    }
+
+    private Reply reaction(String method, String resourceId, String body, String me) {
+        if (resourceId == null || !resources.containsKey(resourceId)) {
+            return message(404, "no such resource");
+        }
+        Map<String, String> rs = reactions.get(resourceId);
+        if (rs == null) {
+            rs = new LinkedHashMap<>();
+            reactions.put(resourceId, rs);
+        }
+        if (method.equals("DELETE")) {
+            rs.remove(me);
+            return ok();
+        }
+        String type = parse(body).get("reactionType").getAsString();
+        rs.put(me, type);
+        // the users who commented on the resource hear of the reaction
+        List<String> told = new ArrayList<>();
+        for (JsonObject c : comments.values()) {
+            String author = c.get("userId").getAsString();
+            if (c.get("resourceId").getAsString().equals(resourceId) && !author.equals(me) && !told.contains(author)) {
+                told.add(author);
+                JsonObject data = new JsonObject();
+                data.addProperty("reactionType", type);
+                addEvent(author, "reaction", me, data);
+            }
+        }
+        return ok();
+    }
+
+    // ---- crawler cache and shares
+
+    private Reply cache(String method, String[] p, String body) {
+        String id = seg(p, 1);
+        if (id == null) {
+            return message(404, "no source id");
+        }
+        if (method.equals("POST")) {
+            caches.put(id, new JsonParser().parse(body));
+            return ok();
+        }
+        JsonElement c = caches.get(id);
+        if (c == null) {
+            JsonObject empty = new JsonObject();
+            empty.add("posts", new JsonArray());
+            c = empty;
+        }
+        return json(200, c);
+    }
+
+    private Reply share(String[] p) {
+        String id = seg(p, 1);
+        String target = id == null ? null : shares.get(id);
+        if (target == null && id != null && resources.containsKey(id)) {
+            JsonElement data = resources.get(id).get("data");
+            if (data != null && data.isJsonObject() && data.getAsJsonObject().has("url")) {
+                target = data.getAsJsonObject().get("url").getAsString();
+            }
+        }
+        if (target == null) {
+            return new Reply(404, "text/html; charset=utf-8", "<html><body>Not found</body></html>");
+        }
+        Reply r = new Reply(302, "text/html; charset=utf-8", "<html><body><a href=\"" + target + "\">" + target + "</a></body></html>");
+        r.headers.put("Location", target);
+        return r;
+    }
+
+    // ---- served corpus: pages, feed, search, suggestions
+
+    private Reply page(String[] p) {
+        String name = seg(p, 1) == null ? "" : seg(p, 1).replace(".html", "");
+        for (String[] page : PAGES) {
+            if ((page[0] + ".svg").equals(name)) {
+                return new Reply(200, "image/svg+xml", "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"320\" height=\"180\">"
+                        + "<rect width=\"320\" height=\"180\" fill=\"#dde\"/><text x=\"16\" y=\"96\">" + page[1] + "</text></svg>");
+            }
+            if (page[0].equals(name)) {
+                return new Reply(200, "text/html; charset=utf-8", "<html><head><title>" + page[1] + "</title>"
+                        + "<meta name=\"description\" content=\"" + page[2] + "\"></head><body><h1>" + page[1]
+                        + "</h1><p>" + page[2] + "</p></body></html>");
+            }
+        }
+        return new Reply(404, "text/html; charset=utf-8", "<html><body>Not found</body></html>");
+    }
+
+    private Reply rss() {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel>"
+                + "<title>Local pages</title><link>" + base + "/pages/</link><description>The pages this server serves</description>");
+        for (String[] page : PAGES) {
+            sb.append("<item><title>").append(page[1]).append("</title><link>").append(base).append("/pages/")
+                    .append(page[0]).append(".html</link><guid>").append(base).append("/pages/").append(page[0])
+                    .append(".html</guid><description>").append(page[2]).append("</description></item>");
+        }
+        return new Reply(200, "application/rss+xml; charset=utf-8", sb.append("</channel></rss>").toString());
+    }
+
+    /** Pages whose title or text holds every word of the query. */
+    private List<String[]> matches(String query) {
+        List<String[]> found = new ArrayList<>();
+        String[] words = query.toLowerCase(Locale.ROOT).trim().split("\\s+");
+        for (String[] page : PAGES) {
+            String text = (page[1] + " " + page[2]).toLowerCase(Locale.ROOT);
+            boolean all = true;
+            for (String w : words) {
+                all &= text.contains(w);
+            }
+            if (all) {
+                found.add(page);
+            }
+        }
+        return found;
+    }
+
+    private Reply search(Map<String, String> q) {
+        List<String[]> found = matches(q.containsKey("q") ? q.get("q") : "");
+        String tbm = q.get("tbm");
+        int start = intOf(q, "start", 0);
+        int num = intOf(q, "num", 10);
+        StringBuilder sb = new StringBuilder("<html><body><div id=\"search\">");
+        for (int i = start; i < found.size() && i < start + num; i++) {
+            String[] page = found.get(i);
+            String url = base + "/pages/" + page[0] + ".html";
+            if ("isch".equals(tbm)) {
+                JsonObject meta = new JsonObject();
+                meta.addProperty("id", page[0]);
+                meta.addProperty("ou", base + "/pages/" + page[0] + ".svg");
+                meta.addProperty("pt", page[1]);
+                meta.addProperty("rh", page[2]);
+                meta.addProperty("ru", url);
+                sb.append("<div class=\"ivg-i\"><div class=\"rg_meta\">").append(escape(meta.toString())).append("</div></div>");
+            } else if ("vid".equals(tbm)) {
+                sb.append("<div class=\"rc\"><div class=\"r\"><a href=\"").append(url).append("\"><h3 class=\"LC20lb\">")
+                        .append(page[1]).append("</h3></a></div><div class=\"slp\">Local pages - ").append(page[0])
+                        .append("</div><span class=\"st\">").append(page[2]).append("</span></div>");
+            } else {
+                sb.append("<div class=\"rc\"><h3 class=\"r\"><a href=\"").append(url).append("\">").append(page[1])
+                        .append("</a></h3><span class=\"st\">").append(page[2]).append("</span></div>");
+            }
+        }
+        return new Reply(200, "text/html; charset=utf-8", sb.append("</div></body></html>").toString());
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** ["q", [words of the corpus that start with the query's last word, completing the query]] */
+    private Reply suggestions(Map<String, String> q) {
+        String query = q.containsKey("q") ? q.get("q") : "";
+        int cut = query.lastIndexOf(' ') + 1;
+        String prefix = query.substring(cut).toLowerCase(Locale.ROOT);
+        List<String> words = new ArrayList<>();
+        for (String[] page : PAGES) {
+            for (String w : (page[1] + " " + page[2]).toLowerCase(Locale.ROOT).split("[^a-z]+")) {
+                String s = query.substring(0, cut) + w;
+                if (!prefix.isEmpty() && w.startsWith(prefix) && !words.contains(s)) {
+                    words.add(s);
+                }
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (String w : words) {
+            list.add(w);
+        }
+        JsonArray o = new JsonArray();
+        o.add(query);
+        o.add(list);
+        return json(200, o);
+    }
+}
