@@ -6,7 +6,10 @@
  * their session tokens are checked; decks, sources, resources, comments and replies, votes, reactions, tags,
  * follows, user events (made by the replies, reactions and follows that cause them) and inbox payloads are
  * kept while it runs. Search results and suggestions are computed from a small corpus of pages it serves
- * itself under /pages/, with an RSS feed of them at /feed.rss.
+ * itself under /pages/, with an RSS feed of them at /feed.rss. Paged lists count page= from 0 and report
+ * X-Total-Count; every reply carries X-Current-Time (seconds.millis). No request in the app's sources creates
+ * decks or sources, so POST /v2/users/me/decks and POST /v2/sources take the shapes the parsers read back
+ * (PulseParser.parseCreatedDeck: "sources" as ids).
  *
  * Start: java -cp <classes>:<gson jar> localbackend.LocalBackend [port]   (prints the base URL)
  * Point the app at it with the Java system property evry.backend=<base URL>.
@@ -155,6 +158,8 @@ public final class LocalBackend {
         }
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.type);
+        long t = now();
+        ex.getResponseHeaders().set("X-Current-Time", (t / 1000) + "." + String.format(Locale.ROOT, "%03d", t % 1000));
         for (Map.Entry<String, String> h : reply.headers.entrySet()) {
             ex.getResponseHeaders().set(h.getKey(), h.getValue());
         }
@@ -270,7 +275,7 @@ public final class LocalBackend {
             case "events":
                 return events(method, p, at + 1, q, me);
             case "resources":
-                return resources(method, p, at + 1, body, me);
+                return resources(method, p, at + 1, q, body, me);
             case "tags":
                 return tag(method, seg(p, at + 1), seg(p, at + 3), me);
             case "reactions":
@@ -389,7 +394,7 @@ public final class LocalBackend {
                 }
             }
             int perPage = intOf(q, "per_page", 20);
-            return page(found, (intOf(q, "page", 1) - 1) * perPage, perPage);
+            return page(found, intOf(q, "page", 0) * perPage, perPage);
         }
         String uid = who.equals("me") ? me : who;
         if (!users.containsKey(uid)) {
@@ -519,7 +524,7 @@ public final class LocalBackend {
         }
         if (q.containsKey("page")) {
             int perPage = intOf(q, "per_page", 20);
-            return page(found, (intOf(q, "page", 1) - 1) * perPage, perPage);
+            return page(found, intOf(q, "page", 0) * perPage, perPage);
         }
         return page(found, intOf(q, "skip", 0), intOf(q, "limit", 20));
     }
@@ -555,7 +560,7 @@ public final class LocalBackend {
             }
         }
         int perPage = intOf(q, "per_page", 20);
-        return page(found, (intOf(q, "page", 1) - 1) * perPage, perPage);
+        return page(found, intOf(q, "page", 0) * perPage, perPage);
     }
 
     // ---- comments
@@ -651,6 +656,31 @@ public final class LocalBackend {
         return r;
     }
 
+    /** The older list of a resource's first-level comments, as the ApiRequestBuilder handlers read it. */
+    private Reply olderComments(String resourceId, Map<String, String> q) {
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonObject c : comments.values()) {
+            if (c.get("parentId").getAsString().equals(resourceId)) {
+                String uid = c.get("userId").getAsString();
+                JsonObject user = new JsonObject();
+                user.addProperty("_id", uid);
+                user.add("username", users.get(uid).get("username"));
+                user.add("achievements", users.get(uid).get("achievements"));
+                JsonObject o = new JsonObject();
+                o.add("_id", c.get("id"));
+                o.addProperty("created_ts", c.get("createdTs").getAsLong() / 1000);
+                o.add("text", c.get("text"));
+                o.add("user", user);
+                found.add(0, o);
+            }
+        }
+        if (q.containsKey("page")) {
+            int perPage = intOf(q, "per_page", 20);
+            return page(found, intOf(q, "page", 0) * perPage, perPage);
+        }
+        return page(found, intOf(q, "skip", 0), intOf(q, "limit", 20));
+    }
+
     private void addWithReplies(String cid, int levels, JsonObject byId, String me) {
         JsonObject c = comments.get(cid);
         byId.add(cid, commentOut(c, me));
@@ -730,7 +760,10 @@ public final class LocalBackend {
 
     // ---- resources, tags, reactions
 
-    private Reply resources(String method, String[] p, int at, String body, String me) {
+    private Reply resources(String method, String[] p, int at, Map<String, String> q, String body, String me) {
+        if ("comments".equals(seg(p, at + 1)) && seg(p, at + 2) == null) {
+            return olderComments(seg(p, at), q);
+        }
         if (method.equals("POST")) {
             JsonObject in = parse(body);
             if (!in.has("id") || in.get("id").getAsString().isEmpty()) {
