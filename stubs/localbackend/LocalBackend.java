@@ -9,7 +9,7 @@
  * itself under /pages/, with an RSS feed of them at /feed.rss. Paged lists count page= from 0 and report
  * X-Total-Count; every reply carries X-Current-Time (seconds.millis). No request in the app's sources creates
  * decks or sources, so POST /v2/users/me/decks and POST /v2/sources take the shapes the parsers read back
- * (PulseParser.parseCreatedDeck: "sources" as ids).
+ * (PulseParser.parseCreatedDeck: "sources" as ids). The "save" tag marks a bookmark.
  *
  * Start: java -cp <classes>:<gson jar> localbackend.LocalBackend [port]   (prints the base URL)
  * Point the app at it with the Java system property evry.backend=<base URL>.
@@ -280,6 +280,8 @@ public final class LocalBackend {
                 return tag(method, seg(p, at + 1), seg(p, at + 3), me);
             case "reactions":
                 return reaction(method, seg(p, at + 2), body, me);
+            case "feed":
+                return feed(q, me);
             case "inbox":
                 JsonObject payload = parse(body);
                 payload.addProperty("user", me);
@@ -827,6 +829,63 @@ public final class LocalBackend {
         social.add("myTags", myTags);
         o.add("socialData", social);
         return json(200, o);
+    }
+
+    /** The older feed: the stored resources, newest first, with their counts and latest comment. */
+    private Reply feed(Map<String, String> q, String me) {
+        List<JsonElement> found = new ArrayList<>();
+        for (Map.Entry<String, JsonObject> e : resources.entrySet()) {
+            String id = e.getKey();
+            JsonObject r = e.getValue();
+            JsonObject data = r.has("data") && r.get("data").isJsonObject() ? r.getAsJsonObject("data") : new JsonObject();
+            Map<String, String> rs = reactions.containsKey(id) ? reactions.get(id) : new LinkedHashMap<String, String>();
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", id);
+            o.add("title", r.get("title"));
+            o.add("type", r.get("type"));
+            if (r.has("previewUrl")) {
+                o.add("icon", r.get("previewUrl"));
+            }
+            o.addProperty("created_ts", r.get("createdTs").getAsLong() / 1000);
+            o.addProperty("viewCount", r.get("views").getAsInt());
+            o.addProperty("reactionCount", rs.size());
+            if (rs.containsKey(me)) {
+                o.addProperty("myReaction", rs.get(me));
+            }
+            for (String key : new String[]{"url", "author", "description"}) {
+                if (data.has(key)) {
+                    o.add(key, data.get(key));
+                }
+            }
+            if (data.has("durationMs") && !data.get("durationMs").isJsonNull()) {
+                o.addProperty("duration", data.get("durationMs").getAsLong() / 1000);
+            }
+            int commentCount = 0;
+            JsonObject last = null;
+            for (JsonObject c : comments.values()) {
+                if (c.get("resourceId").getAsString().equals(id)) {
+                    commentCount++;
+                    String uid = c.get("userId").getAsString();
+                    JsonObject user = new JsonObject();
+                    user.addProperty("_id", uid);
+                    user.add("username", users.get(uid).get("username"));
+                    JsonObject payload = new JsonObject();
+                    payload.add("message", c.get("text"));
+                    last = new JsonObject();
+                    last.add("user", user);
+                    last.add("payload", payload);
+                }
+            }
+            o.addProperty("commentCount", commentCount);
+            if (last != null) {
+                o.add("lastComment", last);
+            }
+            List<String> bookmarks = tags.containsKey(me) ? tags.get(me).get("save") : null;
+            o.addProperty("isBookmarkedByMe", bookmarks != null && bookmarks.contains(id));
+            found.add(0, o);
+        }
+        int perPage = intOf(q, "per_page", 20);
+        return page(found, intOf(q, "page", 0) * perPage, perPage);
     }
 
     private Reply tag(String method, String tagId, String resourceId, String me) {
