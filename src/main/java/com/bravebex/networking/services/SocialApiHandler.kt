@@ -61,7 +61,7 @@ class SocialApiHandler(threadExecutor: ExecutorService,
         // changes are seen without rebuilding anything.
         val authDataProvider = object : IAuthDataProvider {
             override fun getToken(): String? {
-                return this@SocialApiHandler.getToken()
+                return this@SocialApiHandler.token
             }
 
             override fun getProvider(): ProfileItem? {

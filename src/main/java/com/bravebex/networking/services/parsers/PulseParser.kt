@@ -32,7 +32,7 @@ class PulseParser(val tokenProvider: IAuthDataProvider, val resourceProvider: ID
         val deck = parseDeck(deckJson)
         // A missing "type" throws, unlike the optional fields read after it.
         val userDeck = UserDeckModel(deck.id, deckJson.getString("type"))
-        userDeck.isEnabled = deckJson.optBoolean("show", true)
+        userDeck.enabled = deckJson.optBoolean("show", true)
         userDeck.title = deck.title
         userDeck.categoryName = deck.categoryName
         userDeck.profile = deck.profile

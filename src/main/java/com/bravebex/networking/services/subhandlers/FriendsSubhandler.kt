@@ -25,7 +25,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDataProvider, private val networkConfig: INetworkConfiguration, private val fetcher: IFetcher) : SocialSubhandler(tokenProvider) {
-    override fun getIdentitiesCanHandle(): List<Int> {
+    override val identitiesCanHandle: List<Int> get() {
         // Must list exactly the request means matched in handle. Unlisted means are not routed
         // here.
         return listOf<Int>(2, 13, 14, 15, 24, 16, 17, 21, 22, 0)

@@ -25,7 +25,7 @@ class ShareContactsSubhandler(
     private val fetcher: IFetcher
 ) : SocialSubhandler(tokenProvider) {
 
-    override fun getIdentitiesCanHandle(): List<Int> {
+    override val identitiesCanHandle: List<Int> get() {
         return listOf(32)
     }
 
@@ -36,7 +36,7 @@ class ShareContactsSubhandler(
     }
 
     private fun shareContacts(bundle: Bundle, requestIdentity: Int) {
-        val token = getToken()
+        val token = token
         // An empty or null token posts status 3 and returns before the started event, so listeners
         // get no 0 for this request.
         if (TextUtils.isEmpty(token)) {

@@ -29,7 +29,7 @@ class SharingSubhandler(
         private val fetcher: IFetcher
 ) : SocialSubhandler(tokenProvider) {
 
-    override fun getIdentitiesCanHandle(): List<Int> {
+    override val identitiesCanHandle: List<Int> get() {
         return listOf(27, 28, 29, 42)
     }
 
@@ -54,7 +54,7 @@ class SharingSubhandler(
                     .create(networkConfig, fetcher)
                     .forResource("shares")
                     .forResource(shareId)
-                    .withUserToken(getToken())
+                    .withUserToken(token)
                     .verb("GET")
                     .execute()
 
@@ -78,7 +78,7 @@ class SharingSubhandler(
 
     private fun shareLink(bundle: Bundle, requestIdentity: Int) {
         val resourceId = bundle.getString("resourceid")
-        val token = getToken()
+        val token = token
         if (TextUtils.isEmpty(token)) {
             eventBus.post(SocialResponseShareLinkEvent(requestIdentity, 3, resourceId))
             return
@@ -145,7 +145,7 @@ class SharingSubhandler(
     }
 
     private fun getReferralLink(bundle: Bundle, requestIdentity: Int) {
-        val token = getToken()
+        val token = token
         if (TextUtils.isEmpty(token)) {
             // The no-token event carries the bundle, but the started event below does not.
             eventBus.post(SocialGetReferralLinkEvent(requestIdentity, 3, bundle))
@@ -184,7 +184,7 @@ class SharingSubhandler(
      * 3, without a started event.
      */
     private fun increaseReferralCount(bundle: Bundle, requestIdentity: Int) {
-        val token = getToken()
+        val token = token
         val userId = bundle.getString("userId")
         if (TextUtils.isEmpty(userId)) {
             eventBus.post(SocialIncreaseReferralCountEvent(requestIdentity, 2, bundle))

@@ -30,13 +30,12 @@ abstract class SocialSubhandler(
         private val className = SocialSubhandler::class.java.name
     }
 
-    abstract fun getIdentitiesCanHandle(): List<Int>
+    abstract val identitiesCanHandle: List<Int>
 
     abstract fun handle(event: SocialRequestEvent)
 
-    protected fun getToken(): String? {
-        return profileProvider.getToken()
-    }
+    protected val token: String?
+        get() = profileProvider.getToken()
 
     protected fun getProfile(): ProfileItem? {
         return profileProvider.getProvider()

@@ -23,7 +23,7 @@ class UserSubhandler(
      * This subhandler only accepts requests with this identity, and handle() dispatches on the
      * same value.
      */
-    override fun getIdentitiesCanHandle(): List<Int> = listOf(23)
+    override val identitiesCanHandle: List<Int> get() = listOf(23)
 
     override fun handle(event: SocialRequestEvent) {
         when (event.requestMean) {
@@ -35,7 +35,7 @@ class UserSubhandler(
     }
 
     private fun updateUser(bundle: Bundle, identity: Int) {
-        val token = getToken()
+        val token = token
         // With no "userId" in the bundle, the PUT goes to users/me.
         val userId = bundle.getString("userId", "me")
 

@@ -182,7 +182,7 @@ class RssUtils(private val fetcher: IFetcher) {
                 // A missing <title> ends in the catch below and gives null.
                 return Jsoup.parse(html).head()
                     .select("title")
-                    .first()
+                    .first()!!
                     .text()
             } else {
                 null
