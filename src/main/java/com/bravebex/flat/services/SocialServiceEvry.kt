@@ -47,7 +47,7 @@ class SocialServiceEvry(private val eventBusImpl: EventBus = EventBus.getDefault
                 val clientConfig = NetworkingConstants.clientConfig
                 if (clientConfig != null) {
                     var newRequest: FetchRequest
-                    NoCertificateCheckFetcher.getInstance().fetch(request.let {
+                    NoCertificateCheckFetcher.instance.fetch(request.let {
                         if (it.headers is HashMap) {
                             FdLog.d(HostService.TAG, "Bravebex headers was added to mutable map")
                             with(it.headers as HashMap) {
@@ -69,7 +69,7 @@ class SocialServiceEvry(private val eventBusImpl: EventBus = EventBus.getDefault
                     }).apply { if (this != null) return this }
                 }
 
-                return NoCertificateCheckFetcher.getInstance().fetch(request)
+                return NoCertificateCheckFetcher.instance.fetch(request)
             }
 
         }
@@ -88,7 +88,7 @@ class SocialServiceEvry(private val eventBusImpl: EventBus = EventBus.getDefault
             PulseApiHandler(executor, eventBus, DeckTitleResolver(applicationContext), config, fetcher),
             FacebookLoginHandler(eventBus, config, fetcher, executor),
             BravebexAuthHandler(executor, eventBus, config, fetcher),
-            FacebookSharePostHandler(executor, eventBus, NoCertificateCheckFetcher.getInstance())
+            FacebookSharePostHandler(executor, eventBus, NoCertificateCheckFetcher.instance)
         )
     }
 

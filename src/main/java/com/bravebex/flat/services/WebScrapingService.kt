@@ -15,7 +15,7 @@ class WebScrapingService : CrawlerService() {
         executor,
         FdWebScraperConfiguration,
         this,
-        NoCertificateCheckFetcher.getInstance(),
+        NoCertificateCheckFetcher.instance,
         AndroidUiRoutines()
     )
 

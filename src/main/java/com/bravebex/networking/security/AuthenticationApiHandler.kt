@@ -217,7 +217,7 @@ class AuthenticationApiHandler(
                 userDataRepository.saveUserData(r.responseText)
                 r.responseText
             } else {
-                userDataRepository.userData
+                userDataRepository.getUserData()
             }
 
             userResult?.let {

@@ -146,7 +146,7 @@ class BookmarksApiHandler(
             val result = BookmarkData()
             result.icon = bookmarkObject.optString("icon")
             result.title = bookmarkObject.optString("title")
-            result.schemeId = bookmarkObject.getString("_id")
+            result.setSchemeId(bookmarkObject.getString("_id"))
             result.viewCount = bookmarkObject.optInt("viewCount")
             result.commentCount = bookmarkObject.optInt("commentCount")
             result.reactionCount = bookmarkObject.optInt("reactionCount")
@@ -160,7 +160,7 @@ class BookmarksApiHandler(
             result.publicationDate = bookmarkObject.optLong("pubDate")
             result.duration = bookmarkObject.optLong("duration")
             result.resourceType = bookmarkObject.optString("type")
-            result.isNotSafe = bookmarkObject.optBoolean("notSafe")
+            result.notSafe = bookmarkObject.optBoolean("notSafe")
             result.payloads = Tools.fromJson(bookmarkObject, null)
 
             var obj = bookmarkObject.optJSONObject("source")

@@ -54,7 +54,7 @@ class FacebookSharePostHandler(threadExecutor : ExecutorService,
                 return@Runnable
             }
 
-            val token: String? = securityCtx.getFacebookToken()?.token
+            val token: String? = securityCtx.facebookToken?.token
             if (token == null) {
                 return@Runnable
             }
@@ -71,7 +71,7 @@ class FacebookSharePostHandler(threadExecutor : ExecutorService,
                 url = builder.build().toString()
                 val request = FetchRequest("POST", url, null, null)
                 val fetchResponse = fetcher.fetch(request)
-                eventBus.post(PostUploadResultEvent(uploadEvent.requestId, successWithResponseStatus(fetchResponse)))
+                eventBus.post(PostUploadResultEvent(uploadEvent.requestId, fetchResponse.successWithResponseStatus()))
             } catch (e: Exception) {
                 FdLog.e(e.message)
                 // Any failure while building, fetching or posting still answers the same requestId

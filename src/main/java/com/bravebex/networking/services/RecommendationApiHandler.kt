@@ -44,7 +44,7 @@ class RecommendationApiHandler(threadExecutor: ExecutorService,
                         .contentJson()
                         .execute()
 
-                if (successWithContent(response)) {
+                if (response.successWithContent()) {
                     // The server time delta from this response goes to the parser along with the
                     // body text.
                     val deltaMillis = ServerTimeUtils.getServerTimeDelta(response)

@@ -256,11 +256,11 @@ class WebScrapingHandler(threadExecutor: PriorityThreadPoolExecutor,
 
             FdLog.d(TAG, "Crawler script fetching result: $response")
             synchronized(scriptLock) {
-                if (response != null && successWithContent(response)) {
+                if (response != null && response.successWithContent()) {
                     jsScript = response.responseText.substring(0)
                     scriptStatus = SCRAPER_SCRIPT_LOADED
 
-                } else if (response == null || temporaryErrorWithResponseStatus(response)) {
+                } else if (response == null || response.temporaryErrorWithResponseStatus()) {
                     scriptStatus = SCRAPER_SCRIPT_ERROR
 
                 } else {

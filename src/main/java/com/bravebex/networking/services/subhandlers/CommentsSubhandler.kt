@@ -9,6 +9,7 @@ import com.bravebex.infrastructure.network.IFetcher
 import com.bravebex.infrastructure.network.INetworkConfiguration
 import com.bravebex.infrastructure.network.getHeaderValue
 import com.bravebex.infrastructure.network.successWithContent
+import com.bravebex.networking.model.ResourceItem
 import com.bravebex.networking.events.SocialCommentsEvent
 import com.bravebex.networking.events.SocialCommentsTimelineEvent
 import com.bravebex.networking.events.SocialRequestEvent
@@ -71,7 +72,7 @@ class CommentsSubhandler(
 
         eventBus.post(SocialCommentsEvent(requestId, 0, bundle))
 
-        var comments: ArrayList<*>? = null
+        var comments: ArrayList<ResourceItem>? = null
         var count = 0
         try {
             val headers = Bundle(2)

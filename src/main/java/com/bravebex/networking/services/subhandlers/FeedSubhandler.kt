@@ -225,7 +225,7 @@ class FeedSubhandler(
         item.description = itemJson.optString("description")
         item.url = itemJson.optString("url")
         item.author = itemJson.optString("author")
-        item.bookmarkedByMe = itemJson.optBoolean("isBookmarkedByMe")
+        item.isBookmarkedByMe = itemJson.optBoolean("isBookmarkedByMe")
         item.totalConnectionCount = itemJson.optInt("totalConnectionCount")
 
         itemJson.optJSONObject("source")?.let {
@@ -258,9 +258,9 @@ class FeedSubhandler(
             if (profileItem == null || profileItem.uid.isEmpty() || message.isEmpty()) return@let
 
             val comment = CommentModel(
-                user = profileItem,
+                profileItem = profileItem,
                 message = message,
-                emoji = emoji
+                emotion = emoji
             )
             comments.add(comment)
         }

@@ -483,7 +483,7 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
     fun getUserProfileUrl(userId: String, fields: String?, networkConfig: INetworkConfiguration): String {
         // appendPath and appendQueryParameter encode their values, so a userId or fields value
         // with reserved characters stays one segment or parameter.
-        val builder = Uri.parse(networkConfig.getRootUrl()).buildUpon()
+        val builder = Uri.parse(networkConfig.rootUrl).buildUpon()
         builder.appendPath("users").appendPath(userId)
         if (!TextUtils.isEmpty(fields)) {
             builder.appendQueryParameter("fields", fields)
@@ -492,14 +492,14 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
     }
 
     fun getUserRelationshipUrl(userId: String, networkConfig: INetworkConfiguration): String {
-        val builder = Uri.parse(networkConfig.getRootUrl()).buildUpon()
+        val builder = Uri.parse(networkConfig.rootUrl).buildUpon()
         builder.appendPath("users").appendPath("me")
                .appendPath("relationships").appendPath(userId)
         return builder.build().toString()
     }
 
     fun getFriendsUrl(userId: String, sort: String?, fields: String?, filter: String?, page: Int, per_page: Int): String {
-        val builder = Uri.parse(networkConfig.getRootUrl()).buildUpon()
+        val builder = Uri.parse(networkConfig.rootUrl).buildUpon()
         builder.appendPath("users").appendPath(userId).appendPath("friends")
         if (!TextUtils.isEmpty(fields)) {
             builder.appendQueryParameter("fields", fields)

@@ -65,7 +65,7 @@ class UserSubhandler(
             // the result is false.
             val result = response.successWithContent() && parseActionResult(response.responseText)
 
-            if (FdLog.isAvailable) {
+            if (FdLog.isAvailable()) {
                 FdLog.d(TAG, String.format("update user profile, url: %s, result: %s", response.request.url, result))
             }
 
