@@ -59,7 +59,7 @@ class SocialUrlViewerPresenter(
         networkConnectivityInteractor.initialize()
         // Retries the page load whenever connectivity changes, so the bad-connection state can
         // recover without user action.
-        networkConnectivityInteractor.setNetworkConnectivityChangeListener { this.onLoadUrlAttempt() }
+        networkConnectivityInteractor.networkConnectivityChangeListener = { this.onLoadUrlAttempt() }
         // mode 1 is the stealth (private) browsing mode
         if (mode == 1) {
             viewState.showStealthMode()
@@ -181,7 +181,7 @@ class SocialUrlViewerPresenter(
     }
 
     fun onLoadUrlAttempt() {
-        if (networkConnectivityInteractor.isNetworkAvailable) {
+        if (networkConnectivityInteractor.isNetworkAvailable()) {
             viewState.loadUrl(url)
         } else {
             viewState.showBadConnection()
@@ -275,11 +275,11 @@ class SocialUrlViewerPresenter(
     }
 
     fun isAdBlockEnabled(): Boolean {
-        return  adBlockInteractor.isAdBlockEnabled
+        return  adBlockInteractor.isAdBlockEnabled()
     }
 
     fun setAdBlockEnabled(adBlockEnabled: Boolean) {
-        adBlockInteractor.isAdBlockEnabled = adBlockEnabled
+        adBlockInteractor.setAdBlockEnabled(adBlockEnabled)
         // The view receives the blacklist again after every toggle, whether enabling or disabling.
         compositeSubscribe(adBlockInteractor.getDomainsBlackList(), { domains -> viewState.setDomainsBlackList(domains) })
     }

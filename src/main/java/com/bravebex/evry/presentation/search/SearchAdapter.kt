@@ -28,11 +28,9 @@ class SearchAdapter : InfScrollRecyclerViewAdapter<SearchItemWrapper>(
 
     private val searchItemComparator = SearchItemComparator()
 
-    override fun getItems(): List<SearchItemWrapper> {
-        return super.getItems()
-    }
-
-    override fun setItems(value: List<SearchItemWrapper>) {
+    override var items: List<SearchItemWrapper>
+        get() = super.items
+        set(value) {
         // The diff compares the current items with the new list before anything is replaced, and
         // passes the header and footer counts so the computed positions line up with the adapter's
         // rows.

@@ -63,7 +63,7 @@ class SearchFragment :
      * from the query in the arguments.
      */
     private val pagerAdapter: SearchFragmentAdapter by lazy {
-        SearchFragmentAdapter(childFragmentManager, context).apply { setQuery(this@SearchFragment.query) }
+        SearchFragmentAdapter(childFragmentManager, context).apply { query = this@SearchFragment.query }
     }
 
     /**
@@ -216,7 +216,7 @@ class SearchFragment :
     }
 
     override fun search(query: String) {
-        pagerAdapter.setQuery(query)
+        pagerAdapter.query = query
     }
 
     override fun focus() {
