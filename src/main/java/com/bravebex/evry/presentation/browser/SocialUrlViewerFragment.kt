@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.EditText
@@ -197,7 +198,7 @@ class SocialUrlViewerFragment : BaseMoxyFragment(), SocialUrlViewerView, SocialS
 
     override fun showStealthMode() {
         // Stealth pages keep no cache and take the secondary colour, as the stealth tabs page does.
-        webView.settings.setAppCacheEnabled(false)
+        webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         view!!.findViewById<View>(R.id.appBarLayout).setBackgroundColor(context!!.getColorCompat(R.color.colorSecondary))
     }
 

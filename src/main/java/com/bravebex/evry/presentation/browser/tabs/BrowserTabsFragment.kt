@@ -61,7 +61,7 @@ class BrowserTabsFragment : BaseMoxyFragment(), BrowserTabsView {
 
         appInjector.injectMembers(this)
 
-        presenter.setMode(mode)
+        presenter.mode = mode
 
         // mode 1 is the incognito tabs page
         when (mode) {
@@ -109,7 +109,7 @@ class BrowserTabsFragment : BaseMoxyFragment(), BrowserTabsView {
      * Hides both empty views whatever the mode, since only one of them was shown.
      */
     override fun showTabs(tabs: List<BrowserTab>) {
-        adapter.setItems(tabs)
+        adapter.items = tabs
         recyclerView.setVisible()
         emptyIncognitoTabsView.setGone()
         emptyNormalTabsView.setGone()

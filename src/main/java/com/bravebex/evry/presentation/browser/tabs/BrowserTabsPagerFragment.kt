@@ -187,10 +187,10 @@ class BrowserTabsPagerFragment: BaseMoxyFragment(), ViewPager.OnPageChangeListen
         fab.setOnClickListener {
             presenter.onAddNewTabClick(0)
         }
-        fab.backgroundTintList = ColorStateList.valueOf(getColor(normalFabTintColor))
+        fab.backgroundTintList = ColorStateList.valueOf(resources.getColor(normalFabTintColor))
         // mutate() keeps the color filter on this drawable alone, so other drawables loaded from
         // the same resource keep their colors.
-        fab.drawable.mutate().setColorFilter(getColor(normalFabIconColor), PorterDuff.Mode.SRC_ATOP)
+        fab.drawable.mutate().setColorFilter(resources.getColor(normalFabIconColor), PorterDuff.Mode.SRC_ATOP)
     }
 
     private fun showIncognitoModeTabs() {
@@ -199,8 +199,8 @@ class BrowserTabsPagerFragment: BaseMoxyFragment(), ViewPager.OnPageChangeListen
         fab.setOnClickListener {
             presenter.onAddNewTabClick(1)
         }
-        fab.backgroundTintList = ColorStateList.valueOf(getColor(incognitoFabTintColor))
-        fab.drawable.mutate().setColorFilter(getColor(incognitoFabIconColor), PorterDuff.Mode.SRC_ATOP)
+        fab.backgroundTintList = ColorStateList.valueOf(resources.getColor(incognitoFabTintColor))
+        fab.drawable.mutate().setColorFilter(resources.getColor(incognitoFabIconColor), PorterDuff.Mode.SRC_ATOP)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -244,25 +244,25 @@ class BrowserTabsPagerFragment: BaseMoxyFragment(), ViewPager.OnPageChangeListen
 
     private fun applyNormalModeButtonStyle() {
         normalModeButton.background = ContextCompat.getDrawable(context, R.drawable.background_tab_normal)
-        normalModeButton.setTextColor(getColor(selectedTabTextColor))
+        normalModeButton.setTextColor(resources.getColor(selectedTabTextColor))
     }
 
     private fun applyNormalModeInactiveStyle() {
         normalModeButton.background = ContextCompat.getDrawable(context, R.drawable.background_tab_inactive)
-        normalModeButton.setTextColor(getColor(inactiveTabTextColor))
+        normalModeButton.setTextColor(resources.getColor(inactiveTabTextColor))
     }
 
     private fun applyIncognitoModeStyle() {
         // getDrawable can return null, in which case the button is left with no background.
         incognitoModeButton.background = ContextCompat.getDrawable(context, R.drawable.background_tab_incognito)?.also {
-            it.setColorFilter(getColor(incognitoFabIconColor), PorterDuff.Mode.SRC_IN)
+            it.setColorFilter(resources.getColor(incognitoFabIconColor), PorterDuff.Mode.SRC_IN)
         }
-        incognitoModeButton.setTextColor(getColor(selectedTabTextColor))
+        incognitoModeButton.setTextColor(resources.getColor(selectedTabTextColor))
     }
 
     private fun applyIncognitoModeInactiveStyle() {
         incognitoModeButton.background = ContextCompat.getDrawable(context, R.drawable.background_tab_inactive)
-        incognitoModeButton.setTextColor(getColor(inactiveTabTextColor))
+        incognitoModeButton.setTextColor(resources.getColor(inactiveTabTextColor))
     }
 
     override fun onBackPressed(): Boolean = presenter.onBackPressed()

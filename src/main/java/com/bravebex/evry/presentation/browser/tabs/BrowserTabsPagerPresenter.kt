@@ -17,7 +17,7 @@ class BrowserTabsPagerPresenter @Inject constructor(private
 
     fun onAddNewTabClick(mode: Int) {
         // Each new tab opens the search engine's home page in the same mode.
-        router.navigateTo("SOCIAL_BROWSER", SocialUrlViewerFragment.createArguments(searchEngine.homeUrl, mode = mode))
+        router.navigateTo("SOCIAL_BROWSER", SocialUrlViewerFragment.createArguments(searchEngine.getHomeUrl(), mode = mode))
     }
 
     fun checkTabsCount(mode: Int) {

@@ -55,26 +55,26 @@ abstract class BaseRemoteSearchListFragment <T : BaseRemoteSearchListView> :
      */
     override fun showProgress() {
         view!!.apply {
-            setGone(findViewById(R.id.emptyKeywordView))
-            setGone(findViewById(R.id.badConnectionView))
-            setVisible(findViewById(R.id.progressBar))
-            setGone(findViewById<RecyclerView>(R.id.recyclerView))
+            findViewById<View>(R.id.emptyKeywordView).setGone()
+            findViewById<View>(R.id.badConnectionView).setGone()
+            findViewById<View>(R.id.progressBar).setVisible()
+            findViewById<RecyclerView>(R.id.recyclerView).setGone()
         }
     }
 
     override fun hideProgress() {
         view!!.apply {
-            setGone(findViewById(R.id.emptyKeywordView))
-            setGone(findViewById(R.id.badConnectionView))
-            setGone(findViewById(R.id.progressBar))
-            setVisible(findViewById<RecyclerView>(R.id.recyclerView))
+            findViewById<View>(R.id.emptyKeywordView).setGone()
+            findViewById<View>(R.id.badConnectionView).setGone()
+            findViewById<View>(R.id.progressBar).setGone()
+            findViewById<RecyclerView>(R.id.recyclerView).setVisible()
             // This ends the swipe-refresh spinner when loading finishes.
             findViewById<ThemedSwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
         }
     }
 
     override fun hideResults() {
-        setGone(view!!.findViewById<RecyclerView>(R.id.recyclerView))
+        view!!.findViewById<RecyclerView>(R.id.recyclerView).setGone()
     }
 
     /**
@@ -89,14 +89,14 @@ abstract class BaseRemoteSearchListFragment <T : BaseRemoteSearchListView> :
         if (recycler.adapter.itemCount == 0) {
 
             view!!.apply {
-                setGone(findViewById(R.id.emptyKeywordView))
+                findViewById<View>(R.id.emptyKeywordView).setGone()
                 // badConnectionView is shared by both error types, so its text is rewritten on
                 // every call.
                 findViewById<View>(R.id.badConnectionView).findViewById<TextView>(R.id.messageView)
                     .text = getString(R.string.flat_bad_connection_message)
-                setVisible(findViewById(R.id.badConnectionView))
-                setGone(findViewById(R.id.progressBar))
-                setGone(findViewById<RecyclerView>(R.id.recyclerView))
+                findViewById<View>(R.id.badConnectionView).setVisible()
+                findViewById<View>(R.id.progressBar).setGone()
+                findViewById<RecyclerView>(R.id.recyclerView).setGone()
             }
         }
     }
@@ -112,12 +112,12 @@ abstract class BaseRemoteSearchListFragment <T : BaseRemoteSearchListView> :
                 // This ends the swipe-refresh spinner before the error panel is shown.
                 findViewById<ThemedSwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                     false
-                setGone(findViewById(R.id.emptyKeywordView))
+                findViewById<View>(R.id.emptyKeywordView).setGone()
                 findViewById<View>(R.id.badConnectionView).findViewById<TextView>(R.id.messageView)
                     .text = getString(R.string.shell_internal_error)
-                setVisible(findViewById(R.id.badConnectionView))
-                setGone(findViewById(R.id.progressBar))
-                setGone(findViewById<RecyclerView>(R.id.recyclerView))
+                findViewById<View>(R.id.badConnectionView).setVisible()
+                findViewById<View>(R.id.progressBar).setGone()
+                findViewById<RecyclerView>(R.id.recyclerView).setGone()
             }
         }
     }
@@ -128,10 +128,10 @@ abstract class BaseRemoteSearchListFragment <T : BaseRemoteSearchListView> :
             findViewById<View>(R.id.emptyKeywordView).findViewById<TextView>(R.id.titleTextView)
                 .text =
                 getString(R.string.flat_search_empty)
-            setVisible(findViewById(R.id.emptyKeywordView))
-            setGone(findViewById(R.id.badConnectionView))
-            setGone(findViewById(R.id.progressBar))
-            setGone(findViewById<RecyclerView>(R.id.recyclerView))
+            findViewById<View>(R.id.emptyKeywordView).setVisible()
+            findViewById<View>(R.id.badConnectionView).setGone()
+            findViewById<View>(R.id.progressBar).setGone()
+            findViewById<RecyclerView>(R.id.recyclerView).setGone()
         }
     }
 
@@ -140,10 +140,10 @@ abstract class BaseRemoteSearchListFragment <T : BaseRemoteSearchListView> :
             findViewById<View>(R.id.emptyKeywordView).findViewById<TextView>(R.id.titleTextView)
                 .text =
                 getString(R.string.flat_search_empty_keyword)
-            setVisible(findViewById(R.id.emptyKeywordView))
-            setGone(findViewById(R.id.badConnectionView))
-            setGone(findViewById(R.id.progressBar))
-            setGone(findViewById<RecyclerView>(R.id.recyclerView))
+            findViewById<View>(R.id.emptyKeywordView).setVisible()
+            findViewById<View>(R.id.badConnectionView).setGone()
+            findViewById<View>(R.id.progressBar).setGone()
+            findViewById<RecyclerView>(R.id.recyclerView).setGone()
         }
     }
 

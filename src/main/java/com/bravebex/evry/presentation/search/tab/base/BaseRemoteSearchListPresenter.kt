@@ -118,8 +118,9 @@ abstract class BaseRemoteSearchListPresenter<V : BaseRemoteSearchListView>(
 
     abstract fun requestPage()
 
-    protected fun <T : Any> Single<T>.compositeSubscribePaging(
-        onSuccess: (T) -> Unit = {},
+    protected fun <T : Any> compositeSubscribePaging(
+        single: Single<T>,
+        onNext: (T) -> Unit = {},
         onError: (Throwable) -> Unit = object : OnErrorConsumer() {
             override fun onError(error: Throwable) {
                 super.onError(error)
@@ -135,12 +136,12 @@ abstract class BaseRemoteSearchListPresenter<V : BaseRemoteSearchListView>(
             }
         }
     ) {
-        compositeSubscribe({
+        single.compositeSubscribe({
             // Clearing the flag sends later page events back through deduplication.
             hasError = false
             viewState.enableSwipeToRefresh()
             viewState.hideProgress()
-            onSuccess.invoke(it)
+            onNext.invoke(it)
             // Advanced only after a successful load, so after a failure the next request repeats
             // the same page.
             page++

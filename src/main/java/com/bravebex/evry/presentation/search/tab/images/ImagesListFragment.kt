@@ -47,7 +47,7 @@ class ImagesListFragment : BaseRemoteSearchListFragment<ImagesListView>(), Image
     }
 
     override fun updateQuery(query: String) {
-        presenter.setQuery(query)
+        presenter.query = query
     }
 
     override fun updateViewState() {

@@ -52,7 +52,7 @@ class PeopleListFragment : BaseRemoteSearchListFragment<PeopleListView>(), Peopl
     }
 
     override fun updateQuery(query: String) {
-        presenter.setQuery(query)
+        presenter.query = query
     }
 
     override fun updateViewState() {
@@ -60,7 +60,7 @@ class PeopleListFragment : BaseRemoteSearchListFragment<PeopleListView>(), Peopl
     }
 
     override fun setupAdapter(recyclerView: RecyclerView) {
-        recyclerView.layoutManager = adapterLayoutManager
+        recyclerView.layoutManager = getAdapterLayoutManager()
         recyclerView.adapter = adapter
         adapter.requestMoreListener = presenter::requestMoreItems
         adapter.enableAutoRequest()
@@ -68,14 +68,14 @@ class PeopleListFragment : BaseRemoteSearchListFragment<PeopleListView>(), Peopl
 
     override fun setItems(items: List<UserV2>, total: Int) {
         adapter.total = total
-        adapter.setItems(items)
+        adapter.items = items
     }
 
     override fun addItems(items: List<UserV2>, total: Int) {
         adapter.total = total
         // Copies the current items, then the new page, into a fresh list, so the adapter receives
         // a new list rather than its own items changed in place.
-        adapter.setItems(mutableListOf<UserV2>().apply {
+        adapter.items = (mutableListOf<UserV2>().apply {
             addAll(adapter.items)
             addAll(items)
         }.toList())

@@ -31,7 +31,7 @@ class ResourceListFragment : BaseRemoteSearchListFragment<ResourceListView>(), R
     }
 
     @ProvidePresenter
-    fun providePresenter(): ResourceListPresenter = getAppInjector().getInstance(ResourceListPresenter::class)
+    fun providePresenter(): ResourceListPresenter = appInjector.getInstance(ResourceListPresenter::class)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,7 +65,7 @@ class ResourceListFragment : BaseRemoteSearchListFragment<ResourceListView>(), R
     }
 
     override fun setupAdapter(recyclerView: RecyclerView) {
-        recyclerView.layoutManager = adapterLayoutManager
+        recyclerView.layoutManager = getAdapterLayoutManager()
         // Listener and auto-request are set again here for each RecyclerView the adapter is
         // attached to.
         recyclerView.adapter = adapter

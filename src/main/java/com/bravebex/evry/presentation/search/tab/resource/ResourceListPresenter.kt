@@ -114,7 +114,7 @@ class ResourceListPresenter @Inject constructor(errorHandler: ErrorHandler,
 
     fun onItemClick(item: SearchItemWrapper) {
         // Only type 1 items are clickable; any other type is logged and ignored.
-        if (item.type != 1) {
+        if (item.type != 1.toShort()) {
             FdLog.w(TAG, "This type of item (" + item.type + ") does not support click")
             return
         }
@@ -131,7 +131,7 @@ class ResourceListPresenter @Inject constructor(errorHandler: ErrorHandler,
 
     private fun requestInitialItems() {
         // Progress is shown only when the holder is empty.
-        if (paginationHolder.isEmpty) {
+        if (paginationHolder.isEmpty()) {
             viewState.showProgress()
         }
         paginationHolder.updateLocalOrRequestIfEmpty()

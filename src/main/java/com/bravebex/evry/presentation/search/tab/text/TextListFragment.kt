@@ -47,14 +47,14 @@ class TextListFragment : BaseRemoteSearchListFragment<TextListView>(), TextListV
 
     override fun refreshPage() = presenter.clearAndRequest()
 
-    override fun updateQuery(query: String) = presenter.setQuery(query)
+    override fun updateQuery(query: String) { presenter.query = query }
 
     override fun updateViewState() = presenter.updateViewState()
 
     override fun setupAdapter(recyclerView: RecyclerView) {
-        recyclerView.layoutManager = adapterLayoutManager
+        recyclerView.layoutManager = getAdapterLayoutManager()
         recyclerView.adapter = adapter
-        adapter.setRequestMoreListener(presenter::requestMoreItems)
+        adapter.requestMoreListener = presenter::requestMoreItems
         adapter.enableAutoRequest()
     }
 

@@ -21,7 +21,7 @@ class VideoListFragment : BaseRemoteSearchListFragment<VideoListView>(), VideoLi
     }
 
     @ProvidePresenter
-    fun providePresenter(): VideoListPresenter = getAppInjector().getInstance()
+    fun providePresenter(): VideoListPresenter = appInjector.getInstance()
 
     override fun updateViewState() {
         presenter.updateViewState()
@@ -44,7 +44,7 @@ class VideoListFragment : BaseRemoteSearchListFragment<VideoListView>(), VideoLi
     }
 
     override fun setupAdapter(recyclerView: RecyclerView) {
-        recyclerView.layoutManager = adapterLayoutManager
+        recyclerView.layoutManager = getAdapterLayoutManager()
         recyclerView.adapter = adapter
         // Automatic paging calls presenter.requestMoreItems, so the listener is set before
         // auto-request is turned on.
@@ -55,18 +55,18 @@ class VideoListFragment : BaseRemoteSearchListFragment<VideoListView>(), VideoLi
     override fun setItems(items: List<VideoSearchResult>, total: Int) {
         // The total is set before the items, so the adapter knows the full size when the new list
         // arrives.
-        adapter.setTotal(total)
-        adapter.setItems(items)
+        adapter.total = total
+        adapter.items = items
     }
 
     override fun addItems(items: List<VideoSearchResult>, total: Int) {
-        adapter.setTotal(total)
+        adapter.total = total
         // Appends rather than replaces: 30 current items plus 30 new gives a list of 60 in the
         // same order.
         val resultItems = mutableListOf<VideoSearchResult>()
         resultItems.addAll(adapter.items)
         resultItems.addAll(items)
-        adapter.setItems(resultItems.toList())
+        adapter.items = resultItems.toList()
     }
 
     companion object {
