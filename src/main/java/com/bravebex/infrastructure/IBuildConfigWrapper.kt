@@ -7,9 +7,9 @@ import android.content.Intent
  */
 interface IBuildConfigWrapper {
 
-    fun getApplicationId(): String
+    val applicationId: String
 
-    fun getLauncherIntent(): Intent
+    val launcherIntent: Intent
 
-    fun isDaydream(): Boolean
+    val isDaydream: Boolean
 }

@@ -65,7 +65,7 @@ class SourcePreviewDialogFragment :
         VIEW_MODE, SELECT_MODE, CREATE_AND_SELECT_MODE
     }
 
-    private val baseView = this@SourcePreviewDialogFragment
+    override val baseView = this@SourcePreviewDialogFragment
     private val contentLayoutRes = R.layout.fragment_source_preview
     /**
      * Resolved once, on first access. If no context is attached at that moment, null is cached and
@@ -86,7 +86,6 @@ class SourcePreviewDialogFragment :
     private val remoteConfig
         get() = remoteConfigLazy.value
 
-    override fun getBaseView() = baseView
 
     override fun getContentResId() = contentLayoutRes
 

@@ -36,7 +36,7 @@ class AllPublicDecksFragment: SelectableSourcesContentFragment<AllPublicDecksVie
         }
     }
 
-    override fun getBaseView(): AllPublicDecksFragment = this
+    override val baseView: AllPublicDecksFragment = this
     override fun getContentResId(): Int = R.layout.fragment_all_decks
     override fun needToolbar(): Boolean = true
     override fun getTitle(): String = context.getString(R.string.flat_all_decks)

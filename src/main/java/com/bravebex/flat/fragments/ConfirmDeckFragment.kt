@@ -63,7 +63,7 @@ class ConfirmDeckFragment: SelectableSourcesContentFragment<ConfirmDeckView, Con
 
     override fun getContentResId(): Int = R.layout.fragment_confirm_deck
 
-    override fun getBaseView(): ConfirmDeckFragment = this
+    override val baseView: ConfirmDeckFragment = this
 
     override fun getTitle(): String = getString(R.string.flat_confirm_deck)
 

@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.fragment_deck.*
 class DeckFragment : ThemedResourceListFragment<DeckView, DeckPresenter>(), DeckView {
     override fun createPresenter() = appInjector.getInstance(DeckPresenter::class)
 
-    override fun getBaseView() = this
+    override val baseView = this
 
     @get:LayoutRes
     protected override val contentResId: Int

@@ -95,7 +95,7 @@ class PrivateSavesFragment: BaseMvpFragment<PrivateSavesView, PrivateSavesPresen
         // With nothing loaded, the full-screen bad-connection view replaces the list. Otherwise
         // loaded items stay, the more button shows only if the adapter has more, and a toast
         // reports the error.
-        if (adapter.realItemCount == 0) {
+        if (adapter.getRealItemCount() == 0) {
             badConnectionView.setVisible()
             recyclerView.setGone()
         } else {

@@ -159,7 +159,7 @@ class ProfileReactionsFragment : BaseMvpFragment<ProfileReactionsView, ProfileRe
         // With nothing loaded, the full-screen error view replaces the list; otherwise the loaded
         // items stay, the more button shows only if further pages exist, and a toast reports the
         // error.
-        if (adapter.realItemCount == 0) {
+        if (adapter.getRealItemCount() == 0) {
             badConnectionView.setVisible()
             recyclerView.setGone()
         } else {

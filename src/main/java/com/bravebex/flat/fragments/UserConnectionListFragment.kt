@@ -57,7 +57,7 @@ class UserConnectionListFragment: BaseMvpFragment<UserConnectionListView, UserCo
         return UserConnectionListPresenter()
     }
 
-    override fun getBaseView(): UserConnectionListView {
+    override val baseView: UserConnectionListView get() {
         return this
     }
 

@@ -31,7 +31,7 @@ class YourCircleFragment : BaseMvpFragment<YourCircleView, YourCirclePresenter>(
 
     }
 
-    override fun getBaseView(): YourCircleView {
+    override val baseView: YourCircleView get() {
         return this
     }
 

@@ -17,7 +17,7 @@ class AllCategoriesLayout : BaseMvpLayout<AllCategoriesLayoutView, AllCategories
 
     var chosenCategoryListener: ((CategoryModel) -> Unit)? = null
 
-    private val baseView: AllCategoriesLayout = this@AllCategoriesLayout
+    override val baseView: AllCategoriesLayout = this@AllCategoriesLayout
     /**
      * Built on first access. The click handler reads chosenCategoryListener only when a cell is
      * clicked, so a listener set after construction still receives clicks.
@@ -35,7 +35,6 @@ class AllCategoriesLayout : BaseMvpLayout<AllCategoriesLayoutView, AllCategories
     }
     private val categoriesAdapter by categoriesAdapterDelegate
 
-    override fun getBaseView(): AllCategoriesLayout = baseView
 
     override fun createPresenter(): AllCategoriesLayoutPresenter = AllCategoriesLayoutPresenter()
 

@@ -20,7 +20,7 @@ import io.michaelrocks.lightsaber.getInstance
 
 abstract class BaseResourceInfoLayout : BaseMvpLayout<ResourceInfoView, ResourceInfoPresenter>, ResourceInfoView {
 
-    override fun getBaseView() = this
+    override val baseView = this
 
     var errorImageListener: (() -> Unit)? = null
 
@@ -44,7 +44,7 @@ abstract class BaseResourceInfoLayout : BaseMvpLayout<ResourceInfoView, Resource
             presenter.onCommentsClick()
         }
 
-        findViewById<SocialBarLayout>(R.id.socialBarLayout).setListener(object: SocialBarListener {
+        findViewById<SocialBarLayout>(R.id.socialBarLayout).listener = object: SocialBarListener {
             override fun openShare() {
                 presenter.onShareClick()
             }
@@ -56,7 +56,7 @@ abstract class BaseResourceInfoLayout : BaseMvpLayout<ResourceInfoView, Resource
             override fun onSaveResponse(isSuccess: Boolean) {
                 presenter.onBookmarkResult(isSuccess)
             }
-        })
+        }
 
         // Assigned in every constructor because this val has no initializer.
         mentionParser = BaseMentionParser()
@@ -76,7 +76,7 @@ abstract class BaseResourceInfoLayout : BaseMvpLayout<ResourceInfoView, Resource
             presenter.onCommentsClick()
         }
 
-        findViewById<SocialBarLayout>(R.id.socialBarLayout).setListener(object: SocialBarListener {
+        findViewById<SocialBarLayout>(R.id.socialBarLayout).listener = object: SocialBarListener {
             override fun openShare() {
                 presenter.onShareClick()
             }
@@ -88,7 +88,7 @@ abstract class BaseResourceInfoLayout : BaseMvpLayout<ResourceInfoView, Resource
             override fun onSaveResponse(isSuccess: Boolean) {
                 presenter.onBookmarkResult(isSuccess)
             }
-        })
+        }
 
         mentionParser = BaseMentionParser()
     }
@@ -107,7 +107,7 @@ abstract class BaseResourceInfoLayout : BaseMvpLayout<ResourceInfoView, Resource
             presenter.onCommentsClick()
         }
 
-        findViewById<SocialBarLayout>(R.id.socialBarLayout).setListener(object: SocialBarListener {
+        findViewById<SocialBarLayout>(R.id.socialBarLayout).listener = object: SocialBarListener {
             override fun openShare() {
                 presenter.onShareClick()
             }
@@ -119,7 +119,7 @@ abstract class BaseResourceInfoLayout : BaseMvpLayout<ResourceInfoView, Resource
             override fun onSaveResponse(isSuccess: Boolean) {
                 presenter.onBookmarkResult(isSuccess)
             }
-        })
+        }
 
         mentionParser = BaseMentionParser()
     }
@@ -130,7 +130,7 @@ abstract class BaseResourceInfoLayout : BaseMvpLayout<ResourceInfoView, Resource
     fun updateResource(item: ResourceModel) {
         // The presenter gets the item before the views are filled, so clicks from this point act
         // on the new item.
-        presenter.setItem(item)
+        presenter.item = item
         setResourceInfo(item)
     }
 

@@ -36,7 +36,7 @@ class MessageInputLayout : BaseMvpLayout<MessageInputView, MessageInputPresenter
 
     private val layoutResId = R.layout.layout_message_input
 
-    private val baseView: MessageInputLayout
+    override val baseView: MessageInputLayout
 
     private val emotionsPopupBuilder: EmotionsPopupWrapper.Builder by lazy {
         EmotionsPopupWrapper.Builder(context).apply {
@@ -54,7 +54,6 @@ class MessageInputLayout : BaseMvpLayout<MessageInputView, MessageInputPresenter
 
     private val mentionParser = UsersMentionParser()
 
-    override fun getBaseView(): MessageInputLayout = baseView
 
     override fun createPresenter(): MessageInputPresenter = messageInputPresenter
 
@@ -333,7 +332,7 @@ class MessageInputLayout : BaseMvpLayout<MessageInputView, MessageInputPresenter
         mentionButton.setVisible()
         // Visibility is read at click time, so the presenter learns whether the list is currently
         // open.
-        mentionButton.setOnClickListener { presenter.onMentionClick(mentionsLayout.isVisible) }
+        mentionButton.setOnClickListener { presenter.onMentionClick(mentionsLayout.isVisible()) }
         mentionButton.setColor(R.color.message_input_button_active)
     }
 
@@ -341,7 +340,7 @@ class MessageInputLayout : BaseMvpLayout<MessageInputView, MessageInputPresenter
         mentionButton.setVisible()
         // Same click handling as the active state; only the colour differs, so either call leaves
         // a working button.
-        mentionButton.setOnClickListener { presenter.onMentionClick(mentionsLayout.isVisible) }
+        mentionButton.setOnClickListener { presenter.onMentionClick(mentionsLayout.isVisible()) }
         mentionButton.setColor(R.color.message_input_button_inactive)
     }
 

@@ -23,7 +23,7 @@ class OtherUserInfoLayout : BaseMvpLayout<OtherUserInfoView, OtherUserInfoPresen
     var onSuccessUnfollowListener: (() -> Unit)? = null
     var onErrorUnfollowListener: (() -> Unit)? = null
 
-    override fun getBaseView(): OtherUserInfoLayout {
+    override val baseView: OtherUserInfoLayout get() {
         return this
     }
 

@@ -35,9 +35,8 @@ class ShareLayout : BaseMvpLayout<ShareView, SharePresenter>, ShareView {
     private val authTransitions by lazy { appInjector.getInstance(IAuthTransitions::class) }
 
     private var shareSubscription: Disposable? = null
-    private val baseView = this
+    override val baseView = this
 
-    override fun getBaseView() = baseView
 
     companion object {
         /**

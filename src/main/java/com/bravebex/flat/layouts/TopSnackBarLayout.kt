@@ -10,7 +10,7 @@ import com.bravebex.evry.R
 import com.bravebex.flat.presenters.TopSnackBarPresenter
 import com.bravebex.flat.views.TopSnackBarView
 import com.bravebex.main.BaseMvpLayout
-import com.bravebex.main.isVisible
+import com.bravebex.main.setVisible
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -91,7 +91,7 @@ class TopSnackBarLayout : BaseMvpLayout<TopSnackBarView, TopSnackBarPresenter>, 
                 override fun onAnimationCancel(animator: Animator) {}
 
                 override fun onAnimationStart(animator: Animator) {
-                    this@TopSnackBarLayout.isVisible = true
+                    this@TopSnackBarLayout.setVisible(true)
                 }
             })
             animator.start()
@@ -108,7 +108,7 @@ class TopSnackBarLayout : BaseMvpLayout<TopSnackBarView, TopSnackBarPresenter>, 
             override fun onAnimationRepeat(animator: Animator) {}
 
             override fun onAnimationEnd(animator: Animator) {
-                this@TopSnackBarLayout.isVisible = false
+                this@TopSnackBarLayout.setVisible(false)
                 animating.set(false)
             }
 

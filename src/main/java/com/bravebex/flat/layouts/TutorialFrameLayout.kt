@@ -19,6 +19,7 @@ import com.bravebex.flat.presenters.TutorialFramePresenter
 import com.bravebex.flat.views.TutorialFrameView
 import com.bravebex.main.BaseMvpLayout
 import com.bravebex.main.isVisible
+import com.bravebex.main.setVisible
 
 /**
  * Overlay that dims its area and cuts holes where the SpotView children of its single ViewGroup
@@ -66,14 +67,14 @@ class TutorialFrameLayout : BaseMvpLayout<TutorialFrameView, TutorialFramePresen
             override fun onChildViewRemoved(parent: View?, child: View?) {
                 needUpdate = true
                 if (childCount > 0) {
-                    this@TutorialFrameLayout.isVisible = true
+                    this@TutorialFrameLayout.setVisible(true)
                 }
             }
 
             override fun onChildViewAdded(parent: View?, child: View?) {
                 needUpdate = true
                 if (childCount == 0) {
-                    this@TutorialFrameLayout.isVisible = false
+                    this@TutorialFrameLayout.setVisible(false)
                 }
             }
         })
@@ -95,14 +96,14 @@ class TutorialFrameLayout : BaseMvpLayout<TutorialFrameView, TutorialFramePresen
             override fun onChildViewRemoved(parent: View?, child: View?) {
                 needUpdate = true
                 if (childCount > 0) {
-                    this@TutorialFrameLayout.isVisible = true
+                    this@TutorialFrameLayout.setVisible(true)
                 }
             }
 
             override fun onChildViewAdded(parent: View?, child: View?) {
                 needUpdate = true
                 if (childCount == 0) {
-                    this@TutorialFrameLayout.isVisible = false
+                    this@TutorialFrameLayout.setVisible(false)
                 }
             }
         })
@@ -123,14 +124,14 @@ class TutorialFrameLayout : BaseMvpLayout<TutorialFrameView, TutorialFramePresen
             override fun onChildViewRemoved(parent: View?, child: View?) {
                 needUpdate = true
                 if (childCount > 0) {
-                    this@TutorialFrameLayout.isVisible = true
+                    this@TutorialFrameLayout.setVisible(true)
                 }
             }
 
             override fun onChildViewAdded(parent: View?, child: View?) {
                 needUpdate = true
                 if (childCount == 0) {
-                    this@TutorialFrameLayout.isVisible = false
+                    this@TutorialFrameLayout.setVisible(false)
                 }
             }
         })
@@ -141,7 +142,7 @@ class TutorialFrameLayout : BaseMvpLayout<TutorialFrameView, TutorialFramePresen
     override fun createPresenter() = TutorialFramePresenter()
 
     override fun onDraw(canvas: Canvas) {
-        if (!isVisible) {
+        if (!isVisible()) {
             return
         }
 

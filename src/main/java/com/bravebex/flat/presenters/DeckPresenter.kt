@@ -170,7 +170,7 @@ class DeckPresenter : ResourceListPresenter<DeckView>, OnBackPressedListener {
      */
     private fun isCurrentPageLoaded() {
         deckUi?.let { deck ->
-            if (deck.deck.isFeedDeck) {
+            if (deck.deck.isFeedDeck()) {
                 deck.lists.forEach { sourceResource ->
                     val updatedSourceList = sourceResource.items.toMutableList()
                     feedInteractor.updateFeedItems(updatedSourceList) { indices ->

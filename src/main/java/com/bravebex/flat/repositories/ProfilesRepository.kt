@@ -34,7 +34,7 @@ class ProfilesRepository @Inject constructor(
     }
 
     private fun readFromCacheStorage(function: (List<ProfileItem>) -> Unit) =
-            cacheStorage.readTimedValue(createRecordIdentity(), 86400) { items ->
+            cacheStorage.readTimedValue<List<ProfileItem>>(createRecordIdentity(), 86400) { items ->
                 function(items ?: listOf())
             }
 

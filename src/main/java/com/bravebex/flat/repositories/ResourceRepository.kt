@@ -45,9 +45,9 @@ class ResourceRepository @Inject constructor(private val cache: IUiCache) {
     }
 
     private fun readFromCache(function: (List<ResourceModel>) -> Unit) {
-        cache.readTimedValue(
+        cache.readTimedValue<List<ResourceModel>>(
             identity = recordIdentity(),
-            cacheLifetime = 24 * 60 * 60,
+            seconds = 24 * 60 * 60,
             callback = { function(it ?: emptyList()) }
         )
     }

@@ -26,7 +26,7 @@ abstract class FacebookBaseActivity<T : FacebookBaseView, K : FacebookBasePresen
     private val callbackManagerDelegate = lazy { CallbackManager.Factory.create() }
     private val callbackManager: CallbackManager by callbackManagerDelegate
 
-    override fun getLayoutId() = R.layout.activity_facebook_base
+    override val layoutId = R.layout.activity_facebook_base
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

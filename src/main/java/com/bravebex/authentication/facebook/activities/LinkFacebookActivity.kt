@@ -10,7 +10,7 @@ import io.michaelrocks.lightsaber.getInstance
 
 class LinkFacebookActivity : FacebookBaseActivity<LinkFacebookView, LinkFacebookPresenter>(),
         LinkFacebookView, ErrorDialogFragment.ErrorListener {
-    override fun getBaseView() = this
+    override val baseView = this
 
     override fun createPresenter() = appInjector.getInstance(LinkFacebookPresenter::class)
 

@@ -8,7 +8,7 @@ import io.michaelrocks.lightsaber.getInstance
 
 class LoginFacebookActivity : FacebookBaseActivity<LoginFacebookView, LoginFacebookPresenter>(),
         LoginFacebookView {
-    override fun getBaseView() = this
+    override val baseView = this
 
     override fun createPresenter() = appInjector.getInstance(LoginFacebookPresenter::class)
 

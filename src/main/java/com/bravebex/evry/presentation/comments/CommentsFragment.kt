@@ -158,7 +158,7 @@ class CommentsFragment : BaseMoxyFragment(), OnBackPressedListener, CommentsMvpV
         adapter.hasError = true
         // If comments are already listed, the list stays visible and the more button shows only
         // while more pages remain. Otherwise the full-screen connection error replaces the list.
-        if (adapter.realItemCount > 0) {
+        if (adapter.getRealItemCount() > 0) {
             adapter.visibleMoreButton = adapter.hasMore
             badConnectionView.setGone()
             recyclerView.setVisible()

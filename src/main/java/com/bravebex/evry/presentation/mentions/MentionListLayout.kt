@@ -60,7 +60,7 @@ class MentionListLayout: BaseMvpLayout<MentionListView, MentionListPresenter>, M
         }
     }
 
-    override fun getBaseView(): MentionListLayout {
+    override val baseView: MentionListLayout get() {
         return selfView
     }
 

@@ -34,15 +34,15 @@ class QuickAddDeckAdapter(
 
   private val diffComparator = SourceDiffComparator()
 
-  override val paginationMoreFooter: TextRecyclerViewItem
-    get() = moreFooterItem
+  override fun getPaginationMoreFooter(): TextRecyclerViewItem =
+    moreFooterItem
 
-  override val paginationLoadingFooter: TextRecyclerViewItem
-    get() = loadingFooterItem
+  override fun getPaginationLoadingFooter(): TextRecyclerViewItem =
+    loadingFooterItem
 
   // one extra row for the "add feed" item when there are sources
-  override val realItemCount: Int
-    get() = (if (items.isEmpty()) 0 else 1) + items.size
+  override fun getRealItemCount(): Int =
+    (if (items.isEmpty()) 0 else 1) + items.size
 
   override var items: List<SourceModel>
     get() = super.items

@@ -33,7 +33,7 @@ object TypeConverters {
 
     fun convert(value: ResourceData): Resource {
         return Resource(id = value.id, title = value.title, previewUrl = value.previewUrl,
-                type = value.type, isNotSafe = value.isNotSafe, createTs = value.createdTs)
+                type = value.type, isNotSafe = value.isNotSafe, createdTs = value.createdTs)
     }
 
     fun convert(resourceId: String, value: ResourceDetailsData, type: String): ResourceDetails {

@@ -2,6 +2,7 @@ package com.bravebex.evry.model.data.repositories
 
 import android.util.ArrayMap
 import com.bravebex.evry.model.data.local.entity.CommentsList
+import com.bravebex.evry.model.data.local.entity.Comment
 import com.bravebex.evry.model.data.remote.CommentsRemoteDataSource
 import com.bravebex.evry.model.data.remote.TypeConverters
 import com.bravebex.evry.model.data.remote.data.PagedDataObject
@@ -73,14 +74,14 @@ class CommentsRepository @Inject constructor(
         val commentsListData = pagedData.item ?: error("Received result without item")
         // Keyed by comment id, so firstLevelCommentsIds can be resolved to converted entries;
         // duplicate keys cannot occur in the source map.
-        val items = ArrayMap<String, CommentData>()
+        val items = ArrayMap<String, Comment>()
         commentsListData.commentsById.forEach { (key, value) ->
             items[key] = TypeConverters.convert(value)
         }
         return CommentsList(
-            firstLevelCommentsIds = commentsListData.firstLevelIds,
+            firstLevelIds = commentsListData.firstLevelIds,
             total = pagedData.total,
-            items = items,
+            commentsById = items,
             parentId = commentsListData.parentId ?: ""
         )
     }
