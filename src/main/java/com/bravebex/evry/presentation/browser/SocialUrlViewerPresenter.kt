@@ -102,7 +102,7 @@ class SocialUrlViewerPresenter(
         // Only mode 0 records resources and history, so stealth mode 1 leaves no trace.
         if (mode == 0) {
             if (isCreatableUrl(url)) {
-                compositeSubscribe(resourcesV2Interactor.createResource(url, title))
+                resourcesV2Interactor.createResource(url, title).compositeSubscribe()
             }
         }
     }
@@ -114,8 +114,7 @@ class SocialUrlViewerPresenter(
     fun createBrowserHistory(url: String, title: String?) {
         if (mode == 0) {
             if (UrlUtils.isUrl(url)) {
-                compositeSubscribe(
-                    browserHistoryInteractor.createBrowserHistory(url, title),
+                browserHistoryInteractor.createBrowserHistory(url, title).compositeSubscribe(
                     { browserHistory -> browserHistoryId = browserHistory.id })
             }
         }
@@ -123,7 +122,7 @@ class SocialUrlViewerPresenter(
 
     fun onReceivedIcon(icon: Bitmap) {
         if (browserHistoryId != -1L) {
-            compositeSubscribe(browserHistoryInteractor.updateIcon(browserHistoryId, icon))
+            browserHistoryInteractor.updateIcon(browserHistoryId, icon).compositeSubscribe()
         } else {
             FdLog.e("SocialUrlViewerPresenter", "Unknown browserHistoryId")
         }
@@ -143,7 +142,6 @@ class SocialUrlViewerPresenter(
         // The tab is created asynchronously in onFirstViewAttach, so updates arriving before its
         // id is set are skipped.
         if (browserTabId != null) {
-            compositeSubscribe(
                 browserTabsInteractor.getTab(browserTabId!!)
                     .flatMap { tab ->
                         tab.url = url
@@ -164,7 +162,7 @@ class SocialUrlViewerPresenter(
                         } else {
                             browserTabsInteractor.updateTab(tab)
                         }
-                    })
+                    }.compositeSubscribe()
         }
     }
 
@@ -205,7 +203,6 @@ class SocialUrlViewerPresenter(
             // The id is derived from the link, so the same URL maps to the same resource. Any load
             // error falls back to creating an "article" resource with the current page title,
             // which may still be empty at this point.
-            compositeSubscribe(
                 resourcesInteractor.loadResource(resourceId)
                     .onErrorResumeNext(
                         resourcesInteractor.createResource(
@@ -215,7 +212,7 @@ class SocialUrlViewerPresenter(
                             "article"
                         )
                     )
-                    .map { resource -> ResourceModel(resourceId, resource.title, 1) },
+                    .map { resource -> ResourceModel(resourceId, resource.title, 1) }.compositeSubscribe(
                 { handleResourceLoaded(resourceId) },
                 object : OnErrorConsumer() {
                     override fun onError(error: Throwable) {
@@ -254,7 +251,7 @@ class SocialUrlViewerPresenter(
     }
 
     private fun createTab() {
-        compositeSubscribe(browserTabsInteractor.createTab(mode, this.url),
+        browserTabsInteractor.createTab(mode, this.url).compositeSubscribe(
             { tab -> browserTabId = tab.id })
     }
 
@@ -281,7 +278,7 @@ class SocialUrlViewerPresenter(
     fun setAdBlockEnabled(adBlockEnabled: Boolean) {
         adBlockInteractor.setAdBlockEnabled(adBlockEnabled)
         // The view receives the blacklist again after every toggle, whether enabling or disabling.
-        compositeSubscribe(adBlockInteractor.getDomainsBlackList(), { domains -> viewState.setDomainsBlackList(domains) })
+        adBlockInteractor.getDomainsBlackList().compositeSubscribe({ domains -> viewState.setDomainsBlackList(domains) })
     }
 
     fun onShareClicked() {

@@ -24,7 +24,7 @@ class BrowserHistoryPresenter @Inject constructor(
      * observeBrowserHistories.
      */
     fun clearHistory() {
-        compositeSubscribe(browserHistoryInteractor.deleteAll())
+        browserHistoryInteractor.deleteAll().compositeSubscribe()
     }
 
     /**
@@ -50,6 +50,6 @@ class BrowserHistoryPresenter @Inject constructor(
     }
 
     fun deleteById(browserHistory: BrowserHistory) {
-        compositeSubscribe(browserHistoryInteractor.deleteBrowserHistory(browserHistory))
+        browserHistoryInteractor.deleteBrowserHistory(browserHistory).compositeSubscribe()
     }
 }
