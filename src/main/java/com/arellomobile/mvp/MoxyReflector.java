@@ -52,12 +52,14 @@ public final class MoxyReflector {
         addViewStateProvider("com.bravebex.flat.presenters.AllCategoriesPresenter", "com.bravebex.flat.presenters.AllCategoriesPresenter$$ViewStateProvider");
 
         addPresenterBinder("com.bravebex.evry.components.socialbar.SocialBarLayout", "com.bravebex.evry.components.socialbar.SocialBarLayout$$PresentersBinder");
+        addPresenterBinder("com.bravebex.evry.presentation.browser.SocialUrlViewerFragment", "com.bravebex.evry.presentation.browser.SocialUrlViewerFragment$$PresentersBinder");
         addPresenterBinder("com.bravebex.evry.presentation.browser.history.BrowserHistoryFragment", "com.bravebex.evry.presentation.browser.history.BrowserHistoryFragment$$PresentersBinder");
         addPresenterBinder("com.bravebex.evry.presentation.browser.tabs.BrowserTabsFragment", "com.bravebex.evry.presentation.browser.tabs.BrowserTabsFragment$$PresentersBinder");
         addPresenterBinder("com.bravebex.evry.presentation.browser.tabs.BrowserTabsPagerFragment", "com.bravebex.evry.presentation.browser.tabs.BrowserTabsPagerFragment$$PresentersBinder");
         addPresenterBinder("com.bravebex.evry.presentation.comments.CommentsFragment", "com.bravebex.evry.presentation.comments.CommentsFragment$$PresentersBinder");
         addPresenterBinder("com.bravebex.evry.presentation.comments.CommentsInputLayout", "com.bravebex.evry.presentation.comments.CommentsInputLayout$$PresentersBinder");
         addPresenterBinder("com.bravebex.evry.presentation.events.UserEventsFragment", "com.bravebex.evry.presentation.events.UserEventsFragment$$PresentersBinder");
+        addPresenterBinder("com.bravebex.evry.presentation.home.HomeFragment", "com.bravebex.evry.presentation.home.HomeFragment$$PresentersBinder");
         addPresenterBinder("com.bravebex.evry.presentation.navigation.BottomNavigationFragment", "com.bravebex.evry.presentation.navigation.BottomNavigationFragment$$PresentersBinder");
         addPresenterBinder("com.bravebex.evry.presentation.permissions.PermissionsFragment", "com.bravebex.evry.presentation.permissions.PermissionsFragment$$PresentersBinder");
         addPresenterBinder("com.bravebex.evry.presentation.profile.MyProfileFragment", "com.bravebex.evry.presentation.profile.MyProfileFragment$$PresentersBinder");
