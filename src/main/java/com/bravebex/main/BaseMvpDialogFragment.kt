@@ -35,7 +35,7 @@ abstract class BaseMvpDialogFragment<K : BaseMvpView, T : BaseMvpPresenter<K>> :
 
     protected open fun getTitle(): CharSequence = ""
 
-    protected open fun getContentResId(): Int = 0
+    protected open val contentResId: Int = 0
 
     protected open fun onBuildDialog(builder: MaterialDialog.Builder, savedInstanceState: Bundle?, context: Context) {
 
@@ -82,7 +82,7 @@ abstract class BaseMvpDialogFragment<K : BaseMvpView, T : BaseMvpPresenter<K>> :
 
     final override fun onCreateDialog(savedInstanceState: Bundle?, context: Context): Dialog {
         with(MaterialDialog.Builder(context)) {
-            val contentResId = getContentResId()
+            val contentResId = this@BaseMvpDialogFragment.contentResId
             // The default of 0 means no custom content; only a positive layout id is inflated.
             if (contentResId > 0) {
                 val view = LayoutInflater.from(context).inflate(contentResId, null)

@@ -70,14 +70,14 @@ class FlatActivity : FlatBaseActivity<FlatBaseView, FlatPresenter>(), Navigation
     }
 
     override fun createPresenter(): FlatPresenter {
-        return getAppInjector().getInstance(FlatPresenter::class)
+        return appInjector.getInstance(FlatPresenter::class)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Members are injected only after super.onCreate, and must be in place before
         // navigatorHolder and router are used below.
-        getAppInjector().injectMembers(this)
+        appInjector.injectMembers(this)
 
         navigatorImpl = FlatActivityNavigator(this, com.bravebex.auth.R.id.fragment_container)
         currentNavigator = navigatorImpl

@@ -39,13 +39,13 @@ class PlayerActivity : FlatBaseActivity<PlayerActivityView, PlayerActivityPresen
     override fun createFragment(): Fragment? = null
 
     override fun createPresenter(): PlayerActivityPresenter {
-        return getAppInjector().getInstance(PlayerActivityPresenter::class)
+        return appInjector.getInstance(PlayerActivityPresenter::class)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must run before onResume, which hands the injected holder a navigator.
-        getAppInjector().injectMembers(this)
+        appInjector.injectMembers(this)
         initNavigator()
         if (intent != null) {
             presenter.schemeId = intent.extras.getString("schemeId")

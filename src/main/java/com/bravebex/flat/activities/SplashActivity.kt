@@ -17,7 +17,7 @@ class SplashActivity : BaseMvpActivity<SplashView, SplashPresenter>(), SplashVie
     override val baseView = this
 
     override fun createPresenter(): SplashPresenter {
-        return getAppInjector().getInstance(SplashPresenter::class)
+        return appInjector.getInstance(SplashPresenter::class)
     }
 
     override fun createFragment(): Fragment? {

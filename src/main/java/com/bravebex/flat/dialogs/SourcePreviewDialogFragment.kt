@@ -87,7 +87,7 @@ class SourcePreviewDialogFragment :
         get() = remoteConfigLazy.value
 
 
-    override fun getContentResId() = contentLayoutRes
+    override val contentResId get() = contentLayoutRes
 
     override fun createPresenter(): SourcePreviewPresenter =
             appInjector.getInstance(SourcePreviewPresenter::class)

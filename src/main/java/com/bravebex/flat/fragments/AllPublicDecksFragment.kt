@@ -37,7 +37,7 @@ class AllPublicDecksFragment: SelectableSourcesContentFragment<AllPublicDecksVie
     }
 
     override val baseView: AllPublicDecksFragment = this
-    override fun getContentResId(): Int = R.layout.fragment_all_decks
+    override val contentResId: Int = R.layout.fragment_all_decks
     override fun needToolbar(): Boolean = true
     override fun getTitle(): String = context.getString(R.string.flat_all_decks)
     override fun needsUpButton(): Boolean = true
@@ -91,7 +91,7 @@ class AllPublicDecksFragment: SelectableSourcesContentFragment<AllPublicDecksVie
         // tag reads as 0.
         arguments?.let {
             it.getString(CATEGORY)
-                ?.let(presenter::setCategory)
+                ?.let { presenter.category = it }
             presenter.handlerTag = it.getInt(HANDLER_TAG)
         }
     }

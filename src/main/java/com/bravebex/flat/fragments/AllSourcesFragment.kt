@@ -46,8 +46,8 @@ class AllSourcesFragment : SelectableSourcesContentFragment<AllSourcesView, AllS
     override val contentResId: Int
         get() = R.layout.fragment_all_sources
 
-    override val title: CharSequence
-        get() = context.getString(R.string.flat_all_sources)
+    override fun getTitle(): CharSequence
+        = context.getString(R.string.flat_all_sources)
 
     override fun needsUpButton(): Boolean {
         return true

@@ -76,7 +76,7 @@ class AppBarInputKeyboardFragment : BaseMvpFragment<AppBarInputKeyboardView, App
 
     override fun onStop() {
         // The keyboard is handled before super.onStop(), while the view still exists.
-        hideKeyBoardIfOptions()
+        baseActivity.hideKeyBoardIfOptions()
         super.onStop()
     }
 

@@ -27,8 +27,8 @@ class CategoryInterestsFragment : BaseMvpFragment<CategoryInterestsView, Categor
 
     override val contentResId: Int = R.layout.fragment_category_interests
 
-    override val title: String
-        get() = getString(R.string.flat_category_interests_title)
+    override fun getTitle(): String
+        = getString(R.string.flat_category_interests_title)
 
     override fun createPresenter() =
             appInjector.getInstance(CategoryInterestsPresenter::class)

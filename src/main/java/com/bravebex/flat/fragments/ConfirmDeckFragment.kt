@@ -61,7 +61,7 @@ class ConfirmDeckFragment: SelectableSourcesContentFragment<ConfirmDeckView, Con
         }
     }
 
-    override fun getContentResId(): Int = R.layout.fragment_confirm_deck
+    override val contentResId: Int = R.layout.fragment_confirm_deck
 
     override val baseView: ConfirmDeckFragment = this
 
@@ -112,7 +112,7 @@ class ConfirmDeckFragment: SelectableSourcesContentFragment<ConfirmDeckView, Con
         // left to the default handling.
         requireView().findViewById<CustomEditText>(R.id.deckNameView).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                hideKeyBoardIfOptions()
+                baseActivity.hideKeyBoardIfOptions()
                 true
             } else {
                 false

@@ -20,7 +20,7 @@ class ConfirmFeedFragment: SelectableSourcesContentFragment<ConfirmFeedView, Con
     override val baseView: ConfirmFeedFragment = this
 
     override val contentResId: Int = R.layout.fragment_confirm_feed
-    override val title: String get() =
+    override fun getTitle(): String =
         String.format(getString(R.string.flat_confirm_feed_fragment_title), sourceName)
 
     private val adapter by lazy { CrawlerResourcesAdapter() }

@@ -237,7 +237,7 @@ class CreateFeedFragment : SelectableSourcesContentFragment<CreateFeedView, Crea
     }
 
    override fun onStop() {
-        hideKeyBoardIfOptions()
+        baseActivity.hideKeyBoardIfOptions()
         super.onStop()
     }
 

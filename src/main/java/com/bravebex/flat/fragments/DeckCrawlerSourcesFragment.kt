@@ -12,7 +12,7 @@ import org.jetbrains.anko.bundleOf
 
 class DeckCrawlerSourcesFragment: BaseFragment() {
     override val contentResId: Int = R.layout.fragment_deck_crawler_sources
-    override val title: CharSequence get() = getString(R.string.flat_crawler_sources)
+    override fun getTitle(): CharSequence = getString(R.string.flat_crawler_sources)
 
     private val sourcesAdapter by lazy {
         // Tapping a row opens the viewer for that row's source on top of this list.

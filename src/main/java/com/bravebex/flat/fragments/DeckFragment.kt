@@ -34,8 +34,8 @@ class DeckFragment : ThemedResourceListFragment<DeckView, DeckPresenter>(), Deck
     private val deckUiModel: DeckUiModel?
         get() = arguments?.getParcelable(DECK_ITEM_KEY) as DeckUiModel?
 
-    protected override val title: CharSequence
-        get() = deckUiModel?.deck?.title ?: ""
+    override fun getTitle(): CharSequence
+        = deckUiModel?.deck?.title ?: ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -47,7 +47,7 @@ class DetailsVideoFragment : BaseMvpFragment<DetailsVideoView, DetailsVideoPrese
      */
     override fun getTitle(): CharSequence = title ?: ""
 
-    override fun createPresenter() = getAppInjector().getInstance(DetailsVideoPresenter::class)
+    override fun createPresenter() = appInjector.getInstance(DetailsVideoPresenter::class)
 
     private var animator: AlphaViewsAnimator? = null
 
@@ -367,7 +367,7 @@ class DetailsVideoFragment : BaseMvpFragment<DetailsVideoView, DetailsVideoPrese
      * still starts from where it is.
      */
     private fun animatePlayerHeight(view: View, h: Int) {
-        val animation = ResizeAnimation(view, view.height, h)
+        val animation = ResizeAnimation(view, view.height.toFloat(), h.toFloat())
         animation.duration = 600
         view.startAnimation(animation)
     }

@@ -37,8 +37,8 @@ class EditDiveFragment : BaseMvpFragment<EditDiveView, EditDivePresenter>(), Edi
 
     override val contentResId: Int = R.layout.fragment_edit_dive
 
-    override val title: CharSequence
-        get() = context.getString(R.string.flat_edit_dive_title)
+    override fun getTitle(): CharSequence
+        = context.getString(R.string.flat_edit_dive_title)
 
     private val touchHelper: ItemTouchHelper by lazy { ItemTouchHelper(TouchHelperCallback(decksAdapter)) }
     private val decksAdapter: EditDiveDecksAdapter by lazy {
@@ -162,7 +162,7 @@ class EditDiveFragment : BaseMvpFragment<EditDiveView, EditDivePresenter>(), Edi
         baseActivity.onBackPressed()
     }
 
-    override fun setDecks(decks: List<EditableUserDeckModel>) {
+    override fun setDecks(decks: MutableList<EditableUserDeckModel>) {
         decksAdapter.setItems(decks)
         decksAdapter.notifyDataSetChanged()
     }

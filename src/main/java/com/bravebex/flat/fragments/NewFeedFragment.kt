@@ -66,7 +66,7 @@ class NewFeedFragment : SelectableSourcesContentFragment<NewFeedView, NewFeedPre
         feedTitleEditText.apply {
             setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    hideKeyBoardIfOptions()
+                    baseActivity.hideKeyBoardIfOptions()
                     true
                 } else {
                     false
@@ -153,7 +153,7 @@ class NewFeedFragment : SelectableSourcesContentFragment<NewFeedView, NewFeedPre
         // one.
         infoPopup?.dismiss()
         infoPopup = null
-        hideKeyBoardIfOptions()
+        baseActivity.hideKeyBoardIfOptions()
         super.onStop()
     }
 

@@ -71,7 +71,7 @@ class ProfileFragment: BaseMvpFragment<ProfileView, ProfilePresenter>(),
     }
 
     override fun onStop() {
-        hideKeyBoardIfOptions()
+        baseActivity.hideKeyBoardIfOptions()
         super.onStop()
     }
 

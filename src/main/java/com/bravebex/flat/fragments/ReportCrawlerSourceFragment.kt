@@ -22,7 +22,7 @@ import org.jetbrains.anko.bundleOf
 
 class ReportCrawlerSourceFragment : BaseMvpFragment<ReportCrawlerSourceView, ReportCrawlerSourcePresenter>(),
         ReportCrawlerSourceView {
-    override val title: CharSequence get() = getString(R.string.flat_report_this_source)
+    override fun getTitle(): CharSequence = getString(R.string.flat_report_this_source)
     override val baseView: ReportCrawlerSourceFragment = this
     override val contentResId: Int = R.layout.fragment_report_crawler_source
 
@@ -37,7 +37,7 @@ class ReportCrawlerSourceFragment : BaseMvpFragment<ReportCrawlerSourceView, Rep
         // Without arguments, presenter.source is never set; newInstance is what puts the source
         // under SOURCE.
         arguments?.run {
-            presenter.source = getParcelable(SOURCE)
+            presenter.setSource(getParcelable(SOURCE))
         }
         messageEditText.requestFocus()
         showKeyboard()

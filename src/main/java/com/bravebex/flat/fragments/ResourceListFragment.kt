@@ -149,7 +149,7 @@ abstract class ResourceListFragment<K : ResourceListView, T : ResourceListPresen
         listResourcesAdapter.clearViews()
         listResourcesDarkAdapter.clearViews()
         presenter.lastLayoutType(layoutType)
-        hideKeyBoardIfOptions()
+        baseActivity.hideKeyBoardIfOptions()
         super.onStop()
     }
     //endregion

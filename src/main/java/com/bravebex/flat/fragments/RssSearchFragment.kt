@@ -150,7 +150,7 @@ class RssSearchFragment : SelectableSourcesContentFragment<RssSearchView, RssSea
     }
 
     override fun onStop() {
-        hideKeyBoardIfOptions()
+        baseActivity.hideKeyBoardIfOptions()
         super.onStop()
     }
 

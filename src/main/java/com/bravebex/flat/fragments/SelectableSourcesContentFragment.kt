@@ -15,7 +15,7 @@ import com.bravebex.flat.presenters.SelectableSourcesContentPresenter
 import com.bravebex.flat.views.SelectableSourcesContentView
 import com.bravebex.main.BaseMvpFragment
 
-abstract class SelectableSourcesContentFragment<V : SelectableSourcesContentView, out T : SelectableSourcesContentPresenter<V>> :
+abstract class SelectableSourcesContentFragment<V : SelectableSourcesContentView, T : SelectableSourcesContentPresenter<V>> :
         BaseMvpFragment<V, T>(),
         SelectableSourcesContentView {
     companion object {

@@ -53,8 +53,8 @@ class SourceDomainSourcesFragment : SelectableSourcesContentFragment<SourceDomai
     /**
      * Missing arguments give an empty title rather than null.
      */
-    override val title: CharSequence
-        get() = arguments?.getString("SOURCE_DOMAIN_TITLE") ?: ""
+    override fun getTitle(): CharSequence
+        = arguments?.getString("SOURCE_DOMAIN_TITLE") ?: ""
 
     private fun getSourceDomainId(): String {
         return arguments?.getString("SOURCE_DOMAIN_ID") ?: ""

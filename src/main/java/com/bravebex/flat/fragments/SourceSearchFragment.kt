@@ -113,7 +113,7 @@ class SourceSearchFragment : SelectableSourcesContentFragment<SourceSearchView, 
     override fun onStop() {
         // Restored before super.onStop, undoing the mode saved in onStart.
         baseActivity.window.setSoftInputMode(savedSoftInputMode)
-        hideKeyBoardIfOptions()
+        baseActivity.hideKeyBoardIfOptions()
         super.onStop()
     }
 

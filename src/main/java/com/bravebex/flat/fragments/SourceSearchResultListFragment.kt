@@ -166,7 +166,7 @@ class SourceSearchResultListFragment : SelectableSourcesContentFragment<SourceSe
     }
 
     override fun hideKeyboard() {
-        hideKeyBoardIfOptions()
+        baseActivity.hideKeyBoardIfOptions()
     }
 
     override fun showRssSearchFragment(url: String) {

@@ -27,8 +27,8 @@ class TwitterSignInFragment : BaseMvpFragment<TwitterSignInView, TwitterSignInPr
 
     override val baseView: TwitterSignInFragment = this
 
-    override val title: CharSequence
-        get() = requireContext().getString(R.string.flat_signin_fragment_title)
+    override fun getTitle(): CharSequence
+        = requireContext().getString(R.string.flat_signin_fragment_title)
 
     override fun needToolbar() = true
 
@@ -50,7 +50,7 @@ class TwitterSignInFragment : BaseMvpFragment<TwitterSignInView, TwitterSignInPr
 
     override fun onStop() {
         // The keyboard is hidden before super.onStop runs.
-        hideKeyBoardIfOptions()
+        baseActivity.hideKeyBoardIfOptions()
         super.onStop()
     }
 

@@ -122,7 +122,7 @@ class UserConnectionListFragment: BaseMvpFragment<UserConnectionListView, UserCo
     }
 
     override fun onStop() {
-        hideKeyBoardIfOptions()
+        baseActivity.hideKeyBoardIfOptions()
         super.onStop()
     }
 
@@ -313,7 +313,7 @@ class UserConnectionListFragment: BaseMvpFragment<UserConnectionListView, UserCo
         return true
     }
 
-    override fun getContentResId(): Int {
+    override val contentResId: Int get() {
         return R.layout.fragment_user_connection_list
     }
 

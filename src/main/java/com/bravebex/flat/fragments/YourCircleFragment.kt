@@ -43,7 +43,7 @@ class YourCircleFragment : BaseMvpFragment<YourCircleView, YourCirclePresenter>(
         return getString(R.string.flat_your_circle_title)
     }
 
-    override fun getContentResId(): Int {
+    override val contentResId: Int get() {
         return R.layout.fragment_your_circle
     }
 
@@ -59,7 +59,7 @@ class YourCircleFragment : BaseMvpFragment<YourCircleView, YourCirclePresenter>(
         super.onViewCreated(view, savedInstanceState)
         // Injection runs here, not in onAttach, so router is only set once the view exists;
         // onBackPressed relies on that.
-        getAppInjector().injectMembers(this)
+        appInjector.injectMembers(this)
         // Up to three pages on each side stay alive, so switching tabs keeps their state instead
         // of recreating them.
         pagerView.offscreenPageLimit = 3

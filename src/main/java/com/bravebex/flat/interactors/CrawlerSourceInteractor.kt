@@ -61,7 +61,7 @@ class CrawlerSourceInteractor @Inject constructor(
                     // A failure still reports the source, with an empty list, so callers can tell
                     // which source failed.
                     val sourceList = SourceResourceList(source, emptyList())
-                    invokeCallback(ErrorSourceResponse(data = sourceList))
+                    invokeCallback(ErrorSourceResponse(list = sourceList))
                 })
 
         disposables.add(disposable)

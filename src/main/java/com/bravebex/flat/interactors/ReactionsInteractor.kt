@@ -22,7 +22,7 @@ class ReactionsInteractor @Inject constructor(
     eventBus: IEventBus,
     private val profileInteractor: ProfileInteractor,
     private val resourcesInteractor: ResourcesV2Interactor
-) : EventBusInteractor(eventBus), PaginationItemsHolder.IPageLoader {
+) : EventBusInteractor(eventBus), PaginationItemsHolder.IPageLoader<ResourceModel> {
 
     private var pendingRequestId: Int = 0
     private var pageListener: PaginationItemsHolder.PageResponseListener<in ResourceModel>? = null
@@ -65,11 +65,11 @@ class ReactionsInteractor @Inject constructor(
         pageListener = null
     }
 
-    override fun requestLocalItemsByIds(ids: List<Any>, callback: (List<*>) -> Unit) {
+    override fun requestLocalItemsByIds(ids: List<String>, callback: (List<ResourceModel>) -> Unit) {
         resourcesInteractor.readResources(ids) { items -> callback(items) }
     }
 
-    override fun requestRemoteItemsByIds(ids: List<Any>, callback: (List<*>) -> Unit) {
+    override fun requestRemoteItemsByIds(ids: List<String>, callback: (List<ResourceModel>) -> Unit) {
         resourcesInteractor.requestResources(ids, object : IResources {
             override fun onFail() {
                 // Failure is reported as an empty list, so the caller always gets its callback.

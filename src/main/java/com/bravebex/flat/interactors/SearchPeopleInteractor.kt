@@ -19,7 +19,7 @@ import org.jetbrains.anko.bundleOf
 class SearchPeopleInteractor @Inject constructor(
     eventBus: IEventBus,
     private val profilesRepository: ProfilesRepository
-): EventBusInteractor(eventBus), IPageLoader {
+): EventBusInteractor(eventBus), IPageLoader<SearchItemWrapper> {
 
     var query = ""
 

@@ -21,7 +21,7 @@ import org.jetbrains.anko.bundleOf
 class SearchResourceInteractor @Inject constructor(
     eventBus: IEventBus,
     private val resourcesInteractor: ResourcesV2Interactor
-): EventBusInteractor(eventBus), IPageLoader  {
+): EventBusInteractor(eventBus), IPageLoader<SearchItemWrapper>  {
 
     private var pendingRequestId = 0
     private var pageListener: PageResponseListener<in SearchItemWrapper>? = null

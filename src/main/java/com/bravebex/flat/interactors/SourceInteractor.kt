@@ -54,7 +54,7 @@ abstract class SourceInteractor(
             // The while check reads exists right after this call, so paging only continues if the
             // callback runs before existsInStorage returns.
             existsInStorage(StorageRecordIdentity(collectionName(), stringifyId(source.id, i++))) {
-                exists = it
+                exists = it == true
                 if (exists) {
                     removeSource(source, i)
                 }

@@ -111,7 +111,7 @@ class SourceListsInteractor @Inject constructor(
      * crawler.
      */
     private fun cancelPendingCallback(): String {
-        return if (remoteConfigFetcher.isCrawlerEnabled) {
+        return if (remoteConfigFetcher.isCrawlerEnabled()) {
             "type:${'$'}in:rss:bravebex" + ":crawler"
         } else {
             "type:${'$'}in:rss:bravebex"

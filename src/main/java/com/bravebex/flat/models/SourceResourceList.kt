@@ -7,7 +7,7 @@ import com.bravebex.networking.services.models.sources.SourceModel
 
 data class SourceResourceList (
     val source: SourceModel,
-    var items: MutableList<ResourceModel>,
+    var items: List<ResourceModel>,
     val page: Int = 1,
     val total: Int = items.size,
     val failed: Boolean = false) {

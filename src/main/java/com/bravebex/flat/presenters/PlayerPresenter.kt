@@ -79,7 +79,7 @@ class PlayerPresenter @Inject constructor(
      * Keyed by interval start in ms. Stays empty until a timeline response arrives, and onStart
      * re-requests while it is empty.
      */
-    private var commentBlocks = HashMap<Long, CommentBlock?>()
+    private var commentBlocks = HashMap<Long, CommentBlock>()
     var seekTouched = false
     private var needSendRemoveFromFeed = true
     private var controlsVisible = true

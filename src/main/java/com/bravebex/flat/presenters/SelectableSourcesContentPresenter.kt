@@ -105,7 +105,7 @@ open class SelectableSourcesContentPresenter<V : SelectableSourcesContentView> :
         updateSources()
     }
 
-    protected val sources: Collection<SourceModel>
+    private val sources: Collection<SourceModel>
         get() = deck?.sources?.values ?: emptyList()
 
     protected fun hasSource(source: SourceModel): Boolean {

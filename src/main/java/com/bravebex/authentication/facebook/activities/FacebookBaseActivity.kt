@@ -73,11 +73,11 @@ abstract class FacebookBaseActivity<T : FacebookBaseView, K : FacebookBasePresen
         progressBar.setVisible(false)
     }
 
-    override fun showFacebookPublishLogin(permissions: MutableList<String>) {
+    override fun showFacebookPublishLogin(permissions: List<String>) {
         loginManager.logInWithPublishPermissions(this, permissions)
     }
 
-    override fun showFacebookReadLogin(permissions: MutableList<String>) {
+    override fun showFacebookReadLogin(permissions: List<String>) {
         loginManager.logInWithReadPermissions(this, permissions)
     }
 

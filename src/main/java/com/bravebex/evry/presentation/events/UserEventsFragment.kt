@@ -81,13 +81,13 @@ class UserEventsFragment : BaseMoxyFragment(), OnNavigationButtonClickListener, 
     override val contentResId: Int = R.layout.fragment_user_events
 
     @ProvidePresenter
-    fun providePresenter(): UserEventsPresenter = getAppInjector().getInstance(UserEventsPresenter::class)
+    fun providePresenter(): UserEventsPresenter = appInjector.getInstance(UserEventsPresenter::class)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Fills the lateinit router. This must run before any click handler or menu action calls
         // router.
-        getAppInjector().injectMembers(this)
+        appInjector.injectMembers(this)
 
         recyclerView.run {
             this.layoutManager = LinearLayoutManager(context)
@@ -222,7 +222,7 @@ class UserEventsFragment : BaseMoxyFragment(), OnNavigationButtonClickListener, 
         adapter.stopLoadingWithoutChanges()
     }
 
-    override fun showItems(events: MutableList<UserEvent>) {
+    override fun showItems(events: List<UserEvent>) {
         adapter.loading = false
         adapter.items = events
         recyclerView.setVisible()

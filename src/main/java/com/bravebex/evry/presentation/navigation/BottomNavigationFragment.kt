@@ -49,8 +49,8 @@ class BottomNavigationFragment : BaseMoxyFragment(), TabLayout.OnTabSelectedList
         )
     }
 
-    override val navigator: BottomNavigationFragmentNavigator
-        get() = navigatorImpl
+    override fun getNavigator(): BottomNavigationFragmentNavigator
+        = navigatorImpl
 
     /**
      * The navigator the activity should use while this fragment is resumed; it is either
@@ -114,7 +114,7 @@ class BottomNavigationFragment : BaseMoxyFragment(), TabLayout.OnTabSelectedList
 
     override fun onStop() {
         baseActivity.window.setSoftInputMode(savedSoftInputMode)
-        hideKeyBoardIfOptions()
+        baseActivity.hideKeyBoardIfOptions()
 
         super.onStop()
     }

@@ -53,7 +53,7 @@ class QuickAddDeckFragment : BaseMoxyDialogFragment(), QuickAddDeckMvpView {
         QuickAddDeckFragmentNavigator(
                 childFragmentManager,
                 R.id.rootLayout,
-                (activity as NavigationProvider).navigator.currentFragment as NavigationProvider
+                (activity as NavigationProvider).getNavigator().currentFragment as NavigationProvider
         ) {
             dismiss()
         }

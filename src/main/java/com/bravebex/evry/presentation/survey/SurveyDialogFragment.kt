@@ -17,7 +17,7 @@ class SurveyDialogFragment :
         get() = this
 
     override fun createPresenter(): SurveyPresenter {
-        return getAppInjector().getInstance(SurveyPresenter::class)
+        return appInjector.getInstance(SurveyPresenter::class)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?, context: Context) {

@@ -28,7 +28,7 @@ class DeckLocalDataSource @Inject constructor(private val storage: ICache) {
         return Single.fromCallable {
             // The cast is to a non-null type, so a missing or differently typed record fails
             // inside fromCallable and arrives as onError.
-            storage.getByIdentity(
+            storage.getByIdentity<Any>(
                 StorageRecordIdentity(
                     DECKS_IDENTITY,
                     USER_DECKS_IDENTITY

@@ -37,7 +37,7 @@ class GoogleSearchRemoteDataSource @Inject constructor(
         perPageItems: Int
     ): Single<String> {
         // Named arguments keep the two Int values, start and perPageItems, from being swapped.
-        return googleSearchApi.searchVideos(query, start = start, perPageItems = perPageItems)
+        return googleSearchApi.searchVideos(query, currentPage = start, perPageItems = perPageItems)
                 .map {
                     it.string()
                 }

@@ -20,7 +20,7 @@ class RootCommentViewHolder(
 ) : IRecyclerViewItem {
     private val mentionParser = UsersMentionParser()
     var comment: Comment? = null
-    override fun getViewType(): Short = type
+    override val viewType: Short get() = type
 
     override fun createViewHolder(parent: ViewGroup): BaseRecyclerViewAdapter.BaseViewHolder {
         // Inflated with attachToRoot false because RecyclerView attaches the item view itself.
