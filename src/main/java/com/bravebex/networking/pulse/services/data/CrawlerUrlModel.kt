@@ -42,7 +42,7 @@ data class CrawlerUrlModel(
    * Checks title, description, icon, then others, and returns the first that parses as a URL.
    * Returns null if none parses.
    */
-  val firstUrl get() = when {
+  fun getFirstUrl() = when {
     verifyUrl(titleUrl) -> titleUrl
     verifyUrl(descriptionUrl) -> descriptionUrl
     verifyUrl(iconUrl) -> iconUrl
