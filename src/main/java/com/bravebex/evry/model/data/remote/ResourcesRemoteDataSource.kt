@@ -160,7 +160,7 @@ open class ResourcesRemoteDataSource @Inject constructor(
         // the returned pair is emitted.
         return Single.fromCallable {
             PulseApiHandler.loadBravebexSource(
-                accessTokenHolder.braveBexAccessToken,
+                accessTokenHolder.getBraveBexAccessToken(),
                 source,
                 networkConfig,
                 fetcher
