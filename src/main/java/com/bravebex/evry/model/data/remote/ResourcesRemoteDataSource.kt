@@ -191,7 +191,7 @@ open class ResourcesRemoteDataSource @Inject constructor(
      */
     private fun List<CrawlerResourceModel>.toResourceModels(model: SourceModel): List<ResourceModel> {
         return map { item ->
-            val url = item.urls.firstUrl ?: ""
+            val url = item.urls.getFirstUrl() ?: ""
 
             ResourceModel(
                 UrlUtil.generateResourceIdByLink(url),

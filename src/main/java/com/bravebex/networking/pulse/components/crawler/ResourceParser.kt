@@ -27,7 +27,7 @@ object ResourceParser {
         obj.optString(KEY_ICON),
         parseUrlModel(obj.getJSONObject(KEY_URLS))
     ).apply {
-        if (urls.firstUrl == null || urls.firstUrl.isNullOrBlank()) {
+        if (urls.getFirstUrl() == null || urls.getFirstUrl().isNullOrBlank()) {
             throw java.lang.IllegalArgumentException("Object hasn't valid url in contracted places")
         }
     }
