@@ -85,8 +85,8 @@ public class SocialBarPresenter @Inject constructor(
     // Drops the previous id's streams so stale data never reaches the view.
     compositeDisposable.clear()
 
-    compositeSubscribe(resourcesInteractor.observeResource(id)
-      .doOnError { viewState.showRefresh() },
+    resourcesInteractor.observeResource(id)
+      .doOnError { viewState.showRefresh() }.compositeSubscribe(
       onNext = {
         viewState.hideProgress()
       },
@@ -95,7 +95,7 @@ public class SocialBarPresenter @Inject constructor(
       }
     )
 
-    compositeSubscribe(resourcesInteractor.observeResourceSocialInfo(id),
+    resourcesInteractor.observeResourceSocialInfo(id).compositeSubscribe(
       onNext = {
         applySocialInfo(it)
       },
@@ -104,7 +104,7 @@ public class SocialBarPresenter @Inject constructor(
       }
     )
 
-    compositeSubscribe(resourcesInteractor.observeResourceStats(id),
+    resourcesInteractor.observeResourceStats(id).compositeSubscribe(
       onNext = {
         applyStats(it)
       },
@@ -188,7 +188,7 @@ public class SocialBarPresenter @Inject constructor(
       actionTracker.logAction("bottom_bar_reaction_pressed")
     }
 
-    compositeSubscribe(resourcesInteractor.updateMyReaction(resourceId, emotion),
+    resourcesInteractor.updateMyReaction(resourceId, emotion).compositeSubscribe(
         { FdLog.d(TAG, "Reaction $emotion is successfully updated") },
         { FdLog.e(TAG, "Error when updateReactions: ${it.message}") })
   }
@@ -197,8 +197,7 @@ public class SocialBarPresenter @Inject constructor(
   {
     actionTracker.logAction("bottom_bar_save_pressed")
 
-    compositeSubscribe(
-      resourcesInteractor.postResourceTag(resourceId, "save"),
+    resourcesInteractor.postResourceTag(resourceId, "save").compositeSubscribe(
       {
         viewState.showBookmarkResult(true)
       },
@@ -211,8 +210,7 @@ public class SocialBarPresenter @Inject constructor(
 
   fun onRemoveClick()
   {
-    compositeSubscribe(
-      resourcesInteractor.deleteResourceTag(resourceId, "save"),
+    resourcesInteractor.deleteResourceTag(resourceId, "save").compositeSubscribe(
       {
         FdLog.d(TAG, "Tag `save` is successfully deleted")
       },

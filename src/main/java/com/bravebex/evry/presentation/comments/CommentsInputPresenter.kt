@@ -77,8 +77,7 @@ class CommentsInputPresenter @Inject constructor(private val userInteractor: Use
 
     fun requestFriends(query: String) {
         requestCommentWrites({
-            compositeSubscribe(
-                    userInteractor.getSuggestedFriendsForMention(query, mentionsLimit),
+            userInteractor.getSuggestedFriendsForMention(query, mentionsLimit).compositeSubscribe(
                     {
                         friends ->
                         viewState.showMatchedFriends(friends)
@@ -99,8 +98,7 @@ class CommentsInputPresenter @Inject constructor(private val userInteractor: Use
     }
 
     fun observeQueryText(editText: EditText) {
-        compositeSubscribe(
-                editText.toObservable(),
+        editText.toObservable().compositeSubscribe(
                 {
                     query ->
                     if (query.isNotEmpty()) {

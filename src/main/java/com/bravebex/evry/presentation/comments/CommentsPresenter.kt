@@ -66,7 +66,7 @@ open class CommentsPresenter(
                     .doOnDispose { loading = false }
                     .doAfterTerminate { loading = false }
 
-            compositeSubscribe(observable, { answer ->
+            observable.compositeSubscribe({ answer ->
                 comments = answer
                 viewState.showComments(comments)
             }, onErrorConsumer)
@@ -156,7 +156,7 @@ open class CommentsPresenter(
                                 .postComment(resourceId, parentId, it, text, reactionType, localId)
                                 .doOnError { loading = false }
 
-                        compositeSubscribe(observable, commentSentConsumer, object : OnErrorConsumer() {
+                        observable.compositeSubscribe(commentSentConsumer, object : OnErrorConsumer() {
                             override fun onError(error: Throwable) {
                                 super.onError(error)
                                 viewState.showError(R.string.flat_comment_send_error)
@@ -214,7 +214,7 @@ open class CommentsPresenter(
                 }
                 .doOnDispose { loading = false }
 
-        compositeSubscribe(observable, {
+        observable.compositeSubscribe({
             // Appends the new page to the lists already loaded without removing duplicates. total
             // and parentId come from the latest response.
             comments = comments.copy(
@@ -249,7 +249,7 @@ open class CommentsPresenter(
         } else {
             commentsInteractor.postVote(comment.id, vote)
         }).let {
-            compositeSubscribe(it)
+            it.compositeSubscribe()
         }
     }
 

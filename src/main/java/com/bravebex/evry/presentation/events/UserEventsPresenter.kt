@@ -63,7 +63,7 @@ class UserEventsPresenter @Inject constructor(
 
         // Items and the page index come from this stream, not from the load calls, which only
         // report whether more pages exist.
-        compositeSubscribe(userEventsInteractor.observeUserEvents(PAGE_SIZE), {
+        userEventsInteractor.observeUserEvents(PAGE_SIZE).compositeSubscribe({
             pageIndex = it.pageIndex
             isLoading = false
             viewState.hideLoading()
@@ -114,13 +114,12 @@ class UserEventsPresenter @Inject constructor(
     private fun loadEvents(offset: Int, isInitial: Boolean) {
         isLoading = true
         viewState.showLoading()
-        compositeSubscribe(
-            userEventsInteractor
+        userEventsInteractor
                 .loadUserEvents(offset = offset, isInitial = isInitial)
                 .doAfterTerminate {
                     viewState.hideLoading()
                     isLoading = false
-                },
+                }.compositeSubscribe(
             {
                 // The load result is only the flag for whether more events exist.
                 hasMoreEvents = it
@@ -151,8 +150,8 @@ class UserEventsPresenter @Inject constructor(
 
         val userName = content.userTarget.displayName
 
-        compositeSubscribe(userInteractor.followUser(item.creator)
-            .doOnError { followerView.showFollow() }, {
+        userInteractor.followUser(item.creator)
+            .doOnError { followerView.showFollow() }.compositeSubscribe({
             followerView.showFollowing()
             viewState.showFollowingSuccessMessage(userName)
         }, object : OnErrorConsumer() {
@@ -168,8 +167,8 @@ class UserEventsPresenter @Inject constructor(
         val userId = content.userTarget.id
         val userName = content.userTarget.displayName
 
-        compositeSubscribe(userInteractor.unfollowUser(userId)
-            .doOnError { followerView.showFollowing() }, {
+        userInteractor.unfollowUser(userId)
+            .doOnError { followerView.showFollowing() }.compositeSubscribe({
             followerView.showFollow()
             viewState.showUnfollowSuccessMessage(userName)
         }, object : OnErrorConsumer() {
@@ -212,7 +211,7 @@ class UserEventsPresenter @Inject constructor(
     }
 
     fun markAllEventsAsRead() {
-        compositeSubscribe(userEventsInteractor.markAllUserEventsAsRead())
+        userEventsInteractor.markAllUserEventsAsRead().compositeSubscribe()
     }
 
     fun onBack() {
@@ -237,7 +236,7 @@ class UserEventsPresenter @Inject constructor(
 
     @SuppressLint("CheckResult")
     fun onItemClicked(item: UserEvent) {
-        compositeSubscribe(userEventsInteractor.markUserEventAsRead(item))
+        userEventsInteractor.markUserEventAsRead(item).compositeSubscribe()
     }
 
     companion object {

@@ -33,7 +33,7 @@ class BottomNavigationPresenter @Inject constructor(
         else {
             router.replaceScreen("HOME")
         }
-        compositeSubscribe(browserTabsInteractor.observeCount(DEFAULT_INTERVAL)) {
+        browserTabsInteractor.observeCount(DEFAULT_INTERVAL).compositeSubscribe {
             when {
                 // Counts 1 to 99 show as digits, zero or less clears the badge, and 100 or more
                 // shows the infinity sign.
@@ -42,7 +42,7 @@ class BottomNavigationPresenter @Inject constructor(
                 else -> viewState.showBrowserTabsCounter("\u221E")
             }
         }
-        compositeSubscribe(userEventsInteractor.observeUnreadUserEventsCount()) {
+        userEventsInteractor.observeUnreadUserEventsCount().compositeSubscribe {
             // Zero hides the badge, so formatCount never receives zero from here.
             if (it != 0) {
                 viewState.showUnreadUserEventsCount(formatCount(it))

@@ -123,7 +123,7 @@ class MyProfilePresenter @Inject constructor(
         } else {
             // The view updates only after the friends count arrives. The count is stored on the
             // profile object itself.
-            compositeSubscribe(userInteractor.getFriendsCount(), { count ->
+            userInteractor.getFriendsCount().compositeSubscribe({ count ->
                 profile.buddiesCount = count
                 viewState.showProfile(profile)
             })

@@ -61,8 +61,7 @@ class QuickAddDeckPresenter @Inject constructor(
 
     private fun requestTopSources() {
         loading = true
-        compositeSubscribe(
-                sourceInteractor
+        sourceInteractor
                         .loadSources(offset, pageSize)
                         .doOnSubscribe { viewState.showProgress() }
                         .doAfterTerminate {
@@ -77,7 +76,7 @@ class QuickAddDeckPresenter @Inject constructor(
                             // doAfterTerminate does not run on disposal, so the flag is cleared
                             // here too.
                             loading = false
-                        },
+                        }.compositeSubscribe(
                 {
                     // The view always receives the whole accumulated list, not only the new page.
                     items.addAll(it.items)

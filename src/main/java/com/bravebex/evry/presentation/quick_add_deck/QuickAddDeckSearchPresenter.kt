@@ -58,7 +58,7 @@ class QuickAddDeckSearchPresenter @Inject constructor(
                 }.switchMap {
                     queryToSources(it)
                 }
-        compositeSubscribe(observable, successConsumer, errorConsumer)
+        observable.compositeSubscribe(successConsumer, errorConsumer)
     }
 
     fun loadMoreSources() {
@@ -102,7 +102,7 @@ class QuickAddDeckSearchPresenter @Inject constructor(
 
     private fun getDefaultOnErrorConsumer2(){
         val observable = searchSources(currentPage, query).doOnSubscribe {viewState.showProgress()}
-        compositeSubscribe(observable, successConsumer, errorConsumer)
+        observable.compositeSubscribe(successConsumer, errorConsumer)
     }
 
     private fun searchSources(page: Int, query: String): Observable<List<SourceDomainData>> {

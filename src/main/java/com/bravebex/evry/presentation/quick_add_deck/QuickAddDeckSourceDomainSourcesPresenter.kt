@@ -26,8 +26,7 @@ class QuickAddDeckSourceDomainSourcesPresenter(
     }
 
     fun loadSourceDomain(id: String) {
-        compositeSubscribe(
-                sourceDomainInteractor.getById(id),
+        sourceDomainInteractor.getById(id).compositeSubscribe(
                 {
                     // Results pass through viewState, so a view that attaches later still gets the
                     // last list.

@@ -41,9 +41,8 @@ class SourcesPresenter(
     }
 
     fun loadSources() {
-        compositeSubscribe(
-            loadSourcesObservable(page, categoryId)
-                .doOnSubscribe{ viewState.showProgress() },
+        loadSourcesObservable(page, categoryId)
+                .doOnSubscribe{ viewState.showProgress() }.compositeSubscribe(
             ::onSourcesLoaded,
             onError = object : OnErrorConsumer() {
                 override fun onError(error: Throwable) {
