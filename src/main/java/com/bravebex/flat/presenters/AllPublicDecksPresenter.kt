@@ -36,7 +36,7 @@ class AllPublicDecksPresenter @Inject constructor(private val interactor: DeckLi
     var category = "all"
 
     init {
-        interactor.setCacheResponseDelay(400L)
+        interactor.cacheResponseDelay = 400L
     }
 
     override fun onStart() {
@@ -54,7 +54,7 @@ class AllPublicDecksPresenter @Inject constructor(private val interactor: DeckLi
             }
         }
 
-        view?.scrollToCategory(category, scrollInstantly = false)
+        view?.scrollToCategory(category, smoothScroll = false)
 
         // An empty list means nothing was loaded or restored, so paging restarts at page 1.
         // Otherwise the kept decks are redrawn with fresh selection flags.
@@ -94,8 +94,8 @@ class AllPublicDecksPresenter @Inject constructor(private val interactor: DeckLi
     }
 
     override fun onDestroy() {
-        // Announces the final category with fromUser = false.
-        postSticky(CategoryChangedEvent(handlerTag, category, fromUser = false))
+        // Announces the final category with enableSmoothSnapping = false.
+        postSticky(CategoryChangedEvent(handlerTag, category, enableSmoothSnapping = false))
         interactor.dispose()
         super.onDestroy()
     }
@@ -155,7 +155,7 @@ class AllPublicDecksPresenter @Inject constructor(private val interactor: DeckLi
     fun onEventMainThread(event: CategoryChangedEvent) {
         if (event.fragmentTag == hostTag) {
             onCategoryChosen(event.categoryName)
-            view?.scrollToCategory(category, scrollInstantly = true)
+            view?.scrollToCategory(category, smoothScroll = true)
         }
     }
 

@@ -36,7 +36,7 @@ class AllSourcesPresenter @Inject constructor(private val interactor: SourceList
     var category = ""
 
     init {
-        interactor.setCacheResponseDelay(400L)
+        interactor.cacheResponseDelay = 400L
     }
 
     override fun onStart() {
@@ -54,7 +54,7 @@ class AllSourcesPresenter @Inject constructor(private val interactor: SourceList
             }
         }
 
-        view?.scrollToCategory(category, scrollInstantly = false)
+        view?.scrollToCategory(category, smoothScroll = false)
 
         // Empty means nothing loaded or restored yet, so loading restarts from page 1. Otherwise
         // the kept sources are redrawn with current selection.
@@ -94,8 +94,8 @@ class AllSourcesPresenter @Inject constructor(private val interactor: SourceList
     }
 
     override fun onDestroy() {
-        // Announces the final category with fromUser = false.
-        postSticky(CategoryChangedEvent(handlerTag, category, fromUser = false))
+        // Announces the final category with enableSmoothSnapping = false.
+        postSticky(CategoryChangedEvent(handlerTag, category, enableSmoothSnapping = false))
         interactor.dispose()
         super.onDestroy()
     }
@@ -155,7 +155,7 @@ class AllSourcesPresenter @Inject constructor(private val interactor: SourceList
     fun onEventMainThread(event: CategoryChangedEvent) {
         if (event.fragmentTag == hostTag) {
             onCategoryChosen(event.categoryName)
-            view?.scrollToCategory(category, scrollInstantly = true)
+            view?.scrollToCategory(category, smoothScroll = true)
         }
     }
 

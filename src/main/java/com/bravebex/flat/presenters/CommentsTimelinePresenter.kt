@@ -50,12 +50,12 @@ class CommentsTimelinePresenter @Inject constructor(
             view?.updateTimePosition(timePosition)
         }
 
-        commentsInteractor.setListener(object : CommentsInteractor.ICommentsListener {
-            override fun onListCommentByPageSuccessResponse(position: Int, comments: MutableList<CommentModel>, total: Int) {
+        commentsInteractor.listener = object : CommentsInteractor.ICommentsListener {
+            override fun onListCommentByPageSuccessResponse(position: Int, comments: List<CommentModel>, total: Int) {
                 super.onListCommentByPageSuccessResponse(position, comments, total)
             }
 
-            override fun onListCommentByOffsetSuccessResponse(offset: Int, count: Int, comments: MutableList<CommentModel>, total: Int) {
+            override fun onListCommentByOffsetSuccessResponse(offset: Int, count: Int, comments: List<CommentModel>, total: Int) {
                 if (comments.isNotEmpty()) {
                     // At most 20 comments per response are kept, matching the page size requested.
                     val endIndex = Math.min(comments.size, 20)
@@ -65,7 +65,7 @@ class CommentsTimelinePresenter @Inject constructor(
                     newComments.forEachIndexed { i, model ->
                         itemsMap[i + offset] = model
                     }
-                    view?.addComments(comments = newComments, offset = offset)
+                    view?.addComments(newItemsMap = newComments, start = offset)
                 } else {
                     // Empty state is shown only when no comment has been loaded at all.
                     if (itemsMap.isEmpty()) {
@@ -114,7 +114,7 @@ class CommentsTimelinePresenter @Inject constructor(
 
             }
 
-        })
+        }
     }
 
     override fun onStop() {

@@ -103,7 +103,7 @@ class ConfirmDeckPresenter @Inject constructor(myDecksInteractor: MyDecksInterac
                 postContainerDeckStatus(),
                 deck?.approvalStatus == "pending"
             )
-            confirmDeckView.setSourcesCount(sourceCount, extraCount)
+            confirmDeckView.setSourcesCount(getSourceCount(), getExtraCount())
             confirmDeckView.setGridCategories(gridCategories)
             confirmDeckView.setSelectableCategoriesForDeck(selectableCategories)
             deck?.let { confirmDeckView.setDeck(it) }
@@ -165,7 +165,7 @@ class ConfirmDeckPresenter @Inject constructor(myDecksInteractor: MyDecksInterac
         removeSource(source)
         view?.let { confirmDeckView ->
             confirmDeckView.removeSource(index)
-            confirmDeckView.setSourcesCount(sourceCount, extraCount)
+            confirmDeckView.setSourcesCount(getSourceCount(), getExtraCount())
             confirmDeckView.updatePublishable(
                 postContainerDeckStatus(),
                 deck?.approvalStatus == "pending"

@@ -374,7 +374,7 @@ class CreateFeedPresenter @Inject constructor(
             source.crawlingUrl = currentUrl
             source.url = mainUrl
             source.image = mainUrl + FAV_ICO
-            source.isRequiresAuth = sourceRequiresAuth
+            source.requiresAuth = sourceRequiresAuth
 
             return source
         } else {

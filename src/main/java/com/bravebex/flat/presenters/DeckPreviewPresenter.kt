@@ -94,7 +94,7 @@ class DeckPreviewPresenter @Inject constructor(
 
     private fun updateView() {
         if (deckUi.items.isEmpty()) {
-            if (deckUi.deck.isFeedDeck) {
+            if (deckUi.deck.isFeedDeck()) {
                 view?.showEmptyFeed()
             } else {
                 view?.showEmpty()
@@ -184,7 +184,7 @@ class DeckPreviewPresenter @Inject constructor(
     }
 
     private fun updateFeedItems() {
-        if (deckUi.deck.isFeedDeck) {
+        if (deckUi.deck.isFeedDeck()) {
             deckUi.lists.forEach { list ->
                 val items = list.items.toMutableList()
 

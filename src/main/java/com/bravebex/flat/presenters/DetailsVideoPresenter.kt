@@ -112,7 +112,7 @@ class DetailsVideoPresenter @Inject constructor(
         }
 
         resourcesV2Interactor.initialize()
-        resourcesV2Interactor.setResourceListener(object : IResource {
+        resourcesV2Interactor.resourceListener = object : IResource {
 
             override fun onLoad(item: ResourceModel) {
                 this@DetailsVideoPresenter.item = item
@@ -123,10 +123,10 @@ class DetailsVideoPresenter @Inject constructor(
             override fun onFail() {
                 view?.hideResourceLoading()
             }
-        })
+        }
 
         profileInteractor.initialize()
-        profileInteractor.setProfileListener(object : IProfile {
+        profileInteractor.profileListener = object : IProfile {
 
             override fun onLoad(profile: ProfileItem) {
                 // Once a profile loads, the current item's resource is requested again through the
@@ -138,7 +138,7 @@ class DetailsVideoPresenter @Inject constructor(
             }
 
             override fun onFailed() {}
-        })
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -45,7 +45,7 @@ class MessageInputPresenter @Inject constructor(
     override fun onVisibleToWindow() {
         super.onVisibleToWindow()
 
-        getView()?.run {
+        view?.run {
             setEmotion(emotion)
             setEmotionNormal()
         }
@@ -80,7 +80,7 @@ class MessageInputPresenter @Inject constructor(
     }
 
     fun onSmileClick() {
-        getView()?.let { view ->
+        view?.let { view ->
             withCommentPermission({
                 // Acts as a toggle: with no emotion the picker opens, otherwise the click removes
                 // the current emotion.
@@ -99,7 +99,7 @@ class MessageInputPresenter @Inject constructor(
     }
 
     fun onMessageSend(message: String) {
-        getView()?.let { view ->
+        view?.let { view ->
             withCommentPermission({
                 // An empty message is never sent; the input is only cleared.
                 if (message.isEmpty()) {
@@ -113,16 +113,16 @@ class MessageInputPresenter @Inject constructor(
 
     fun onChangeEmotion(reactionType: String?) {
         emotion = reactionType
-        getView()?.setEmotion(emotion)
+        view?.setEmotion(emotion)
 
         // Only a null reaction resets the icon; an empty string keeps the current state.
         if (reactionType == null) {
-            getView()?.setEmotionNormal()
+            view?.setEmotionNormal()
         }
     }
 
     fun onMentionClick(isFriendsListShowing: Boolean) {
-        getView()?.let { view ->
+        view?.let { view ->
             withCommentPermission({
                 if (isFriendsListShowing) {
                     view.hideFriends()
@@ -136,8 +136,8 @@ class MessageInputPresenter @Inject constructor(
     }
 
     fun onCloseMentions() {
-        getView()?.stopSuggestFriends()
-        getView()?.hideFriends()
+        view?.stopSuggestFriends()
+        view?.hideFriends()
     }
 
     fun requestFriends(query: String) {
@@ -145,13 +145,13 @@ class MessageInputPresenter @Inject constructor(
             disposables.add(usersInteractor
                 .getSuggestedFriendsForMention(query, suggestedFriendsLimit)
                 .subscribe { friends ->
-                    getView()?.showMatchedFriends(friends)
+                    view?.showMatchedFriends(friends)
                 })
         })
     }
 
     fun onInputFocusChanged(hasFocus: Boolean) {
-        getView()?.let { view ->
+        view?.let { view ->
             withCommentPermission({
                 view.setInputFocus(hasFocus)
             }, {
@@ -171,7 +171,7 @@ class MessageInputPresenter @Inject constructor(
         disposables.add(editText
             .toObservable()
             .subscribe({ query ->
-                getView()?.run {
+                view?.run {
                     if (query.isNotEmpty()) {
                         setSendButtonActive()
                     } else {
@@ -200,7 +200,7 @@ class MessageInputPresenter @Inject constructor(
 
                 }
                 onDenied == null -> {
-                    getView()?.showLinkingAccountsDialog()
+                    view?.showLinkingAccountsDialog()
                 }
                 else -> onDenied()
             }
@@ -208,7 +208,7 @@ class MessageInputPresenter @Inject constructor(
     }
 
     private fun updateTimePositionView() {
-        getView()?.run {
+        view?.run {
             if (timePosition == TIME_POSITION_EMPTY) {
                 hideTimePosition()
             } else {
@@ -220,7 +220,7 @@ class MessageInputPresenter @Inject constructor(
     fun onDismissEmotions() {
         // A chosen emotion keeps its selected look after the picker closes.
         if (emotion == null) {
-            getView()?.setEmotionNormal()
+            view?.setEmotionNormal()
         }
     }
 }

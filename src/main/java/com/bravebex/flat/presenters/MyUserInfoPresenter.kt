@@ -23,9 +23,9 @@ class MyUserInfoPresenter @Inject constructor(
         profileInteractor.initialize()
         // Failure also goes through showProfile, so the progress indicator is hidden and the view
         // gets a null profile.
-        profileInteractor.setProfileListener(object: IProfile {
+        profileInteractor.profileListener = object: IProfile {
                 override fun onLoading() {
-                    getView()?.showProgress()
+                    view?.showProgress()
                 }
 
                 override fun onFailed() {
@@ -35,7 +35,7 @@ class MyUserInfoPresenter @Inject constructor(
                 override fun onLoad(profile: ProfileItem) {
                     showProfile(profile)
                 }
-            })
+            }
         profileInteractor.requestProfile {
             // Only this request result is kept in profile; onLoad updates the view but not the
             // field.
@@ -44,8 +44,8 @@ class MyUserInfoPresenter @Inject constructor(
         }
 
         updateProfileInteractor.initialize()
-        updateProfileInteractor.setUpdateProfileListener { description: String? ->
-            description?.let { getView()?.finishDescriptionEditing(it) }
+        updateProfileInteractor.updateProfileListener = { description: String? ->
+            description?.let { view?.finishDescriptionEditing(it) }
         }
     }
 
@@ -59,22 +59,22 @@ class MyUserInfoPresenter @Inject constructor(
     }
 
     fun onEditProfileClick() {
-        getView()?.activateDescriptionEditing()
+        view?.activateDescriptionEditing()
     }
 
     fun onDoneClick() {
-        getView()?.disableDoneButton()
+        view?.disableDoneButton()
     }
 
     fun onFinishEditingProfileDescription(description: String) {
         updateProfileInteractor.requestUpdateProfileDescription(description)
         // The view is updated at once; a non-null listener result calls finishDescriptionEditing
         // again.
-        getView()?.finishDescriptionEditing(description)
+        view?.finishDescriptionEditing(description)
     }
 
     private fun showProfile(profile: ProfileItem?) {
-        getView()?.setProfile(profile)
-        getView()?.hideProgress()
+        view?.setProfile(profile)
+        view?.hideProgress()
     }
 }

@@ -41,7 +41,7 @@ class OtherUserInfoPresenter @Inject constructor(
         super.onAttachedToWindow()
 
         relationshipInteractor.initialize()
-        relationshipInteractor.setProfileListener(object : IProfile {
+        relationshipInteractor.profileListener = object : IProfile {
             override fun onFailed() {
                 view?.hideProgress()
                 view?.hideProfile()
@@ -55,8 +55,8 @@ class OtherUserInfoPresenter @Inject constructor(
             }
 
             override fun onLoading() = Unit
-        })
-        relationshipInteractor.setRelationshipListener(object : RelationshipInteractor.IRelationship {
+        }
+        relationshipInteractor.relationshipListener = object : RelationshipInteractor.IRelationship {
             override fun onFail() {
                 view?.activateRelationshipInteraction()
             }
@@ -64,7 +64,7 @@ class OtherUserInfoPresenter @Inject constructor(
             override fun onSuccess(requestType: Int) {
                 updateRelationshipState(profileId, requestType)
             }
-        })
+        }
 
         // A profile kept from before is shown again without a request. A missing profile or
         // missing view triggers a fresh load.

@@ -28,7 +28,7 @@ class PlayerActivityPresenter @Inject constructor(
         // every start.
         resourcesInteractor.initialize()
 
-        resourcesInteractor.setResourceListener(object : IResource {
+        resourcesInteractor.resourceListener = object : IResource {
             // Failure is only logged; the progress shown below is not hidden here.
             override fun onFail() {
                 FdLog.e("PlayerActivityPresenter", "Failed to load resource")
@@ -40,7 +40,7 @@ class PlayerActivityPresenter @Inject constructor(
                 showResource(item)
             }
 
-        })
+        }
 
         // A resource already loaded or restored from saved state skips loading. Otherwise the
         // local copy is read first, and only a null result triggers a remote request.

@@ -19,7 +19,7 @@ class PrivateSavesPresenter @Inject constructor(
 
     private val itemsHolder: PaginationItemsHolder<ResourceModel> = PaginationItemsHolder(
         bookmarkInteractor,
-        object : PaginationItemsHolder.PaginationItemsHolderListener {
+        object : PaginationItemsHolder.PaginationItemsHolderListener<ResourceModel> {
             // Results are dropped while the view is hidden. onStart calls
             // updateLocalOrRequestIfEmpty again, so the list is refreshed on return.
             override fun onLoading() {
@@ -52,7 +52,7 @@ class PrivateSavesPresenter @Inject constructor(
         super.onStart()
         // Paired with dispose in onStop, so the interactor is live only between start and stop.
         bookmarkInteractor.initialize()
-        if (itemsHolder.isEmpty) {
+        if (itemsHolder.isEmpty()) {
             view?.showProgress()
         }
         itemsHolder.updateLocalOrRequestIfEmpty()

@@ -32,7 +32,7 @@ class ProfilePresenter @Inject constructor(
     override fun onStart() {
         super.onStart()
         relationshipInteractor.initialize()
-        relationshipInteractor.setProfileListener(object : IProfile {
+        relationshipInteractor.profileListener = object : IProfile {
             override fun onLoading() {
 
             }
@@ -48,10 +48,10 @@ class ProfilePresenter @Inject constructor(
             override fun onFailed() {
                 view?.hideProgress()
             }
-        })
+        }
 
         resourcesInteractor.initialize()
-        resourcesInteractor.setResourceListener(object : IResource {
+        resourcesInteractor.resourceListener = object : IResource {
             override fun onLoad(item: ResourceModel) {
                 view?.hideResourceLoading()
                 handleResource(item)
@@ -61,7 +61,7 @@ class ProfilePresenter @Inject constructor(
                 view?.hideResourceLoading()
                 view?.showResourceLoadingError()
             }
-        })
+        }
 
         val profileItem = profileItem
         if (profileItem != null) {

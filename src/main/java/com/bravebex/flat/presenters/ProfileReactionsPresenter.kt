@@ -26,21 +26,21 @@ class ProfileReactionsPresenter @Inject constructor(
     }
 
     private val paginationHolder = PaginationItemsHolder(reactionsInteractor,
-            object : PaginationItemsHolder.PaginationItemsHolderListener {
+            object : PaginationItemsHolder.PaginationItemsHolderListener<ResourceModel> {
                 override fun onLoading() {
                     // Results that arrive while the view is hidden are dropped. onStart shows them
                     // again through updateLocalOrRequestIfEmpty.
-                    if (!viewVisible) return
+                    if (!isViewVisible) return
                     view?.showProgress()
                 }
 
                 override fun onFailed(e: Exception) {
-                    if (!viewVisible) return
+                    if (!isViewVisible) return
                     view?.showError()
                 }
 
                 override fun onLoaded(items: List<ResourceModel>, total: Int) {
-                    if (!viewVisible) return
+                    if (!isViewVisible) return
                     view?.hideProgress()
                     val filteredItems = removeDuplicateSchemeIds(items)
                     // The total is reduced by the number of items dropped. For example, 20 items
@@ -52,21 +52,21 @@ class ProfileReactionsPresenter @Inject constructor(
     var profile = ProfileItem()
         set(value) {
             field = value
-            reactionsInteractor.setProfile(value)
+            reactionsInteractor.profile = value
         }
 
     var filter = FilterModel()
         set(value) {
             field = value
-            reactionsInteractor.setFilter(value)
+            reactionsInteractor.filter = value
         }
 
     override fun onStart() {
         super.onStart()
         view?.setProfile(profile)
         view?.setReactionsDescriptions(ArrayList(buildReactionDescriptions()))
-        reactionsInteractor.setProfile(profile)
-        reactionsInteractor.setFilter(filter)
+        reactionsInteractor.profile = profile
+        reactionsInteractor.filter = filter
         reactionsInteractor.initialize()
         // The spinner appears only when nothing is cached. Cached items are shown without it.
         if (paginationHolder.isEmpty()) {
@@ -180,12 +180,12 @@ class ProfileReactionsPresenter @Inject constructor(
 
     private fun createEmotionLayoutDescriptionWrapper(): EmotionLayoutDescriptionWrapper {
         val localWrapper = EmotionLayoutDescriptionWrapper(true)
-        localWrapper.setOnlyOneReaction(false)
+        localWrapper.onlyOneReaction = false
         context?.let { ctx ->
-            localWrapper.setNameProvider({ pos ->
+            localWrapper.nameProvider = { pos ->
                 if (pos == 0) ctx.resources.getString(R.string.social_like)
                 else ctx.resources.getStringArray(R.array.social_emotions)[pos - 1]
-            })
+            }
         }
         return localWrapper
     }

@@ -20,7 +20,7 @@ class ResourceConnectionsPresenter @Inject constructor(
     var profile: ProfileItem? = null
 
     init {
-        setHasStickyEvents(true)
+        hasStickyEvents = true
         // Seeds status and profile from the last sticky AuthenticatedEvent, so a later event only
         // redraws when its status differs.
         getStickyEvent(AuthenticatedEvent::class.java)?.let { event ->

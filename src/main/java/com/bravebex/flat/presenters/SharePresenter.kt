@@ -41,7 +41,7 @@ class SharePresenter @Inject constructor(
         super.onAttachedToWindow()
 
         shareInteractor.initialize()
-        shareInteractor.setUrlListener(object : ShareInteractor.UrlListener {
+        shareInteractor.urlListener = object : ShareInteractor.UrlListener {
             override fun onSuccess(sharingUrl: String, isSharing: Boolean) {
                 // Link requests from directShare() and copyShareUrl() pass isSharing = false, so
                 // only share() leads to posting.
@@ -53,13 +53,13 @@ class SharePresenter @Inject constructor(
             override fun onFail() {
                 hideLoadingDialogDelayed()
             }
-        })
+        }
 
         twitterInteractor.initialize()
-        twitterInteractor.setAuthListener { status ->
+        twitterInteractor.authListener = { status ->
             twitterAuthStatus = status
         }
-        twitterInteractor.setShareListener(object : TwitterInteractor.ShareListener {
+        twitterInteractor.shareListener = object : TwitterInteractor.ShareListener {
             override fun onSuccess() {
                 setProviderStatus(ShareProviderModel.TWITTER, ShareProviderModel.STATUS_SUCCESS)
                 notifyShareResult()
@@ -77,10 +77,10 @@ class SharePresenter @Inject constructor(
                 hideLoadingDialogDelayed()
                 view?.showTwitterSignIn()
             }
-        })
+        }
 
         facebookInteractor.initialize()
-        facebookInteractor.setShareListener(object : FacebookInteractor.ShareListener {
+        facebookInteractor.shareListener = object : FacebookInteractor.ShareListener {
             override fun onSuccess() {
                 setProviderStatus(ShareProviderModel.FACEBOOK, ShareProviderModel.STATUS_SUCCESS)
                 notifyShareResult()
@@ -90,7 +90,7 @@ class SharePresenter @Inject constructor(
                 setProviderStatus(ShareProviderModel.FACEBOOK, ShareProviderModel.STATUS_FAILURE)
                 notifyShareResult()
             }
-        })
+        }
     }
 
     override fun onVisibleToWindow() {

@@ -34,7 +34,7 @@ class SourceSearchResultListPresenter @Inject constructor(
     private lateinit var compositeDisposable: CompositeDisposable
 
     init {
-        deckListsInteractor.setCacheEnabled(false)
+        deckListsInteractor.isCacheEnabled = false
     }
 
     override fun onStart() {

@@ -71,15 +71,15 @@ class SplashPresenter @Inject constructor(
     private var groupId: String = ""
 
     init {
-        setHasStickyEvents(true)
+        hasStickyEvents = true
     }
 
     override fun onStart() {
         super.onStart()
         profileInteractor.initialize()
-        profileInteractor.setProfileListener(profileImplementation)
+        profileInteractor.profileListener = profileImplementation
         bravebexAuthInteractor.initialize()
-        bravebexAuthInteractor.setProfileListener(profileImplementation)
+        bravebexAuthInteractor.profileListener = profileImplementation
     }
 
     override fun onStop() {
@@ -121,7 +121,7 @@ class SplashPresenter @Inject constructor(
 
     private fun loadResource(resourceId: String) {
         resourcesInteractor.initialize()
-        resourcesInteractor.setResourceListener(object : IResource {
+        resourcesInteractor.resourceListener = object : IResource {
             override fun onLoad(item: ResourceModel) {
                 view?.showFlatActivityWithResource(item)
             }
@@ -134,13 +134,13 @@ class SplashPresenter @Inject constructor(
                     view?.showFlatActivityWithNotifications()
                 }
             }
-        })
+        }
         resourcesInteractor.requestResource(resourceId)
     }
 
     private fun loadShareItem(shareItemId: String) {
         shareInteractor.initialize()
-        shareInteractor.setResourceListener(object : IResource {
+        shareInteractor.resourceListener = object : IResource {
             override fun onLoad(item: ResourceModel) {
                 view?.showFlatActivityWithResource(item)
             }
@@ -148,7 +148,7 @@ class SplashPresenter @Inject constructor(
             override fun onFail() {
                 view?.showFlatActivity()
             }
-        })
+        }
         shareInteractor.requestShareItem(shareItemId)
     }
 
@@ -173,15 +173,15 @@ class SplashPresenter @Inject constructor(
                 when (val eventData = event.data) {
                     is UserEventCommentData -> {
                         // A missing resource gives an empty URL and id. The comment's parentId is
-                        // passed as commentId.
+                        // passed as rootCommentId.
                         view?.showFlatActivityWithUrlAndComment(
-                            resourceUrl = eventData.resource?.data?.url ?: "",
-                            resourceId = eventData.resource?.id ?: "",
-                            commentId = eventData.comment.parentId
+                            url = eventData.resource?.data?.url ?: "",
+                            id = eventData.resource?.id ?: "",
+                            rootCommentId = eventData.comment.parentId
                         )
                     }
                     is UserEventFollowerData -> {
-                        view?.showFlatActivityWithProfile(profileId = event.creator.id)
+                        view?.showFlatActivityWithProfile(userId = event.creator.id)
                     }
                     is BaseUserEventWithResourceData -> {
                         view?.showFlatActivityWithUrl(url = eventData.resource?.data?.url.orEmpty())
@@ -206,7 +206,7 @@ class SplashPresenter @Inject constructor(
     private fun checkAuthorization() {
         // Without a stored token, Bravebex auth is requested, and its result comes back through
         // profileImplementation.
-        if (accessTokenHolder.braveBexAccessToken != null) {
+        if (accessTokenHolder.getBraveBexAccessToken() != null) {
             loadProfile()
         } else {
             bravebexAuthInteractor.requestBravebexAuth()
