@@ -53,6 +53,15 @@ abstract class BaseFragment : Fragment() {
 
     open fun onLongBackPressed(): Boolean = false
 
+    /**
+     * The up button's action: back, passed on to the activity when the fragment does not handle it.
+     */
+    fun onHomePressed() {
+        if (!onBackPressed()) {
+            activity?.onBackPressed()
+        }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(contentResId, container, false)
     }

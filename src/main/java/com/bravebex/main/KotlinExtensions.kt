@@ -55,7 +55,7 @@ fun View?.setInvisible(isInvisible: Boolean) {
     this?.visibility = if (isInvisible) View.INVISIBLE else View.VISIBLE
 }
 
-fun View?.setVisible(isVisible: Boolean) {
+infix fun View?.setVisible(isVisible: Boolean) {
     // Hidden views are GONE and free their layout space. Use setInvisible to keep it.
     this?.visibility = if (isVisible) View.VISIBLE else View.GONE
 }

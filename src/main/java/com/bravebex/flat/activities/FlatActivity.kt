@@ -226,7 +226,7 @@ class FlatActivity : FlatBaseActivity<FlatBaseView, FlatPresenter>(), Navigation
     }
 
     override fun onBackPressed() {
-        val currentFragment = getNavigator().currentFragment
+        val currentFragment = getNavigator().getCurrentFragment()
 
         // A fragment that returns true has handled back itself, and the activity default is
         // skipped.

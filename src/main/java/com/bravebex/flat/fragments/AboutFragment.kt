@@ -42,7 +42,7 @@ class AboutFragment : BaseMvpFragment<AboutView, AboutPresenter>(), AboutView {
 		super.onCreate(savedInstanceState)
 		arguments?.let {
 			// A missing resource key hands null to the presenter.
-			presenter.setItem(it.getParcelable(resourceArgKey))
+			presenter.item = it.getParcelable(resourceArgKey)
 			// A missing key falls back to true, the same default newInstance uses.
 			toolbarEnabled = it.getBoolean(withToolbarArgKey, true)
 		}
@@ -93,7 +93,7 @@ class AboutFragment : BaseMvpFragment<AboutView, AboutPresenter>(), AboutView {
 		descriptionView setVisible (descriptionView.text.isNotEmpty())
 
 		connectionTitle setVisible (item.connections.isNotEmpty())
-		adapter.setItems(item.connections)
+		adapter.items = item.connections
 		adapter.notifyDataSetChanged()
 
 		// Captures this item, so clicks index item.connections; updateResource leaves this
@@ -108,7 +108,7 @@ class AboutFragment : BaseMvpFragment<AboutView, AboutPresenter>(), AboutView {
 
 	override fun updateResource(connections: List<ProfileItem>, countInserted: Int) {
 		connectionTitle setVisible (connections.isNotEmpty())
-		adapter.setItems(connections)
+		adapter.items = connections
 		// Treats the last countInserted entries as new, e.g. size 12 and countInserted 4 notify
 		// positions 8 to 11.
 		adapter.notifyItemRangeInserted(connections.size - countInserted, countInserted)

@@ -31,8 +31,8 @@ class AddMessageFragment : BaseMvpFragment<AddMessageView, AddMessagePresenter>(
             // default).
             messageInputLayout.setTimeline(it.getLong("timePosition"))
         }
-        messageInputLayout.setOnEditTextBackPressedListener { presenter.onEditTextBackPressed() }
-        messageInputLayout.setOnMessageSendListener { message, emotion -> presenter.onMessageSend(message, emotion) }
+        messageInputLayout.onEditTextBackPressedListener = { presenter.onEditTextBackPressed() }
+        messageInputLayout.onMessageSendListener = { message, emotion -> presenter.onMessageSend(message, emotion) }
 
         messageInputLayout.hideShadow()
     }

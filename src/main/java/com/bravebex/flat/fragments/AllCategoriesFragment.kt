@@ -20,7 +20,7 @@ class AllCategoriesFragment: BaseMoxyFragment(), AllCategoriesView {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // Set after super.onCreate, which attaches the presenter. A missing key reads as 0.
-            presenter.setHandlerTag(it.getInt("handlerTag"))
+            presenter.handlerTag = it.getInt("handlerTag")
         }
     }
 
@@ -34,7 +34,7 @@ class AllCategoriesFragment: BaseMoxyFragment(), AllCategoriesView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         closeCategoriesButtonView.setOnClickListener { presenter.onCloseButtonClick() }
-        categoriesLayout.setChosenCategoryListener { presenter.onCategoryClick(it) }
+        categoriesLayout.chosenCategoryListener = { presenter.onCategoryClick(it) }
     }
 
     override fun dismiss() {

@@ -159,7 +159,7 @@ class AllPublicDecksFragment: SelectableSourcesContentFragment<AllPublicDecksVie
             view?.findViewById<View>(R.id.badConnectionView)?.setVisible(true)
         } else {
             view?.findViewById<View>(R.id.badConnectionView)?.setVisible(false)
-            decksAdapter.isVisibleMoreButton = true
+            decksAdapter.visibleMoreButton = true
         }
     }
 

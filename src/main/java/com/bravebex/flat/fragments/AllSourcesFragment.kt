@@ -69,7 +69,7 @@ class AllSourcesFragment : SelectableSourcesContentFragment<AllSourcesView, AllS
         super.onCreate(savedInstanceState)
         // The category is optional. If handlerTag is missing, getInt falls back to 0.
         arguments?.let { args ->
-            args.getString(CATEGORY)?.let { presenter.setCategory(it) }
+            args.getString(CATEGORY)?.let { presenter.category = it }
             presenter.handlerTag = args.getInt(HANDLER_TAG)
         }
     }
@@ -119,7 +119,7 @@ class AllSourcesFragment : SelectableSourcesContentFragment<AllSourcesView, AllS
     }
 
     override fun showLimitError() {
-        topSnackBarLayout.text = getString(R.string.flat_limit_exceeded_message)
+        topSnackBarLayout.setText(getString(R.string.flat_limit_exceeded_message))
         topSnackBarLayout.show()
     }
 
@@ -150,8 +150,8 @@ class AllSourcesFragment : SelectableSourcesContentFragment<AllSourcesView, AllS
         val adapter = sourcesAdapter
         // The total is set before the items, and notifyDataSetChanged then redraws the whole list,
         // header included.
-        adapter.setTotal(total)
-        adapter.setItems(sources)
+        adapter.total = total
+        adapter.items = sources
         adapter.notifyDataSetChanged()
         badConnectionView.setVisible(false)
     }

@@ -35,7 +35,7 @@ class AppBarInputKeyboardFragment : BaseMvpFragment<AppBarInputKeyboardView, App
         super.onCreate(savedInstanceState)
         arguments?.let {
             // If the message key is missing, getString yields null.
-            presenter.setMessage(it.getString(MESSAGE_KEY))
+            presenter.message = it.getString(MESSAGE_KEY)
         }
     }
 

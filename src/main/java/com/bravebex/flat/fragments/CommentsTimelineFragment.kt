@@ -94,7 +94,7 @@ class CommentsTimelineFragment : BaseMvpFragment<CommentsTimelineView, CommentsT
             override fun scrollToPosition(position: Int) {
                 // Scroll speed is set from the distance in items, so far jumps are tuned
                 // differently from near ones.
-                layoutManager.setSpeed(context, abs(layoutManager.findFirstVisibleItemPosition() - position))
+                layoutManager.setSpeed(context, abs(layoutManager.findFirstVisibleItemPosition() - position).toFloat())
                 recyclerView.smoothScrollToPosition(position)
             }
 
@@ -146,7 +146,7 @@ class CommentsTimelineFragment : BaseMvpFragment<CommentsTimelineView, CommentsT
 
     override fun seekTimePosition(timePosition: Long) {
         adapter.timePosition = timePosition
-        val position = adapter.currentPositionForTimePosition
+        val position = adapter.getCurrentPositionForTimePosition()
         val layoutManager = recyclerView.layoutManager as? CustomLinearLayoutManager
         // Seeking scales the item distance by 6, so 10 items away gives a speed factor of 60.
         layoutManager?.setSpeed(context, (abs(layoutManager.findFirstVisibleItemPosition() - position)) * 6f)
@@ -154,11 +154,11 @@ class CommentsTimelineFragment : BaseMvpFragment<CommentsTimelineView, CommentsT
     }
 
     override fun setTimelineBlocks(timelineBlocks: HashMap<Long, CommentBlock>, total: Int) {
-        adapter.setTimelineBlocks(timelineBlocks)
+        adapter.timelineBlocks = timelineBlocks
     }
 
     override fun setCommentsMap(itemsMap: HashMap<Int, CommentModel>) {
-        adapter.items = itemsMap
+        adapter.setItems(itemsMap)
     }
 
     override fun showProgress() {

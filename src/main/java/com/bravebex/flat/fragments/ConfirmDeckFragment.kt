@@ -232,31 +232,31 @@ class ConfirmDeckFragment: SelectableSourcesContentFragment<ConfirmDeckView, Con
 
     private fun createSourcesAdapter() : RemovableSourcesAdapter {
         return RemovableSourcesAdapter().apply {
-            setListener(object : RemovableSourcesAdapter.SourceListener {
+            listener = object : RemovableSourcesAdapter.SourceListener {
                 override fun onRemoveIconClick(index: Int, source: SourceModel) {
                     presenter.removeSourceFromDeck(index, source)
                 }
-            })
+            }
         }
     }
 
     private fun createCategoriesAdapter() : GridCategoriesAdapter {
         return GridCategoriesAdapter().apply {
-            setListener(object : GridCategoriesAdapter.CategoryListener {
+            listener = object : GridCategoriesAdapter.CategoryListener {
                 override fun onCategoryClick(category: CategoryModel, position: Int) {
                     presenter.onTopSourcesAndDecksCategoryClick(category)
                 }
-            })
+            }
         }
     }
 
     private fun createSelectableCategoriesAdapter() : SelectableCategoriesAdapter {
         return SelectableCategoriesAdapter().apply {
-            setListener(object : SelectableCategoriesAdapter.CategoryListener {
+            listener = object : SelectableCategoriesAdapter.CategoryListener {
                 override fun onCategoryClick(category: CategoryModel, position: Int) {
                     presenter.onCategoryForDeckSelected(category)
                 }
-            })
+            }
         }
     }
 
@@ -287,7 +287,7 @@ class ConfirmDeckFragment: SelectableSourcesContentFragment<ConfirmDeckView, Con
         checkbox.isChecked = deck.public || deck.approvalStatus == "pending"
         // The adapter gets its own list built from the map values. Their order follows the map's
         // iteration order.
-        sourcesAdapter.setItems(ArrayList(deck.sources.values))
+        sourcesAdapter.items = ArrayList(deck.sources.values)
         updateSelectableCategory(deck.categoryName)
     }
 
@@ -300,12 +300,12 @@ class ConfirmDeckFragment: SelectableSourcesContentFragment<ConfirmDeckView, Con
     }
 
     override fun updateSelectableCategory(categoryName: String) {
-        selectableDeckCategoriesAdapter.setActiveCategory(categoryName)
+        selectableDeckCategoriesAdapter.activeCategory = categoryName
     }
 
     override fun setSelectableCategoriesForDeck(categories: List<CategoryModel>) {
         with(selectableDeckCategoriesAdapter) {
-            setCategories(categories)
+            this.categories = categories
             notifyDataSetChanged()
         }
     }
@@ -342,7 +342,7 @@ class ConfirmDeckFragment: SelectableSourcesContentFragment<ConfirmDeckView, Con
 
     override fun setGridCategories(categories: List<CategoryModel>) {
         with(categoriesAdapter) {
-            setItems(categories)
+            items = categories
             notifyDataSetChanged()
         }
     }

@@ -44,11 +44,11 @@ class ConfirmFeedFragment: SelectableSourcesContentFragment<ConfirmFeedView, Con
         // Without arguments the presenter gets neither a source nor items.
         arguments?.let {
 
-            presenter.setSource(
+            presenter.source = (
                 it.getParcelable(EXTRA_SOURCE)
             )
 
-            presenter.setItems(
+            presenter.items = (
                 it.getParcelableArrayList<CrawlerResourceModel>(ITEMS_KEY)
             )
         }
@@ -85,7 +85,7 @@ class ConfirmFeedFragment: SelectableSourcesContentFragment<ConfirmFeedView, Con
     }
 
     override fun setItems(items: List<CrawlerResourceModel>) {
-        adapter.setItems(items)
+        adapter.items = items
         // The whole list is rebound after each replacement, since any number of rows may differ.
         adapter.notifyDataSetChanged()
     }

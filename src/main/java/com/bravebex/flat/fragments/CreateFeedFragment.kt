@@ -198,12 +198,12 @@ class CreateFeedFragment : SelectableSourcesContentFragment<CreateFeedView, Crea
             }
         }
 
-        navigationLayout.apply {
-            setChooseSelectorListener { presenter.onSelectionChanged(it) }
-            setFinishListener { presenter.finishSelection() }
-            setPreviewListener{ presenter.onPreviewClick() }
-            setClearListener { presenter.onClearClick() }
-            setRetryListener { presenter.onRetryClick() }
+        navigationLayout.let {
+            it.chooseSelectorListener = { presenter.onSelectionChanged(it) }
+            it.finishListener = { presenter.finishSelection() }
+            it.previewListener = { presenter.onPreviewClick() }
+            it.clearListener = { presenter.onClearClick() }
+            it.retryListener = { presenter.onRetryClick() }
         }
     }
 
@@ -333,7 +333,7 @@ class CreateFeedFragment : SelectableSourcesContentFragment<CreateFeedView, Crea
     override fun showErrorEmptyItems() {
         topSnackBarLayout?.apply {
             setBackgroundColor(context.getColorCompat(R.color.colorPrompt))
-            text = getString(R.string.flat_highlighting_error_no_preview_available)
+            setText(getString(R.string.flat_highlighting_error_no_preview_available))
             show()
         }
     }
@@ -341,7 +341,7 @@ class CreateFeedFragment : SelectableSourcesContentFragment<CreateFeedView, Crea
     override fun showErrorFeedConfirmedFailed() {
         topSnackBarLayout.run {
             setBackgroundColor(context.getColorCompat(R.color.colorAlert))
-            text = getString(R.string.flat_highlighting_error_feed_confirmed_failed)
+            setText(getString(R.string.flat_highlighting_error_feed_confirmed_failed))
 
             show()
         }

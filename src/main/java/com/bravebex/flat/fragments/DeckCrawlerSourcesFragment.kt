@@ -31,7 +31,7 @@ class DeckCrawlerSourcesFragment: BaseFragment() {
         // Without arguments the adapter is never filled and the list stays empty.
         arguments?.let {
             // The list is read back with the same SOURCES key that newInstance writes.
-            sourcesAdapter.setItems(it.getParcelableArrayList<CrawlerSourceModel>(SOURCES))
+            sourcesAdapter.items = it.getParcelableArrayList<CrawlerSourceModel>(SOURCES)
             sourcesAdapter.notifyDataSetChanged()
         }
     }

@@ -40,7 +40,7 @@ class DeckFragment : ThemedResourceListFragment<DeckView, DeckPresenter>(), Deck
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The presenter receives the deck, which may be null, before onViewCreated runs.
-        presenter.setDeckUi(deckUiModel)
+        presenter.deckUi = deckUiModel
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -57,7 +57,7 @@ class DetailsVideoFragment : BaseMvpFragment<DetailsVideoView, DetailsVideoPrese
             it.getParcelable<ResourceModel>(ARG_ITEM)?.let {
                 // This runs on every creation, including after recreation, so the presenter always
                 // gets its item even when the child fragments are restored.
-                presenter.setItem(it)
+                presenter.item = it
 
                 title = HtmlUtils.fromHtmlToString(it.title)
             }
@@ -110,8 +110,8 @@ class DetailsVideoFragment : BaseMvpFragment<DetailsVideoView, DetailsVideoPrese
             presenter.onVrButtonClicked()
         }
 
-        socialBarLayout.setMenuVisible(true)
-        socialBarLayout.setListener(object: SocialBarListener {
+        socialBarLayout.isMenuVisible = true
+        socialBarLayout.listener = object: SocialBarListener {
             override fun onRefresh() {
                 presenter.requestOrCreateResource()
             }
@@ -127,7 +127,7 @@ class DetailsVideoFragment : BaseMvpFragment<DetailsVideoView, DetailsVideoPrese
             override fun onOpenMenu() {
                 presenter.onMenuClick()
             }
-        })
+        }
 
         // Re-measures the player after any layout, such as a size change, so both heights follow
         // the current view size.
