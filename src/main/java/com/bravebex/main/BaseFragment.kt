@@ -47,6 +47,11 @@ abstract class BaseFragment : Fragment() {
     open fun needsUpButton(): Boolean = false
 
     /**
+     * A view added to the toolbar beside the title; null adds none.
+     */
+    open fun getCustomView(): View? = null
+
+    /**
      * True when the fragment handled the press itself.
      */
     open fun onBackPressed(): Boolean = false
@@ -66,6 +71,7 @@ abstract class BaseFragment : Fragment() {
 
     private fun setupToolbar(toolbar: Toolbar) {
         toolbar.title = getTitle()
+        getCustomView()?.let { toolbar.addView(it) }
         if (needsUpButton()) {
             toolbar.setNavigationIcon(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material)
             toolbar.setNavigationOnClickListener {

@@ -163,7 +163,7 @@ class EditDiveFragment : BaseMvpFragment<EditDiveView, EditDivePresenter>(), Edi
     }
 
     override fun setDecks(decks: MutableList<EditableUserDeckModel>) {
-        decksAdapter.setItems(decks)
+        decksAdapter.items = decks
         decksAdapter.notifyDataSetChanged()
     }
 

@@ -56,7 +56,7 @@ class NewFeedFragment : SelectableSourcesContentFragment<NewFeedView, NewFeedPre
         super.onCreate(savedInstanceState)
         // The "url" argument set by newInstance is passed on each time the fragment is created.
         // Without it, the presenter gets no URL.
-        arguments?.getString("url")?.let { url -> presenter.setUrl(url) }
+        arguments?.getString("url")?.let { url -> presenter.url = url }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

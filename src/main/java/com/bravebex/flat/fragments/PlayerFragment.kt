@@ -38,7 +38,7 @@ class PlayerFragment : BaseMvpFragment<PlayerView, PlayerPresenter>(), PlayerVie
         // Only fragments built through newInstance carry an item. Otherwise the presenter gets
         // none.
         arguments?.let {
-            presenter.setItem(it.getParcelable(ARG_ITEM))
+            presenter.item = it.getParcelable(ARG_ITEM)
         }
     }
 
@@ -50,12 +50,12 @@ class PlayerFragment : BaseMvpFragment<PlayerView, PlayerPresenter>(), PlayerVie
 
         seekBarView.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onStartTrackingTouch(seekBar: SeekBar) {
-                presenter.setSeekTouched(true)
+                presenter.seekTouched = true
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // Touch is cleared before the new position is sent.
-                presenter.setSeekTouched(false)
+                presenter.seekTouched = false
                 // Progress over max gives the played fraction, e.g. 30000 of 120000 sends 0.25.
                 presenter.onSeekPositionChanged(seekBar.progress.toDouble() / seekBar.max.toDouble())
             }
@@ -64,7 +64,7 @@ class PlayerFragment : BaseMvpFragment<PlayerView, PlayerPresenter>(), PlayerVie
                 // Only drags are forwarded, because setVideoTime also moves the progress and would
                 // otherwise echo the playback position back to the presenter.
                 if (fromUser) {
-                    presenter.onUserSeekProgress(progress)
+                    presenter.onUserSeekProgress(progress.toLong())
                 }
             }
         })
@@ -104,7 +104,7 @@ class PlayerFragment : BaseMvpFragment<PlayerView, PlayerPresenter>(), PlayerVie
             it.onResume()
             // The presenter gets the surface the view holds right after resume instead of waiting
             // for the change listener to fire.
-            presenter.onSurfaceChanged(it.surface)
+            presenter.onSurfaceChanged(it.getSurface())
         }
     }
 
@@ -154,7 +154,7 @@ class PlayerFragment : BaseMvpFragment<PlayerView, PlayerPresenter>(), PlayerVie
         // The seek bar max and progress use the same unit as the duration and time, so progress
         // over max stays a fraction.
         seekBarView.max = item.duration.toInt()
-        durationTextView.text = DateUtils.generateDurationTime(seekBarView.max)
+        durationTextView.text = DateUtils.generateDurationTime(seekBarView.max.toLong())
     }
 
     override fun setPlayerVideoMode(videoType: Int, videoMode: Int) {
@@ -171,7 +171,7 @@ class PlayerFragment : BaseMvpFragment<PlayerView, PlayerPresenter>(), PlayerVie
     }
 
     override fun setVideoAspectRatio(aspectRatio: Double) {
-        viewerSurfaceView.setVideoAspectRatio(aspectRatio)
+        viewerSurfaceView.videoAspectRatio = aspectRatio
     }
 
     override fun showPauseButton() {
@@ -212,7 +212,7 @@ class PlayerFragment : BaseMvpFragment<PlayerView, PlayerPresenter>(), PlayerVie
 
     override fun setVideoDuration(duration: Long) {
         seekBarView.max = duration.toInt()
-        durationTextView.text = DateUtils.generateDurationTime(seekBarView.max)
+        durationTextView.text = DateUtils.generateDurationTime(seekBarView.max.toLong())
     }
 
     fun setVideoConfiguration(type: Int, url: String, audioUrl: String, stream: VideoItem) {
@@ -228,7 +228,7 @@ class PlayerFragment : BaseMvpFragment<PlayerView, PlayerPresenter>(), PlayerVie
     }
 
     fun setGyroEnable(enable: Boolean) {
-        viewerSurfaceView?.setGyroEnabled(enable)
+        viewerSurfaceView?.isGyroEnabled = enable
     }
 
     companion object {

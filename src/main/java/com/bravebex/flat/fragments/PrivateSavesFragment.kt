@@ -37,7 +37,7 @@ class PrivateSavesFragment: BaseMvpFragment<PrivateSavesView, PrivateSavesPresen
 
     @Inject
     lateinit var router: Router
-    private val adapter by lazy { GridResourcesAdapter(emptyLayoutResId = R.layout.layout_private_saves_empty_item) }
+    private val adapter by lazy { GridResourcesAdapter(emptyLayoutId = R.layout.layout_private_saves_empty_item) }
 
     override val contentResId: Int
         get() = R.layout.fragment_private_saves
@@ -56,7 +56,7 @@ class PrivateSavesFragment: BaseMvpFragment<PrivateSavesView, PrivateSavesPresen
         appInjector.injectMembers(this)
         // The key must match the one written in newInstance. The presenter gets the profile before
         // the adapter's request listener is wired below.
-        arguments?.let { presenter.setProfileId(it.getString("profile_id")) }
+        arguments?.let { presenter.profileId = it.getString("profile_id") }
         val manager = StaggeredGridLayoutManager(
                 context.resources.getInteger(R.integer.grid_layout_column_number),
                 StaggeredGridLayoutManager.VERTICAL
@@ -99,17 +99,17 @@ class PrivateSavesFragment: BaseMvpFragment<PrivateSavesView, PrivateSavesPresen
             badConnectionView.setVisible()
             recyclerView.setGone()
         } else {
-            adapter.isVisibleMoreButton = adapter.hasMore
+            adapter.visibleMoreButton = adapter.hasMore
             Toast.makeText(context, R.string.flat_loading_error_stub_message, Toast.LENGTH_SHORT).show()
         }
     }
 
-    override fun setResourceList(resources: MutableList<ResourceModel>, total: Int) {
+    override fun setResourceList(resources: List<ResourceModel>, total: Int) {
         toolbar?.title = formatTitle(total)
         badConnectionView.setGone()
         recyclerView.setVisible()
         adapter.total = total
-        adapter.setItems(resources)
+        adapter.items = resources
     }
 
     /**

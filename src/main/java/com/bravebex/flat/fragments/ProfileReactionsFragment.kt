@@ -82,13 +82,13 @@ class ProfileReactionsFragment : BaseMvpFragment<ProfileReactionsView, ProfileRe
                 }
             }
         }
-        emotionsAdapter.setFooterTextColor(R.drawable.selector_color_reaction)
+        emotionsAdapter.footerTextColor = R.drawable.selector_color_reaction
 
-        emotionsAdapter.setClickListener(object : EmotionsAdapter.EmotionsAdapterClickListener {
+        emotionsAdapter.clickListener = object : EmotionsAdapter.EmotionsAdapterClickListener {
             override fun onEmotionClick(position: Int) {
                 presenter.onReactionsChanged(position)
             }
-        })
+        }
         reactionsView.also {
             it.setHasFixedSize(true)
             it.layoutManager = LinearLayoutManager(it.context, LinearLayoutManager.HORIZONTAL, false)
@@ -105,12 +105,12 @@ class ProfileReactionsFragment : BaseMvpFragment<ProfileReactionsView, ProfileRe
         }
 
         adapter.let {
-            it.setRequestMoreListener {
+            it.requestMoreListener = {
                 presenter.requestMoreItems()
             }
-            it.setIncludeCommonEmotion(true)
-            it.setIncludeConnections(true)
-            it.setGridListener(object : ResourceGridListener {
+            it.includeCommonEmotion = true
+            it.includeConnections = true
+            it.gridListener = object : ResourceGridListener {
                 override fun onResourceClick(item: ResourceModel) {
                     presenter.onResourceClicked(item)
                 }
@@ -118,7 +118,7 @@ class ProfileReactionsFragment : BaseMvpFragment<ProfileReactionsView, ProfileRe
                 override fun onProviderClick(item: ResourceModel) {
                     presenter.onProviderClicked(item)
                 }
-            })
+            }
             it.enableAutoRequest()
             recyclerView.adapter = it
         }
@@ -147,11 +147,11 @@ class ProfileReactionsFragment : BaseMvpFragment<ProfileReactionsView, ProfileRe
     override fun showProgress() {
         badConnectionView.setGone()
         recyclerView.setVisible()
-        adapter.loading = true
+        adapter.isLoading = true
     }
 
     override fun hideProgress() {
-        adapter.loading = false
+        adapter.isLoading = false
     }
 
     override fun showError() {
@@ -183,7 +183,7 @@ class ProfileReactionsFragment : BaseMvpFragment<ProfileReactionsView, ProfileRe
         badConnectionView.setGone()
         recyclerView.setVisible()
         adapter.total = total
-        adapter.setItems(resources)
+        adapter.items = resources
     }
 
     override fun resetResourceListScroll() {
@@ -193,8 +193,8 @@ class ProfileReactionsFragment : BaseMvpFragment<ProfileReactionsView, ProfileRe
         }
     }
 
-    override fun setReactionsDescriptions(descriptions: List<EmotionLayoutDescription>) {
-        emotionsAdapter.setItems(descriptions)
+    override fun setReactionsDescriptions(descriptions: MutableList<EmotionLayoutDescription>) {
+        emotionsAdapter.items = descriptions
         emotionsAdapter.notifyDataSetChanged()
     }
 

@@ -40,7 +40,7 @@ class ReportCrawlerSourceFragment : BaseMvpFragment<ReportCrawlerSourceView, Rep
             presenter.setSource(getParcelable(SOURCE))
         }
         messageEditText.requestFocus()
-        showKeyboard()
+        baseActivity.showKeyboard()
 
         messageEditText.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {

@@ -158,12 +158,12 @@ abstract class ResourceListFragment<K : ResourceListView, T : ResourceListPresen
     override fun showProgress() {
         // Every adapter gets the flag, not just the visible one, so switching layout or theme
         // shows the same state.
-        adapters.forEach { it -> it.loading = true }
+        adapters.forEach { it -> it.isLoading = true }
         requireView().findViewById<View>(R.id.badConnectionView).setVisible(false)
     }
 
     override fun hideProgress() {
-        adapters.forEach { it -> it.loading = false }
+        adapters.forEach { it -> it.isLoading = false }
         requireView().findViewById<View>(R.id.badConnectionView).setVisible(false)
     }
 
@@ -176,13 +176,13 @@ abstract class ResourceListFragment<K : ResourceListView, T : ResourceListPresen
         if (resourceAdapter.items.isNotEmpty()) {
             resourceAdapter.visibleMoreButton = true
         } else {
-            adapters.forEach { it -> it.loading = false }
+            adapters.forEach { it -> it.isLoading = false }
             requireView().findViewById<View>(R.id.badConnectionView).setVisible(true)
         }
     }
 
     override fun showEmpty() {
-        adapters.forEach { it -> it.empty = true }
+        adapters.forEach { it -> it.isEmpty = true }
     }
 
     override fun showReportToast(item: ResourceModel) {
@@ -197,7 +197,7 @@ abstract class ResourceListFragment<K : ResourceListView, T : ResourceListPresen
         listResourcesAdapter.updateShareMessage(message, index)
     }
 
-    override fun setResources(items: MutableList<ResourceModel>, total: Int) {
+    override fun setResources(items: List<ResourceModel>, total: Int) {
         // All adapters get the same list instance and total. Header 0 is refreshed together with
         // the items.
         adapters.forEach { with(it) {

@@ -86,7 +86,7 @@ class RssSearchFragment : SelectableSourcesContentFragment<RssSearchView, RssSea
             presenter.onCreateFeedClick()
         }
 
-        view.findViewById<BackPressedWebView>(R.id.webView).setBackListener(object : BackClickListener {
+        view.findViewById<BackPressedWebView>(R.id.webView).backListener = object : BackClickListener {
             override fun onBackClick() {
                 view?.requestFocus()
                 presenter.onBackPressed()
@@ -95,7 +95,7 @@ class RssSearchFragment : SelectableSourcesContentFragment<RssSearchView, RssSea
             override fun onLongBackClick() {
                 onLongBackPressed()
             }
-        })
+        }
 
         view.findViewById<TextView>(R.id.toolbarTitleView).setOnClickListener {
             presenter.onToolbarClick()

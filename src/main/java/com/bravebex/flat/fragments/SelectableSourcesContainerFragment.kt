@@ -153,7 +153,7 @@ abstract class SelectableSourcesContainerFragment<V: SelectableSourcesContainerV
     }
 
     override fun setSourcesToStatusBar(sources: ArrayList<SourceModel>) {
-        deckStatusSourcesAdapter.setItems(sources)
+        deckStatusSourcesAdapter.items = sources
         updateStatusBarLayout()
     }
 

@@ -100,11 +100,11 @@ class SourceDomainSourcesFragment : SelectableSourcesContentFragment<SourceDomai
     }
 
     override fun showProgress() {
-        sourcesAdapter.loading = true
+        sourcesAdapter.isLoading = true
     }
 
     override fun hideProgress() {
-        sourcesAdapter.loading = false
+        sourcesAdapter.isLoading = false
     }
 
     override fun showError() {
@@ -114,7 +114,7 @@ class SourceDomainSourcesFragment : SelectableSourcesContentFragment<SourceDomai
             badConnectionView.setVisible(true)
         } else {
             badConnectionView.setVisible(false)
-            sourcesAdapter.setVisibleMoreButton(true)
+            sourcesAdapter.visibleMoreButton = true
         }
     }
 

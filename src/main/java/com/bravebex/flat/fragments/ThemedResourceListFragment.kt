@@ -28,14 +28,14 @@ abstract class ThemedResourceListFragment<K : ResourceListView, T : ResourceList
         return typedValue.string == context!!.getString(R.string.flat_dark_theme)
     }
 
-    override fun getResourceAdapter(): InfScrollRecyclerViewAdapter<ResourceModel> {
+    override val resourceAdapter: InfScrollRecyclerViewAdapter<ResourceModel> get() {
         return when (layoutType) {
             "grid" -> if (!isDarkTheme()) gridResourcesAdapter else gridResourcesDarkAdapter
             else -> if (!isDarkTheme()) listResourcesAdapter else listResourcesDarkAdapter
         }
     }
 
-    override fun getResourceLayoutManager(): RecyclerView.LayoutManager {
+    override val resourceLayoutManager: RecyclerView.LayoutManager get() {
         return when (layoutType) {
             "grid" -> if (!isDarkTheme()) {
                 val layoutManager = StaggeredGridLayoutManager(

@@ -97,7 +97,7 @@ class TopSourcesAndDecksFragment : SelectableSourcesContentFragment<TopSourcesAn
         // Only the category factory supplies this key, so the RSS search variant leaves the
         // presenter's category unset.
         arguments?.getString("category")?.let {
-            presenter.setCategory(it)
+            presenter.category = it
         }
 
         // The RSS search screen replaces the content at creation, before any view exists.
@@ -155,10 +155,10 @@ class TopSourcesAndDecksFragment : SelectableSourcesContentFragment<TopSourcesAn
         }
 
         categoriesLayout.apply {
-            setAllCategoriesListener {
+            allCategoriesListener = {
                 presenter.onAllCategoriesClick()
             }
-            setChosenCategoryListener {
+            chosenCategoryListener = {
                 presenter.onCategoryChosen(it.name)
             }
         }
@@ -182,7 +182,7 @@ class TopSourcesAndDecksFragment : SelectableSourcesContentFragment<TopSourcesAn
     }
 
     override fun setSources(sources: List<SelectableSourceModel>) {
-        sourcesAdapter.setItems(sources)
+        sourcesAdapter.items = sources
         sourcesAdapter.notifyDataSetChanged()
         // The list and its empty placeholder are always toggled opposite to each other.
         sourcesRecyclerView.setVisible(sources.isNotEmpty())
@@ -192,19 +192,19 @@ class TopSourcesAndDecksFragment : SelectableSourcesContentFragment<TopSourcesAn
     override fun updateSource(index: Int) {
         // Positions from the presenter may be stale after setItems swapped the list; out-of-range
         // indices are dropped rather than notified.
-        if (index in 0 until sourcesAdapter.getItems().size) {
+        if (index in 0 until sourcesAdapter.items.size) {
             sourcesAdapter.notifyItemChanged(index)
         }
     }
 
     override fun updateDeck(index: Int) {
-        if (index in 0 until decksAdapter.getItems().size) {
+        if (index in 0 until decksAdapter.items.size) {
             decksAdapter.notifyItemChanged(index)
         }
     }
 
     override fun setDecks(decks: List<SelectableDeckModel>) {
-        decksAdapter.setItems(decks)
+        decksAdapter.items = decks
         decksAdapter.notifyDataSetChanged()
         decksRecyclerView.setVisible(decks.isNotEmpty())
         emptyDecksView.setVisible(decks.isEmpty())

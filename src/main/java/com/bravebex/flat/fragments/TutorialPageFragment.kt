@@ -13,7 +13,7 @@ import com.bravebex.main.BaseMvpView
  * Shows a single tutorial page whose layout depends on the page model in its arguments.
  */
 class TutorialPageFragment : BaseMvpFragment<BaseMvpView, TutorialPagePresenter>(), BaseMvpView {
-    @LayoutRes
+    @get:LayoutRes
     override val contentResId: Int
         get() = TutorialManager.getLayoutId(arguments?.getParcelable(itemKey))
 

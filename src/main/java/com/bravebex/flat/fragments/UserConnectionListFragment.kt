@@ -68,7 +68,7 @@ class UserConnectionListFragment: BaseMvpFragment<UserConnectionListView, UserCo
             // getInt returns 0 for a missing key, so a fragment built without arguments uses
             // CONNECTIONS_TYPE_ALL.
             val connectionType = getInt(ARG_KEY_CONNECTIONS_TYPE)
-            presenter.setConnectionsType(connectionType)
+            presenter.connectionsType = connectionType
         }
 
         val layoutManager = LinearLayoutManager(context)
@@ -96,7 +96,7 @@ class UserConnectionListFragment: BaseMvpFragment<UserConnectionListView, UserCo
                     presenter.clearAndRequest()
                 }
 
-        adapter.setListener(object : UserConnectionsAdapter.UserConnectionClickListener {
+        adapter.listener = object : UserConnectionsAdapter.UserConnectionClickListener {
             override fun onProfileClick(position: Int) {
                 val uid = adapter.items[position].uid
                 presenter.showProfile(uid)
@@ -113,7 +113,7 @@ class UserConnectionListFragment: BaseMvpFragment<UserConnectionListView, UserCo
             override fun onUnfollowClick(position: Int) {
                 showUnfollowDialogue(adapter.items[position])
             }
-        })
+        }
 
         generalSearchButton
                 .setOnClickListener {
@@ -208,7 +208,7 @@ class UserConnectionListFragment: BaseMvpFragment<UserConnectionListView, UserCo
         loading = false
         adapter.isLoading = false
         adapter.total = total
-        adapter.setItems(connections)
+        adapter.items = connections
         adapter.notifyDataSetChanged()
 
         showList()
@@ -286,7 +286,7 @@ class UserConnectionListFragment: BaseMvpFragment<UserConnectionListView, UserCo
     }
 
     fun setSearchText(query: String) {
-        presenter.setQuery(query)
+        presenter.query = query
     }
 
     private fun hideEmptyListViews() {

@@ -22,7 +22,7 @@ class SearchAdapter : InfScrollRecyclerViewAdapter<SearchItemWrapper>(
 ) {
     var searchSourceListener: ((Int, SelectableSourceModel) -> Unit)? = null
     var searchDeckListener: ((Int, SelectableDeckModel) -> Unit)? = null
-    var sourceDomainOnClickListener: ((SourceDomainData?) -> Unit)? = null
+    var sourceDomainOnClickListener: ((SourceDomainData) -> Unit)? = null
     var onItemClickListener: ((SearchItemWrapper) -> Unit)? = null
     var onOpenLinkListener: ((link: String) -> Unit)? = null
 
