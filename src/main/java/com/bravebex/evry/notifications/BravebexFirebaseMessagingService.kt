@@ -17,7 +17,7 @@ class BravebexFirebaseMessagingService : FirebaseMessagingService() {
     @Inject lateinit var messageManager: NotificationsMessageManager
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        (applicationContext as MainApp).getInjector().injectMembers(this)
+        (applicationContext as MainApp).injector.injectMembers(this)
         val data = remoteMessage.data
 
         // Only data payloads are handled. A message with an empty data map is logged and dropped.

@@ -25,7 +25,7 @@ class PushNotificationInteractor @Inject constructor(
         return userEventsRepository.loadUserEventById(eventId)
                 .withDefaults(schedulers)
                 .flatMap { userEvent -> followBackIfRequired(userEvent) }
-                .filter { settingsRepository.pushNotificationsFlag.blockingGet() }
+                .filter { settingsRepository.getPushNotificationsFlag().blockingGet() }
                 .map { userEvent -> createNotificationFromEvent(userEvent, title, body) }
                 .onErrorReturnItem(createFallbackMessage(title, body, eventId))
                 .toSingle()

@@ -20,7 +20,7 @@ abstract class BaseDiffComparator<T> {
      */
     open fun getChanges(oldItem: T, newItem: T): Any? = null
 
-    fun calculateDiff(oldItems: List<T>, newItems: List<T>, headersCount: Int = 0, footersCount: Int = 0): DiffUtil.DiffResult {
+    fun calculateDiff(oldItems: List<T>, newItems: List<T>, headersCount: Int = 0, footersCount: Int = 0, detectMoves: Boolean = true): DiffUtil.DiffResult {
         return DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             override fun getOldListSize(): Int = headersCount + oldItems.size + footersCount
 
@@ -55,6 +55,6 @@ abstract class BaseDiffComparator<T> {
                     else -> oldIndex - oldItems.size == newIndex - newItems.size
                 }
             }
-        })
+        }, detectMoves)
     }
 }

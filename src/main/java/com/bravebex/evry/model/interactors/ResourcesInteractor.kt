@@ -61,21 +61,21 @@ open class ResourcesInteractor @Inject constructor(
             resource = Resource(
                 id = item.schemeId,
                 title = item.title,
-                icon = item.icon,
+                previewUrl = item.icon,
                 type = when (item.type) {
                     0 -> "video"
                     1 -> "article"
                     else -> error("Unsupported resource type: ${item.type}")
                 },
-                isAdult = item.notSafe,
-                registrationDate = item.created
+                isNotSafe = item.notSafe,
+                createdTs = item.created
             ),
             stats = ResourceStats(
-                id = item.schemeId,
-                totalReactions = item.reactionCount,
-                viewsCount = item.viewCount,
+                resourceId = item.schemeId,
+                reactionCount = item.reactionCount,
+                viewCount = item.viewCount,
                 commentCount = item.commentCount,
-                reactionsAmount = ArrayMap<String, Int>().also { amounts ->
+                reactions = ArrayMap<String, Int>().also { amounts ->
                     DomainConstants.EMOTIONS_TAGS.forEachIndexed { i, emotion ->
                         val amount = item.emotionsAmounts[i]
                         // the current user's own reaction is left out of its counter
@@ -95,9 +95,9 @@ open class ResourcesInteractor @Inject constructor(
                 }
             ),
             socialInfo = ResourceSocialInfo(
-                id = item.schemeId,
+                resourceId = item.schemeId,
                 myReaction = item.reactionTag,
-                tagIds = ArrayList<String>().also { tagIds ->
+                myTags = ArrayList<String>().also { tagIds ->
                     if (item.isBookmarked) {
                         // A bookmark is stored as the "save" tag.
                         tagIds.add("save")
@@ -105,13 +105,13 @@ open class ResourcesInteractor @Inject constructor(
                 }
             ),
             details = ResourceDetails(
-                id = item.schemeId,
+                resourceId = item.schemeId,
                 url = item.url,
                 author = item.contentAuthor,
                 description = item.description,
-                contentDate = item.created,
-                contentTags = ArrayList(item.metaTags),
-                duration = item.duration
+                publicationDateTs = item.created,
+                videoMetatags = ArrayList(item.metaTags),
+                durationMs = item.duration
             )
         ).withDefaults(schedulers)
 
@@ -171,7 +171,7 @@ open class ResourcesInteractor @Inject constructor(
         videoMetatags: ArrayList<String>? = null,
         durationMs: Long? = null
     ) = resourcesRepository.sendResource(
-        id = resourceId,
+        resourceId = resourceId,
         title = title.ifEmpty {
             try {
                 URL(url).host
@@ -184,9 +184,9 @@ open class ResourcesInteractor @Inject constructor(
         previewUrl = previewUrl,
         author = author,
         description = description,
-        published = publicationDateTs,
+        publicationDateTs = publicationDateTs,
         videoMetatags = videoMetatags,
-        duration = durationMs
+        durationMs = durationMs
     ).withDefaults(schedulers)
 
     /**

@@ -22,7 +22,7 @@ constructor(
     fun getSuggestions(srcQuery: String): Single<List<SuggestionModel>> {
         val query = srcQuery.trim()
         return when {
-            query.isEmpty() -> suggestionsRepository.allHistory.limitSuggestions()
+            query.isEmpty() -> suggestionsRepository.getAllHistory().limitSuggestions()
             UrlUtils.isUrl(query) -> createUrlSuggestions(query)
             else -> Single.zip(
                 createUrlSuggestions(query),

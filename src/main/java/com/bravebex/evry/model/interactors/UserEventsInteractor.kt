@@ -74,7 +74,7 @@ constructor(
                 // Makes a blocking user lookup for each follower event while the list is being
                 // mapped.
                 if (it.data is UserEventFollowerData) {
-                    // Becomes true only when getUser returns a user, and is stored as isFriend. If
+                    // Becomes true only when getUser returns a user, and is stored as isAccepted. If
                     // the lookup throws, the error is logged and the flag stays false.
                     var isBlocked = false
                     try {
@@ -89,7 +89,7 @@ constructor(
                     it.copy(
                         data = it.data.copy(
                             userTarget = it.data.userTarget,
-                            isFriend = isBlocked
+                            isAccepted = isBlocked
                         )
                     )
                 } else it

@@ -167,7 +167,7 @@ class BottomNavigationFragmentNavigator(
         // Runs only when both fragments implement SharedElementProvider, and both get the outgoing
         // fragment's transition.
         if (prevFragment is SharedElementProvider && nextFragment is SharedElementProvider) {
-            val sharedElementTransition = prevFragment.sharedElementTransition
+            val sharedElementTransition = prevFragment.getSharedElementTransition()
             prevFragment.sharedElementEnterTransition = sharedElementTransition
             prevFragment.sharedElementReturnTransition = sharedElementTransition
             nextFragment.sharedElementEnterTransition = sharedElementTransition
@@ -175,7 +175,7 @@ class BottomNavigationFragmentNavigator(
 
             // The view's own transitionName is used as the target name, so the incoming view must
             // carry the same name.
-            prevFragment.sharedElement.let {
+            prevFragment.getSharedElement().let {
                 transaction.addSharedElement(it, it.transitionName)
             }
         }

@@ -2,6 +2,7 @@ package com.bravebex.evry.presentation.base
 
 import android.os.Bundle
 import android.support.annotation.StringRes
+import android.support.v7.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -35,6 +36,16 @@ abstract class BaseMoxyFragment : MvpAppCompatFragment(), BaseMoxyView, OnBackPr
 
     override fun showError(message: String) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    }
+
+    /**
+     * With showBackButton the toolbar shows the back arrow; callers set its title and click
+     * listener themselves.
+     */
+    protected fun setupToolbar(toolbar: Toolbar, showBackButton: Boolean) {
+        if (showBackButton) {
+            toolbar.setNavigationIcon(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material)
+        }
     }
 
     /**

@@ -62,10 +62,10 @@ class CommentsAdapter(
         )
 
     // The total is always taken from commentsList.
-    override fun setTotal(total: Int) {
-    }
-
-    override fun getTotal(): Int = commentsList.total
+    override var total: Int
+        get() = commentsList.total
+        set(total) {
+        }
 
     var commentsList: CommentsList = CommentsList()
         set(value) {
@@ -152,28 +152,28 @@ class CommentsAdapter(
             }
 
             // Listeners are set again on every bind because holders are recycled between comments.
-            holder.setItemClickListener { item ->
+            holder.itemClickListener = { item ->
                 clickItem(item)
             }
-            holder.setRepliesClickListener { item ->
+            holder.repliesClickListener = { item ->
                 toggleReplies(item, true)
             }
-            holder.setReplyClickListener { item, text ->
+            holder.replyClickListener = { item, text ->
                 replyItem(item, text)
             }
-            holder.setItemLongClickListener { item ->
+            holder.itemLongClickListener = { item ->
                 longClick(item)
             }
-            holder.setUpvoteClickListener { item ->
+            holder.upvoteClickListener = { item ->
                 upvoteItem(item)
             }
-            holder.setDownvoteClickListener { item ->
+            holder.downvoteClickListener = { item ->
                 downvoteItem(item)
             }
-            holder.setOverlayClickListener { item ->
+            holder.overlayClickListener = { item ->
                 resendItem(item)
             }
-            holder.setProfileClickListener { id ->
+            holder.profileClickListener = { id ->
                 profileClickListener(id)
             }
         } else {
@@ -210,7 +210,7 @@ class CommentsAdapter(
                 // second copy or call setComment again.
                 getHeaderPosition(rootCommentViewHolder) < 0
             }?.let { comment ->
-                rootCommentViewHolder.setComment(comment)
+                rootCommentViewHolder.comment = comment
                 addHeader(0, rootCommentViewHolder)
             }
         }

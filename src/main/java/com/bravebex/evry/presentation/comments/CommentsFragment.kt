@@ -147,11 +147,11 @@ class CommentsFragment : BaseMoxyFragment(), OnBackPressedListener, CommentsMvpV
     override fun showProgress() {
         badConnectionView.setGone()
         recyclerView.setVisible()
-        adapter.loading = true
+        adapter.isLoading = true
     }
 
     override fun hideProgress() {
-        adapter.loading = false
+        adapter.isLoading = false
     }
 
     override fun showNoConnectionError() {

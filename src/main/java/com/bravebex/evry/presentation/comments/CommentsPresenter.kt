@@ -179,7 +179,7 @@ open class CommentsPresenter(
                     if (it != null) {
                         onUserReadyConsumer?.invoke(User(
                                 id = it.uid,
-                                nickname = it.username,
+                                displayName = it.username,
                                 achievements = ArrayList(it.achievements.keys)
                         ))
                     } else {

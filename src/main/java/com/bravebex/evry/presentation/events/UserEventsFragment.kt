@@ -102,7 +102,7 @@ class UserEventsFragment : BaseMoxyFragment(), OnNavigationButtonClickListener, 
             // Paging is driven by the adapter: when it asks for more, the presenter loads the next
             // page.
             with(this.adapter as UserEventsAdapter) {
-                setRequestMoreListener {
+                requestMoreListener = {
                     presenter.loadMoreEvents()
                 }
                 enableAutoRequest()
@@ -195,10 +195,10 @@ class UserEventsFragment : BaseMoxyFragment(), OnNavigationButtonClickListener, 
         if ((adapter.items).isEmpty()) {
             badConnectionView.setGone()
             if (!swipeRefreshing) {
-                adapter.loading = true
+                adapter.isLoading = true
             }
         } else {
-            adapter.loading = true
+            adapter.isLoading = true
         }
     }
 
@@ -223,7 +223,7 @@ class UserEventsFragment : BaseMoxyFragment(), OnNavigationButtonClickListener, 
     }
 
     override fun showItems(events: List<UserEvent>) {
-        adapter.loading = false
+        adapter.isLoading = false
         adapter.items = events
         recyclerView.setVisible()
     }
@@ -237,7 +237,7 @@ class UserEventsFragment : BaseMoxyFragment(), OnNavigationButtonClickListener, 
     }
 
     override fun hideLoading() {
-        adapter.loading = false
+        adapter.isLoading = false
         swipeRefreshing = false
     }
 

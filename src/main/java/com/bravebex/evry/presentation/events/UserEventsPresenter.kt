@@ -44,7 +44,7 @@ class UserEventsPresenter @Inject constructor(
         eventBus.registerStickySafe(this)
 
         resourcesInteractor.initialize()
-        resourcesInteractor.setResourceListener(object : IResource {
+        resourcesInteractor.resourceListener = object : IResource {
             // The indicator is hidden for every loaded resource, but the player opens only for
             // type 0.
             override fun onLoad(item: ResourceModel) {
@@ -59,7 +59,7 @@ class UserEventsPresenter @Inject constructor(
                 viewState.showNoConnectionError()
                 FdLog.e("Failed to load resource")
             }
-        })
+        }
 
         // Items and the page index come from this stream, not from the load calls, which only
         // report whether more pages exist.
@@ -115,7 +115,7 @@ class UserEventsPresenter @Inject constructor(
         isLoading = true
         viewState.showLoading()
         userEventsInteractor
-                .loadUserEvents(offset = offset, isInitial = isInitial)
+                .loadUserEvents(skip = offset, clearDb = isInitial)
                 .doAfterTerminate {
                     viewState.hideLoading()
                     isLoading = false
@@ -224,9 +224,9 @@ class UserEventsPresenter @Inject constructor(
 
     fun onContextMenuClick() {
         viewState.showContextMenu(
-            forwardVisible = false,
-            backVisible = false,
-            visitWebVisible = false
+            canGoForward = false,
+            canGoBack = false,
+            canRefresh = false
         )
     }
 

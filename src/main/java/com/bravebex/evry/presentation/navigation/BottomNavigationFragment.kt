@@ -148,7 +148,7 @@ class BottomNavigationFragment : BaseMoxyFragment(), TabLayout.OnTabSelectedList
      * False when the child screen does not handle back, leaving the caller to handle it.
      */
     override fun onBackPressed(): Boolean {
-        val currentFragment = navigatorImpl.currentFragment
+        val currentFragment = navigatorImpl.getCurrentFragment()
         return currentFragment is OnBackPressedListener
                 && currentFragment.onBackPressed()
     }

@@ -33,7 +33,7 @@ class BottomNavigationPresenter @Inject constructor(
         else {
             router.replaceScreen("HOME")
         }
-        browserTabsInteractor.observeCount(DEFAULT_INTERVAL).compositeSubscribe {
+        browserTabsInteractor.observeCount(DEFAULT_INTERVAL).compositeSubscribe({
             when {
                 // Counts 1 to 99 show as digits, zero or less clears the badge, and 100 or more
                 // shows the infinity sign.
@@ -41,8 +41,8 @@ class BottomNavigationPresenter @Inject constructor(
                 0 >= it -> viewState.showBrowserTabsCounter("")
                 else -> viewState.showBrowserTabsCounter("\u221E")
             }
-        }
-        userEventsInteractor.observeUnreadUserEventsCount().compositeSubscribe {
+        })
+        userEventsInteractor.observeUnreadUserEventsCount().compositeSubscribe({
             // Zero hides the badge, so formatCount never receives zero from here.
             if (it != 0) {
                 viewState.showUnreadUserEventsCount(formatCount(it))
@@ -50,7 +50,7 @@ class BottomNavigationPresenter @Inject constructor(
             else {
                 viewState.hideUnreadUserEventsCount()
             }
-        }
+        })
     }
 
     /**

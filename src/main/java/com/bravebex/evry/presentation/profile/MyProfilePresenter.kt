@@ -73,7 +73,7 @@ class MyProfilePresenter @Inject constructor(
         // invite, after it has already navigated.
         if (profileInteractor.getProfile() == null) {
             viewState.showLinkingAccountsDialog()
-        } else if (profileInteractor.isAnonymous) {
+        } else if (profileInteractor.isAnonymous()) {
             // Anonymous users can still open bookmarks. Connections, circle and reactions ask them
             // to log in. Invite does nothing more.
             when (buttonId) {
@@ -118,7 +118,7 @@ class MyProfilePresenter @Inject constructor(
     fun setProfile() {
         val profile = profileInteractor.getProfile()
         // Anonymous and missing profiles render the same placeholder view.
-        if (profileInteractor.isAnonymous || profile == null) {
+        if (profileInteractor.isAnonymous() || profile == null) {
             viewState.showAnonymous()
         } else {
             // The view updates only after the friends count arrives. The count is stored on the

@@ -53,7 +53,7 @@ class QuickAddDeckFragment : BaseMoxyDialogFragment(), QuickAddDeckMvpView {
         QuickAddDeckFragmentNavigator(
                 childFragmentManager,
                 R.id.rootLayout,
-                (activity as NavigationProvider).getNavigator().currentFragment as NavigationProvider
+                (activity as NavigationProvider).getNavigator().getCurrentFragment() as NavigationProvider
         ) {
             dismiss()
         }
@@ -73,7 +73,7 @@ class QuickAddDeckFragment : BaseMoxyDialogFragment(), QuickAddDeckMvpView {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return object : BottomSheetDialog(context, theme) {
             override fun onBackPressed() {
-                val currentFragment = navigatorImpl.currentFragment
+                val currentFragment = navigatorImpl.getCurrentFragment()
                 if (currentFragment is OnBackPressedListener) {
                     currentFragment.onBackPressed()
                 } else {
@@ -99,10 +99,10 @@ class QuickAddDeckFragment : BaseMoxyDialogFragment(), QuickAddDeckMvpView {
         }
         requireView().findViewById<RecyclerView>(R.id.featuredFeedsRecyclerView).layoutManager = GridLayoutManager(context, columns)
         requireView().findViewById<RecyclerView>(R.id.featuredFeedsRecyclerView).adapter = adapter
-        adapter.setRequestMoreListener {
+        adapter.requestMoreListener = {
             presenter.loadMoreTopSources()
         }
-        adapter.setOnAddFeedClickListener {
+        adapter.onAddFeedClickListener = {
             navigateToCreateDeck()
         }
 
@@ -115,7 +115,7 @@ class QuickAddDeckFragment : BaseMoxyDialogFragment(), QuickAddDeckMvpView {
         }
 
         requireView().findViewById<TitleAndMoreButtonLayout>(R.id.headerContainer)
-                .setOnMoreClickListener {
+                .onMoreClickListener = {
                     navigateToSearch(true)
                 }
 
@@ -128,7 +128,7 @@ class QuickAddDeckFragment : BaseMoxyDialogFragment(), QuickAddDeckMvpView {
             router.navigateTo("SOURCES", SourcesFragment.createArguments(category.titleId, category.name))
         }
 
-        presenter.setColumnsCount(columns)
+        presenter.columnsCount = columns
     }
 
     override fun onResume() {
@@ -161,15 +161,15 @@ class QuickAddDeckFragment : BaseMoxyDialogFragment(), QuickAddDeckMvpView {
         requireView().findViewById<View>(R.id.badConnectionView).setGone()
         requireView().findViewById<RecyclerView>(R.id.featuredFeedsRecyclerView).setVisible()
         adapter.total = total
-        adapter.setItems(sources)
+        adapter.items = sources
     }
 
     override fun showProgress() {
-        adapter.setLoading(true)
+        adapter.isLoading = true
     }
 
     override fun hideProgress() {
-        adapter.setLoading(false)
+        adapter.isLoading = false
     }
 
     private fun navigateToSearch(showFirstPage: Boolean) {

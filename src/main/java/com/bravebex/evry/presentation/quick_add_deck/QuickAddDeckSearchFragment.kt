@@ -101,7 +101,7 @@ class QuickAddDeckSearchFragment : BaseMoxyFragment(), QuickAddDeckSearchMvpView
         recyclerView.layoutManager = layoutManager
 
         recyclerView.adapter = adapter
-        adapter.setRequestMoreListener {
+        adapter.requestMoreListener = {
             presenter.loadMoreSources()
         }
         adapter.enableAutoRequest()
@@ -133,11 +133,11 @@ class QuickAddDeckSearchFragment : BaseMoxyFragment(), QuickAddDeckSearchMvpView
 
     override fun showProgress() {
         searchToolbar.showProgress()
-        adapter.loading = true
+        adapter.isLoading = true
     }
 
     override fun hideProgress() {
-        adapter.loading = false
+        adapter.isLoading = false
         searchToolbar.hideProgress()
     }
 

@@ -104,7 +104,7 @@ class QuickAddDeckSourceDomainSourcesFragment : BaseMoxyFragment(), QuickAddDeck
      * Replaces the whole list and rebinds every row, so an empty list clears the screen.
      */
     override fun showSources(results: List<SourceModel>) {
-        adapter.setItems(results)
+        adapter.items = results
         adapter.notifyDataSetChanged()
     }
 

@@ -211,7 +211,7 @@ class SearchFragment :
     }
 
     override fun onStop() {
-        hideKeyBoardIfOptions()
+        baseActivity.hideKeyBoardIfOptions()
         super.onStop()
     }
 

@@ -41,7 +41,7 @@ class SettingsPresenter
     }
 
     fun leaveFeedbackOnClick() {
-        settingsInteractor.leaveFeedbackUrl.compositeSubscribe(
+        settingsInteractor.getLeaveFeedbackUrl().compositeSubscribe(
             {
                 openSocialUrl(it)
             }
@@ -49,7 +49,7 @@ class SettingsPresenter
     }
 
     fun forumOnClick() {
-        settingsInteractor.forumUrl.compositeSubscribe(
+        settingsInteractor.getForumUrl().compositeSubscribe(
             {
                 openSocialUrl(it)
             }
@@ -57,7 +57,7 @@ class SettingsPresenter
     }
 
     fun privacyPolicyOnClick() {
-        settingsInteractor.privacyPolicyUrl.compositeSubscribe(
+        settingsInteractor.getPrivacyPolicyUrl().compositeSubscribe(
             {
                 openSocialUrl(it)
             }
@@ -67,7 +67,7 @@ class SettingsPresenter
     fun loginOnClick() {
         // A missing profile counts as signed out, as in updateView, so this opens sign-in rather
         // than logging out.
-        if (profileInteractor.isAnonymous || profileInteractor.profile == null) {
+        if (profileInteractor.isAnonymous() || profileInteractor.getProfile() == null) {
             viewState.showSignInDialog()
         } else {
             // The view shows anonymous before logout runs, without waiting for it.
@@ -85,12 +85,12 @@ class SettingsPresenter
 
     fun updateView() {
         // Login state shows at once; the push switch follows once the stored setting emits.
-        if (profileInteractor.isAnonymous || profileInteractor.profile == null) {
+        if (profileInteractor.isAnonymous() || profileInteractor.getProfile() == null) {
             viewState.showAnonymous()
         } else {
             viewState.showSignedIn()
         }
-        settingsInteractor.isPushNotificationEnabled.compositeSubscribe(
+        settingsInteractor.isPushNotificationEnabled().compositeSubscribe(
             {
                 viewState.enablePushNotifications(it)
             }

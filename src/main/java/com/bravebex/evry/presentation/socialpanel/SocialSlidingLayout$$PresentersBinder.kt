@@ -10,8 +10,8 @@ import com.arellomobile.mvp.presenter.PresenterType
  * the presenter field.
  */
 class `SocialSlidingLayout$$PresentersBinder` : PresenterBinder<SocialSlidingLayout>() {
-  override fun getPresenterFields(): MutableList<PresenterField<in SocialSlidingLayout>> {
-    val fields = ArrayList<PresenterField<in SocialSlidingLayout>>(1)
+  override fun getPresenterFields(): MutableList<PresenterField<SocialSlidingLayout>> {
+    val fields = ArrayList<PresenterField<SocialSlidingLayout>>(1)
     fields.add(presenterBinder())
     return fields
   }

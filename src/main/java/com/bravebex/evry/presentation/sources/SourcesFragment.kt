@@ -86,7 +86,7 @@ class SourcesFragment : BaseMoxyFragment(), SourcesMvpView {
         recyclerView.itemAnimator = itemAnimator
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
-        adapter.setRequestMoreListener { presenter.loadMoreSources() }
+        adapter.requestMoreListener = { presenter.loadMoreSources() }
         // The listener is set first so the first automatic request already reaches
         // loadMoreSources.
         adapter.enableAutoRequest()
@@ -99,9 +99,9 @@ class SourcesFragment : BaseMoxyFragment(), SourcesMvpView {
 
     override fun showSources(results: List<SourceModel>, total: Int) {
         // The loading flag is cleared before the total and items are replaced.
-        adapter.setLoading(false)
-        adapter.setTotal(total)
-        adapter.setItems(results)
+        adapter.isLoading = false
+        adapter.total = total
+        adapter.items = results
         adapter.notifyDataSetChanged()
     }
     //endregion
@@ -111,13 +111,13 @@ class SourcesFragment : BaseMoxyFragment(), SourcesMvpView {
     override fun showProgress() {
         // Posted, so it runs later on the UI thread rather than inside the current call.
         recyclerView.post {
-            adapter.setLoading(true)
+            adapter.isLoading = true
         }
     }
 
     override fun hideProgress() {
         recyclerView.post {
-            adapter.setLoading(false)
+            adapter.isLoading = false
         }
     }
     //endregion

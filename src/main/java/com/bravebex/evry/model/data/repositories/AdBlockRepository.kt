@@ -12,11 +12,11 @@ import javax.inject.Inject
  * Each call goes straight to AdBlockLocalDataSource; nothing is cached here.
  */
 class AdBlockRepository @Inject constructor(val adBlockLocalDataSource: AdBlockLocalDataSource) {
-    fun isAdBlockEnabled(): Boolean = adBlockLocalDataSource.isAdBlockEnabled
+    fun isAdBlockEnabled(): Boolean = adBlockLocalDataSource.isAdBlockEnabled()
 
     fun setAdBlockEnabled(value: Boolean) {
         adBlockLocalDataSource.setAdBlockEnabled(value)
     }
 
-    fun getDomainsBlackList(): Single<HashSet<String>> = adBlockLocalDataSource.domainsBlackList
+    fun getDomainsBlackList(): Single<HashSet<String>> = adBlockLocalDataSource.getDomainsBlackList()
 }

@@ -25,9 +25,9 @@ class UserEventsAdapter(
      */
     private var items2 = listOf<UserEvent>()
 
-    override fun getItems(): List<UserEvent> = super.getItems()
-
-    override fun setItems(value: List<UserEvent>) {
+    override var items: List<UserEvent>
+        get() = super.items
+        set(value) {
         // The diff must run before items2 is replaced. With detectMoves off, a reordered event
         // shows up as a removal plus an insertion.
         val diffResult = diffCallback.calculateDiff(items2, value, detectMoves = false)

@@ -22,14 +22,14 @@ class ImagesListPresenter @Inject constructor(
      */
     override fun requestPage() {
         compositeSubscribePaging(
-                googleSearchInteractor.queryImages(query, page, 30)
-        ) {
+                googleSearchInteractor.queryImages(query, page, 30),
+        {
             if (page != 0) {
                 viewState.addItems(it, 3000)
             } else {
                 viewState.setItems(it, 3000)
             }
-        }
+        })
     }
 
     override fun clearList() {

@@ -44,7 +44,7 @@ class ResourceListPresenter @Inject constructor(errorHandler: ErrorHandler,
                 field = value
                 // The interactor gets the new query before clearAndRequest, so the fresh first
                 // page is fetched for it.
-                searchResourceInteractor.setQuery(field)
+                searchResourceInteractor.query = field
                 // Swipe state follows the query: a blank query disables pull-to-refresh, any text
                 // enables it.
                 updateSwipeToRefresh()
@@ -65,10 +65,10 @@ class ResourceListPresenter @Inject constructor(errorHandler: ErrorHandler,
         searchResourceInteractor.initialize()
         // Meta tags and query must reach the interactor before requestInitialItems issues the
         // first request.
-        searchResourceInteractor.setMetaTags(if (type == 4)
+        searchResourceInteractor.metaTags = if (type == 4)
             listOf("360")
-        else emptyList())
-        searchResourceInteractor.setQuery(query)
+        else emptyList()
+        searchResourceInteractor.query = query
 
         requestInitialItems()
     }
