@@ -124,7 +124,7 @@ class QuickAddDeckFragment : BaseMoxyDialogFragment(), QuickAddDeckMvpView {
             dismiss()
         }
 
-        requireView().findViewById<AllCategoriesLayout>(R.id.categoriesLayout).setChosenCategoryListener { category ->
+        requireView().findViewById<AllCategoriesLayout>(R.id.categoriesLayout).chosenCategoryListener = { category ->
             router.navigateTo("SOURCES", SourcesFragment.createArguments(category.titleId, category.name))
         }
 
