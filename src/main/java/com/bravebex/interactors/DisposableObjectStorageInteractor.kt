@@ -8,12 +8,12 @@ import javax.inject.Singleton
 @Singleton
 class DisposableObjectStorageInteractor
 @Inject constructor() {
-    private val objectsByType = LinkedHashMap<Class<*>, AutoDumpObject<*>>()
+    private val objectsByType = LinkedHashMap<Class<*>?, AutoDumpObject<*>>()
 
     fun addObject(obj: AutoDumpObject<*>) {
         // Only one object is kept per type. Adding another with the same objectType replaces the
         // earlier one, which keeps its place in the insertion order.
-        objectsByType[obj.objectType] = obj
+        objectsByType[obj.getObjectType()] = obj
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -44,7 +44,7 @@ class PhoneCountryInteractor
         // The config is a comma-separated list matched case-insensitively, so "us" matches "US".
         // Entries are not trimmed, so "US, DE" holds " DE".
         callback.invoke(authConfiguration
-                .getAvailablePhoneCountries()
+                .availablePhoneCountries
                 .split(",")
                 .map { it.uppercase(Locale.getDefault()) }
                 .contains(currentCountry.uppercase(Locale.getDefault()))

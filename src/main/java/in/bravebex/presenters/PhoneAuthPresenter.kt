@@ -24,7 +24,7 @@ class PhoneAuthPresenter @Inject constructor(
         when (event.status) {
             // SUCCESS without a token does nothing: no token is stored and the view stays open.
             IResponseEvent.SUCCESS -> event.bravebexToken?.let {
-                accessTokenHolder.braveBexAccessToken = it
+                accessTokenHolder.setBraveBexAccessToken(it)
                 view?.finishWithResultCode(0)
             }
             IResponseEvent.PERMANENT_ERROR -> {

@@ -29,7 +29,7 @@ class UpdateProfileInteractor @Inject constructor(
     fun setInterestSelected() {
         profileInteractor.requestProfile {
             // Does nothing when no profile is known.
-            it?.isInterestSelected = true
+            it?.interestSelected = true
         }
     }
 

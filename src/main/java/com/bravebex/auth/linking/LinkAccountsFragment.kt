@@ -74,7 +74,7 @@ class LinkAccountsFragment : BaseMvpFragment<LinkAccountsView, LinkAccountsPrese
     }
 
     override fun setSocialAccountButtons(accountConfigs: List<ISocialAccountConfiguration>) {
-        accountsAdapter.setItems(accountConfigs)
+        accountsAdapter.items = accountConfigs
         accountsAdapter.notifyDataSetChanged()
     }
 

@@ -25,7 +25,7 @@ class LinkAccountsPresenter @Inject constructor(
 
     override fun onStart() {
         super.onStart()
-        profileInteractor.setProfileListener(object : IProfile {
+        profileInteractor.profileListener = object : IProfile {
             override fun onLoading() {
                 view?.showProgress()
             }
@@ -42,7 +42,7 @@ class LinkAccountsPresenter @Inject constructor(
             override fun onUnauthorized() {
                 view?.hideProgress()
             }
-        })
+        }
         profileInteractor.initialize()
         // The filter reads contexts when the callback runs, so an event that arrives later does
         // not update a list that is already shown.

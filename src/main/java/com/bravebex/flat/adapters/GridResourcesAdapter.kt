@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.layout_resource_vertical_grid.view.*
 open class GridResourcesAdapter(
         loadingLayoutId: Int = R.layout.layout_list_loading_item,
         emptyLayoutId: Int = R.layout.layout_list_empty_item)
-    : InfScrollRecyclerViewAdapter(loadingLayoutId, emptyLayoutId) {
+    : InfScrollRecyclerViewAdapter<ResourceModel>(loadingLayoutId, emptyLayoutId) {
 
     var includeMyReaction = false
     var includeOtherReaction = false
@@ -40,15 +40,15 @@ open class GridResourcesAdapter(
     // The base list is cast wholesale, so only ResourceModel items may ever be stored in this
     // adapter.
     @Suppress("UNCHECKED_CAST")
-    override fun getItems(): List<ResourceModel> {
-        return super.getItems() as List<ResourceModel>
+    override var items: List<ResourceModel> get() {
+        return super.items as List<ResourceModel>
     }
 
-    override fun setItems(value: MutableList<ResourceModel>) {
+    set(value) {
         // The diff runs from the current list to the new one, with header and footer counts passed
         // alongside.
         val diff: DiffUtil.DiffResult = diffCallback.calculateDiff(
-                super.getItems(),
+                super.items,
                 value,
                 headersCount,
                 footersCount)

@@ -20,7 +20,7 @@ import com.bravebex.networking.utils.DateUtils
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 
-class HorizontalListResourcesAdapter : BaseRecyclerViewAdapter() {
+class HorizontalListResourcesAdapter : BaseRecyclerViewAdapter<ResourceModel>() {
 
     var onItemClickListener: ((ResourceModel) -> Unit)? = null
     var includeConnections = false
@@ -28,14 +28,13 @@ class HorizontalListResourcesAdapter : BaseRecyclerViewAdapter() {
     private var recycledViewPool: RecyclerView.RecycledViewPool = RecyclerView.RecycledViewPool()
     private val failedIconModels = ArrayList<ResourceModel>()
     private val diffCallback = ResourceDiffCallback()
-    private var items: List<ResourceModel> = listOf()
-    override fun getItems() = items
+    override var items: List<ResourceModel> = listOf()
 
     /**
      * Diffs against the old list when there is one. The first fill from empty just notifies a full
      * change.
      */
-    override fun setItems(value: List<ResourceModel>) {
+    set(value) {
         if (items.isNotEmpty()) {
             // Header and footer counts are passed so the diff positions line up with the adapter's
             // shifted positions.
@@ -47,10 +46,10 @@ class HorizontalListResourcesAdapter : BaseRecyclerViewAdapter() {
             )
             // Replaced only after the diff is computed from the old list, and before dispatch, so
             // the update callbacks see the new items.
-            items = value
+            field = value
             diffResult.dispatchUpdatesTo(this)
         } else {
-            items = value
+            field = value
             notifyDataSetChanged()
         }
     }
@@ -59,7 +58,7 @@ class HorizontalListResourcesAdapter : BaseRecyclerViewAdapter() {
     override fun getItemType(position: Int): Short {
         // The type must match bindItem: 1 binds duration, 2 binds the icon without duration, and 3
         // uses the no-image layout. A type-1 resource whose icon failed to load moves to 3.
-        return getItems()[position].let { resource ->
+        return items[position].let { resource ->
             when {
                 resource.type == 1 && (resource.icon.isEmpty() || failedIconModels.contains(resource)) -> 3
                 resource.type == 1 -> 2
@@ -82,7 +81,7 @@ class HorizontalListResourcesAdapter : BaseRecyclerViewAdapter() {
     }
 
     override fun bindItem(holder: BaseViewHolder, position: Int) {
-        getItems()[position].let { model ->
+        items[position].let { model ->
             bindTitleAndConnections(holder, model)
             // Type 3 binds only the title and connections, since its layout has no icon or
             // duration.

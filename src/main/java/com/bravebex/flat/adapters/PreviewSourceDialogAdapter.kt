@@ -32,15 +32,15 @@ class PreviewSourceDialogAdapter : LoadingRecyclerViewAdapter<ResourceModel>() {
     override fun bindItem(holder: BaseViewHolder, position: Int) {
         // Without an icon the image is made invisible rather than gone, so rows keep the same
         // height.
-        if (getItems()[position].icon.isNotEmpty()) {
+        if (items[position].icon.isNotEmpty()) {
             loadIcon(holder.itemView, position)
             holder.itemView.findViewById<ImageView>(R.id.imagePreview).setVisible(true)
         } else {
             holder.itemView.findViewById<ImageView>(R.id.imagePreview).setInvisible(true)
         }
         // The title is set as plain text, while the description is parsed from HTML.
-        holder.itemView.findViewById<TextView>(R.id.titlePreview).text = getItems()[position].title
-        holder.itemView.findViewById<TextView>(R.id.detailsPreview).text = HtmlUtils.fromHtmlToSpanned(getItems()[position].description)
+        holder.itemView.findViewById<TextView>(R.id.titlePreview).text = items[position].title
+        holder.itemView.findViewById<TextView>(R.id.detailsPreview).text = HtmlUtils.fromHtmlToSpanned(items[position].description)
     }
 
     private fun loadIcon(
@@ -49,7 +49,7 @@ class PreviewSourceDialogAdapter : LoadingRecyclerViewAdapter<ResourceModel>() {
     ) {
         with(view) {
             Picasso.with(context)
-                .load(if (getItems()[position].icon.isEmpty()) null else getItems()[position].icon)
+                .load(if (items[position].icon.isEmpty()) null else items[position].icon)
                 .placeholder(com.bravebex.auth.R.color.colorBackground)
                 .error(R.drawable.ic_missingimage_64dp)
                 .fit()

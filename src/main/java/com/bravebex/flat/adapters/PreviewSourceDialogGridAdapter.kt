@@ -33,7 +33,7 @@ class PreviewSourceDialogGridAdapter : LoadingRecyclerViewAdapter<ResourceModel>
             holder.itemView.findViewById<ImageView>(R.id.imagePreviewGrid),
             position
         )
-        holder.itemView.findViewById<TextView>(R.id.detailsPreviewGrid).text = HtmlUtils.fromHtmlToSpanned(getItems()[position].description)
+        holder.itemView.findViewById<TextView>(R.id.detailsPreviewGrid).text = HtmlUtils.fromHtmlToSpanned(items[position].description)
     }
 
     private fun loadIcon(
@@ -41,7 +41,7 @@ class PreviewSourceDialogGridAdapter : LoadingRecyclerViewAdapter<ResourceModel>
         position: Int
     ) {
         Picasso.with(view.context)
-            .load(if (getItems()[position].icon.isEmpty()) null else getItems()[position].icon)
+            .load(if (items[position].icon.isEmpty()) null else items[position].icon)
             .placeholder(com.bravebex.auth.R.color.colorBackground)
             .error(R.drawable.ic_missingimage_64dp)
             .centerCrop()

@@ -1,5 +1,7 @@
 package com.bravebex.flat.adapters
 
+import android.view.LayoutInflater
+import android.view.ViewGroup
 import com.bravebex.base.adapters.base.BaseRecyclerViewAdapter.BaseViewHolder
 import com.bravebex.evry.R
 import com.bravebex.flat.adapters.base.InfScrollRecyclerViewAdapter

@@ -20,7 +20,7 @@ import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.layout_resource_vertical_grid.view.*
 
-class VerticalGridResourcesAdapter : InfScrollRecyclerViewAdapter() {
+class VerticalGridResourcesAdapter : InfScrollRecyclerViewAdapter<ResourceModel>() {
     // Resources whose icon failed to load. Once listed, bindIcon skips loading and hides both the
     // icon and the article marker. Entries are only ever added, so such an item stays iconless for
     // this adapter's lifetime.

@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.layout_resource_vertical_list.view.*
 
 import java.util.regex.Pattern
 
-class VerticalListResourcesAdapter: InfScrollRecyclerViewAdapter() {
+class VerticalListResourcesAdapter: InfScrollRecyclerViewAdapter<ResourceModel>() {
 
     /**
      * viewPagerPositions and viewPagerMessages are keyed by item index, not adapter position. The

@@ -78,7 +78,7 @@ class AddSourcesDialogFragment : DialogFragmentWithContext() {
                 .onPositive(
                         MaterialDialog.SingleButtonCallback { _, _ ->
                             val intent = Intent().apply {
-                                val sources = adapter.selectedSources
+                                val sources = adapter.getSelectedSources()
                                 val parcelables = sources.toTypedArray()
                                 putExtra(RESULT_DATA_KEY_SOURCE_LIST, parcelables)
                             }
@@ -138,7 +138,7 @@ class AddSourcesDialogFragment : DialogFragmentWithContext() {
                         // target fragment. Its outcome comes back through the two listeners set
                         // below.
                         sourcePreviewDialogFragment.show(targetFragment.fragmentManager, "sourcePreviewDialog")
-                        sourcePreviewDialogFragment.onSelectSourceListener = { selectedSource ->
+                        sourcePreviewDialogFragment.setOnSelectSourceListener { selectedSource ->
                             val position = adapter.items.indexOfFirst{ it.sourceInfo.id == selectedSource.id }
 
                             if (position >= 0) {
@@ -154,7 +154,7 @@ class AddSourcesDialogFragment : DialogFragmentWithContext() {
 
                             dialog?.let { updatePositiveButtonState(it) }
                         }
-                        sourcePreviewDialogFragment.onCreateSourceListener = {
+                        sourcePreviewDialogFragment.setOnCreateSourceListener {
                             returnCreateFeedResult()
                         }
                     } else {
@@ -202,7 +202,7 @@ class AddSourcesDialogFragment : DialogFragmentWithContext() {
     private fun updatePositiveButtonState(dialog: MaterialDialog) {
         val button = dialog.getActionButton(DialogAction.POSITIVE)
         // The button is enabled only while at least one source is selected.
-        button?.isEnabled = !adapter.selectedSources.isEmpty()
+        button?.isEnabled = !adapter.getSelectedSources().isEmpty()
     }
 
     override fun onDestroyView() {

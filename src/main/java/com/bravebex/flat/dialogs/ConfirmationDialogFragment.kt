@@ -45,7 +45,7 @@ class ConfirmationDialogFragment : DialogFragmentWithContext() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?, context: Context): Dialog {
-        val bundle = getArgumentsOrBundle()
+        val bundle = argumentsOrBundle
 
         return MaterialDialog.Builder(context)
                 .title(bundle.getInt(titleKey))

@@ -82,14 +82,14 @@ class CrawlingPageTutorialDialogFragment: DialogFragmentWithContext(){
     return contentView?.let { view ->
       val cursor = view.findViewById<ImageView>(R.id.cursorView)
 
-      val center = centerCoords(cursor)
+      val center = cursor.centerCoords()
       // Offsets are relative to the cursor's own centre. Index 0 is its starting spot, and the
       // rest are in visiting order: title, description, image.
       val coordinates = arrayOf(
           PointF(0F, 0F),
-          delta(centerCoords(view.findViewById<FrameLayout>(R.id.articleTitleContainer)), center),
-          delta(centerCoords(view.findViewById<FrameLayout>(R.id.articleDescriptionContainer)), center),
-          delta(centerCoords(view.findViewById<FrameLayout>(R.id.articleImageContainer)), center)
+          view.findViewById<FrameLayout>(R.id.articleTitleContainer).centerCoords().delta(center),
+          view.findViewById<FrameLayout>(R.id.articleDescriptionContainer).centerCoords().delta(center),
+          view.findViewById<FrameLayout>(R.id.articleImageContainer).centerCoords().delta(center)
       )
 
       // Movement i runs from point i to point i + 1, wrapping at the end, so movements[3] takes

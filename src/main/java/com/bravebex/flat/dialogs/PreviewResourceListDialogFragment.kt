@@ -31,7 +31,7 @@ class PreviewResourceListDialogFragment : DialogFragmentWithContext()
      */
     private val adapter: CrawlerResourcesAdapter by lazy {
         CrawlerResourcesAdapter().apply {
-            setItems(items)
+            items = this@PreviewResourceListDialogFragment.items
             notifyDataSetChanged()
         }
     }

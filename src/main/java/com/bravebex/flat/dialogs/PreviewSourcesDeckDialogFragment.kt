@@ -78,7 +78,7 @@ class PreviewSourcesDeckDialogFragment : DialogFragmentWithContext()
             }
             setItemAnimator(itemAnimator)
             with(this@PreviewSourcesDeckDialogFragment.adapter) {
-                setItems(sources)
+                items = sources
                 notifyDataSetChanged()
                 listener = object : SelectableSourcesAdapter.SourceListener {
                     override fun onSourceSelected(index: Int, source: SelectableSourceModel) {

@@ -167,26 +167,26 @@ class SourcePreviewDialogFragment :
     override fun showProgress() {
         customView?.findViewById<View>(R.id.badConnectionView).setVisible(false)
         customView?.findViewById<MaterialProgressBar>(R.id.progressBarView).setVisible(true)
-        currentAdapter.setEmpty(false)
+        currentAdapter.isEmpty = false
     }
 
     override fun hideProgress() {
         customView?.findViewById<View>(R.id.badConnectionView).setVisible(false)
         customView?.findViewById<MaterialProgressBar>(R.id.progressBarView).setVisible(false)
-        currentAdapter.setEmpty(false)
+        currentAdapter.isEmpty = false
     }
 
     override fun showError() {
         customView?.findViewById<View>(R.id.badConnectionView).setVisible(true)
         customView?.findViewById<MaterialProgressBar>(R.id.progressBarView).setVisible(false)
-        currentAdapter.setEmpty(false)
+        currentAdapter.isEmpty = false
     }
 
     /**
      * Only the adapter changes; the progress and error views keep their current visibility.
      */
     override fun showEmpty() {
-        currentAdapter.setEmpty(true)
+        currentAdapter.isEmpty = true
     }
 
     override fun setResources(items: List<ResourceModel>) {
@@ -196,7 +196,7 @@ class SourcePreviewDialogFragment :
         // used. An empty list gives 0 < 0.0, which also picks the grid.
         updateRecyclerLayout()
         currentAdapter.run {
-            setItems(items)
+            this.items = items
             notifyDataSetChanged()
         }
         customView

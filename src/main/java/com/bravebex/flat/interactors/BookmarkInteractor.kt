@@ -44,11 +44,11 @@ class BookmarkInteractor @Inject constructor(eventBus: IEventBus,
         pageListener = null
     }
 
-    override fun requestLocalItemsByIds(ids: List<ResourceModel>, callback: (List<ResourceModel>) -> Unit) {
+    override fun requestLocalItemsByIds(ids: List<String>, callback: (List<ResourceModel>) -> Unit) {
         resourcesInteractor.readResources(ids) { callback(it) }
     }
 
-    override fun requestRemoteItemsByIds(ids: List<ResourceModel>, callback: (List<ResourceModel>) -> Unit) {
+    override fun requestRemoteItemsByIds(ids: List<String>, callback: (List<ResourceModel>) -> Unit) {
         resourcesInteractor.requestResources(ids, object : IResources {
             override fun onLoad(items: List<ResourceModel>) = callback(items)
             // A failure becomes an empty list, so the caller's callback always runs.
@@ -72,7 +72,7 @@ class BookmarkInteractor @Inject constructor(eventBus: IEventBus,
             when (event.status) {
                 1 -> {
                     currentResource?.let { currentResource ->
-                        currentResource.bookmarked = event.isBookmarkCheckedState
+                        currentResource.isBookmarked = event.isBookmarkCheckedState
                         resourcesInteractor.addUpdatedResource(currentResource)
 
                         // The second argument is true for status 1 and false for status 2. The
@@ -84,7 +84,7 @@ class BookmarkInteractor @Inject constructor(eventBus: IEventBus,
                 }
                 2 -> {
                     currentResource?.let { currentResource ->
-                        currentResource.bookmarked = event.isBookmarkCheckedState
+                        currentResource.isBookmarked = event.isBookmarkCheckedState
                         resourcesInteractor.addUpdatedResource(currentResource)
 
                         resultListener?.invoke(currentResource, false, event.isBookmarkCheckedState)

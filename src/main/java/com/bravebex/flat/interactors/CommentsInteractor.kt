@@ -68,7 +68,7 @@ class CommentsInteractor @Inject constructor(
         }
         val data = Bundle().apply {
             putInt("requestId", requestIdentity)
-            putString("resourceid", item.getSchemeId())
+            putString("resourceid", item.schemeId)
             putString("type", "comments")
             putBundle("payloads", payloads)
         }
@@ -90,7 +90,7 @@ class CommentsInteractor @Inject constructor(
                 putInt("limit", count)
                 putInt("skip", position)
                 putString("fields", "")
-                putString("resourceid", item.getSchemeId())
+                putString("resourceid", item.schemeId)
                 putString("sort", "payload.position")
             }
             val event = SocialRequestEvent(
@@ -107,7 +107,7 @@ class CommentsInteractor @Inject constructor(
         val data = Bundle().apply {
             putInt("requestId", timelineRequestId)
             putInt("interval", interval)
-            putString("resourceid", item.getSchemeId())
+            putString("resourceid", item.schemeId)
             putString("fields", "index,eventsPerPage")
         }
         val request = SocialRequestEvent(

@@ -45,7 +45,7 @@ class FeedInteractor @Inject constructor(eventBus: IEventBus, cache: IUiCache):
         addConsumedItemToCache(resource)
         // Starts at 0 and is incremented before the first read, so the walk begins at page 1.
         var pageIndex = 0
-        var response: Response? = null
+        var response: Response<SourceResourceList>? = null
         // Walks the cached feed pages until one is missing, removing the consumed item from each
         do {
             pageIndex++
@@ -68,11 +68,11 @@ class FeedInteractor @Inject constructor(eventBus: IEventBus, cache: IUiCache):
                     }
                 }
             }
-        } while (response is SuccessListResponse)
+        } while (response is SuccessListResponse<*>)
     }
 
 
-    fun updateFeedItems(feedItems: List<ResourceModel>, callback: (indices: List<Int>) -> Unit) {
+    fun updateFeedItems(feedItems: MutableList<ResourceModel>, callback: (indices: List<Int>) -> Unit) {
         readConsumedItems { consumedItems ->
             val indices = consumedItems.mapNotNull {
                 feedItems.removeWithIndex(it)

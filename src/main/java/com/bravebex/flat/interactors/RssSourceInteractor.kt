@@ -39,7 +39,7 @@ class RssSourceInteractor @Inject constructor(
         }
 
         // The request key combines the source id with kind.
-        request(source.id.stringifyId(kind), { requestId ->
+        request(stringifyId(source.id, kind), { requestId ->
             // only kind 1 reads the feed; any other kind answers with an empty error result
             if(kind == 1) {
                 sendReadRequest(source, requestId, priority)

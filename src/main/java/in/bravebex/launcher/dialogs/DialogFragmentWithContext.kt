@@ -11,6 +11,10 @@ import android.support.v4.app.DialogFragment
  */
 abstract class DialogFragmentWithContext : DialogFragment() {
 
+    /** The fragment's arguments, or an empty Bundle when none were set. */
+    val argumentsOrBundle: Bundle
+        get() = arguments ?: Bundle()
+
     abstract fun onCreateDialog(savedInstanceState: Bundle?, context: Context): Dialog
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

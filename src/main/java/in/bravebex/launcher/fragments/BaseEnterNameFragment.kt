@@ -12,7 +12,7 @@ import `in`.bravebex.launcher.views.BaseEnterNameView
 import `in`.bravebex.launchers.base.R
 import kotlinx.android.synthetic.main.fragment_enter_name.*
 
-abstract class BaseEnterNameFragment<K : BaseEnterNameView, out T : BaseEnterNamePresenter<K>> :
+abstract class BaseEnterNameFragment<K : BaseEnterNameView, T : BaseEnterNamePresenter<K>> :
         BaseMvpFragment<K, T>(), BaseEnterNameView {
     override val contentResId: Int = R.layout.fragment_enter_name
 

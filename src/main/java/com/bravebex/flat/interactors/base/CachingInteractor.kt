@@ -99,11 +99,11 @@ abstract class CachingInteractor<T>(eventBus: IEventBus, protected val storage: 
 
     protected fun readFromStorage(identity: StorageRecordIdentity, storageCallback: (SuccessResponse<T>?) -> Unit) {
         // The timeout is in seconds: the default of 10 minutes gives 600.
-        readTimedValue(storage, identity, refreshTimeoutMinutes() * 60, storageCallback)
+        storage.readTimedValue(identity, refreshTimeoutMinutes() * 60, storageCallback)
     }
 
     protected fun writeToStorage(identity: StorageRecordIdentity, response: Response<T>) {
-        writeTimedValue(storage, identity, response)
+        storage.writeTimedValue(identity, response)
     }
 
     protected fun removeFromStorage(identity: StorageRecordIdentity) {
