@@ -23,7 +23,7 @@ class EmotionsPopupWrapper {
   private val emotionLayoutWrapperLazy = lazy { EmotionLayoutDescriptionWrapper() }
   private val adapterLazy = lazy { this.createAdapter() }
   private var popupWindow: PopupWindow? = null
-  private var listener: ((String) -> Unit)? = null
+  private var listener: ((String?) -> Unit)? = null
   // delay before dismissing after an emotion was clicked
   private var hideDelay: Long = 0
   // delay before dismissing after the popup was attached
@@ -85,7 +85,7 @@ class EmotionsPopupWrapper {
     private var layoutId = com.bravebex.evry.R.layout.fragment_popup_emotions
     private var recyclerViewId = com.bravebex.evry.R.id.popupEmotionsRecyclerView
     private var withNames: Boolean = false
-    private var listener: ((String) -> Unit)? = null
+    private var listener: ((String?) -> Unit)? = null
     private var reactionTag: String = ""
     private var reactions: ArrayMap<String, Int>? = null
     private var hideDelay: Long = 0
@@ -116,7 +116,7 @@ class EmotionsPopupWrapper {
       return this
     }
 
-    fun listener(listener: (String) -> Unit) {
+    fun listener(listener: (String?) -> Unit) {
       this.listener = listener
     }
 
@@ -180,7 +180,7 @@ class EmotionsPopupWrapper {
       emotionsAdapter.headerTextColor = headerTextColor
       emotionsAdapter.footerTextColor = footerTextColor
       // The descriptions are ready here only because updateDescriptions() ran above.
-      emotionsAdapter.setItems(wrapper.emotionLayoutWrapper.descriptions)
+      emotionsAdapter.items = wrapper.emotionLayoutWrapper.descriptions
       emotionsAdapter.notifyDataSetChanged()
 
       val recyclerView = root.findViewById<RecyclerView>(recyclerViewId)

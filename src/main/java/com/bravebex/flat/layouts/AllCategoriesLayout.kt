@@ -24,13 +24,13 @@ class AllCategoriesLayout : BaseMvpLayout<AllCategoriesLayoutView, AllCategories
      */
     private val categoriesAdapterDelegate: Lazy<GridCategoriesAdapter> = lazy {
         GridCategoriesAdapter().apply {
-            setListener(object : GridCategoriesAdapter.CategoryListener {
+            listener = object : GridCategoriesAdapter.CategoryListener {
                 override fun onCategoryClick(category: CategoryModel, position: Int) {
                     // If no listener is set, clicks are ignored. The position argument is not
                     // passed on.
                     chosenCategoryListener?.invoke(category)
                 }
-            })
+            }
         }
     }
     private val categoriesAdapter by categoriesAdapterDelegate
@@ -51,7 +51,7 @@ class AllCategoriesLayout : BaseMvpLayout<AllCategoriesLayoutView, AllCategories
 
     override fun setCategories(categories: List<CategoryModel>) {
         // notifyDataSetChanged rebinds every cell, so there are no per-item change animations.
-        categoriesAdapter.setItems(categories)
+        categoriesAdapter.items = categories
         categoriesAdapter.notifyDataSetChanged()
     }
 

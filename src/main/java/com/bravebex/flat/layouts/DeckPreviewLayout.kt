@@ -21,7 +21,7 @@ import com.bravebex.main.setVisible
 import com.bravebex.networking.pulse.services.data.ResourceModel
 import com.bravebex.networking.services.models.sources.CrawlerSourceModel
 import io.michaelrocks.lightsaber.getInstance
-import kotlinx.android.synthetic.main.layout_deck.*
+import kotlinx.android.synthetic.main.layout_deck.view.*
 import ru.terrakok.cicerone.Router
 import javax.inject.Inject
 
@@ -97,7 +97,7 @@ class DeckPreviewLayout : BaseMvpLayout<DeckPreviewView, DeckPreviewPresenter>, 
         }
 
         recyclerView.apply {
-            adapter = this@DeckPreviewLayout.adapter
+            this.adapter = this@DeckPreviewLayout.adapter
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
             setHasFixedSize(true)
@@ -107,7 +107,7 @@ class DeckPreviewLayout : BaseMvpLayout<DeckPreviewView, DeckPreviewPresenter>, 
         // The presenter is captured once here, so item clicks always go to this instance. The
         // button listeners below read the presenter again on each click.
         val deckPresenter = presenter
-        adapter.setOnItemClickListener { resource -> deckPresenter.onDeckItemClick(resource) }
+        adapter.onItemClickListener = { resource -> deckPresenter.onDeckItemClick(resource) }
     }
 
     private fun initButtonListeners() {
@@ -132,28 +132,28 @@ class DeckPreviewLayout : BaseMvpLayout<DeckPreviewView, DeckPreviewPresenter>, 
     }
 
     override fun showProgress() {
-        setVisible(alertImageView, false)
-        setVisible(progressBarView, true)
-        setVisible(viewMoreButton, false)
+        alertImageView.setVisible(false)
+        progressBarView.setVisible(true)
+        viewMoreButton.setVisible(false)
         // The full loading view shows only when nothing is loaded yet. A reload keeps the current
         // items visible and uses only the small progress bar.
         if (adapter.items.isEmpty()) {
-            setVisible(loadingView)
+            loadingView.setVisible()
         }
     }
 
     override fun hideProgress() {
-        setVisible(progressBarView, false)
-        setGone(loadingView)
+        progressBarView.setVisible(false)
+        loadingView.setGone()
     }
 
     /**
      * Hides the placeholder views but leaves recyclerView visibility unchanged.
      */
     override fun setItems(items: List<ResourceModel>) {
-        setGone(emptyView)
-        setGone(errorView)
-        setGone(emptyFeedView)
+        emptyView.setGone()
+        errorView.setGone()
+        emptyFeedView.setGone()
 
         // The adapter gets its own mutable copy, so it never shares the caller's list.
         adapter.items = items.toMutableList()
@@ -166,9 +166,9 @@ class DeckPreviewLayout : BaseMvpLayout<DeckPreviewView, DeckPreviewPresenter>, 
     override fun initDeck(deckUi: DeckUiModel) {
         titleView.text = deckUi.deck.title
 
-        adapter.includeConnections = deckUi.deck.isFeedDeck
+        adapter.includeConnections = deckUi.deck.isFeedDeck()
 
-        setGone(emptyFeedView)
+        emptyFeedView.setGone()
     }
 
     override fun backToHome() {
@@ -194,70 +194,70 @@ class DeckPreviewLayout : BaseMvpLayout<DeckPreviewView, DeckPreviewPresenter>, 
         // An empty list hides the alert and drops its click handler, so a stale source list cannot
         // be opened.
         if (sources.isNotEmpty()) {
-            setVisible(alertImageView, true)
+            alertImageView.setVisible(true)
             alertImageView.setOnClickListener {
                 baseActivity.replaceFragment(
                         DeckCrawlerSourcesFragment.newInstance(sources), true)
             }
         } else {
-            setVisible(alertImageView, false)
+            alertImageView.setVisible(false)
             alertImageView.setOnClickListener(null)
         }
     }
 
     override fun showError() {
-        setGone(alertImageView)
-        setGone(progressBarView)
-        setGone(viewMoreButton)
-        setGone(loadingView)
-        setGone(emptyView)
-        setVisible(errorView)
-        setGone(emptyFeedView)
-        setGone(recyclerView)
+        alertImageView.setGone()
+        progressBarView.setGone()
+        viewMoreButton.setGone()
+        loadingView.setGone()
+        emptyView.setGone()
+        errorView.setVisible()
+        emptyFeedView.setGone()
+        recyclerView.setGone()
     }
 
     override fun showFeed() {
-        setGone(alertImageView)
-        setGone(progressBarView)
-        setVisible(viewMoreButton)
-        setGone(loadingView)
-        setGone(emptyView)
-        setGone(errorView)
-        setGone(emptyFeedView)
-        setVisible(recyclerView)
+        alertImageView.setGone()
+        progressBarView.setGone()
+        viewMoreButton.setVisible()
+        loadingView.setGone()
+        emptyView.setGone()
+        errorView.setGone()
+        emptyFeedView.setGone()
+        recyclerView.setVisible()
     }
 
     override fun showLoading() {
-        setGone(alertImageView)
-        setVisible(progressBarView)
-        setGone(viewMoreButton)
-        setVisible(loadingView)
-        setGone(emptyView)
-        setGone(errorView)
-        setGone(emptyFeedView)
-        setGone(recyclerView)
+        alertImageView.setGone()
+        progressBarView.setVisible()
+        viewMoreButton.setGone()
+        loadingView.setVisible()
+        emptyView.setGone()
+        errorView.setGone()
+        emptyFeedView.setGone()
+        recyclerView.setGone()
     }
 
     override fun showEmptyFeed() {
-        setGone(alertImageView)
-        setGone(progressBarView)
-        setGone(viewMoreButton)
-        setGone(loadingView)
-        setGone(emptyView)
-        setGone(errorView)
-        setVisible(emptyFeedView)
-        setGone(recyclerView)
+        alertImageView.setGone()
+        progressBarView.setGone()
+        viewMoreButton.setGone()
+        loadingView.setGone()
+        emptyView.setGone()
+        errorView.setGone()
+        emptyFeedView.setVisible()
+        recyclerView.setGone()
     }
 
     override fun showEmpty() {
-        setGone(alertImageView)
-        setGone(progressBarView)
-        setGone(viewMoreButton)
-        setVisible(loadingView)
-        setVisible(emptyView)
-        setGone(errorView)
-        setGone(emptyFeedView)
-        setGone(recyclerView)
+        alertImageView.setGone()
+        progressBarView.setGone()
+        viewMoreButton.setGone()
+        loadingView.setVisible()
+        emptyView.setVisible()
+        errorView.setGone()
+        emptyFeedView.setGone()
+        recyclerView.setGone()
     }
 
     companion object {

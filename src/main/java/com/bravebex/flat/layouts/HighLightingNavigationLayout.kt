@@ -35,7 +35,7 @@ class HighLightingNavigationLayout : BaseMvpLayout<HighLightingNavigationView, H
     private val adapter by lazy {
         SelectionsAdapter()
             .apply {
-                setClickListener { presenter.onChangeSelection(it) }
+                clickListener = { presenter.onChangeSelection(it) }
             }
     }
     // Lazy so the lookup runs after the layout is inflated. BottomSheetBehavior.from throws if
@@ -89,9 +89,9 @@ class HighLightingNavigationLayout : BaseMvpLayout<HighLightingNavigationView, H
 
     // Hides the empty view but leaves badConnectionView in whatever state it was in.
     override fun setStates(items: List<SelectionModel>) {
-        setVisible(mainContainerView, true)
-        setVisible(emptyView, false)
-        adapter.setItems(items)
+        mainContainerView.setVisible(true)
+        emptyView.setVisible(false)
+        adapter.items = items
         adapter.notifyDataSetChanged()
     }
 
@@ -101,22 +101,22 @@ class HighLightingNavigationLayout : BaseMvpLayout<HighLightingNavigationView, H
             if (isLast) R.string.flat_highlighting_next
             else R.string.flat_highlighting_finish
         )
-        adapter.setCurrentSelection(item)
+        adapter.currentSelection = item
         adapter.notifyDataSetChanged()
         // The outer listener runs only after the adapter already shows the new selection.
         chooseSelectorListener?.invoke(item)
     }
 
     override fun showEmpty() {
-        setVisible(mainContainerView, false)
-        setVisible(emptyView, true)
-        setVisible(badConnectionView, false)
+        mainContainerView.setVisible(false)
+        emptyView.setVisible(true)
+        badConnectionView.setVisible(false)
     }
 
     override fun showBadConnection() {
-        setVisible(mainContainerView, false)
-        setVisible(emptyView, false)
-        setVisible(badConnectionView, true)
+        mainContainerView.setVisible(false)
+        emptyView.setVisible(false)
+        badConnectionView.setVisible(true)
     }
 
     override fun finish() {
@@ -137,8 +137,8 @@ class HighLightingNavigationLayout : BaseMvpLayout<HighLightingNavigationView, H
         // With no fragment manager available, the info dialog is not shown at all.
         baseActivity.supportFragmentManager?.let {
             val dialog = MessageDialogFragment.newInstance(
-                title = R.string.flat_highlighting_info_title,
-                message = infoSpannable
+                titleTextId = R.string.flat_highlighting_info_title,
+                messageText = infoSpannable
             )
             dialog.show(it, KEY_INFO_DIALOG)
         }
@@ -176,12 +176,12 @@ class HighLightingNavigationLayout : BaseMvpLayout<HighLightingNavigationView, H
     // Callers drive the layout through the presenter, not the view methods. The list is handed
     // over before the current state.
     fun setStates(states: List<SelectionModel>, currentState: SelectionModel) {
-        presenter.setStates(states)
-        presenter.setCurrentState(currentState)
+        presenter.states = states
+        presenter.currentState = currentState
     }
 
     fun setNextEnable(enable: Boolean) {
-        presenter.setNextEnable(enable)
+        presenter.nextEnable = enable
     }
 
     fun setBadConnection() {

@@ -301,7 +301,7 @@ class MessageInputLayout : BaseMvpLayout<MessageInputView, MessageInputPresenter
     }
 
     fun setTimeline(timePosition: Long) {
-        presenter.setTimePosition(timePosition)
+        presenter.timePosition = timePosition
     }
 
     override fun clear() {

@@ -15,7 +15,7 @@ import com.bravebex.networking.model.ProfileItem
 import com.bravebex.networking.services.ConstantsNetworkConfiguration
 import com.squareup.picasso.Picasso
 import io.michaelrocks.lightsaber.getInstance
-import kotlinx.android.synthetic.main.layout_other_user_info.*
+import kotlinx.android.synthetic.main.layout_other_user_info.view.*
 
 class OtherUserInfoLayout : BaseMvpLayout<OtherUserInfoView, OtherUserInfoPresenter>, OtherUserInfoView {
 
@@ -143,7 +143,7 @@ class OtherUserInfoLayout : BaseMvpLayout<OtherUserInfoView, OtherUserInfoPresen
     }
 
     fun setProfileId(profileId: String) {
-        presenter.setProfileId(profileId)
+        presenter.profileId = profileId
     }
 
     // The host calls this after the user confirms. The button stays disabled against repeat taps

@@ -123,13 +123,13 @@ class ResourceConnectionsLayout : BaseMvpLayout<ResourceConnectionsView, Resourc
     }
 
     fun updateResource(item: ResourceModel) {
-        presenter.setItem(item)
+        presenter.item = item
         presenter.updateConnections()
     }
 
     fun updateResource(item: ResourceModel, connectionLimit: Int) {
         // The limit is set before updateResource, so the connections load already uses it.
-        presenter.setConnectionLimit(connectionLimit)
+        presenter.connectionLimit = connectionLimit
         updateResource(item)
     }
 }

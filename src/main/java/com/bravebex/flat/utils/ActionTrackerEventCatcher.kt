@@ -58,8 +58,8 @@ class ActionTrackerEventCatcher @Inject constructor(
      */
     open class ConstructorProvider(injector: Injector) : AbstractInjectingProvider(injector) {
         override fun getWithInjector(injector: Injector): ActionTrackerEventCatcher {
-            return ActionTrackerEventCatcher(injector.getInstance(KeyRegistry.key8),
-                                             injector.getInstance(KeyRegistry.key17))
+            return ActionTrackerEventCatcher(injector.getInstance(KeyRegistry.key8) as IEventBus,
+                                             injector.getInstance(KeyRegistry.key17) as IActionTracker)
                     .also { injector.injectMembers(it) }
         }
     }

@@ -129,7 +129,7 @@ fun ResourceModel.Companion.fromResourceItem(item: ResourceItem, idFromPayload: 
 }
 
 fun ResourceModel.Companion.fromRemoteVideoItemDescription(item: RemoteVideoItemDescription): ResourceModel
-    = ResourceModel(item.schemeId, item.title).apply {
+    = ResourceModel(item.getSchemeId(), item.title).apply {
         description = item.description
         icon = item.icon
         viewCount = item.viewCount
@@ -187,7 +187,7 @@ fun ResourceModel.Companion.fromBundle(bundle: Bundle): ResourceModel {
 
 fun ResourceModel.Companion.fromBookmarkModel(bookmark: BookmarkData): ResourceModel
     = ResourceModel(
-            bookmark.schemeId,
+            bookmark.getSchemeId(),
             bookmark.title,
             parseResourceType(bookmark.resourceType)
         ).apply {

@@ -132,7 +132,7 @@ class SocialBarLayout : BaseMoxyFrameLayout, SocialBarView {
     }
 
     fun setResourceId(resourceId: String) {
-        presenter.setResourceId(resourceId)
+        presenter.resourceId = resourceId
     }
 
     /**

@@ -32,7 +32,7 @@ class MentionListLayout: BaseMvpLayout<MentionListView, MentionListPresenter>, M
     // The listener is handed to the adapter only; the property itself is never assigned.
     var onMensionUserListener: ((User) -> Unit)? = null
     set(value) {
-        friendsAdapter.setOnItemClickListener(value)
+        friendsAdapter.onItemClickListener = value
     }
 
     constructor(context: Context): super(context)
@@ -69,7 +69,7 @@ class MentionListLayout: BaseMvpLayout<MentionListView, MentionListPresenter>, M
     }
 
     override fun showMatchedItems(friends: List<User>) {
-        friendsAdapter.setItems(friends)
+        friendsAdapter.items = friends
 
         // Posted so the scroll to the top runs later on the UI thread, after the adapter has taken
         // the new items. It also runs for an empty list.

@@ -104,7 +104,7 @@ class SuggestionsEditText : AppCompatAutoCompleteTextView, SuggestionsView{
     private fun resolvePresenter(): SuggestionsPresenter {
         // This assumes the application is MainApp; any other type makes the cast throw.
         val app = context.applicationContext as MainApp
-        return app.getInjector().getInstance(SuggestionsPresenter::class)
+        return app.injector.getInstance(SuggestionsPresenter::class)
     }
 
 }

@@ -81,14 +81,14 @@ class FloatingMenuItemsAnimator : BaseViewAnimator() {
 
         animate(
             target,
-            instantly = forced,
-            timeout = 300,
-            fromRotation = 0f,
-            fromPivotX = 1f,
-            fromPivotY = 1f,
-            toPivotX = posX,
-            toPivotY = posY,
-            onAnimationStart = { it.setVisible() }
+            forced = forced,
+            duration = 300,
+            targetAngle = 0f,
+            targetScale = 1f,
+            targetAlpha = 1f,
+            targetX = posX,
+            targetY = posY,
+            startAction = { it.setVisible() }
         )
     }
 
@@ -98,14 +98,14 @@ class FloatingMenuItemsAnimator : BaseViewAnimator() {
     ) {
         animate(
             target,
-            instantly = forced,
-            timeout = 300,
-            fromRotation = 90f,
-            fromPivotX = 0.75f,
-            fromPivotY = 0f,
-            toPivotX = 0f,
-            toPivotY = 0f,
-            onAnimationEnd = { it.setGone() }
+            forced = forced,
+            duration = 300,
+            targetAngle = 90f,
+            targetScale = 0.75f,
+            targetAlpha = 0f,
+            targetX = 0f,
+            targetY = 0f,
+            endAction = { it.setGone() }
         )
     }
 
