@@ -97,7 +97,7 @@ import com.bravebex.flat.interactors.MyDecksInteractor;
 import com.bravebex.flat.interactors.ReactionsInteractor;
 import com.bravebex.flat.interactors.ReadabilityInteractor$ConstructorProvider;
 import com.bravebex.flat.interactors.RelationshipInteractor$ConstructorProvider;
-import com.bravebex.flat.interactors.ResourcesV2Interactor$ConstructorProvider;
+import com.bravebex.flat.interactors.ResourcesV2Interactor;
 import com.bravebex.flat.interactors.RssSourceInteractor$ConstructorProvider;
 import com.bravebex.flat.interactors.SearchPeopleInteractor$ConstructorProvider;
 import com.bravebex.flat.interactors.SearchResourceInteractor$ConstructorProvider;
@@ -278,7 +278,7 @@ public class InjectorConfigurator$java$lang$Void implements InjectorConfigurator
         injector.registerProvider(KeyRegistry.key131, new com.bravebex.flat.interactors.DeckInteractor$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key132, new RssSourceInteractor$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key133, new BookmarkInteractor$ConstructorProvider(injector));
-        injector.registerProvider(KeyRegistry.key134, new ResourcesV2Interactor$ConstructorProvider(injector));
+        injector.registerProvider(KeyRegistry.key134, new ResourcesV2Interactor.ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key135, new ReactionsInteractor.ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key136, new SourceListsInteractor$ConstructorProvider(injector));
         injector.registerProvider(KeyRegistry.key137, new BravebexSourceInteractor$ConstructorProvider(injector));

@@ -1,6 +1,7 @@
 package com.bravebex.flat
 
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -67,7 +68,23 @@ class StartApp {
     private fun idle() {
         for (i in 0 until 20) {
             shadowOf(Looper.getMainLooper()).idle()
+            startServices()
             Thread.sleep(100)
+        }
+    }
+
+    /**
+     * Creates and starts the services the app asked for, as the system would.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun startServices() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = app.nextStartedService ?: break
+            // The system starts only the services the manifest declares.
+            if (RuntimeEnvironment.getApplication().packageManager.resolveService(intent, 0) == null) continue
+            Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent)
+                .create().startCommand(0, 1)
         }
     }
 
