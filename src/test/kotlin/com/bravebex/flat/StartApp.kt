@@ -1,23 +1,18 @@
 package com.bravebex.flat
 
 import android.app.Activity
-import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import localbackend.LocalBackend
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -34,11 +29,7 @@ class StartApp {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startBackend() {
-            if (System.getProperty("evry.backend").isNullOrEmpty()) {
-                System.setProperty("evry.backend", LocalBackend.start(0).baseUrl())
-            }
-        }
+        fun startBackend() = AppHost.useLocalBackend()
     }
 
     @Test
@@ -48,44 +39,7 @@ class StartApp {
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val intent = if (url.isNullOrEmpty()) launcher
         else Intent(Intent.ACTION_VIEW, Uri.parse(url)).setComponent(launcher.component)
-        var activity: Activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get()
-        idle()
-        // Follow the activities the app starts, as the system would.
-        for (step in 0 until 5) {
-            val next = shadowOf(activity).nextStartedActivity ?: break
-            activity = Robolectric.buildActivity(activityClass(next), next).setup().visible().get()
-            idle()
-        }
-        write(activity)
-    }
-
-    /**
-     * The activity class the manifest names for the intent's component.
-     */
-    @Suppress("UNCHECKED_CAST")
-    private fun activityClass(intent: Intent) = Class.forName(intent.component!!.className) as Class<Activity>
-
-    private fun idle() {
-        for (i in 0 until 20) {
-            shadowOf(Looper.getMainLooper()).idle()
-            startServices()
-            Thread.sleep(100)
-        }
-    }
-
-    /**
-     * Creates and starts the services the app asked for, as the system would.
-     */
-    @Suppress("UNCHECKED_CAST")
-    private fun startServices() {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        while (true) {
-            val intent = app.nextStartedService ?: break
-            // The system starts only the services the manifest declares.
-            if (RuntimeEnvironment.getApplication().packageManager.resolveService(intent, 0) == null) continue
-            Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent)
-                .create().startCommand(0, 1)
-        }
+        write(AppHost.launch(intent))
     }
 
     private fun write(activity: Activity) {

@@ -1,0 +1,80 @@
+package com.bravebex.flat
+
+import android.app.Activity
+import android.app.Service
+import android.content.Intent
+import android.os.Looper
+import localbackend.LocalBackend
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * What the system does for the app under Robolectric: points it at the local backend stand-in
+ * (unless -Devry.backend is given; call [useLocalBackend] before the application is created, i.e.
+ * from a @BeforeClass), runs the services it starts and the activities it opens, and lets the
+ * main looper and the background threads run.
+ */
+object AppHost {
+
+    fun useLocalBackend() {
+        if (System.getProperty("evry.backend").isNullOrEmpty()) {
+            System.setProperty("evry.backend", LocalBackend.start(0).baseUrl())
+        }
+    }
+
+    /**
+     * Starts the activity the intent names and follows the activities it opens, up to the last one.
+     */
+    fun launch(intent: Intent, follow: Int = 5): Activity {
+        var activity: Activity = Robolectric.buildActivity(activityClass(intent), intent).setup().visible().get()
+        idle()
+        for (step in 0 until follow) {
+            val next = shadowOf(activity).nextStartedActivity ?: break
+            activity = Robolectric.buildActivity(activityClass(next), next).setup().visible().get()
+            idle()
+        }
+        return activity
+    }
+
+    /**
+     * The launcher's start of the app.
+     */
+    fun launchApp(follow: Int = 5): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        return launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, follow)
+    }
+
+    /**
+     * The activity class the manifest names for the intent's component.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun activityClass(intent: Intent) = Class.forName(intent.component!!.className) as Class<Activity>
+
+    /**
+     * Runs the main looper and started services while background threads finish their work.
+     */
+    fun idle(rounds: Int = 20) {
+        for (i in 0 until rounds) {
+            shadowOf(Looper.getMainLooper()).idle()
+            startServices()
+            Thread.sleep(100)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Creates and starts the services the app asked for, as the system would.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun startServices() {
+        val app = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            // The system starts only the services the manifest declares.
+            if (app.packageManager.resolveService(intent, 0) == null) continue
+            Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent)
+                .create().startCommand(0, 1)
+        }
+    }
+}
