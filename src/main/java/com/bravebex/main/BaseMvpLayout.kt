@@ -32,7 +32,7 @@ abstract class BaseMvpLayout<K : BaseMvpView, T : BaseMvpLayoutPresenter<K>> : F
 
     protected abstract val baseView: K
 
-    val presenter by presenterLazy
+    protected val presenter by presenterLazy
 
     open fun onSaveInstanceState(state: Bundle) {
 
