@@ -270,6 +270,8 @@ public final class LocalBackend {
                 return sources(method, q, body, me);
             case "source-domains":
                 return sourceDomains(p, at + 1, q);
+            case "decks":
+                return deckById(method, seg(p, at + 1), body, me);
             case "comments":
                 return comments(method, p, at + 1, q, body, me);
             case "events":
@@ -408,7 +410,14 @@ public final class LocalBackend {
         }
         switch (sub) {
             case "decks":
-                return decks(method, uid, me, body);
+                return method.equals("PUT") && uid.equals(me) ? reorderDecks(me, body) : decks(method, uid, me, body);
+            case "categories":
+                // PUT /users/me/categories: the interests the user picked
+                if (!uid.equals(me) || !method.equals("PUT")) {
+                    return message(405, "only your own categories can be set");
+                }
+                users.get(me).add("categories", parse(body).getAsJsonArray("categories"));
+                return ok();
             case "providers":
                 // Other sign-in providers can't be verified here.
                 JsonObject o = new JsonObject();
@@ -499,6 +508,60 @@ public final class LocalBackend {
             a.add(out);
         }
         return json(200, a);
+    }
+
+    // ---- the caller's decks by id: POST /decks creates one, PUT /decks/{id} edits it, DELETE removes it;
+    // PUT /users/me/decks sets their order and shown flags ([{_id, type, show}]), unlisted decks keep their place after
+
+    private Reply deckById(String method, String id, String body, String me) {
+        if (id == null) {
+            return method.equals("POST") ? decks(method, me, me, body) : message(404, "no deck list here");
+        }
+        List<JsonObject> decks = decksByUser.get(me);
+        for (int i = 0; i < decks.size(); i++) {
+            JsonObject deck = decks.get(i);
+            if (!deck.get("_id").getAsString().equals(id)) {
+                continue;
+            }
+            if (method.equals("DELETE")) {
+                decks.remove(i);
+                return ok();
+            }
+            if (method.equals("PUT")) {
+                JsonObject in = parse(body);
+                for (String key : new String[]{"title", "category", "layout", "public", "sources"}) {
+                    if (in.has(key)) {
+                        deck.add(key, in.get(key));
+                    }
+                }
+            }
+            return json(200, deck);
+        }
+        return message(404, "no such deck");
+    }
+
+    private Reply reorderDecks(String me, String body) {
+        List<JsonObject> decks = decksByUser.get(me);
+        List<JsonObject> ordered = new ArrayList<>();
+        for (JsonElement e : new JsonParser().parse(body).getAsJsonArray()) {
+            JsonObject in = e.getAsJsonObject();
+            for (JsonObject deck : decks) {
+                if (deck.get("_id").getAsString().equals(in.get("_id").getAsString()) && !ordered.contains(deck)) {
+                    if (in.has("show")) {
+                        deck.add("show", in.get("show"));
+                    }
+                    ordered.add(deck);
+                }
+            }
+        }
+        for (JsonObject deck : decks) {
+            if (!ordered.contains(deck)) {
+                ordered.add(deck);
+            }
+        }
+        decks.clear();
+        decks.addAll(ordered);
+        return ok();
     }
 
     private Reply sources(String method, Map<String, String> q, String body, String me) {

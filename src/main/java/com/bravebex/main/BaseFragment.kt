@@ -79,6 +79,10 @@ abstract class BaseFragment : Fragment() {
     }
 
     private fun setupToolbar(toolbar: Toolbar) {
+        // The toolbar serves as the activity's action bar, so the fragment's options menu shows on
+        // it and invalidateOptionsMenu rebuilds it.
+        baseActivity.setSupportActionBar(toolbar)
+        setHasOptionsMenu(true)
         toolbar.title = getTitle()
         getCustomView()?.let { toolbar.addView(it) }
         if (needsUpButton()) {

@@ -1,0 +1,73 @@
+package com.bravebex.flat.fragments
+
+import com.bravebex.evry.R
+import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
+import com.bravebex.flat.interactors.MyDecksInteractor
+import com.bravebex.networking.model.UserDeckModel
+import com.bravebex.networking.services.models.DeckModel
+import io.michaelrocks.lightsaber.getInstance
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.After
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.terrakok.cicerone.Router
+
+/**
+ * J30: "Edit decks" lists the user's decks; removing one and pressing Done deletes it at the server.
+ * J33: the first custom deck there brings the swipe-to-delete tutorial over the screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EditDecksJobTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() = AppHost.useLocalBackend()
+    }
+
+    @After
+    fun endApp() = JobScreens.endApp()
+
+    private fun addDeck(title: String) {
+        val deck = DeckModel().apply { this.title = title }
+        JobScreens.injector.getInstance(MyDecksInteractor::class).addDeck(UserDeckModel(deck, "custom", true))
+        AppHost.idle()
+    }
+
+    @Test
+    fun removingADeckDeletesItAtTheServer() {
+        val activity = AppHost.launchApp()
+        addDeck("Morning")
+        addDeck("Evening")
+        JobScreens.injector.getInstance(Router::class).navigateTo("EDIT_DIVE")
+        AppHost.idle()
+        val screen = JobScreens.find<EditDiveFragment>(activity)
+        assertNotNull(screen)
+        assertEquals(listOf("Morning", "Evening"), screen!!.presenterDeckTitles())
+
+        screen.presenter.onRemoveClick(0)
+        shadowOf(activity).clickMenuItem(R.id.doneButtonItem)
+        AppHost.idle()
+
+        JobScreens.injector.getInstance(Router::class).navigateTo("EDIT_DIVE")
+        AppHost.idle()
+        assertEquals(listOf("Evening"), JobScreens.find<EditDiveFragment>(activity)!!.presenterDeckTitles())
+    }
+
+    @Test
+    fun aCustomDeckBringsTheDeleteTutorial() {
+        val activity = AppHost.launchApp()
+        addDeck("Morning")
+        JobScreens.injector.getInstance(Router::class).navigateTo("EDIT_DIVE")
+        AppHost.idle()
+        assertNotNull(JobScreens.find<TutorialFragment>(activity))
+    }
+
+    private fun EditDiveFragment.presenterDeckTitles(): List<String> =
+            JobScreens.texts(view!!).filter { it == "Morning" || it == "Evening" }
+}
