@@ -271,7 +271,7 @@ public final class LocalBackend {
             case "source-domains":
                 return sourceDomains(p, at + 1, q);
             case "decks":
-                return deckById(method, seg(p, at + 1), body, me);
+                return deckById(method, seg(p, at + 1), q, body, me);
             case "comments":
                 return comments(method, p, at + 1, q, body, me);
             case "events":
@@ -483,7 +483,7 @@ public final class LocalBackend {
             JsonObject in = parse(body);
             JsonObject deck = new JsonObject();
             deck.addProperty("_id", newId());
-            deck.addProperty("type", in.has("type") ? in.get("type").getAsString() : "user");
+            deck.addProperty("type", in.has("type") ? in.get("type").getAsString() : "custom");
             deck.addProperty("title", in.has("title") ? in.get("title").getAsString() : "");
             deck.addProperty("category", in.has("category") ? in.get("category").getAsString() : "");
             deck.addProperty("layout", in.has("layout") ? in.get("layout").getAsString() : "grid");
@@ -510,12 +510,46 @@ public final class LocalBackend {
         return json(200, a);
     }
 
-    // ---- the caller's decks by id: POST /decks creates one, PUT /decks/{id} edits it, DELETE removes it;
+    // ---- decks: GET /decks lists the public decks (q a category, filter "_id:$in:<id>:<id>" names
+    // them by id instead; page/per_page); the caller's decks by id: POST /decks creates one, PUT /decks/{id} edits it, DELETE removes it;
     // PUT /users/me/decks sets their order and shown flags ([{_id, type, show}]), unlisted decks keep their place after
 
-    private Reply deckById(String method, String id, String body, String me) {
+    private Reply deckById(String method, String id, Map<String, String> q, String body, String me) {
+        if (id == null && method.equals("POST")) {
+            return decks(method, me, me, body);
+        }
         if (id == null) {
-            return method.equals("POST") ? decks(method, me, me, body) : message(404, "no deck list here");
+            String filter = q.containsKey("filter") ? q.get("filter") : "";
+            List<String> named = null;
+            if (filter.startsWith("_id:$in:")) {
+                named = new ArrayList<>();
+                for (String one : filter.substring("_id:$in:".length()).split(":")) {
+                    if (!one.isEmpty()) {
+                        named.add(one);
+                    }
+                }
+            }
+            List<JsonElement> found = new ArrayList<>();
+            for (List<JsonObject> userDecks : decksByUser.values()) {
+                for (JsonObject deck : userDecks) {
+                    boolean wanted = named != null ? named.contains(deck.get("_id").getAsString())
+                            : deck.get("public").getAsBoolean()
+                            && (!q.containsKey("q") || q.get("q").isEmpty() || q.get("q").equals(deck.get("category").getAsString()));
+                    if (wanted) {
+                        JsonObject out = deck.deepCopy();
+                        JsonArray full = new JsonArray();
+                        for (JsonElement sourceId : deck.getAsJsonArray("sources")) {
+                            if (sources.containsKey(sourceId.getAsString())) {
+                                full.add(sources.get(sourceId.getAsString()));
+                            }
+                        }
+                        out.add("sources", full);
+                        found.add(out);
+                    }
+                }
+            }
+            int perPage = intOf(q, "per_page", 20);
+            return page(found, intOf(q, "page", 0) * perPage, perPage);
         }
         List<JsonObject> decks = decksByUser.get(me);
         for (int i = 0; i < decks.size(); i++) {

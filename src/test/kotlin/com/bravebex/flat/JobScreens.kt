@@ -30,6 +30,14 @@ object JobScreens {
         com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
     }
 
+    /** Lays the activity's window out on a phone-sized screen, so lists make their rows. */
+    fun layOut(activity: Activity) {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 480, 800)
+    }
+
     /** Every fragment the activity shows, its children included. */
     fun fragments(activity: Activity): List<Fragment> = all((activity as FragmentActivity).supportFragmentManager)
 

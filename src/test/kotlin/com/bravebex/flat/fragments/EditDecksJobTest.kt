@@ -35,7 +35,10 @@ class EditDecksJobTest {
 
     private fun addDeck(title: String) {
         val deck = DeckModel().apply { this.title = title }
-        JobScreens.injector.getInstance(MyDecksInteractor::class).addDeck(UserDeckModel(deck, "custom", true))
+        JobScreens.injector.getInstance(MyDecksInteractor::class).run {
+            subscribe()
+            addDeck(UserDeckModel(deck, "custom", true))
+        }
         AppHost.idle()
     }
 
@@ -68,6 +71,8 @@ class EditDecksJobTest {
         assertNotNull(JobScreens.find<TutorialFragment>(activity))
     }
 
-    private fun EditDiveFragment.presenterDeckTitles(): List<String> =
-            JobScreens.texts(view!!).filter { it == "Morning" || it == "Evening" }
+    private fun EditDiveFragment.presenterDeckTitles(): List<String> {
+        JobScreens.layOut(activity!!)
+        return JobScreens.texts(view!!).filter { it == "Morning" || it == "Evening" }
+    }
 }

@@ -14,7 +14,7 @@ constructor(
             with(it) {
                 executionCount >= SURVEY_FIRST_ATTEMPT_EXECUTION && (
                         (executionCount >= SURVEY_FIRST_ATTEMPT_EXECUTION &&
-                                !surveyShown) ||
+                                !surveyShown && !surveyLater) ||
                                 (!surveyShown && !surveyNeverShowAgain &&
                                         surveyLater &&
                                         System.currentTimeMillis() - surveyLaterTime > 0))

@@ -29,6 +29,7 @@ class QuickAddDeckJobTest {
     fun tappingASourceAddsItsDeck() {
         val activity = AppHost.launchApp()
         JobScreens.addSource("River news")
+        JobScreens.layOut(activity)
         activity.findViewById<View>(R.id.addDeckButton).performClick()
         AppHost.idle()
 
@@ -36,6 +37,7 @@ class QuickAddDeckJobTest {
         assertNotNull("quick add sheet", sheet)
         JobScreens.tap(sheet!!.dialog.window!!.decorView, "River news")
 
+        JobScreens.layOut(activity)
         assertTrue(JobScreens.texts(activity.findViewById(R.id.recyclerView)).contains("River news"))
     }
 }

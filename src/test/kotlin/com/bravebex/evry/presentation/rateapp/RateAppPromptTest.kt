@@ -1,5 +1,6 @@
 package com.bravebex.evry.presentation.rateapp
 
+import android.app.Activity
 import android.os.SystemClock
 import android.support.v7.widget.AppCompatRatingBar
 import android.view.MotionEvent
@@ -35,7 +36,7 @@ class RateAppPromptTest {
     @After
     fun endApp() = JobScreens.endApp()
 
-    private fun openPromptAndRate(stars: Int): RateDialogFragment {
+    private fun openPromptAndRate(stars: Int): Activity {
         // MainApp counts the starts; the stored count says this is the third one.
         RuntimeEnvironment.getApplication().setProperty("executecount", 2)
         val activity = AppHost.launchApp()
@@ -49,20 +50,18 @@ class RateAppPromptTest {
         bar.onTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, bar.height / 2f, 0))
         (prompt.dialog as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
         AppHost.idle()
-        return prompt
+        return activity
     }
 
     @Test
     fun fiveStarsOpenTheStoreAndEndThePrompts() {
-        val prompt = openPromptAndRate(5)
-        assertEquals("market://details?id=" + prompt.activity!!.packageName,
-                shadowOf(prompt.activity).nextStartedActivity.dataString)
+        val activity = openPromptAndRate(5)
+        assertEquals("market://details?id=" + activity.packageName, shadowOf(activity).nextStartedActivity.dataString)
         assertFalse(JobScreens.injector.getInstance(StartupActionsInteractor::class).isRateAppShowNeeded())
     }
 
     @Test
     fun twoStarsOpenTheReportDialog() {
-        val prompt = openPromptAndRate(2)
-        assertNotNull(JobScreens.find<RateReportDialogFragment>(prompt.activity!!))
+        assertNotNull(JobScreens.find<RateReportDialogFragment>(openPromptAndRate(2)))
     }
 }
