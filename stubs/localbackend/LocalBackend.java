@@ -610,14 +610,15 @@ public final class LocalBackend {
             sources.put(id, s);
             return json(200, s);
         }
-        // q carries the category (skip/limit), filter a title substring (page/per_page)
+        // q carries the category (skip/limit), filter a title substring or filter terms (page/per_page)
         String category = q.get("q");
         String filter = q.containsKey("filter") ? q.get("filter").toLowerCase(Locale.ROOT) : "";
         List<JsonElement> found = new ArrayList<>();
         for (JsonObject s : sources.values()) {
             String cat = s.has("category") ? s.get("category").getAsString() : "";
             String title = s.has("title") ? s.get("title").getAsString().toLowerCase(Locale.ROOT) : "";
-            if ((category == null || category.isEmpty() || category.equals(cat)) && title.contains(filter)) {
+            if ((category == null || category.isEmpty() || category.equals(cat))
+                    && (filter.contains(":$") ? matchesFilter(s, filter) : title.contains(filter))) {
                 found.add(s);
             }
         }
@@ -626,6 +627,35 @@ public final class LocalBackend {
             return page(found, intOf(q, "page", 0) * perPage, perPage);
         }
         return page(found, intOf(q, "skip", 0), intOf(q, "limit", 20));
+    }
+
+    // ---- source filters the app's lists send: comma-joined "field:$in:a:b" (type, _id) and
+    // "categoryScores.<category>:$gt:0" (the source's category)
+
+    private static boolean matchesFilter(JsonObject source, String filter) {
+        for (String term : filter.split(",")) {
+            String[] parts = term.split(":");
+            if (parts.length < 2) {
+                continue;
+            }
+            if (parts[1].equals("$in")) {
+                String field = parts[0].equals("_id") ? "_id" : parts[0];
+                String value = source.has(field) ? source.get(field).getAsString().toLowerCase(Locale.ROOT) : "";
+                boolean any = false;
+                for (int i = 2; i < parts.length; i++) {
+                    any |= parts[i].equals(value);
+                }
+                if (!any) {
+                    return false;
+                }
+            } else if (parts[0].startsWith("categoryscores.") && parts[1].equals("$gt")) {
+                String cat = source.has("category") ? source.get("category").getAsString().toLowerCase(Locale.ROOT) : "";
+                if (!cat.equals(parts[0].substring("categoryscores.".length()))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     private Reply sourceDomains(String[] p, int at, Map<String, String> q) {

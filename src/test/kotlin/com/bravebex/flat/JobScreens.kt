@@ -24,15 +24,18 @@ object JobScreens {
 
     /**
      * Robolectric creates MainApp anew for each test in the same class loader, where Picasso's
-     * singleton from the last one stays; a process would start empty. Call after each test.
+     * singleton and the default event bus (with the last app's subscribers) stay; a process would
+     * start empty. Call after each test.
      */
     fun endApp() {
         com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        de.greenrobot.event.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Lays the activity's window out on a phone-sized screen, so lists make their rows. */
-    fun layOut(activity: Activity) {
-        val root = activity.window.decorView
+    fun layOut(activity: Activity) = layOut(activity.window.decorView)
+
+    fun layOut(root: View) {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 480, 800)
@@ -55,7 +58,8 @@ object JobScreens {
 
     /** Taps the view showing the text the way a finger does: the nearest clickable view around it takes it. */
     fun tap(root: View, text: String) {
-        var view: View = withText(root, text) ?: throw AssertionError("nothing shows \"$text\"")
+        layOut(root.rootView)
+        var view: View = withText(root, text) ?: throw AssertionError("nothing shows \"$text\" in ${texts(root)}")
         while (!view.hasOnClickListeners()) view = view.parent as? View ?: throw AssertionError("\"$text\" takes no tap")
         view.performClick()
         AppHost.idle()

@@ -1,14 +1,17 @@
 package com.bravebex.flat.fragments
 
+import android.view.View
 import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
 import com.bravebex.flat.interactors.MyDecksInteractor
+import com.bravebex.flat.interactors.data.SuccessListResponse
 import com.bravebex.networking.model.UserDeckModel
 import com.bravebex.networking.services.models.DeckModel
 import io.michaelrocks.lightsaber.getInstance
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
@@ -56,19 +59,35 @@ class EditDecksJobTest {
         screen.presenter.onRemoveClick(0)
         shadowOf(activity).clickMenuItem(R.id.doneButtonItem)
         AppHost.idle()
-
-        JobScreens.injector.getInstance(Router::class).navigateTo("EDIT_DIVE")
-        AppHost.idle()
-        assertEquals(listOf("Evening"), JobScreens.find<EditDiveFragment>(activity)!!.presenterDeckTitles())
+        assertEquals(listOf("Evening"), serverDeckTitles())
     }
 
     @Test
-    fun aCustomDeckBringsTheDeleteTutorial() {
+    fun aCustomDeckBringsTheDeleteTutorialOnce() {
         val activity = AppHost.launchApp()
         addDeck("Morning")
         JobScreens.injector.getInstance(Router::class).navigateTo("EDIT_DIVE")
         AppHost.idle()
-        assertNotNull(JobScreens.find<TutorialFragment>(activity))
+        val tutorial = JobScreens.find<TutorialFragment>(activity)
+        assertNotNull(tutorial)
+        // a tap on the overlay moves past its only page
+        tutorial!!.view!!.findViewById<View>(R.id.tutorialFragmentContainer).performClick()
+        AppHost.idle()
+        assertNull(JobScreens.find<TutorialFragment>(activity))
+
+        JobScreens.injector.getInstance(Router::class).navigateTo("EDIT_DIVE")
+        AppHost.idle()
+        assertNull(JobScreens.find<TutorialFragment>(activity))
+    }
+
+    private fun serverDeckTitles(): List<String> {
+        var titles: List<String>? = null
+        JobScreens.injector.getInstance(MyDecksInteractor::class).run {
+            subscribe { if (it is SuccessListResponse) titles = it.items.map { deck -> deck.title } }
+            loadMyDecks(true)
+        }
+        AppHost.idle()
+        return titles!!
     }
 
     private fun EditDiveFragment.presenterDeckTitles(): List<String> {

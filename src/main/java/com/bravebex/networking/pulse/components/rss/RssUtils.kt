@@ -206,12 +206,13 @@ class RssUtils(private val fetcher: IFetcher) {
         }
         val path = url.path
         val queryParams = url.query
-        // Only protocol, host, path and query are rebuilt. A bad URL throws MalformedURLException
-        // to the caller.
+        // Only protocol, host, port, path and query are rebuilt. A bad URL throws
+        // MalformedURLException to the caller.
         val desktopVersionUrl = StringBuilder()
             .append(protocol)
             .append("://")
             .append(host)
+            .append(if (url.port == -1) "" else ":" + url.port)
             .append(path ?: "")
             .append(if (queryParams.isNullOrEmpty()) "" else "?$queryParams")
             .toString()
