@@ -1,5 +1,7 @@
 package com.bravebex.evry.presentation.browser
 
+import android.app.Activity
+import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -28,6 +30,10 @@ import com.bravebex.evry.model.interactors.AdBlockInteractor
 import com.bravebex.evry.model.interactors.BrowserHistoryInteractor
 import com.bravebex.evry.model.interactors.BrowserTabsInteractor
 import com.bravebex.evry.model.interactors.ResourcesInteractor
+import com.bravebex.evry.navigation.NavigationProvider
+import com.bravebex.evry.navigation.navigators.CommentsNavigator
+import com.bravebex.evry.presentation.comments.CommentsFragment
+import com.bravebex.evry.presentation.comments.CommentsInputLayout
 import com.bravebex.evry.presentation.base.BaseMoxyFragment
 import com.bravebex.evry.presentation.base.ErrorHandler
 import com.bravebex.evry.presentation.socialpanel.SocialSlidingLayout
@@ -40,9 +46,11 @@ import com.bravebex.interactors.NetworkConnectivityInteractor
 import com.bravebex.main.setGone
 import com.bravebex.main.setVisible
 import com.bravebex.networking.pulse.services.data.ResourceModel
+import io.michaelrocks.lightsaber.KeyRegistry
 import io.michaelrocks.lightsaber.getInstance
 import java.io.ByteArrayInputStream
 import java.util.HashSet
+import ru.terrakok.cicerone.NavigatorHolder
 import ru.terrakok.cicerone.Router
 
 class SocialUrlViewerFragment : BaseMoxyFragment(), SocialUrlViewerView, SocialSlidingPanelListener {
@@ -57,6 +65,14 @@ class SocialUrlViewerFragment : BaseMoxyFragment(), SocialUrlViewerView, SocialS
     private val webView: WebView get() = view!!.findViewById(R.id.webView)
     private val urlEditText: EditText get() = view!!.findViewById(R.id.urlEditText)
     private val socialSlidingLayout: SocialSlidingLayout get() = view!!.findViewById(R.id.socialSlidingLayout)
+    private val commentsInputLayout: CommentsInputLayout get() = view!!.findViewById(R.id.commentsInputLayout)
+
+    // The comments panel's screens go to the "Comments" router; this navigator shows them in the
+    // panel's container and hands other screens to the bottom navigation.
+    private val commentsNavigatorHolder: NavigatorHolder by lazy { appInjector.getInstance(KeyRegistry.key38) as NavigatorHolder }
+    private val commentsNavigator: CommentsNavigator by lazy {
+        CommentsNavigator(childFragmentManager, R.id.commentsContainer, parentFragment as NavigationProvider) { socialSlidingLayout.collapse() }
+    }
 
     @ProvidePresenter
     fun providePresenter(): SocialUrlViewerPresenter {
@@ -130,6 +146,32 @@ class SocialUrlViewerFragment : BaseMoxyFragment(), SocialUrlViewerView, SocialS
         }
         // Hands the view the black list; it is sent again on every toggle.
         presenter.setAdBlockEnabled(presenter.isAdBlockEnabled())
+    }
+
+    override fun onResume() {
+        super.onResume()
+        commentsNavigatorHolder.setNavigator(commentsNavigator)
+    }
+
+    override fun onPause() {
+        commentsNavigatorHolder.removeNavigator()
+        super.onPause()
+    }
+
+    // The comments screen drives the panel's input bar with these results.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == CommentsInputLayout.REQUEST_CODE_INPUT_LAYOUT) {
+            when (resultCode) {
+                CommentsInputLayout.RESULT_CODE_CLEAR_LAYOUT -> commentsInputLayout.clear()
+                CommentsInputLayout.RESULT_CODE_SHOW_REPLYBAR -> commentsInputLayout.showReplyBar(
+                    data!!.getStringExtra(CommentsInputLayout.KEY_USER_ID),
+                    data.getStringExtra(CommentsInputLayout.KEY_DISPLAY_NAME),
+                    data.getStringExtra(CommentsInputLayout.KEY_TEXT)
+                )
+                CommentsInputLayout.RESULT_CODE_HIDE_REPLYBAR -> commentsInputLayout.hideReplyBar()
+            }
+        }
     }
 
     override fun onBackPressed(): Boolean {
@@ -253,8 +295,14 @@ class SocialUrlViewerFragment : BaseMoxyFragment(), SocialUrlViewerView, SocialS
         presenter.onShareClicked()
     }
 
-    // Comments are sent by the panel's own input layout; the page has nothing to add.
-    override fun onSendMessage(message: String, emotion: String?) {}
+    // The panel's input sends to the comments screen shown in the panel.
+    override fun onSendMessage(message: String, emotion: String?) {
+        childFragmentManager.findFragmentById(R.id.commentsContainer)?.onActivityResult(
+            CommentsFragment.REQUEST_CODE_SEND_MESSAGE,
+            Activity.RESULT_OK,
+            CommentsFragment.createSendMessageIntent(message, emotion)
+        )
+    }
 
     override fun onSaveResponse(isSuccess: Boolean) {
         presenter.onBookmarkResult(isSuccess)

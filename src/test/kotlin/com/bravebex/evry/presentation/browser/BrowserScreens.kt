@@ -1,0 +1,47 @@
+package com.bravebex.evry.presentation.browser
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import com.bravebex.flat.AppHost
+import com.bravebex.flat.MainApp
+import io.michaelrocks.lightsaber.getInstance
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.terrakok.cicerone.Router
+
+/**
+ * What the browser, search and comments tests share: the app's router, the views on screen, and a
+ * page of the local backend opened in the in-app browser as the app's callers open it.
+ */
+object BrowserScreens {
+
+    fun router(): Router = (RuntimeEnvironment.getApplication() as MainApp).injector.getInstance<Router>()
+
+    fun pageUrl(name: String) = System.getProperty("evry.backend") + "/pages/" + name + ".html"
+
+    /** Texts of the text views on screen. */
+    fun shownTexts(root: View): List<String> = views(root).filter { it is TextView && it.isShown }
+        .map { (it as TextView).text.toString() }
+
+    fun views(root: View): List<View> =
+        if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) }
+        else listOf(root)
+
+    inline fun <reified T : View> shown(root: View): List<T> = views(root).filterIsInstance<T>().filter { it.isShown }
+
+    /**
+     * Opens the page in the in-app browser through the router and lets the WebView engine (absent
+     * here) report the page as loaded, as it does on a device.
+     */
+    fun openPage(activity: Activity, url: String, needOpenComments: Boolean = false): WebView {
+        router().navigateTo("SOCIAL_BROWSER", SocialUrlViewerFragment.createArguments(url, needOpenComments))
+        AppHost.idle()
+        val webView = shown<WebView>(activity.window.decorView).single()
+        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
+        AppHost.idle()
+        return webView
+    }
+}

@@ -1,0 +1,40 @@
+package com.bravebex.evry.presentation.browser
+
+import android.widget.EditText
+import com.bravebex.evry.model.interactors.BrowserHistoryInteractor
+import com.bravebex.flat.AppHost
+import com.bravebex.flat.MainApp
+import io.michaelrocks.lightsaber.getInstance
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J14: a link opened in the in-app browser loads its page, shows its address and enters the history. */
+@RunWith(RobolectricTestRunner::class)
+class SocialUrlViewerScreenTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() = AppHost.useLocalBackend()
+    }
+
+    @Test
+    fun openedLinkLoadsPageAndIsRecordedInHistory() {
+        val activity = AppHost.launchApp()
+        val url = BrowserScreens.pageUrl("rivers")
+        val webView = BrowserScreens.openPage(activity, url)
+
+        assertEquals(url, shadowOf(webView).lastLoadedUrl)
+        assertEquals(url, BrowserScreens.shown<EditText>(activity.window.decorView).single().text.toString())
+        val history = (RuntimeEnvironment.getApplication() as MainApp).injector
+            .getInstance<BrowserHistoryInteractor>().getBrowserHistories()
+        history.observeForever { }
+        AppHost.idle()
+        assertEquals(listOf(url), history.value!!.map { it.url })
+    }
+}

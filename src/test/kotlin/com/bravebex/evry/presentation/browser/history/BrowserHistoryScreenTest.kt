@@ -1,0 +1,36 @@
+package com.bravebex.evry.presentation.browser.history
+
+import com.bravebex.evry.presentation.browser.BrowserScreens
+import com.bravebex.flat.AppHost
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.net.URL
+
+/** J16: the history screen lists the pages visited in normal mode, not those of stealth mode. */
+@RunWith(RobolectricTestRunner::class)
+class BrowserHistoryScreenTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() = AppHost.useLocalBackend()
+    }
+
+    @Test
+    fun visitedPageIsListed() {
+        val activity = AppHost.launchApp()
+        val url = BrowserScreens.pageUrl("gardens")
+        BrowserScreens.openPage(activity, url)
+
+        BrowserScreens.router().navigateTo("BROWSER_HISTORY")
+        AppHost.idle()
+        BrowserScreens.views(activity.window.decorView).filterIsInstance<android.support.v7.widget.RecyclerView>().forEach {
+            println("DBG rv " + it.adapter + " count=" + it.adapter?.itemCount + " children=" + it.childCount + " h=" + it.height + " shown=" + it.isShown)
+        }
+        val texts = BrowserScreens.shownTexts(activity.window.decorView)
+        assertTrue(texts.toString(), texts.contains(URL(url).host))
+    }
+}

@@ -1,0 +1,35 @@
+package com.bravebex.evry.presentation.comments
+
+import android.widget.EditText
+import com.bravebex.evry.R
+import com.bravebex.evry.presentation.browser.BrowserScreens
+import com.bravebex.flat.AppHost
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J17: the comments panel of a page opened in the browser posts a comment and lists it. */
+@RunWith(RobolectricTestRunner::class)
+class ResourceCommentsPanelTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() = AppHost.useLocalBackend()
+    }
+
+    @Test
+    fun commentSentFromThePanelIsListed() {
+        val activity = AppHost.launchApp()
+        BrowserScreens.openPage(activity, BrowserScreens.pageUrl("bicycles"), needOpenComments = true)
+        val input = activity.findViewById<CommentsInputLayout>(R.id.commentsInputLayout)
+
+        input.findViewById<EditText>(R.id.editText).setText("Check the brake pads first")
+        input.findViewById<android.view.View>(R.id.sendCommentButton).performClick()
+        AppHost.idle()
+        val texts = BrowserScreens.shownTexts(activity.window.decorView)
+        assertTrue(texts.toString(), texts.contains("Check the brake pads first"))
+    }
+}
