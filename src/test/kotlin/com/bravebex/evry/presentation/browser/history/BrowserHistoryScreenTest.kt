@@ -27,9 +27,6 @@ class BrowserHistoryScreenTest {
 
         BrowserScreens.router().navigateTo("BROWSER_HISTORY")
         AppHost.idle()
-        BrowserScreens.views(activity.window.decorView).filterIsInstance<android.support.v7.widget.RecyclerView>().forEach {
-            println("DBG rv " + it.adapter + " count=" + it.adapter?.itemCount + " children=" + it.childCount + " h=" + it.height + " shown=" + it.isShown)
-        }
         val texts = BrowserScreens.shownTexts(activity.window.decorView)
         assertTrue(texts.toString(), texts.contains(URL(url).host))
     }

@@ -31,8 +31,6 @@ class BrowserTabsScreenTest {
             com.bravebex.evry.presentation.browser.SocialUrlViewerFragment.createArguments(BrowserScreens.pageUrl("bread"), mode = 1))
         AppHost.idle()
 
-        fun dump(fm: android.support.v4.app.FragmentManager, d: String) { fm.fragments.forEach { println("DBG " + d + it.javaClass.simpleName + " view=" + (it.view != null)); dump(it.childFragmentManager, d + "  ") } }
-        dump((activity as android.support.v4.app.FragmentActivity).supportFragmentManager, "")
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(Screens.tabs.indexOf("BROWSER_TABS"))!!.select()
         AppHost.idle()
         val lists = BrowserScreens.views(activity.window.decorView).filterIsInstance<RecyclerView>()
