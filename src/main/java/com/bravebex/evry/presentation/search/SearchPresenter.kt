@@ -52,7 +52,7 @@ class SearchPresenter @Inject constructor(private
             }
 
             override fun onQueryTextChange(text: String): Boolean {
-                onQueryTextChange(text)
+                this@SearchPresenter.onQueryTextChange(text)
                 return true
             }
         })

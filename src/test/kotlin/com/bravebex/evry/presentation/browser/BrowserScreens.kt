@@ -23,8 +23,9 @@ object BrowserScreens {
     fun pageUrl(name: String) = System.getProperty("evry.backend") + "/pages/" + name + ".html"
 
     /** Texts of the text views on screen. */
-    fun shownTexts(root: View): List<String> = views(root).filter { it is TextView && it.isShown }
-        .map { (it as TextView).text.toString() }
+    fun shownTexts(root: View): List<String> = texts(root).filterKeys { it.isShown }.values.toList()
+
+    fun texts(root: View): Map<View, String> = views(root).filterIsInstance<TextView>().associate { it to it.text.toString() }
 
     fun views(root: View): List<View> =
         if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) }
@@ -33,14 +34,16 @@ object BrowserScreens {
     inline fun <reified T : View> shown(root: View): List<T> = views(root).filterIsInstance<T>().filter { it.isShown }
 
     /**
-     * Opens the page in the in-app browser through the router and lets the WebView engine (absent
-     * here) report the page as loaded, as it does on a device.
+     * Opens the page in the in-app browser through the router and reports the page as loaded to the
+     * browser's WebViewClient, as the WebView engine (absent here) does on a device.
      */
     fun openPage(activity: Activity, url: String, needOpenComments: Boolean = false): WebView {
         router().navigateTo("SOCIAL_BROWSER", SocialUrlViewerFragment.createArguments(url, needOpenComments))
         AppHost.idle()
         val webView = shown<WebView>(activity.window.decorView).single()
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
+        val client = shadowOf(webView).webViewClient
+        client.onPageStarted(webView, shadowOf(webView).lastLoadedUrl, null)
+        client.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
         AppHost.idle()
         return webView
     }

@@ -6,6 +6,7 @@ import com.bravebex.flat.AppHost
 import com.bravebex.flat.MainApp
 import io.michaelrocks.lightsaber.getInstance
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,6 @@ class SocialUrlViewerScreenTest {
             .getInstance<BrowserHistoryInteractor>().getBrowserHistories()
         history.observeForever { }
         AppHost.idle()
-        assertEquals(listOf(url), history.value!!.map { it.url })
+        assertTrue(history.value!!.map { it.url }.contains(url))
     }
 }

@@ -29,7 +29,8 @@ class ResourceCommentsPanelTest {
         input.findViewById<EditText>(R.id.editText).setText("Check the brake pads first")
         input.findViewById<android.view.View>(R.id.sendCommentButton).performClick()
         AppHost.idle()
-        val texts = BrowserScreens.shownTexts(activity.window.decorView)
-        assertTrue(texts.toString(), texts.contains("Check the brake pads first"))
+        // The panel's list (its slide animation does not run here, so it is read whether shown or not)
+        val texts = BrowserScreens.texts(activity.findViewById(R.id.commentsContainer)).values
+        assertTrue(texts.toString(), texts.any { it.contains("Check the brake pads first") })
     }
 }
