@@ -37,8 +37,8 @@ object BrowserScreens {
      * Opens the page in the in-app browser through the router and reports the page as loaded to the
      * browser's WebViewClient, as the WebView engine (absent here) does on a device.
      */
-    fun openPage(activity: Activity, url: String, needOpenComments: Boolean = false): WebView {
-        router().navigateTo("SOCIAL_BROWSER", SocialUrlViewerFragment.createArguments(url, needOpenComments))
+    fun openPage(activity: Activity, url: String, needOpenComments: Boolean = false, mode: Int = 0): WebView {
+        router().navigateTo("SOCIAL_BROWSER", SocialUrlViewerFragment.createArguments(url, needOpenComments, mode))
         AppHost.idle()
         val webView = shown<WebView>(activity.window.decorView).single()
         val client = shadowOf(webView).webViewClient

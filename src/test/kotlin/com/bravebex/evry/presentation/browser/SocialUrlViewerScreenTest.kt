@@ -38,4 +38,17 @@ class SocialUrlViewerScreenTest {
         AppHost.idle()
         assertTrue(history.value!!.map { it.url }.contains(url))
     }
+
+    @Test
+    fun stealthPageLeavesNoHistory() {
+        val activity = AppHost.launchApp()
+        val url = BrowserScreens.pageUrl("bread") + "?stealth"
+        BrowserScreens.openPage(activity, url, mode = 1)
+
+        val history = (RuntimeEnvironment.getApplication() as MainApp).injector
+            .getInstance<BrowserHistoryInteractor>().getBrowserHistories()
+        history.observeForever { }
+        AppHost.idle()
+        assertTrue(history.value!!.none { it.url == url })
+    }
 }

@@ -38,7 +38,7 @@ class SearchScreenTest {
             cursor.moveToPosition(it)
             cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1))
         }
-        assertEquals(listOf("bread"), suggestions)
+        assertEquals(listOf("bre", "bread"), suggestions)
 
         searchView.setQuery("bread", true)
         AppHost.idle()
