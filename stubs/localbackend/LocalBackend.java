@@ -53,6 +53,9 @@ public final class LocalBackend {
             {"gardens", "Small city gardens", "Herbs and tomatoes grow well in pots on a balcony garden."},
     };
 
+    /** The push topics every device is told to subscribe to. */
+    private static final String[] TOPICS = {"news", "updates"};
+
     private final HttpServer server;
     private final String base;
     private final Object lock = new Object();
@@ -74,6 +77,7 @@ public final class LocalBackend {
     private final List<String> devices = new ArrayList<>();
     private final Map<String, JsonElement> caches = new LinkedHashMap<>();
     private final Map<String, String> shares = new LinkedHashMap<>();
+    private final Map<String, JsonObject> shareItems = new LinkedHashMap<>();
 
     private LocalBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -259,6 +263,23 @@ public final class LocalBackend {
             String uid = key == null ? null : userByKey.get(key);
             return uid == null ? message(400, "Unknown credentials") : session(uid, key);
         }
+        // the broadcast topics every device subscribes to, asked for before sign-in too
+        if (res.equals("notification") && "available-topics".equals(seg(p, at + 1))) {
+            JsonArray topics = new JsonArray();
+            for (String topic : TOPICS) {
+                topics.add(topic);
+            }
+            return json(200, topics);
+        }
+        // an install through an invite credits the inviting user; the new app may not be signed in yet
+        if (res.equals("users") && "referral".equals(seg(p, at + 2)) && method.equals("POST")) {
+            JsonObject referrer = users.get(seg(p, at + 1));
+            if (referrer == null) {
+                return message(404, "no such user");
+            }
+            referrer.addProperty("referralsCount", referrer.get("referralsCount").getAsInt() + 1);
+            return ok();
+        }
         String me = token == null ? null : userByToken.get(token);
         if (me == null) {
             return message(401, "Not authenticated");
@@ -288,6 +309,21 @@ public final class LocalBackend {
                 payload.addProperty("createdTs", now());
                 inbox.add(payload);
                 return ok();
+            case "decks":
+                // PulseApiHandler creates a deck of the signed-in user with POST /decks
+                if (seg(p, at + 1) == null && method.equals("POST")) {
+                    return decks(method, me, me, body);
+                }
+                return message(404, "no such deck resource");
+            case "shares":
+                // a share made by POST /resources/{id}/share, read back by its id
+                JsonObject shared = shareItems.get(seg(p, at + 1));
+                if (shared == null) {
+                    return message(404, "no such share");
+                }
+                JsonObject item = new JsonObject();
+                item.add("resource", shared);
+                return json(200, item);
             case "notifications":
                 if (!"register-device".equals(seg(p, at + 1))) {
                     return message(404, "no such resource");
@@ -409,6 +445,11 @@ public final class LocalBackend {
         switch (sub) {
             case "decks":
                 return decks(method, uid, me, body);
+            case "referral-link":
+                // the invite link names the inviting user; an install through it reports that id back
+                JsonObject link = new JsonObject();
+                link.addProperty("url", base + "/invite?utm_term=" + uid);
+                return json(200, link);
             case "providers":
                 // Other sign-in providers can't be verified here.
                 JsonObject o = new JsonObject();
@@ -765,6 +806,28 @@ public final class LocalBackend {
     private Reply resources(String method, String[] p, int at, Map<String, String> q, String body, String me) {
         if ("comments".equals(seg(p, at + 1)) && seg(p, at + 2) == null) {
             return olderComments(seg(p, at), q);
+        }
+        if ("share".equals(seg(p, at + 1)) && method.equals("POST")) {
+            // the shared resource is the payload the app sends (ResourceModel.payload), under the share
+            // id it chose, or a new one for a postponed share
+            JsonObject in = parse(body);
+            String shareId = in.has("id") ? in.get("id").getAsString() : newId();
+            JsonObject shared = in.has("resource") ? in.getAsJsonObject("resource").deepCopy() : new JsonObject();
+            String rid = seg(p, at);
+            shared.addProperty("_id", rid);
+            if (resources.containsKey(rid)) {
+                shared.add("type", resources.get(rid).get("type"));
+            } else {
+                // only a video payload carries a duration
+                shared.addProperty("type", shared.has("duration") ? "video" : "text");
+            }
+            shareItems.put(shareId, shared);
+            if (shared.has("url")) {
+                shares.put(shareId, shared.get("url").getAsString());
+            }
+            JsonObject link = new JsonObject();
+            link.addProperty("url", base + "/v/" + shareId);
+            return json(200, link);
         }
         if (method.equals("POST")) {
             JsonObject in = parse(body);

@@ -8,6 +8,7 @@ import localbackend.LocalBackend
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 /**
  * What the system does for the app under Robolectric: points it at the local backend stand-in
@@ -73,8 +74,17 @@ object AppHost {
             val intent = shadowOf(app).nextStartedService ?: break
             // The system starts only the services the manifest declares.
             if (app.packageManager.resolveService(intent, 0) == null) continue
-            Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent)
-                .create().startCommand(0, 1)
+            // A service that runs already gets the new start command; only the first start creates it.
+            if (runningFor !== app) {
+                running.clear()
+                runningFor = app
+            }
+            running.getOrPut(intent.component!!.className) {
+                Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create()
+            }.withIntent(intent).startCommand(0, 1)
         }
     }
+
+    private val running = mutableMapOf<String, ServiceController<out Service>>()
+    private var runningFor: Any? = null
 }

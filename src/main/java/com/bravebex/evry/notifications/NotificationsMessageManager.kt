@@ -27,6 +27,9 @@ class NotificationsMessageManager @Inject constructor(
     private val context: Context
 ) {
 
+    // Picasso keeps a Target only weakly; these are kept until the notification is posted.
+    private val targets = HashSet<Target>()
+
     @Suppress("DEPRECATION")
     fun sendMessage(data: NotificationsMessageData) {
         // A random UUID hash gives each notification its own id, so new notifications never
@@ -181,7 +184,7 @@ class NotificationsMessageManager @Inject constructor(
                     .decodeResource(context.resources, R.drawable.ic_evry_logo)
                     .also(callback)
                     .let {}
-                })
+                }.also { targets.add(it) })
     }
 
     private fun loadPreviewBitmap(url: String, callback: (Bitmap) -> Unit) {
@@ -198,7 +201,7 @@ class NotificationsMessageManager @Inject constructor(
                             .decodeResource(context.resources, R.drawable.ic_evry_logo)
                             .also(callback)
                             .let {}
-                })
+                }.also { targets.add(it) })
     }
 
     private fun createEventIntent(requestCode: Int,

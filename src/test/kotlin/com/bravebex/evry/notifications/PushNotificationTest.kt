@@ -1,0 +1,62 @@
+package com.bravebex.evry.notifications
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import com.bravebex.auth.preferences.AccessTokenHolder
+import com.bravebex.flat.AppHost
+import com.bravebex.flat.BackendUser
+import com.bravebex.flat.MainApp
+import com.bravebex.flat.activities.SplashActivity
+import io.michaelrocks.lightsaber.getInstance
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * J4 push notification: an EVENT data message about a new follower becomes a notification that opens
+ * the splash, which opens the follower's profile.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PushNotificationTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() = AppHost.useLocalBackend()
+    }
+
+    @Test
+    fun followerEventNotificationOpensTheFollowersProfile() {
+        AppHost.launchApp()
+        val app = RuntimeEnvironment.getApplication() as MainApp
+        val me = BackendUser.of(app.injector.getInstance(AccessTokenHolder::class).getBraveBexAccessToken()!!)
+        val follower = BackendUser.register()
+        follower.follow(me)
+        val eventId = me.events().getJSONObject(0).getString("id")
+
+        app.startService(Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, BravebexFirebaseMessagingService::class.java)
+                .putExtra("type", "event").putExtra("data", "{\"eventId\":\"$eventId\"}")
+                .putExtra("title", "New follower").putExtra("body", "Someone follows you"))
+        println("DEBUG resolve " + app.packageManager.resolveService(shadowOf(app).peekNextStartedService(), 0))
+        AppHost.idle()
+        app.injector.getInstance(PushNotificationInteractor::class).processPushNotificationData("t", "b", eventId)
+                .subscribe({ println("DEBUG message $it") }, { println("DEBUG error $it") })
+        AppHost.idle()
+
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        println("DEBUG notifications " + shadowOf(manager).allNotifications.size + " event " + eventId + " " + me.events())
+        val notification = shadowOf(manager).allNotifications.single { it.contentIntent != null &&
+                shadowOf(it.contentIntent).savedIntent.hasExtra("FFMS_eventId") }
+        assertEquals("New follower", shadowOf(notification).contentTitle)
+        val open = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(SplashActivity::class.java.name, open.component!!.className)
+        assertEquals(eventId, open.getStringExtra("FFMS_eventId"))
+
+        assertEquals(follower.id, AppHost.launch(open).intent.getStringExtra("user_profile"))
+    }
+}
