@@ -3,6 +3,7 @@ package com.bravebex.evry.notifications
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import com.bravebex.auth.preferences.AccessTokenHolder
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.BackendUser
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * J4 push notification: an EVENT data message about a new follower becomes a notification that opens
@@ -42,17 +44,15 @@ class PushNotificationTest {
         app.startService(Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, BravebexFirebaseMessagingService::class.java)
                 .putExtra("type", "event").putExtra("data", "{\"eventId\":\"$eventId\"}")
                 .putExtra("title", "New follower").putExtra("body", "Someone follows you"))
-        println("DEBUG resolve " + app.packageManager.resolveService(shadowOf(app).peekNextStartedService(), 0))
         AppHost.idle()
-        app.injector.getInstance(PushNotificationInteractor::class).processPushNotificationData("t", "b", eventId)
-                .subscribe({ println("DEBUG message $it") }, { println("DEBUG error $it") })
+        // the avatar loader hands its result over after a short delay: let that time pass
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         AppHost.idle()
 
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        println("DEBUG notifications " + shadowOf(manager).allNotifications.size + " event " + eventId + " " + me.events())
         val notification = shadowOf(manager).allNotifications.single { it.contentIntent != null &&
                 shadowOf(it.contentIntent).savedIntent.hasExtra("FFMS_eventId") }
-        assertEquals("New follower", shadowOf(notification).contentTitle)
+        assertEquals("New follower", shadowOf(notification).contentTitle.toString())
         val open = shadowOf(notification.contentIntent).savedIntent
         assertEquals(SplashActivity::class.java.name, open.component!!.className)
         assertEquals(eventId, open.getStringExtra("FFMS_eventId"))
