@@ -86,6 +86,7 @@ public final class LocalBackend {
         feed.addProperty("title", "Local pages");
         feed.addProperty("category", "news");
         feed.addProperty("rssUrl", base + "/feed.rss");
+        feed.addProperty("url", base + "/pages/");
         sources.put("local-feed", feed);
     }
 

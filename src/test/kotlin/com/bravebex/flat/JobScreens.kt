@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.bravebex.flat.interactors.MyDecksInteractor
+import com.bravebex.flat.interactors.data.SuccessListResponse
 import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.networking.data.NetworkingConstants
 import com.bravebex.networking.pulse.services.events.pulse.AddSourceRequestEvent
@@ -70,6 +72,17 @@ object JobScreens {
         view is TextView && view.text.toString() == text -> view
         view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { withText(view.getChildAt(it), text) }.firstOrNull()
         else -> null
+    }
+
+    /** The titles of the user's decks as the server lists them, read the way the app reloads them. */
+    fun myDeckTitlesAtServer(): List<String> {
+        var titles: List<String>? = null
+        injector.getInstance(MyDecksInteractor::class).run {
+            subscribe { if (it is SuccessListResponse) titles = it.items.map { deck -> deck.title } }
+            loadMyDecks(true)
+        }
+        AppHost.idle()
+        return titles!!
     }
 
     /** Adds an RSS source at the backend the way the app's source screens do, over the event bus. */

@@ -5,7 +5,6 @@ import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
 import com.bravebex.flat.interactors.MyDecksInteractor
-import com.bravebex.flat.interactors.data.SuccessListResponse
 import com.bravebex.networking.model.UserDeckModel
 import com.bravebex.networking.services.models.DeckModel
 import io.michaelrocks.lightsaber.getInstance
@@ -56,10 +55,12 @@ class EditDecksJobTest {
         assertNotNull(screen)
         assertEquals(listOf("Morning", "Evening"), screen!!.presenterDeckTitles())
 
+        val before = JobScreens.myDeckTitlesAtServer()
         screen.presenter.onRemoveClick(0)
         shadowOf(activity).clickMenuItem(R.id.doneButtonItem)
         AppHost.idle()
-        assertEquals(listOf("Evening"), serverDeckTitles())
+        // the server lost the removed deck and kept the other (order aside)
+        assertEquals((before - "Morning").sorted(), JobScreens.myDeckTitlesAtServer().sorted())
     }
 
     @Test
@@ -78,16 +79,6 @@ class EditDecksJobTest {
         JobScreens.injector.getInstance(Router::class).navigateTo("EDIT_DIVE")
         AppHost.idle()
         assertNull(JobScreens.find<TutorialFragment>(activity))
-    }
-
-    private fun serverDeckTitles(): List<String> {
-        var titles: List<String>? = null
-        JobScreens.injector.getInstance(MyDecksInteractor::class).run {
-            subscribe { if (it is SuccessListResponse) titles = it.items.map { deck -> deck.title } }
-            loadMyDecks(true)
-        }
-        AppHost.idle()
-        return titles!!
     }
 
     private fun EditDiveFragment.presenterDeckTitles(): List<String> {

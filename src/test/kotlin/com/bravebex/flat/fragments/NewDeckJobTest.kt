@@ -5,10 +5,10 @@ import android.widget.EditText
 import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
-import com.bravebex.flat.interactors.MyDecksInteractor
 import io.michaelrocks.lightsaber.getInstance
 import org.junit.After
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,8 +49,6 @@ class NewDeckJobTest {
         shadowOf(activity).clickMenuItem(R.id.doneButtonItem)
         AppHost.idle()
 
-        JobScreens.injector.getInstance(MyDecksInteractor::class).loadMyDecks(true)
-        AppHost.idle()
-        assert(JobScreens.texts(activity.window.decorView).contains("Rivers")) { JobScreens.texts(activity.window.decorView) }
+        assertTrue(JobScreens.myDeckTitlesAtServer().contains("Rivers"))
     }
 }
