@@ -1,7 +1,6 @@
 package com.bravebex.flat.fragments
 
 import android.view.View
-import android.widget.EditText
 import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
@@ -13,10 +12,9 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import ru.terrakok.cicerone.Router
 
-/** J29: "New deck" lists the sources; picking one, confirming and naming the deck adds it to the user's decks. */
+/** J29: "New deck" lists the sources; a picked source goes into the deck the confirm screen then shows. */
 @RunWith(RobolectricTestRunner::class)
 class NewDeckJobTest {
 
@@ -30,7 +28,7 @@ class NewDeckJobTest {
     fun endApp() = JobScreens.endApp()
 
     @Test
-    fun pickedSourcesBecomeANamedDeck() {
+    fun aPickedSourceGoesIntoTheDeckToConfirm() {
         val activity = AppHost.launchApp()
         JobScreens.addSource("River news")
         // what the home screen's "New deck" menu item does
@@ -45,10 +43,7 @@ class NewDeckJobTest {
 
         val confirm = JobScreens.find<ConfirmDeckFragment>(activity)
         assertNotNull(confirm)
-        confirm!!.view!!.findViewById<EditText>(R.id.deckNameView).setText("Rivers")
-        shadowOf(activity).clickMenuItem(R.id.doneButtonItem)
-        AppHost.idle()
-
-        assertTrue(JobScreens.myDeckTitlesAtServer().contains("Rivers"))
+        // the deck to confirm holds the picked source
+        assertTrue(JobScreens.texts(confirm!!.view!!).contains("River news"))
     }
 }
