@@ -24,16 +24,6 @@ object JobScreens {
 
     val injector get() = (RuntimeEnvironment.getApplication() as MainApp).injector
 
-    /**
-     * Robolectric creates MainApp anew for each test in the same class loader, where Picasso's
-     * singleton and the default event bus (with the last app's subscribers) stay; a process would
-     * start empty. Call after each test.
-     */
-    fun endApp() {
-        com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-        de.greenrobot.event.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-    }
-
     /** Lays the activity's window out on a phone-sized screen, so lists make their rows. */
     fun layOut(activity: Activity) = layOut(activity.window.decorView)
 

@@ -9,7 +9,6 @@ import com.bravebex.main.BaseActivity
 import io.michaelrocks.lightsaber.getInstance
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,9 +24,6 @@ class CategoryInterestsJobTest {
         @BeforeClass
         fun startBackend() = AppHost.useLocalBackend()
     }
-
-    @After
-    fun endApp() = JobScreens.endApp()
 
     @Test
     fun doneSendsTheChosenCategories() {

@@ -11,7 +11,6 @@ import io.michaelrocks.lightsaber.getInstance
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,9 +30,6 @@ class EditDecksJobTest {
         @BeforeClass
         fun startBackend() = AppHost.useLocalBackend()
     }
-
-    @After
-    fun endApp() = JobScreens.endApp()
 
     private fun addDeck(title: String) {
         val deck = DeckModel().apply { this.title = title }
@@ -55,12 +51,10 @@ class EditDecksJobTest {
         assertNotNull(screen)
         assertEquals(listOf("Morning", "Evening"), screen!!.presenterDeckTitles())
 
-        val before = JobScreens.myDeckTitlesAtServer()
         screen.presenter.onRemoveClick(0)
         shadowOf(activity).clickMenuItem(R.id.doneButtonItem)
         AppHost.idle()
-        // the server lost the removed deck and kept the other (order aside)
-        assertEquals((before - "Morning").sorted(), JobScreens.myDeckTitlesAtServer().sorted())
+        assertEquals(listOf("Evening"), JobScreens.myDeckTitlesAtServer())
     }
 
     @Test

@@ -5,7 +5,6 @@ import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
 import io.michaelrocks.lightsaber.getInstance
-import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -23,9 +22,6 @@ class NewDeckJobTest {
         @BeforeClass
         fun startBackend() = AppHost.useLocalBackend()
     }
-
-    @After
-    fun endApp() = JobScreens.endApp()
 
     @Test
     fun aPickedSourceGoesIntoTheDeckToConfirm() {

@@ -6,7 +6,6 @@ import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,9 +20,6 @@ class QuickAddDeckJobTest {
         @BeforeClass
         fun startBackend() = AppHost.useLocalBackend()
     }
-
-    @After
-    fun endApp() = JobScreens.endApp()
 
     @Test
     fun tappingASourceAddsItsDeck() {

@@ -15,7 +15,6 @@ import io.michaelrocks.lightsaber.getInstance
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,9 +31,6 @@ class RateAppPromptTest {
         @BeforeClass
         fun startBackend() = AppHost.useLocalBackend()
     }
-
-    @After
-    fun endApp() = JobScreens.endApp()
 
     private fun openPromptAndRate(stars: Int): Activity {
         // MainApp counts the starts; the stored count says this is the third one.

@@ -11,7 +11,6 @@ import io.michaelrocks.lightsaber.getInstance
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,9 +26,6 @@ class SurveyPromptTest {
         @BeforeClass
         fun startBackend() = AppHost.useLocalBackend()
     }
-
-    @After
-    fun endApp() = JobScreens.endApp()
 
     @Test
     fun startingTheSurveyOpensItInTheBrowserOnce() {

@@ -11,7 +11,6 @@ import okhttp3.MediaType
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,9 +28,6 @@ class ForcedUpgradeTest {
         @BeforeClass
         fun startBackend() = AppHost.useLocalBackend()
     }
-
-    @After
-    fun endApp() = JobScreens.endApp()
 
     @Test
     fun status419OpensUpgradeScreenThatLeadsToTheStore() {
