@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.bravebex.flat.interactors.MyDecksInteractor
+import com.bravebex.flat.interactors.data.SuccessListResponse
 import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.networking.data.NetworkingConstants
 import com.bravebex.networking.pulse.services.events.pulse.AddSourceRequestEvent
@@ -21,16 +23,6 @@ import org.robolectric.RuntimeEnvironment
 object JobScreens {
 
     val injector get() = (RuntimeEnvironment.getApplication() as MainApp).injector
-
-    /**
-     * Robolectric creates MainApp anew for each test in the same class loader, where Picasso's
-     * singleton and the default event bus (with the last app's subscribers) stay; a process would
-     * start empty. Call after each test.
-     */
-    fun endApp() {
-        com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-        de.greenrobot.event.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-    }
 
     /** Lays the activity's window out on a phone-sized screen, so lists make their rows. */
     fun layOut(activity: Activity) = layOut(activity.window.decorView)
@@ -70,6 +62,17 @@ object JobScreens {
         view is TextView && view.text.toString() == text -> view
         view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { withText(view.getChildAt(it), text) }.firstOrNull()
         else -> null
+    }
+
+    /** The titles of the user's decks as the server lists them, read the way the app reloads them. */
+    fun myDeckTitlesAtServer(): List<String> {
+        var titles: List<String>? = null
+        injector.getInstance(MyDecksInteractor::class).run {
+            subscribe { if (it is SuccessListResponse) titles = it.items.map { deck -> deck.title } }
+            loadMyDecks(true)
+        }
+        AppHost.idle()
+        return titles!!
     }
 
     /** Adds an RSS source at the backend the way the app's source screens do, over the event bus. */

@@ -5,14 +5,12 @@ import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
 import com.bravebex.flat.interactors.MyDecksInteractor
-import com.bravebex.flat.interactors.data.SuccessListResponse
 import com.bravebex.networking.model.UserDeckModel
 import com.bravebex.networking.services.models.DeckModel
 import io.michaelrocks.lightsaber.getInstance
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,9 +30,6 @@ class EditDecksJobTest {
         @BeforeClass
         fun startBackend() = AppHost.useLocalBackend()
     }
-
-    @After
-    fun endApp() = JobScreens.endApp()
 
     private fun addDeck(title: String) {
         val deck = DeckModel().apply { this.title = title }
@@ -59,7 +54,7 @@ class EditDecksJobTest {
         screen.presenter.onRemoveClick(0)
         shadowOf(activity).clickMenuItem(R.id.doneButtonItem)
         AppHost.idle()
-        assertEquals(listOf("Evening"), serverDeckTitles())
+        assertEquals(listOf("Evening"), JobScreens.myDeckTitlesAtServer())
     }
 
     @Test
@@ -78,16 +73,6 @@ class EditDecksJobTest {
         JobScreens.injector.getInstance(Router::class).navigateTo("EDIT_DIVE")
         AppHost.idle()
         assertNull(JobScreens.find<TutorialFragment>(activity))
-    }
-
-    private fun serverDeckTitles(): List<String> {
-        var titles: List<String>? = null
-        JobScreens.injector.getInstance(MyDecksInteractor::class).run {
-            subscribe { if (it is SuccessListResponse) titles = it.items.map { deck -> deck.title } }
-            loadMyDecks(true)
-        }
-        AppHost.idle()
-        return titles!!
     }
 
     private fun EditDiveFragment.presenterDeckTitles(): List<String> {

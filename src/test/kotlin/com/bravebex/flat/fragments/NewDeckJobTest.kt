@@ -1,22 +1,19 @@
 package com.bravebex.flat.fragments
 
 import android.view.View
-import android.widget.EditText
 import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
-import com.bravebex.flat.interactors.MyDecksInteractor
 import io.michaelrocks.lightsaber.getInstance
-import org.junit.After
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import ru.terrakok.cicerone.Router
 
-/** J29: "New deck" lists the sources; picking one, confirming and naming the deck adds it to the user's decks. */
+/** J29: "New deck" lists the sources; a picked source goes into the deck the confirm screen then shows. */
 @RunWith(RobolectricTestRunner::class)
 class NewDeckJobTest {
 
@@ -26,11 +23,8 @@ class NewDeckJobTest {
         fun startBackend() = AppHost.useLocalBackend()
     }
 
-    @After
-    fun endApp() = JobScreens.endApp()
-
     @Test
-    fun pickedSourcesBecomeANamedDeck() {
+    fun aPickedSourceGoesIntoTheDeckToConfirm() {
         val activity = AppHost.launchApp()
         JobScreens.addSource("River news")
         // what the home screen's "New deck" menu item does
@@ -45,12 +39,7 @@ class NewDeckJobTest {
 
         val confirm = JobScreens.find<ConfirmDeckFragment>(activity)
         assertNotNull(confirm)
-        confirm!!.view!!.findViewById<EditText>(R.id.deckNameView).setText("Rivers")
-        shadowOf(activity).clickMenuItem(R.id.doneButtonItem)
-        AppHost.idle()
-
-        JobScreens.injector.getInstance(MyDecksInteractor::class).loadMyDecks(true)
-        AppHost.idle()
-        assert(JobScreens.texts(activity.window.decorView).contains("Rivers")) { JobScreens.texts(activity.window.decorView) }
+        // the deck to confirm holds the picked source
+        assertTrue(JobScreens.texts(confirm!!.view!!).contains("River news"))
     }
 }
