@@ -282,6 +282,8 @@ public final class LocalBackend {
                 return reaction(method, seg(p, at + 2), body, me);
             case "feed":
                 return feed(q, me);
+            case "bookmarks":
+                return bookmarks(q, me);
             case "inbox":
                 JsonObject payload = parse(body);
                 payload.addProperty("user", me);
@@ -432,6 +434,13 @@ public final class LocalBackend {
             case "buddies":
             case "following":
                 return list(following(uid), me);
+            case "referral-link":
+                // a short link to the store page that carries the inviter's id as utm_term
+                String link = newId();
+                shares.put(link, "market://details?id=com.evryapp.browser&referrer=utm_term%3D" + uid);
+                JsonObject referral = new JsonObject();
+                referral.addProperty("url", base + "/v/" + link);
+                return json(200, referral);
             case "followers":
                 List<String> followers = new ArrayList<>();
                 for (Map.Entry<String, List<String>> f : following.entrySet()) {
@@ -886,6 +895,34 @@ public final class LocalBackend {
         }
         int perPage = intOf(q, "per_page", 20);
         return page(found, intOf(q, "page", 0) * perPage, perPage);
+    }
+
+    /** The resources the user tagged "save", last saved first, paged by page (from 1)/per_page. */
+    private Reply bookmarks(Map<String, String> q, String me) {
+        List<String> saved = tags.containsKey(me) && tags.get(me).containsKey("save") ? tags.get(me).get("save") : new ArrayList<String>();
+        List<JsonElement> found = new ArrayList<>();
+        for (String id : saved) {
+            JsonObject r = resources.get(id);
+            JsonObject data = r.has("data") && r.get("data").isJsonObject() ? r.getAsJsonObject("data") : new JsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", id);
+            o.add("title", r.get("title"));
+            o.add("type", r.get("type"));
+            if (r.has("previewUrl")) {
+                o.add("icon", r.get("previewUrl"));
+            }
+            o.addProperty("created_ts", r.get("createdTs").getAsLong() / 1000);
+            o.addProperty("viewCount", r.get("views").getAsInt());
+            for (String key : new String[]{"url", "author", "description"}) {
+                if (data.has(key)) {
+                    o.add(key, data.get(key));
+                }
+            }
+            o.addProperty("isBookmarkedByMe", true);
+            found.add(0, o);
+        }
+        int perPage = intOf(q, "per_page", 20);
+        return page(found, (intOf(q, "page", 1) - 1) * perPage, perPage);
     }
 
     private Reply tag(String method, String tagId, String resourceId, String me) {

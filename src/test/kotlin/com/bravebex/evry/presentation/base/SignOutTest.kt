@@ -1,0 +1,80 @@
+package com.bravebex.evry.presentation.base
+
+import android.support.v4.app.FragmentActivity
+import android.view.View
+import com.bravebex.evry.R
+import com.bravebex.evry.presentation.home.HomeFragment
+import com.bravebex.evry.presentation.profile.ProfileScreens
+import com.bravebex.flat.AppHost
+import okhttp3.MediaType
+import okhttp3.ResponseBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowToast
+import retrofit2.HttpException
+import retrofit2.Response
+
+/**
+ * Sign out and reset: the settings logout row, or a 401 carrying a token error, logs the user out,
+ * and the app starts over as a new user; any other 401 only tells of a server error.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class SignOutTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() = AppHost.useLocalBackend()
+    }
+
+    @Before
+    fun freshApp() = ProfileScreens.forgetPicasso()
+
+    private fun unauthorized(body: String) =
+        HttpException(Response.error<Any>(401, ResponseBody.create(MediaType.parse("application/json"), body)))
+
+    @Test
+    fun logoutRowStartsOverAsANewUser() {
+        val activity = AppHost.launchApp() as FragmentActivity
+        val before = ProfileScreens.appUserId()
+        ProfileScreens.navigate("SETTINGS")
+
+        ProfileScreens.current(activity).view!!.findViewById<View>(R.id.loginItem).performClick()
+        AppHost.idle()
+
+        assertNotEquals(before, ProfileScreens.appUserId())
+    }
+
+    @Test
+    fun invalidTokenLogsOutAndAuthenticatesAnewOnHome() {
+        val activity = AppHost.launchApp() as FragmentActivity
+        val before = ProfileScreens.appUserId()
+        ProfileScreens.navigate("SETTINGS")
+
+        ProfileScreens.instance(ErrorHandler::class.java).proceed(unauthorized("{\"code\":\"auth/invalid-token\"}"))
+        AppHost.idle()
+
+        assertNotEquals(before, ProfileScreens.appUserId())
+        assertTrue(ProfileScreens.current(activity) is HomeFragment)
+    }
+
+    @Test
+    fun otherUnauthorizedKeepsTheSessionAndShowsServerError() {
+        val activity = AppHost.launchApp() as FragmentActivity
+        val token = ProfileScreens.appToken()
+
+        ProfileScreens.instance(ErrorHandler::class.java).proceed(unauthorized("{\"code\":\"auth/forbidden\"}"))
+        AppHost.idle()
+
+        assertEquals(token, ProfileScreens.appToken())
+        assertEquals(activity.getString(R.string.flat_server_error), ShadowToast.getTextOfLatestToast())
+    }
+}

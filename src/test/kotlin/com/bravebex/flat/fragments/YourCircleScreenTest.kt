@@ -1,0 +1,57 @@
+package com.bravebex.flat.fragments
+
+import android.support.v4.app.FragmentActivity
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import com.bravebex.evry.R
+import com.bravebex.evry.presentation.profile.MyProfileFragment
+import com.bravebex.evry.presentation.profile.ProfileScreens
+import com.bravebex.flat.AppHost
+import com.bravebex.flat.adapters.UserConnectionsAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+
+/**
+ * My circle: the followers page lists a user who followed me, and back returns to my profile.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class YourCircleScreenTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() = AppHost.useLocalBackend()
+    }
+
+    @Before
+    fun freshApp() = ProfileScreens.forgetPicasso()
+
+    @Test
+    fun followersPageListsWhoFollowedMe() {
+        val activity = AppHost.launchApp() as FragmentActivity
+        val me = ProfileScreens.appUserId()
+        val (other, otherToken) = ProfileScreens.otherUser()
+        ProfileScreens.call("POST", "/v4/users/$me/follow", otherToken, "{}")
+        ProfileScreens.navigate("MY_PROFILE")
+
+        ProfileScreens.navigate("MY_CIRCLE")
+        val circle = ProfileScreens.current(activity) as YourCircleFragment
+        circle.view!!.findViewById<ViewPager>(R.id.pagerView).currentItem = 2
+        AppHost.idle()
+        val followers = circle.childFragmentManager.fragments.filterIsInstance<UserConnectionListFragment>()
+            .single { it.arguments!!.getInt(UserConnectionListFragment.ARG_KEY_CONNECTIONS_TYPE) == 3 }
+        val adapter = followers.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter as UserConnectionsAdapter
+        assertEquals(listOf(other), adapter.items.map { it.uid })
+
+        activity.onBackPressed()
+        AppHost.idle()
+        assertTrue(ProfileScreens.current(activity) is MyProfileFragment)
+    }
+}
