@@ -34,15 +34,15 @@ class PrivateSavesScreenTest {
     fun savedPageShowsInBookmarks() {
         val activity = AppHost.launchApp() as FragmentActivity
         val token = ProfileScreens.appToken()
-        for (id in listOf("saved-page", "other-page")) {
+        for (id in listOf("text:saved-page", "text:other-page")) {
             ProfileScreens.call("POST", "/v4/resources", token,
                 "{\"id\":\"$id\",\"title\":\"Title of $id\",\"type\":1,\"data\":{\"url\":\"http://pages.example/$id\"}}")
         }
-        ProfileScreens.call("POST", "/v4/tags/save/resources/saved-page", token, "{}")
+        ProfileScreens.call("POST", "/v4/tags/save/resources/text:saved-page", token, "{}")
 
         ProfileScreens.navigate("BOOKMARKS")
         val saves = ProfileScreens.current(activity) as PrivateSavesFragment
         val adapter = saves.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter as GridResourcesAdapter
-        assertEquals(listOf("Title of saved-page"), adapter.items.map { it.title })
+        assertEquals(listOf("Title of text:saved-page"), adapter.items.map { it.title })
     }
 }

@@ -35,12 +35,13 @@ class ProfileScreenTest {
     fun otherUsersProfileShowsThemAndFollowIsStored() {
         val activity = AppHost.launchApp() as FragmentActivity
         val (other, _) = ProfileScreens.otherUser()
+        ProfileScreens.showWindow(activity)
         ProfileScreens.navigate("PROFILE", ProfileFragment.createArguments(other))
         val profile = ProfileScreens.current(activity) as ProfileFragment
         val info = profile.view!!.findViewById<View>(R.id.otherUserInfoLayout)
         assertEquals(View.VISIBLE, info.visibility)
         val name = info.findViewById<TextView>(R.id.usernameTextView)
-        assertEquals("name ${name.visibility} progress ${info.findViewById<View>(R.id.profileProgressBar).visibility}",
+        assertEquals("name ${name.visibility} progress ${info.findViewById<View>(R.id.profileProgressBar).visibility} window ${info.windowVisibility} decor $decorBefore/${activity.window.decorView.windowVisibility} root ${root.javaClass.name} attached ${info.isAttachedToWindow}",
             "guest-$other", name.text.toString())
 
         info.findViewById<View>(R.id.followButton).performClick()
