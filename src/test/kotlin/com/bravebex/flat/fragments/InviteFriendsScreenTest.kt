@@ -8,7 +8,9 @@ import android.view.View
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -34,7 +36,10 @@ class InviteFriendsScreenTest {
     }
 
     @Before
-    fun freshApp() = ProfileScreens.forgetPicasso()
+    fun freshApp() = JobScreens.endApp()
+
+    @After
+    fun endApp() = JobScreens.endApp()
 
     @Test
     fun shareButtonSharesTheReferralLinkOfThisUser() {

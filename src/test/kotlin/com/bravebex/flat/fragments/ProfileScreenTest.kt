@@ -6,7 +6,9 @@ import android.widget.TextView
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -29,7 +31,10 @@ class ProfileScreenTest {
     }
 
     @Before
-    fun freshApp() = ProfileScreens.forgetPicasso()
+    fun freshApp() = JobScreens.endApp()
+
+    @After
+    fun endApp() = JobScreens.endApp()
 
     @Test
     fun otherUsersProfileShowsThemAndFollowIsStored() {
@@ -41,8 +46,7 @@ class ProfileScreenTest {
         val info = profile.view!!.findViewById<View>(R.id.otherUserInfoLayout)
         assertEquals(View.VISIBLE, info.visibility)
         val name = info.findViewById<TextView>(R.id.usernameTextView)
-        assertEquals("name ${name.visibility} progress ${info.findViewById<View>(R.id.profileProgressBar).visibility} window ${info.windowVisibility} decor $decorBefore/${activity.window.decorView.windowVisibility} root ${root.javaClass.name} attached ${info.isAttachedToWindow}",
-            "guest-$other", name.text.toString())
+        assertEquals("guest-$other", name.text.toString())
 
         info.findViewById<View>(R.id.followButton).performClick()
         AppHost.idle()

@@ -6,11 +6,13 @@ import com.bravebex.evry.R
 import com.bravebex.evry.presentation.home.HomeFragment
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
 import okhttp3.MediaType
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -36,7 +38,10 @@ class SignOutTest {
     }
 
     @Before
-    fun freshApp() = ProfileScreens.forgetPicasso()
+    fun freshApp() = JobScreens.endApp()
+
+    @After
+    fun endApp() = JobScreens.endApp()
 
     private fun unauthorized(body: String) =
         HttpException(Response.error<Any>(401, ResponseBody.create(MediaType.parse("application/json"), body)))

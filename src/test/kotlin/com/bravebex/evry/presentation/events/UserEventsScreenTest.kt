@@ -7,8 +7,10 @@ import com.bravebex.evry.model.data.local.entity.UserEvent
 import com.bravebex.evry.presentation.events.adapter.UserEventsAdapter
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -31,7 +33,10 @@ class UserEventsScreenTest {
     }
 
     @Before
-    fun freshApp() = ProfileScreens.forgetPicasso()
+    fun freshApp() = JobScreens.endApp()
+
+    @After
+    fun endApp() = JobScreens.endApp()
 
     @Test
     fun followByAnotherUserShowsInTheInboxAndMarkAllReadIsKept() {

@@ -6,9 +6,11 @@ import android.widget.TextView
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.settings.SettingsFragment
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
 import com.bravebex.flat.fragments.PrivateSavesFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -30,7 +32,10 @@ class MyProfileScreenTest {
     }
 
     @Before
-    fun freshApp() = ProfileScreens.forgetPicasso()
+    fun freshApp() = JobScreens.endApp()
+
+    @After
+    fun endApp() = JobScreens.endApp()
 
     @Test
     fun hubShowsTheUserAndOpensSettingsAndBookmarks() {

@@ -8,7 +8,6 @@ import com.bravebex.flat.AppHost
 import com.bravebex.flat.MainApp
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.squareup.picasso.Picasso
 import android.app.Activity
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
@@ -24,14 +23,6 @@ import java.net.URL
  */
 object ProfileScreens {
 
-    /**
-     * A device starts the app once per process, and MainApp sets Picasso's singleton then; the
-     * test JVM keeps it from one test's app to the next, so each test lets its app set it anew.
-     * Call from @Before in a class with @LazyApplication(LazyLoad.ON).
-     */
-    fun forgetPicasso() {
-        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-    }
 
     fun <T> instance(type: Class<T>): T = (RuntimeEnvironment.getApplication() as MainApp).injector.getInstance(type)
 

@@ -11,10 +11,12 @@ import com.bravebex.evry.presentation.navigation.BottomNavigationFragment
 import com.bravebex.evry.presentation.permissions.PermissionsFragment
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
 import com.bravebex.flat.MainApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -40,7 +42,10 @@ class SettingsScreenTest {
     }
 
     @Before
-    fun freshApp() = ProfileScreens.forgetPicasso()
+    fun freshApp() = JobScreens.endApp()
+
+    @After
+    fun endApp() = JobScreens.endApp()
 
     private fun open(screenKey: String): Pair<FragmentActivity, Fragment> {
         val activity = AppHost.launchApp() as FragmentActivity
