@@ -8,15 +8,11 @@ import android.view.View
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
-import com.bravebex.flat.JobScreens
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
@@ -26,7 +22,6 @@ import java.net.URL
  * which leads to the store page naming the user as referrer.
  */
 @RunWith(RobolectricTestRunner::class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 class InviteFriendsScreenTest {
 
     companion object {
@@ -34,12 +29,6 @@ class InviteFriendsScreenTest {
         @BeforeClass
         fun startBackend() = AppHost.useLocalBackend()
     }
-
-    @Before
-    fun freshApp() = JobScreens.endApp()
-
-    @After
-    fun endApp() = JobScreens.endApp()
 
     @Test
     fun shareButtonSharesTheReferralLinkOfThisUser() {

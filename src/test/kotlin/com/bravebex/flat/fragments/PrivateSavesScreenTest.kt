@@ -5,22 +5,17 @@ import android.support.v7.widget.RecyclerView
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
-import com.bravebex.flat.JobScreens
 import com.bravebex.flat.adapters.GridResourcesAdapter
 import org.junit.Assert.assertEquals
-import org.junit.After
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.experimental.LazyApplication
 
 /**
  * Bookmarks: the pages the user saved come back from the server into the bookmarks grid.
  */
 @RunWith(RobolectricTestRunner::class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 class PrivateSavesScreenTest {
 
     companion object {
@@ -28,12 +23,6 @@ class PrivateSavesScreenTest {
         @BeforeClass
         fun startBackend() = AppHost.useLocalBackend()
     }
-
-    @Before
-    fun freshApp() = JobScreens.endApp()
-
-    @After
-    fun endApp() = JobScreens.endApp()
 
     @Test
     fun savedPageShowsInBookmarks() {

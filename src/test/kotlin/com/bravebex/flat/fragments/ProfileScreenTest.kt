@@ -6,22 +6,17 @@ import android.widget.TextView
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
-import com.bravebex.flat.JobScreens
 import org.junit.Assert.assertEquals
-import org.junit.After
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.experimental.LazyApplication
 
 /**
  * Another user's profile: it shows that user, and its follow button makes the signed-in user a
  * follower.
  */
 @RunWith(RobolectricTestRunner::class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 class ProfileScreenTest {
 
     companion object {
@@ -29,12 +24,6 @@ class ProfileScreenTest {
         @BeforeClass
         fun startBackend() = AppHost.useLocalBackend()
     }
-
-    @Before
-    fun freshApp() = JobScreens.endApp()
-
-    @After
-    fun endApp() = JobScreens.endApp()
 
     @Test
     fun otherUsersProfileShowsThemAndFollowIsStored() {

@@ -6,19 +6,15 @@ import com.bravebex.evry.R
 import com.bravebex.evry.presentation.home.HomeFragment
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
-import com.bravebex.flat.JobScreens
 import okhttp3.MediaType
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowToast
 import retrofit2.HttpException
 import retrofit2.Response
@@ -28,7 +24,6 @@ import retrofit2.Response
  * and the app starts over as a new user; any other 401 only tells of a server error.
  */
 @RunWith(RobolectricTestRunner::class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 class SignOutTest {
 
     companion object {
@@ -36,12 +31,6 @@ class SignOutTest {
         @BeforeClass
         fun startBackend() = AppHost.useLocalBackend()
     }
-
-    @Before
-    fun freshApp() = JobScreens.endApp()
-
-    @After
-    fun endApp() = JobScreens.endApp()
 
     private fun unauthorized(body: String) =
         HttpException(Response.error<Any>(401, ResponseBody.create(MediaType.parse("application/json"), body)))

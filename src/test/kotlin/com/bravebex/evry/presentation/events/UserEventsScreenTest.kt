@@ -7,23 +7,18 @@ import com.bravebex.evry.model.data.local.entity.UserEvent
 import com.bravebex.evry.presentation.events.adapter.UserEventsAdapter
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
-import com.bravebex.flat.JobScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.experimental.LazyApplication
 
 /**
  * The notifications tab: another user's follow reaches the inbox, and marking all read is stored
  * on the server and in the local database the list observes.
  */
 @RunWith(RobolectricTestRunner::class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 class UserEventsScreenTest {
 
     companion object {
@@ -31,12 +26,6 @@ class UserEventsScreenTest {
         @BeforeClass
         fun startBackend() = AppHost.useLocalBackend()
     }
-
-    @Before
-    fun freshApp() = JobScreens.endApp()
-
-    @After
-    fun endApp() = JobScreens.endApp()
 
     @Test
     fun followByAnotherUserShowsInTheInboxAndMarkAllReadIsKept() {

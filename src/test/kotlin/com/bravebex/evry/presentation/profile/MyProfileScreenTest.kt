@@ -6,23 +6,18 @@ import android.widget.TextView
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.settings.SettingsFragment
 import com.bravebex.flat.AppHost
-import com.bravebex.flat.JobScreens
 import com.bravebex.flat.fragments.PrivateSavesFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.experimental.LazyApplication
 
 /**
  * The profile tab of the signed-in user: it shows the user, and its rows open settings and bookmarks.
  */
 @RunWith(RobolectricTestRunner::class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 class MyProfileScreenTest {
 
     companion object {
@@ -30,12 +25,6 @@ class MyProfileScreenTest {
         @BeforeClass
         fun startBackend() = AppHost.useLocalBackend()
     }
-
-    @Before
-    fun freshApp() = JobScreens.endApp()
-
-    @After
-    fun endApp() = JobScreens.endApp()
 
     @Test
     fun hubShowsTheUserAndOpensSettingsAndBookmarks() {

@@ -11,18 +11,14 @@ import com.bravebex.evry.presentation.navigation.BottomNavigationFragment
 import com.bravebex.evry.presentation.permissions.PermissionsFragment
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
-import com.bravebex.flat.JobScreens
 import com.bravebex.flat.MainApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.terrakok.cicerone.Router
@@ -32,7 +28,6 @@ import ru.terrakok.cicerone.Router
  * the home screen, as the profile tab's settings row does.
  */
 @RunWith(RobolectricTestRunner::class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 class SettingsScreenTest {
 
     companion object {
@@ -40,12 +35,6 @@ class SettingsScreenTest {
         @BeforeClass
         fun startBackend() = AppHost.useLocalBackend()
     }
-
-    @Before
-    fun freshApp() = JobScreens.endApp()
-
-    @After
-    fun endApp() = JobScreens.endApp()
 
     private fun open(screenKey: String): Pair<FragmentActivity, Fragment> {
         val activity = AppHost.launchApp() as FragmentActivity
