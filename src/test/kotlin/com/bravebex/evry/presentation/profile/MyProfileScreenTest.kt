@@ -3,6 +3,7 @@ package com.bravebex.evry.presentation.profile
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.TextView
+import com.bravebex.auth.interactors.ProfileInteractor
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.settings.SettingsFragment
 import com.bravebex.flat.AppHost
@@ -31,7 +32,7 @@ class MyProfileScreenTest {
         val activity = AppHost.launchApp() as FragmentActivity
         ProfileScreens.navigate("MY_PROFILE")
         val hub = ProfileScreens.current(activity) as MyProfileFragment
-        assertEquals("guest-" + ProfileScreens.appUserId(),
+        assertEquals(ProfileScreens.instance(ProfileInteractor::class.java).getProfile()!!.username,
             hub.view!!.findViewById<TextView>(R.id.myNameTextView).text.toString())
 
         hub.view!!.findViewById<View>(R.id.settingsMenuItem).performClick()
