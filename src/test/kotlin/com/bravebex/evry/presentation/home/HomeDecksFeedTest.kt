@@ -64,7 +64,7 @@ class HomeDecksFeedTest {
                     crawler.onBind(Intent(app, WebScrapingService::class.java)))
             val injector = (RuntimeEnvironment.getApplication() as MainApp).injector
             injector.getInstance<MyDecksInteractor>().addSingleSourceDeck(TextSourceModel("local-feed", "Local pages"))
-            AppHost.idle()
+            AppHost.idle(50)
             val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
             (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
                     .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
