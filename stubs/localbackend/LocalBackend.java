@@ -282,6 +282,8 @@ public final class LocalBackend {
                 return reaction(method, seg(p, at + 2), body, me);
             case "feed":
                 return feed(q, me);
+            case "dive":
+                return dive(q, me);
             case "inbox":
                 JsonObject payload = parse(body);
                 payload.addProperty("user", me);
@@ -766,6 +768,9 @@ public final class LocalBackend {
         if ("comments".equals(seg(p, at + 1)) && seg(p, at + 2) == null) {
             return olderComments(seg(p, at), q);
         }
+        if ("share".equals(seg(p, at + 1)) && method.equals("POST")) {
+            return shareLink(decode(seg(p, at)), body);
+        }
         if (method.equals("POST")) {
             JsonObject in = parse(body);
             if (!in.has("id") || in.get("id").getAsString().isEmpty()) {
@@ -888,6 +893,31 @@ public final class LocalBackend {
         return page(found, intOf(q, "page", 0) * perPage, perPage);
     }
 
+    // ---- dive: the resources a filter names ("_id:<id>" or "_id:$in:<id>:<id>..."), in the feed's item shape;
+    // no filter gives them all
+
+    private Reply dive(Map<String, String> q, String me) {
+        String filter = q.containsKey("filter") ? q.get("filter") : "";
+        List<String> ids = new ArrayList<>();
+        if (filter.startsWith("_id:$in:")) {
+            for (String id : filter.substring(8).split(":")) {
+                ids.add(decode(id));
+            }
+        } else if (filter.startsWith("_id:")) {
+            ids.add(filter.substring(4));
+        }
+        Map<String, String> all = new LinkedHashMap<>();
+        all.put("per_page", Integer.toString(resources.size()));
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement item : new JsonParser().parse(feed(all, me).body).getAsJsonArray()) {
+            if (ids.isEmpty() || ids.contains(item.getAsJsonObject().get("_id").getAsString())) {
+                found.add(item);
+            }
+        }
+        int perPage = intOf(q, "per_page", 20);
+        return page(found, intOf(q, "page", 0) * perPage, perPage);
+    }
+
     private Reply tag(String method, String tagId, String resourceId, String me) {
         if (tagId == null || resourceId == null || !resources.containsKey(resourceId)) {
             return message(404, "no such resource");
@@ -957,6 +987,23 @@ public final class LocalBackend {
             c = empty;
         }
         return json(200, c);
+    }
+
+    // ---- share links: POST /v2/resources/<id>/share keeps /v/<share id> (the body's id, else a new one) for the
+    // resource's url and answers that link
+
+    private Reply shareLink(String resourceId, String body) {
+        JsonObject r = resources.get(resourceId);
+        JsonElement data = r == null ? null : r.get("data");
+        if (data == null || !data.isJsonObject() || !data.getAsJsonObject().has("url")) {
+            return message(404, "no such resource");
+        }
+        JsonObject in = parse(body);
+        String id = in.has("id") && !in.get("id").getAsString().isEmpty() ? in.get("id").getAsString() : newId();
+        shares.put(id, data.getAsJsonObject().get("url").getAsString());
+        JsonObject o = new JsonObject();
+        o.addProperty("url", base + "/v/" + id);
+        return json(200, o);
     }
 
     private Reply share(String[] p) {

@@ -1,0 +1,73 @@
+package com.bravebex.flat.activities
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.widget.TextView
+import com.bravebex.evry.R
+import com.bravebex.flat.AppHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerActivityTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() = AppHost.useLocalBackend()
+    }
+
+    @After
+    fun forgetPicasso() = VideoPlayerOpening.forgetPicasso()
+
+    /**
+     * J42: the player shows the video's details; its streams are asked of the remote video service, whose
+     * Youku source has no fetcher script here (the script host is a placeholder), so the video error shows.
+     */
+    @Test
+    fun playerShowsDetailsAndReportsAnUnresolvableVideo() {
+        val player = VideoPlayerOpening.openPlayer("youku:XMTAwMDAwMDAx", "River boats at dawn")
+
+        assertEquals("River boats at dawn", player.findViewById<TextView>(R.id.titleView).text.toString())
+        assertEquals(player.getString(R.string.flat_error_loading_video), ShadowToast.getTextOfLatestToast())
+    }
+
+    /**
+     * J44: the VR button hands the video to the VR app when it is installed.
+     */
+    @Test
+    fun vrButtonHandsTheVideoToTheVrApp() {
+        val shell = ComponentName("in.bravebex.shell", "in.bravebex.shell.Start")
+        val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        packages.addActivityIfNotPresent(shell)
+        packages.addIntentFilterForActivity(shell, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        val player = VideoPlayerOpening.openPlayer("youku:XMTAwMDAwMDAy", "Harbour lights")
+
+        player.findViewById<android.view.View>(R.id.vrButtonView).performClick()
+
+        val handOff = shadowOf(player).nextStartedActivity
+        assertEquals(shell, handOff.component)
+        assertEquals("youku:XMTAwMDAwMDAy", handOff.getStringExtra("resource_scheme_id"))
+    }
+
+    /**
+     * J44: without the VR app, the store page for it opens instead.
+     */
+    @Test
+    fun vrButtonOpensTheStorePageWithoutTheVrApp() {
+        val player = VideoPlayerOpening.openPlayer("youku:XMTAwMDAwMDAz", "Mountain trains")
+
+        player.findViewById<android.view.View>(R.id.vrButtonView).performClick()
+
+        assertTrue(shadowOf(player).nextStartedActivity.dataString!!.contains("in.bravebex.shell"))
+    }
+}
