@@ -29,6 +29,8 @@ object VideoPlayerOpening {
         EventBus.getDefault().post(OpenFlatPlayerEvent(ResourceModel(schemeId, title, 0)))
         AppHost.idle(2)
         val intent = shadowOf(flat).nextStartedActivity
+        // The activities the start went through (splash) are not destroyed here and may answer the event too.
+        while (shadowOf(flat).nextStartedActivity != null) continue
         val player = Robolectric.buildActivity(AppHost.activityClass(intent), intent).setup().visible().get()
         AppHost.idle()
         return player
