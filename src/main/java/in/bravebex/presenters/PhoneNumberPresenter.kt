@@ -159,7 +159,7 @@ class PhoneNumberPresenter
 			1 -> {
 				// An empty token with status 1 leaves the progress indicator showing.
 				if (event.accessToken.isNotEmpty()) {
-					postSticky(UserAuthenticatedRequestEvent(UserAuthenticatedData(event.accessToken, "firebase")))
+					postSticky(UserAuthenticatedRequestEvent(UserAuthenticatedData("firebase", event.accessToken)))
 					view?.hideProgress()
 					view?.showEnterNameFragment()
 				}
