@@ -270,6 +270,8 @@ public final class LocalBackend {
                 return sources(method, q, body, me);
             case "source-domains":
                 return sourceDomains(p, at + 1, q);
+            case "decks":
+                return deckById(method, seg(p, at + 1), q, body, me);
             case "comments":
                 return comments(method, p, at + 1, q, body, me);
             case "events":
@@ -410,7 +412,14 @@ public final class LocalBackend {
         }
         switch (sub) {
             case "decks":
-                return decks(method, uid, me, body);
+                return method.equals("PUT") && uid.equals(me) ? reorderDecks(me, body) : decks(method, uid, me, body);
+            case "categories":
+                // PUT /users/me/categories: the interests the user picked
+                if (!uid.equals(me) || !method.equals("PUT")) {
+                    return message(405, "only your own categories can be set");
+                }
+                users.get(me).add("categories", parse(body).getAsJsonArray("categories"));
+                return ok();
             case "providers":
                 // Other sign-in providers can't be verified here.
                 JsonObject o = new JsonObject();
@@ -476,7 +485,7 @@ public final class LocalBackend {
             JsonObject in = parse(body);
             JsonObject deck = new JsonObject();
             deck.addProperty("_id", newId());
-            deck.addProperty("type", in.has("type") ? in.get("type").getAsString() : "user");
+            deck.addProperty("type", in.has("type") ? in.get("type").getAsString() : "custom");
             deck.addProperty("title", in.has("title") ? in.get("title").getAsString() : "");
             deck.addProperty("category", in.has("category") ? in.get("category").getAsString() : "");
             deck.addProperty("layout", in.has("layout") ? in.get("layout").getAsString() : "grid");
@@ -503,6 +512,94 @@ public final class LocalBackend {
         return json(200, a);
     }
 
+    // ---- decks: GET /decks lists the public decks (q a category, filter "_id:$in:<id>:<id>" names
+    // them by id instead; page/per_page); the caller's decks by id: POST /decks creates one, PUT /decks/{id} edits it, DELETE removes it;
+    // PUT /users/me/decks sets their order and shown flags ([{_id, type, show}]), unlisted decks keep their place after
+
+    private Reply deckById(String method, String id, Map<String, String> q, String body, String me) {
+        if (id == null && method.equals("POST")) {
+            return decks(method, me, me, body);
+        }
+        if (id == null) {
+            String filter = q.containsKey("filter") ? q.get("filter") : "";
+            List<String> named = null;
+            if (filter.startsWith("_id:$in:")) {
+                named = new ArrayList<>();
+                for (String one : filter.substring("_id:$in:".length()).split(":")) {
+                    if (!one.isEmpty()) {
+                        named.add(one);
+                    }
+                }
+            }
+            List<JsonElement> found = new ArrayList<>();
+            for (List<JsonObject> userDecks : decksByUser.values()) {
+                for (JsonObject deck : userDecks) {
+                    boolean wanted = named != null ? named.contains(deck.get("_id").getAsString())
+                            : deck.get("public").getAsBoolean()
+                            && (!q.containsKey("q") || q.get("q").isEmpty() || q.get("q").equals(deck.get("category").getAsString()));
+                    if (wanted) {
+                        JsonObject out = deck.deepCopy();
+                        JsonArray full = new JsonArray();
+                        for (JsonElement sourceId : deck.getAsJsonArray("sources")) {
+                            if (sources.containsKey(sourceId.getAsString())) {
+                                full.add(sources.get(sourceId.getAsString()));
+                            }
+                        }
+                        out.add("sources", full);
+                        found.add(out);
+                    }
+                }
+            }
+            int perPage = intOf(q, "per_page", 20);
+            return page(found, intOf(q, "page", 0) * perPage, perPage);
+        }
+        List<JsonObject> decks = decksByUser.get(me);
+        for (int i = 0; i < decks.size(); i++) {
+            JsonObject deck = decks.get(i);
+            if (!deck.get("_id").getAsString().equals(id)) {
+                continue;
+            }
+            if (method.equals("DELETE")) {
+                decks.remove(i);
+                return ok();
+            }
+            if (method.equals("PUT")) {
+                JsonObject in = parse(body);
+                for (String key : new String[]{"title", "category", "layout", "public", "sources"}) {
+                    if (in.has(key)) {
+                        deck.add(key, in.get(key));
+                    }
+                }
+            }
+            return json(200, deck);
+        }
+        return message(404, "no such deck");
+    }
+
+    private Reply reorderDecks(String me, String body) {
+        List<JsonObject> decks = decksByUser.get(me);
+        List<JsonObject> ordered = new ArrayList<>();
+        for (JsonElement e : new JsonParser().parse(body).getAsJsonArray()) {
+            JsonObject in = e.getAsJsonObject();
+            for (JsonObject deck : decks) {
+                if (deck.get("_id").getAsString().equals(in.get("_id").getAsString()) && !ordered.contains(deck)) {
+                    if (in.has("show")) {
+                        deck.add("show", in.get("show"));
+                    }
+                    ordered.add(deck);
+                }
+            }
+        }
+        for (JsonObject deck : decks) {
+            if (!ordered.contains(deck)) {
+                ordered.add(deck);
+            }
+        }
+        decks.clear();
+        decks.addAll(ordered);
+        return ok();
+    }
+
     private Reply sources(String method, Map<String, String> q, String body, String me) {
         if (method.equals("POST")) {
             JsonObject s = parse(body);
@@ -515,14 +612,15 @@ public final class LocalBackend {
             sources.put(id, s);
             return json(200, s);
         }
-        // q carries the category (skip/limit), filter a title substring (page/per_page)
+        // q carries the category (skip/limit), filter a title substring or filter terms (page/per_page)
         String category = q.get("q");
         String filter = q.containsKey("filter") ? q.get("filter").toLowerCase(Locale.ROOT) : "";
         List<JsonElement> found = new ArrayList<>();
         for (JsonObject s : sources.values()) {
             String cat = s.has("category") ? s.get("category").getAsString() : "";
             String title = s.has("title") ? s.get("title").getAsString().toLowerCase(Locale.ROOT) : "";
-            if ((category == null || category.isEmpty() || category.equals(cat)) && title.contains(filter)) {
+            if ((category == null || category.isEmpty() || category.equals(cat))
+                    && (filter.contains(":$") ? matchesFilter(s, filter) : title.contains(filter))) {
                 found.add(s);
             }
         }
@@ -531,6 +629,35 @@ public final class LocalBackend {
             return page(found, intOf(q, "page", 0) * perPage, perPage);
         }
         return page(found, intOf(q, "skip", 0), intOf(q, "limit", 20));
+    }
+
+    // ---- source filters the app's lists send: comma-joined "field:$in:a:b" (type, _id) and
+    // "categoryScores.<category>:$gt:0" (the source's category)
+
+    private static boolean matchesFilter(JsonObject source, String filter) {
+        for (String term : filter.split(",")) {
+            String[] parts = term.split(":");
+            if (parts.length < 2) {
+                continue;
+            }
+            if (parts[1].equals("$in")) {
+                String field = parts[0].equals("_id") ? "_id" : parts[0];
+                String value = source.has(field) ? source.get(field).getAsString().toLowerCase(Locale.ROOT) : "";
+                boolean any = false;
+                for (int i = 2; i < parts.length; i++) {
+                    any |= parts[i].equals(value);
+                }
+                if (!any) {
+                    return false;
+                }
+            } else if (parts[0].startsWith("categoryscores.") && parts[1].equals("$gt")) {
+                String cat = source.has("category") ? source.get("category").getAsString().toLowerCase(Locale.ROOT) : "";
+                if (!cat.equals(parts[0].substring("categoryscores.".length()))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     private Reply sourceDomains(String[] p, int at, Map<String, String> q) {
