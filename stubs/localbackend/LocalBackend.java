@@ -1021,7 +1021,7 @@ public final class LocalBackend {
     }
 
     // ---- dive: the resources a filter names ("_id:<id>" or "_id:$in:<id>:<id>..."), in the feed's item shape;
-    // no filter gives them all
+    // a query keeps those whose title holds it; with neither, all of them
 
     private Reply dive(Map<String, String> q, String me) {
         String filter = q.containsKey("filter") ? q.get("filter") : "";
@@ -1033,11 +1033,15 @@ public final class LocalBackend {
         } else if (filter.startsWith("_id:")) {
             ids.add(filter.substring(4));
         }
+        String query = q.containsKey("query") ? q.get("query").trim().toLowerCase(Locale.ROOT) : "";
         Map<String, String> all = new LinkedHashMap<>();
         all.put("per_page", Integer.toString(resources.size()));
         List<JsonElement> found = new ArrayList<>();
         for (JsonElement item : new JsonParser().parse(feed(all, me).body).getAsJsonArray()) {
-            if (ids.isEmpty() || ids.contains(item.getAsJsonObject().get("_id").getAsString())) {
+            JsonElement t = item.getAsJsonObject().get("title");
+            String title = t == null || t.isJsonNull() ? "" : t.getAsString().toLowerCase(Locale.ROOT);
+            if ((ids.isEmpty() || ids.contains(item.getAsJsonObject().get("_id").getAsString()))
+                    && (query.isEmpty() || title.contains(query))) {
                 found.add(item);
             }
         }

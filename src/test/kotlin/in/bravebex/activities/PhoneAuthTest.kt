@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.bravebex.flat.AppHost
-import com.bravebex.flat.activities.VideoPlayerOpening
+import com.bravebex.flat.JobScreens
 import com.example.firebaseauthentication.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,7 +25,7 @@ class PhoneAuthTest {
     }
 
     @After
-    fun forgetPicasso() = VideoPlayerOpening.forgetPicasso()
+    fun endApp() = JobScreens.endApp()
 
     /**
      * J40: a valid number enables "verify"; SMS verification is a service not rebuilt here, its stand-in

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import com.bravebex.auth.R
 import com.bravebex.authentication.facebook.activities.LinkFacebookActivity
 import com.bravebex.flat.AppHost
-import com.bravebex.flat.activities.VideoPlayerOpening
+import com.bravebex.flat.JobScreens
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,7 +26,7 @@ class LinkAccountsTest {
     }
 
     @After
-    fun forgetPicasso() = VideoPlayerOpening.forgetPicasso()
+    fun endApp() = JobScreens.endApp()
 
     /**
      * J39: the screen offers Facebook; its linking screen is opened, and when it reports the account

@@ -6,6 +6,7 @@ import android.content.IntentFilter
 import android.widget.TextView
 import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +28,7 @@ class PlayerActivityTest {
     }
 
     @After
-    fun forgetPicasso() = VideoPlayerOpening.forgetPicasso()
+    fun endApp() = JobScreens.endApp()
 
     /**
      * J42: the player shows the video's details; its streams are asked of the remote video service, whose

@@ -35,12 +35,4 @@ object VideoPlayerOpening {
         AppHost.idle()
         return player
     }
-
-    /**
-     * MainApp sets Picasso's process-wide instance, which a real process does once; each test here
-     * creates the application anew, so the instance of the previous one is dropped after each test.
-     */
-    fun forgetPicasso() {
-        com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-    }
 }

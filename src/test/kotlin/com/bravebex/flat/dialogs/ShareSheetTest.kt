@@ -9,6 +9,7 @@ import android.widget.CompoundButton
 import android.widget.GridView
 import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
 import com.bravebex.flat.activities.TwitterAuthActivity
 import com.bravebex.flat.activities.VideoPlayerOpening
 import org.junit.After
@@ -31,7 +32,7 @@ class ShareSheetTest {
     }
 
     @After
-    fun forgetPicasso() = VideoPlayerOpening.forgetPicasso()
+    fun endApp() = JobScreens.endApp()
 
     private fun openShareSheet(player: Activity): View {
         player.findViewById<View>(R.id.shareSocialButton).performClick()

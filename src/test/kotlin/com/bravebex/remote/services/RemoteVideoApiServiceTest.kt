@@ -1,7 +1,7 @@
 package com.bravebex.remote.services
 
 import com.bravebex.flat.AppHost
-import com.bravebex.flat.activities.VideoPlayerOpening
+import com.bravebex.flat.JobScreens
 import com.bravebex.remote.events.ApiRequestEvent
 import com.bravebex.remote.events.RemoteVideoStreamStatusChangedEvent
 import com.bravebex.remote.services.data.VideoItem
@@ -39,7 +39,7 @@ class RemoteVideoApiServiceTest {
     @After
     fun tearDown() {
         EventBus.getDefault().unregister(listener)
-        VideoPlayerOpening.forgetPicasso()
+        JobScreens.endApp()
     }
 
     private fun requestStream(item: VideoItem): RemoteVideoStreamStatusChangedEvent {

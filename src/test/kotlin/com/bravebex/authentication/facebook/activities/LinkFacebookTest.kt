@@ -1,7 +1,7 @@
 package com.bravebex.authentication.facebook.activities
 
 import com.bravebex.flat.AppHost
-import com.bravebex.flat.activities.VideoPlayerOpening
+import com.bravebex.flat.JobScreens
 import com.bravebex.infrastructure.events.IResponseEvent
 import com.bravebex.networking.services.data.UserAuthenticatedData
 import com.bravebex.networking.services.events.AddingProviderResponseEvent
@@ -41,7 +41,7 @@ class LinkFacebookTest {
     @After
     fun tearDown() {
         EventBus.getDefault().unregister(listener)
-        VideoPlayerOpening.forgetPicasso()
+        JobScreens.endApp()
     }
 
     @Test
