@@ -308,6 +308,8 @@ public final class LocalBackend {
                 return feed(q, me);
             case "bookmarks":
                 return bookmarks(q, me);
+            case "dive":
+                return dive(q, me);
             case "inbox":
                 JsonObject payload = parse(body);
                 payload.addProperty("user", me);
@@ -1108,6 +1110,35 @@ public final class LocalBackend {
         }
         int perPage = intOf(q, "per_page", 20);
         return page(found, (intOf(q, "page", 1) - 1) * perPage, perPage);
+    }
+
+    // ---- dive: the resources a filter names ("_id:<id>" or "_id:$in:<id>:<id>..."), in the feed's item shape;
+    // a query keeps those whose title holds it; with neither, all of them
+
+    private Reply dive(Map<String, String> q, String me) {
+        String filter = q.containsKey("filter") ? q.get("filter") : "";
+        List<String> ids = new ArrayList<>();
+        if (filter.startsWith("_id:$in:")) {
+            for (String id : filter.substring(8).split(":")) {
+                ids.add(decode(id));
+            }
+        } else if (filter.startsWith("_id:")) {
+            ids.add(filter.substring(4));
+        }
+        String query = q.containsKey("query") ? q.get("query").trim().toLowerCase(Locale.ROOT) : "";
+        Map<String, String> all = new LinkedHashMap<>();
+        all.put("per_page", Integer.toString(resources.size()));
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement item : new JsonParser().parse(feed(all, me).body).getAsJsonArray()) {
+            JsonElement t = item.getAsJsonObject().get("title");
+            String title = t == null || t.isJsonNull() ? "" : t.getAsString().toLowerCase(Locale.ROOT);
+            if ((ids.isEmpty() || ids.contains(item.getAsJsonObject().get("_id").getAsString()))
+                    && (query.isEmpty() || title.contains(query))) {
+                found.add(item);
+            }
+        }
+        int perPage = intOf(q, "per_page", 20);
+        return page(found, intOf(q, "page", 0) * perPage, perPage);
     }
 
     private Reply tag(String method, String tagId, String resourceId, String me) {
