@@ -453,11 +453,6 @@ public final class LocalBackend {
                 }
                 users.get(me).add("categories", parse(body).getAsJsonArray("categories"));
                 return ok();
-            case "referral-link":
-                // the invite link names the inviting user; an install through it reports that id back
-                JsonObject link = new JsonObject();
-                link.addProperty("url", base + "/invite?utm_term=" + uid);
-                return json(200, link);
             case "providers":
                 // Other sign-in providers can't be verified here.
                 JsonObject o = new JsonObject();
@@ -482,11 +477,12 @@ public final class LocalBackend {
             case "following":
                 return list(following(uid), me);
             case "referral-link":
-                // a short link to the store page that carries the inviter's id as utm_term
+                // a short link to the store page that carries the inviter's id as utm_term; an install
+                // through it reports that id back
                 String link = newId();
                 shares.put(link, "market://details?id=com.evryapp.browser&referrer=utm_term%3D" + uid);
                 JsonObject referral = new JsonObject();
-                referral.addProperty("url", base + "/v/" + link);
+                referral.addProperty("url", base + "/v/" + link + "?utm_term=" + uid);
                 return json(200, referral);
             case "followers":
                 List<String> followers = new ArrayList<>();

@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
 import com.example.firebaseauthentication.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -23,9 +22,6 @@ class PhoneAuthTest {
         @BeforeClass
         fun startBackend() = AppHost.useLocalBackend()
     }
-
-    @After
-    fun endApp() = JobScreens.endApp()
 
     /**
      * J40: a valid number enables "verify"; SMS verification is a service not rebuilt here, its stand-in

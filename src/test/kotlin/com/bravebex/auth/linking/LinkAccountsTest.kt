@@ -6,7 +6,6 @@ import com.bravebex.auth.R
 import com.bravebex.authentication.facebook.activities.LinkFacebookActivity
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -24,9 +23,6 @@ class LinkAccountsTest {
         @BeforeClass
         fun startBackend() = AppHost.useLocalBackend()
     }
-
-    @After
-    fun endApp() = JobScreens.endApp()
 
     /**
      * J39: the screen offers Facebook; its linking screen is opened, and when it reports the account

@@ -12,7 +12,6 @@ import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
 import com.bravebex.flat.activities.TwitterAuthActivity
 import com.bravebex.flat.activities.VideoPlayerOpening
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -30,9 +29,6 @@ class ShareSheetTest {
         @BeforeClass
         fun startBackend() = AppHost.useLocalBackend()
     }
-
-    @After
-    fun endApp() = JobScreens.endApp()
 
     private fun openShareSheet(player: Activity): View {
         player.findViewById<View>(R.id.shareSocialButton).performClick()

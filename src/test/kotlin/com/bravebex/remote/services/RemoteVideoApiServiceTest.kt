@@ -39,7 +39,6 @@ class RemoteVideoApiServiceTest {
     @After
     fun tearDown() {
         EventBus.getDefault().unregister(listener)
-        JobScreens.endApp()
     }
 
     private fun requestStream(item: VideoItem): RemoteVideoStreamStatusChangedEvent {

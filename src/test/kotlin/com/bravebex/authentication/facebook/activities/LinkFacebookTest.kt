@@ -41,7 +41,6 @@ class LinkFacebookTest {
     @After
     fun tearDown() {
         EventBus.getDefault().unregister(listener)
-        JobScreens.endApp()
     }
 
     @Test
