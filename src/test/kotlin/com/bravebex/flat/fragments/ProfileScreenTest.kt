@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.BackendUser
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -28,7 +29,7 @@ class ProfileScreenTest {
     @Test
     fun otherUsersProfileShowsThemAndFollowIsStored() {
         val activity = AppHost.launchApp() as FragmentActivity
-        val (other, _) = ProfileScreens.otherUser()
+        val other = BackendUser.register().id
         ProfileScreens.showWindow(activity)
         ProfileScreens.navigate("PROFILE", ProfileFragment.createArguments(other))
         val profile = ProfileScreens.current(activity) as ProfileFragment

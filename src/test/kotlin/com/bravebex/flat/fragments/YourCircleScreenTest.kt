@@ -7,6 +7,7 @@ import com.bravebex.evry.R
 import com.bravebex.evry.presentation.profile.MyProfileFragment
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.BackendUser
 import com.bravebex.flat.adapters.UserConnectionsAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,9 +31,7 @@ class YourCircleScreenTest {
     @Test
     fun followersPageListsWhoFollowedMe() {
         val activity = AppHost.launchApp() as FragmentActivity
-        val me = ProfileScreens.appUserId()
-        val (other, otherToken) = ProfileScreens.otherUser()
-        ProfileScreens.call("POST", "/v4/users/$me/follow", otherToken, "{}")
+        val other = BackendUser.register().apply { follow(BackendUser.of(ProfileScreens.appToken())) }.id
         ProfileScreens.navigate("MY_PROFILE")
 
         ProfileScreens.navigate("MY_CIRCLE")

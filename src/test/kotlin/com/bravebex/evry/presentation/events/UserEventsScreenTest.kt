@@ -7,6 +7,7 @@ import com.bravebex.evry.model.data.local.entity.UserEvent
 import com.bravebex.evry.presentation.events.adapter.UserEventsAdapter
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.BackendUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -30,9 +31,7 @@ class UserEventsScreenTest {
     @Test
     fun followByAnotherUserShowsInTheInboxAndMarkAllReadIsKept() {
         val activity = AppHost.launchApp() as FragmentActivity
-        val me = ProfileScreens.appUserId()
-        val (other, otherToken) = ProfileScreens.otherUser()
-        ProfileScreens.call("POST", "/v4/users/$me/follow", otherToken, "{}")
+        val other = BackendUser.register().apply { follow(BackendUser.of(ProfileScreens.appToken())) }.id
 
         ProfileScreens.navigate("NOTIFICATIONS")
         val inbox = ProfileScreens.current(activity) as UserEventsFragment

@@ -56,12 +56,6 @@ object ProfileScreens {
 
     fun appUserId(): String = call("GET", "/v4/users/me", appToken()).asJsonObject.get("_id").asString
 
-    /** Registers another user; gives its id and session token. */
-    fun otherUser(): Pair<String, String> {
-        val session = call("POST", "/v4/register/bravebex", null, "{}").asJsonObject
-        return session.getAsJsonObject("profile").get("_id").asString to session.get("session_token").asString
-    }
-
     fun call(method: String, path: String, token: String?, body: String? = null) =
         (URL(System.getProperty("evry.backend").trimEnd('/') + path).openConnection() as HttpURLConnection).run {
             requestMethod = method
