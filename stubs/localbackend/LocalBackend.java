@@ -11,6 +11,11 @@
  * decks or sources, so POST /v2/users/me/decks and POST /v2/sources take the shapes the parsers read back
  * (PulseParser.parseCreatedDeck: "sources" as ids). The "save" tag marks a bookmark.
  *
+ * It also stands in for the video host whose player config the stream-resolving algorithms read: the
+ * backend serves those algorithms at /v2/dynamicscripts (the "vimeo" one, a script of its own), and the
+ * host under /player/video/<id>/ keeps the renditions uploaded to it (PUT .../<height>p), serves them back and
+ * lists them in .../config.
+ *
  * Start: java -cp <classes>:<gson jar> localbackend.LocalBackend [port]   (prints the base URL)
  * Point the app at it with the Java system property evry.backend=<base URL>.
  */
@@ -78,6 +83,7 @@ public final class LocalBackend {
     private final Map<String, JsonElement> caches = new LinkedHashMap<>();
     private final Map<String, String> shares = new LinkedHashMap<>();
     private final Map<String, JsonObject> shareItems = new LinkedHashMap<>();
+    private final Map<String, Map<String, byte[]>> videos = new LinkedHashMap<>();
 
     private LocalBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -119,10 +125,14 @@ public final class LocalBackend {
     private static final class Reply {
         final int status;
         final String type;
-        final String body;
+        final byte[] body;
         final Map<String, String> headers = new LinkedHashMap<>();
 
         Reply(int status, String type, String body) {
+            this(status, type, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Reply(int status, String type, byte[] body) {
             this.status = status;
             this.type = type;
             this.body = body;
@@ -152,16 +162,18 @@ public final class LocalBackend {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getRawPath();
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
-            String body = read(ex.getRequestBody());
+            byte[] data = read(ex.getRequestBody());
+            String body = new String(data, StandardCharsets.UTF_8);
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
             synchronized (lock) {
-                reply = route(method, path, query, body, token);
+                reply = path.startsWith("/player/video/") ? videoHost(method, path.split("/"), data)
+                        : route(method, path, query, body, token);
             }
         } catch (RuntimeException e) {
             reply = message(400, String.valueOf(e.getMessage()));
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = reply.body;
         ex.getResponseHeaders().set("Content-Type", reply.type);
         long t = now();
         ex.getResponseHeaders().set("X-Current-Time", (t / 1000) + "." + String.format(Locale.ROOT, "%03d", t % 1000));
@@ -177,14 +189,14 @@ public final class LocalBackend {
         ex.close();
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
         while ((n = in.read(buf)) > 0) {
             out.write(buf, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static Map<String, String> parseQuery(String raw) {
@@ -272,6 +284,10 @@ public final class LocalBackend {
             }
             return json(200, topics);
         }
+        // the stream-resolving algorithms, loaded when the video service starts
+        if (res.equals("dynamicscripts") && method.equals("GET")) {
+            return json(200, dynamicScripts());
+        }
         // an install through an invite credits the inviting user; the new app may not be signed in yet
         if (res.equals("users") && "referral".equals(seg(p, at + 2)) && method.equals("POST")) {
             JsonObject referrer = users.get(seg(p, at + 1));
@@ -337,6 +353,69 @@ public final class LocalBackend {
             default:
                 return message(404, "no such resource: " + res);
         }
+    }
+
+    /**
+     * The algorithms as the app reads them: [{"id", "commands": [{"name", "script"}]}]. Each command's
+     * script defines the function it names, called with the context and the results of the commands the
+     * previous one asked for. "vimeo" downloads the video's config from the video host and returns one
+     * stream {videoId, url, height, width, quality} per rendition.
+     */
+    private JsonArray dynamicScripts() {
+        String[][] commands = {
+                {"execute", "function execute(ctx, results) {\n"
+                        + "  ctx.commands = [{name: 'download', verb: 'GET', url: '" + base + "/player/video/' + ctx.videoId + '/config'}];\n"
+                        + "  return ctx;\n}"},
+                {"streams", "function streams(ctx, results) {\n"
+                        + "  if (results[0].status != 200) throw 'no config for ' + ctx.videoId;\n"
+                        + "  var files = JSON.parse(results[0].body).progressive, found = {};\n"
+                        + "  for (var i = 0; i < files.length; i++) {\n"
+                        + "    var f = files[i];\n"
+                        + "    found[f.quality] = {videoId: ctx.videoId, url: f.url, height: f.height, width: f.width, quality: f.quality};\n"
+                        + "  }\n"
+                        + "  return found;\n}"},
+        };
+        JsonArray list = new JsonArray();
+        for (String[] c : commands) {
+            JsonObject command = new JsonObject();
+            command.addProperty("name", c[0]);
+            command.addProperty("script", c[1]);
+            list.add(command);
+        }
+        JsonObject vimeo = new JsonObject();
+        vimeo.addProperty("id", "vimeo");
+        vimeo.add("commands", list);
+        JsonArray scripts = new JsonArray();
+        scripts.add(vimeo);
+        return scripts;
+    }
+
+    /** The video host: /player/video/<id>/<height>p (PUT stores a rendition, GET returns it) and .../config. */
+    private Reply videoHost(String method, String[] p, byte[] data) {
+        String id = seg(p, 3);
+        String name = String.valueOf(seg(p, 4));
+        Map<String, byte[]> files = videos.computeIfAbsent(id, k -> new LinkedHashMap<>());
+        if (method.equals("PUT") && name.matches("\\d+p")) {
+            files.put(name, data);
+            return ok();
+        }
+        if (name.equals("config") && !files.isEmpty()) {
+            JsonArray progressive = new JsonArray();
+            for (String file : files.keySet()) {
+                int height = Integer.parseInt(file.substring(0, file.length() - 1));
+                JsonObject rendition = new JsonObject();
+                rendition.addProperty("quality", file);
+                rendition.addProperty("height", height);
+                rendition.addProperty("width", height * 16 / 9);
+                rendition.addProperty("url", base + "/player/video/" + id + "/" + file);
+                progressive.add(rendition);
+            }
+            JsonObject config = new JsonObject();
+            config.add("progressive", progressive);
+            return json(200, config);
+        }
+        byte[] media = files.get(name);
+        return media == null ? message(404, "no such video") : new Reply(200, "video/mp4", media);
     }
 
     private static String seg(String[] p, int i) {
@@ -1125,7 +1204,7 @@ public final class LocalBackend {
         Map<String, String> all = new LinkedHashMap<>();
         all.put("per_page", Integer.toString(resources.size()));
         List<JsonElement> found = new ArrayList<>();
-        for (JsonElement item : new JsonParser().parse(feed(all, me).body).getAsJsonArray()) {
+        for (JsonElement item : new JsonParser().parse(new String(feed(all, me).body, StandardCharsets.UTF_8)).getAsJsonArray()) {
             JsonElement t = item.getAsJsonObject().get("title");
             String title = t == null || t.isJsonNull() ? "" : t.getAsString().toLowerCase(Locale.ROOT);
             if ((ids.isEmpty() || ids.contains(item.getAsJsonObject().get("_id").getAsString()))

@@ -3,10 +3,13 @@ package com.bravebex.flat.activities
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.view.View
 import android.widget.TextView
 import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
+import com.bravebex.flat.dialogs.QualitySelectorDialogFragment
+import com.bravebex.flat.dialogs.VideoConfigurationDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -16,6 +19,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerActivityTest {
@@ -36,6 +41,33 @@ class PlayerActivityTest {
 
         assertEquals("River boats at dawn", player.findViewById<TextView>(R.id.titleView).text.toString())
         assertEquals(player.getString(R.string.flat_error_loading_video), ShadowToast.getTextOfLatestToast())
+    }
+
+    /**
+     * J42/J43: a Vimeo video whose renditions the video host holds is resolved through the backend's
+     * algorithm by the remote video service; the player's menu offers the resolved qualities.
+     */
+    @Test
+    fun playerResolvesTheVideoAndOffersItsQualities() {
+        for (quality in listOf("360p", "720p")) {
+            val upload = URL(System.getProperty("evry.backend") + "/player/video/76979871/" + quality).openConnection() as HttpURLConnection
+            upload.requestMethod = "PUT"
+            upload.doOutput = true
+            upload.outputStream.use { it.write(byteArrayOf(0, 0, 0, 24)) }
+            assertEquals(200, upload.responseCode)
+        }
+        val player = VideoPlayerOpening.openPlayer("vimeo:76979871", "Lighthouse keepers")
+        AppHost.idle()
+
+        assertEquals("Lighthouse keepers", player.findViewById<TextView>(R.id.titleView).text.toString())
+        player.findViewById<View>(R.id.menuButton).performClick()
+        AppHost.idle()
+        val menu = JobScreens.find<VideoConfigurationDialogFragment>(player)!!.view!!
+        menu.findViewById<View>(R.id.qualityValueTextView).performClick()
+        AppHost.idle()
+        val selector = JobScreens.find<QualitySelectorDialogFragment>(player)!!.view!!
+        JobScreens.layOut(selector)
+        assertEquals(listOf("360p", "720p"), JobScreens.texts(selector).sorted())
     }
 
     /**
