@@ -240,6 +240,10 @@ public final class LocalBackend {
 
     private Reply route(String method, String path, Map<String, String> q, String body, String token) {
         String[] p = path.replaceAll("^/+|/+$", "").split("/");
+        // segments arrive encoded (youku%3A...); a '+' in a path is itself
+        for (int i = 0; i < p.length; i++) {
+            p[i] = decode(p[i].replace("+", "%2B"));
+        }
         String head = p.length > 0 ? p[0] : "";
         switch (head) {
             case "search":
@@ -1013,6 +1017,19 @@ public final class LocalBackend {
 
     private Reply resources(String method, String[] p, int at, Map<String, String> q, String body, String me) {
         if ("comments".equals(seg(p, at + 1)) && seg(p, at + 2) == null) {
+            if (method.equals("POST")) {
+                // a comment on a video's timeline: the resource's payload with message, emoji and position (ms)
+                JsonObject in = parse(body);
+                JsonObject comment = new JsonObject();
+                comment.add("text", in.get("message"));
+                if (in.has("emoji")) {
+                    comment.add("reactionType", in.get("emoji"));
+                }
+                if (in.has("position")) {
+                    comment.add("positionMs", in.get("position"));
+                }
+                return comments(method, new String[]{"resources", seg(p, at)}, 0, q, comment.toString(), me);
+            }
             return olderComments(seg(p, at), q);
         }
         if ("share".equals(seg(p, at + 1)) && method.equals("POST")) {

@@ -4,11 +4,15 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
+import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.dialogs.QualitySelectorDialogFragment
+import com.bravebex.flat.fragments.AddMessageFragment
+import com.bravebex.flat.fragments.CommentsTimelineFragment
 import com.bravebex.flat.dialogs.VideoConfigurationDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,6 +72,26 @@ class PlayerActivityTest {
         val selector = JobScreens.find<QualitySelectorDialogFragment>(player)!!.view!!
         JobScreens.layOut(selector)
         assertEquals(listOf("360p", "720p"), JobScreens.texts(selector).sorted())
+    }
+
+    /**
+     * J18: a comment typed on the video's comments timeline is sent to the backend for the video.
+     */
+    @Test
+    fun commentOnTheTimelineReachesTheBackend() {
+        val player = VideoPlayerOpening.openPlayer("youku:XMTAwMDAwMDA0", "Canal locks")
+
+        player.findViewById<View>(R.id.commentButton).performClick()
+        AppHost.idle()
+        JobScreens.find<CommentsTimelineFragment>(player)!!.view!!.findViewById<View>(R.id.addCommentButtonView).performClick()
+        AppHost.idle()
+        val input = JobScreens.find<AddMessageFragment>(player)!!.view!!
+        input.findViewById<EditText>(R.id.editText).setText("The gates open at noon")
+        input.findViewById<View>(R.id.sendCommentButton).performClick()
+        AppHost.idle()
+
+        val sent = ProfileScreens.call("GET", "/v4/comments/resources/youku:XMTAwMDAwMDA0", ProfileScreens.appToken())
+        assertTrue(sent.toString(), sent.toString().contains("The gates open at noon"))
     }
 
     /**

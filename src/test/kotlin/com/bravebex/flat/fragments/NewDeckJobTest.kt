@@ -1,6 +1,7 @@
 package com.bravebex.flat.fragments
 
 import android.view.View
+import android.widget.EditText
 import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
@@ -11,9 +12,13 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.fakes.RoboMenuItem
 import ru.terrakok.cicerone.Router
 
-/** J29: "New deck" lists the sources; a picked source goes into the deck the confirm screen then shows. */
+/**
+ * J29: "New deck" lists the sources; a picked source goes into the deck the confirm screen then shows, and
+ * Done saves the named deck at the server.
+ */
 @RunWith(RobolectricTestRunner::class)
 class NewDeckJobTest {
 
@@ -41,5 +46,9 @@ class NewDeckJobTest {
         assertNotNull(confirm)
         // the deck to confirm holds the picked source
         assertTrue(JobScreens.texts(confirm!!.view!!).contains("River news"))
+        confirm.view!!.findViewById<EditText>(R.id.deckNameView).setText("Boats")
+        confirm.onOptionsItemSelected(RoboMenuItem(R.id.doneButtonItem))
+        AppHost.idle()
+        assertTrue(JobScreens.myDeckTitlesAtServer().contains("Boats"))
     }
 }
