@@ -1054,6 +1054,25 @@ public final class LocalBackend {
             link.addProperty("url", base + "/v/" + shareId);
             return json(200, link);
         }
+        if ("stop-watch".equals(seg(p, at + 1)) && method.equals("POST")) {
+            // a view of a resource, sent with its payload; the first one makes the resource known
+            String rid = seg(p, at);
+            JsonObject in = parse(body);
+            if (!resources.containsKey(rid)) {
+                JsonObject r = new JsonObject();
+                r.addProperty("id", rid);
+                r.add("title", in.get("title"));
+                r.add("previewUrl", in.get("icon"));
+                r.addProperty("type", in.has("duration") ? "video" : "article");
+                r.add("data", in);
+                r.addProperty("createdTs", now());
+                r.addProperty("views", 0);
+                resources.put(rid, r);
+            }
+            JsonObject r = resources.get(rid);
+            r.addProperty("views", r.get("views").getAsInt() + 1);
+            return ok();
+        }
         if (method.equals("POST")) {
             JsonObject in = parse(body);
             if (!in.has("id") || in.get("id").getAsString().isEmpty()) {

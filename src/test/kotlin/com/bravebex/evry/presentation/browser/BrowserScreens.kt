@@ -40,6 +40,11 @@ object BrowserScreens {
     fun openPage(activity: Activity, url: String, needOpenComments: Boolean = false, mode: Int = 0): WebView {
         router().navigateTo("SOCIAL_BROWSER", SocialUrlViewerFragment.createArguments(url, needOpenComments, mode))
         AppHost.idle()
+        return loadShownPage(activity)
+    }
+
+    /** Reports the page of the browser on screen as loaded, as the WebView engine does on a device. */
+    fun loadShownPage(activity: Activity): WebView {
         val webView = shown<WebView>(activity.window.decorView).single()
         val client = shadowOf(webView).webViewClient
         client.onPageStarted(webView, shadowOf(webView).lastLoadedUrl, null)
