@@ -98,8 +98,9 @@ class ReportCrawlerSourceFragment : BaseMvpFragment<ReportCrawlerSourceView, Rep
     }
 
     override fun onSubmit() {
-        // Runs after a successful report and returns to the previous screen at once.
-        fragmentManager?.popBackStackImmediate()
+        // Runs after a successful report and returns to the previous screen once the presenter has
+        // hidden the progress dialog.
+        fragmentManager?.popBackStack()
     }
 
     override fun showProgress() {

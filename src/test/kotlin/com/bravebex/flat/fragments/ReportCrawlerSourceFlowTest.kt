@@ -53,6 +53,8 @@ class ReportCrawlerSourceFlowTest {
         shadowOf(activity).clickMenuItem(R.id.submitButtonItem)
         AppHost.idle()
         assertNull(ShadowToast.getTextOfLatestToast())
+        // the "sending" dialog is gone with the report screen
+        assertNull(activity.supportFragmentManager.findFragmentByTag("PROGRESS_DIALOG"))
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is CrawlerSourceViewerFragment)
     }
 }
