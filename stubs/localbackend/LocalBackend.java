@@ -1058,8 +1058,9 @@ public final class LocalBackend {
             // a view of a resource, sent with its payload; the first one makes the resource known
             String rid = seg(p, at);
             JsonObject in = parse(body);
-            if (!resources.containsKey(rid)) {
-                JsonObject r = new JsonObject();
+            JsonObject r = resources.get(rid);
+            if (r == null) {
+                r = new JsonObject();
                 r.addProperty("id", rid);
                 r.add("title", in.get("title"));
                 r.add("previewUrl", in.get("icon"));
@@ -1069,7 +1070,6 @@ public final class LocalBackend {
                 r.addProperty("views", 0);
                 resources.put(rid, r);
             }
-            JsonObject r = resources.get(rid);
             r.addProperty("views", r.get("views").getAsInt() + 1);
             return ok();
         }
@@ -1146,23 +1146,10 @@ public final class LocalBackend {
             JsonObject r = e.getValue();
             JsonObject data = r.has("data") && r.get("data").isJsonObject() ? r.getAsJsonObject("data") : new JsonObject();
             Map<String, String> rs = reactions.containsKey(id) ? reactions.get(id) : new LinkedHashMap<String, String>();
-            JsonObject o = new JsonObject();
-            o.addProperty("_id", id);
-            o.add("title", r.get("title"));
-            o.add("type", r.get("type"));
-            if (r.has("previewUrl")) {
-                o.add("icon", r.get("previewUrl"));
-            }
-            o.addProperty("created_ts", r.get("createdTs").getAsLong() / 1000);
-            o.addProperty("viewCount", r.get("views").getAsInt());
+            JsonObject o = listed(id, r, data);
             o.addProperty("reactionCount", rs.size());
             if (rs.containsKey(me)) {
                 o.addProperty("myReaction", rs.get(me));
-            }
-            for (String key : new String[]{"url", "author", "description"}) {
-                if (data.has(key)) {
-                    o.add(key, data.get(key));
-                }
             }
             if (data.has("durationMs") && !data.get("durationMs").isJsonNull()) {
                 o.addProperty("duration", data.get("durationMs").getAsLong() / 1000);
@@ -1195,6 +1182,25 @@ public final class LocalBackend {
         return page(found, intOf(q, "page", 0) * perPage, perPage);
     }
 
+    /** A resource as the feed and bookmark lists show it: its fields and the url, author and description of its data. */
+    private static JsonObject listed(String id, JsonObject r, JsonObject data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("_id", id);
+        o.add("title", r.get("title"));
+        o.add("type", r.get("type"));
+        if (r.has("previewUrl")) {
+            o.add("icon", r.get("previewUrl"));
+        }
+        o.addProperty("created_ts", r.get("createdTs").getAsLong() / 1000);
+        o.addProperty("viewCount", r.get("views").getAsInt());
+        for (String key : new String[]{"url", "author", "description"}) {
+            if (data.has(key)) {
+                o.add(key, data.get(key));
+            }
+        }
+        return o;
+    }
+
     /** The resources the user tagged "save", last saved first, paged by page (from 1)/per_page. */
     private Reply bookmarks(Map<String, String> q, String me) {
         List<String> saved = tags.containsKey(me) && tags.get(me).containsKey("save") ? tags.get(me).get("save") : new ArrayList<String>();
@@ -1202,20 +1208,7 @@ public final class LocalBackend {
         for (String id : saved) {
             JsonObject r = resources.get(id);
             JsonObject data = r.has("data") && r.get("data").isJsonObject() ? r.getAsJsonObject("data") : new JsonObject();
-            JsonObject o = new JsonObject();
-            o.addProperty("_id", id);
-            o.add("title", r.get("title"));
-            o.add("type", r.get("type"));
-            if (r.has("previewUrl")) {
-                o.add("icon", r.get("previewUrl"));
-            }
-            o.addProperty("created_ts", r.get("createdTs").getAsLong() / 1000);
-            o.addProperty("viewCount", r.get("views").getAsInt());
-            for (String key : new String[]{"url", "author", "description"}) {
-                if (data.has(key)) {
-                    o.add(key, data.get(key));
-                }
-            }
+            JsonObject o = listed(id, r, data);
             o.addProperty("isBookmarkedByMe", true);
             found.add(0, o);
         }

@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerActivityTest {
@@ -54,11 +52,8 @@ class PlayerActivityTest {
     @Test
     fun playerResolvesTheVideoAndOffersItsQualities() {
         for (quality in listOf("360p", "720p")) {
-            val upload = URL(System.getProperty("evry.backend") + "/player/video/76979871/" + quality).openConnection() as HttpURLConnection
-            upload.requestMethod = "PUT"
-            upload.doOutput = true
-            upload.outputStream.use { it.write(byteArrayOf(0, 0, 0, 24)) }
-            assertEquals(200, upload.responseCode)
+            val upload = ProfileScreens.call("PUT", "/player/video/76979871/$quality", null, "ftyp")
+            assertTrue(upload.asJsonObject.get("success").asBoolean)
         }
         val player = VideoPlayerOpening.openPlayer("vimeo:76979871", "Lighthouse keepers")
         AppHost.idle()
