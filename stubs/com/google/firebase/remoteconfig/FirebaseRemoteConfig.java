@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig. The defaults XML
 // (<defaultsMap><entry><key/><value/></entry>...) is read for real; the config server is a service
-// that is not rebuilt, so fetch() fails and the getters answer from the defaults.
+// that is not rebuilt, so fetch() succeeds with nothing new and the getters answer from the defaults.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -8,7 +8,6 @@ import android.content.res.XmlResourceParser;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseException;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -89,10 +88,10 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> fetch(long cacheExpirationSeconds) {
-        return Tasks.forException(new FirebaseException("The remote config service is not available in this build"));
+        return Tasks.forResult(null);
     }
 
-    /** Makes fetched values active; false, as no fetch ever succeeds here. */
+    /** Makes fetched values active; false, as a fetch here never brings new values. */
     public boolean activateFetched() {
         return false;
     }

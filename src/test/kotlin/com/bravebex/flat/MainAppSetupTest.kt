@@ -3,12 +3,14 @@ package com.bravebex.flat
 import com.bravebex.evry.notifications.BravebexFirebaseMessagingService
 import com.bravebex.evry.presentation.browser.history.BrowserHistoryPresenter
 import com.bravebex.flat.activities.FlatActivity
+import com.bravebex.flat.events.sources.DeckSourcesLimitEvent
 import com.bravebex.flat.interactors.ShareInteractor
 import com.bravebex.flat.presenters.SplashPresenter
 import com.bravebex.flat.utils.ActionTrackerEventCatcher
 import com.bravebex.fulldiveauth.interactors.BravebexAuthInteractor
 import com.bravebex.infrastructure.IRemoteConfigFetcher
 import com.bravebex.networking.events.StubServiceEvent
+import com.bravebex.remote.events.YoukuStreamFetcherEvent
 import de.greenrobot.event.EventBus
 import `in`.bravebex.launcher.getProperty
 import io.michaelrocks.lightsaber.getInstance
@@ -46,6 +48,9 @@ class MainAppSetupTest {
 
         AppHost.launchApp()
         assertTrue(EventBus.getDefault().hasSubscriberForEvent(StubServiceEvent::class.java))
+        // The remote config fetch completed, so the values of config_defaults.xml were posted.
+        assertEquals(30, EventBus.getDefault().getStickyEvent(DeckSourcesLimitEvent::class.java).limit)
+        assertEquals(YoukuStreamFetcherEvent(1), EventBus.getDefault().getStickyEvent(YoukuStreamFetcherEvent::class.java))
     }
 
     @Test

@@ -90,7 +90,7 @@ class RssSourceInteractor @Inject constructor(
                 // Items are tagged with their source before being cached and sent.
                 event.items.forEach { it.provider = source }
                 oldestCreationDate = Math.min(
-                    event.items.minBy { it.creationDate }?.creationDate ?: Long.MAX_VALUE,
+                    event.items.minByOrNull { it.creationDate }?.creationDate ?: Long.MAX_VALUE,
                     oldestCreationDate
                 )
 

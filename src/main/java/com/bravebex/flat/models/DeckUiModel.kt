@@ -151,7 +151,7 @@ class DeckUiModel(val deck: UserDeckModel) : Parcelable {
     private val lastPage: Int
         get() {
             return sourceResources
-                    .maxBy { it.page }
+                    .maxByOrNull { it.page }
                     ?.page
                     ?: 1
         }

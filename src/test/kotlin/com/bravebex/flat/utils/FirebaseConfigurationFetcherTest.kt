@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Looper
 import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 class FirebaseConfigurationFetcherTest {
 
     @Test
-    fun answersFromXmlDefaultsAndSkipsCallbackWhenFetchFails() {
+    fun answersFromXmlDefaultsAfterTheFetchCompletes() {
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
         val fetcher = FirebaseConfigurationFetcher()
         var called = false
@@ -25,7 +25,7 @@ class FirebaseConfigurationFetcherTest {
         fetcher.fetch(3600) { called = true; null }
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertFalse(called)
+        assertTrue(called)
         assertEquals(30L, fetcher.getRemoteLong("deck_sources_limit"))
         assertEquals(true, fetcher.getRemoteBoolean("is_crawler_enabled"))
         assertEquals("", fetcher.getRemoteString("feedback_link"))

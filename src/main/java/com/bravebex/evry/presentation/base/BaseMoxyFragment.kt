@@ -39,10 +39,13 @@ abstract class BaseMoxyFragment : MvpAppCompatFragment(), BaseMoxyView, OnBackPr
     }
 
     /**
-     * With showBackButton the toolbar shows the back arrow; callers set its title and click
-     * listener themselves.
+     * The toolbar becomes the activity's action bar, so the fragment's options menu shows on it (as
+     * in BaseFragment). With showBackButton it shows the back arrow; callers set its title and
+     * click listener themselves.
      */
     protected fun setupToolbar(toolbar: Toolbar, showBackButton: Boolean) {
+        baseActivity.setSupportActionBar(toolbar)
+        setHasOptionsMenu(true)
         if (showBackButton) {
             toolbar.setNavigationIcon(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material)
         }
