@@ -14,7 +14,9 @@
  * It also stands in for the video host whose player config the stream-resolving algorithms read: the
  * backend serves those algorithms at /v2/dynamicscripts (the "vimeo" one, a script of its own), and the
  * host under /player/video/<id>/ keeps the renditions uploaded to it (PUT .../<height>p), serves them back and
- * lists them in .../config.
+ * lists them in .../config. For a YouTube id it serves the watch page (/watch?v=<id>), whose player response
+ * lists the same renditions; the script set at /apps/dynamic-scripts/fetchers.json holds a "Youku:streams"
+ * script of its own that reads .../config.
  *
  * Start: java -cp <classes>:<gson jar> localbackend.LocalBackend [port]   (prints the base URL)
  * Point the app at it with the Java system property evry.backend=<base URL>.
@@ -254,6 +256,10 @@ public final class LocalBackend {
                 return page(p);
             case "feed.rss":
                 return rss();
+            case "watch":
+                return watchPage(q.get("v"));
+            case "apps":
+                return json(200, fetcherScripts());
             case "v":
                 return share(p);
             case "sources":
@@ -420,6 +426,50 @@ public final class LocalBackend {
         }
         byte[] media = files.get(name);
         return media == null ? message(404, "no such video") : new Reply(200, "video/mp4", media);
+    }
+
+    /**
+     * The fetcher scripts, keyed by source as the app asks for them. "Youku:streams" downloads the video's
+     * config from the video host through the engine's download command and returns its renditions as videoItems.
+     */
+    private JsonObject fetcherScripts() {
+        JsonObject scripts = new JsonObject();
+        scripts.addProperty("Youku:streams", "function execute(p) {\n"
+                + "  var r = Global.execute({name: 'download', verb: 'GET', url: '" + base + "/player/video/' + p.videoId + '/config'});\n"
+                + "  if (r == null || r.status != 200) throw 'no config for ' + p.videoId;\n"
+                + "  var files = JSON.parse(r.body).progressive, items = [];\n"
+                + "  for (var i = 0; i < files.length; i++) {\n"
+                + "    var f = files[i];\n"
+                + "    items.push({uid: p.videoId, url: f.url, height: f.height, width: f.width, quality: f.quality});\n"
+                + "  }\n"
+                + "  return {videoItems: items};\n}");
+        return scripts;
+    }
+
+    /** The watch page of a YouTube id: its player response gives one plain-url format per uploaded rendition. */
+    private Reply watchPage(String id) {
+        Map<String, byte[]> files = videos.get(id);
+        if (files == null || files.isEmpty()) {
+            return new Reply(404, "text/html; charset=utf-8", "<html><body>Video unavailable</body></html>");
+        }
+        JsonArray formats = new JsonArray();
+        for (String file : files.keySet()) {
+            int height = Integer.parseInt(file.substring(0, file.length() - 1));
+            JsonObject format = new JsonObject();
+            format.addProperty("itag", height);
+            format.addProperty("url", base + "/player/video/" + id + "/" + file);
+            format.addProperty("mimeType", "video/mp4");
+            format.addProperty("width", height * 16 / 9);
+            format.addProperty("height", height);
+            format.addProperty("qualityLabel", file);
+            formats.add(format);
+        }
+        JsonObject streamingData = new JsonObject();
+        streamingData.add("formats", formats);
+        JsonObject player = new JsonObject();
+        player.add("streamingData", streamingData);
+        return new Reply(200, "text/html; charset=utf-8",
+                "<html><body><script>var ytInitialPlayerResponse = " + player + ";</script></body></html>");
     }
 
     private static String seg(String[] p, int i) {

@@ -23,8 +23,10 @@ import com.bravebex.networking.services.ConstantsNetworkConfiguration
 import com.bravebex.networking.services.HostService
 import com.bravebex.networking.services.events.LogoutRequestEvent
 import com.bravebex.networking.services.events.UserAuthenticatedRequestEvent
+import com.bravebex.remote.RemoteScriptLoader
 import com.bravebex.remote.events.YoukuStreamFetcherEvent
 import com.bravebex.remote.services.RemoteVideoApiService
+import com.bravebex.remote.services.data.YoutubeUrlHandler
 import com.bravebex.storage.ICache
 import com.bravebex.tools.SystemLocaleHelper
 import com.bravebex.viewer.ViewerPlaybackService
@@ -69,6 +71,8 @@ class MainApp : BaseApplication() {
             ConstantsNetworkConfiguration.cacheUrl = it
             ConstantsNetworkConfiguration.suggestionsUrl = it
             ConstantsNetworkConfiguration.googleQueryUrl = it
+            YoutubeUrlHandler.WATCH_URL = "$it/watch?v=%s&hl=en"
+            RemoteScriptLoader.ScriptsHostFetchers = "$it/apps/dynamic-scripts/fetchers.json"
         }
         NetworkingConstants.clientConfig =
             NetworkingConstants.NetworkClientPropertiesContainer(

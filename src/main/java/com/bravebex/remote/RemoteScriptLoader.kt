@@ -83,7 +83,7 @@ class RemoteScriptLoader(
 
     companion object {
         val TAG = RemoteScriptLoader::class.java.canonicalName?:"RemoteScriptLoader"
-        private const val ScriptsHostFetchers = "https://scripts.example/apps/dynamic-scripts/fetchers.json"
+        var ScriptsHostFetchers = "https://scripts.example/apps/dynamic-scripts/fetchers.json"
     }
 
 }

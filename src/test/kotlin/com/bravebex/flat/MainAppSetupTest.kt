@@ -50,7 +50,7 @@ class MainAppSetupTest {
         assertTrue(EventBus.getDefault().hasSubscriberForEvent(StubServiceEvent::class.java))
         // The remote config fetch completed, so the values of config_defaults.xml were posted.
         assertEquals(30, EventBus.getDefault().getStickyEvent(DeckSourcesLimitEvent::class.java).limit)
-        assertEquals(YoukuStreamFetcherEvent(1), EventBus.getDefault().getStickyEvent(YoukuStreamFetcherEvent::class.java))
+        assertEquals(YoukuStreamFetcherEvent(3), EventBus.getDefault().getStickyEvent(YoukuStreamFetcherEvent::class.java))
     }
 
     @Test

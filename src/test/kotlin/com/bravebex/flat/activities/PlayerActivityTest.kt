@@ -35,7 +35,7 @@ class PlayerActivityTest {
 
     /**
      * J42: the player shows the video's details; its streams are asked of the remote video service, whose
-     * Youku source has no fetcher script here (the script host is a placeholder), so the video error shows.
+     * Youku fetcher script finds nothing uploaded to the video host for it, so the video error shows.
      */
     @Test
     fun playerShowsDetailsAndReportsAnUnresolvableVideo() {
@@ -51,14 +51,36 @@ class PlayerActivityTest {
      */
     @Test
     fun playerResolvesTheVideoAndOffersItsQualities() {
-        for (quality in listOf("360p", "720p")) {
-            val upload = ProfileScreens.call("PUT", "/player/video/76979871/$quality", null, "ftyp")
+        assertEquals(listOf("360p", "720p"), offeredQualities("vimeo:76979871", "Lighthouse keepers", "360p", "720p"))
+    }
+
+    /**
+     * J42/J43: a YouTube video is resolved from its watch page on the video host, which lists what was uploaded.
+     */
+    @Test
+    fun playerResolvesAYoutubeVideoFromItsWatchPage() {
+        assertEquals(listOf("480p", "720p"), offeredQualities("youtube:Rv3pLkD8sQe", "Tidal bores", "480p", "720p"))
+    }
+
+    /**
+     * J42/J43: a Youku video is resolved by the fetcher script the backend's script set holds, run by the app's
+     * script engine against the video host.
+     */
+    @Test
+    fun playerResolvesAYoukuVideoThroughItsFetcherScript() {
+        assertEquals(listOf("360p", "720p"), offeredQualities("youku:XMTAwMDAwMDA1", "Salt flats", "360p", "720p"))
+    }
+
+    /** Uploads the renditions to the video host, opens the video and returns the qualities its player offers. */
+    private fun offeredQualities(schemeId: String, title: String, vararg qualities: String): List<String> {
+        for (quality in qualities) {
+            val upload = ProfileScreens.call("PUT", "/player/video/${schemeId.substringAfter(':')}/$quality", null, "ftyp")
             assertTrue(upload.asJsonObject.get("success").asBoolean)
         }
-        val player = VideoPlayerOpening.openPlayer("vimeo:76979871", "Lighthouse keepers")
+        val player = VideoPlayerOpening.openPlayer(schemeId, title)
         AppHost.idle()
 
-        assertEquals("Lighthouse keepers", player.findViewById<TextView>(R.id.titleView).text.toString())
+        assertEquals(title, player.findViewById<TextView>(R.id.titleView).text.toString())
         player.findViewById<View>(R.id.menuButton).performClick()
         AppHost.idle()
         val menu = JobScreens.find<VideoConfigurationDialogFragment>(player)!!.view!!
@@ -66,7 +88,7 @@ class PlayerActivityTest {
         AppHost.idle()
         val selector = JobScreens.find<QualitySelectorDialogFragment>(player)!!.view!!
         JobScreens.layOut(selector)
-        assertEquals(listOf("360p", "720p"), JobScreens.texts(selector).sorted())
+        return JobScreens.texts(selector).sorted()
     }
 
     /**

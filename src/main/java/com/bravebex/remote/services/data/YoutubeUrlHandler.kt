@@ -16,7 +16,7 @@ import java.util.regex.Pattern
  */
 object YoutubeUrlHandler {
     private const val TAG = "YoutubeUrlHandler"
-    private const val WATCH_URL = "https://www.youtube.com/watch?v=%s&hl=en"
+    var WATCH_URL = "https://www.youtube.com/watch?v=%s&hl=en"
     private const val PLAYER_RESPONSE_MARKER = "ytInitialPlayerResponse"
 
     private val linkIdPattern = Pattern.compile(
