@@ -349,7 +349,19 @@ public final class LocalBackend {
                 if (!"register-device".equals(seg(p, at + 1))) {
                     return message(404, "no such resource");
                 }
-                String device = parse(body).toString();
+                if (method.equals("GET")) {
+                    // the tokens of the caller's devices
+                    JsonArray mine = new JsonArray();
+                    for (String d : devices) {
+                        if (parse(d).get("user").getAsString().equals(me)) {
+                            mine.add(parse(d).get("token"));
+                        }
+                    }
+                    return json(200, mine);
+                }
+                JsonObject registered = parse(body);
+                registered.addProperty("user", me);
+                String device = registered.toString();
                 if (!devices.contains(device)) {
                     devices.add(device);
                 }

@@ -1,6 +1,9 @@
 // Stand-in for com.google.firebase.iid.FirebaseInstanceId (Firebase Instance ID). Push
-// registration is a service that is not rebuilt: no token is ever issued, so getToken() is null.
+// registration is a service that is not rebuilt: getToken() issues a fresh random id as the token,
+// kept until deleteInstanceId(), after which the next call issues a new one.
 package com.google.firebase.iid;
+
+import java.util.UUID;
 
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
@@ -11,8 +14,11 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    /** The registration token, or null while none has been issued. */
+    /** The registration token, issued on the first call after start or deleteInstanceId(). */
     public synchronized String getToken() {
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+        }
         return token;
     }
 

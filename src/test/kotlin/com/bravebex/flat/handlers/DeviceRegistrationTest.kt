@@ -5,6 +5,8 @@ import com.bravebex.flat.AppHost
 import com.bravebex.flat.BackendUser
 import com.bravebex.flat.MainApp
 import com.bravebex.networking.events.SocialPushTopicsEvent
+import com.bravebex.evry.presentation.profile.ProfileScreens
+import com.google.firebase.iid.FirebaseInstanceId
 import de.greenrobot.event.EventBus
 import `in`.bravebex.launcher.events.ReferralUrlReadyEvent
 import io.michaelrocks.lightsaber.getInstance
@@ -17,9 +19,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J5 device registration: once the social service is up and the user signed in, the handler asks for
- * the push topics and the user's referral link. (The push token itself comes from Firebase Instance ID,
- * whose stand-in issues none, so the register-device call is not reached here.)
+ * J5 device registration: once the social service is up and the user signed in, the handler registers
+ * the device's push token (from Firebase Instance ID) with the backend and asks for the push topics and
+ * the user's referral link.
  */
 @RunWith(RobolectricTestRunner::class)
 class DeviceRegistrationTest {
@@ -40,7 +42,7 @@ class DeviceRegistrationTest {
     fun stopListening() = EventBus.getDefault().unregister(listener)
 
     @Test
-    fun launchFetchesTopicsAndReferralLink() {
+    fun launchRegistersDeviceAndFetchesTopicsAndReferralLink() {
         EventBus.getDefault().register(listener)
         AppHost.launchApp()
 
@@ -49,5 +51,7 @@ class DeviceRegistrationTest {
         val me = BackendUser.of(app.injector.getInstance(AccessTokenHolder::class).getBraveBexAccessToken()!!)
         val link = EventBus.getDefault().getStickyEvent(ReferralUrlReadyEvent::class.java)!!.url
         assertEquals("utm_term=${me.id}", link.substringAfter('?'))
+        val devices = ProfileScreens.call("GET", "/v2/notifications/register-device", ProfileScreens.appToken())
+        assertEquals(FirebaseInstanceId.getInstance().token, devices.asJsonArray.single().asString)
     }
 }
