@@ -80,6 +80,7 @@ public final class LocalBackend {
     private final Map<String, List<JsonObject>> events = new LinkedHashMap<>();
     private final List<JsonObject> inbox = new ArrayList<>();
     private final List<String> devices = new ArrayList<>();
+    private final Map<String, String> userByPhone = new LinkedHashMap<>();
     private final Map<String, JsonElement> caches = new LinkedHashMap<>();
     private final Map<String, String> shares = new LinkedHashMap<>();
     private final Map<String, JsonObject> shareItems = new LinkedHashMap<>();
@@ -305,6 +306,12 @@ public final class LocalBackend {
         if (me == null) {
             return message(401, "Not authenticated");
         }
+        // linking a phone: POST users/me/providers {"name": "firebase", "token": "phone:<number>"}, the
+        // Firebase stand-in's ID token (nothing here can verify one with Firebase)
+        if (res.equals("users") && "providers".equals(seg(p, at + 2)) && parse(body).has("name")
+                && parse(body).get("name").getAsString().equals("firebase")) {
+            return linkPhone(me, parse(body).get("token").getAsString());
+        }
         switch (res) {
             case "users":
                 return users(method, p, at + 1, q, body, me);
@@ -514,6 +521,29 @@ public final class LocalBackend {
         u.addProperty("displayName", users.get(uid).get("username").getAsString());
         u.add("achievements", new JsonArray());
         return u;
+    }
+
+    /** Puts the phone an ID token ("phone:<number>") carries on the user, as its "firebase" provider. */
+    private Reply linkPhone(String me, String token) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", false);
+        if (!token.startsWith("phone:")) {
+            o.addProperty("code", "providers/invalid-token");
+            return json(400, o);
+        }
+        String phone = token.substring(6);
+        if (userByPhone.containsKey(phone) && !userByPhone.get(phone).equals(me)) {
+            o.addProperty("code", "providers/account-used-by-another-user");
+            return json(403, o);
+        }
+        JsonObject provider = new JsonObject();
+        provider.addProperty("name", "firebase");
+        provider.addProperty("id", phone);
+        if (!userByPhone.containsKey(phone)) {
+            userByPhone.put(phone, me);
+            users.get(me).getAsJsonArray("providers").add(provider);
+        }
+        return session(me, null);
     }
 
     private Reply users(String method, String[] p, int at, Map<String, String> q, String body, String me) {

@@ -3,8 +3,8 @@
 package com.google.firebase.auth;
 
 public class PhoneAuthCredential extends AuthCredential {
-    private final String verificationId;
-    private final String smsCode;
+    final String verificationId;
+    final String smsCode;
 
     PhoneAuthCredential(String verificationId, String smsCode) {
         this.verificationId = verificationId;
