@@ -280,6 +280,11 @@ public final class LocalBackend {
             String uid = key == null ? null : userByKey.get(key);
             return uid == null ? message(400, "Unknown credentials") : session(uid, key);
         }
+        // DELETE /auth ends the session of the token sent: the backend no longer knows it
+        if (res.equals("auth") && method.equals("DELETE")) {
+            userByToken.remove(token);
+            return ok();
+        }
         // the broadcast topics every device subscribes to, asked for before sign-in too
         if (res.equals("notification") && "available-topics".equals(seg(p, at + 1))) {
             JsonArray topics = new JsonArray();
@@ -303,7 +308,12 @@ public final class LocalBackend {
         }
         String me = token == null ? null : userByToken.get(token);
         if (me == null) {
-            return message(401, "Not authenticated");
+            // a missing or unknown token carries the code the app's ErrorHandler signs out on
+            JsonObject denied = new JsonObject();
+            denied.addProperty("success", false);
+            denied.addProperty("message", "Not authenticated");
+            denied.addProperty("code", token == null ? "auth/no-token" : "auth/invalid-token");
+            return json(401, denied);
         }
         switch (res) {
             case "users":
@@ -523,6 +533,13 @@ public final class LocalBackend {
             return message(404, "no such user");
         }
         String sub = seg(p, at + 1);
+        if (sub == null && method.equals("PUT") && uid.equals(me)) {
+            // PUT /users/me: the profile fields the app sends (username, firstname, lastname, title) are kept
+            for (Map.Entry<String, JsonElement> field : parse(body).entrySet()) {
+                users.get(me).add(field.getKey(), field.getValue());
+            }
+            return ok();
+        }
         if (sub == null) {
             return json(200, profileFor(uid, me));
         }
@@ -1055,11 +1072,12 @@ public final class LocalBackend {
             return json(200, link);
         }
         if ("stop-watch".equals(seg(p, at + 1)) && method.equals("POST")) {
-            // a view of a resource, sent with its payload; the first one makes the resource known
+            // a view of a resource, sent with its payload; the first one makes the resource known (or
+            // fills in one known only by its id)
             String rid = seg(p, at);
             JsonObject in = parse(body);
             JsonObject r = resources.get(rid);
-            if (r == null) {
+            if (r == null || !r.has("title")) {
                 r = new JsonObject();
                 r.addProperty("id", rid);
                 r.add("title", in.get("title"));
@@ -1245,7 +1263,49 @@ public final class LocalBackend {
         return page(found, intOf(q, "page", 0) * perPage, perPage);
     }
 
+    /**
+     * A resource the app reacts to or saves before it reported a view of it (a card of a deck) becomes known
+     * from what the app sends, its id; when that id is the app's id of an item of the feed this server serves
+     * ("article:" and the MD5 of its link without the scheme), it takes that item's title, link and text.
+     */
+    private void knowResource(String rid) {
+        if (resources.containsKey(rid)) {
+            return;
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("id", rid);
+        r.addProperty("type", rid.matches("(youtube|youku|facebook|vimeo):.*") ? "video" : "article");
+        JsonObject data = new JsonObject();
+        for (String[] page : PAGES) {
+            String url = base + "/pages/" + page[0] + ".html";
+            if (rid.equals("article:" + md5(url.replaceFirst("^http://", "")))) {
+                r.addProperty("title", page[1]);
+                data.addProperty("url", url);
+                data.addProperty("description", page[2]);
+            }
+        }
+        r.add("data", data);
+        r.addProperty("createdTs", now());
+        r.addProperty("views", 0);
+        resources.put(rid, r);
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format(Locale.ROOT, "%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private Reply tag(String method, String tagId, String resourceId, String me) {
+        if (tagId != null && resourceId != null && !method.equals("DELETE")) {
+            knowResource(resourceId);
+        }
         if (tagId == null || resourceId == null || !resources.containsKey(resourceId)) {
             return message(404, "no such resource");
         }
@@ -1268,6 +1328,9 @@ public final class LocalBackend {
     }
 
     private Reply reaction(String method, String resourceId, String body, String me) {
+        if (resourceId != null && !method.equals("DELETE")) {
+            knowResource(resourceId);
+        }
         if (resourceId == null || !resources.containsKey(resourceId)) {
             return message(404, "no such resource");
         }

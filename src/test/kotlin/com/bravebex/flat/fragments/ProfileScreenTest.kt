@@ -2,20 +2,22 @@ package com.bravebex.flat.fragments
 
 import android.support.v4.app.FragmentActivity
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.BackendUser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Another user's profile: it shows that user, and its follow button makes the signed-in user a
- * follower.
+ * J21 profiles: another user's profile shows that user, and its follow button makes the signed-in
+ * user a follower; the user's own description, edited on their profile, is kept at the backend.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreenTest {
@@ -44,5 +46,26 @@ class ProfileScreenTest {
         assertEquals(View.VISIBLE, info.findViewById<View>(R.id.unfollowButton).visibility)
         assertEquals(listOf(ProfileScreens.appUserId()), ProfileScreens.call("GET", "/v4/users/$other/followers",
             ProfileScreens.appToken()).asJsonArray.map { it.asJsonObject.get("_id").asString })
+    }
+
+    @Test
+    fun ownDescriptionEditIsKeptAtTheBackendAndShownAfterReload() {
+        fun info(activity: FragmentActivity): View {
+            ProfileScreens.showWindow(activity)
+            ProfileScreens.navigate("PROFILE")
+            return (ProfileScreens.current(activity) as ProfileFragment).view!!.findViewById(R.id.myUserInfoLayout)
+        }
+        fun tap(view: View) = view.apply { assertTrue(isShown) }.performClick()
+        val mine = info(AppHost.launchApp() as FragmentActivity)
+        tap(mine.findViewById(R.id.editDescriptionButton))
+        mine.findViewById<EditText>(R.id.descriptionEditText).setText("Reads about rivers")
+        tap(mine.findViewById(R.id.doneButton))
+        AppHost.idle()
+
+        assertEquals("Reads about rivers", ProfileScreens.call("GET", "/v4/users/me", ProfileScreens.appToken()).asJsonObject.get("title").asString)
+        // the app started again loads the profile from the backend
+        val again = info(AppHost.launchApp() as FragmentActivity).findViewById<TextView>(R.id.descriptionTextView)
+        assertEquals("Reads about rivers", again.text.toString())
+        assertTrue(again.isShown)
     }
 }

@@ -1,5 +1,6 @@
 package com.bravebex.evry.components.socialbar
 
+import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -11,17 +12,19 @@ import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
 import com.bravebex.flat.adapters.VerticalListResourcesAdapter
 import com.bravebex.flat.fragments.DeckFragment
+import com.bravebex.flat.fragments.PrivateSavesFragment
 import com.bravebex.flat.layouts.BaseResourceInfoLayout
 import com.bravebex.flat.layouts.DeckPreviewLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J12: a card of a deck shown as a list opens its article, and its upvote then is the user's reaction at
- * the backend (which knows the article once it was opened).
+ * J12: a card of a deck shown as a list takes the user's upvote and save before it was ever opened:
+ * the backend counts the reaction and the bookmarks screen lists the card.
  */
 @RunWith(RobolectricTestRunner::class)
 class ResourceCardReactionTest {
@@ -33,8 +36,8 @@ class ResourceCardReactionTest {
     }
 
     @Test
-    fun openedCardTakesTheUsersUpvote() {
-        val activity = HomeDecksFeedTest.launchWithDeck()
+    fun unopenedCardTakesTheUsersUpvoteAndSave() {
+        val activity = HomeDecksFeedTest.launchWithDeck() as FragmentActivity
         HomeDecksFeedTest.find(activity.window.decorView, DeckPreviewLayout::class.java)[0].findViewById<TextView>(R.id.viewMoreButton).performClick()
         HomeDecksFeedTest.show(activity)
         val deck = JobScreens.find<DeckFragment>(activity)!!
@@ -42,18 +45,20 @@ class ResourceCardReactionTest {
         deck.toggleLayoutType()
         repeat(2) { HomeDecksFeedTest.show(activity) }
         val cards = deck.view!!.findViewById<RecyclerView>(R.id.recyclerView)
-        fun card() = BrowserScreens.views(cards).filterIsInstance<BaseResourceInfoLayout>().first { JobScreens.texts(it).contains("Rivers of the world") }
+        val card = BrowserScreens.views(cards).filterIsInstance<BaseResourceInfoLayout>().first { JobScreens.texts(it).contains("Rivers of the world") }
 
-        card().findViewById<View>(R.id.centerInfoContainer).performClick()
-        AppHost.idle()
-        BrowserScreens.loadShownPage(activity)
-        activity.onBackPressed()
-        repeat(2) { HomeDecksFeedTest.show(activity) }
-        card().findViewById<View>(R.id.upvoteButton).performClick()
-        AppHost.idle()
+        for (button in listOf(R.id.upvoteButton, R.id.saveButton)) {
+            card.findViewById<View>(button).apply { assertTrue(isShown) }.performClick()
+            AppHost.idle()
+        }
 
         val rivers = (cards.adapter as VerticalListResourcesAdapter).items.first { it.title == "Rivers of the world" }
         val atServer = ProfileScreens.call("GET", "/v2/resources/" + rivers.schemeId, ProfileScreens.appToken()).asJsonObject
-        assertEquals(atServer.toString(), "like", atServer.getAsJsonObject("socialData").get("myReaction").asString)
+        assertEquals(atServer.toString(), 1, atServer.getAsJsonObject("stats").getAsJsonObject("reactions").get("like").asInt)
+        ProfileScreens.navigate("MY_PROFILE")
+        ProfileScreens.current(activity).view!!.findViewById<View>(R.id.bookmarksMenuItem).performClick()
+        HomeDecksFeedTest.show(activity)
+        val saves = ProfileScreens.current(activity) as PrivateSavesFragment
+        assertTrue(JobScreens.texts(saves.view!!).toString(), JobScreens.texts(saves.view!!).contains("Rivers of the world"))
     }
 }

@@ -1,8 +1,10 @@
 package com.bravebex.evry.presentation.base
 
+import android.support.design.widget.TabLayout
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import com.bravebex.evry.R
+import com.bravebex.evry.navigation.Screens
 import com.bravebex.evry.presentation.home.HomeFragment
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
@@ -20,8 +22,9 @@ import retrofit2.HttpException
 import retrofit2.Response
 
 /**
- * Sign out and reset: the settings logout row, or a 401 carrying a token error, logs the user out,
- * and the app starts over as a new user; any other 401 only tells of a server error.
+ * Sign out and reset: the settings logout row, or a session the backend ended (its 401 carries a
+ * token error), logs the user out, and the app starts over as a new user; any other 401 only tells
+ * of a server error.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignOutTest {
@@ -48,12 +51,13 @@ class SignOutTest {
     }
 
     @Test
-    fun invalidTokenLogsOutAndAuthenticatesAnewOnHome() {
+    fun sessionEndedAtTheBackendLogsOutAndAuthenticatesAnewOnHome() {
         val activity = AppHost.launchApp() as FragmentActivity
         val before = ProfileScreens.appUserId()
-        ProfileScreens.navigate("SETTINGS")
+        // the backend ends the session: it no longer knows the app's token
+        ProfileScreens.call("DELETE", "/v2/auth/bravebex", ProfileScreens.appToken())
 
-        ProfileScreens.instance(ErrorHandler::class.java).proceed(unauthorized("{\"code\":\"auth/invalid-token\"}"))
+        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(Screens.tabs.indexOf(Screens.NOTIFICATIONS))!!.select()
         AppHost.idle()
 
         assertNotEquals(before, ProfileScreens.appUserId())
