@@ -59,6 +59,8 @@ class ResourceCardReactionTest {
         ProfileScreens.current(activity).view!!.findViewById<View>(R.id.bookmarksMenuItem).performClick()
         HomeDecksFeedTest.show(activity)
         val saves = ProfileScreens.current(activity) as PrivateSavesFragment
-        assertTrue(JobScreens.texts(saves.view!!).toString(), JobScreens.texts(saves.view!!).contains("Rivers of the world"))
+        // the card under the title the backend holds for it (the page's own, or one the app sent on an earlier opening)
+        val title = atServer.get("title").asString
+        assertTrue(JobScreens.texts(saves.view!!).toString(), JobScreens.texts(saves.view!!).contains(title))
     }
 }
