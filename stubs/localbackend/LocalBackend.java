@@ -16,6 +16,12 @@
  * host under /player/video/<id>/ keeps the renditions uploaded to it (PUT .../<height>p), serves them back and
  * lists them in .../config.
  *
+ * Sign-in providers' tokens (Facebook's) can't be checked with the provider here: POST /v2/users/me/providers
+ * records the provider and its token on the user, and POST /v2/auth/<provider> signs in the user holding that
+ * token (a new one the first time). It also stands in for Twitter's API under the same base (/oauth/ and
+ * /1.1/): request tokens, an authorize page whose approve link carries the verifier, access tokens, and the
+ * statuses posted with them (found again by /1.1/search/tweets.json).
+ *
  * Start: java -cp <classes>:<gson jar> localbackend.LocalBackend [port]   (prints the base URL)
  * Point the app at it with the Java system property evry.backend=<base URL>.
  */
@@ -84,6 +90,10 @@ public final class LocalBackend {
     private final Map<String, String> shares = new LinkedHashMap<>();
     private final Map<String, JsonObject> shareItems = new LinkedHashMap<>();
     private final Map<String, Map<String, byte[]>> videos = new LinkedHashMap<>();
+    private final Map<String, String> userByProviderToken = new LinkedHashMap<>();
+    private final Map<String, String> twitterVerifiers = new LinkedHashMap<>();
+    private final Map<String, String> twitterUsers = new LinkedHashMap<>();
+    private final List<JsonObject> tweets = new ArrayList<>();
 
     private LocalBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -168,6 +178,7 @@ public final class LocalBackend {
             String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
             synchronized (lock) {
                 reply = path.startsWith("/player/video/") ? videoHost(method, path.split("/"), data)
+                        : path.startsWith("/oauth/") || path.startsWith("/1.1/") ? twitter(method, path, query, auth)
                         : route(method, path, query, body, token);
             }
         } catch (RuntimeException e) {
@@ -279,6 +290,9 @@ public final class LocalBackend {
             String key = parse(body).has("credentials") ? parse(body).get("credentials").getAsString() : null;
             String uid = key == null ? null : userByKey.get(key);
             return uid == null ? message(400, "Unknown credentials") : session(uid, key);
+        }
+        if (res.equals("auth") && seg(p, at + 1) != null && method.equals("POST")) {
+            return providerSignIn(seg(p, at + 1), parse(body).get("access_token").getAsString());
         }
         // the broadcast topics every device subscribes to, asked for before sign-in too
         if (res.equals("notification") && "available-topics".equals(seg(p, at + 1))) {
@@ -426,6 +440,68 @@ public final class LocalBackend {
         return i < p.length ? p[i] : null;
     }
 
+    // ---- Twitter's API: OAuth 1.0a sign-in (request token, authorize page, access token) and statuses
+
+    private Reply twitter(String method, String path, Map<String, String> q, String auth) {
+        Map<String, String> oauth = new LinkedHashMap<>();
+        for (String pair : auth != null && auth.startsWith("OAuth ") ? auth.substring(6).split(",") : new String[0]) {
+            int eq = pair.indexOf('=');
+            oauth.put(pair.substring(0, eq).trim(), decode(pair.substring(eq + 1).replace("\"", "").trim()));
+        }
+        String token = oauth.get("oauth_token");
+        switch (method + " " + path) {
+            case "POST /oauth/request_token":
+                String requestToken = UUID.randomUUID().toString().replace("-", "");
+                twitterVerifiers.put(requestToken, "");
+                return new Reply(200, "text/plain", "oauth_token=" + requestToken + "&oauth_token_secret="
+                        + UUID.randomUUID().toString().replace("-", "") + "&oauth_callback_confirmed=true");
+            case "GET /oauth/authorize":
+                if (!twitterVerifiers.containsKey(q.get("oauth_token"))) {
+                    return new Reply(401, "text/html", "<html><body>This request token is not valid.</body></html>");
+                }
+                String verifier = UUID.randomUUID().toString().replace("-", "");
+                twitterVerifiers.put(q.get("oauth_token"), verifier);
+                return new Reply(200, "text/html; charset=utf-8", "<html><body><p>Authorize the app to use your account?</p>"
+                        + "<a id=\"allow\" href=\"" + base + "/oauth/callback?oauth_token=" + q.get("oauth_token")
+                        + "&amp;oauth_verifier=" + verifier + "\">Authorize app</a></body></html>");
+            case "POST /oauth/access_token":
+                String expected = token == null ? null : twitterVerifiers.get(token);
+                if (expected == null || expected.isEmpty() || !expected.equals(oauth.get("oauth_verifier"))) {
+                    return new Reply(401, "text/plain", "Invalid request token or verifier");
+                }
+                twitterVerifiers.remove(token);
+                String accessToken = newId() + "-" + UUID.randomUUID().toString().replace("-", "");
+                String screenName = "local" + newId();
+                twitterUsers.put(accessToken, screenName);
+                return new Reply(200, "text/plain", "oauth_token=" + accessToken + "&oauth_token_secret="
+                        + UUID.randomUUID().toString().replace("-", "") + "&screen_name=" + screenName);
+            case "POST /1.1/statuses/update.json":
+                if (!twitterUsers.containsKey(token)) {
+                    return message(401, "Invalid or expired token");
+                }
+                JsonObject tweet = new JsonObject();
+                tweet.addProperty("id_str", newId());
+                tweet.addProperty("text", q.get("status"));
+                JsonObject user = new JsonObject();
+                user.addProperty("screen_name", twitterUsers.get(token));
+                tweet.add("user", user);
+                tweets.add(tweet);
+                return json(200, tweet);
+            case "GET /1.1/search/tweets.json":
+                JsonArray found = new JsonArray();
+                for (JsonObject t : tweets) {
+                    if (t.get("text").getAsString().contains(String.valueOf(q.get("q")))) {
+                        found.add(t);
+                    }
+                }
+                JsonObject result = new JsonObject();
+                result.add("statuses", found);
+                return json(200, result);
+            default:
+                return message(404, "no such path: " + path);
+        }
+    }
+
     // ---- users and auth
 
     private Reply register() {
@@ -458,6 +534,28 @@ public final class LocalBackend {
         o.addProperty("session_token", token);
         o.add("profile", users.get(uid));
         return json(200, o);
+    }
+
+    /** The user holding this provider token signs in; the first time it is a new user. */
+    private Reply providerSignIn(String name, String providerToken) {
+        String uid = userByProviderToken.get(name + ":" + providerToken);
+        if (uid == null) {
+            uid = parse(new String(register().body, StandardCharsets.UTF_8)).getAsJsonObject("profile").get("_id").getAsString();
+            addProvider(uid, name, providerToken);
+        }
+        return session(uid, null);
+    }
+
+    private void addProvider(String uid, String name, String providerToken) {
+        JsonObject provider = new JsonObject();
+        provider.addProperty("name", name);
+        provider.addProperty("id", providerToken);
+        if (name.equals("facebook")) {
+            // without its value: the app would ask Facebook's Graph API for that token's permissions
+            provider.add("facebookToken", new JsonObject());
+        }
+        users.get(uid).getAsJsonArray("providers").add(provider);
+        userByProviderToken.put(name + ":" + providerToken, uid);
     }
 
     private JsonObject profileFor(String uid, String me) {
@@ -537,11 +635,9 @@ public final class LocalBackend {
                 users.get(me).add("categories", parse(body).getAsJsonArray("categories"));
                 return ok();
             case "providers":
-                // Other sign-in providers can't be verified here.
-                JsonObject o = new JsonObject();
-                o.addProperty("success", false);
-                o.addProperty("code", "provider_unavailable");
-                return json(403, o);
+                // the provider's token can't be checked with the provider here; it is recorded on the user
+                addProvider(me, parse(body).get("name").getAsString(), parse(body).get("token").getAsString());
+                return session(me, null);
             case "follow":
                 if (uid.equals(me)) {
                     return message(400, "cannot follow yourself");

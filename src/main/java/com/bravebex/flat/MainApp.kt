@@ -69,6 +69,7 @@ class MainApp : BaseApplication() {
             ConstantsNetworkConfiguration.cacheUrl = it
             ConstantsNetworkConfiguration.suggestionsUrl = it
             ConstantsNetworkConfiguration.googleQueryUrl = it
+            ConstantsNetworkConfiguration.twitterApiUrl = it
         }
         NetworkingConstants.clientConfig =
             NetworkingConstants.NetworkClientPropertiesContainer(

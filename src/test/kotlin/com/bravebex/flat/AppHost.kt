@@ -2,7 +2,9 @@ package com.bravebex.flat
 
 import android.app.Activity
 import android.app.Service
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import localbackend.LocalBackend
 import org.robolectric.Robolectric
@@ -28,6 +30,7 @@ object AppHost {
      * Starts the activity the intent names and follows the activities it opens, up to the last one.
      */
     fun launch(intent: Intent, follow: Int = 5): Activity {
+        installProviders()
         var activity: Activity = Robolectric.buildActivity(activityClass(intent), intent).setup().visible().get()
         idle()
         for (step in 0 until follow) {
@@ -85,6 +88,21 @@ object AppHost {
         }
     }
 
+    /**
+     * Creates the content providers the manifest declares (the Facebook SDK's init provider), as the system
+     * does when it starts the app's process; Robolectric leaves them out.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun installProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        if (providersFor === app) return
+        providersFor = app
+        for (provider in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()) {
+            Robolectric.setupContentProvider(Class.forName(provider.name) as Class<ContentProvider>, provider.authority)
+        }
+    }
+
+    private var providersFor: Any? = null
     private val running = mutableMapOf<String, ServiceController<out Service>>()
     private var runningFor: Any? = null
 }

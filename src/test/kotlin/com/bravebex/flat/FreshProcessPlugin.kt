@@ -6,7 +6,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
  * Robolectric creates a new MainApp for every test in one JVM, where the device would start a new
  * process. Before each application is created this drops the process-wide singletons the app sets
  * once per process: Picasso's (MainApp.configurePicasso throws when one exists) and the default
- * EventBus with its sticky events and the previous app's subscribers.
+ * EventBus with its sticky events and the previous app's subscribers; and the Facebook SDK is made to
+ * initialize again, for the new app.
  */
 class FreshProcessPlugin : TestEnvironmentLifecyclePlugin {
 
@@ -14,13 +15,14 @@ class FreshProcessPlugin : TestEnvironmentLifecyclePlugin {
         val loader = Thread.currentThread().contextClassLoader
         clear(loader, "com.squareup.picasso.Picasso", "singleton")
         clear(loader, "de.greenrobot.event.EventBus", "defaultInstance")
+        clear(loader, "com.facebook.FacebookSdk", "sdkInitialized", false)
     }
 
     /** Only a class a previous app initialized holds anything (Picasso can't initialize before the main looper). */
-    private fun clear(loader: ClassLoader, className: String, field: String) {
+    private fun clear(loader: ClassLoader, className: String, field: String, value: Any? = null) {
         val type = Class.forName(className, false, loader)
         if (!unsafe.shouldBeInitialized(type)) {
-            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+            type.getDeclaredField(field).apply { isAccessible = true }.set(null, value)
         }
     }
 

@@ -11,4 +11,5 @@ object ConstantsNetworkConfiguration : INetworkConfiguration {
     override var rootUrl: String = ""
     override var shareUrl: String = ""
     var googleQueryUrl = "https://www.google.com"
+    var twitterApiUrl = "https://api.twitter.com"
 }

@@ -223,7 +223,7 @@ class TwitterApiHandler(
         sortedParams["status"] = status ?: ""
 
         executeOnThread {
-            val url = "https://api.twitter.com/1.1/statuses/update.json"
+            val url = "${ConstantsNetworkConfiguration.twitterApiUrl}/1.1/statuses/update.json"
             // The URL that gets signed has no query, while the request goes to the URL with
             // "?status=".
             val request = ApiRequestBuilder.createJson("$url?status=${percentEncode(status ?: "")}")
@@ -264,7 +264,7 @@ class TwitterApiHandler(
         sortedParams["oauth_verifier"] = verifier
 
         executeOnThread {
-            val url = "https://api.twitter.com/oauth/access_token"
+            val url = "${ConstantsNetworkConfiguration.twitterApiUrl}/oauth/access_token"
             val request = ApiRequestBuilder.createJson(url)
                 .withHeader("Authorization",
                     buildAuthorizationHeader(context, "POST", url, sortedParams, getSecret(context)))
@@ -320,7 +320,7 @@ class TwitterApiHandler(
             // fetchRequestToken blocks on the network, so it runs on the executor thread.
             val requestToken = fetchRequestToken()
             if (requestToken.isNotEmpty()) {
-                val authUrl = "https://api.twitter.com/oauth/authorize?oauth_token=$requestToken"
+                val authUrl = "${ConstantsNetworkConfiguration.twitterApiUrl}/oauth/authorize?oauth_token=$requestToken"
                 eventBus.post(TwitterAuthUrlResponse(event.requestId, 1, authUrl, requestToken))
             } else {
                 eventBus.post(TwitterAuthUrlResponse(event.requestId, 2))
@@ -332,7 +332,7 @@ class TwitterApiHandler(
         val params = createOAuthParams(context)
         val sortedParams = params.toSortedMap()
 
-        val url = "https://api.twitter.com/oauth/request_token"
+        val url = "${ConstantsNetworkConfiguration.twitterApiUrl}/oauth/request_token"
         val request = ApiRequestBuilder.createJson(url)
             .withHeader("Authorization",
                 buildAuthorizationHeader(context, "POST", url, sortedParams, ""))

@@ -5,14 +5,19 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.support.v4.app.FragmentActivity
 import android.view.View
+import android.webkit.WebView
 import android.widget.CompoundButton
+import android.widget.EditText
 import android.widget.GridView
 import com.bravebex.evry.R
+import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
 import com.bravebex.flat.activities.TwitterAuthActivity
 import com.bravebex.flat.activities.VideoPlayerOpening
+import org.jsoup.Jsoup
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,16 +64,33 @@ class ShareSheetTest {
     }
 
     /**
-     * J38: turning Twitter on without a Twitter session opens the Twitter sign-in (OAuth with the real
-     * service, which is not reached from here).
+     * J38 / J37: turning Twitter on without a Twitter session opens the Twitter sign-in (OAuth with the local
+     * backend's stand-in of Twitter's API); approved there, sharing posts the message and the link to Twitter.
      */
     @Test
-    fun twitterWithoutSessionOpensTwitterSignIn() {
+    fun twitterSignInThenSharingPostsTheStatus() {
         val player = VideoPlayerOpening.openPlayer("youku:XMTAwMDAwMDEy", "Winter market")
-        val providers = openShareSheet(player).findViewById<GridView>(R.id.gridView)
+        val sheet = openShareSheet(player)
+        val providers = sheet.findViewById<GridView>(R.id.gridView)
         providers.adapter.getView(1, null, providers).findViewById<CompoundButton>(R.id.switchView).isChecked = true
         AppHost.idle(3)
 
-        assertEquals(TwitterAuthActivity::class.java.name, shadowOf(player).nextStartedActivity.component!!.className)
+        val signIn = AppHost.launch(shadowOf(player).nextStartedActivity, 0)
+        assertEquals(TwitterAuthActivity::class.java, signIn.javaClass)
+        // What the WebView and the user do: the sign-in page loads, and its approve link is followed.
+        val web = signIn.findViewById<WebView>(R.id.webView)
+        val page = shadowOf(web).lastLoadedUrl
+        shadowOf(web).webViewClient.onPageFinished(web, page)
+        shadowOf(web).webViewClient.onPageStarted(web, Jsoup.connect(page).get().selectFirst("a#allow")!!.attr("abs:href"), null)
+        AppHost.idle()
+        assertTrue(signIn.isFinishing)
+
+        sheet.findViewById<EditText>(R.id.editText).setText("Worth a look")
+        sheet.findViewById<View>(R.id.shareButton).performClick()
+        AppHost.idle()
+
+        val statuses = ProfileScreens.call("GET", "/1.1/search/tweets.json?q=Worth+a+look", null).asJsonObject["statuses"].asJsonArray
+        assertEquals(1, statuses.size())
+        assertTrue(statuses[0].asJsonObject["text"].asString.startsWith("Worth a look\n" + System.getProperty("evry.backend") + "/v/"))
     }
 }

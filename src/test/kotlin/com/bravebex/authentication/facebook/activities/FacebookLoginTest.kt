@@ -1,0 +1,78 @@
+package com.bravebex.authentication.facebook.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Parcelable
+import com.bravebex.auth.linking.LinkAccountsActivity
+import com.bravebex.evry.presentation.profile.ProfileScreens
+import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
+import com.facebook.AccessToken
+import com.facebook.FacebookActivity
+import com.facebook.FacebookSdk
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * J39 / J41: Facebook's login through the served SDK, which the manifest sets up. The host does Facebook's
+ * part only: the login activity LoginManager starts comes back with a token, as Facebook's activity returns it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FacebookLoginTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() = AppHost.useLocalBackend()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun answerFacebookLogin(screen: Activity, token: String) {
+        val login = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(FacebookActivity::class.java.name, login.intent.component!!.className)
+        val request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
+        // The user grants what was asked.
+        val granted = request.javaClass.getDeclaredMethod("getPermissions").apply { isAccessible = true }.invoke(request) as Set<String>
+        val accessToken = AccessToken(token, FacebookSdk.getApplicationId(), "fb-$token", granted, null, null, null, null, null)
+        val result = Class.forName("com.facebook.login.LoginClient\$Result")
+            .getDeclaredMethod("createTokenResult", request.javaClass, AccessToken::class.java)
+            .apply { isAccessible = true }.invoke(null, request, accessToken) as Parcelable
+        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", result))
+        AppHost.idle()
+    }
+
+    /** The linked profile is loaded again, and the Link accounts screen closes (the app shows nothing more of it). */
+    @Test
+    fun facebookLinkedFromLinkAccountsIsLinkedAtBackendAndTheScreenCloses() {
+        AppHost.launchApp()
+        val accounts = AppHost.launch(Intent(RuntimeEnvironment.getApplication(), LinkAccountsActivity::class.java), 0)
+        JobScreens.tap(accounts.window.decorView, "Facebook")
+        val linking = shadowOf(accounts).nextStartedActivityForResult
+        val facebook = AppHost.launch(linking.intent, 0)
+        answerFacebookLogin(facebook, "fb-token-link")
+        shadowOf(accounts).receiveResult(linking.intent, shadowOf(facebook).resultCode, shadowOf(facebook).resultIntent)
+        AppHost.idle()
+
+        assertTrue(accounts.isFinishing)
+        val providers = ProfileScreens.call("GET", "/v2/users/me", ProfileScreens.appToken()).asJsonObject["providers"].toString()
+        assertTrue(providers, providers.contains("\"name\":\"facebook\",\"id\":\"fb-token-link\""))
+    }
+
+    @Test
+    fun facebookLoginHoldsTheTokenOfThatFacebookUser() {
+        // The same Facebook user signed in before, on another phone.
+        val before = ProfileScreens.call("POST", "/v2/auth/facebook", null, "{\"access_token\":\"fb-token-login\"}")
+        AppHost.launchApp()
+        val login = AppHost.launch(Intent(RuntimeEnvironment.getApplication(), LoginFacebookActivity::class.java), 0)
+        answerFacebookLogin(login, "fb-token-login")
+
+        assertTrue(login.isFinishing)
+        assertEquals(before.asJsonObject["profile"].asJsonObject["_id"].asString, ProfileScreens.appUserId())
+    }
+}
