@@ -73,6 +73,7 @@ class MainApp : BaseApplication() {
             ConstantsNetworkConfiguration.googleQueryUrl = it
             YoutubeUrlHandler.WATCH_URL = "$it/watch?v=%s&hl=en"
             RemoteScriptLoader.ScriptsHostFetchers = "$it/apps/dynamic-scripts/fetchers.json"
+            ConstantsNetworkConfiguration.twitterApiUrl = it
         }
         NetworkingConstants.clientConfig =
             NetworkingConstants.NetworkClientPropertiesContainer(
