@@ -331,6 +331,10 @@ public final class LocalBackend {
             case "dive":
                 return dive(q, me);
             case "inbox":
+                if (method.equals("GET")) {
+                    // the payloads sent in, as the backend's staff read them
+                    return json(200, new Gson().toJsonTree(inbox));
+                }
                 JsonObject payload = parse(body);
                 payload.addProperty("user", me);
                 payload.addProperty("createdTs", now());

@@ -1,24 +1,37 @@
 package com.bravebex.flat.fragments
 
-import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.home.HomeDecksFeedTest
+import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
-import com.bravebex.flat.activities.FlatActivity
+import com.bravebex.flat.JobScreens
+import com.bravebex.infrastructure.events.IEventBus
+import com.bravebex.networking.data.NetworkingConstants
+import com.bravebex.networking.pulse.services.events.pulse.AddSourceRequestEvent
+import com.bravebex.networking.services.events.SocialAddSourceResultEvent
 import com.bravebex.networking.services.models.sources.CrawlerSourceModel
-import org.junit.Assert.assertNull
+import com.bravebex.networking.services.models.sources.SourceModel
+import io.michaelrocks.lightsaber.getInstance
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /**
- * J11: a deck's crawler sources, one opened in the viewer and reported as broken; a report the
- * backend takes closes the report screen.
+ * J11: from home, the deck's "More", its menu's crawler sources, a source in its viewer, and a report
+ * with a typed text, which reaches the backend's inbox. With the text still empty the submit item
+ * stays disabled and a tap on it sends nothing. The crawler source's scrape fails here (the local
+ * backend serves no scraper script; the scraping would run it in a WebView, which runs no
+ * JavaScript on this host), so the deck screen carries the crawling-problem mark. As in J9 and J10
+ * the home window is not made visible, so the home deck does not load and shows its "More".
  */
 @RunWith(RobolectricTestRunner::class)
 class ReportCrawlerSourceFlowTest {
@@ -29,32 +42,59 @@ class ReportCrawlerSourceFlowTest {
         fun startBackend() = AppHost.useLocalBackend()
     }
 
-    @Test
-    fun reportingABrokenCrawlerSourceReturnsToItsViewer() {
-        val activity = AppHost.launchApp() as FlatActivity
+    /** The crawler source the feed-confirm screen creates at the backend (its highlighting runs JavaScript in a WebView). */
+    private fun crawlerSource(): SourceModel {
         val base = System.getProperty("evry.backend")
-        val source = CrawlerSourceModel("crawled", "Local rivers").apply {
-            url = "$base/pages/rivers.html"
-            image = "$base/pages/rivers.svg"
-            hasCrawlingProblem = true
+        var created: SourceModel? = null
+        val listener = object {
+            @Suppress("unused")
+            fun onEvent(event: SocialAddSourceResultEvent) { created = event.source }
         }
-        // What the deck screen does for its crawler sources
-        activity.replaceFragment(DeckCrawlerSourcesFragment.newInstance(arrayListOf(source)), true)
+        val bus = JobScreens.injector.getInstance<IEventBus>().apply { register(listener) }
+        bus.post(AddSourceRequestEvent(NetworkingConstants.nextId.incrementAndGet(),
+                CrawlerSourceModel("", "Local rivers", "$base/pages/rivers", "[]").apply { url = base; image = "$base/favicon.ico" }))
+        AppHost.idle()
+        bus.unregister(listener)
+        return created!!
+    }
+
+    /** What the app's user has sent to the backend's inbox. */
+    private fun inbox() = ProfileScreens.call("GET", "/v2/inbox", ProfileScreens.appToken()).asJsonArray
+            .map { it.asJsonObject }.filter { it["user"].asString == ProfileScreens.appUserId() }
+
+    private fun <T : View> shown(view: T) = view.also { assertTrue(it.isShown) }
+
+    @Test
+    fun aReportOnACrawlerSourceReachesTheInbox() {
+        lateinit var source: SourceModel
+        val activity = HomeDecksFeedTest.launchWithDeck { source = crawlerSource(); it.addSingleSourceDeck(source) }
+        val root = activity.window.decorView
+        shown(activity.findViewById<View>(R.id.viewMoreButton)).performClick()
+        HomeDecksFeedTest.show(activity)
+        // the mark the failed scrape sets (hasCrawlingProblem)
+        shown(JobScreens.find<DeckFragment>(activity)!!.view!!.findViewById<View>(R.id.alertImageView))
+        shown(activity.findViewById<View>(R.id.menuButton)).performClick()
+        JobScreens.tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, "Crawler sources")
+        HomeDecksFeedTest.show(activity)
+        JobScreens.tap(root, "Local rivers")
+        HomeDecksFeedTest.show(activity)
+        shown(activity.findViewById<View>(R.id.reportButton)).performClick()
         HomeDecksFeedTest.show(activity)
 
-        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        AppHost.idle()
-        activity.findViewById<android.view.View>(R.id.reportButton).performClick()
-        AppHost.idle()
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is ReportCrawlerSourceFragment)
+        // the harmless mistake: nothing typed, the submit item is disabled and a tap sends nothing
+        val submit = shown(HomeDecksFeedTest.find(root, TextView::class.java).single { it.text.toString() == "Submit" })
+        assertFalse(submit.isEnabled)
+        JobScreens.tap(root, "Submit")
+        assertTrue(inbox().isEmpty())
 
-        activity.findViewById<EditText>(R.id.messageEditText).setText("No posts are found")
-        shadowOf(activity).clickMenuItem(R.id.submitButtonItem)
+        shown(activity.findViewById<EditText>(R.id.messageEditText)).setText("No posts are found")
         AppHost.idle()
-        assertNull(ShadowToast.getTextOfLatestToast())
-        // the "sending" dialog is gone with the report screen
-        assertNull(activity.supportFragmentManager.findFragmentByTag("PROGRESS_DIALOG"))
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is CrawlerSourceViewerFragment)
+        JobScreens.tap(root, "Submit")
+        val report = inbox().single()
+        assertEquals("report-crawler-source", report["type"].asString)
+        assertEquals(source.id, report["payload"].asJsonObject["sourceId"].asString)
+        assertEquals("No posts are found", report["payload"].asJsonObject["message"].asString)
+        // back in the source's viewer
+        assertTrue(activity.findViewById<View>(R.id.reportButton).isShown)
     }
 }

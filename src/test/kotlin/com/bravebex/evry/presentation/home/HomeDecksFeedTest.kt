@@ -54,8 +54,8 @@ class HomeDecksFeedTest {
             AppHost.idle(20)
         }
 
-        /** Launches the app, adds a deck of the backend's feed as quick add does, and pulls the home list to refresh. */
-        fun launchWithDeck(): Activity {
+        /** Launches the app, adds a deck (of the backend's feed, as quick add does) and pulls the home list to refresh. */
+        fun launchWithDeck(addDeck: (MyDecksInteractor) -> Unit = { it.addSingleSourceDeck(TextSourceModel("local-feed", "Local pages")) }): Activity {
             val activity = AppHost.launchApp()
             // What the system does when the app binds its crawler service
             val app = RuntimeEnvironment.getApplication()
@@ -63,7 +63,7 @@ class HomeDecksFeedTest {
             shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, WebScrapingService::class.java),
                     crawler.onBind(Intent(app, WebScrapingService::class.java)))
             val injector = (RuntimeEnvironment.getApplication() as MainApp).injector
-            injector.getInstance<MyDecksInteractor>().addSingleSourceDeck(TextSourceModel("local-feed", "Local pages"))
+            addDeck(injector.getInstance<MyDecksInteractor>())
             AppHost.idle(50)
             val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
             (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
