@@ -13,7 +13,7 @@ fun FetchResponse.successWithContent() =
     responseStatus in 200..299 && responseText.isNotEmpty()
 
 /**
- * First value only; the key lookup is case-sensitive.
+ * First value only; header names are matched ignoring case, as HTTP defines them.
  */
 fun FetchResponse.getHeaderValue(key: String) =
-    responseHeaders?.get(key)?.firstOrNull()
+    responseHeaders?.entries?.firstOrNull { it.key.equals(key, true) }?.value?.firstOrNull()

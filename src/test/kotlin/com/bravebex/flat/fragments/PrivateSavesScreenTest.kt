@@ -2,18 +2,26 @@ package com.bravebex.flat.fragments
 
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ImageButton
 import com.bravebex.evry.R
+import com.bravebex.evry.presentation.browser.BrowserScreens
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.adapters.GridResourcesAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
 
 /**
- * Bookmarks: the pages the user saved come back from the server into the bookmarks grid.
+ * J14/J24: a page the user opened by typing its address and saved from the browser's bar comes back
+ * from the server into the bookmarks grid, alone and under no other page's title, and the header counts it.
  */
 @RunWith(RobolectricTestRunner::class)
 class PrivateSavesScreenTest {
@@ -27,16 +35,24 @@ class PrivateSavesScreenTest {
     @Test
     fun savedPageShowsInBookmarks() {
         val activity = AppHost.launchApp() as FragmentActivity
-        val token = ProfileScreens.appToken()
-        for (id in listOf("text:saved-page", "text:other-page")) {
-            ProfileScreens.call("POST", "/v4/resources", token,
-                "{\"id\":\"$id\",\"title\":\"Title of $id\",\"type\":1,\"data\":{\"url\":\"http://pages.example/$id\"}}")
-        }
-        ProfileScreens.call("POST", "/v4/tags/save/resources/text:saved-page", token, "{}")
+        val first = BrowserScreens.openPage(activity, BrowserScreens.pageUrl("rivers"))
+        // The engine reports the page's title
+        shadowOf(first).webChromeClient.onReceivedTitle(first, "Rivers of the world")
+        val address = BrowserScreens.shown<EditText>(activity.window.decorView).single()
+        val typed = BrowserScreens.pageUrl("bread")
+        address.setText(typed)
+        address.onEditorAction(EditorInfo.IME_ACTION_GO)
+        AppHost.idle()
+        BrowserScreens.loadShownPage(activity)
+        BrowserScreens.shown<ImageButton>(activity.window.decorView).single { it.id == R.id.saveButton }.performClick()
+        AppHost.idle()
 
         ProfileScreens.navigate("BOOKMARKS")
         val saves = ProfileScreens.current(activity) as PrivateSavesFragment
         val adapter = saves.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter as GridResourcesAdapter
-        assertEquals(listOf("Title of text:saved-page"), adapter.items.map { it.title })
+        // Created before its page loaded, the page has no title of its own yet: its host stands for it
+        assertEquals(listOf(URL(typed).host), adapter.items.map { it.title })
+        val texts = BrowserScreens.shownTexts(activity.window.decorView)
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.flat_private_saves_fragment_title, 1)))
     }
 }

@@ -84,6 +84,8 @@ class SocialUrlViewerPresenter(
     }
 
     fun onUrlCommited(url: String) {
+        // The typed page has no title yet; the last page's title must not name it.
+        pageTitle = ""
         updateCurrentUrl(url)
         onLoadUrlAttempt()
     }

@@ -27,9 +27,20 @@ public class QueryResult implements IHeaderProvider {
         this.url = url;
     }
 
+    /**
+     * Header names are matched ignoring case, as HTTP defines them (Android's connection map does so
+     * itself, the JVM's keeps the server's spelling).
+     */
     @Override
     public String getHeaderValue(@NotNull String key) {
-        List<String> list = header != null && header.containsKey(key) ? header.get(key) : null;
+        List<String> list = null;
+        if (header != null) {
+            for (Map.Entry<String, List<String>> entry : header.entrySet()) {
+                if (key.equalsIgnoreCase(entry.getKey())) {
+                    list = entry.getValue();
+                }
+            }
+        }
         return list != null && !list.isEmpty() ? list.get(0) : null;
     }
 
