@@ -1,5 +1,6 @@
 package com.bravebex.flat.utils
 
+import com.bravebex.networking.services.ConstantsNetworkConfiguration
 import java.net.URL
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
@@ -8,7 +9,7 @@ import java.util.regex.Pattern
 object UrlUtils {
     private val urlPattern = Pattern.compile("(https?)://(-\\.)?([^\\s/?\\.#-]+\\.?)+(/[^\\s]*)?")
     private val domainPattern = Pattern.compile("^(?:[\\w-]+\\.)+([a-z]|[A-Z]|[0-9]){2,6}(?:[?/\\n])")
-    private var googleSearchPrefix = "https://www.google.com/search?q="
+    private val googleSearchPrefix get() = ConstantsNetworkConfiguration.googleQueryUrl + "/search?q="
 
     fun isUrl(trimmedUrl: String): Boolean {
         return urlPattern.matcher(trimmedUrl).matches() || trimmedUrl.startsWith("http") && trimmedUrl.contains("://")

@@ -1,5 +1,6 @@
 package com.bravebex.evry.presentation.browser
 
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.bravebex.evry.model.interactors.BrowserHistoryInteractor
 import com.bravebex.flat.AppHost
@@ -14,7 +15,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J14: a link opened in the in-app browser loads its page, shows its address and enters the history. */
+/**
+ * J14: a link opened in the in-app browser loads its page, shows its address and enters the history;
+ * words typed in the address bar are searched.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SocialUrlViewerScreenTest {
 
@@ -37,6 +41,13 @@ class SocialUrlViewerScreenTest {
         history.observeForever { }
         AppHost.idle()
         assertTrue(history.value!!.map { it.url }.contains(url))
+
+        // Words typed in the address bar are searched at the search service the backend setting names
+        val address = BrowserScreens.shown<EditText>(activity.window.decorView).single()
+        address.setText("longest rivers")
+        address.onEditorAction(EditorInfo.IME_ACTION_GO)
+        AppHost.idle()
+        assertEquals(System.getProperty("evry.backend") + "/search?q=longest+rivers", shadowOf(webView).lastLoadedUrl)
     }
 
     @Test
