@@ -26,6 +26,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -302,6 +303,10 @@ public final class LocalBackend {
             return ok();
         }
         String me = token == null ? null : userByToken.get(token);
+        // the remote video service asks for a video's details without a session
+        if (me == null && res.equals("dive")) {
+            return dive(q, null);
+        }
         if (me == null) {
             return message(401, "Not authenticated");
         }
@@ -551,8 +556,9 @@ public final class LocalBackend {
                 } else if (!following(me).contains(uid)) {
                     following(me).add(uid);
                     JsonObject data = new JsonObject();
-                    data.add("target", userData(uid));
-                    data.addProperty("isAccepted", true);
+                    // the other user, as the inbox reads it: the follower, followed back or not
+                    data.add("target", userData(me));
+                    data.addProperty("isAccepted", following(uid).contains(me));
                     addEvent(uid, "follower", me, data);
                 }
                 return ok();
@@ -879,6 +885,7 @@ public final class LocalBackend {
                 if (!author.equals(me)) {
                     JsonObject data = new JsonObject();
                     data.add("comment", commentOut(c, me));
+                    data.add("resource", eventResource(c.get("resourceId").getAsString()));
                     addEvent(author, "comment", me, data);
                 }
             }
@@ -989,6 +996,22 @@ public final class LocalBackend {
         list.add(0, e);
     }
 
+    /** The resource an event is about, as the inbox reads it: id, title, previewUrl, type, createdTs and data (url); null if unknown. */
+    private JsonObject eventResource(String id) {
+        JsonObject r = resources.get(id);
+        if (r == null) {
+            return null;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        for (String key : new String[]{"title", "previewUrl", "type", "createdTs", "data"}) {
+            if (r.has(key)) {
+                o.add(key, r.get(key));
+            }
+        }
+        return o;
+    }
+
     private Reply events(String method, String[] p, int at, Map<String, String> q, String me) {
         List<JsonObject> mine = events.containsKey(me) ? events.get(me) : new ArrayList<JsonObject>();
         String id = seg(p, at);
@@ -1071,6 +1094,12 @@ public final class LocalBackend {
                 resources.put(rid, r);
             }
             r.addProperty("views", r.get("views").getAsInt() + 1);
+            if (!r.has("viewers")) {
+                r.add("viewers", new JsonArray());
+            }
+            if (!r.getAsJsonArray("viewers").contains(new JsonPrimitive(me))) {
+                r.getAsJsonArray("viewers").add(me);
+            }
             return ok();
         }
         if (method.equals("POST")) {
@@ -1217,7 +1246,9 @@ public final class LocalBackend {
     }
 
     // ---- dive: the resources a filter names ("_id:<id>" or "_id:$in:<id>:<id>..."), in the feed's item shape;
-    // a query keeps those whose title holds it; with neither, all of them
+    // a query keeps those whose title holds it; with neither, all of them. Each item counts its connections
+    // (totalConnectionCount: the users who viewed it, the asker aside; asked without a session, all of them)
+    // and lists up to connectionLimit of them (none unless asked)
 
     private Reply dive(Map<String, String> q, String me) {
         String filter = q.containsKey("filter") ? q.get("filter") : "";
@@ -1238,6 +1269,19 @@ public final class LocalBackend {
             String title = t == null || t.isJsonNull() ? "" : t.getAsString().toLowerCase(Locale.ROOT);
             if ((ids.isEmpty() || ids.contains(item.getAsJsonObject().get("_id").getAsString()))
                     && (query.isEmpty() || title.contains(query))) {
+                JsonObject r = resources.get(item.getAsJsonObject().get("_id").getAsString());
+                JsonArray connections = new JsonArray();
+                int total = 0;
+                for (JsonElement viewer : r.has("viewers") ? r.getAsJsonArray("viewers") : new JsonArray()) {
+                    if (!viewer.getAsString().equals(me) && total++ < intOf(q, "connectionLimit", 0)) {
+                        JsonObject user = new JsonObject();
+                        user.add("_id", viewer);
+                        user.add("username", users.get(viewer.getAsString()).get("username"));
+                        connections.add(user);
+                    }
+                }
+                item.getAsJsonObject().addProperty("totalConnectionCount", total);
+                item.getAsJsonObject().add("connections", connections);
                 found.add(item);
             }
         }
@@ -1290,6 +1334,7 @@ public final class LocalBackend {
                 told.add(author);
                 JsonObject data = new JsonObject();
                 data.addProperty("reactionType", type);
+                data.add("resource", eventResource(resourceId));
                 addEvent(author, "reaction", me, data);
             }
         }

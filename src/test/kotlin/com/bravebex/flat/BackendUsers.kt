@@ -23,13 +23,13 @@ class BackendUser private constructor(val id: String, private val token: String)
         /** The user behind a session token (the app's own, from its AccessTokenHolder). */
         fun of(token: String) = BackendUser(JSONObject(call("GET", "/v2/users/me", token)).getString("_id"), token)
 
-        private fun call(method: String, path: String, token: String?): String {
+        private fun call(method: String, path: String, token: String?, body: String = "{}"): String {
             val connection = URL(base + path).openConnection() as HttpURLConnection
             connection.requestMethod = method
             token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
             if (method == "POST") {
                 connection.doOutput = true
-                connection.outputStream.use { it.write("{}".toByteArray()) }
+                connection.outputStream.use { it.write(body.toByteArray()) }
             }
             check(connection.responseCode < 400) { "$method $path: ${connection.responseCode}" }
             return connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
@@ -43,4 +43,13 @@ class BackendUser private constructor(val id: String, private val token: String)
     fun decks() = JSONArray(call("GET", "/v2/users/me/decks", token))
 
     fun events() = JSONArray(call("GET", "/v4/events", token))
+
+    /** Views the resource, reporting it as the app does (the first view makes it known). */
+    fun view(resourceId: String, payload: JSONObject) = call("POST", "/v4/resources/$resourceId/stop-watch", token, payload.toString())
+
+    /** Replies to the newest comment on the resource. */
+    fun replyToLatestComment(resourceId: String, text: String) {
+        val latest = JSONObject(call("GET", "/v4/comments/resources/$resourceId", token)).getJSONArray("firstLevelIds").getString(0)
+        call("POST", "/v4/comments/replies/$latest", token, JSONObject().put("text", text).toString())
+    }
 }

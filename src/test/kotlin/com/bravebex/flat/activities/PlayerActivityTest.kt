@@ -8,12 +8,15 @@ import android.widget.EditText
 import android.widget.TextView
 import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.BackendUser
 import com.bravebex.flat.JobScreens
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.dialogs.QualitySelectorDialogFragment
+import com.bravebex.flat.fragments.AboutFragment
 import com.bravebex.flat.fragments.AddMessageFragment
 import com.bravebex.flat.fragments.CommentsTimelineFragment
 import com.bravebex.flat.dialogs.VideoConfigurationDialogFragment
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -67,6 +70,22 @@ class PlayerActivityTest {
         val selector = JobScreens.find<QualitySelectorDialogFragment>(player)!!.view!!
         JobScreens.layOut(selector)
         assertEquals(listOf("360p", "720p"), JobScreens.texts(selector).sorted())
+    }
+
+    /**
+     * J42: the video's About page (opened as a card's connections row opens it) shows the video's title,
+     * how many have viewed it, and, from the video service's details, who.
+     */
+    @Test
+    fun aboutPageShowsTheVideosTitleAndViews() {
+        val viewer = BackendUser.register()
+        viewer.view("youku:XMTAwMDAwMDA1", JSONObject().put("title", "Ferry crossings").put("duration", 60))
+        val player = VideoPlayerOpening.openPlayer("youku:XMTAwMDAwMDA1", "Ferry crossings", page = 1)
+
+        val about = JobScreens.find<AboutFragment>(player)!!.view!!
+        JobScreens.layOut(player)
+        assertEquals(listOf("Ferry crossings", player.getString(R.string.social_deck_item_info_viewed_by_connections, "1"),
+            player.getString(R.string.flat_buddies_title), viewer.profile().getString("username")), JobScreens.texts(about))
     }
 
     /**

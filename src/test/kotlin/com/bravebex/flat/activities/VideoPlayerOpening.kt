@@ -19,14 +19,15 @@ import org.robolectric.Shadows.shadowOf
  */
 object VideoPlayerOpening {
 
-    fun openPlayer(schemeId: String, title: String): Activity {
+    /** [page] 1 opens the video's About page, as a card's connections row does; 0 its comments. */
+    fun openPlayer(schemeId: String, title: String, page: Int = 0): Activity {
         val flat = AppHost.launchApp()
         val injector = (RuntimeEnvironment.getApplication() as MainApp).injector
         injector.getInstance(ResourcesInteractor::class)
             .createResource(schemeId, title, SocialResources.getProviderUrl(schemeId, ""), "video")
             .subscribe({}, {})
         AppHost.idle(5)
-        EventBus.getDefault().post(OpenFlatPlayerEvent(ResourceModel(schemeId, title, 0)))
+        EventBus.getDefault().post(OpenFlatPlayerEvent(ResourceModel(schemeId, title, 0), page))
         AppHost.idle(2)
         val intent = shadowOf(flat).nextStartedActivity
         // The activities the start went through (splash) are not destroyed here and may answer the event too.
