@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.support.v4.app.FragmentActivity
 import android.view.View
+import android.webkit.WebView
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
@@ -18,8 +19,8 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Invite friends: the share button hands out the referral link the server made for this user,
- * which leads to the store page naming the user as referrer.
+ * Invite friends: the page explains what an invite brings, and the share button hands out the
+ * referral link the server made for this user, which leads to the store page naming the user as referrer.
  */
 @RunWith(RobolectricTestRunner::class)
 class InviteFriendsScreenTest {
@@ -35,6 +36,9 @@ class InviteFriendsScreenTest {
         val activity = AppHost.launchApp() as FragmentActivity
         ProfileScreens.navigate("INVITE_FRIENDS")
         val invite = ProfileScreens.current(activity) as InviteFriendsFragment
+        // The explanatory page lists what an invite brings
+        val page = shadowOf(invite.view!!.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data
+        assertTrue(page, page.contains("<li class=\"item\">Early access to new features</li>"))
 
         // A mail app that takes shared text is installed.
         shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"),
