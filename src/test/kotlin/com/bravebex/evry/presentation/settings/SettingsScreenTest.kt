@@ -63,6 +63,14 @@ class SettingsScreenTest {
         val browser = current(activity)
         assertTrue(browser is SocialUrlViewerFragment)
         assertEquals("http://company.example/privacy-policy.html", browser.arguments!!.getString("url"))
+
+        activity.onBackPressed()
+        AppHost.idle()
+        val feedback = current(activity).view!!.findViewById<View>(R.id.leaveFeedbackItem)
+        assertTrue(feedback.isShown)
+        feedback.performClick()
+        AppHost.idle()
+        assertEquals("http://company.example/feedback.html", current(activity).arguments!!.getString("url"))
     }
 
     @Test
