@@ -1426,7 +1426,8 @@ public final class LocalBackend {
         JsonObject o = new JsonObject();
         o.addProperty("_id", id);
         o.add("title", r.get("title"));
-        o.add("type", r.get("type"));
+        // this (v2) list calls an article "text", as ResourceModelParser reads it
+        o.addProperty("type", "video".equals(r.get("type").getAsString()) ? "video" : "text");
         if (r.has("previewUrl")) {
             o.add("icon", r.get("previewUrl"));
         }

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageButton
+import android.widget.TextView
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.browser.BrowserScreens
 import com.bravebex.evry.presentation.profile.ProfileScreens
@@ -54,5 +55,7 @@ class PrivateSavesScreenTest {
         assertEquals(listOf(URL(typed).host), adapter.items.map { it.title })
         val texts = BrowserScreens.shownTexts(activity.window.decorView)
         assertTrue(texts.toString(), texts.contains(activity.getString(R.string.flat_private_saves_fragment_title, 1)))
+        // An article's tile shows no video duration
+        assertTrue(BrowserScreens.shown<TextView>(activity.window.decorView).none { it.id == R.id.durationView })
     }
 }
