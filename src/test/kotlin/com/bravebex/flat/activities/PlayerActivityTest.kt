@@ -101,8 +101,8 @@ class PlayerActivityTest {
     @Test
     fun aboutPageShowsTheVideosTitleAndViews() {
         val viewer = BackendUser.register()
-        viewer.view("youku:XMTAwMDAwMDA1", JSONObject().put("title", "Ferry crossings").put("duration", 60))
-        val player = VideoPlayerOpening.openPlayer("youku:XMTAwMDAwMDA1", "Ferry crossings", page = 1)
+        viewer.view("youku:XMTAwMDAwMDA2", JSONObject().put("title", "Ferry crossings").put("duration", 60))
+        val player = VideoPlayerOpening.openPlayer("youku:XMTAwMDAwMDA2", "Ferry crossings", page = 1)
 
         val about = JobScreens.find<AboutFragment>(player)!!.view!!
         JobScreens.layOut(player)
