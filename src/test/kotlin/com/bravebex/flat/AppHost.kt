@@ -2,13 +2,17 @@ package com.bravebex.flat
 
 import android.app.Activity
 import android.app.Service
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import com.bravebex.flat.services.WebScrapingService
 import localbackend.LocalBackend
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /**
  * What the system does for the app under Robolectric: points it at the local backend stand-in
@@ -53,15 +57,28 @@ object AppHost {
     fun activityClass(intent: Intent) = Class.forName(intent.component!!.className) as Class<Activity>
 
     /**
-     * Runs the main looper and started services while background threads finish their work.
+     * Runs the main looper and started services while background threads finish their work; the
+     * main looper's time passes as theirs does.
      */
     fun idle(rounds: Int = 20) {
         for (i in 0 until rounds) {
             shadowOf(Looper.getMainLooper()).idle()
             startServices()
             Thread.sleep(100)
+            // the main looper's clock moves on with the time that passed, so delayed posts come due
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100))
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * What the system does when the app binds its crawler service: creates it and hands over its binder.
+     */
+    fun bindCrawlerService() {
+        val app = RuntimeEnvironment.getApplication()
+        val crawler = Robolectric.buildService(WebScrapingService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, WebScrapingService::class.java),
+                crawler.onBind(Intent(app, WebScrapingService::class.java)))
     }
 
     /**

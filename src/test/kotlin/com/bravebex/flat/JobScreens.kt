@@ -4,17 +4,25 @@ import android.app.Activity
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentManager
+import android.support.v7.view.menu.ActionMenuItemView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.bravebex.evry.R
 import com.bravebex.flat.interactors.MyDecksInteractor
 import com.bravebex.flat.interactors.data.SuccessListResponse
 import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.networking.data.NetworkingConstants
 import com.bravebex.networking.pulse.services.events.pulse.AddSourceRequestEvent
+import com.bravebex.networking.services.events.SocialAddSourceResultEvent
+import com.bravebex.networking.services.models.sources.SourceModel
 import com.bravebex.networking.services.models.sources.TextSourceModel
 import io.michaelrocks.lightsaber.getInstance
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * What the deck and prompt job tests share: the app's injector, the fragments on screen and the
@@ -57,6 +65,39 @@ object JobScreens {
         AppHost.idle()
     }
 
+    /** Opens "New deck" from the home screen's menu, as the user does. */
+    fun openNewDeck(activity: Activity) {
+        activity.findViewById<View>(R.id.menuButton).performClick()
+        AppHost.idle()
+        val item = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.menuNewDeck)
+        if (!item.isShown) throw AssertionError("the home menu shows no \"New deck\"")
+        item.performClick()
+        AppHost.idle()
+    }
+
+    /** Taps the options-menu item shown on the screen's toolbar, as a finger does. */
+    fun tapMenuItem(activity: Activity, itemId: Int) {
+        AppHost.idle()
+        layOut(activity)
+        val items = views(activity.window.decorView).filterIsInstance<ActionMenuItemView>().filter { it.isShown }
+        val item = items.firstOrNull { it.itemData.itemId == itemId }
+                ?: throw AssertionError("no such item on the toolbar, only ${items.map { it.text }}")
+        if (!item.isEnabled) throw AssertionError("\"${item.text}\" is not enabled")
+        item.performClick()
+        AppHost.idle()
+    }
+
+    /** Taps a button of the dialog on screen. */
+    fun tapDialogButton(action: DialogAction) {
+        val button = (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(action)
+        if (!button.isShown) throw AssertionError("the dialog shows no $action button")
+        button.performClick()
+        AppHost.idle()
+    }
+
+    private fun views(view: View): List<View> =
+            listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
     private fun withText(view: View, text: String): View? = when {
         view.visibility != View.VISIBLE -> null
         view is TextView && view.text.toString() == text -> view
@@ -76,12 +117,23 @@ object JobScreens {
     }
 
     /** Adds an RSS source at the backend the way the app's source screens do, over the event bus. */
-    fun addSource(title: String) {
-        val source = TextSourceModel("", title).apply {
-            rssUrl = System.getProperty("evry.backend") + "/feed.rss"
-            url = System.getProperty("evry.backend") + "/pages/rivers"
+    fun addSource(title: String) = addSource(TextSourceModel("", title).apply {
+        rssUrl = System.getProperty("evry.backend") + "/feed.rss"
+        url = System.getProperty("evry.backend") + "/pages/rivers"
+    })
+
+    /** Adds the source at the backend the way the app's source screens do; returns it as the backend holds it. */
+    fun addSource(source: SourceModel): SourceModel {
+        var added: SourceModel? = null
+        val result = object {
+            @Suppress("unused")
+            fun onEvent(event: SocialAddSourceResultEvent) { added = event.source }
         }
-        injector.getInstance(IEventBus::class).post(AddSourceRequestEvent(NetworkingConstants.nextId.incrementAndGet(), source))
+        val bus = injector.getInstance(IEventBus::class)
+        bus.register(result)
+        bus.post(AddSourceRequestEvent(NetworkingConstants.nextId.incrementAndGet(), source))
         AppHost.idle()
+        bus.unregister(result)
+        return added!!
     }
 }

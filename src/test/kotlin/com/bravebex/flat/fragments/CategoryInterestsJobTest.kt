@@ -13,7 +13,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** J32: the interests screen sends the chosen categories; once the server has them the profile counts interests as chosen. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,7 +32,7 @@ class CategoryInterestsJobTest {
         val screen = JobScreens.find<CategoryInterestsFragment>(activity)
         assertNotNull(screen)
         JobScreens.tap(screen!!.view!!, activity.getString(R.string.flat_category_humor_memes))
-        shadowOf(activity).clickMenuItem(R.id.doneButtonItem)
+        JobScreens.tapMenuItem(activity, R.id.doneButtonItem)
         AppHost.idle()
 
         var chosen: Boolean? = null

@@ -15,7 +15,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import ru.terrakok.cicerone.Router
 
 /**
@@ -52,7 +51,7 @@ class EditDecksJobTest {
         assertEquals(listOf("Morning", "Evening"), screen!!.presenterDeckTitles())
 
         screen.presenter.onRemoveClick(0)
-        shadowOf(activity).clickMenuItem(R.id.doneButtonItem)
+        JobScreens.tapMenuItem(activity, R.id.doneButtonItem)
         AppHost.idle()
         assertEquals(listOf("Evening"), JobScreens.myDeckTitlesAtServer())
     }

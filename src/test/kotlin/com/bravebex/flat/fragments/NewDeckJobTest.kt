@@ -1,23 +1,22 @@
 package com.bravebex.flat.fragments
 
+import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.EditText
 import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
-import io.michaelrocks.lightsaber.getInstance
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.fakes.RoboMenuItem
-import ru.terrakok.cicerone.Router
 
 /**
- * J29: "New deck" lists the sources; a picked source goes into the deck the confirm screen then shows, and
- * Done saves the named deck at the server.
+ * J29: "New deck" from the home menu lists the sources; a picked source goes into the deck the confirm
+ * screen then shows, and Done on its toolbar saves the named deck at the server and closes the screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class NewDeckJobTest {
@@ -32,9 +31,7 @@ class NewDeckJobTest {
     fun aPickedSourceGoesIntoTheDeckToConfirm() {
         val activity = AppHost.launchApp()
         JobScreens.addSource("River news")
-        // what the home screen's "New deck" menu item does
-        JobScreens.injector.getInstance(Router::class).navigateTo("CREATE_DECK")
-        AppHost.idle()
+        JobScreens.openNewDeck(activity)
         val newDeck = JobScreens.find<NewDeckFragment>(activity)
         assertNotNull(newDeck)
         val top = JobScreens.find<TopSourcesAndDecksFragment>(activity)!!
@@ -47,8 +44,10 @@ class NewDeckJobTest {
         // the deck to confirm holds the picked source
         assertTrue(JobScreens.texts(confirm!!.view!!).contains("River news"))
         confirm.view!!.findViewById<EditText>(R.id.deckNameView).setText("Boats")
-        confirm.onOptionsItemSelected(RoboMenuItem(R.id.doneButtonItem))
-        AppHost.idle()
+        JobScreens.tapMenuItem(activity, R.id.doneButtonItem)
         assertTrue(JobScreens.myDeckTitlesAtServer().contains("Boats"))
+        // the screen and its "creating" dialog are gone
+        assertNull(JobScreens.find<NewDeckFragment>(activity))
+        assertNull((activity as FragmentActivity).supportFragmentManager.findFragmentByTag("ADD_DECK_DIALOG_TAG"))
     }
 }

@@ -1,7 +1,10 @@
 package com.bravebex.evry.presentation.browser.history
 
+import com.afollestad.materialdialogs.DialogAction
 import com.bravebex.evry.presentation.browser.BrowserScreens
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -9,7 +12,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.URL
 
-/** J16: the history screen lists the pages visited in normal mode, not those of stealth mode. */
+/**
+ * J16: the history screen lists the pages visited in normal mode, not those of stealth mode; "Clear
+ * history" on its toolbar, once confirmed, empties it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class BrowserHistoryScreenTest {
 
@@ -29,5 +35,9 @@ class BrowserHistoryScreenTest {
         AppHost.idle()
         val texts = BrowserScreens.shownTexts(activity.window.decorView)
         assertTrue(texts.toString(), texts.contains(URL(url).host))
+
+        JobScreens.tapMenuItem(activity, com.evryapp.browser.R.id.clearHistoryButtonView)
+        JobScreens.tapDialogButton(DialogAction.POSITIVE)
+        assertFalse(BrowserScreens.shownTexts(activity.window.decorView).contains(URL(url).host))
     }
 }
