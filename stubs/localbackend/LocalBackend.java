@@ -1344,6 +1344,7 @@ public final class LocalBackend {
             }
             if (page[0].equals(name)) {
                 return new Reply(200, "text/html; charset=utf-8", "<html><head><title>" + page[1] + "</title>"
+                        + "<link rel=\"alternate\" type=\"application/rss+xml\" href=\"/feed.rss\">"
                         + "<meta name=\"description\" content=\"" + page[2] + "\"></head><body><h1>" + page[1]
                         + "</h1><p>" + page[2] + "</p></body></html>");
             }

@@ -289,7 +289,7 @@ class CreateFeedFragment : SelectableSourcesContentFragment<CreateFeedView, Crea
 
     override fun showTutorial() {
         CrawlingPageTutorialDialogFragment.newInstance().apply {
-            show(fragmentManager, CrawlingPageTutorialDialogFragment::class.java.simpleName)
+            show(this@CreateFeedFragment.fragmentManager, CrawlingPageTutorialDialogFragment::class.java.simpleName)
             tutorialFragment = this
         }
     }

@@ -1,21 +1,33 @@
 package com.bravebex.flat.fragments
 
+import android.app.Activity
 import android.support.v7.widget.SearchView
 import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
+import com.afollestad.materialdialogs.DialogAction
 import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import ru.terrakok.cicerone.Router
-import io.michaelrocks.lightsaber.getInstance
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 
-/** J31: typing a site's feed address in the new deck's source search and choosing "web" opens the RSS browser, which finds the feed. */
+/**
+ * J31: typing a site's address in the new deck's source search and choosing "web" opens the RSS
+ * browser, which finds the feed the page links; "Create feed" there leads through the new feed's title to the page
+ * where the user highlights the feed's parts (its scraping script can't run here, see the README).
+ */
 @RunWith(RobolectricTestRunner::class)
 class RssSearchJobTest {
 
@@ -25,22 +37,56 @@ class RssSearchJobTest {
         fun startBackend() = AppHost.useLocalBackend()
     }
 
-    @Test
-    fun aFeedAddressIsFoundAsOneFeed() {
+    // a page of the site, which links its feed as "/feed.rss"
+    private val siteUrl get() = System.getProperty("evry.backend") + "/pages/rivers.html"
+
+    private fun openRssBrowser(): Pair<Activity, View> {
         val activity = AppHost.launchApp()
-        JobScreens.injector.getInstance(Router::class).navigateTo("CREATE_DECK")
-        AppHost.idle()
+        JobScreens.openNewDeck(activity)
         JobScreens.find<TopSourcesAndDecksFragment>(activity)!!.view!!.findViewById<View>(R.id.searchButtonView).performClick()
         AppHost.idle()
         val search = JobScreens.find<SourceSearchFragment>(activity)
         assertNotNull(search)
-        search!!.view!!.findViewById<SearchView>(R.id.searchView).setQuery(System.getProperty("evry.backend") + "/feed.rss", false)
+        search!!.view!!.findViewById<SearchView>(R.id.searchView).setQuery(siteUrl, false)
         AppHost.idle()
         search.view!!.findViewById<View>(R.id.webFAB).performClick()
         AppHost.idle()
+        return activity to JobScreens.find<RssSearchFragment>(activity)!!.view!!
+    }
 
-        val browser = JobScreens.find<RssSearchFragment>(activity)
-        assertNotNull(browser)
-        assertEquals("1 feeds", browser!!.view!!.findViewById<TextView>(R.id.rssCountTextView).text.toString())
+    @Test
+    fun aFeedAddressIsFoundAsOneFeed() {
+        val browser = openRssBrowser().second
+        val count = browser.findViewById<TextView>(R.id.rssCountTextView)
+        assertTrue(count.isShown)
+        assertEquals("1 feeds", count.text.toString())
+        assertTrue(browser.findViewById<View>(R.id.selectFeedsButton).isShown)
+        // neither the finding state nor the "no feed" state is shown
+        assertFalse(browser.findViewById<View>(R.id.findingTextView).isShown)
+        assertFalse(browser.findViewById<View>(R.id.emptyTitleView).isShown)
+    }
+
+    @Test
+    fun createFeedLeadsToThePageToHighlight() {
+        val (activity, browser) = openRssBrowser()
+        AppHost.bindCrawlerService()
+        // the crawler's introduction on first use, skipped
+        JobScreens.tapDialogButton(DialogAction.NEUTRAL)
+        val createFeed = browser.findViewById<View>(R.id.createFeedButton)
+        assertTrue(createFeed.isShown)
+        createFeed.performClick()
+        AppHost.idle()
+        JobScreens.find<NewFeedFragment>(activity)!!.view!!.findViewById<EditText>(R.id.feedTitleEditText).setText("River pages")
+        // the highlighting tutorial loops its animation; frames run only as the clock moves on
+        ShadowChoreographer.setPaused(true)
+        JobScreens.tapMenuItem(activity, R.id.nextButtonItem)
+
+        val page = JobScreens.find<CreateFeedFragment>(activity)
+        assertNotNull(page)
+        assertEquals(siteUrl, shadowOf(page!!.view!!.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        // the tutorial shown on first use, then closed
+        assertTrue(JobScreens.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("How to highlight a page"))
+        JobScreens.tapDialogButton(DialogAction.POSITIVE)
+        assertNull(JobScreens.fragments(activity).firstOrNull { it.javaClass.simpleName == "CrawlingPageTutorialDialogFragment" })
     }
 }

@@ -345,7 +345,7 @@ class RssUtils(private val fetcher: IFetcher) {
     fun getHostHref(initialUrl: String, path: String): String {
         return try {
             val url = URL(initialUrl)
-            url.protocol + "://" + url.host + path
+            url.protocol + "://" + url.authority + path
         } catch (e: MalformedURLException) {
             path
         }
