@@ -1,8 +1,6 @@
 package com.bravebex.evry.presentation.home
 
 import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
 import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +10,7 @@ import com.bravebex.flat.AppHost
 import com.bravebex.flat.MainApp
 import com.bravebex.flat.interactors.MyDecksInteractor
 import com.bravebex.flat.layouts.DeckPreviewLayout
-import com.bravebex.flat.services.WebScrapingService
+import com.bravebex.networking.services.models.sources.SourceModel
 import com.bravebex.networking.services.models.sources.TextSourceModel
 import io.michaelrocks.lightsaber.getInstance
 import org.junit.Assert.assertEquals
@@ -21,9 +19,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * J9: the home screen lists the user's decks the backend holds, each with its first resources.
@@ -54,16 +50,12 @@ class HomeDecksFeedTest {
             AppHost.idle(20)
         }
 
-        /** Launches the app, adds a deck of the backend's feed as quick add does, and pulls the home list to refresh. */
-        fun launchWithDeck(): Activity {
+        /** Launches the app, adds a deck of the source (the backend's feed) as quick add does, and pulls the home list to refresh. */
+        fun launchWithDeck(source: () -> SourceModel = { TextSourceModel("local-feed", "Local pages") }): Activity {
             val activity = AppHost.launchApp()
-            // What the system does when the app binds its crawler service
-            val app = RuntimeEnvironment.getApplication()
-            val crawler = Robolectric.buildService(WebScrapingService::class.java).create().get()
-            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, WebScrapingService::class.java),
-                    crawler.onBind(Intent(app, WebScrapingService::class.java)))
+            AppHost.bindCrawlerService()
             val injector = (RuntimeEnvironment.getApplication() as MainApp).injector
-            injector.getInstance<MyDecksInteractor>().addSingleSourceDeck(TextSourceModel("local-feed", "Local pages"))
+            injector.getInstance<MyDecksInteractor>().addSingleSourceDeck(source())
             AppHost.idle(50)
             val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
             (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
