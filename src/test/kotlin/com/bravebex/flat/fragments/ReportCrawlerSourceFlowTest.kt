@@ -8,13 +8,8 @@ import com.bravebex.evry.presentation.home.HomeDecksFeedTest
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
-import com.bravebex.infrastructure.events.IEventBus
-import com.bravebex.networking.data.NetworkingConstants
-import com.bravebex.networking.pulse.services.events.pulse.AddSourceRequestEvent
-import com.bravebex.networking.services.events.SocialAddSourceResultEvent
 import com.bravebex.networking.services.models.sources.CrawlerSourceModel
 import com.bravebex.networking.services.models.sources.SourceModel
-import io.michaelrocks.lightsaber.getInstance
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,17 +40,7 @@ class ReportCrawlerSourceFlowTest {
     /** The crawler source the feed-confirm screen creates at the backend (its highlighting runs JavaScript in a WebView). */
     private fun crawlerSource(): SourceModel {
         val base = System.getProperty("evry.backend")
-        var created: SourceModel? = null
-        val listener = object {
-            @Suppress("unused")
-            fun onEvent(event: SocialAddSourceResultEvent) { created = event.source }
-        }
-        val bus = JobScreens.injector.getInstance<IEventBus>().apply { register(listener) }
-        bus.post(AddSourceRequestEvent(NetworkingConstants.nextId.incrementAndGet(),
-                CrawlerSourceModel("", "Local rivers", "$base/pages/rivers", "[]").apply { url = base; image = "$base/favicon.ico" }))
-        AppHost.idle()
-        bus.unregister(listener)
-        return created!!
+        return JobScreens.addSource(CrawlerSourceModel("", "Local rivers", "$base/pages/rivers", "[]").apply { url = base; image = "$base/favicon.ico" })
     }
 
     /** What the app's user has sent to the backend's inbox. */
