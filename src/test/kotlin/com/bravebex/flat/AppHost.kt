@@ -11,8 +11,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowSystemClock
-import java.time.Duration
 
 /**
  * What the system does for the app under Robolectric: points it at the local backend stand-in
@@ -57,16 +55,13 @@ object AppHost {
     fun activityClass(intent: Intent) = Class.forName(intent.component!!.className) as Class<Activity>
 
     /**
-     * Runs the main looper and started services while background threads finish their work; the
-     * main looper's time passes as theirs does.
+     * Runs the main looper and started services while background threads finish their work.
      */
     fun idle(rounds: Int = 20) {
         for (i in 0 until rounds) {
             shadowOf(Looper.getMainLooper()).idle()
             startServices()
             Thread.sleep(100)
-            // the main looper's clock moves on with the time that passed, so delayed posts come due
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100))
         }
         shadowOf(Looper.getMainLooper()).idle()
     }

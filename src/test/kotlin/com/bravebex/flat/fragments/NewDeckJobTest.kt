@@ -1,5 +1,6 @@
 package com.bravebex.flat.fragments
 
+import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.EditText
@@ -13,6 +14,8 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * J29: "New deck" from the home menu lists the sources; a picked source goes into the deck the confirm
@@ -46,6 +49,9 @@ class NewDeckJobTest {
         confirm.view!!.findViewById<EditText>(R.id.deckNameView).setText("Boats")
         JobScreens.tapMenuItem(activity, R.id.doneButtonItem)
         assertTrue(JobScreens.myDeckTitlesAtServer().contains("Boats"))
+        // the screen closes 200 ms after the save; AppHost.idle runs the main looper without moving its clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        AppHost.idle()
         // the screen and its "creating" dialog are gone
         assertNull(JobScreens.find<NewDeckFragment>(activity))
         assertNull((activity as FragmentActivity).supportFragmentManager.findFragmentByTag("ADD_DECK_DIALOG_TAG"))
