@@ -1,6 +1,7 @@
 package com.bravebex.flat.fragments
 
 import android.app.Activity
+import android.os.Looper
 import android.support.v7.widget.SearchView
 import android.view.View
 import android.webkit.WebView
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
  * J31: typing a site's address in the new deck's source search and choosing "web" opens the RSS
@@ -77,9 +79,12 @@ class RssSearchJobTest {
         createFeed.performClick()
         AppHost.idle()
         JobScreens.find<NewFeedFragment>(activity)!!.view!!.findViewById<EditText>(R.id.feedTitleEditText).setText("River pages")
-        // the highlighting tutorial loops its animation; frames run only as the clock moves on
+        // the highlighting tutorial loops its animation; frames run only as the clock moves on, which
+        // AppHost.idle does not do, so the time the screen change takes is let pass here
         ShadowChoreographer.setPaused(true)
         JobScreens.tapMenuItem(activity, R.id.nextButtonItem)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        AppHost.idle()
 
         val page = JobScreens.find<CreateFeedFragment>(activity)
         assertNotNull(page)
