@@ -14,7 +14,6 @@ import com.bravebex.flat.JobScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -90,8 +89,9 @@ class RssSearchJobTest {
         assertNotNull(page)
         assertEquals(siteUrl, shadowOf(page!!.view!!.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
         // the tutorial shown on first use, then closed
-        assertTrue(JobScreens.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("How to highlight a page"))
+        val tutorial = ShadowDialog.getLatestDialog()
+        assertTrue(JobScreens.texts(tutorial.window!!.decorView).contains("How to highlight a page"))
         JobScreens.tapDialogButton(DialogAction.POSITIVE)
-        assertNull(JobScreens.fragments(activity).firstOrNull { it.javaClass.simpleName == "CrawlingPageTutorialDialogFragment" })
+        assertFalse(tutorial.isShowing)
     }
 }
