@@ -8,6 +8,7 @@ import com.bravebex.auth.preferences.AccessTokenHolder
 import com.bravebex.evry.model.interactors.BrowserTabsInteractor
 import com.bravebex.evry.model.interactors.UserEventsInteractor
 import com.bravebex.evry.model.interactors.UserInteractor
+import com.bravebex.flat.configs.FdWebScraperConfiguration
 import com.bravebex.flat.di.components.ApplicationComponent
 import com.bravebex.flat.events.sources.DeckSourcesLimitEvent
 import com.bravebex.flat.services.SocialServiceEvry
@@ -74,6 +75,7 @@ class MainApp : BaseApplication() {
             YoutubeUrlHandler.WATCH_URL = "$it/watch?v=%s&hl=en"
             RemoteScriptLoader.ScriptsHostFetchers = "$it/apps/dynamic-scripts/fetchers.json"
             ConstantsNetworkConfiguration.twitterApiUrl = it
+            FdWebScraperConfiguration.scraperScriptHost = it
         }
         NetworkingConstants.clientConfig =
             NetworkingConstants.NetworkClientPropertiesContainer(
