@@ -22,7 +22,10 @@
  * records the provider and its token on the user, and POST /v2/auth/<provider> signs in the user holding that
  * token (a new one the first time). It also stands in for Twitter's API under the same base (/oauth/ and
  * /1.1/): request tokens, an authorize page whose approve link carries the verifier, access tokens, and the
- * statuses posted with them (found again by /1.1/search/tweets.json).
+ * statuses posted with them (found again by /1.1/search/tweets.json). For Facebook's Graph API it keeps the
+ * permissions granted to a token (POST /dialog/oauth, what Facebook records when the user approves its login),
+ * answers /me/permissions with them, and keeps the feed posts made with a token holding publish_actions
+ * (POST /v2.9/me/feed, read back with GET).
  *
  * Start: java -cp <classes>:<gson jar> localbackend.LocalBackend [port]   (prints the base URL)
  * Point the app at it with the Java system property evry.backend=<base URL>.
@@ -98,6 +101,8 @@ public final class LocalBackend {
     private final Map<String, String> twitterVerifiers = new LinkedHashMap<>();
     private final Map<String, String> twitterUsers = new LinkedHashMap<>();
     private final List<JsonObject> tweets = new ArrayList<>();
+    private final Map<String, JsonArray> facebookGrants = new LinkedHashMap<>();
+    private final Map<String, JsonArray> facebookFeeds = new LinkedHashMap<>();
 
     private LocalBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -183,6 +188,7 @@ public final class LocalBackend {
             synchronized (lock) {
                 reply = path.startsWith("/player/video/") ? videoHost(method, path.split("/"), data)
                         : path.startsWith("/oauth/") || path.startsWith("/1.1/") ? twitter(method, path, query, auth)
+                        : path.matches("/(dialog|me|v2\\.9)/.*") ? facebookGraph(method, path, query, body)
                         : route(method, path, query, body, token);
             }
         } catch (RuntimeException e) {
@@ -590,6 +596,61 @@ public final class LocalBackend {
         }
     }
 
+    // ---- Facebook's Graph API: the permissions granted to a token and the feed posts made with it
+
+    private Reply facebookGraph(String method, String path, Map<String, String> q, String body) {
+        if (method.equals("POST") && path.equals("/dialog/oauth")) {
+            JsonObject grant = parse(body);
+            facebookGrants.put(grant.get("access_token").getAsString(), grant.getAsJsonArray("scope"));
+            facebookFeeds.putIfAbsent(grant.get("access_token").getAsString(), new JsonArray());
+            return json(200, grant);
+        }
+        String token = q.get("access_token");
+        JsonArray granted = token == null ? null : facebookGrants.get(token);
+        if (granted == null) {
+            return facebookError(400, 190, "Invalid OAuth access token.");
+        }
+        JsonObject result = new JsonObject();
+        switch (method + " " + path) {
+            case "GET /me/permissions":
+                JsonArray data = new JsonArray();
+                for (JsonElement name : granted) {
+                    JsonObject permission = new JsonObject();
+                    permission.add("permission", name);
+                    permission.addProperty("status", "granted");
+                    data.add(permission);
+                }
+                result.add("data", data);
+                return json(200, result);
+            case "POST /v2.9/me/feed":
+                if (!granted.contains(new JsonPrimitive("publish_actions"))) {
+                    return facebookError(403, 200, "Requires publish_actions permission");
+                }
+                JsonObject post = new JsonObject();
+                post.addProperty("id", newId());
+                post.addProperty("message", q.get("message"));
+                post.addProperty("link", q.get("link"));
+                facebookFeeds.get(token).add(post);
+                result.addProperty("id", post.get("id").getAsString());
+                return json(200, result);
+            case "GET /v2.9/me/feed":
+                result.add("data", facebookFeeds.get(token));
+                return json(200, result);
+            default:
+                return facebookError(404, 803, "Unknown path components: " + path);
+        }
+    }
+
+    private static Reply facebookError(int status, int code, String text) {
+        JsonObject error = new JsonObject();
+        error.addProperty("message", text);
+        error.addProperty("type", "OAuthException");
+        error.addProperty("code", code);
+        JsonObject o = new JsonObject();
+        o.add("error", error);
+        return json(status, o);
+    }
+
     // ---- users and auth
 
     private Reply register() {
@@ -639,8 +700,10 @@ public final class LocalBackend {
         provider.addProperty("name", name);
         provider.addProperty("id", providerToken);
         if (name.equals("facebook")) {
-            // without its value: the app would ask Facebook's Graph API for that token's permissions
-            provider.add("facebookToken", new JsonObject());
+            // the app asks Facebook's Graph API for this token's permissions
+            JsonObject facebookToken = new JsonObject();
+            facebookToken.addProperty("value", providerToken);
+            provider.add("facebookToken", facebookToken);
         }
         users.get(uid).getAsJsonArray("providers").add(provider);
         userByProviderToken.put(name + ":" + providerToken, uid);

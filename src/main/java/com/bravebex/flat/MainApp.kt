@@ -75,6 +75,7 @@ class MainApp : BaseApplication() {
             YoutubeUrlHandler.WATCH_URL = "$it/watch?v=%s&hl=en"
             RemoteScriptLoader.ScriptsHostFetchers = "$it/apps/dynamic-scripts/fetchers.json"
             ConstantsNetworkConfiguration.twitterApiUrl = it
+            ConstantsNetworkConfiguration.facebookGraphUrl = it
             FdWebScraperConfiguration.scraperScriptHost = it
         }
         NetworkingConstants.clientConfig =

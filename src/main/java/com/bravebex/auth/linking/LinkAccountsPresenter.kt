@@ -18,10 +18,14 @@ class LinkAccountsPresenter @Inject constructor(
     private var selectedAccount: ISocialAccountConfiguration? = null
     /**
      * Holds the class names of the security contexts from the last AuthenticatedEvent. Accounts
-     * whose context is already present are hidden. The set is empty until an event arrives, so
-     * every account is shown at first.
+     * whose context is already present are hidden. The sticky event arrives on subscribing in
+     * onStart, before the accounts are filtered; without one every account is shown.
      */
     private var contexts = hashSetOf<String>()
+
+    init {
+        hasStickyEvents = true
+    }
 
     override fun onStart() {
         super.onStart()

@@ -12,4 +12,5 @@ object ConstantsNetworkConfiguration : INetworkConfiguration {
     override var shareUrl: String = ""
     var googleQueryUrl = "https://www.google.com"
     var twitterApiUrl = "https://api.twitter.com"
+    var facebookGraphUrl = "https://graph.facebook.com"
 }

@@ -35,7 +35,7 @@ class FacebookSecurityContext(val fields: FacebookFields) :
         private const val publishPermission = "publish_actions"
 
         private const val permissionsUrlFormat =
-            "https://graph.facebook.com/me/permissions?access_token=%s"
+            "%s/me/permissions?access_token=%s"
 
         /**
          * "facebookToken" and "id" are required and throw JSONException if absent. A usable token
@@ -75,7 +75,7 @@ class FacebookSecurityContext(val fields: FacebookFields) :
         private fun fetchPermissions(token: String?): Array<String>? {
             val permissions = ArrayList<String>()
             if (token != null) {
-                val url = String.format(permissionsUrlFormat, token)
+                val url = String.format(permissionsUrlFormat, ConstantsNetworkConfiguration.facebookGraphUrl, token)
                 val result = Tools.fetchData(url, null, null)
                 // A null result or a non-200 code leaves the list empty. The returned array is
                 // never null.

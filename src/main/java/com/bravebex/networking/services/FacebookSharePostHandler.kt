@@ -59,7 +59,7 @@ class FacebookSharePostHandler(threadExecutor : ExecutorService,
                 return@Runnable
             }
 
-            var builder: Uri.Builder = Uri.parse("https://graph.facebook.com").buildUpon()
+            var builder: Uri.Builder = Uri.parse(ConstantsNetworkConfiguration.facebookGraphUrl).buildUpon()
             val url: String
             builder = builder.appendPath("v2.9")
                     .appendPath("me")

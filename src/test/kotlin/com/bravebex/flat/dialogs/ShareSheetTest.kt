@@ -9,6 +9,7 @@ import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.GridView
+import com.bravebex.authentication.facebook.activities.answerFacebookLogin
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
@@ -92,5 +93,34 @@ class ShareSheetTest {
         val statuses = ProfileScreens.call("GET", "/1.1/search/tweets.json?q=Worth+a+look", null).asJsonObject["statuses"].asJsonArray
         assertEquals(1, statuses.size())
         assertTrue(statuses[0].asJsonObject["text"].asString.startsWith("Worth a look\n" + System.getProperty("evry.backend") + "/v/"))
+    }
+
+    /**
+     * J37: turning Facebook on without its publish permission opens Facebook's linking, asking for it; once
+     * linked, sharing posts the message and the link to the user's Facebook feed.
+     */
+    @Test
+    fun facebookLinkThenSharingPostsToTheFeed() {
+        val player = VideoPlayerOpening.openPlayer("youku:XMTAwMDAwMDEz", "Harbour lights")
+        val sheet = openShareSheet(player)
+        val providers = sheet.findViewById<GridView>(R.id.gridView)
+        providers.adapter.getView(0, null, providers).findViewById<CompoundButton>(R.id.switchView).isChecked = true
+        AppHost.idle(3)
+
+        val linking = shadowOf(player).nextStartedActivityForResult
+        val facebook = AppHost.launch(linking.intent, 0)
+        answerFacebookLogin(facebook, "fb-token-share")
+        assertTrue(facebook.isFinishing)
+        shadowOf(player).receiveResult(linking.intent, shadowOf(facebook).resultCode, shadowOf(facebook).resultIntent)
+        AppHost.idle()
+
+        sheet.findViewById<EditText>(R.id.editText).setText("Seen tonight")
+        sheet.findViewById<View>(R.id.shareButton).performClick()
+        AppHost.idle()
+
+        val feed = ProfileScreens.call("GET", "/v2.9/me/feed?access_token=fb-token-share", null).asJsonObject["data"].asJsonArray
+        assertEquals(1, feed.size())
+        assertEquals("Seen tonight", feed[0].asJsonObject["message"].asString)
+        assertTrue(feed[0].asJsonObject["link"].asString.startsWith(System.getProperty("evry.backend") + "/v/"))
     }
 }

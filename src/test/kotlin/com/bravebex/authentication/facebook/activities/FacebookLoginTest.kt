@@ -10,6 +10,8 @@ import com.bravebex.flat.JobScreens
 import com.facebook.AccessToken
 import com.facebook.FacebookActivity
 import com.facebook.FacebookSdk
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -20,9 +22,28 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J39 / J41: Facebook's login through the served SDK, which the manifest sets up. The host does Facebook's
- * part only: the login activity LoginManager starts comes back with a token, as Facebook's activity returns it.
+ * The host does Facebook's part only: the login activity LoginManager starts comes back with a token that
+ * has the permissions asked for, as Facebook's activity returns it.
  */
+@Suppress("UNCHECKED_CAST")
+internal fun answerFacebookLogin(screen: Activity, token: String) {
+    val login = shadowOf(screen).nextStartedActivityForResult
+    assertEquals(FacebookActivity::class.java.name, login.intent.component!!.className)
+    val request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
+    // The user grants what was asked.
+    val granted = request.javaClass.getDeclaredMethod("getPermissions").apply { isAccessible = true }.invoke(request) as Set<String>
+    // Facebook keeps what was granted to the token, which its Graph API answers from.
+    val grant = JsonObject().apply { addProperty("access_token", token); add("scope", Gson().toJsonTree(granted)) }
+    ProfileScreens.call("POST", "/dialog/oauth", null, grant.toString())
+    val accessToken = AccessToken(token, FacebookSdk.getApplicationId(), "fb-$token", granted, null, null, null, null, null)
+    val result = Class.forName("com.facebook.login.LoginClient\$Result")
+        .getDeclaredMethod("createTokenResult", request.javaClass, AccessToken::class.java)
+        .apply { isAccessible = true }.invoke(null, request, accessToken) as Parcelable
+    shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", result))
+    AppHost.idle()
+}
+
+/** J39 / J41: Facebook's login through the served SDK, which the manifest sets up. */
 @RunWith(RobolectricTestRunner::class)
 class FacebookLoginTest {
 
@@ -32,24 +53,9 @@ class FacebookLoginTest {
         fun startBackend() = AppHost.useLocalBackend()
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun answerFacebookLogin(screen: Activity, token: String) {
-        val login = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(FacebookActivity::class.java.name, login.intent.component!!.className)
-        val request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
-        // The user grants what was asked.
-        val granted = request.javaClass.getDeclaredMethod("getPermissions").apply { isAccessible = true }.invoke(request) as Set<String>
-        val accessToken = AccessToken(token, FacebookSdk.getApplicationId(), "fb-$token", granted, null, null, null, null, null)
-        val result = Class.forName("com.facebook.login.LoginClient\$Result")
-            .getDeclaredMethod("createTokenResult", request.javaClass, AccessToken::class.java)
-            .apply { isAccessible = true }.invoke(null, request, accessToken) as Parcelable
-        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", result))
-        AppHost.idle()
-    }
-
-    /** The linked profile is loaded again, and the Link accounts screen closes (the app shows nothing more of it). */
+    /** The linked profile is loaded again and the Link accounts screen closes; opened again, it no longer offers Facebook. */
     @Test
-    fun facebookLinkedFromLinkAccountsIsLinkedAtBackendAndTheScreenCloses() {
+    fun facebookLinkedFromLinkAccountsIsLinkedAtBackendAndNoLongerOffered() {
         AppHost.launchApp()
         val accounts = AppHost.launch(Intent(RuntimeEnvironment.getApplication(), LinkAccountsActivity::class.java), 0)
         JobScreens.tap(accounts.window.decorView, "Facebook")
@@ -62,6 +68,9 @@ class FacebookLoginTest {
         assertTrue(accounts.isFinishing)
         val providers = ProfileScreens.call("GET", "/v2/users/me", ProfileScreens.appToken()).asJsonObject["providers"].toString()
         assertTrue(providers, providers.contains("\"name\":\"facebook\",\"id\":\"fb-token-link\""))
+        val again = AppHost.launch(Intent(RuntimeEnvironment.getApplication(), LinkAccountsActivity::class.java), 0)
+        JobScreens.layOut(again)
+        assertEquals(listOf("Link accounts", "Phone number"), JobScreens.texts(again.window.decorView))
     }
 
     @Test
