@@ -46,6 +46,19 @@ class ShareSheetTest {
         return sheet
     }
 
+    /** Turns on the switch of the provider at this place in the sheet (Facebook first, then Twitter). */
+    private fun switchOn(sheet: View, position: Int) {
+        val providers = sheet.findViewById<GridView>(R.id.gridView)
+        providers.adapter.getView(position, null, providers).findViewById<CompoundButton>(R.id.switchView).isChecked = true
+        AppHost.idle(3)
+    }
+
+    private fun share(sheet: View, message: String) {
+        sheet.findViewById<EditText>(R.id.editText).setText(message)
+        sheet.findViewById<View>(R.id.shareButton).performClick()
+        AppHost.idle()
+    }
+
     /**
      * J37: "copy link" puts the resource's share link on the clipboard, and the backend sends that link on
      * to the video.
@@ -72,9 +85,7 @@ class ShareSheetTest {
     fun twitterSignInThenSharingPostsTheStatus() {
         val player = VideoPlayerOpening.openPlayer("youku:XMTAwMDAwMDEy", "Winter market")
         val sheet = openShareSheet(player)
-        val providers = sheet.findViewById<GridView>(R.id.gridView)
-        providers.adapter.getView(1, null, providers).findViewById<CompoundButton>(R.id.switchView).isChecked = true
-        AppHost.idle(3)
+        switchOn(sheet, 1)
 
         val signIn = AppHost.launch(shadowOf(player).nextStartedActivity, 0)
         assertEquals(TwitterAuthActivity::class.java, signIn.javaClass)
@@ -86,9 +97,7 @@ class ShareSheetTest {
         AppHost.idle()
         assertTrue(signIn.isFinishing)
 
-        sheet.findViewById<EditText>(R.id.editText).setText("Worth a look")
-        sheet.findViewById<View>(R.id.shareButton).performClick()
-        AppHost.idle()
+        share(sheet, "Worth a look")
 
         val statuses = ProfileScreens.call("GET", "/1.1/search/tweets.json?q=Worth+a+look", null).asJsonObject["statuses"].asJsonArray
         assertEquals(1, statuses.size())
@@ -103,9 +112,7 @@ class ShareSheetTest {
     fun facebookLinkThenSharingPostsToTheFeed() {
         val player = VideoPlayerOpening.openPlayer("youku:XMTAwMDAwMDEz", "Harbour lights")
         val sheet = openShareSheet(player)
-        val providers = sheet.findViewById<GridView>(R.id.gridView)
-        providers.adapter.getView(0, null, providers).findViewById<CompoundButton>(R.id.switchView).isChecked = true
-        AppHost.idle(3)
+        switchOn(sheet, 0)
 
         val linking = shadowOf(player).nextStartedActivityForResult
         val facebook = AppHost.launch(linking.intent, 0)
@@ -114,9 +121,7 @@ class ShareSheetTest {
         shadowOf(player).receiveResult(linking.intent, shadowOf(facebook).resultCode, shadowOf(facebook).resultIntent)
         AppHost.idle()
 
-        sheet.findViewById<EditText>(R.id.editText).setText("Seen tonight")
-        sheet.findViewById<View>(R.id.shareButton).performClick()
-        AppHost.idle()
+        share(sheet, "Seen tonight")
 
         val feed = ProfileScreens.call("GET", "/v2.9/me/feed?access_token=fb-token-share", null).asJsonObject["data"].asJsonArray
         assertEquals(1, feed.size())
