@@ -654,8 +654,13 @@ public final class LocalBackend {
     // ---- users and auth
 
     private Reply register() {
-        String uid = newId();
         String key = UUID.randomUUID().toString();
+        return session(newUser(key), key);
+    }
+
+    /** A new anonymous user, signing in with this key; returns its id. */
+    private String newUser(String key) {
+        String uid = newId();
         JsonObject user = new JsonObject();
         user.addProperty("_id", uid);
         user.addProperty("username", "guest-" + uid);
@@ -672,7 +677,7 @@ public final class LocalBackend {
         users.put(uid, user);
         userByKey.put(key, uid);
         decksByUser.put(uid, new ArrayList<>());
-        return session(uid, key);
+        return uid;
     }
 
     private Reply session(String uid, String key) {
@@ -689,7 +694,7 @@ public final class LocalBackend {
     private Reply providerSignIn(String name, String providerToken) {
         String uid = userByProviderToken.get(name + ":" + providerToken);
         if (uid == null) {
-            uid = parse(new String(register().body, StandardCharsets.UTF_8)).getAsJsonObject("profile").get("_id").getAsString();
+            uid = newUser(UUID.randomUUID().toString());
             addProvider(uid, name, providerToken);
         }
         return session(uid, null);
