@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager
 import android.support.v7.view.menu.ActionMenuItemView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
@@ -19,10 +20,12 @@ import com.bravebex.networking.pulse.services.events.pulse.AddSourceRequestEvent
 import com.bravebex.networking.services.events.SocialAddSourceResultEvent
 import com.bravebex.networking.services.models.sources.SourceModel
 import com.bravebex.networking.services.models.sources.TextSourceModel
+import com.google.firebase.auth.PhoneAuthProvider
 import io.michaelrocks.lightsaber.getInstance
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import kotlin.random.Random
 
 /**
  * What the deck and prompt job tests share: the app's injector, the fragments on screen and the
@@ -92,6 +95,45 @@ object JobScreens {
         val button = (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(action)
         if (!button.isShown) throw AssertionError("the dialog shows no $action button")
         button.performClick()
+        AppHost.idle()
+    }
+
+    /** Confirms the prompt to link an account that Home shows a guest at start; returns the Link accounts screen. */
+    fun openLinkAccounts(home: Activity): Activity {
+        tapDialogButton(DialogAction.POSITIVE)
+        return AppHost.launch(shadowOf(home).nextStartedActivityForResult.intent, 0)
+    }
+
+    /** The screen closes, and the one that started it for a result gets that result. */
+    fun finish(screen: Activity, into: Activity) {
+        if (!screen.isFinishing) throw AssertionError("${screen.javaClass.simpleName} stays open")
+        shadowOf(into).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        AppHost.idle()
+    }
+
+    /**
+     * A guest becomes a full user the way the app offers it: from Home's prompt, Link accounts, Phone number,
+     * a country picked from the list, a number of it typed (each user's own, as a phone links one account only)
+     * and the code the SMS brought entered. Returns Home.
+     */
+    fun linkPhone(home: Activity = AppHost.launchApp()): Activity {
+        val accounts = openLinkAccounts(home)
+        tap(accounts.window.decorView, "Phone number")
+        val phone = AppHost.launch(shadowOf(accounts).nextStartedActivityForResult.intent, 0)
+        tapShown(phone.findViewById(R.id.countryImageView))
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "Australia +61")
+        phone.findViewById<EditText>(R.id.phoneNumberEditText).apply { if (!isShown) throw AssertionError("no number field") }.append("41" + Random.nextInt(1000000, 9999999))
+        tapShown(phone.findViewById(R.id.verifyButton))
+        phone.findViewById<EditText>(R.id.codeEditTextView).setText(PhoneAuthProvider.lastMessage().substringAfterLast(' '))
+        tapShown(phone.findViewById(R.id.verifyButton))
+        finish(phone, accounts)
+        finish(accounts, home)
+        return home
+    }
+
+    private fun tapShown(view: View) {
+        if (!view.isShown || !view.isEnabled) throw AssertionError("${view.resources.getResourceEntryName(view.id)} can't be tapped")
+        view.performClick()
         AppHost.idle()
     }
 

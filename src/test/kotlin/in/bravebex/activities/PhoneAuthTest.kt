@@ -6,7 +6,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.bravebex.evry.presentation.profile.ProfileScreens
+import com.bravebex.auth.interactors.ProfileInteractor
+import com.bravebex.evry.navigation.Screens
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
+import android.support.design.widget.TabLayout
+import com.bravebex.evry.R as EvryR
 import com.example.firebaseauthentication.R
 import com.google.firebase.auth.PhoneAuthProvider
 import org.junit.Assert.assertEquals
@@ -16,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneAuthTest {
@@ -48,20 +52,20 @@ class PhoneAuthTest {
     }
 
     /**
-     * J40: the app is signed in (anonymously) from its start, so the phone is linked to that account:
-     * with the code the SMS brought typed, the backend holds the number on the user and the screen closes
-     * with the linking result (0).
+     * J39/J40: a guest links a phone from Home's prompt, as the shared helper does it: the backend holds the
+     * number on the user, and My profile shows the user instead of the guest's "Sign in".
      */
     @Test
     fun sentCodeLinksPhoneToAccount() {
-        val screen = codeScreen()
-        type(screen, R.id.codeEditTextView, PhoneAuthProvider.lastMessage().substringAfterLast(' '))
-        tap(screen, R.id.verifyButton)
+        val home = JobScreens.linkPhone()
 
-        assertTrue(screen.isFinishing)
-        assertEquals(0, shadowOf(screen).resultCode)
         val providers = ProfileScreens.call("GET", "/v2/users/me", ProfileScreens.appToken()).asJsonObject.getAsJsonArray("providers")
-        assertTrue(providers.map { it.asJsonObject }.any { it["name"].asString == "firebase" && it["id"].asString == "+1 415-555-0123" })
+        assertTrue(providers.toString(), providers.map { it.asJsonObject }.any { it["name"].asString == "firebase" && it["id"].asString.startsWith("+61 41") })
+        home.findViewById<TabLayout>(EvryR.id.tabLayout).getTabAt(Screens.tabs.indexOf(Screens.MY_PROFILE))!!.select()
+        AppHost.idle()
+        val name = home.findViewById<TextView>(EvryR.id.myNameTextView)
+        assertTrue(name.isShown)
+        assertEquals(ProfileScreens.instance(ProfileInteractor::class.java).getProfile()!!.username, name.text.toString())
     }
 
     /** J40: another code than the one sent is refused, and the code screen says so. */

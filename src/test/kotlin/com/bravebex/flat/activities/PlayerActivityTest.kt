@@ -115,7 +115,7 @@ class PlayerActivityTest {
      */
     @Test
     fun commentOnTheTimelineReachesTheBackend() {
-        val player = VideoPlayerOpening.openPlayer("youku:XMTAwMDAwMDA0", "Canal locks")
+        val player = VideoPlayerOpening.openPlayer("youku:XMTAwMDAwMDA0", "Canal locks", flat = JobScreens.linkPhone())
 
         player.findViewById<View>(R.id.commentButton).performClick()
         AppHost.idle()

@@ -20,8 +20,7 @@ import org.robolectric.Shadows.shadowOf
 object VideoPlayerOpening {
 
     /** [page] 1 opens the video's About page, as a card's connections row does; 0 its comments. */
-    fun openPlayer(schemeId: String, title: String, page: Int = 0): Activity {
-        val flat = AppHost.launchApp()
+    fun openPlayer(schemeId: String, title: String, page: Int = 0, flat: Activity = AppHost.launchApp()): Activity {
         val injector = (RuntimeEnvironment.getApplication() as MainApp).injector
         injector.getInstance(ResourcesInteractor::class)
             .createResource(schemeId, title, SocialResources.getProviderUrl(schemeId, ""), "video")

@@ -4,16 +4,20 @@ import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.BackendUser
+import com.bravebex.flat.JobScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * J21 profiles: another user's profile shows that user, and its follow button makes the signed-in
@@ -31,16 +35,30 @@ class ProfileScreenTest {
     @Test
     fun otherUsersProfileShowsThemAndFollowIsStored() {
         val activity = AppHost.launchApp() as FragmentActivity
+        // the guest declines Home's prompt to link an account
+        JobScreens.tapDialogButton(DialogAction.NEGATIVE)
         val other = BackendUser.register().id
         ProfileScreens.showWindow(activity)
-        ProfileScreens.navigate("PROFILE", ProfileFragment.createArguments(other))
-        val profile = ProfileScreens.current(activity) as ProfileFragment
-        val info = profile.view!!.findViewById<View>(R.id.otherUserInfoLayout)
+        fun open(): View {
+            ProfileScreens.navigate("PROFILE", ProfileFragment.createArguments(other))
+            return (ProfileScreens.current(activity) as ProfileFragment).view!!.findViewById(R.id.otherUserInfoLayout)
+        }
+        var info = open()
         assertEquals(View.VISIBLE, info.visibility)
         val name = info.findViewById<TextView>(R.id.usernameTextView)
         assertEquals("guest-$other", name.text.toString())
 
         info.findViewById<View>(R.id.followButton).performClick()
+        AppHost.idle()
+        // a guest's Follow asks to link an account instead, and follows no one
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertTrue(dialog.isShowing)
+        assertEquals(activity.getString(R.string.base_link_account_dialog_title), dialog.titleView.text.toString())
+        assertEquals(0, ProfileScreens.call("GET", "/v4/users/$other/followers", ProfileScreens.appToken()).asJsonArray.size())
+        // linked, the app shows Home afresh, and the user opens the profile again
+        JobScreens.linkPhone(activity)
+        info = open()
+        info.findViewById<View>(R.id.followButton).apply { assertTrue(isShown) }.performClick()
         AppHost.idle()
 
         assertEquals(View.VISIBLE, info.findViewById<View>(R.id.unfollowButton).visibility)

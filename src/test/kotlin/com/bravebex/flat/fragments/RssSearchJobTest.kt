@@ -41,8 +41,7 @@ class RssSearchJobTest {
     // a page of the site, which links its feed as "/feed.rss"
     private val siteUrl get() = System.getProperty("evry.backend") + "/pages/rivers.html"
 
-    private fun openRssBrowser(): Pair<Activity, View> {
-        val activity = AppHost.launchApp()
+    private fun openRssBrowser(activity: Activity = AppHost.launchApp()): Pair<Activity, View> {
         JobScreens.openNewDeck(activity)
         JobScreens.find<TopSourcesAndDecksFragment>(activity)!!.view!!.findViewById<View>(R.id.searchButtonView).performClick()
         AppHost.idle()
@@ -69,7 +68,7 @@ class RssSearchJobTest {
 
     @Test
     fun createFeedLeadsToThePageToHighlight() {
-        val (activity, browser) = openRssBrowser()
+        val (activity, browser) = openRssBrowser(JobScreens.linkPhone())
         AppHost.bindCrawlerService()
         // the crawler's introduction on first use, skipped
         JobScreens.tapDialogButton(DialogAction.NEUTRAL)

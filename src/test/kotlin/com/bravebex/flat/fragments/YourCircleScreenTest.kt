@@ -7,6 +7,7 @@ import com.bravebex.evry.R
 import com.bravebex.evry.presentation.profile.MyProfileFragment
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
 import com.bravebex.flat.BackendUser
 import com.bravebex.flat.adapters.UserConnectionsAdapter
 import org.junit.Assert.assertEquals
@@ -30,7 +31,7 @@ class YourCircleScreenTest {
 
     @Test
     fun followersPageListsWhoFollowedMe() {
-        val activity = AppHost.launchApp() as FragmentActivity
+        val activity = JobScreens.linkPhone() as FragmentActivity
         val other = BackendUser.register().apply { follow(BackendUser.of(ProfileScreens.appToken())) }.id
         ProfileScreens.navigate("MY_PROFILE")
 

@@ -53,11 +53,13 @@ class FacebookLoginTest {
         fun startBackend() = AppHost.useLocalBackend()
     }
 
-    /** The linked profile is loaded again and the Link accounts screen closes; opened again, it no longer offers Facebook. */
+    /**
+     * From Home's prompt to link an account: the linked profile is loaded again and the Link accounts screen closes;
+     * opened again, it no longer offers Facebook.
+     */
     @Test
     fun facebookLinkedFromLinkAccountsIsLinkedAtBackendAndNoLongerOffered() {
-        AppHost.launchApp()
-        val accounts = AppHost.launch(Intent(RuntimeEnvironment.getApplication(), LinkAccountsActivity::class.java), 0)
+        val accounts = JobScreens.openLinkAccounts(AppHost.launchApp())
         JobScreens.tap(accounts.window.decorView, "Facebook")
         val linking = shadowOf(accounts).nextStartedActivityForResult
         val facebook = AppHost.launch(linking.intent, 0)

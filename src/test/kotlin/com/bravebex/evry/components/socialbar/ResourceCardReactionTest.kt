@@ -37,7 +37,7 @@ class ResourceCardReactionTest {
 
     @Test
     fun unopenedCardTakesTheUsersUpvoteAndSave() {
-        val activity = HomeDecksFeedTest.launchWithDeck() as FragmentActivity
+        val activity = HomeDecksFeedTest.launchWithDeck(JobScreens.linkPhone()) as FragmentActivity
         HomeDecksFeedTest.find(activity.window.decorView, DeckPreviewLayout::class.java)[0].findViewById<TextView>(R.id.viewMoreButton).performClick()
         HomeDecksFeedTest.show(activity)
         val deck = JobScreens.find<DeckFragment>(activity)!!

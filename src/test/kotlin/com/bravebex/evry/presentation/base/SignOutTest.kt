@@ -8,6 +8,7 @@ import com.bravebex.evry.navigation.Screens
 import com.bravebex.evry.presentation.home.HomeFragment
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
 import okhttp3.MediaType
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
@@ -40,7 +41,7 @@ class SignOutTest {
 
     @Test
     fun logoutRowStartsOverAsANewUser() {
-        val activity = AppHost.launchApp() as FragmentActivity
+        val activity = JobScreens.linkPhone() as FragmentActivity
         val before = ProfileScreens.appUserId()
         ProfileScreens.navigate("SETTINGS")
 

@@ -4,6 +4,7 @@ import android.widget.EditText
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.browser.BrowserScreens
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -22,7 +23,7 @@ class ResourceCommentsPanelTest {
 
     @Test
     fun commentSentFromThePanelIsListed() {
-        val activity = AppHost.launchApp()
+        val activity = JobScreens.linkPhone()
         BrowserScreens.openPage(activity, BrowserScreens.pageUrl("bicycles"), needOpenComments = true)
         val input = activity.findViewById<CommentsInputLayout>(R.id.commentsInputLayout)
 

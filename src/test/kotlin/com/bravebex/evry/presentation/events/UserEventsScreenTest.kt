@@ -38,7 +38,7 @@ class UserEventsScreenTest {
 
     @Test
     fun followByAnotherUserShowsInTheInboxAndMarkAllReadIsKept() {
-        val activity = AppHost.launchApp() as FragmentActivity
+        val activity = JobScreens.linkPhone() as FragmentActivity
         val page = BrowserScreens.pageUrl("gardens")
         BrowserScreens.openPage(activity, page, needOpenComments = true)
         val input = activity.findViewById<CommentsInputLayout>(R.id.commentsInputLayout)

@@ -51,8 +51,8 @@ class HomeDecksFeedTest {
         }
 
         /** Launches the app, adds a deck (of the backend's feed, as quick add does) and pulls the home list to refresh. */
-        fun launchWithDeck(addDeck: (MyDecksInteractor) -> Unit = { it.addSingleSourceDeck(TextSourceModel("local-feed", "Local pages")) }): Activity {
-            val activity = AppHost.launchApp()
+        fun launchWithDeck(activity: Activity = AppHost.launchApp(),
+                           addDeck: (MyDecksInteractor) -> Unit = { it.addSingleSourceDeck(TextSourceModel("local-feed", "Local pages")) }): Activity {
             AppHost.bindCrawlerService()
             val injector = (RuntimeEnvironment.getApplication() as MainApp).injector
             addDeck(injector.getInstance<MyDecksInteractor>())

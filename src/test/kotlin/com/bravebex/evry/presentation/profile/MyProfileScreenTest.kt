@@ -3,7 +3,7 @@ package com.bravebex.evry.presentation.profile
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.TextView
-import com.bravebex.auth.interactors.ProfileInteractor
+import com.bravebex.auth.linking.LinkAccountsActivity
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.settings.SettingsFragment
 import com.bravebex.flat.AppHost
@@ -14,9 +14,11 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
- * The profile tab of the signed-in user: it shows the user, and its rows open settings and bookmarks.
+ * The profile tab of a guest: its name row reads "Sign in" and opens Link accounts; its rows open settings and
+ * bookmarks.
  */
 @RunWith(RobolectricTestRunner::class)
 class MyProfileScreenTest {
@@ -28,12 +30,14 @@ class MyProfileScreenTest {
     }
 
     @Test
-    fun hubShowsTheUserAndOpensSettingsAndBookmarks() {
+    fun guestHubOffersSignInAndOpensSettingsAndBookmarks() {
         val activity = AppHost.launchApp() as FragmentActivity
         ProfileScreens.navigate("MY_PROFILE")
         val hub = ProfileScreens.current(activity) as MyProfileFragment
-        assertEquals(ProfileScreens.instance(ProfileInteractor::class.java).getProfile()!!.username,
-            hub.view!!.findViewById<TextView>(R.id.myNameTextView).text.toString())
+        val name = hub.view!!.findViewById<TextView>(R.id.myNameTextView)
+        assertEquals(activity.getString(R.string.flat_navigation_signin_title), name.text.toString())
+        name.performClick()
+        assertEquals(LinkAccountsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         hub.view!!.findViewById<View>(R.id.settingsMenuItem).performClick()
         AppHost.idle()

@@ -11,6 +11,7 @@ import com.bravebex.evry.presentation.navigation.BottomNavigationFragment
 import com.bravebex.evry.presentation.permissions.PermissionsFragment
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
 import com.bravebex.flat.MainApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -36,8 +37,7 @@ class SettingsScreenTest {
         fun startBackend() = AppHost.useLocalBackend()
     }
 
-    private fun open(screenKey: String): Pair<FragmentActivity, Fragment> {
-        val activity = AppHost.launchApp() as FragmentActivity
+    private fun open(screenKey: String, activity: FragmentActivity = AppHost.launchApp() as FragmentActivity): Pair<FragmentActivity, Fragment> {
         val router = (RuntimeEnvironment.getApplication() as MainApp).injector.getInstance(Router::class.java)
         router.navigateTo(screenKey)
         AppHost.idle()
@@ -50,7 +50,7 @@ class SettingsScreenTest {
 
     @Test
     fun signedInUserSeesPushAndLogoutRowsAndPrivacyPolicyOpensInTheBrowser() {
-        val (activity, settings) = open("SETTINGS")
+        val (activity, settings) = open("SETTINGS", JobScreens.linkPhone() as FragmentActivity)
         val view = settings.view!!
         assertTrue(settings is SettingsFragment)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.pushNotificationsItem).visibility)
