@@ -111,16 +111,20 @@ class PlayerActivityTest {
     }
 
     /**
-     * J18: a comment typed on the video's comments timeline is sent to the backend for the video.
+     * J18: the video's comments timeline lists its comments (none yet) and offers "Add a comment"; a comment
+     * typed there is sent to the backend for the video.
      */
     @Test
     fun commentOnTheTimelineReachesTheBackend() {
         val player = VideoPlayerOpening.openPlayer("youku:XMTAwMDAwMDA0", "Canal locks")
 
-        player.findViewById<View>(R.id.commentButton).performClick()
+        val commentButton = player.findViewById<View>(R.id.commentButton)
+        assertTrue(commentButton.isShown)
+        commentButton.performClick()
         AppHost.idle()
-        JobScreens.find<CommentsTimelineFragment>(player)!!.view!!.findViewById<View>(R.id.addCommentButtonView).performClick()
-        AppHost.idle()
+        val timeline = JobScreens.find<CommentsTimelineFragment>(player)!!.view!!
+        assertTrue(timeline.findViewById<View>(R.id.emptyView).isShown)
+        JobScreens.tap(timeline, player.getString(R.string.flat_add_comment_button))
         val input = JobScreens.find<AddMessageFragment>(player)!!.view!!
         input.findViewById<EditText>(R.id.editText).setText("The gates open at noon")
         input.findViewById<View>(R.id.sendCommentButton).performClick()
