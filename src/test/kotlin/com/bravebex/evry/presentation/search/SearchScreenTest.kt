@@ -3,6 +3,7 @@ package com.bravebex.evry.presentation.search
 import android.app.SearchManager
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.SearchView
+import android.widget.EditText
 import com.bravebex.evry.R
 import com.bravebex.evry.navigation.Screens
 import com.bravebex.evry.presentation.browser.BrowserScreens
@@ -30,8 +31,10 @@ class SearchScreenTest {
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(Screens.tabs.indexOf("SEARCH"))!!.select()
         AppHost.idle()
         val searchView = BrowserScreens.shown<SearchView>(activity.window.decorView).single()
+        val field = BrowserScreens.shown<EditText>(searchView).single()
+        assertTrue(field.isFocused)
 
-        searchView.setQuery("bre", false)
+        field.setText("bre")
         AppHost.idle()
         val cursor = searchView.suggestionsAdapter.cursor
         val suggestions = (0 until cursor.count).map {
