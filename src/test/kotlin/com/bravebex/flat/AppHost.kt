@@ -55,7 +55,8 @@ object AppHost {
      * The activity class the manifest names for the intent's component.
      */
     @Suppress("UNCHECKED_CAST")
-    fun activityClass(intent: Intent) = Class.forName(intent.component!!.className) as Class<Activity>
+    fun activityClass(intent: Intent) =
+        Class.forName(RuntimeEnvironment.getApplication().packageManager.getActivityInfo(intent.component!!, 0).name) as Class<Activity>
 
     /**
      * Runs the main looper and started services while background threads finish their work.
