@@ -70,6 +70,10 @@ public final class LocalBackend {
             {"gardens", "Small city gardens", "Herbs and tomatoes grow well in pots on a balcony garden."},
     };
 
+    /** The site's icon (/favicon.ico), a 1x1 PNG; the local feed's source names it. */
+    private static final byte[] ICON = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+
     /** The push topics every device is told to subscribe to. */
     private static final String[] TOPICS = {"news", "updates"};
 
@@ -116,6 +120,7 @@ public final class LocalBackend {
         feed.addProperty("category", "news");
         feed.addProperty("rssUrl", base + "/feed.rss");
         feed.addProperty("url", base + "/pages/");
+        feed.addProperty("iconUrl", base + "/favicon.ico");
         sources.put("local-feed", feed);
     }
 
@@ -275,6 +280,8 @@ public final class LocalBackend {
                 return page(p);
             case "feed.rss":
                 return rss();
+            case "favicon.ico":
+                return new Reply(200, "image/png", ICON);
             case "watch":
                 return watchPage(q.get("v"));
             case "apps":
@@ -488,7 +495,8 @@ public final class LocalBackend {
 
     /**
      * The fetcher scripts, keyed by source as the app asks for them. "Youku:streams" downloads the video's
-     * config from the video host through the engine's download command and returns its renditions as videoItems.
+     * config from the video host through the engine's download command and returns its renditions as videoItems,
+     * the highest first (the app starts on the first, as the Vimeo and YouTube paths hand theirs over best first).
      */
     private JsonObject fetcherScripts() {
         JsonObject scripts = new JsonObject();
@@ -500,6 +508,7 @@ public final class LocalBackend {
                 + "    var f = files[i];\n"
                 + "    items.push({uid: p.videoId, url: f.url, height: f.height, width: f.width, quality: f.quality});\n"
                 + "  }\n"
+                + "  items.sort(function (a, b) { return b.height - a.height; });\n"
                 + "  return {videoItems: items};\n}");
         return scripts;
     }
@@ -842,6 +851,14 @@ public final class LocalBackend {
             case "buddies":
             case "following":
                 return list(following(uid), me);
+            case "relationships":
+                // users/me/relationships/{id}: whether that user follows this one, and is followed by it
+                String other = seg(p, at + 2);
+                JsonObject relationship = new JsonObject();
+                relationship.addProperty("isFollower", following(other).contains(uid));
+                relationship.addProperty("isFollowed", following(uid).contains(other));
+                relationship.addProperty("isTopFriend", false);
+                return json(200, relationship);
             case "referral-link":
                 // a short link to the store page that carries the inviter's id as utm_term; an install
                 // through it reports that id back
@@ -1240,7 +1257,8 @@ public final class LocalBackend {
             o.add("reactionType", c.get("reactionType"));
         }
         o.add("user", userData(c.get("userId").getAsString()));
-        o.addProperty("createdTs", c.get("createdTs").getAsLong());
+        // in seconds, as TypeConverters reads a comment's time
+        o.addProperty("createdTs", c.get("createdTs").getAsLong() / 1000);
         JsonArray replyIds = c.getAsJsonArray("replyIds");
         o.addProperty("replyCount", replyIds.size());
         o.add("replyIds", replyIds.deepCopy());
@@ -1332,6 +1350,9 @@ public final class LocalBackend {
             }
             return olderComments(seg(p, at), q);
         }
+        if ("reacted-by".equals(seg(p, at)) && method.equals("GET")) {
+            return reactedBy("me".equals(seg(p, at + 1)) ? me : seg(p, at + 1), q);
+        }
         if ("share".equals(seg(p, at + 1)) && method.equals("POST")) {
             // the shared resource is the payload the app sends (ResourceModel.payload), under the share
             // id it chose, or a new one for a postponed share
@@ -1341,7 +1362,8 @@ public final class LocalBackend {
             String rid = seg(p, at);
             shared.addProperty("_id", rid);
             if (resources.containsKey(rid)) {
-                shared.add("type", resources.get(rid).get("type"));
+                // an article is "text" here, as in the lists
+                shared.addProperty("type", "video".equals(resources.get(rid).get("type").getAsString()) ? "video" : "text");
             } else {
                 // only a video payload carries a duration
                 shared.addProperty("type", shared.has("duration") ? "video" : "text");
@@ -1370,6 +1392,10 @@ public final class LocalBackend {
                 r.addProperty("createdTs", now());
                 r.addProperty("views", 0);
                 resources.put(rid, r);
+            } else if (in.has("title") && in.has("url")
+                    && r.get("title").equals(new JsonPrimitive(String.valueOf(java.net.URI.create(in.get("url").getAsString()).getHost())))) {
+                // a page created before it loaded is held under its host; its view names it
+                r.add("title", in.get("title"));
             }
             r.addProperty("views", r.get("views").getAsInt() + 1);
             if (!r.has("viewers")) {
@@ -1507,6 +1533,33 @@ public final class LocalBackend {
             }
         }
         return o;
+    }
+
+    /**
+     * The resources the user reacted to, last first, each with its reaction (type, user); filter
+     * "reaction.type:$in:<type>:<type>..." keeps those types. Paged by page (from 1)/per_page.
+     */
+    private Reply reactedBy(String uid, Map<String, String> q) {
+        String filter = q.containsKey("filter") ? q.get("filter") + ":" : "";
+        List<JsonElement> found = new ArrayList<>();
+        for (Map.Entry<String, Map<String, String>> e : reactions.entrySet()) {
+            String type = e.getValue().get(uid);
+            if (type != null && (filter.isEmpty() || filter.contains(":" + type + ":"))) {
+                JsonObject r = resources.get(e.getKey());
+                JsonObject data = r.has("data") && r.get("data").isJsonObject() ? r.getAsJsonObject("data") : new JsonObject();
+                JsonObject o = listed(e.getKey(), r, data);
+                JsonObject user = new JsonObject();
+                user.addProperty("_id", uid);
+                user.add("username", users.get(uid).get("username"));
+                JsonObject reaction = new JsonObject();
+                reaction.addProperty("type", type);
+                reaction.add("user", user);
+                o.add("reaction", reaction);
+                found.add(0, o);
+            }
+        }
+        int perPage = intOf(q, "per_page", 20);
+        return page(found, (intOf(q, "page", 1) - 1) * perPage, perPage);
     }
 
     /** The resources the user tagged "save", last saved first, paged by page (from 1)/per_page. */

@@ -47,6 +47,9 @@ class BackendUser private constructor(val id: String, private val token: String)
     /** Views the resource, reporting it as the app does (the first view makes it known). */
     fun view(resourceId: String, payload: JSONObject) = call("POST", "/v4/resources/$resourceId/stop-watch", token, payload.toString())
 
+    fun react(resourceId: String, type: String) =
+        call("POST", "/v4/reactions/resources/$resourceId", token, JSONObject().put("reactionType", type).toString())
+
     /** Replies to the newest comment on the resource. */
     fun replyToLatestComment(resourceId: String, text: String) {
         val latest = JSONObject(call("GET", "/v4/comments/resources/$resourceId", token)).getJSONArray("firstLevelIds").getString(0)

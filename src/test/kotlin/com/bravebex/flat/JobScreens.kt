@@ -120,6 +120,8 @@ object JobScreens {
     fun addSource(title: String) = addSource(TextSourceModel("", title).apply {
         rssUrl = System.getProperty("evry.backend") + "/feed.rss"
         url = System.getProperty("evry.backend") + "/pages/rivers"
+        // the site's icon, which the app's feed finder gives a feed without an image of its own
+        image = System.getProperty("evry.backend") + "/favicon.ico"
     })
 
     /** Adds the source at the backend the way the app's source screens do; returns it as the backend holds it. */

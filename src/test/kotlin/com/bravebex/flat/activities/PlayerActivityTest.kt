@@ -54,7 +54,7 @@ class PlayerActivityTest {
      */
     @Test
     fun playerResolvesTheVideoAndOffersItsQualities() {
-        assertEquals(listOf("360p", "720p"), offeredQualities("vimeo:76979871", "Lighthouse keepers", "360p", "720p"))
+        assertEquals(listOf("720p", "360p", "720p"), offeredQualities("vimeo:76979871", "Lighthouse keepers", "360p", "720p"))
     }
 
     /**
@@ -62,7 +62,7 @@ class PlayerActivityTest {
      */
     @Test
     fun playerResolvesAYoutubeVideoFromItsWatchPage() {
-        assertEquals(listOf("480p", "720p"), offeredQualities("youtube:Rv3pLkD8sQe", "Tidal bores", "480p", "720p"))
+        assertEquals(listOf("720p", "480p", "720p"), offeredQualities("youtube:Rv3pLkD8sQe", "Tidal bores", "480p", "720p"))
     }
 
     /**
@@ -71,10 +71,13 @@ class PlayerActivityTest {
      */
     @Test
     fun playerResolvesAYoukuVideoThroughItsFetcherScript() {
-        assertEquals(listOf("360p", "720p"), offeredQualities("youku:XMTAwMDAwMDA1", "Salt flats", "360p", "720p"))
+        assertEquals(listOf("720p", "360p", "720p"), offeredQualities("youku:XMTAwMDAwMDA1", "Salt flats", "360p", "720p"))
     }
 
-    /** Uploads the renditions to the video host, opens the video and returns the qualities its player offers. */
+    /**
+     * Uploads the renditions to the video host, opens the video and returns the quality it starts on (the best
+     * uploaded) and the qualities its player offers.
+     */
     private fun offeredQualities(schemeId: String, title: String, vararg qualities: String): List<String> {
         for (quality in qualities) {
             val upload = ProfileScreens.call("PUT", "/player/video/${schemeId.substringAfter(':')}/$quality", null, "ftyp")
@@ -87,11 +90,11 @@ class PlayerActivityTest {
         player.findViewById<View>(R.id.menuButton).performClick()
         AppHost.idle()
         val menu = JobScreens.find<VideoConfigurationDialogFragment>(player)!!.view!!
-        menu.findViewById<View>(R.id.qualityValueTextView).performClick()
+        val current = menu.findViewById<TextView>(R.id.qualityValueTextView).apply { performClick() }.text.toString()
         AppHost.idle()
         val selector = JobScreens.find<QualitySelectorDialogFragment>(player)!!.view!!
         JobScreens.layOut(selector)
-        return JobScreens.texts(selector).sorted()
+        return listOf(current) + JobScreens.texts(selector).sorted()
     }
 
     /**

@@ -6,9 +6,11 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import com.bravebex.evry.presentation.browser.BrowserScreens
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.MainApp
 import com.bravebex.flat.interactors.ShareInteractor
+import com.bravebex.networking.pulse.components.url.UrlUtil
 import com.bravebex.networking.pulse.services.data.ResourceModel
 import io.michaelrocks.lightsaber.getInstance
 import org.junit.Assert.assertEquals
@@ -41,8 +43,10 @@ class SplashDeepLinkTest {
 
     @Test
     fun sharedLinkOpensTheSharedResourceInTheBrowser() {
-        AppHost.launchApp()
-        val article = ResourceModel("stars-1", "Watching the stars", 1).apply { url = "$backend/pages/stars" }
+        // a page the browser opened, which the backend keeps as an article
+        val page = BrowserScreens.pageUrl("stars")
+        BrowserScreens.openPage(AppHost.launchApp(), page)
+        val article = ResourceModel(UrlUtil.generateResourceIdByLink(page), "Watching the stars", 1).apply { url = page }
         var link = ""
         (RuntimeEnvironment.getApplication() as MainApp).injector.getInstance(ShareInteractor::class).run {
             initialize()
@@ -56,6 +60,7 @@ class SplashDeepLinkTest {
         assertTrue(link, link.startsWith("$backend/v/"))
 
         val flat = view(link)
+        assertTrue(flat.toString(), flat is FlatActivity)
         val shared = flat.intent.getParcelableExtra<ResourceModel>("item")!!
         assertEquals("Watching the stars", shared.title)
         assertEquals(article.url, webUrl(flat.window.decorView))

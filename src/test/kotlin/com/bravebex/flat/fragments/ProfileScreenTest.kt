@@ -8,6 +8,8 @@ import com.bravebex.evry.R
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.BackendUser
+import com.bravebex.flat.JobScreens
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -16,8 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J21 profiles: another user's profile shows that user, and its follow button makes the signed-in
- * user a follower; the user's own description, edited on their profile, is kept at the backend.
+ * J21 profiles: another user's profile shows that user and what they reacted to, and its follow button
+ * makes the signed-in user a follower, as the profile shows when opened again; the user's own
+ * description, edited on their profile, is kept at the backend.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreenTest {
@@ -31,7 +34,10 @@ class ProfileScreenTest {
     @Test
     fun otherUsersProfileShowsThemAndFollowIsStored() {
         val activity = AppHost.launchApp() as FragmentActivity
-        val other = BackendUser.register().id
+        val user = BackendUser.register()
+        val other = user.id
+        user.view("article:rivers", JSONObject().put("title", "Rivers of the world"))
+        user.react("article:rivers", "like")
         ProfileScreens.showWindow(activity)
         ProfileScreens.navigate("PROFILE", ProfileFragment.createArguments(other))
         val profile = ProfileScreens.current(activity) as ProfileFragment
@@ -39,6 +45,9 @@ class ProfileScreenTest {
         assertEquals(View.VISIBLE, info.visibility)
         val name = info.findViewById<TextView>(R.id.usernameTextView)
         assertEquals("guest-$other", name.text.toString())
+        // the Reactions list lists what the user reacted to
+        JobScreens.layOut(activity)
+        assertTrue(JobScreens.texts(profile.view!!).toString(), JobScreens.texts(profile.view!!).contains("Rivers of the world"))
 
         info.findViewById<View>(R.id.followButton).performClick()
         AppHost.idle()
@@ -46,6 +55,10 @@ class ProfileScreenTest {
         assertEquals(View.VISIBLE, info.findViewById<View>(R.id.unfollowButton).visibility)
         assertEquals(listOf(ProfileScreens.appUserId()), ProfileScreens.call("GET", "/v4/users/$other/followers",
             ProfileScreens.appToken()).asJsonArray.map { it.asJsonObject.get("_id").asString })
+        // opened again, the profile reads from the backend that the user is followed
+        ProfileScreens.navigate("PROFILE", ProfileFragment.createArguments(other))
+        val again = (ProfileScreens.current(activity) as ProfileFragment).view!!.findViewById<View>(R.id.otherUserInfoLayout)
+        assertTrue(JobScreens.texts(again).toString(), JobScreens.texts(again).contains(activity.getString(R.string.flat_following_title)))
     }
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J17: the comments panel of a page opened in the browser posts a comment and lists it. */
+/** J17: the comments panel of a page opened in the browser posts a comment and lists it, also when read back. */
 @RunWith(RobolectricTestRunner::class)
 class ResourceCommentsPanelTest {
 
@@ -32,5 +32,9 @@ class ResourceCommentsPanelTest {
         // The panel's list (its slide animation does not run here, so it is read whether shown or not)
         val texts = BrowserScreens.texts(activity.findViewById(R.id.commentsContainer)).values
         assertTrue(texts.toString(), texts.any { it.contains("Check the brake pads first") })
+        // opened again, the page's comments are read back from the backend: the comment is dated seconds ago
+        BrowserScreens.openPage(activity, BrowserScreens.pageUrl("bicycles"), needOpenComments = true)
+        val again = BrowserScreens.texts(activity.findViewById(R.id.commentsContainer)).values
+        assertTrue(again.toString(), again.any { it.matches(Regex(".*Check the brake pads first (\\d+s|0 seconds ago)")) })
     }
 }

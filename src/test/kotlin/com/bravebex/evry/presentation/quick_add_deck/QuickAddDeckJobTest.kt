@@ -1,6 +1,8 @@
 package com.bravebex.evry.presentation.quick_add_deck
 
+import android.app.Activity
 import android.view.View
+import android.widget.EditText
 import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
@@ -21,19 +23,37 @@ class QuickAddDeckJobTest {
         fun startBackend() = AppHost.useLocalBackend()
     }
 
+    private fun openSheet(activity: Activity): View {
+        JobScreens.layOut(activity)
+        activity.findViewById<View>(R.id.addDeckButton).performClick()
+        AppHost.idle()
+        val sheet = JobScreens.find<QuickAddDeckFragment>(activity)
+        assertNotNull("quick add sheet", sheet)
+        return sheet!!.dialog.window!!.decorView
+    }
+
     @Test
     fun tappingASourceAddsItsDeck() {
         val activity = AppHost.launchApp()
         JobScreens.addSource("River news")
-        JobScreens.layOut(activity)
-        activity.findViewById<View>(R.id.addDeckButton).performClick()
-        AppHost.idle()
-
-        val sheet = JobScreens.find<QuickAddDeckFragment>(activity)
-        assertNotNull("quick add sheet", sheet)
-        JobScreens.tap(sheet!!.dialog.window!!.decorView, "River news")
+        JobScreens.tap(openSheet(activity), "River news")
 
         JobScreens.layOut(activity)
         assertTrue(JobScreens.texts(activity.findViewById(R.id.recyclerView)).contains("River news"))
+    }
+
+    /** Searching the sheet for the backend's own address finds its sources, the backend's feed among them. */
+    @Test
+    fun searchingTheLocalAddressShowsItsSources() {
+        val activity = AppHost.launchApp()
+        JobScreens.addSource("River news")
+        val sheet = openSheet(activity)
+        sheet.findViewById<View>(R.id.searchImageView).performClick()
+        AppHost.idle()
+        sheet.findViewById<EditText>(R.id.searchEditText).setText("127.0.0.1")
+        AppHost.idle()
+        JobScreens.tap(JobScreens.find<QuickAddDeckSearchFragment>(activity)!!.view!!.findViewById(R.id.recyclerView), "127.0.0.1")
+        JobScreens.layOut(sheet)
+        assertTrue(JobScreens.texts(sheet).toString(), JobScreens.texts(sheet).containsAll(listOf("Local pages", "River news")))
     }
 }
