@@ -11,6 +11,7 @@ import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.BackendUser
 import com.bravebex.flat.JobScreens
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -20,8 +21,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J21 profiles: another user's profile shows that user, and its follow button makes the signed-in
- * user a follower; the user's own description, edited on their profile, is kept at the backend.
+ * J21 profiles: another user's profile shows that user and what they reacted to, and its follow button
+ * makes the signed-in user a follower, as the profile shows when opened again; the user's own
+ * description, edited on their profile, is kept at the backend.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreenTest {
@@ -37,7 +39,10 @@ class ProfileScreenTest {
         val activity = AppHost.launchApp() as FragmentActivity
         // the guest declines Home's prompt to link an account
         JobScreens.tapDialogButton(DialogAction.NEGATIVE)
-        val other = BackendUser.register().id
+        val user = BackendUser.register()
+        val other = user.id
+        user.view("article:rivers", JSONObject().put("title", "Rivers of the world"))
+        user.react("article:rivers", "like")
         ProfileScreens.showWindow(activity)
         fun open(): View {
             ProfileScreens.navigate("PROFILE", ProfileFragment.createArguments(other))
@@ -47,6 +52,10 @@ class ProfileScreenTest {
         assertEquals(View.VISIBLE, info.visibility)
         val name = info.findViewById<TextView>(R.id.usernameTextView)
         assertEquals("guest-$other", name.text.toString())
+        // the Reactions list lists what the user reacted to
+        JobScreens.layOut(activity)
+        val reactions = JobScreens.texts(ProfileScreens.current(activity).view!!)
+        assertTrue(reactions.toString(), reactions.contains("Rivers of the world"))
 
         info.findViewById<View>(R.id.followButton).performClick()
         AppHost.idle()
@@ -64,6 +73,9 @@ class ProfileScreenTest {
         assertEquals(View.VISIBLE, info.findViewById<View>(R.id.unfollowButton).visibility)
         assertEquals(listOf(ProfileScreens.appUserId()), ProfileScreens.call("GET", "/v4/users/$other/followers",
             ProfileScreens.appToken()).asJsonArray.map { it.asJsonObject.get("_id").asString })
+        // opened again, the profile reads from the backend that the user is followed
+        val again = open()
+        assertTrue(JobScreens.texts(again).toString(), JobScreens.texts(again).contains(activity.getString(R.string.flat_following_title)))
     }
 
     @Test
