@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * J21 profiles: another user's profile shows that user and what they reacted to, and its follow button
- * makes the signed-in user a follower, as the profile shows when opened again; the user's own
- * description, edited on their profile, is kept at the backend.
+ * makes a linked user a follower, as the profile shows when opened again (a guest is asked to link an
+ * account instead); the user's own description, edited on their profile, is kept at the backend.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreenTest {
@@ -34,21 +34,36 @@ class ProfileScreenTest {
         fun startBackend() = AppHost.useLocalBackend()
     }
 
+    /** Opens the other user's profile as the app's router does; returns its header. */
+    private fun open(activity: FragmentActivity, other: String): View {
+        ProfileScreens.showWindow(activity)
+        ProfileScreens.navigate("PROFILE", ProfileFragment.createArguments(other))
+        return (ProfileScreens.current(activity) as ProfileFragment).view!!.findViewById(R.id.otherUserInfoLayout)
+    }
+
     @Test
-    fun otherUsersProfileShowsThemAndFollowIsStored() {
+    fun guestsFollowAsksToLinkAnAccountInstead() {
         val activity = AppHost.launchApp() as FragmentActivity
         // the guest declines Home's prompt to link an account
         JobScreens.tapDialogButton(DialogAction.NEGATIVE)
+        val other = BackendUser.register().id
+        open(activity, other).findViewById<View>(R.id.followButton).apply { assertTrue(isShown) }.performClick()
+        AppHost.idle()
+
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertTrue(dialog.isShowing)
+        assertEquals(activity.getString(R.string.base_link_account_dialog_title), dialog.titleView.text.toString())
+        assertEquals(0, ProfileScreens.call("GET", "/v4/users/$other/followers", ProfileScreens.appToken()).asJsonArray.size())
+    }
+
+    @Test
+    fun otherUsersProfileShowsThemAndFollowIsStored() {
+        val activity = JobScreens.linkPhone() as FragmentActivity
         val user = BackendUser.register()
         val other = user.id
         user.view("article:rivers", JSONObject().put("title", "Rivers of the world"))
         user.react("article:rivers", "like")
-        ProfileScreens.showWindow(activity)
-        fun open(): View {
-            ProfileScreens.navigate("PROFILE", ProfileFragment.createArguments(other))
-            return (ProfileScreens.current(activity) as ProfileFragment).view!!.findViewById(R.id.otherUserInfoLayout)
-        }
-        var info = open()
+        val info = open(activity, other)
         assertEquals(View.VISIBLE, info.visibility)
         val name = info.findViewById<TextView>(R.id.usernameTextView)
         assertEquals("guest-$other", name.text.toString())
@@ -57,16 +72,6 @@ class ProfileScreenTest {
         val reactions = JobScreens.texts(ProfileScreens.current(activity).view!!)
         assertTrue(reactions.toString(), reactions.contains("Rivers of the world"))
 
-        info.findViewById<View>(R.id.followButton).performClick()
-        AppHost.idle()
-        // a guest's Follow asks to link an account instead, and follows no one
-        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
-        assertTrue(dialog.isShowing)
-        assertEquals(activity.getString(R.string.base_link_account_dialog_title), dialog.titleView.text.toString())
-        assertEquals(0, ProfileScreens.call("GET", "/v4/users/$other/followers", ProfileScreens.appToken()).asJsonArray.size())
-        // linked, the app shows Home afresh, and the user opens the profile again
-        JobScreens.linkPhone(activity)
-        info = open()
         info.findViewById<View>(R.id.followButton).apply { assertTrue(isShown) }.performClick()
         AppHost.idle()
 
@@ -74,7 +79,7 @@ class ProfileScreenTest {
         assertEquals(listOf(ProfileScreens.appUserId()), ProfileScreens.call("GET", "/v4/users/$other/followers",
             ProfileScreens.appToken()).asJsonArray.map { it.asJsonObject.get("_id").asString })
         // opened again, the profile reads from the backend that the user is followed
-        val again = open()
+        val again = open(activity, other)
         assertTrue(JobScreens.texts(again).toString(), JobScreens.texts(again).contains(activity.getString(R.string.flat_following_title)))
     }
 
