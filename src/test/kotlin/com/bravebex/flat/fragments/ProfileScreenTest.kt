@@ -42,12 +42,22 @@ class ProfileScreenTest {
     }
 
     @Test
-    fun guestsFollowAsksToLinkAnAccountInstead() {
+    fun guestSeesWhatTheUserReactedToAndFollowAsksToLinkAnAccount() {
         val activity = AppHost.launchApp() as FragmentActivity
         // the guest declines Home's prompt to link an account
         JobScreens.tapDialogButton(DialogAction.NEGATIVE)
-        val other = BackendUser.register().id
-        open(activity, other).findViewById<View>(R.id.followButton).apply { assertTrue(isShown) }.performClick()
+        val user = BackendUser.register()
+        val other = user.id
+        user.view("article:reacted-$other", JSONObject().put("title", "Rivers of the world"))
+        user.react("article:reacted-$other", "like")
+        val info = open(activity, other)
+        assertEquals("guest-$other", info.findViewById<TextView>(R.id.usernameTextView).text.toString())
+        // the Reactions list lists what the user reacted to
+        JobScreens.layOut(activity)
+        val reactions = JobScreens.texts(ProfileScreens.current(activity).view!!)
+        assertTrue(reactions.toString(), reactions.contains("Rivers of the world"))
+
+        info.findViewById<View>(R.id.followButton).apply { assertTrue(isShown) }.performClick()
         AppHost.idle()
 
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
@@ -59,18 +69,9 @@ class ProfileScreenTest {
     @Test
     fun otherUsersProfileShowsThemAndFollowIsStored() {
         val activity = JobScreens.linkPhone() as FragmentActivity
-        val user = BackendUser.register()
-        val other = user.id
-        user.view("article:rivers", JSONObject().put("title", "Rivers of the world"))
-        user.react("article:rivers", "like")
+        val other = BackendUser.register().id
         val info = open(activity, other)
         assertEquals(View.VISIBLE, info.visibility)
-        val name = info.findViewById<TextView>(R.id.usernameTextView)
-        assertEquals("guest-$other", name.text.toString())
-        // the Reactions list lists what the user reacted to
-        JobScreens.layOut(activity)
-        val reactions = JobScreens.texts(ProfileScreens.current(activity).view!!)
-        assertTrue(reactions.toString(), reactions.contains("Rivers of the world"))
 
         info.findViewById<View>(R.id.followButton).apply { assertTrue(isShown) }.performClick()
         AppHost.idle()
