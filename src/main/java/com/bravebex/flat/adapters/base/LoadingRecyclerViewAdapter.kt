@@ -86,9 +86,9 @@ abstract class LoadingRecyclerViewAdapter<T>(
             val itemView = holder.itemView
             if(itemView.layoutParams.height != footerHeight) {
                 itemView.layoutParams.height = footerHeight
-                // Only holders already on screen are notified. The bind and attach callers set the
-                // height before layout.
-                if (notifyChange) {
+                // Only holders already on screen are notified; one no longer bound (position -1)
+                // has nothing to refresh. The bind and attach callers set the height before layout.
+                if (notifyChange && adapterPosition != -1) {
                     notifyItemChanged(adapterPosition, "height")
                 }
             }
