@@ -116,19 +116,24 @@ object JobScreens {
      * a country picked from the list, a number of it typed (each user's own, as a phone links one account only)
      * and the code the SMS brought entered. Returns Home.
      */
-    fun linkPhone(home: Activity = AppHost.launchApp()): Activity {
+    fun linkPhone(home: Activity = AppHost.launchApp(), number: String = "41" + Random.nextInt(1000000, 9999999)): Activity {
         val accounts = openLinkAccounts(home)
         tap(accounts.window.decorView, "Phone number")
         val phone = AppHost.launch(shadowOf(accounts).nextStartedActivityForResult.intent, 0)
-        tapShown(phone.findViewById(R.id.countryImageView))
-        tap(ShadowDialog.getLatestDialog().window!!.decorView, "Australia +61")
-        phone.findViewById<EditText>(R.id.phoneNumberEditText).apply { if (!isShown) throw AssertionError("no number field") }.append("41" + Random.nextInt(1000000, 9999999))
-        tapShown(phone.findViewById(R.id.verifyButton))
-        phone.findViewById<EditText>(R.id.codeEditTextView).setText(PhoneAuthProvider.lastMessage().substringAfterLast(' '))
-        tapShown(phone.findViewById(R.id.verifyButton))
+        verifyPhone(phone, number)
         finish(phone, accounts)
         finish(accounts, home)
         return home
+    }
+
+    /** On the phone screen: Australia picked from the country list, the number typed, and the code the SMS brought entered. */
+    fun verifyPhone(phone: Activity, number: String) {
+        tapShown(phone.findViewById(R.id.countryImageView))
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "Australia +61")
+        phone.findViewById<EditText>(R.id.phoneNumberEditText).apply { if (!isShown) throw AssertionError("no number field") }.append(number)
+        tapShown(phone.findViewById(R.id.verifyButton))
+        phone.findViewById<EditText>(R.id.codeEditTextView).setText(PhoneAuthProvider.lastMessage().substringAfterLast(' '))
+        tapShown(phone.findViewById(R.id.verifyButton))
     }
 
     private fun tapShown(view: View) {

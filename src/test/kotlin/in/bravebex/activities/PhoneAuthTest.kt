@@ -2,16 +2,17 @@ package `in`.bravebex.activities
 
 import android.app.Activity
 import android.content.Intent
+import android.support.design.widget.TabLayout
+import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.auth.interactors.ProfileInteractor
+import com.bravebex.evry.R as EvryR
 import com.bravebex.evry.navigation.Screens
+import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
-import android.support.design.widget.TabLayout
-import com.bravebex.evry.R as EvryR
 import com.example.firebaseauthentication.R
 import com.google.firebase.auth.PhoneAuthProvider
 import org.junit.Assert.assertEquals
@@ -21,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneAuthTest {
@@ -79,5 +82,24 @@ class PhoneAuthTest {
         val error = screen.findViewById<TextView>(R.id.errorTextView)
         assertTrue(error.isShown)
         assertEquals(screen.getString(R.string.firebase_auth_wrong_code_error), error.text.toString())
+    }
+
+    /**
+     * J40: a number linked to one user is refused to another: the first user links it and logs out in
+     * settings, and the app's new user types the same number and its code: the phone screen says so.
+     */
+    @Test
+    fun numberLinkedByAnotherUserShowsError() {
+        val number = "41" + Random.nextInt(1000000, 9999999)
+        val home = JobScreens.linkPhone(number = number) as FragmentActivity
+        ProfileScreens.navigate("SETTINGS")
+        ProfileScreens.current(home).view!!.findViewById<View>(EvryR.id.loginItem).performClick()
+        AppHost.idle()
+        val screen = AppHost.launch(Intent(RuntimeEnvironment.getApplication(), PhoneAuthActivity::class.java), 0)
+        JobScreens.verifyPhone(screen, number)
+
+        val dialog = ShadowDialog.getLatestDialog().apply { assertTrue(isShowing) }
+        val texts = JobScreens.texts(dialog.window!!.decorView)
+        assertTrue(texts.toString(), texts.contains("This phone number is already linked to another profile."))
     }
 }

@@ -59,7 +59,7 @@ class SocialUrlViewerFragment : BaseMoxyFragment(), SocialUrlViewerView, SocialS
     @InjectPresenter
     lateinit var presenter: SocialUrlViewerPresenter
 
-    // Hosts whose requests are answered with an empty response while ad blocking is on.
+    // Domains whose hosts, subdomains included, are answered with an empty response while ad blocking is on.
     private var domainsBlackList: HashSet<String> = HashSet()
 
     private val webView: WebView get() = view!!.findViewById(R.id.webView)
@@ -128,7 +128,7 @@ class SocialUrlViewerFragment : BaseMoxyFragment(), SocialUrlViewerView, SocialS
 
             override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
                 val host = request.url.host ?: return null
-                return if (presenter.isAdBlockEnabled() && domainsBlackList.contains(host)) {
+                return if (presenter.isAdBlockEnabled() && domainsBlackList.any { host == it || host.endsWith(".$it") }) {
                     WebResourceResponse("text/plain", "utf-8", ByteArrayInputStream(ByteArray(0)))
                 } else {
                     null

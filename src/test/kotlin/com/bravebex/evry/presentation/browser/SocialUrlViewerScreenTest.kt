@@ -1,12 +1,15 @@
 package com.bravebex.evry.presentation.browser
 
+import android.net.Uri
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebResourceRequest
 import android.widget.EditText
 import com.bravebex.evry.model.interactors.BrowserHistoryInteractor
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.MainApp
 import io.michaelrocks.lightsaber.getInstance
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -61,5 +64,21 @@ class SocialUrlViewerScreenTest {
         history.observeForever { }
         AppHost.idle()
         assertTrue(history.value!!.none { it.url == url })
+    }
+
+    /** J14: with ad blocking on, as it starts, a request the page makes to a subdomain of a listed domain is blocked. */
+    @Test
+    fun adFromSubdomainOfListedDomainIsBlocked() {
+        val webView = BrowserScreens.openPage(AppHost.launchApp(), BrowserScreens.pageUrl("rivers") + "?ads")
+        val ad = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://securepubads.g.doubleclick.net/tag/js/gpt.js")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+
+        assertNotNull(shadowOf(webView).webViewClient.shouldInterceptRequest(webView, ad))
     }
 }
