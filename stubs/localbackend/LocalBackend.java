@@ -6,8 +6,9 @@
  * their session tokens are checked; decks, sources, resources, comments and replies, votes, reactions, tags,
  * follows, user events (made by the replies, reactions and follows that cause them) and inbox payloads are
  * kept while it runs. Search results and suggestions are computed from a small corpus of pages it serves
- * itself under /pages/, with an RSS feed of them at /feed.rss. Paged lists count page= from 0 and report
- * X-Total-Count; every reply carries X-Current-Time (seconds.millis). No request in the app's sources creates
+ * itself under /pages/, with an RSS feed of them at /feed.rss. Paged lists count page= from 1 (page 0 is the first
+ * page too; the user search, whose screen asks page 0 first, counts from 0) and report X-Total-Count; every
+ * reply carries X-Current-Time (seconds.millis). No request in the app's sources creates
  * decks or sources, so POST /v2/users/me/decks and POST /v2/sources take the shapes the parsers read back
  * (PulseParser.parseCreatedDeck: "sources" as ids). The "save" tag marks a bookmark.
  *
@@ -93,6 +94,7 @@ public final class LocalBackend {
     private final Map<String, Map<String, String>> reactions = new LinkedHashMap<>();
     private final Map<String, Map<String, List<String>>> tags = new LinkedHashMap<>();
     private final Map<String, List<String>> following = new LinkedHashMap<>();
+    private final Map<String, List<String>> topFriends = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> events = new LinkedHashMap<>();
     private final List<JsonObject> inbox = new ArrayList<>();
     private final List<String> devices = new ArrayList<>();
@@ -745,7 +747,7 @@ public final class LocalBackend {
         u.addProperty("reactionsAmount", reactionsCount);
         u.addProperty("isFollowing", following(me).contains(uid));
         u.addProperty("isFollower", following(uid).contains(me));
-        u.addProperty("isTopFriend", false);
+        u.addProperty("isTopFriend", topFriends.containsKey(me) && topFriends.get(me).contains(uid));
         u.addProperty("isVoyager", false);
         return u;
     }
@@ -848,7 +850,24 @@ public final class LocalBackend {
                     addEvent(uid, "follower", me, data);
                 }
                 return ok();
+            case "top-friend":
+                // the caller marks the user a top friend (POST) or no longer (DELETE)
+                List<String> top = topFriends.computeIfAbsent(me, k -> new ArrayList<>());
+                if (method.equals("DELETE")) {
+                    top.remove(uid);
+                } else if (!top.contains(uid)) {
+                    top.add(uid);
+                }
+                return ok();
             case "buddies":
+                // the users this one follows who follow it back
+                List<String> buddies = new ArrayList<>();
+                for (String f : following(uid)) {
+                    if (following(f).contains(uid)) {
+                        buddies.add(f);
+                    }
+                }
+                return list(buddies, me);
             case "following":
                 return list(following(uid), me);
             case "relationships":
@@ -857,7 +876,7 @@ public final class LocalBackend {
                 JsonObject relationship = new JsonObject();
                 relationship.addProperty("isFollower", following(other).contains(uid));
                 relationship.addProperty("isFollowed", following(uid).contains(other));
-                relationship.addProperty("isTopFriend", false);
+                relationship.addProperty("isTopFriend", topFriends.containsKey(uid) && topFriends.get(uid).contains(other));
                 return json(200, relationship);
             case "referral-link":
                 // a short link to the store page that carries the inviter's id as utm_term; an install
@@ -975,7 +994,7 @@ public final class LocalBackend {
                 }
             }
             int perPage = intOf(q, "per_page", 20);
-            return page(found, intOf(q, "page", 0) * perPage, perPage);
+            return page(found, (intOf(q, "page", 1) - 1) * perPage, perPage);
         }
         List<JsonObject> decks = decksByUser.get(me);
         for (int i = 0; i < decks.size(); i++) {
@@ -1050,7 +1069,7 @@ public final class LocalBackend {
         }
         if (q.containsKey("page")) {
             int perPage = intOf(q, "per_page", 20);
-            return page(found, intOf(q, "page", 0) * perPage, perPage);
+            return page(found, (intOf(q, "page", 1) - 1) * perPage, perPage);
         }
         return page(found, intOf(q, "skip", 0), intOf(q, "limit", 20));
     }
@@ -1115,7 +1134,7 @@ public final class LocalBackend {
             }
         }
         int perPage = intOf(q, "per_page", 20);
-        return page(found, intOf(q, "page", 0) * perPage, perPage);
+        return page(found, (intOf(q, "page", 1) - 1) * perPage, perPage);
     }
 
     // ---- comments
@@ -1225,7 +1244,14 @@ public final class LocalBackend {
                 JsonObject o = new JsonObject();
                 o.add("_id", c.get("id"));
                 o.addProperty("created_ts", c.get("createdTs").getAsLong() / 1000);
-                o.add("text", c.get("text"));
+                // the comment as CommentsInteractor reads it: payload.message, emoji and position (ms)
+                JsonObject payload = new JsonObject();
+                payload.add("message", c.get("text"));
+                if (c.has("reactionType")) {
+                    payload.add("emoji", c.get("reactionType"));
+                }
+                payload.add("position", c.get("positionMs"));
+                o.add("payload", payload);
                 o.add("user", user);
                 found.add(0, o);
             }
@@ -1235,6 +1261,24 @@ public final class LocalBackend {
             return page(found, intOf(q, "page", 0) * perPage, perPage);
         }
         return page(found, intOf(q, "skip", 0), intOf(q, "limit", 20));
+    }
+
+    /** A resource's first-level comments counted per interval (ms) of their position: [{index, count}], by index. */
+    private Reply timeline(String resourceId, int interval) {
+        Map<Long, Integer> counts = new java.util.TreeMap<>();
+        for (JsonObject c : comments.values()) {
+            if (c.get("parentId").getAsString().equals(resourceId)) {
+                counts.merge(c.get("positionMs").getAsLong() / interval, 1, Integer::sum);
+            }
+        }
+        JsonArray a = new JsonArray();
+        for (Map.Entry<Long, Integer> e : counts.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("index", e.getKey());
+            o.addProperty("count", e.getValue());
+            a.add(o);
+        }
+        return json(200, a);
     }
 
     private void addWithReplies(String cid, int levels, JsonObject byId, String me) {
@@ -1349,6 +1393,9 @@ public final class LocalBackend {
                 return comments(method, new String[]{"resources", seg(p, at)}, 0, q, comment.toString(), me);
             }
             return olderComments(seg(p, at), q);
+        }
+        if ("comments".equals(seg(p, at + 1)) && "timeline".equals(seg(p, at + 2))) {
+            return timeline(seg(p, at), intOf(q, "interval", 500));
         }
         if ("reacted-by".equals(seg(p, at)) && method.equals("GET")) {
             return reactedBy("me".equals(seg(p, at + 1)) ? me : seg(p, at + 1), q);
@@ -1512,7 +1559,7 @@ public final class LocalBackend {
             found.add(0, o);
         }
         int perPage = intOf(q, "per_page", 20);
-        return page(found, intOf(q, "page", 0) * perPage, perPage);
+        return page(found, (intOf(q, "page", 1) - 1) * perPage, perPage);
     }
 
     /** A resource as the feed and bookmark lists show it: its fields and the url, author and description of its data. */
@@ -1578,7 +1625,7 @@ public final class LocalBackend {
     }
 
     // ---- dive: the resources a filter names ("_id:<id>" or "_id:$in:<id>:<id>..."), in the feed's item shape;
-    // a query keeps those whose title holds it; with neither, all of them. Each item counts its connections
+    // a query (q) keeps those whose title holds it; with neither, all of them. Each item counts its connections
     // (totalConnectionCount: the users who viewed it, the asker aside; asked without a session, all of them)
     // and lists up to connectionLimit of them (none unless asked)
 
@@ -1592,7 +1639,7 @@ public final class LocalBackend {
         } else if (filter.startsWith("_id:")) {
             ids.add(filter.substring(4));
         }
-        String query = q.containsKey("query") ? q.get("query").trim().toLowerCase(Locale.ROOT) : "";
+        String query = q.containsKey("q") ? q.get("q").trim().toLowerCase(Locale.ROOT) : "";
         Map<String, String> all = new LinkedHashMap<>();
         all.put("per_page", Integer.toString(resources.size()));
         List<JsonElement> found = new ArrayList<>();
@@ -1618,7 +1665,7 @@ public final class LocalBackend {
             }
         }
         int perPage = intOf(q, "per_page", 20);
-        return page(found, intOf(q, "page", 0) * perPage, perPage);
+        return page(found, (intOf(q, "page", 1) - 1) * perPage, perPage);
     }
 
     /**

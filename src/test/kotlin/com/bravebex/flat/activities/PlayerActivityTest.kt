@@ -137,6 +137,22 @@ class PlayerActivityTest {
         assertTrue(sent.toString(), sent.toString().contains("The gates open at noon"))
     }
 
+    /** J18: a comment held for the video is listed on its comments timeline. */
+    @Test
+    fun aCommentHeldForTheVideoIsListedOnTheTimeline() {
+        val home = AppHost.launchApp()
+        ProfileScreens.call("POST", "/v4/resources/youku:XMTAwMDAwMDMz/comments", ProfileScreens.appToken(),
+            JSONObject().put("message", "Boats wait below the lock").put("position", 3000).toString())
+        val player = VideoPlayerOpening.openPlayer("youku:XMTAwMDAwMDMz", "Canal boats", flat = home)
+
+        player.findViewById<View>(R.id.commentButton).apply { assertTrue(isShown) }.performClick()
+        AppHost.idle()
+        val timeline = JobScreens.find<CommentsTimelineFragment>(player)!!.view!!
+        JobScreens.layOut(player)
+        // the comment's row: its author, text and age
+        assertTrue(JobScreens.texts(timeline).toString(), JobScreens.texts(timeline).any { it.contains(" Boats wait below the lock ") })
+    }
+
     /**
      * J44: the VR button hands the video to the VR app when it is installed.
      */

@@ -2,6 +2,7 @@ package com.bravebex.flat.fragments
 
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.SearchView
 import android.view.View
 import android.widget.EditText
 import com.bravebex.evry.R
@@ -55,5 +56,25 @@ class NewDeckJobTest {
         // the screen and its "creating" dialog are gone
         assertNull(JobScreens.find<NewDeckFragment>(activity))
         assertNull((activity as FragmentActivity).supportFragmentManager.findFragmentByTag("ADD_DECK_DIALOG_TAG"))
+    }
+
+    /** The source search finds the sources of a domain the backend holds; one picked there goes into the deck to confirm. */
+    @Test
+    fun aSourceFoundByItsDomainGoesIntoTheDeckToConfirm() {
+        val activity = AppHost.launchApp()
+        JobScreens.addSource("Lock news")
+        JobScreens.openNewDeck(activity)
+        JobScreens.find<TopSourcesAndDecksFragment>(activity)!!.view!!.findViewById<View>(R.id.searchButtonView)
+                .apply { assertTrue(isShown) }.performClick()
+        AppHost.idle()
+        JobScreens.find<SourceSearchFragment>(activity)!!.view!!.findViewById<SearchView>(R.id.searchView).setQuery("127.0.0.1", false)
+        AppHost.idle()
+        val results = JobScreens.fragments(activity).filterIsInstance<SourceSearchResultListFragment>().single { it.arguments!!.getInt("type") == 1 }
+        JobScreens.tap(results.view!!, "127.0.0.1")
+        JobScreens.tap(JobScreens.find<SourceDomainSourcesFragment>(activity)!!.view!!, "Lock news")
+        JobScreens.find<NewDeckFragment>(activity)!!.view!!.findViewById<View>(R.id.confirmButton).apply { assertTrue(isShown) }.performClick()
+        AppHost.idle()
+
+        assertTrue(JobScreens.texts(JobScreens.find<ConfirmDeckFragment>(activity)!!.view!!).contains("Lock news"))
     }
 }

@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * J21 profiles: another user's profile shows that user and what they reacted to, and its follow button
  * makes a linked user a follower, as the profile shows when opened again (a guest is asked to link an
- * account instead); the user's own description, edited on their profile, is kept at the backend.
+ * account instead), and its star a top friend; the user's own description, edited on their profile, is kept at
+ * the backend.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreenTest {
@@ -82,6 +83,21 @@ class ProfileScreenTest {
         // opened again, the profile reads from the backend that the user is followed
         val again = open(activity, other)
         assertTrue(JobScreens.texts(again).toString(), JobScreens.texts(again).contains(activity.getString(R.string.flat_following_title)))
+    }
+
+    /** The star on a followed user's profile makes them a top friend, kept at the backend and shown when opened again. */
+    @Test
+    fun topFriendStarIsKeptAndShownAfterReopening() {
+        val activity = JobScreens.linkPhone() as FragmentActivity
+        val other = BackendUser.register()
+        BackendUser.of(ProfileScreens.appToken()).follow(other)
+        open(activity, other.id).findViewById<View>(R.id.topFriendStarButton).apply { assertTrue(isShown) }.performClick()
+        AppHost.idle()
+
+        val star = open(activity, other.id).findViewById<View>(R.id.topFriendStarButton)
+        assertTrue(star.isShown && star.isActivated)
+        assertTrue(ProfileScreens.call("GET", "/v4/users/me/relationships/${other.id}", ProfileScreens.appToken())
+            .asJsonObject.get("isTopFriend").asBoolean)
     }
 
     @Test

@@ -18,7 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * My circle: the followers page lists a user who followed me, and back returns to my profile.
+ * My circle: the followers page lists a user who followed me, and back returns to my profile; the buddies page
+ * lists only the followed users who follow back.
  */
 @RunWith(RobolectricTestRunner::class)
 class YourCircleScreenTest {
@@ -47,5 +48,24 @@ class YourCircleScreenTest {
         activity.onBackPressed()
         AppHost.idle()
         assertTrue(ProfileScreens.current(activity) is MyProfileFragment)
+    }
+
+    @Test
+    fun buddiesPageListsOnlyWhoFollowsBack() {
+        val activity = JobScreens.linkPhone() as FragmentActivity
+        val me = BackendUser.of(ProfileScreens.appToken())
+        val buddy = BackendUser.register().apply { follow(me) }
+        val followed = BackendUser.register()
+        me.follow(buddy)
+        me.follow(followed)
+        ProfileScreens.navigate("MY_PROFILE")
+
+        ProfileScreens.navigate("MY_CIRCLE")
+        val buddies = (ProfileScreens.current(activity) as YourCircleFragment).childFragmentManager.fragments
+            .filterIsInstance<UserConnectionListFragment>()
+            .single { it.arguments!!.getInt(UserConnectionListFragment.ARG_KEY_CONNECTIONS_TYPE) == 1 }
+        JobScreens.layOut(activity)
+        val shown = JobScreens.texts(buddies.view!!.findViewById(R.id.recyclerView))
+        assertTrue(shown.toString(), shown.contains("guest-${buddy.id}") && !shown.contains("guest-${followed.id}"))
     }
 }

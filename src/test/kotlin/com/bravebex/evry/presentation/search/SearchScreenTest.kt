@@ -4,16 +4,22 @@ import android.app.SearchManager
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.SearchView
 import android.widget.EditText
+import android.widget.TextView
 import com.bravebex.evry.R
 import com.bravebex.evry.navigation.Screens
 import com.bravebex.evry.presentation.browser.BrowserScreens
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.BackendUser
+import com.bravebex.flat.JobScreens
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** J13: the search tab of the bottom navigation, its suggestions and its web results. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,5 +54,31 @@ class SearchScreenTest {
         val texts = BrowserScreens.shownTexts(activity.window.decorView)
         assertTrue(texts.toString(), texts.contains("Baking bread at home"))
         assertTrue(texts.toString(), !texts.contains("Rivers of the world"))
+    }
+
+    /** J13/J42: the 360° tab lists the videos whose title holds the typed word; the card shown opens the video's player. */
+    @Test
+    fun the360TabListsTheVideoOfTheWordAndOpensIt() {
+        val viewer = BackendUser.register()
+        viewer.view("youku:XMTAwMDAwMDMx", JSONObject().put("title", "Glacier lagoons").put("duration", 60))
+        viewer.view("youku:XMTAwMDAwMDMy", JSONObject().put("title", "Desert dunes").put("duration", 60))
+        val activity = AppHost.launchApp()
+        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(Screens.tabs.indexOf("SEARCH"))!!.select()
+        AppHost.idle()
+        val search = JobScreens.find<SearchFragment>(activity)!!.view!!
+        val tabs = search.findViewById<TabLayout>(R.id.tabLayout)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text == activity.getString(R.string.flat_search_tabs_title_360) }.select()
+        AppHost.idle()
+        BrowserScreens.shown<SearchView>(search).single().setQuery("glacier", true)
+        AppHost.idle()
+
+        JobScreens.layOut(activity)
+        val texts = BrowserScreens.shownTexts(search)
+        assertTrue(texts.toString(), texts.contains("Glacier lagoons") && !texts.contains("Desert dunes"))
+        JobScreens.tap(search, "Glacier lagoons")
+        val opened = shadowOf(activity).nextStartedActivity
+        val player = Robolectric.buildActivity(AppHost.activityClass(opened), opened).setup().visible().get()
+        AppHost.idle()
+        assertEquals("Glacier lagoons", player.findViewById<TextView>(R.id.titleView).apply { assertTrue(isShown) }.text.toString())
     }
 }
