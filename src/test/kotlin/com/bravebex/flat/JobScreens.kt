@@ -86,6 +86,7 @@ object JobScreens {
         val item = items.firstOrNull { it.itemData.itemId == itemId }
                 ?: throw AssertionError("no such item on the toolbar, only ${items.map { it.text }}")
         if (!item.isEnabled) throw AssertionError("\"${item.text}\" is not enabled")
+        reachable(item)
         item.performClick()
         AppHost.idle()
     }
@@ -94,6 +95,7 @@ object JobScreens {
     fun tapDialogButton(action: DialogAction) {
         val button = (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(action)
         if (!button.isShown) throw AssertionError("the dialog shows no $action button")
+        reachable(button)
         button.performClick()
         AppHost.idle()
     }
@@ -131,10 +133,31 @@ object JobScreens {
         return home
     }
 
-    private fun tapShown(view: View) {
+    /** Taps the view, shown and enabled, as a finger does. */
+    fun tapShown(view: View) {
         if (!view.isShown || !view.isEnabled) throw AssertionError("${view.resources.getResourceEntryName(view.id)} can't be tapped")
+        reachable(view)
         view.performClick()
         AppHost.idle()
+    }
+
+    /** A finger on the view's centre reaches it: the view there that takes the touch is it, or in or around it. */
+    private fun reachable(view: View) {
+        layOut(view.rootView)
+        val at = IntArray(2).also { view.getLocationOnScreen(it) }
+        val hit = touched(view.rootView, at[0] + view.width / 2, at[1] + view.height / 2)
+        var inside = hit
+        while (inside != null && inside !== view) inside = inside.parent as? View
+        if (inside == null && (hit == null || !views(hit).contains(view))) throw AssertionError("a tap on $view reaches $hit")
+    }
+
+    /** The view a touch at (x, y) goes to: the topmost child first, and a view that takes no touches lets it through. */
+    private fun touched(view: View, x: Int, y: Int): View? {
+        val at = IntArray(2).also { view.getLocationOnScreen(it) }
+        if (view.visibility != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.width || y >= at[1] + view.height) return null
+        val children = (view as? ViewGroup)?.let { group -> (0 until group.childCount).map { group.getChildAt(it) } } ?: emptyList()
+        return children.sortedBy { it.z }.asReversed().firstNotNullOfOrNull { touched(it, x, y) }
+                ?: view.takeIf { it.isClickable || it.isLongClickable }
     }
 
     private fun views(view: View): List<View> =

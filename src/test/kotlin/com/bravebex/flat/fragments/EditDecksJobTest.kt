@@ -51,6 +51,8 @@ class EditDecksJobTest {
         assertEquals(listOf("Morning", "Evening"), screen!!.presenterDeckTitles())
 
         screen.presenter.onRemoveClick(0)
+        // the delete tutorial lies over the screen until a tap moves past it
+        JobScreens.tapShown(activity.findViewById(R.id.tutorialFragmentContainer))
         JobScreens.tapMenuItem(activity, R.id.doneButtonItem)
         AppHost.idle()
         assertEquals(listOf("Evening"), JobScreens.myDeckTitlesAtServer())

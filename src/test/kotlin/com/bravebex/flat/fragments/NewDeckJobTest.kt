@@ -3,8 +3,12 @@ package com.bravebex.flat.fragments
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
 import com.bravebex.evry.R
+import com.bravebex.evry.presentation.browser.BrowserScreens
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
 import org.junit.Assert.assertNotNull
@@ -55,5 +59,26 @@ class NewDeckJobTest {
         // the screen and its "creating" dialog are gone
         assertNull(JobScreens.find<NewDeckFragment>(activity))
         assertNull((activity as FragmentActivity).supportFragmentManager.findFragmentByTag("ADD_DECK_DIALOG_TAG"))
+    }
+
+    /** The source search's toolbar leads up to the top sources, where the source picked before is still picked. */
+    @Test
+    fun upFromTheSourceSearchKeepsThePickedSource() {
+        val activity = AppHost.launchApp()
+        JobScreens.addSource("Lake news")
+        JobScreens.openNewDeck(activity)
+        val picking = JobScreens.find<TopSourcesAndDecksFragment>(activity)!!.view!!
+        JobScreens.tap(picking, "Lake news")
+        JobScreens.tapShown(picking.findViewById(R.id.searchButtonView))
+        val search = JobScreens.find<SourceSearchFragment>(activity)!!.view!!
+        JobScreens.tapShown(BrowserScreens.shown<ImageButton>(search.findViewById(R.id.toolbar)).single())
+        // the lists come back from the app's cache 400 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        AppHost.idle()
+        JobScreens.layOut(activity)
+        val top = JobScreens.find<TopSourcesAndDecksFragment>(activity)!!.view!!
+        // the top sources are shown again, their row of the picked source checked
+        val title = BrowserScreens.shown<TextView>(top).single { it.text.toString() == "Lake news" }
+        assertTrue((title.parent.parent as View).findViewById<CheckBox>(R.id.addSourceCheckBox).isChecked)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
 import com.bravebex.auth.linking.LinkAccountsActivity
+import com.bravebex.evry.R
 import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
@@ -72,7 +73,7 @@ class FacebookLoginTest {
         assertTrue(providers, providers.contains("\"name\":\"facebook\",\"id\":\"fb-token-link\""))
         val again = AppHost.launch(Intent(RuntimeEnvironment.getApplication(), LinkAccountsActivity::class.java), 0)
         JobScreens.layOut(again)
-        assertEquals(listOf("Link accounts", "Phone number"), JobScreens.texts(again.window.decorView))
+        assertEquals(listOf("Phone number"), JobScreens.texts(again.findViewById(R.id.recyclerView)))
     }
 
     @Test

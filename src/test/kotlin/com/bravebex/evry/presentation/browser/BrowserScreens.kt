@@ -1,16 +1,23 @@
 package com.bravebex.evry.presentation.browser
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
 import com.bravebex.flat.MainApp
 import io.michaelrocks.lightsaber.getInstance
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.terrakok.cicerone.Router
+import java.time.Duration
 
 /**
  * What the browser, search and comments tests share: the app's router, the views on screen, and a
@@ -51,5 +58,27 @@ object BrowserScreens {
         client.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
         AppHost.idle()
         return webView
+    }
+
+    /** A finger's tap on the view's centre, as the screen hands it to the window. */
+    fun touch(view: View) {
+        val at = IntArray(2).also { view.getLocationOnScreen(it) }
+        val (x, y) = at[0] + view.width / 2f to at[1] + view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+        }
+        AppHost.idle()
+    }
+
+    /** Runs the frames of a slide, which the display draws on a device, and lays the screen out after it. */
+    fun slide(activity: Activity) {
+        val canvas = Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888))
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            JobScreens.layOut(activity)
+            activity.window.decorView.draw(canvas)
+        }
+        JobScreens.layOut(activity)
     }
 }

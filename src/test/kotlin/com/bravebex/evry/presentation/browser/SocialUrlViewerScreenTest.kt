@@ -1,10 +1,15 @@
 package com.bravebex.evry.presentation.browser
 
+import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import com.bravebex.evry.R
 import com.bravebex.evry.model.interactors.BrowserHistoryInteractor
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
 import com.bravebex.flat.MainApp
+import com.bravebex.flat.dialogs.ShareDialogFragment
 import io.michaelrocks.lightsaber.getInstance
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * J14: a link opened in the in-app browser loads its page, shows its address and enters the history;
@@ -61,5 +67,21 @@ class SocialUrlViewerScreenTest {
         history.observeForever { }
         AppHost.idle()
         assertTrue(history.value!!.none { it.url == url })
+    }
+
+    /** The sliding panel's Save and Share lie above the tab bar, so a finger reaches them. */
+    @Test
+    fun panelSavesAndSharesThePage() {
+        val activity = AppHost.launchApp()
+        BrowserScreens.openPage(activity, BrowserScreens.pageUrl("stars"))
+        JobScreens.layOut(activity)
+        // a tap on the panel's header raises it to show its bar
+        val panel = activity.findViewById<ViewGroup>(R.id.commentsSlidingPanel)
+        BrowserScreens.touch(panel.getChildAt(3))
+        BrowserScreens.slide(activity)
+        JobScreens.tapShown(panel.findViewById<View>(R.id.saveButton))
+        assertEquals(activity.getString(R.string.flat_save_resource_prompt), ShadowToast.getTextOfLatestToast())
+        JobScreens.tapShown(panel.findViewById<View>(R.id.shareSocialButton))
+        assertTrue(JobScreens.find<ShareDialogFragment>(activity)!!.dialog!!.isShowing)
     }
 }

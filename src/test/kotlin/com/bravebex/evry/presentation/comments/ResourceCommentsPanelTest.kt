@@ -25,12 +25,12 @@ class ResourceCommentsPanelTest {
     fun commentSentFromThePanelIsListed() {
         val activity = JobScreens.linkPhone()
         BrowserScreens.openPage(activity, BrowserScreens.pageUrl("bicycles"), needOpenComments = true)
+        BrowserScreens.slide(activity)
         val input = activity.findViewById<CommentsInputLayout>(R.id.commentsInputLayout)
 
         input.findViewById<EditText>(R.id.editText).setText("Check the brake pads first")
-        input.findViewById<android.view.View>(R.id.sendCommentButton).performClick()
-        AppHost.idle()
-        // The panel's list (its slide animation does not run here, so it is read whether shown or not)
+        JobScreens.tapShown(input.findViewById<android.view.View>(R.id.sendCommentButton))
+        // The panel's list (read whether shown or not)
         val texts = BrowserScreens.texts(activity.findViewById(R.id.commentsContainer)).values
         assertTrue(texts.toString(), texts.any { it.contains("Check the brake pads first") })
         // opened again, the page's comments are read back from the backend: the comment is dated seconds ago
