@@ -4,8 +4,12 @@ import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.SearchView
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
 import com.bravebex.evry.R
+import com.bravebex.evry.presentation.browser.BrowserScreens
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
 import org.junit.Assert.assertNotNull
@@ -64,17 +68,35 @@ class NewDeckJobTest {
         val activity = AppHost.launchApp()
         JobScreens.addSource("Lock news")
         JobScreens.openNewDeck(activity)
-        JobScreens.find<TopSourcesAndDecksFragment>(activity)!!.view!!.findViewById<View>(R.id.searchButtonView)
-                .apply { assertTrue(isShown) }.performClick()
-        AppHost.idle()
+        JobScreens.tapShown(JobScreens.find<TopSourcesAndDecksFragment>(activity)!!.view!!.findViewById(R.id.searchButtonView))
         JobScreens.find<SourceSearchFragment>(activity)!!.view!!.findViewById<SearchView>(R.id.searchView).setQuery("127.0.0.1", false)
         AppHost.idle()
         val results = JobScreens.fragments(activity).filterIsInstance<SourceSearchResultListFragment>().single { it.arguments!!.getInt("type") == 1 }
         JobScreens.tap(results.view!!, "127.0.0.1")
         JobScreens.tap(JobScreens.find<SourceDomainSourcesFragment>(activity)!!.view!!, "Lock news")
-        JobScreens.find<NewDeckFragment>(activity)!!.view!!.findViewById<View>(R.id.confirmButton).apply { assertTrue(isShown) }.performClick()
-        AppHost.idle()
+        JobScreens.tapShown(JobScreens.find<NewDeckFragment>(activity)!!.view!!.findViewById(R.id.confirmButton))
 
         assertTrue(JobScreens.texts(JobScreens.find<ConfirmDeckFragment>(activity)!!.view!!).contains("Lock news"))
+    }
+
+    /** The source search's toolbar leads up to the top sources, where the source picked before is still picked. */
+    @Test
+    fun upFromTheSourceSearchKeepsThePickedSource() {
+        val activity = AppHost.launchApp()
+        JobScreens.addSource("Lake news")
+        JobScreens.openNewDeck(activity)
+        val picking = JobScreens.find<TopSourcesAndDecksFragment>(activity)!!.view!!
+        JobScreens.tap(picking, "Lake news")
+        JobScreens.tapShown(picking.findViewById(R.id.searchButtonView))
+        val search = JobScreens.find<SourceSearchFragment>(activity)!!.view!!
+        JobScreens.tapShown(BrowserScreens.shown<ImageButton>(search.findViewById(R.id.toolbar)).single())
+        // the lists come back from the app's cache 400 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        AppHost.idle()
+        JobScreens.layOut(activity)
+        val top = JobScreens.find<TopSourcesAndDecksFragment>(activity)!!.view!!
+        // the top sources are shown again, their row of the picked source checked
+        val title = BrowserScreens.shown<TextView>(top).single { it.text.toString() == "Lake news" }
+        assertTrue((title.parent.parent as View).findViewById<CheckBox>(R.id.addSourceCheckBox).isChecked)
     }
 }
