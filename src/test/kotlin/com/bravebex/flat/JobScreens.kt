@@ -132,7 +132,9 @@ object JobScreens {
     fun verifyPhone(phone: Activity, number: String) {
         tapShown(phone.findViewById(R.id.countryImageView))
         tap(ShadowDialog.getLatestDialog().window!!.decorView, "Australia +61")
-        phone.findViewById<EditText>(R.id.phoneNumberEditText).apply { if (!isShown) throw AssertionError("no number field") }.append(number)
+        val field = phone.findViewById<EditText>(R.id.phoneNumberEditText)
+        if (!field.isShown) throw AssertionError("no number field")
+        field.append(number)
         tapShown(phone.findViewById(R.id.verifyButton))
         phone.findViewById<EditText>(R.id.codeEditTextView).setText(PhoneAuthProvider.lastMessage().substringAfterLast(' '))
         tapShown(phone.findViewById(R.id.verifyButton))
