@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import java.time.Duration
 
 /**
  * What the system does for the app under Robolectric: points it at the local backend stand-in
@@ -33,13 +34,25 @@ object AppHost {
      */
     fun launch(intent: Intent, follow: Int = 5): Activity {
         installProviders()
-        var activity: Activity = Robolectric.buildActivity(activityClass(intent), intent).setup().visible().get()
+        var activity: Activity = show(Robolectric.buildActivity(activityClass(intent), intent).setup().visible().get())
         idle()
         for (step in 0 until follow) {
             val next = shadowOf(activity).nextStartedActivity ?: break
-            activity = Robolectric.buildActivity(activityClass(next), next).setup().visible().get()
+            activity = show(Robolectric.buildActivity(activityClass(next), next).setup().visible().get())
             idle()
         }
+        return activity
+    }
+
+    /**
+     * What the window manager does once the activity's window is on screen: tells its view root the
+     * app is visible, so its views see a visible window (Home's deck previews and the profile header
+     * load only then).
+     */
+    private fun show(activity: Activity): Activity {
+        val root = activity.window.decorView.parent
+        root.javaClass.getMethod("dispatchAppVisibility", Boolean::class.javaPrimitiveType).invoke(root, true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         return activity
     }
 

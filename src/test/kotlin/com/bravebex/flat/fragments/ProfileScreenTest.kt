@@ -37,7 +37,6 @@ class ProfileScreenTest {
 
     /** Opens the other user's profile as the app's router does; returns its header. */
     private fun open(activity: FragmentActivity, other: String): View {
-        ProfileScreens.showWindow(activity)
         ProfileScreens.navigate("PROFILE", ProfileFragment.createArguments(other))
         return (ProfileScreens.current(activity) as ProfileFragment).view!!.findViewById(R.id.otherUserInfoLayout)
     }
@@ -103,7 +102,6 @@ class ProfileScreenTest {
     @Test
     fun ownDescriptionEditIsKeptAtTheBackendAndShownAfterReload() {
         fun info(activity: FragmentActivity): View {
-            ProfileScreens.showWindow(activity)
             ProfileScreens.navigate("PROFILE")
             return (ProfileScreens.current(activity) as ProfileFragment).view!!.findViewById(R.id.myUserInfoLayout)
         }

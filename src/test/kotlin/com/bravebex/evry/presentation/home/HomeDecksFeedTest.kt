@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
+import com.bravebex.flat.JobScreens
 import com.bravebex.flat.MainApp
 import com.bravebex.flat.interactors.MyDecksInteractor
 import com.bravebex.flat.layouts.DeckPreviewLayout
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J9: the home screen lists the user's decks the backend holds, each with its first resources.
+ * J9: the home screen lists the user's decks the backend holds, each previewing its first resources.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeDecksFeedTest {
@@ -71,5 +72,7 @@ class HomeDecksFeedTest {
         val decks = find(root, DeckPreviewLayout::class.java)
         assertTrue(decks.isNotEmpty())
         assertEquals("Local pages", decks[0].findViewById<TextView>(R.id.titleView).text.toString())
+        // the preview loads the deck's first resources once its window is shown
+        assertTrue(JobScreens.texts(decks[0]).contains("Rivers of the world"))
     }
 }

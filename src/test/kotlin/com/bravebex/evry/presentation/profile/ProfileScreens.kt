@@ -8,7 +8,6 @@ import com.bravebex.flat.AppHost
 import com.bravebex.flat.MainApp
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import android.app.Activity
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,17 +24,6 @@ object ProfileScreens {
 
 
     fun <T> instance(type: Class<T>): T = (RuntimeEnvironment.getApplication() as MainApp).injector.getInstance(type)
-
-    /**
-     * What the window manager does once the activity's window is on screen: tells its view root the
-     * app is visible, so views attached later see a visible window (the profile header loads only
-     * then).
-     */
-    fun showWindow(activity: Activity) {
-        val root = activity.window.decorView.parent
-        root.javaClass.getMethod("dispatchAppVisibility", Boolean::class.javaPrimitiveType).invoke(root, true)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    }
 
     /**
      * Lets a frame pass first, as on a device, so the window has been laid out and shown before the
