@@ -1256,6 +1256,10 @@ public final class LocalBackend {
                 found.add(0, o);
             }
         }
+        if ("payload.position".equals(q.get("sort"))) {
+            // by their time on the video, as CommentsInteractor asks
+            found.sort(java.util.Comparator.comparingLong(o -> o.getAsJsonObject().getAsJsonObject("payload").get("position").getAsLong()));
+        }
         if (q.containsKey("page")) {
             int perPage = intOf(q, "per_page", 20);
             return page(found, intOf(q, "page", 0) * perPage, perPage);
@@ -1624,7 +1628,8 @@ public final class LocalBackend {
         return page(found, (intOf(q, "page", 1) - 1) * perPage, perPage);
     }
 
-    // ---- dive: the resources a filter names ("_id:<id>" or "_id:$in:<id>:<id>..."), in the feed's item shape;
+    // ---- dive: the resources a filter names ("_id:<id>" or "_id:$in:<id>:<id>...") or tags ("metaTags:$in:<tag>:<tag>...",
+    // one of them among the meta tags sent with a view or with the resource), in the feed's item shape;
     // a query (q) keeps those whose title holds it; with neither, all of them. Each item counts its connections
     // (totalConnectionCount: the users who viewed it, the asker aside; asked without a session, all of them)
     // and lists up to connectionLimit of them (none unless asked)
@@ -1639,6 +1644,7 @@ public final class LocalBackend {
         } else if (filter.startsWith("_id:")) {
             ids.add(filter.substring(4));
         }
+        String[] tags = filter.startsWith("metaTags:$in:") ? filter.substring(13).split(":") : null;
         String query = q.containsKey("q") ? q.get("q").trim().toLowerCase(Locale.ROOT) : "";
         Map<String, String> all = new LinkedHashMap<>();
         all.put("per_page", Integer.toString(resources.size()));
@@ -1646,9 +1652,16 @@ public final class LocalBackend {
         for (JsonElement item : new JsonParser().parse(new String(feed(all, me).body, StandardCharsets.UTF_8)).getAsJsonArray()) {
             JsonElement t = item.getAsJsonObject().get("title");
             String title = t == null || t.isJsonNull() ? "" : t.getAsString().toLowerCase(Locale.ROOT);
+            JsonObject r = resources.get(item.getAsJsonObject().get("_id").getAsString());
+            JsonObject data = r.has("data") && r.get("data").isJsonObject() ? r.getAsJsonObject("data") : new JsonObject();
+            boolean tagged = tags == null;
+            for (String tag : tags == null ? new String[0] : tags) {
+                for (String key : new String[]{"metaTags", "videoMetatags"}) {
+                    tagged |= data.has(key) && data.get(key).isJsonArray() && data.getAsJsonArray(key).contains(new JsonPrimitive(tag));
+                }
+            }
             if ((ids.isEmpty() || ids.contains(item.getAsJsonObject().get("_id").getAsString()))
-                    && (query.isEmpty() || title.contains(query))) {
-                JsonObject r = resources.get(item.getAsJsonObject().get("_id").getAsString());
+                    && (query.isEmpty() || title.contains(query)) && tagged) {
                 JsonArray connections = new JsonArray();
                 int total = 0;
                 for (JsonElement viewer : r.has("viewers") ? r.getAsJsonArray("viewers") : new JsonArray()) {

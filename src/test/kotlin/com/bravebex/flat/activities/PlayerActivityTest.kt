@@ -137,20 +137,23 @@ class PlayerActivityTest {
         assertTrue(sent.toString(), sent.toString().contains("The gates open at noon"))
     }
 
-    /** J18: a comment held for the video is listed on its comments timeline. */
+    /** J18: the comments held for the video are listed on its comments timeline, each under the label of its time. */
     @Test
     fun aCommentHeldForTheVideoIsListedOnTheTimeline() {
         val home = AppHost.launchApp()
-        ProfileScreens.call("POST", "/v4/resources/youku:XMTAwMDAwMDMz/comments", ProfileScreens.appToken(),
-            JSONObject().put("message", "Boats wait below the lock").put("position", 3000).toString())
+        for ((message, position) in listOf("Boats wait below the lock" to 32000, "The upper gates open" to 71000)) {
+            ProfileScreens.call("POST", "/v4/resources/youku:XMTAwMDAwMDMz/comments", ProfileScreens.appToken(),
+                JSONObject().put("message", message).put("position", position).toString())
+        }
         val player = VideoPlayerOpening.openPlayer("youku:XMTAwMDAwMDMz", "Canal boats", flat = home)
 
-        player.findViewById<View>(R.id.commentButton).apply { assertTrue(isShown) }.performClick()
-        AppHost.idle()
+        JobScreens.tapShown(player.findViewById(R.id.commentButton))
         val timeline = JobScreens.find<CommentsTimelineFragment>(player)!!.view!!
         JobScreens.layOut(player)
-        // the comment's row: its author, text and age
-        assertTrue(JobScreens.texts(timeline).toString(), JobScreens.texts(timeline).any { it.contains(" Boats wait below the lock ") })
+        // each comment's row: the label of its time's block, then its author, text and age
+        val texts = JobScreens.texts(timeline)
+        assertTrue(texts.toString(), texts[texts.indexOf("00:30") + 1].contains(" Boats wait below the lock "))
+        assertTrue(texts.toString(), texts[texts.indexOf("01:10") + 1].contains(" The upper gates open "))
     }
 
     /**

@@ -11,6 +11,7 @@ import com.bravebex.evry.presentation.browser.BrowserScreens
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.BackendUser
 import com.bravebex.flat.JobScreens
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,12 +57,17 @@ class SearchScreenTest {
         assertTrue(texts.toString(), !texts.contains("Rivers of the world"))
     }
 
-    /** J13/J42: the 360° tab lists the videos whose title holds the typed word; the card shown opens the video's player. */
+    /**
+     * J13/J42: the 360° tab lists the 360° videos whose title holds the typed word, not a flat one; the card shown
+     * opens the video's player.
+     */
     @Test
     fun the360TabListsTheVideoOfTheWordAndOpensIt() {
         val viewer = BackendUser.register()
-        viewer.view("youku:XMTAwMDAwMDMx", JSONObject().put("title", "Glacier lagoons").put("duration", 60))
-        viewer.view("youku:XMTAwMDAwMDMy", JSONObject().put("title", "Desert dunes").put("duration", 60))
+        for ((id, title, tag) in listOf(Triple("youku:XMTAwMDAwMDMx", "Glacier lagoons", "360"),
+                Triple("youku:XMTAwMDAwMDMy", "Desert dunes", "360"), Triple("youku:XMTAwMDAwMDM0", "Glacier caves", "flat"))) {
+            viewer.view(id, JSONObject().put("title", title).put("duration", 60).put("metaTags", JSONArray().put(tag)))
+        }
         val activity = AppHost.launchApp()
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(Screens.tabs.indexOf("SEARCH"))!!.select()
         AppHost.idle()
@@ -74,7 +80,7 @@ class SearchScreenTest {
 
         JobScreens.layOut(activity)
         val texts = BrowserScreens.shownTexts(search)
-        assertTrue(texts.toString(), texts.contains("Glacier lagoons") && !texts.contains("Desert dunes"))
+        assertTrue(texts.toString(), texts.contains("Glacier lagoons") && !texts.contains("Desert dunes") && !texts.contains("Glacier caves"))
         JobScreens.tap(search, "Glacier lagoons")
         val opened = shadowOf(activity).nextStartedActivity
         val player = Robolectric.buildActivity(AppHost.activityClass(opened), opened).setup().visible().get()
