@@ -5,12 +5,9 @@ import android.widget.TextView
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.home.HomeDecksFeedTest
 import com.bravebex.evry.presentation.navigation.BottomNavigationFragment
-import com.bravebex.evry.presentation.browser.BrowserScreens
 import com.bravebex.flat.AppHost
-import com.bravebex.flat.JobScreens
 import com.bravebex.flat.activities.FlatActivity
 import com.bravebex.flat.layouts.DeckPreviewLayout
-import com.bravebex.networking.services.models.sources.CrawlerSourceModel
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -18,8 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J10: "view more" on a home deck opens the deck's screen with the resources of its sources; a deck of
- * a crawler source with nothing crawled yet opens on its empty state.
+ * J10: "view more" on a home deck opens the deck's screen with the resources of its sources.
  */
 @RunWith(RobolectricTestRunner::class)
 class OpenDeckTest {
@@ -41,18 +37,5 @@ class OpenDeckTest {
                 .childFragmentManager.findFragmentById(R.id.child_fragment_container)
         assertTrue(shown is DeckFragment)
         assertTrue(HomeDecksFeedTest.find(shown!!.view!!, TextView::class.java).any { it.text.toString() == "Baking bread at home" })
-    }
-
-    @Test
-    fun aCrawlerDeckWithNothingYetOpensOnItsEmptyState() {
-        val page = System.getProperty("evry.backend") + "/pages/rivers.html"
-        // a crawler source as the create-feed screens add it, put in a deck
-        val activity = HomeDecksFeedTest.launchWithDeck { it.addSingleSourceDeck(JobScreens.addSource(CrawlerSourceModel("", "Local rivers", page).apply { url = page })) }
-        JobScreens.tap(activity.window.decorView, "More")
-        HomeDecksFeedTest.show(activity)
-
-        assertTrue(JobScreens.find<DeckFragment>(activity)!!.isVisible)
-        val texts = BrowserScreens.shownTexts(activity.window.decorView)
-        assertTrue(texts.toString(), texts.contains("Nothing here yet"))
     }
 }

@@ -17,16 +17,13 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
- * J11: from home, the deck's "More", its menu's crawler sources, a source in its viewer, and a report
- * with a typed text, which reaches the backend's inbox. With the text still empty the submit item
- * stays disabled and a tap on it sends nothing. The crawler source's scrape fails here (the local
- * backend serves no scraper script; the scraping would run it in a WebView, which runs no
- * JavaScript on this host), so the deck screen carries the crawling-problem mark. As in J9 and J10
- * the home window is not made visible, so the home deck does not load and shows its "More".
+ * J11: from home, the deck preview's crawling-problem mark, the deck's crawler sources, a source in its
+ * viewer, and a report with a typed text, which reaches the backend's inbox. With the text still empty
+ * the submit item stays disabled and a tap on it sends nothing. The crawler source's scrape fails here
+ * (the local backend serves no scraper script; the scraping would run it in a WebView, which runs no
+ * JavaScript on this host), so the deck's preview shows its error and the mark.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReportCrawlerSourceFlowTest {
@@ -54,12 +51,8 @@ class ReportCrawlerSourceFlowTest {
         lateinit var source: SourceModel
         val activity = HomeDecksFeedTest.launchWithDeck { source = crawlerSource(); it.addSingleSourceDeck(source) }
         val root = activity.window.decorView
-        shown(activity.findViewById<View>(R.id.viewMoreButton)).performClick()
-        HomeDecksFeedTest.show(activity)
         // the mark the failed scrape sets (hasCrawlingProblem)
-        shown(JobScreens.find<DeckFragment>(activity)!!.view!!.findViewById<View>(R.id.alertImageView))
-        shown(activity.findViewById<View>(R.id.menuButton)).performClick()
-        JobScreens.tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, "Crawler sources")
+        JobScreens.tapShown(activity.findViewById(R.id.alertImageView))
         HomeDecksFeedTest.show(activity)
         JobScreens.tap(root, "Local rivers")
         HomeDecksFeedTest.show(activity)
