@@ -3,7 +3,9 @@ package com.bravebex.evry.presentation.quick_add_deck
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import com.afollestad.materialdialogs.DialogAction
 import com.bravebex.evry.R
+import com.bravebex.evry.presentation.browser.BrowserScreens
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
 import org.junit.Assert.assertNotNull
@@ -42,7 +44,10 @@ class QuickAddDeckJobTest {
         assertTrue(JobScreens.texts(activity.findViewById(R.id.recyclerView)).contains("River news"))
     }
 
-    /** Searching the sheet for the backend's own address finds its sources, the backend's feed among them. */
+    /**
+     * Searching the sheet for the backend's own address finds its sources, the backend's feed among them;
+     * a source's preview, opened by its button, adds the source's deck when its select button is tapped.
+     */
     @Test
     fun searchingTheLocalAddressShowsItsSources() {
         val activity = AppHost.launchApp()
@@ -55,5 +60,12 @@ class QuickAddDeckJobTest {
         JobScreens.tap(JobScreens.find<QuickAddDeckSearchFragment>(activity)!!.view!!.findViewById(R.id.recyclerView), "127.0.0.1")
         JobScreens.layOut(sheet)
         assertTrue(JobScreens.texts(sheet).toString(), JobScreens.texts(sheet).containsAll(listOf("Local pages", "River news")))
+
+        AppHost.bindCrawlerService()
+        val river = BrowserScreens.views(sheet).first { it.id == R.id.previewButton && "River news" in JobScreens.texts(it.parent as View) }
+        JobScreens.tapShown(river)
+        JobScreens.tapDialogButton(DialogAction.POSITIVE)
+        JobScreens.layOut(activity)
+        assertTrue(JobScreens.texts(activity.findViewById(R.id.recyclerView)).contains("River news"))
     }
 }

@@ -1,9 +1,11 @@
 package com.bravebex.evry.presentation.browser.history
 
 import com.afollestad.materialdialogs.DialogAction
+import com.bravebex.evry.R
 import com.bravebex.evry.presentation.browser.BrowserScreens
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -14,7 +16,7 @@ import java.net.URL
 
 /**
  * J16: the history screen lists the pages visited in normal mode, not those of stealth mode; "Clear
- * history" on its toolbar, once confirmed, empties it.
+ * history" on its toolbar, once confirmed, empties it, and a row's delete button removes that row's page.
  */
 @RunWith(RobolectricTestRunner::class)
 class BrowserHistoryScreenTest {
@@ -39,5 +41,21 @@ class BrowserHistoryScreenTest {
         JobScreens.tapMenuItem(activity, com.evryapp.browser.R.id.clearHistoryButtonView)
         JobScreens.tapDialogButton(DialogAction.POSITIVE)
         assertFalse(BrowserScreens.shownTexts(activity.window.decorView).contains(URL(url).host))
+    }
+
+    /** A row's delete button removes that page from the history and leaves the others listed. */
+    @Test
+    fun deleteButtonRemovesOneEntry() {
+        val activity = AppHost.launchApp()
+        val kept = BrowserScreens.pageUrl("gardens")
+        BrowserScreens.openPage(activity, kept)
+        BrowserScreens.openPage(activity, BrowserScreens.pageUrl("stars"))
+        BrowserScreens.router().navigateTo("BROWSER_HISTORY")
+        AppHost.idle()
+
+        val history = JobScreens.find<BrowserHistoryFragment>(activity)!!.view!!
+        JobScreens.tapShown(history.findViewById(R.id.deleteImageView))
+        JobScreens.layOut(activity)
+        assertEquals(listOf(kept), BrowserScreens.shownTexts(history).filter { it.startsWith("http") })
     }
 }
