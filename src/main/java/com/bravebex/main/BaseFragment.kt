@@ -80,10 +80,11 @@ abstract class BaseFragment : Fragment() {
 
     private fun setupToolbar(toolbar: Toolbar) {
         // The toolbar serves as the activity's action bar, so the fragment's options menu shows on
-        // it and invalidateOptionsMenu rebuilds it.
+        // it and invalidateOptionsMenu rebuilds it. The title comes first: the action bar keeps the one
+        // the toolbar holds, where one set after it gives way to the activity's title.
+        toolbar.title = getTitle()
         baseActivity.setSupportActionBar(toolbar)
         setHasOptionsMenu(true)
-        toolbar.title = getTitle()
         getCustomView()?.let { toolbar.addView(it) }
         if (needsUpButton()) {
             toolbar.setNavigationIcon(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material)

@@ -3,6 +3,7 @@ package com.bravebex.flat.activities
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerActivityTest {
@@ -181,5 +183,20 @@ class PlayerActivityTest {
         player.findViewById<android.view.View>(R.id.vrButtonView).performClick()
 
         assertTrue(shadowOf(player).nextStartedActivity.dataString!!.contains("in.bravebex.shell"))
+    }
+
+    /** J42: the full-screen button spreads the player over the screen, and the same button, shown over the video, brings it back. */
+    @Test
+    fun fullScreenIsEnteredAndLeftWithTheShownButton() {
+        val player = VideoPlayerOpening.openPlayer("youku:XMTAwMDAwMDA3", "Night ferries")
+        val comments = player.findViewById<View>(R.id.contentFragment)
+        for (fullScreen in listOf(true, false)) {
+            JobScreens.tapShown(player.findViewById(R.id.fullscreenButtonView))
+            // the player's resize takes 600 ms
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+            JobScreens.layOut(player)
+            // the comments below the player are squeezed out in full screen, and back after it
+            assertEquals(fullScreen, comments.height == 0)
+        }
     }
 }

@@ -74,7 +74,11 @@ class NewDeckJobTest {
         val results = JobScreens.fragments(activity).filterIsInstance<SourceSearchResultListFragment>().single { it.arguments!!.getInt("type") == 1 }
         JobScreens.tap(results.view!!, "127.0.0.1")
         JobScreens.tap(JobScreens.find<SourceDomainSourcesFragment>(activity)!!.view!!, "Lock news")
-        JobScreens.tapShown(JobScreens.find<NewDeckFragment>(activity)!!.view!!.findViewById(R.id.confirmButton))
+        // the sheet of picked sources peeks at its header; a tap there raises it with its confirm button
+        val newDeck = JobScreens.find<NewDeckFragment>(activity)!!.view!!
+        JobScreens.tapShown(newDeck.findViewById(R.id.headerDeckStatusLayout))
+        BrowserScreens.slide(activity)
+        JobScreens.tapShown(newDeck.findViewById(R.id.confirmButton))
 
         assertTrue(JobScreens.texts(JobScreens.find<ConfirmDeckFragment>(activity)!!.view!!).contains("Lock news"))
     }
@@ -98,5 +102,21 @@ class NewDeckJobTest {
         // the top sources are shown again, their row of the picked source checked
         val title = BrowserScreens.shown<TextView>(top).single { it.text.toString() == "Lake news" }
         assertTrue((title.parent.parent as View).findViewById<CheckBox>(R.id.addSourceCheckBox).isChecked)
+    }
+
+    /** The sheet of picked sources peeks at its header below the list: a source's row where it peeked before shows and is picked. */
+    @Test
+    fun aSourceRowWhereTheSheetPeekedShowsAndIsPicked() {
+        val activity = AppHost.launchApp()
+        JobScreens.openNewDeck(activity)
+        val row = BrowserScreens.shown<TextView>(JobScreens.find<TopSourcesAndDecksFragment>(activity)!!.view!!)
+                .first { it.text.toString() == "Local pages" }.parent.parent as View
+        JobScreens.tapShown(row)
+        JobScreens.layOut(activity)
+
+        assertTrue(row.findViewById<CheckBox>(R.id.addSourceCheckBox).isChecked)
+        // the row is the topmost view at its place: the sheet starts below it
+        val (rowTop, sheetTop) = listOf<View>(row, activity.findViewById(R.id.selectedSourcesLayout)).map { IntArray(2).apply(it::getLocationOnScreen)[1] }
+        assertTrue("the sheet at y=$sheetTop covers the row at y=$rowTop", rowTop + row.height <= sheetTop)
     }
 }
