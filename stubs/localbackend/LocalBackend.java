@@ -52,6 +52,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -1258,7 +1259,7 @@ public final class LocalBackend {
         }
         if ("payload.position".equals(q.get("sort"))) {
             // by their time on the video, as CommentsInteractor asks
-            found.sort(java.util.Comparator.comparingLong(o -> o.getAsJsonObject().getAsJsonObject("payload").get("position").getAsLong()));
+            found.sort(Comparator.comparingLong(o -> o.getAsJsonObject().getAsJsonObject("payload").get("position").getAsLong()));
         }
         if (q.containsKey("page")) {
             int perPage = intOf(q, "per_page", 20);
