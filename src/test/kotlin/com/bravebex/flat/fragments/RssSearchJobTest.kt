@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
 import com.bravebex.evry.R
+import com.bravebex.evry.presentation.browser.BrowserScreens
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
 import org.junit.Assert.assertEquals
@@ -49,8 +50,9 @@ class RssSearchJobTest {
         assertNotNull(search)
         search!!.view!!.findViewById<SearchView>(R.id.searchView).setQuery(siteUrl, false)
         AppHost.idle()
-        search.view!!.findViewById<View>(R.id.webFAB).performClick()
-        AppHost.idle()
+        // the add button above the sheet's header opens its choices, the web among them
+        JobScreens.tapShown(search.view!!.findViewById(R.id.addFAB))
+        BrowserScreens.touch(search.view!!.findViewById(R.id.webFAB))
         return activity to JobScreens.find<RssSearchFragment>(activity)!!.view!!
     }
 

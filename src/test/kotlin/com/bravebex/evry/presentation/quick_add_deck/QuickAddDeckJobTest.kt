@@ -6,9 +6,12 @@ import android.widget.EditText
 import com.afollestad.materialdialogs.DialogAction
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.browser.BrowserScreens
+import com.bravebex.evry.presentation.sources.SourcesFragment
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -45,6 +48,7 @@ class QuickAddDeckJobTest {
     }
 
     /**
+     * A word that finds nothing leaves the search page empty, and it takes the taps on it.
      * Searching the sheet for the backend's own address finds its sources, the backend's feed among them;
      * a source's preview, opened by its button, adds the source's deck when its select button is tapped.
      */
@@ -55,9 +59,16 @@ class QuickAddDeckJobTest {
         val sheet = openSheet(activity)
         sheet.findViewById<View>(R.id.searchImageView).performClick()
         AppHost.idle()
+        // a word that finds nothing hides the list: a finger on the blank page stays on it, nothing under it opens
+        sheet.findViewById<EditText>(R.id.searchEditText).setText("zzqxv")
+        AppHost.idle()
+        val searchPage = JobScreens.find<QuickAddDeckSearchFragment>(activity)!!
+        JobScreens.tapShown(searchPage.view!!)
+        assertSame(searchPage, JobScreens.find<QuickAddDeckSearchFragment>(activity))
+        assertNull(JobScreens.find<SourcesFragment>(activity))
         sheet.findViewById<EditText>(R.id.searchEditText).setText("127.0.0.1")
         AppHost.idle()
-        JobScreens.tap(JobScreens.find<QuickAddDeckSearchFragment>(activity)!!.view!!.findViewById(R.id.recyclerView), "127.0.0.1")
+        JobScreens.tap(searchPage.view!!.findViewById(R.id.recyclerView), "127.0.0.1")
         JobScreens.layOut(sheet)
         assertTrue(JobScreens.texts(sheet).toString(), JobScreens.texts(sheet).containsAll(listOf("Local pages", "River news")))
 
