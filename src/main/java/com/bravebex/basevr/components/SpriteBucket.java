@@ -49,6 +49,7 @@ public class SpriteBucket {
             final int imgWidth = size.getInt("w");
             final int imgHeight = size.getInt("h");
 
+            final HashMap<String, Sprite> loaded = new HashMap<>();
             final int length = frames.length();
             for (int i = 0; i < length; i++) {
                 final JSONObject frameView = frames.getJSONObject(i);
@@ -73,10 +74,11 @@ public class SpriteBucket {
                     );
                 }
 
-                sprites.put(name, sprite);
+                loaded.put(name, sprite);
             }
+            sprites.putAll(loaded);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Malformed sprite atlas description", e);
         }
     }
 
