@@ -41,7 +41,7 @@ public class ButtonWithLabelControl extends MeshControl {
     private SharedTexture normalTexture = null;
     private SharedTexture focusedTexture = null;
     private SharedTexture labelTexture = null;
-    private Thread worker = null;
+    private volatile Thread worker = null;
 
     private Mesh mesh2 = new Mesh();
     private float textPadding = 0.0f;
@@ -207,6 +207,7 @@ public class ButtonWithLabelControl extends MeshControl {
         if (textDirty && isVisible()) {
             textDirty = false;
             Thread thread = new Thread(() -> renderLabelAsync());
+            worker = thread;
             thread.start();
         }
     }
@@ -270,6 +271,13 @@ public class ButtonWithLabelControl extends MeshControl {
      * Textures passed here become owned by this control. dismiss() deletes them.
      */
     public void setSharedTexture(SharedTexture normalTexture, SharedTexture focusedTexture) {
+        if (this.normalTexture != null && this.normalTexture != normalTexture && this.normalTexture != focusedTexture) {
+            this.normalTexture.deleteTexture();
+        }
+        if (this.focusedTexture != null && this.focusedTexture != normalTexture && this.focusedTexture != focusedTexture
+                && this.focusedTexture != this.normalTexture) {
+            this.focusedTexture.deleteTexture();
+        }
         this.focusedTexture = focusedTexture;
         this.normalTexture = normalTexture;
         SharedTexture texture = isFocused() && focusedTexture != null ? focusedTexture : normalTexture;
@@ -387,7 +395,7 @@ public class ButtonWithLabelControl extends MeshControl {
         }
     }
 
-    private void updateEllipsizedText() {
+    private synchronized void updateEllipsizedText() {
         // label bounds are not known until the first size update
         if (labelMinX < -999 && labelMaxX < -999) {
             return;
@@ -409,9 +417,10 @@ public class ButtonWithLabelControl extends MeshControl {
                 labelWidthPixels,
                 TextUtils.TruncateAt.END
         ).toString();
+        boolean wasTruncated = textTruncated;
         textTruncated = !TextUtils.equals(text, ellipsizedText);
         // A truncated result needs a new bitmap even when setText did not request one.
-        if (textTruncated) {
+        if (textTruncated || wasTruncated) {
             textDirty = true;
         }
     }
@@ -419,8 +428,8 @@ public class ButtonWithLabelControl extends MeshControl {
     /**
      * Runs on a background thread started by onUpdate.
      */
-    private void renderLabelBitmap() {
-        if (labelTexture == null) return;
+    private synchronized void renderLabelBitmap() {
+        if (labelTexture == null || worker != Thread.currentThread()) return;
 
         if (TextUtils.isEmpty(text)) {
             labelTexture.setBitmap(null);
