@@ -145,7 +145,7 @@ public abstract class Control extends Entity {
 
     //-----------------------------------------------------------------------------------------------
     public void setTargetAlpha(final float targetAlpha) {
-        // This is the alpha combined with the parent's alpha, not only this control's own alpha.
+        // This is only this control's own alpha, not combined with the parent's alpha.
         float alpha = getControlAlpha();
         if (parent == null) {
             // With no parent there is no animator, so the value is applied at once.
@@ -183,7 +183,7 @@ public abstract class Control extends Entity {
                     public void onStart(Entity entity) {
                         // Read when the animation starts, not when it is built, so the duration is
                         // measured from the actual current value.
-                        startValue = entity.getFloatValue("alpha");
+                        startValue = getControlAlpha();
                         duration = (long)(ALPHA_ANIMATION_TIME * Math.abs(startValue - targetAlpha));
                     }
 
@@ -387,7 +387,7 @@ public abstract class Control extends Entity {
 
     //-----------------------------------------------------------------------------------------------
     public float getControlAlpha() {
-        return getAlpha();
+        return super.getAlpha();
     }
 
 
