@@ -171,9 +171,10 @@ public class ControlsGroup extends Entity {
 		controls.freeze();
 		for (int i = 0; i < controls.size(); i++) {
 			controls.get(i).dismiss();
+			controls.get(i).setParent(null);
 		}
 		controls.unfreeze();
-		// Children are dismissed but keep their parent reference after the clear.
+		// Children are dismissed and detached (parent set to null) before the clear.
 		controls.clear();
 	}
 
@@ -203,7 +204,7 @@ public class ControlsGroup extends Entity {
 		// dismiss runs before the control leaves the list.
 		control.dismiss();
 		controls.remove(control);
-		control.setParent(provider);
+		control.setParent(null);
 	}
 
 	//-----------------------------------------------------------------------------------------------
