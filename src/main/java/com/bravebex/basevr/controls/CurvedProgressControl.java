@@ -80,6 +80,7 @@ public class CurvedProgressControl extends FrameLayout implements OnControlFocus
                 depth);
         doubleImageControl.setAngle(angle);
         doubleImageControl.setPivotAngle(pivotAngle);
+        doubleImageControl.setSides(sides);
         doubleImageControl.setFocusable(false);
         doubleImageControl.setSortIndex(1);
         doubleImageControl.setClickable(false);
@@ -106,6 +107,7 @@ public class CurvedProgressControl extends FrameLayout implements OnControlFocus
                 depth);
         rectangleControl.setAngle(angle);
         rectangleControl.setPivotAngle(pivotAngle);
+        rectangleControl.setSides(sides);
 
         rectangleControl.setSortIndex(0);
         rectangleControl.setDisableWhenTransparent(false);
@@ -206,6 +208,13 @@ public class CurvedProgressControl extends FrameLayout implements OnControlFocus
 
     public void setSides(int value) {
         this.sides = value;
+
+        if (doubleImageControl != null) {
+            doubleImageControl.setSides(value);
+        }
+        if (rectangleControl != null) {
+            rectangleControl.setSides(value);
+        }
     }
 
     public void setPivotAngle(float pivotAngle) {
