@@ -47,7 +47,7 @@ public class EmotionsControl extends Control {
 	}
 
 	// Renders all labels side by side into a single bitmap used as the text texture.
-	private void testVisibility() {
+	private synchronized void testVisibility() {
 		if (emotions == null) {
 			return;
 		}
@@ -137,7 +137,12 @@ public class EmotionsControl extends Control {
 			spriteMesh.setVertices(null);
 			return;
 		}
-		spriteMesh.setSharedTexture(emotions[0].normalSprite.getSharedTexture());
+		for (final EmotionInfo emotion : emotions) {
+			if (emotion != null && emotion.normalSprite != null) {
+				spriteMesh.setSharedTexture(emotion.normalSprite.getSharedTexture());
+				break;
+			}
+		}
 
 		// Number of sprites that fit in the width. The gap is added to the width because the last
 		// sprite needs no trailing gap: width 3.0, size 0.7 and space 0.1 give 3.1 / 0.8 = 3.
@@ -167,7 +172,7 @@ public class EmotionsControl extends Control {
 		int t = 0;
 
 		for (int i = 0; i < count; i++) {
-			if (emotions[i] == null) {
+			if (emotions[i] == null || emotions[i].normalSprite == null) {
 				continue;
 			}
 			final Sprite spriteFirst = emotions[i].normalSprite;
@@ -226,7 +231,7 @@ public class EmotionsControl extends Control {
 		}
 	}
 
-	private void buildTextMesh() {
+	private synchronized void buildTextMesh() {
 		float sizeX = getWidth();
 		float sizeY = getHeight();
 
@@ -341,7 +346,8 @@ public class EmotionsControl extends Control {
 
 			// The hit test is a circle of radius spriteSize / 2 centred on the slot's sprite, so
 			// gaps and corners don't count.
-			if (isInsideCircle(positionXHalf, positionY - spriteSize / 2, r)) {
+			if (indexByOrder != null && position >= 0 && position < indexByOrder.length
+					&& isInsideCircle(positionXHalf, positionY - spriteSize / 2, r)) {
 				// Autoclick progress restarts only when gaze moves to a different emotion, not on
 				// every frame over the same one.
 				if (uid != indexByOrder[position]) {
@@ -391,8 +397,9 @@ public class EmotionsControl extends Control {
         if (this.emotions == null) {
             return;
         }
-        // When the sprites use more than one texture, the slot table keeps its previous contents.
+        // When the sprites use more than one texture, no slot table is kept.
         if (!sharesSingleTexture(emotions)) {
+            indexByOrder = null;
             return;
         }
         indexByOrder = new int[emotions.length];
@@ -446,6 +453,9 @@ public class EmotionsControl extends Control {
 			return;
 		}
 		for (final EmotionInfo emotion : emotions) {
+			if (emotion == null) {
+				continue;
+			}
 			emotion.isActive = false;
 			emotion.label = "";
 		}
