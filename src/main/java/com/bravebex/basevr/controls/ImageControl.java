@@ -14,8 +14,8 @@ import com.bravebex.basevr.framework.engine.MeshBuilder;
 public class ImageControl extends MeshControl {
 
     private SharedTexture texture = null;
-    private ImageProvider imageProvider = null;
-    private Thread loadThread = null;
+    private volatile ImageProvider imageProvider = null;
+    private volatile Thread loadThread = null;
 
     private Mesh mesh6 = new Mesh();
     private MeshBuilder meshBuilder = new MeshBuilder(mesh6);
@@ -76,8 +76,8 @@ public class ImageControl extends MeshControl {
         mesh6.setSharedTexture(sharedTexture);
     }
 
-    public void setImageProvider(final ImageProvider provider) {
-        // Passing the same provider again does nothing until a load completes and clears
+    public synchronized void setImageProvider(final ImageProvider provider) {
+        // Passing the same provider again does nothing until a load completes or fails and clears
         // imageProvider.
         if(imageProvider != provider) {
             imageProvider = provider;
@@ -121,14 +121,28 @@ public class ImageControl extends MeshControl {
 
                 private void loadBitmap(@NonNull SharedTexture texture, ImageProvider provider) {
                     try {
-                        // Runs on the worker thread. A failure is only logged, and the provider
-                        // stays set.
+                        // Runs on the worker thread. A failure is logged and clears the provider
+                        // so that it can be set again.
                         final Bitmap bitmap = provider.getImage();
-                        texture.setBitmap(bitmap);
-                        imageProvider = null;
-                        loadThread = null;
+                        synchronized (ImageControl.this) {
+                            if (ImageControl.this.texture == texture) {
+                                texture.setBitmap(bitmap);
+                                imageProvider = null;
+                            }
+                            if (loadThread == Thread.currentThread()) {
+                                loadThread = null;
+                            }
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        synchronized (ImageControl.this) {
+                            if (ImageControl.this.texture == texture) {
+                                imageProvider = null;
+                            }
+                            if (loadThread == Thread.currentThread()) {
+                                loadThread = null;
+                            }
+                        }
                     }
                 }
             });
