@@ -203,6 +203,7 @@ public class ImageWithLabelControl extends MeshControl {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        textDirty = true;
     }
 
     public int getBackgroundColor() {
@@ -211,6 +212,7 @@ public class ImageWithLabelControl extends MeshControl {
 
     public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
+        textDirty = true;
     }
 
     public String getText() {
@@ -315,7 +317,7 @@ public class ImageWithLabelControl extends MeshControl {
         this.labelLocation = labelLocation;
     }
 
-    private void ellipsizeText() {
+    private synchronized void ellipsizeText() {
         if (labelStartX < -999f && labelEndX < -999) {
             return;
         }
@@ -326,18 +328,19 @@ public class ImageWithLabelControl extends MeshControl {
         // The label width in pixels: bounds from 0 to 3 at resolution 32 allow 96 px of text.
         float labelWidth = (labelEndX - labelStartX) * resolution;
 
+        boolean wasTruncated = textTruncated;
         displayText = TextUtils.isEmpty(text) ? "" :
                 TextUtils.ellipsize(text, textPaint, labelWidth,
                         TextUtils.TruncateAt.END).toString();
         // The text counts as truncated only if ellipsize changed it. Marking it dirty makes the
-        // shortened text reach the texture.
+        // shortened text, or the full text once it fits again, reach the texture.
         textTruncated = !TextUtils.equals(text, displayText);
-        if (textTruncated) {
+        if (textTruncated || wasTruncated) {
             textDirty = true;
         }
     }
 
-    private void renderLabelBitmap() {
+    private synchronized void renderLabelBitmap() {
         // Returns before init and after dismiss.
         if (textTexture == null) {
             return;
