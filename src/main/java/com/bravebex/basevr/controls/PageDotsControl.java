@@ -64,7 +64,7 @@ public class PageDotsControl extends MeshControl {
         float[] vertices = new float[spriteCount * 12];
         float[] uvCoordinates = new float[spriteCount * 8];
         // Four indices per dot, plus two bridging indices between neighbours. Three dots need 16.
-        short[] indices = new short[spriteCount * 4 + (spriteCount - 1) * 2];
+        short[] indices = new short[spriteCount * 4 + Math.max(0, spriteCount - 1) * 2];
 
         int vi = 0;
         // This local shadows the field. It counts vertices, while this.index is the active page.
