@@ -196,8 +196,14 @@ public class PanoramicImageControl extends MeshControl {
                         sharedBitmap.setBitmap(provider.getImage());
                         // On an exception these stay set. The dead thread fails the isAlive check,
                         // so the next wait starts a fresh loader.
-                        PanoramicImageControl.this.imageProvider = null;
-                        loadThread = null;
+                        synchronized (PanoramicImageControl.this) {
+                            if (PanoramicImageControl.this.imageProvider == provider) {
+                                PanoramicImageControl.this.imageProvider = null;
+                            }
+                            if (loadThread == Thread.currentThread()) {
+                                loadThread = null;
+                            }
+                        }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
