@@ -20,6 +20,7 @@ public class ProgressbarDeterminateControl extends AbstractRingControl {
     private Rect textBounds = null;
     private Paint paint = null;
     private float textSize = 25.0f;
+    private final Object textLock = new Object();
 
     private String text;
     private boolean needsTextUpdate;
@@ -89,7 +90,9 @@ public class ProgressbarDeterminateControl extends AbstractRingControl {
 
     private void renderTextInBackground() {
         try {
-            renderTextBitmap();
+            synchronized (textLock) {
+                renderTextBitmap();
+            }
             // Triggers updateSize, which rebuilds the label quad from the new textBounds.
             invalidateSize();
         } catch (Exception e) {
@@ -101,7 +104,9 @@ public class ProgressbarDeterminateControl extends AbstractRingControl {
     public void updateSize() {
         super.updateSize();
 
-        updateLabelMesh();
+        synchronized (textLock) {
+            updateLabelMesh();
+        }
     }
 
     @Override
