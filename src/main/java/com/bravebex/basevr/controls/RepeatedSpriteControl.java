@@ -31,7 +31,7 @@ public class RepeatedSpriteControl extends MeshControl {
         float h = getHeight();
         Sprite sprite = normalSprite;
         // Falls back to the normal sprite when no active sprite is set.
-        Sprite activeSprite = this.activeSprite != null && this.activeSprite.equalsTexture(this.activeSprite)
+        Sprite activeSprite = this.activeSprite != null && normalSprite != null && this.activeSprite.equalsTexture(normalSprite)
             ? this.activeSprite
             : normalSprite;
 
@@ -50,7 +50,7 @@ public class RepeatedSpriteControl extends MeshControl {
         float texCoords[] = new float[2 * 4 * cnt];
         // Sized for every entry being true: 4 indices per quad plus 2 per join. For example, 3
         // entries give 12 + 4 = 16. Unused space is trimmed below.
-        short indices[] = new short[4 * cnt + 2 * (cnt - 1)];
+        short indices[] = new short[4 * cnt + 2 * Math.max(0, cnt - 1)];
 
         float step = w / intervals.length;
         int verticesOffset = 0;
@@ -111,11 +111,11 @@ public class RepeatedSpriteControl extends MeshControl {
         // The stored size is never below 0.1.
         spriteSize = Math.max(0.1f, size);
         if (activeSprite != null) {
-            activeSprite.setSize(size, size);
+            activeSprite.setSize(spriteSize, spriteSize);
         }
 
         if (normalSprite != null) {
-            normalSprite.setSize(size, size);
+            normalSprite.setSize(spriteSize, spriteSize);
         }
 
         invalidateSize();
