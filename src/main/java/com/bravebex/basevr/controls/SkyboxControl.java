@@ -138,8 +138,8 @@ public class SkyboxControl extends MeshControl {
     public void onDraw(@NonNull GlEngine engine, @NonNull float[] view, @NonNull float[] projection, @NonNull float[] camera, int eyeType) {
         if (stereo) {
             // Stereo mode needs both textures set, and draws nothing until both have ids above 0.
-            int leftTexId = leftTexture.getTextureId();
-            int rightTexId = rightTexture.getTextureId();
+            int leftTexId = leftTexture != null ? leftTexture.getTextureId() : 0;
+            int rightTexId = rightTexture != null ? rightTexture.getTextureId() : 0;
             if (leftTexId <= 0 || rightTexId <= 0) {
                 return;
             }
