@@ -117,12 +117,19 @@ public class SphereImageControl extends MeshControl {
             private void loadImageInBackground(@NonNull SharedTexture sharedTexture, ImageProvider imageProvider) {
                 try {
                     // getImage runs on the loader thread. After success, the provider and thread
-                    // fields are cleared. On an exception, both stay set.
+                    // fields are cleared if they still belong to this load. On an exception, only the provider is.
                     sharedTexture.setBitmap(imageProvider.getImage());
-                    SphereImageControl.this.imageProvider = null;
-                    loaderThread = null;
+                    if (SphereImageControl.this.imageProvider == imageProvider) {
+                        SphereImageControl.this.imageProvider = null;
+                    }
+                    if (loaderThread == Thread.currentThread()) {
+                        loaderThread = null;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (SphereImageControl.this.imageProvider == imageProvider) {
+                        SphereImageControl.this.imageProvider = null;
+                    }
                 }
             }
         });
