@@ -64,9 +64,12 @@ public class SpriteControl extends MeshControl {
 
     public void setFitXY(boolean fitXY) {
         if (this.fitXY != fitXY) {
-            // fitXY is not applied to the current sprite. Only sprites passed to setSprite
-            // afterwards receive it.
+            // fitXY is applied to the current sprite and to sprites passed to setSprite
+            // afterwards.
             this.fitXY = fitXY;
+            if (sprite != null) {
+                sprite.setFitXY(fitXY);
+            }
             setSizeChanged(true);
         }
     }
