@@ -321,7 +321,11 @@ public class SpriteWithLabelControl extends MeshControl {
 				&& labelLocation != 2 && labelLocation != 3)
 			throw new IllegalArgumentException("labelLocation isn't correct."
 					+ "\nValid values are ON_LEFT, ON_RIGHT, ON_TOP or ON_BOTTOM");
-		this.labelLocation = labelLocation;
+		if (this.labelLocation != labelLocation) {
+			this.labelLocation = labelLocation;
+			invalidateSize();
+			textDirty = true;
+		}
 	}
 
 	/**
@@ -339,8 +343,9 @@ public class SpriteWithLabelControl extends MeshControl {
 				? TextUtils.ellipsize(text, textPaint, fieldWidth, TextUtils.TruncateAt.END).toString()
 				: "";
 		// Here only a truncated text forces a redraw. setText marks it dirty anyway.
+		boolean wasEllipsized = textEllipsized;
 		textEllipsized = !TextUtils.equals(text, ellipsizedText);
-		if (textEllipsized) {
+		if (textEllipsized || wasEllipsized) {
 			textDirty = true;
 		}
 	}
@@ -361,6 +366,8 @@ public class SpriteWithLabelControl extends MeshControl {
 		int width = (int) (resolution * ((textWidth > 0) ? textWidth : getWidth()) + 0.5f);
 		int height = (int) (resolution * textHeight + 0.5f);
 
+		final TextPaint textPaint = new TextPaint();
+		textPaint.setAntiAlias(true);
 		textPaint.setTextSize(height);
 
 		Rect textBounds = new Rect();
