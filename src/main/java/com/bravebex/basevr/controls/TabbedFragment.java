@@ -54,6 +54,7 @@ public class TabbedFragment extends FrameLayout {
 	private OnTabsListener listener = null;
 
 	private boolean textureDirty = false;
+	private final Object renderLock = new Object();
 	private int backgroundColor = 0xB21F1F1F;
 	private int visibleIndex = 0;
 	private int hoveredIndex = -1;
@@ -222,7 +223,7 @@ public class TabbedFragment extends FrameLayout {
 	public void onUpdate(long elapsedTime) {
 		super.onUpdate(elapsedTime);
 		// Titles are rendered on a new thread and only while visible.
-		if (textureDirty && isVisible()) {
+		if (textureDirty && isVisible() && getWidth() > 0 && getHeight() > 0) {
 			textureDirty = false;
 
 
@@ -230,7 +231,9 @@ public class TabbedFragment extends FrameLayout {
 				@Override
 				public void run() {
 					try {
-						renderTabTitles();
+						synchronized (renderLock) {
+							renderTabTitles();
+						}
 					} catch (Exception e) {
 						FdLog.e(TAG, e);
 						textureDirty = false;
@@ -373,6 +376,10 @@ public class TabbedFragment extends FrameLayout {
 	public void setLayoutId(int layoutId) {
 		if (this.layoutId != layoutId) {
 			this.layoutId = layoutId;
+			if (tabTemplateView != null) {
+				createTabView();
+				textureDirty = true;
+			}
 			invalidateSize();
 		}
 	}
@@ -406,7 +413,7 @@ public class TabbedFragment extends FrameLayout {
 			return;
 		}
 
-		width += width % count;
+		width += (count - width % count) % count;
 		int itemWidth = width / count;
 		TextView textView = (TextView) tabTemplateView.findViewById(R.id.title);
 
@@ -441,8 +448,8 @@ public class TabbedFragment extends FrameLayout {
 
 	/**
 	 * Lays the view out at exactly width × height px and copies its drawing cache. Returns null
-	 * for non-positive sizes or on any failure. The view's cache settings are restored only on
-	 * success.
+	 * for non-positive sizes or on any failure. The view's cache settings are restored unless
+	 * setup fails or the cache is empty.
 	 */
 	private Bitmap renderViewToBitmap(View templateView, int width, int height, boolean highlighted) {
 		if (height <= 0 || width <= 0) {
@@ -491,7 +498,7 @@ public class TabbedFragment extends FrameLayout {
 			// bitmap.
 			cacheBitmap = Bitmap.createBitmap(cacheBmp);
 		} catch (Exception e) {
-			return null;
+			FdLog.e(TAG, e);
 		}
 		try {
 			templateView.destroyDrawingCache();
@@ -511,6 +518,7 @@ public class TabbedFragment extends FrameLayout {
 	public void setTextSize(float textSize) {
 		if (this.textSize != textSize) {
 			this.textSize = textSize;
+			textureDirty = true;
 			if (tabTemplateView != null && textSize != 0) {
 				TextView textView = (TextView) tabTemplateView.findViewById(R.id.title);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
