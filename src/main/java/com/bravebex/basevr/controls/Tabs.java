@@ -52,6 +52,7 @@ public class Tabs extends MeshControl {
     private ArrayList<TabContent> tabs = new ArrayList<>();
     private OnTabsListener listener = null;
     private boolean needsRedraw = false;
+    private final Object renderLock = new Object();
 
     public Tabs(final ResourcesManager resources) {
         this.resources = resources;
@@ -201,7 +202,7 @@ public class Tabs extends MeshControl {
     @Override
     public void onUpdate(long timeDelta) {
         super.onUpdate(timeDelta);
-        if (needsRedraw && isVisible()) {
+        if (needsRedraw && isVisible() && getWidth() > 0 && getHeight() > 0) {
             needsRedraw = false;
             // Rendering runs on a new thread. needsRedraw is cleared first, so one request starts
             // one thread.
@@ -213,7 +214,9 @@ public class Tabs extends MeshControl {
 
     private void renderSafely() {
         try {
-            renderTabs();
+            synchronized (renderLock) {
+                renderTabs();
+            }
         } catch (Exception e) {
             FdLog.e(TAG, e);
             // A failed render is not retried until another add sets needsRedraw again.
@@ -231,19 +234,25 @@ public class Tabs extends MeshControl {
     }
 
     public void add(final String title, final int iconResId) {
-        tabs.add(new TabContent(TextUtils.isEmpty(title) ? "" : title, iconResId));
+        synchronized (tabs) {
+            tabs.add(new TabContent(TextUtils.isEmpty(title) ? "" : title, iconResId));
+        }
         invalidateSize();
         needsRedraw = true;
     }
 
     public void add(final String title) {
-        tabs.add(new TabContent(TextUtils.isEmpty(title) ? "" : title));
+        synchronized (tabs) {
+            tabs.add(new TabContent(TextUtils.isEmpty(title) ? "" : title));
+        }
         invalidateSize();
         needsRedraw = true;
     }
 
     public void add(final int iconResId) {
-        tabs.add(new TabContent(iconResId));
+        synchronized (tabs) {
+            tabs.add(new TabContent(iconResId));
+        }
         invalidateSize();
         needsRedraw = true;
     }
@@ -259,7 +268,7 @@ public class Tabs extends MeshControl {
 
         public TabContent(final String text) {
             this.text = TextUtils.isEmpty(text) ? "" : text;
-            // -1 marks a tab without an icon; renderTabs leaves the icon view untouched for it.
+            // -1 marks a tab without an icon; renderTabs clears the icon view for it.
             this.iconResId = -1;
         }
 
@@ -276,7 +285,11 @@ public class Tabs extends MeshControl {
     public void setLayoutId(int layoutId) {
         if (this.layoutId != layoutId) {
             this.layoutId = layoutId;
+            if (tabView != null) {
+                inflateTabView();
+            }
             invalidateSize();
+            needsRedraw = true;
         }
     }
 
@@ -284,10 +297,14 @@ public class Tabs extends MeshControl {
         // resolution is pixels per unit: a 3 by 0.5 control at 32 gives 96 by 16 pixels per row.
         int bmWidth = (int) (getWidth() * resolution);
         int bmHeight = (int) (getHeight() * resolution);
-        int columnCount = tabs.size();
+        final ArrayList<TabContent> snapshot;
+        synchronized (tabs) {
+            snapshot = new ArrayList<>(tabs);
+        }
+        int columnCount = snapshot.size();
 
         if (bmWidth > 0 && bmHeight > 0 && columnCount > 0 && tabView != null) {
-            bmWidth += bmWidth % columnCount;
+            bmWidth += (columnCount - bmWidth % columnCount) % columnCount;
             // Integer division; tab i is drawn at i * columnWidth.
             final int columnWidth = bmWidth / columnCount;
             // Double height: the normal row goes on top and the pressed row below, matching the uv
@@ -298,13 +315,13 @@ public class Tabs extends MeshControl {
 
             canvas.drawColor(0);
 
-            TextView title = null;
-            ImageView icon = null;
+            TextView title = (TextView) tabView.findViewById(R.id.title);
+            ImageView icon = (ImageView) tabView.findViewById(R.id.icon);
 
             // One inflated view serves every tab; only its title and icon are replaced before each
             // snapshot.
             for (int i = 0; i < columnCount; i++) {
-                final TabContent content = tabs.get(i);
+                final TabContent content = snapshot.get(i);
 
                 if (!TextUtils.isEmpty(content.text)) {
                     if (title == null) {
@@ -313,6 +330,8 @@ public class Tabs extends MeshControl {
                     if (title != null) {
                         title.setText(content.text);
                     }
+                } else if (title != null) {
+                    title.setText("");
                 }
 
                 if (content.iconResId != -1) {
@@ -322,6 +341,8 @@ public class Tabs extends MeshControl {
                     if (icon != null) {
                         icon.setImageResource(content.iconResId);
                     }
+                } else if (icon != null) {
+                    icon.setImageDrawable(null);
                 }
 
                 // Each tab is captured twice, unpressed into the upper half and pressed into the
@@ -404,7 +425,7 @@ public class Tabs extends MeshControl {
                 return null;
             }
         } catch (Exception e) {
-            return null;
+            FdLog.e(TAG, e);
         }
         try {
             view.destroyDrawingCache();
@@ -436,6 +457,7 @@ public class Tabs extends MeshControl {
     public void setTextSize(float textSize) {
         if (this.textSize != textSize) {
             this.textSize = textSize;
+            needsRedraw = true;
             if (tabView != null && textSize != 0) {
                 ((TextView) tabView.findViewById(R.id.title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
