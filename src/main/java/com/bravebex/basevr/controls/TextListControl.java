@@ -39,11 +39,12 @@ public class TextListControl extends MeshControl {
      * Text size equals the full bitmap height: height 1 at resolution 25 gives 25 px text. Null
      * entries are replaced by "" in the array passed to setTexts.
      */
-    private void renderTexts() {
+    private synchronized void renderTexts() {
+        final String[] texts = this.texts;
         if (texts == null) {
             return;
         }
-        textBounds = new Rect[texts.length];
+        final Rect[] textBounds = new Rect[texts.length];
         final int width = 0;
         final int height = (int) (getHeight() * resolution);
         paint.setTextSize(height);
@@ -62,6 +63,11 @@ public class TextListControl extends MeshControl {
             widthTotal += textBounds[i].right;
         }
 
+        if (widthTotal <= 0 || height <= 0) {
+            this.textBounds = textBounds;
+            return;
+        }
+
         Bitmap textBitmap = Bitmap.createBitmap(widthTotal, height, Bitmap.Config.ARGB_4444);
         Canvas textCanvas = new Canvas(textBitmap);
         textCanvas.drawColor(backgroundColor);
@@ -75,6 +81,7 @@ public class TextListControl extends MeshControl {
         }
 
         texture.setBitmap(textBitmap, true);
+        this.textBounds = textBounds;
     }
 
     @Override
@@ -101,6 +108,7 @@ public class TextListControl extends MeshControl {
     @Override
     public void updateSize() {
         super.updateSize();
+        final Rect[] textBounds = this.textBounds;
         final float width = getWidth();
         final float height = getHeight();
         if (texts != null && textBounds != null && textBounds.length > 0 && width > 0 && height > 0) {
@@ -176,6 +184,7 @@ public class TextListControl extends MeshControl {
     public void setResolution(float r) {
         if (resolution != r) {
             resolution = r;
+            needsRedraw = true;
             invalidateSize();
         }
     }
