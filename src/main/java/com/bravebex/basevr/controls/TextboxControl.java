@@ -153,7 +153,7 @@ public class TextboxControl extends MeshControl {
         }
     }
 
-    private void testVisibility() {
+    private synchronized void testVisibility() {
         // A single space keeps getTextBounds and drawText on a non-empty string when there is no
         // text.
         String t = " ";
@@ -260,7 +260,7 @@ public class TextboxControl extends MeshControl {
         if (autoWidth) {
             String t = "";
             if (!TextUtils.isEmpty(text)) {
-                if (cursorColor != 0 || text.length() <= 100) {
+                if (cursor != null || text.length() <= 100) {
                     t = text;
                 } else {
                     t = text.substring(0, 98) + "…";
