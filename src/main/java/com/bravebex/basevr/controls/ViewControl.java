@@ -191,7 +191,7 @@ public class ViewControl extends MeshControl {
         needsUpdate = true;
     }
 
-    private void updateBitmap() {
+    private synchronized void updateBitmap() {
         try {
             if (view == null) {
                 return;
@@ -231,6 +231,8 @@ public class ViewControl extends MeshControl {
             }
 
         } catch (Exception e) {
+            FdLog.e(TAG, "updateBitmap failed: " + e);
+            needsUpdate = true;
         }
     }
 
@@ -297,10 +299,11 @@ public class ViewControl extends MeshControl {
                 cacheBitmap = Bitmap.createBitmap(drawingCache);
             } catch (Exception ignored) {
                 return null;
+            } finally {
+                view.destroyDrawingCache();
+                view.setWillNotCacheDrawing(willNotCache);
+                view.setDrawingCacheBackgroundColor(color);
             }
-            view.destroyDrawingCache();
-            view.setWillNotCacheDrawing(willNotCache);
-            view.setDrawingCacheBackgroundColor(color);
         } catch (Exception e) {
             String info = e.toString() + "\n\n" + "mLayoutId: " + layoutId +
                     " mFixedWidth: " + fixedWidth + "  mFixedHeight: " + fixedHeight + " specWidth: " + specWidth +
