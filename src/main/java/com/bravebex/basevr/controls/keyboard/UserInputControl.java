@@ -64,6 +64,7 @@ public class UserInputControl extends FrameLayout
   private UserInputListener userInputListener = null;
   private UserInputConfigurationEvent configurationEvent = null;
   private SpeechRecognitionFragment.ShowPermissionsListener showPermissionsListener = null;
+  private InputLanguageDescriptor[] inputLanguageDescriptors = null;
 
   private final boolean speechRecognitionAvailable;
 
@@ -138,6 +139,7 @@ public class UserInputControl extends FrameLayout
   }
 
   public void setInputLanguageDescriptors(final InputLanguageDescriptor... inputLanguageDescriptors) {
+    this.inputLanguageDescriptors = inputLanguageDescriptors;
     if (languageSelectionFragment != null) {
       languageSelectionFragment.setLanguageDescriptors(Arrays.asList(inputLanguageDescriptors));
     }
@@ -254,6 +256,9 @@ public class UserInputControl extends FrameLayout
     languageSelectionFragment.setZ(-1f);
     languageSelectionFragment.setLanguageSelectionListener(this::onLanguageSelected);
     languageSelectionFragment.setLanguageProvider(this::getSelectedLanguage);
+    if (inputLanguageDescriptors != null) {
+      languageSelectionFragment.setLanguageDescriptors(Arrays.asList(inputLanguageDescriptors));
+    }
     addControl(languageSelectionFragment);
 
     // Must be set before the onEvent call below, or setLanguage would skip it and the language
@@ -285,6 +290,12 @@ public class UserInputControl extends FrameLayout
    * setLanguage does not hide the picker, so visibility is recomputed here.
    */
   private void onLanguageSelected(final int language) {
+    if (this.language == language && inputMethod == INPUT_METHOD_SPEECH_RECOGNITION) {
+      speechRecognitionFragment.initSpeachRecognizer();
+      if (startSpeechAutomatically) {
+        speechRecognitionFragment.startSpeech();
+      }
+    }
     setLanguage(language);
     updateInputVisibility();
   }
