@@ -63,7 +63,7 @@ public class ChineseKeyboardInputManager extends AbstractKeyboardInputManager {
     // committed itself.
     if (!Character.isLetter(addedPart)) {
       autoCommitCandidate();
-      pinyinInputStart++;
+      pinyinInputStart = inputText.length() + 1;
     }
 
     FdLog.d(logTag, "add character " + addedPart);
@@ -107,9 +107,9 @@ public class ChineseKeyboardInputManager extends AbstractKeyboardInputManager {
   }
 
   private void autoCommitCandidate() {
-    // Assumes candidates is non-null. Commits only when pinyin is pending and at least one
+    // Commits only when pinyin is pending and at least one
     // candidate exists.
-    if (pinyinInputStart != inputText.length() && !candidates.isEmpty()) {
+    if (pinyinInputStart != inputText.length() && candidates != null && !candidates.isEmpty()) {
       onCandidateChoose(0);
     }
   }
