@@ -93,12 +93,12 @@ public class AbstractColumnsMenuControl<T extends Control> extends FrameLayout i
     public void setCellSize(float width, float height) {
         this.cellHeight = height;
         this.cellWidth = width;
-        dataInvalidated = false;
+        dataInvalidated = true;
     }
 
     public void setCellPadding(float padding) {
         this.cellPadding = padding;
-        dataInvalidated = false;
+        dataInvalidated = true;
     }
 
     public int getCapacity() {
@@ -245,6 +245,11 @@ public class AbstractColumnsMenuControl<T extends Control> extends FrameLayout i
                         removeControl(controlData);
                     }
                 }
+                targetColumn = 0;
+                index = -1;
+                visibleStart = -1;
+                visibleEnd = -1;
+                scrollOffset = 0f;
                 controlPool = new ArrayList<>();
                 for (int i = 0; i < n; ++i) {
                     final T control = adapter.createControl(cellWidth - cellPadding, cellHeight - cellPadding);
@@ -330,9 +335,8 @@ public class AbstractColumnsMenuControl<T extends Control> extends FrameLayout i
                     }
                     pendingRebind.clear();
                 }
+                needsLayout = false;
             }
-
-            needsLayout = false;
         }
     }
 
@@ -442,7 +446,9 @@ public class AbstractColumnsMenuControl<T extends Control> extends FrameLayout i
                         control.setOnFocusListener(focusListener);
                         control.setOnTouchListener(this);
                         adapter.bindControl(control, n + index1);
-                        pendingRebind.remove(n + index1);
+                        synchronized (lock) {
+                            pendingRebind.remove(n + index1);
+                        }
                     } else {
                         control.setOnFocusListener(null);
                         control.setOnTouchListener(null);
@@ -476,7 +482,9 @@ public class AbstractColumnsMenuControl<T extends Control> extends FrameLayout i
                         control.setOnFocusListener(focusListener);
                         control.setOnTouchListener(this);
                         adapter.bindControl(control, index + n);
-                        pendingRebind.remove(index + n);
+                        synchronized (lock) {
+                            pendingRebind.remove(index + n);
+                        }
                         n++;
                     }
                 }
@@ -490,6 +498,9 @@ public class AbstractColumnsMenuControl<T extends Control> extends FrameLayout i
                         final T control = controlPool.get(n);
                         control.setOnFocusListener(null);
                         control.setOnTouchListener(null);
+                        if (control == focusedControl) {
+                            focusedControl = null;
+                        }
                         adapter.unbindControl(control);
                         n--;
                     }
@@ -511,7 +522,9 @@ public class AbstractColumnsMenuControl<T extends Control> extends FrameLayout i
                         control.setOnFocusListener(focusListener);
                         control.setOnTouchListener(this);
                         adapter.bindControl(control, index1);
-                        pendingRebind.remove(index1);
+                        synchronized (lock) {
+                            pendingRebind.remove(index1);
+                        }
                         n++;
                     }
                 }
@@ -522,6 +535,9 @@ public class AbstractColumnsMenuControl<T extends Control> extends FrameLayout i
                         final T control = controlPool.get(n);
                         control.setOnFocusListener(null);
                         control.setOnTouchListener(null);
+                        if (control == focusedControl) {
+                            focusedControl = null;
+                        }
                         adapter.unbindControl(control);
                         n++;
                     }
