@@ -160,6 +160,7 @@ public class AbstractFlowMenu<T extends Control> extends FrameLayout {
             int k = index;
             int count = adapter.getCount();
             int n0 = 0;
+            rowItemCount = 0;
             float x = cellPadding;
             int i;
             for (i = 0; i < controls.size() && k < count; i++, k++) {
