@@ -206,6 +206,8 @@ public class AbstractPageMenuControl<T extends Control> extends FrameLayout impl
         if (this.adapter != adapter) {
             // Passing the same adapter again does not rebuild the controls.
             datasetInvalidated = true;
+            this.adapter = adapter;
+            testVisibility();
         }
         this.adapter = adapter;
     }
