@@ -23,6 +23,8 @@ public class ActionsMenuControl<T extends Control> extends FrameLayout {
     private boolean datasetChanged = false;
 
     private ArrayList<T> items = null;
+    private ActionsMenuAdapter<T> itemsAdapter = null;
+    private boolean cellSizeChanged = false;
 
     public ActionsMenuControl(@NonNull final BravebexContext bravebexContext) {
         super(bravebexContext);
@@ -31,6 +33,7 @@ public class ActionsMenuControl<T extends Control> extends FrameLayout {
     public void setCellSize(final float width, final float height) {
         cellHeight = height;
         cellWidth = width;
+        cellSizeChanged = true;
         datasetInvalidated = true;
     }
 
@@ -44,16 +47,18 @@ public class ActionsMenuControl<T extends Control> extends FrameLayout {
         if (datasetInvalidated) {
             datasetInvalidated = false;
             int count = adapter.getCount();
-            // Controls are recreated only when the count differs; otherwise the existing ones are
-            // rebound.
-            if (items == null || items.size() != count) {
+            // Controls are recreated only when the count, cell size or adapter differs; otherwise
+            // the existing ones are rebound.
+            if (items == null || items.size() != count || cellSizeChanged || itemsAdapter != adapter) {
+                cellSizeChanged = false;
                 if (items != null) {
                     for (T control : items) {
-                        adapter.removeControl(control);
+                        itemsAdapter.removeControl(control);
                         removeControl(control);
                     }
                 }
 
+                itemsAdapter = adapter;
                 items = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
                     T itemControl = adapter.createControl(cellWidth, cellHeight);
