@@ -62,7 +62,11 @@ public class KeyboardLanguageSelectionFragment extends FrameLayout implements On
     public void setLanguageDescriptors(final List<InputLanguageDescriptor> languageDescriptors) {
         this.languageDescriptors = languageDescriptors;
         if (languageMenu != null) {
+            if (languageMenu.getIndex() >= languageDescriptors.size()) {
+                languageMenu.setIndex(0);
+            }
             languageMenu.notifyDataSetInvalidated();
+            testVisibility();
         }
     }
 
@@ -433,7 +437,7 @@ public class KeyboardLanguageSelectionFragment extends FrameLayout implements On
             } else {
                 keyboardIcon.setImageResource(R.drawable.keyboard_inactive);
                 okIcon.setVisibility(View.INVISIBLE);
-                setAlpha(0.5f);
+                setAlpha(inactiveAlpha);
             }
 
             invalidateView();
