@@ -113,7 +113,7 @@ open class PaginationLoadingPageMenuFragment<Item, ItemFragment : Control>(brave
             if (this.items.size > i) {
                 this.items[i] = item
             } else {
-                this.items.add(i, item)
+                this.items.add(Math.min(i, this.items.size), item)
             }
         }
     }
