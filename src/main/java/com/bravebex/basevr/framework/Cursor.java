@@ -23,6 +23,7 @@ class Cursor extends FrameLayout {
     private final float[] rayVector = new float[4];
     private final float[] orientationQuat = new float[4];
     private final float[] scratchMatrix = new float[16];
+    private final float[] tempMatrix = new float[16];
     private final float[] positiveOffsetMatrix = new float[16];
     private final float[] negativeOffsetMatrix = new float[16];
     private final DecelerateInterpolator interpolator;
@@ -156,8 +157,8 @@ class Cursor extends FrameLayout {
         if (isControllerActive()) {
             // Eye 1 gets the +eyeOffset shift and every other eye gets the -eyeOffset shift. The
             // controller orientation in baseMatrix is applied after the parent transform.
-            Matrix.multiplyMM(scratchMatrix, 0, eye == 1 ? positiveOffsetMatrix : negativeOffsetMatrix, 0, parentMatrix, 0);
-            Matrix.multiplyMM(scratchMatrix, 0, scratchMatrix, 0, baseMatrix, 0);
+            Matrix.multiplyMM(tempMatrix, 0, eye == 1 ? positiveOffsetMatrix : negativeOffsetMatrix, 0, parentMatrix, 0);
+            Matrix.multiplyMM(scratchMatrix, 0, tempMatrix, 0, baseMatrix, 0);
         } else {
             // With no controller, parentMatrix is ignored and the cursor stays fixed relative to
             // the fixed view.
@@ -206,8 +207,8 @@ class Cursor extends FrameLayout {
             rayVector[3] = 1.0f;
             if (isControllerActive()) {
                 rayVector[2] = -1.0f;
-                Matrix.multiplyMM(scratchMatrix, 0, parentMatrix, 0, baseMatrix, 0);
-                Matrix.multiplyMM(scratchMatrix, 0, scratchMatrix, 0, getMatrix(), 0);
+                Matrix.multiplyMM(tempMatrix, 0, parentMatrix, 0, baseMatrix, 0);
+                Matrix.multiplyMM(scratchMatrix, 0, tempMatrix, 0, getMatrix(), 0);
 
                 // Transforms the local -Z point into the parent's space. This is the point passed
                 // to ray.set.
