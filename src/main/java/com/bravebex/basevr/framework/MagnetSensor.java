@@ -191,16 +191,21 @@ class MagnetSensor {
         @Override
         public void run() {
             // Looper.loop blocks until stopListening quits this looper, which ends the thread.
-            Looper.prepare();
-            looper = Looper.myLooper();
-            sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
+            synchronized (this) {
+                Looper.prepare();
+                looper = Looper.myLooper();
+                if (Thread.currentThread().isInterrupted()) return;
+                sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
+            }
             Looper.loop();
         }
 
         void stopListening() {
-            sensorManager.unregisterListener(MagnetDetector.this);
-            if (looper != null) {
-            	looper.quit();
+            synchronized (this) {
+                sensorManager.unregisterListener(MagnetDetector.this);
+                if (looper != null) {
+                	looper.quit();
+                }
             }
         }
 
