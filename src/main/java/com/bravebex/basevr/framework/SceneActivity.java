@@ -429,6 +429,8 @@ public class SceneActivity extends GvrActivity {
             // activity is resumed.
             if (!available && isMagnetEnabled() && sceneManager.isResumed()) {
                 MagnetSensorFactory.start(this);
+            } else if (available) {
+                MagnetSensorFactory.stop();
             }
         }
     }
