@@ -745,6 +745,10 @@ public class SceneManager {
     private void dismissSceneInner(@Nullable Scene scene, @Nullable String tag, int flags) {
         FdLog.d(TAG, "dismissSceneInner: " + scene);
 
+        if (scene == null && tag == null) {
+            scene = activeScene;
+        }
+
         if (scene != null) {
             if (sceneListener != null) {
                 sceneListener.onSceneDismissed(scene);
@@ -767,7 +771,8 @@ public class SceneManager {
                     if (recenterControl != null) {
                         recenterControl.setEnabled(
                                 bravebexContext.getResourcesManager().hasRecenterButton() &&
-                                        scene.isRecenterVisible()
+                                        !scenes.isEmpty() &&
+                                        scenes.get(scenes.size() - 1).isRecenterVisible()
                         );
                     }
 
@@ -825,6 +830,14 @@ public class SceneManager {
                         activeScene.onStart();
                     } else {
                         activeScene = null;
+                    }
+
+                    if (recenterControl != null) {
+                        recenterControl.setEnabled(
+                                bravebexContext.getResourcesManager().hasRecenterButton() &&
+                                        !scenes.isEmpty() &&
+                                        scenes.get(scenes.size() - 1).isRecenterVisible()
+                        );
                     }
                 }
             }
