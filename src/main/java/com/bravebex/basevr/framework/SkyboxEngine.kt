@@ -30,6 +30,7 @@ internal class SkyboxEngine {
     private var parentProvider: ParentProvider? = null
     var skyboxControl: SkyboxControl? = null
             private set
+    @Volatile
     var currentItem: SkyboxItem? = null
             private set
     /**
@@ -118,11 +119,13 @@ internal class SkyboxEngine {
                             loadLocalSkybox(currentItem)
                         }
                     } catch (e: OutOfMemoryError) {
-                        // Out of memory is swallowed, so the textures stay cleared and no failure
-                        // notification is shown.
+                        // Out of memory frees what it can and reports the failure, so the textures
+                        // stay cleared.
                         System.gc()
+                        reportFailure(e.toString())
                     } catch (e: Exception) {
                         FdLog.e(LOG_TAG, e)
+                        reportFailure(e.toString())
                     }
                 }
             }).start()
@@ -171,6 +174,7 @@ internal class SkyboxEngine {
                                     }
                                 }, object : ValueCallback<Bitmap> {
                             override fun onReceiveValue(rightBitmap: Bitmap?) {
+                                if (skyboxItem !== currentItem) return
                                 setBitmaps(leftBitmap, rightBitmap)
                                 sceneManager.addNotification(resourcesManager.getString(R.string.common_skybox_loading_finished))
                             }
@@ -179,7 +183,7 @@ internal class SkyboxEngine {
                                 reportFailure(errorMessage)
                             }
                         })
-                    } else {
+                    } else if (skyboxItem === currentItem) {
                         setBitmaps(leftBitmap, null)
                         sceneManager.addNotification(resourcesManager.getString(R.string.common_skybox_loading_finished))
                     }
@@ -203,19 +207,29 @@ internal class SkyboxEngine {
         } else {
             val leftBitmap = Utilities.getCachedBitmap(resourcesManager.context, cachePrefix, skyboxItem.leftUrl)
 
-            // If a cached file fails to decode, nothing is set and no failure is reported.
+            // A cached file that fails to decode is removed and reported, so the next load
+            // downloads it again.
             if (leftBitmap != null) {
                 if (skyboxItem.isStereo()) {
                     val rightBitmap = Utilities.getCachedBitmap(resourcesManager.context, cachePrefix, skyboxItem.rightUrl)
 
                     if (rightBitmap != null) {
-                        setBitmaps(leftBitmap, rightBitmap)
+                        if (skyboxItem === currentItem) setBitmaps(leftBitmap, rightBitmap)
+                    } else {
+                        discardCachedBitmap(skyboxItem.rightUrl)
                     }
-                } else {
+                } else if (skyboxItem === currentItem) {
                     setBitmaps(leftBitmap, null)
                 }
+            } else {
+                discardCachedBitmap(skyboxItem.leftUrl)
             }
         }
+    }
+
+    private fun discardCachedBitmap(url: String) {
+        Utilities.getCachedBitmapFile(bravebexContext.resourcesManager.context, "skybox", url).delete()
+        reportFailure("Cached image can't be decoded")
     }
 
     /**
@@ -239,13 +253,16 @@ internal class SkyboxEngine {
 
         val resourcesManager = bravebexContext.resourcesManager
         val cachePrefix = "skybox"
-        // If an existing cached file decodes to null, neither the done nor the failure callback
+        // If an existing cached file decodes to null, it is removed and the failure callback
         // runs.
         if (Utilities.existsCachedBitmap(resourcesManager.context, cachePrefix, url)) {
 
             val bitmap = Utilities.getCachedBitmap(resourcesManager.context, cachePrefix, url)
             if (bitmap != null) {
                 doneCallback.onReceiveValue(bitmap)
+            } else {
+                Utilities.getCachedBitmapFile(resourcesManager.context, cachePrefix, url).delete()
+                failureCallback.onReceiveValue("Cached image can't be decoded")
             }
         } else {
             val file = Utilities.getCachedBitmapFile(resourcesManager.context, cachePrefix, url)
@@ -269,6 +286,9 @@ internal class SkyboxEngine {
                             val bitmap = Utilities.getCachedBitmap(resourcesManager.context, cachePrefix, url)
                             if (bitmap != null) {
                                 doneCallback.onReceiveValue(bitmap)
+                            } else {
+                                file.delete()
+                                failureCallback.onReceiveValue("Downloaded image can't be decoded")
                             }
                         }
 
@@ -284,9 +304,12 @@ internal class SkyboxEngine {
         val resourcesManager = bravebexContext.resourcesManager
 
         // decodeResource can return null, which marks the texture for removal.
-        leftTexture.setBitmap(BitmapFactory.decodeResource(resourcesManager.resources, skyboxItem.leftId))
+        val leftBitmap = BitmapFactory.decodeResource(resourcesManager.resources, skyboxItem.leftId)
+        val rightBitmap = if (skyboxItem.isStereo()) BitmapFactory.decodeResource(resourcesManager.resources, skyboxItem.rightId) else null
+        if (skyboxItem !== currentItem) return
+        leftTexture.setBitmap(leftBitmap)
         if (skyboxItem.isStereo()) {
-            rightTexture.setBitmap(BitmapFactory.decodeResource(resourcesManager.resources, skyboxItem.rightId))
+            rightTexture.setBitmap(rightBitmap)
         }
         skyboxControl?.setAlpha(0f)
         skyboxControl?.setTargetAlpha(targetAlpha)
