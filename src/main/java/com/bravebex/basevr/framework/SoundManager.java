@@ -2,6 +2,7 @@ package com.bravebex.basevr.framework;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
@@ -54,9 +55,14 @@ public class SoundManager {
             try {
                 // If an asset fails to open, its entry stays 0, and playSound still passes that 0
                 // to the pool.
-                int soundId = soundPool.load(assetManager.openFd(soundFiles.get(i)), 0);
+                AssetFileDescriptor afd = assetManager.openFd(soundFiles.get(i));
+                try {
+                    int soundId = soundPool.load(afd, 0);
 
-                soundIds[i] = soundId;
+                    soundIds[i] = soundId;
+                } finally {
+                    afd.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -79,6 +85,7 @@ public class SoundManager {
                 .build();
 
         builder.setAudioAttributes(audioAttributes);
+        builder.setMaxStreams(5);
 
         return builder.build();
     }
@@ -138,6 +145,11 @@ public class SoundManager {
                     soundPool.unload(soundId);
                 }
             }
+        }
+
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
         }
 
         soundIds = null;
