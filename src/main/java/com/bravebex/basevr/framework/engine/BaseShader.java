@@ -50,6 +50,8 @@ public abstract class BaseShader {
         final int vertexShader = compile(GLES20.GL_VERTEX_SHADER, getVertexShader());
         final int fragmentShader = compile(GLES20.GL_FRAGMENT_SHADER, getFragmentShader());
         if (vertexShader == 0 || fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             return false;
         }
         final int newProgram = GLES20.glCreateProgram();
