@@ -70,7 +70,7 @@ public class Mesh
     public void update() {
         boolean buffersChanged = false;
         // flag bits: 1 - uv, 2 - colors, 4 - shader, 8 - indices
-        int newFlags = shaderClass == null ? 0 : 4;
+        int newFlags = (shaderClass == null ? 0 : 4) | (flags & 3);
 
         if(indicesDirty) {
             indicesDirty = false;
@@ -107,6 +107,7 @@ public class Mesh
             uvDirty = false;
             colorsDirty = false;
             buffersChanged = true;
+            newFlags &= ~3;
 
             boolean hasUVs = uvs != null;
             boolean hasColors = colors != null;
@@ -199,7 +200,7 @@ public class Mesh
 
                 buffer.position(0);
                 GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffers[BUFFER_TYPE_VERTICES]);
-                GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 4 * buffer.capacity(), buffer, GLES20.GL_STATIC_DRAW);
+                GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 4 * buffer.capacity(), buffer, drawType);
                 GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
             }
 
@@ -363,6 +364,7 @@ public class Mesh
         verticesCount = 0;
         indicesCount = 0;
         flags = 0;
+        ready = false;
     }
 
     public int getBuffer(int type) {
