@@ -134,7 +134,7 @@ public class TouchpadCircularScrollDetector extends TouchpadGestureDetector {
             float sign = sign(accumulatedAngle);
             // Emits whole steps, counting one that falls short by less than EPS. With step 10 and
             // 25 accumulated, two calls of 1 leave 5, which is reported as 0.5.
-            while (step - accumulatedAngle * sign < EPS) {
+            while (step >= EPS && step - accumulatedAngle * sign < EPS) {
                 result |= scrollListener.onCircularScroll(sign);
                 accumulatedAngle -= step * sign;
             }
