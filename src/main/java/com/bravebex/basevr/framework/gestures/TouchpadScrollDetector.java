@@ -115,7 +115,7 @@ public class TouchpadScrollDetector extends TouchpadGestureDetector {
      */
     private boolean handleMove(TouchInfo touch) {
         boolean result = false;
-        if (lastTouch != null && scrollListener != null) {
+        if (lastTouch != null && scrollListener != null && Math.abs(step) >= EPS) {
             if (activeDirection == SCROLL_DIRECTION_NONE) {
                 float deltaX = touch.getX() - lastTouch.getX();
                 float deltaY = touch.getY() - lastTouch.getY();
