@@ -67,23 +67,33 @@ public class FreezableArrayList<E> {
     }
 
     public int size() {
-        return items.size();
+        synchronized (items) {
+            return items.size();
+        }
     }
 
     public void sort(Comparator<E> comparator) {
-        Collections.sort(items, comparator);
+        synchronized (items) {
+            Collections.sort(items, comparator);
+        }
     }
 
     public boolean contains(E item) {
-        return items.contains(item);
+        synchronized (items) {
+            return items.contains(item);
+        }
     }
 
     public E get(int i) {
-        return items.get(i);
+        synchronized (items) {
+            return items.get(i);
+        }
     }
 
     public boolean isEmpty() {
-        return items.isEmpty();
+        synchronized (items) {
+            return items.isEmpty();
+        }
     }
 
     public void freeze() {
