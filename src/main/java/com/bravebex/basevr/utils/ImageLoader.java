@@ -34,6 +34,14 @@ public class ImageLoader {
                 os.write(buffer, 0, count);
             }
         } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
+    private static void closeQuietly(InputStream s) {
+        try {
+            s.close();
+        } catch (IOException e) {
         }
     }
 
@@ -76,7 +84,11 @@ public class ImageLoader {
                 bitmapFromUrl = decodeFile(f);
             } catch (Exception e) {
                 e.printStackTrace();
-                bitmapFromUrl = BitmapFactory.decodeStream(is);
+                if (out != null) {
+                    f.delete();
+                } else {
+                    bitmapFromUrl = BitmapFactory.decodeStream(is);
+                }
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -110,7 +122,12 @@ public class ImageLoader {
             int scale = 1;
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream boundsStream = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, o);
+            } finally {
+                closeQuietly(boundsStream);
+            }
             final int originalWidth = o.outWidth;
             final int originalHeight = o.outHeight;
 
@@ -133,7 +150,12 @@ public class ImageLoader {
             //decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            FileInputStream pixelStream = new FileInputStream(f);
+            try {
+                return BitmapFactory.decodeStream(pixelStream, null, o2);
+            } finally {
+                closeQuietly(pixelStream);
+            }
         } catch (FileNotFoundException e) {
         }
         return null;
