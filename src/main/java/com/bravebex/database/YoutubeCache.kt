@@ -26,7 +26,7 @@ class YoutubeCache {
     }
 
     private fun buildKey(query: String, count: Int, type: Int, isSafeSearch: Boolean): String {
-        // For example, query "cats", count 10, type 1 and true give "cats101true".
-        return query + count + type + isSafeSearch
+        // For example, query "cats", count 10, type 1 and true give "10|1|true|cats".
+        return "$count|$type|$isSafeSearch|$query"
     }
 }
