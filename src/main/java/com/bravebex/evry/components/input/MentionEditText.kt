@@ -348,7 +348,7 @@ class MentionEditText : CustomEditText {
         if (s.isEmpty()) {
             return true
         } else {
-            if (selectionStart - 1 < s.length && selectionStart - 1 > 0) {
+            if (selectionStart - 1 < s.length && selectionStart - 1 >= 0) {
                 val charBeforeSpace = s[selectionStart - 1].toString()
                 if (charBeforeSpace.matches("\\s".toRegex())) {
                     return true
