@@ -5,6 +5,7 @@ import android.util.ArrayMap
 import com.arellomobile.mvp.viewstate.MvpViewState
 import com.arellomobile.mvp.viewstate.ViewCommand
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 
 // Moxy locates the view state by this exact class name.
 class `SocialBarView$$State` : MvpViewState<SocialBarView>(), SocialBarView {
@@ -79,8 +80,8 @@ class `SocialBarView$$State` : MvpViewState<SocialBarView>(), SocialBarView {
     }
 
     /**
-     * One-shot actions like this also use AddToEndSingleStrategy, so the command stays queued and
-     * a view attaching later receives it again.
+     * One-shot actions like this use OneExecutionStateStrategy, so the command is not kept for a
+     * view attaching later.
      */
     override fun showComments() {
         val command = ShowCommentsCommand()
@@ -287,7 +288,7 @@ class `SocialBarView$$State` : MvpViewState<SocialBarView>(), SocialBarView {
 
     inner class ShowCommentsCommand : ViewCommand<SocialBarView>(
         "showComments",
-        AddToEndSingleStrategy::class.java
+        OneExecutionStateStrategy::class.java
     ) {
 
         override fun apply(view: SocialBarView) {
@@ -308,7 +309,7 @@ class `SocialBarView$$State` : MvpViewState<SocialBarView>(), SocialBarView {
 
     inner class ShareResourceCommand : ViewCommand<SocialBarView>(
         "shareResource",
-        AddToEndSingleStrategy::class.java
+        OneExecutionStateStrategy::class.java
     ) {
 
         override fun apply(view: SocialBarView) {
@@ -318,7 +319,7 @@ class `SocialBarView$$State` : MvpViewState<SocialBarView>(), SocialBarView {
 
     inner class ShowMenuCommand : ViewCommand<SocialBarView>(
         "showMenu",
-        AddToEndSingleStrategy::class.java
+        OneExecutionStateStrategy::class.java
     ) {
 
         override fun apply(view: SocialBarView) {
@@ -329,7 +330,7 @@ class `SocialBarView$$State` : MvpViewState<SocialBarView>(), SocialBarView {
     inner class ShowLinkingAccountsDialogCommand :
         ViewCommand<SocialBarView>(
             "showLinkingAccountsDialog",
-            AddToEndSingleStrategy::class.java
+            OneExecutionStateStrategy::class.java
         ) {
 
         override fun apply(view: SocialBarView) {
@@ -349,7 +350,7 @@ class `SocialBarView$$State` : MvpViewState<SocialBarView>(), SocialBarView {
 
     inner class RefreshCommand : ViewCommand<SocialBarView>(
         "refresh",
-        AddToEndSingleStrategy::class.java
+        OneExecutionStateStrategy::class.java
     ) {
 
         override fun apply(view: SocialBarView) {
