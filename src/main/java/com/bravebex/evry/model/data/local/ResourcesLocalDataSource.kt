@@ -22,7 +22,7 @@ import javax.inject.Inject
  */
 open class ResourcesLocalDataSource @Inject constructor(
     private val storage: ICache,
-    database: BraveBexDatabase
+    private val database: BraveBexDatabase
 ) {
     private val resourceDao = database.resourceDao()
     private val resourceStatsDao = database.resourceStatsDao()
@@ -44,16 +44,18 @@ open class ResourcesLocalDataSource @Inject constructor(
         socialInfo: ResourceSocialInfo?,
         details: ResourceDetails?
     ) {
-        create(resource)
-        if (stats != null) {
-            resourceStatsDao.create(stats)
-        }
-        if (details != null) {
-            resourceDetailsDao.create(details)
-        }
-        if (socialInfo != null) {
-            resourceSocialInfoDao.create(socialInfo)
-        }
+        database.runInTransaction(Runnable {
+            create(resource)
+            if (stats != null) {
+                resourceStatsDao.create(stats)
+            }
+            if (details != null) {
+                resourceDetailsDao.create(details)
+            }
+            if (socialInfo != null) {
+                resourceSocialInfoDao.create(socialInfo)
+            }
+        })
     }
 
     /**
@@ -66,16 +68,18 @@ open class ResourcesLocalDataSource @Inject constructor(
         socialInfo: ResourceSocialInfo?,
         details: ResourceDetails?
     ) {
-        insert(resource)
-        if (stats != null) {
-            resourceStatsDao.insert(stats)
-        }
-        if (details != null) {
-            resourceDetailsDao.insert(details)
-        }
-        if (socialInfo != null) {
-            resourceSocialInfoDao.insert(socialInfo)
-        }
+        database.runInTransaction(Runnable {
+            insert(resource)
+            if (stats != null) {
+                resourceStatsDao.insert(stats)
+            }
+            if (details != null) {
+                resourceDetailsDao.insert(details)
+            }
+            if (socialInfo != null) {
+                resourceSocialInfoDao.insert(socialInfo)
+            }
+        })
     }
 
     fun update(resource: Resource) {
