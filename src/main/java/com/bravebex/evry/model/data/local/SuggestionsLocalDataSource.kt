@@ -52,6 +52,8 @@ class SuggestionsLocalDataSource @Inject constructor(
 
     fun updateHistory(suggestion: SuggestionModel): Completable {
         return Completable.fromCallable {
+            loadHistory()
+
             if(history.isEmpty()) {
                 history.add(suggestion)
             } else {
@@ -72,6 +74,8 @@ class SuggestionsLocalDataSource @Inject constructor(
 
     fun removeHistory(suggestion: SuggestionModel): Completable {
         return Completable.fromCallable {
+            loadHistory()
+
             if(history.isNotEmpty()) {
                 history.remove(suggestion)
             }
