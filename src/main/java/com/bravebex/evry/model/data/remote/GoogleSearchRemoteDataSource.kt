@@ -25,7 +25,7 @@ class GoogleSearchRemoteDataSource @Inject constructor(
         currentPage: Int,
         perPageItems: Int
     ): Single<String> {
-        return googleSearchApi.searchImages(query)
+        return googleSearchApi.searchImages(query, currentPage = currentPage * perPageItems, perPageItems = perPageItems)
                 .map {
                     it.string()
                 }

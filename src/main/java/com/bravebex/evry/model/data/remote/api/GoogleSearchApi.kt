@@ -8,7 +8,7 @@ import retrofit2.http.Query
 interface GoogleSearchApi {
 
     @GET("/search")
-    fun searchImages(@Query("q") normalizedQuery: String, @Query("tbm") tbm: String = "isch"): Single<ResponseBody>
+    fun searchImages(@Query("q") normalizedQuery: String, @Query("tbm") tbm: String = "isch", @Query("start") currentPage: Int, @Query("num") perPageItems: Int): Single<ResponseBody>
 
     /**
      * Google reads start as the zero-based index of the first result, not a page number: with
