@@ -133,7 +133,7 @@ class CommentsInteractor @Inject constructor(
 
     /**
      * An empty parentId posts a top-level comment; any other value posts a reply to that parent.
-     * The resource's comment count is incremented for every response, even one with success false.
+     * The resource's comment count is incremented only for a response with success true.
      * If the increment fails, the post is reported as failed.
      */
     private fun postCommentOrReply(
@@ -146,6 +146,7 @@ class CommentsInteractor @Inject constructor(
     } else {
         commentsRepository.postCommentReply(parentId, text, reactionType)
     }.flatMap { response ->
-        resourcesInteractor.incrementCommentsCount(resourceId).andThen(Single.just(response))
+        if (response.success) resourcesInteractor.incrementCommentsCount(resourceId).andThen(Single.just(response))
+        else Single.just(response)
     }
 }
