@@ -72,10 +72,10 @@ class NotificationsMessageManager @Inject constructor(
                         .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY)
 
                 notificationManager.notify(notificationId, builder.build())
-                // The summary always uses id 0, so each new summary replaces the one already
-                // posted. With GROUP_ALERT_SUMMARY only the summary alerts and the grouped
-                // children stay silent.
-                notificationManager.notify(0, addedNotificationToGroup.build())
+                // Each group's summary uses an id taken from its key, so each new summary replaces
+                // the one already posted for that group. With GROUP_ALERT_SUMMARY only the summary
+                // alerts and the grouped children stay silent.
+                notificationManager.notify(groupKey.hashCode(), addedNotificationToGroup.build())
             } else {
                 notificationManager.notify(notificationId, builder.build())
             }
@@ -90,7 +90,7 @@ class NotificationsMessageManager @Inject constructor(
         // Split the rendered text at the first line break into title and message
         val delimiterPosition = resultTitleSpanned.indexOf("\n")
         val title = resultTitleSpanned.subSequence(0, delimiterPosition)
-        val description = resultTitleSpanned.subSequence(delimiterPosition + 1, resultTitleSpanned.length - 1)
+        val description = resultTitleSpanned.subSequence(delimiterPosition + 1, resultTitleSpanned.length)
 
         val builder = createBaseBuilder(data.title, data.body)
         val smallCustomView = RemoteViews(context.packageName, R.layout.flat_notification_small)
@@ -137,7 +137,7 @@ class NotificationsMessageManager @Inject constructor(
         return NotificationCompat
                 .Builder(context, "general_channel_id")
                 .setSmallIcon(R.drawable.flat_notification_small_icon)
-                .setBadgeIconType(R.drawable.flat_notification_small_icon)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                 .setContentTitle(HtmlUtils.fromHtmlToSpanned(title))
                 .setContentText(HtmlUtils.fromHtmlToSpanned(body))
                 .setAutoCancel(true)
@@ -231,7 +231,7 @@ class NotificationsMessageManager @Inject constructor(
         }
 
         return PendingIntent.getActivity(context,
-                0,
+                groupKey.hashCode(),
                 notificationIntent,
                 PendingIntent.FLAG_ONE_SHOT)
     }
