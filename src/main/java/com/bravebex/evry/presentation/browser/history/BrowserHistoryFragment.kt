@@ -63,9 +63,9 @@ class BrowserHistoryFragment : BaseMoxyFragment(), BrowserHistoryView {
             itemAnimator = null
         }
 
-        // Tied to this fragment's lifecycle, so pages stop arriving once it is destroyed;
+        // Tied to this view's lifecycle, so pages stop arriving once the view is destroyed;
         // showBrowserHistory submits lists the same way.
-        presenter.observeBrowserHistories(this, Observer { browserHistoryAdapter.submitList(it) })
+        presenter.observeBrowserHistories(viewLifecycleOwner, Observer { browserHistoryAdapter.submitList(it) })
     }
 
     override fun showBrowserHistory(browserHistories: PagedList<BrowserHistory>) {
