@@ -84,7 +84,9 @@ class BrowserTabsFragment : BaseMoxyFragment(), BrowserTabsView {
         val itemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.Callback() {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 // The swiped row's adapter position selects its tab from the adapter items.
-                presenter.onTabCloseClick(adapter.items[viewHolder.adapterPosition] as BrowserTab)
+                val position = viewHolder.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return
+                presenter.onTabCloseClick(adapter.items[position] as BrowserTab)
             }
 
             override fun onMove(
