@@ -157,6 +157,8 @@ class BrowserTabsPagerFragment: BaseMoxyFragment(), ViewPager.OnPageChangeListen
             val width = Math.max(normalModeButton.measuredWidth, incognitoModeButton.measuredWidth)
             normalModeButton.layoutParams.width = width
             incognitoModeButton.layoutParams.width = width
+            normalModeButton.requestLayout()
+            incognitoModeButton.requestLayout()
         }
     }
 
