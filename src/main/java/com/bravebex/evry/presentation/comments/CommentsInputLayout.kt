@@ -86,7 +86,7 @@ class CommentsInputLayout : BaseMoxyFrameLayout, CommentsInputView {
         builder
     }
 
-    private val mentionParser = UsersMentionParser()
+    private val mentionParser = UsersMentionParser(ContextCompat.getColor(context, R.color.colorAccent))
 
     constructor(context: Context) : super(context)
 
@@ -168,7 +168,7 @@ class CommentsInputLayout : BaseMoxyFrameLayout, CommentsInputView {
     private fun buildReplySpannable(displayName: String, text: String): Spannable {
         // The display name is HTML-escaped so markup in a name shows as literal text inside the
         // bold tag.
-        return SpannableString.valueOf(HtmlUtils.fromHtmlToSpanned("<b>${TextUtils.htmlEncode(displayName)}</b> ${mentionParser.convertToSpannable(text)}"))
+        return SpannableString.valueOf(TextUtils.concat(HtmlUtils.fromHtmlToSpanned("<b>${TextUtils.htmlEncode(displayName)}</b>"), " ", mentionParser.convertToSpannable(text)))
     }
 
     override fun hideReplyBar() {
