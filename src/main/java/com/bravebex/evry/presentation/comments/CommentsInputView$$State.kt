@@ -414,7 +414,7 @@ class `CommentsInputView$$State` : MvpViewState<CommentsInputView>(), CommentsIn
         }
     }
 
-    inner class SendMessageCommand(val message: String, val reactionType: String?) : ViewCommand<CommentsInputView>("sendMessage", AddToEndSingleStrategy::class.java)  {
+    inner class SendMessageCommand(val message: String, val reactionType: String?) : ViewCommand<CommentsInputView>("sendMessage", OneExecutionStateStrategy::class.java)  {
         override fun apply(view: CommentsInputView) {
             view.sendMessage(message, reactionType)
         }
@@ -462,7 +462,7 @@ class `CommentsInputView$$State` : MvpViewState<CommentsInputView>(), CommentsIn
         }
     }
 
-    inner class ShowLinkingAccountsDialogCommand : ViewCommand<CommentsInputView>("showLinkingAccountsDialog", AddToEndSingleStrategy::class.java)  {
+    inner class ShowLinkingAccountsDialogCommand : ViewCommand<CommentsInputView>("showLinkingAccountsDialog", OneExecutionStateStrategy::class.java)  {
         override fun apply(view: CommentsInputView) {
             view.showLinkingAccountsDialog()
         }
