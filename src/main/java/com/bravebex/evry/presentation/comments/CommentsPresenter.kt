@@ -60,6 +60,7 @@ open class CommentsPresenter(
     // Reloads everything loaded so far in a single request
     private fun refreshComments() {
         if (!loading) {
+            loading = true
             // Reloads every page fetched so far in one request. With currentOffset 60, this asks
             // for skip 0 and limit 90, and the answer replaces the whole list.
             val observable = createCommentsRequest(0, currentOffset + LIMIT)
