@@ -79,7 +79,7 @@ class RootCommentViewHolder(
                     ?.let { " :${TextUtils.htmlEncode(it)}:" } ?: ""
             )
             append(" <font color=\"$messageHex\">")
-            append(mentionParser.convertToSpannable(message))
+            append(TextUtils.htmlEncode(mentionParser.convertToSpannable(message).toString()))
             append("</font>")
         }.toString()
 
