@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import com.arellomobile.mvp.InjectViewState
 import com.bravebex.evry.R
 import com.bravebex.evry.model.data.local.entity.UserEvent
+import com.bravebex.evry.model.data.remote.TypeConverters
 import com.bravebex.evry.model.data.remote.data.v4.BaseUserEventWithResourceData
 import com.bravebex.evry.model.data.remote.data.v4.ResourceData
 import com.bravebex.evry.model.data.remote.data.v4.UserEventCommentData
@@ -108,7 +109,7 @@ class UserEventsPresenter @Inject constructor(
         pageIndex = 0
         hasMoreEvents = true
         viewState.showLoading()
-        loadEvents(0, false)
+        loadEvents(0, true)
     }
 
     private fun loadEvents(offset: Int, isInitial: Boolean) {
@@ -150,7 +151,7 @@ class UserEventsPresenter @Inject constructor(
 
         val userName = content.userTarget.displayName
 
-        userInteractor.followUser(item.creator)
+        userInteractor.followUser(TypeConverters.convert(content.userTarget))
             .doOnError { followerView.showFollow() }.compositeSubscribe({
             followerView.showFollowing()
             viewState.showFollowingSuccessMessage(userName)
