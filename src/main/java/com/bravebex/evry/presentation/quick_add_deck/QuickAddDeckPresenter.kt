@@ -40,7 +40,7 @@ class QuickAddDeckPresenter @Inject constructor(
         if (!loading && offset == loadedOffset) {
             // pageSize is read with the old offset: with 4 columns, 0 becomes 11, then 11 becomes
             // 35.
-            offset += pageSize
+            if (items.isNotEmpty()) offset += pageSize
             requestTopSources()
         }
     }
