@@ -31,6 +31,7 @@ class QuickAddDeckSearchPresenter @Inject constructor(
     private var currentPage: Int = 1
     private var loadedPage = 1
     private var query = ""
+    private var queryVersion = 0
     private var searchResults: ArrayList<SourceDomainData> = arrayListOf()
     protected val successConsumer: (List<SourceDomainData>) -> Unit = {this.onSourcesLoaded(it)}
     protected val errorConsumer: OnErrorConsumer = object : OnErrorConsumer() {
@@ -57,6 +58,8 @@ class QuickAddDeckSearchPresenter @Inject constructor(
                     updateQuery(query)
                 }.switchMap {
                     queryToSources(it)
+                            .doOnError { error -> errorConsumer.onError(error) }
+                            .onErrorResumeNext(Observable.empty<List<SourceDomainData>>())
                 }
         observable.compositeSubscribe(successConsumer, errorConsumer)
     }
@@ -75,13 +78,14 @@ class QuickAddDeckSearchPresenter @Inject constructor(
 
     private fun updateQuery(s: String) {
         query = s
+        queryVersion++
         resetPaging()
     }
 
     private fun queryToSources(query: String): Observable<List<SourceDomainData>> {
         // A blank query gives an empty list without a request, so the view shows its empty state.
         return if (query.isNotBlank()) {
-            searchSources(0, query)
+            searchSources(currentPage, query)
         } else {
             Observable.just(listOf<SourceDomainData>()).withDefaults(schedulers)
         }
@@ -101,7 +105,10 @@ class QuickAddDeckSearchPresenter @Inject constructor(
     }
 
     private fun getDefaultOnErrorConsumer2(){
-        val observable = searchSources(currentPage, query).doOnSubscribe {viewState.showProgress()}
+        val requestVersion = queryVersion
+        val observable = searchSources(currentPage, query)
+                .filter { requestVersion == queryVersion }
+                .doOnSubscribe {viewState.showProgress()}
         observable.compositeSubscribe(successConsumer, errorConsumer)
     }
 
