@@ -193,9 +193,9 @@ class SearchFragment :
 
     /**
      * Returning true marks the event as handled, so the SearchView does not run its own suggestion
-     * handling.
+     * handling, and highlighting an entry does not submit it.
      */
-    override fun onSuggestionSelect(position: Int): Boolean = applySuggestion(position)
+    override fun onSuggestionSelect(position: Int): Boolean = true
 
     override fun onSuggestionClick(position: Int): Boolean = applySuggestion(position)
 
@@ -264,7 +264,7 @@ class SearchFragment :
     }
 
     override fun setSuggestionsCursor(cursor: Cursor?) {
-        suggestionsAdapter.swapCursor(cursor)
+        suggestionsAdapter.swapCursor(cursor)?.close()
     }
 
     override fun onNavigationButtonClicked() {
