@@ -23,7 +23,7 @@ class SuggestionsCursorAdapter(context: Context) : SimpleCursorAdapter(context, 
 
         // mFrom holds the column indices resolved from the two column names, in the same order.
         val title: String? = cursor.getString(mFrom[0])
-        val url: String = cursor.getString(mFrom[1])
+        val url: String = cursor.getString(mFrom[1]) ?: ""
         val subTitle: View = view.findViewById(mTo[1])
         // The subtitle is hidden when the URL is empty, repeats the title, or is a search URL.
         subTitle.setVisible(url.isNotEmpty() && title != url && !UrlUtils.isSearchUrl(url))
