@@ -41,7 +41,7 @@ class SourceDomainViewHolder(view: View, var sourceDomainOnClickListener: ((Sour
                     ColorStateList.valueOf(ContextCompat.getColor(context, android.R.color.white)))
                 // The white placeholder stays visible against the notSafe background.
                 Picasso.with(context)
-                    .load(sourceDomain.iconUrl)
+                    .load(sourceDomain.iconUrl.takeIf { !it.isNullOrBlank() })
                     .placeholder(R.drawable.ic_browser_white)
                     .error(R.drawable.ic_browser_white)
                     .fit()
@@ -54,7 +54,7 @@ class SourceDomainViewHolder(view: View, var sourceDomainOnClickListener: ((Sour
                 ImageViewCompat.setImageTintList(view.chevronImageView,
                     ColorStateList.valueOf(ContextCompat.getColor(context, R.color.textColorPrimary)))
                 Picasso.with(context)
-                    .load(sourceDomain.iconUrl)
+                    .load(sourceDomain.iconUrl.takeIf { !it.isNullOrBlank() })
                     .placeholder(R.drawable.ic_browser)
                     .error(R.drawable.ic_browser)
                     .fit()
