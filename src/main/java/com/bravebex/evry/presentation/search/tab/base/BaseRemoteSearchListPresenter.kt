@@ -34,7 +34,11 @@ abstract class BaseRemoteSearchListPresenter<V : BaseRemoteSearchListView>(
             if (field != value) {
                 field = value
                 getDefaultOnErrorConsumer()
-                clearAndRequest()
+                if (query.isEmpty()) {
+                    clearList()
+                } else {
+                    clearAndRequest()
+                }
             }
         }
 
