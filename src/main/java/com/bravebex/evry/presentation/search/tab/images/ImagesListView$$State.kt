@@ -3,6 +3,7 @@ package com.bravebex.evry.presentation.search.tab.images
 import com.arellomobile.mvp.viewstate.MvpViewState
 import com.arellomobile.mvp.viewstate.ViewCommand
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy
+import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
 import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 import com.arellomobile.mvp.viewstate.strategy.SingleStateStrategy
 import com.bravebex.evry.model.data.remote.data.result.ImageSearchResult
@@ -285,10 +286,10 @@ class `ImagesListView$$State` : MvpViewState<ImagesListView>(), ImagesListView {
     }
 
     /**
-     * Each new batch replaces the addItems command queued before it, so only the latest batch
+     * Each new batch is appended after the addItems commands queued before it, so every batch
      * stays in the queue.
      */
-    inner class AddItemsCommand(val items: List<ImageSearchResult>, val total: Int) : ViewCommand<ImagesListView>("addItems", AddToEndSingleStrategy::class.java) {
+    inner class AddItemsCommand(val items: List<ImageSearchResult>, val total: Int) : ViewCommand<ImagesListView>("addItems", AddToEndStrategy::class.java) {
 
         override fun apply(view: ImagesListView) {
             view.addItems(items, total)
