@@ -1,6 +1,7 @@
 package com.bravebex.evry.presentation.search.tab.images
 
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy
+import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
 import com.arellomobile.mvp.viewstate.strategy.SingleStateStrategy
 import com.arellomobile.mvp.viewstate.strategy.StateStrategyType
 import com.bravebex.evry.model.data.remote.data.result.ImageSearchResult
@@ -19,5 +20,6 @@ interface ImagesListView : BaseRemoteSearchListView {
     @StateStrategyType(SingleStateStrategy::class)
     fun setItems(items: List<ImageSearchResult>, total: Int)
 
+    @StateStrategyType(AddToEndStrategy::class)
     fun addItems(items: List<ImageSearchResult>, total: Int)
 }
