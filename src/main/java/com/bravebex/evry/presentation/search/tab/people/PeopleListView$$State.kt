@@ -3,6 +3,7 @@ package com.bravebex.evry.presentation.search.tab.people
 import com.arellomobile.mvp.viewstate.MvpViewState
 import com.arellomobile.mvp.viewstate.ViewCommand
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy
+import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
 import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 import com.arellomobile.mvp.viewstate.strategy.SingleStateStrategy
 import com.bravebex.evry.model.data.local.entity.UserV2
@@ -328,11 +329,11 @@ class `PeopleListView$$State` : MvpViewState<PeopleListView>(), PeopleListView {
     }
 
     /**
-     * AddToEndSingleStrategy keeps only the newest "addItems" command. After two pages, a newly
-     * attached view replays only the last page's items on top of whatever setItems left queued.
+     * AddToEndStrategy keeps every "addItems" command in order. A newly attached view replays
+     * each page's items on top of whatever setItems left queued.
      */
     inner class AddItemsCommand(val items: List<UserV2>, val total: Int) :
-        ViewCommand<PeopleListView>("addItems", AddToEndSingleStrategy::class.java) {
+        ViewCommand<PeopleListView>("addItems", AddToEndStrategy::class.java) {
         override fun apply(view: PeopleListView) {
             view.addItems(items, total)
         }
