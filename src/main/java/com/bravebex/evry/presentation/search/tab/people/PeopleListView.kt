@@ -1,6 +1,7 @@
 package com.bravebex.evry.presentation.search.tab.people
 
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy
+import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
 import com.arellomobile.mvp.viewstate.strategy.SingleStateStrategy
 import com.arellomobile.mvp.viewstate.strategy.StateStrategyType
 import com.bravebex.evry.model.data.local.entity.UserV2
@@ -18,5 +19,6 @@ interface PeopleListView : BaseRemoteSearchListView {
     @StateStrategyType(SingleStateStrategy::class)
     fun setItems(items: List<UserV2>, total: Int)
 
+    @StateStrategyType(AddToEndStrategy::class)
     fun addItems(items: List<UserV2>, total: Int)
 }
