@@ -112,6 +112,7 @@ class TextListFragment : BaseRemoteSearchListFragment<TextListView>(), TextListV
 
         // Here query is a full URL built by the presenter, not search text.
         webView.loadUrl(query)
+        removeCaptchaPage()
 
         val container = requireView().findViewById<ConstraintLayout>(R.id.pagedListContainer)
         container.addView(webView)
@@ -122,8 +123,8 @@ class TextListFragment : BaseRemoteSearchListFragment<TextListView>(), TextListV
 
     private fun removeCaptchaPage() {
         webViewIndex?.run {
-            val container = requireView().findViewById<ConstraintLayout>(R.id.pagedListContainer)
-            container.removeViewAt(this)
+            val container = view?.findViewById<ConstraintLayout>(R.id.pagedListContainer)
+            container?.findViewById<View>(webViewUid)?.let { container.removeView(it) }
         }
         // Cleared so that a second call removes nothing.
         webViewIndex = null
