@@ -3,6 +3,7 @@ package com.bravebex.evry.presentation.settings
 import com.arellomobile.mvp.viewstate.MvpViewState
 import com.arellomobile.mvp.viewstate.ViewCommand
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 
 /**
  * Records the settings commands so a view that attaches later is brought up to date.
@@ -129,7 +130,7 @@ class `SettingsView$$State` : MvpViewState<SettingsView>(), SettingsView {
         }
     }
 
-    inner class ShowSignInDialogCommand : ViewCommand<SettingsView>("showSignInDialog", AddToEndSingleStrategy::class.java) {
+    inner class ShowSignInDialogCommand : ViewCommand<SettingsView>("showSignInDialog", OneExecutionStateStrategy::class.java) {
         override fun apply(view: SettingsView) {
             view.showSignInDialog()
         }
