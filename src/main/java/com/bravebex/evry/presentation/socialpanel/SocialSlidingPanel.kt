@@ -96,7 +96,7 @@ class SocialSlidingPanel : ViewGroup {
         super.onRestoreInstanceState(savedState.superState)
 
         // This goes through the setter, so the listener hears the restored state; onLayout
-        // re-settles only the anchored state.
+        // re-settles any state other than collapsed.
         panelState = savedState.panelState
     }
 
@@ -142,7 +142,7 @@ class SocialSlidingPanel : ViewGroup {
         val parentHeight = measuredHeight
         // The header top ranges over 0..dragRange: top 0 is slideOffset 1, top dragRange is
         // slideOffset 0.
-        dragRange = parentHeight - headerView.height
+        dragRange = parentHeight - headerView.measuredHeight
 
         // The header goes first because the other three layouts read headerView.top and bottom.
         layoutHeader(right, left)
@@ -155,11 +155,11 @@ class SocialSlidingPanel : ViewGroup {
         // so a zero dragRange gives a non-finite offset rather than an exception.
         val anchorPanelOffset = topToOffset(dragRange - socialBarView.measuredHeight)
 
-        // The anchored panel is re-settled only when the geometry moves the anchor.
+        // An anchored or expanded panel is re-settled only when the geometry moves the anchor.
         if (anchorPanelOffset != anchorOffset) {
             anchorOffset = anchorPanelOffset
 
-            if (panelState == STATE_ANCHORED) {
+            if (panelState != STATE_COLLAPSED) {
                 settleToState(true)
             }
         }
@@ -419,8 +419,8 @@ class SocialSlidingPanel : ViewGroup {
 
     private fun toggleState() {
         // From any state other than anchored this goes to anchored; from anchored it goes to
-        // expanded.
-        panelState = if (panelState == STATE_ANCHORED) STATE_EXPANDED else STATE_ANCHORED
+        // expanded when expansion is enabled.
+        panelState = if (panelState == STATE_ANCHORED && expandableEnabled) STATE_EXPANDED else STATE_ANCHORED
 
         settleToState()
     }
