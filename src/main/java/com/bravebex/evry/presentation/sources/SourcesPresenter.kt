@@ -22,7 +22,7 @@ class SourcesPresenter(
     private var page = 1
     private var totalCount = 0
     private var results: ArrayList<SourceModel> = ArrayList()
-    private var loadedPage = 1
+    private var loadedPage = 0
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
