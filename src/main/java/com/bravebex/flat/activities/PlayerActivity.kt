@@ -106,10 +106,10 @@ class PlayerActivity : FlatBaseActivity<PlayerActivityView, PlayerActivityPresen
     }
 
     /**
-     * Re-registers the navigator already stored.
+     * Restores and registers the default navigator.
      */
     override fun resetCurrentNavigator() {
-        setCurrentNavigator(currentNavigator)
+        setCurrentNavigator(navigatorImpl)
     }
 
     /**
