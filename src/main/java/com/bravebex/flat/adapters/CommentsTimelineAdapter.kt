@@ -67,9 +67,8 @@ class CommentsTimelineAdapter(private val mentionsParser: BaseMentionParser) : R
 
     private fun replaceItems(items: HashMap<Int, CommentModel>) {
         this.items = items
-        // Row count becomes the number of stored comments, so comments keyed at or above that
-        // count are not shown.
-        itemCount = items.size
+        // Row count reaches one past the highest stored position, so gaps below it show stubs.
+        itemCount = items.keys.fold(0) { acc, key -> Math.max(acc, key + 1) }
         notifyDataSetChanged()
     }
 
