@@ -35,7 +35,7 @@ class DeckCrawlerSourcesAdapter(
 
             // The browser icon shows while loading and also when the image fails or is missing.
             Picasso.with(context)
-                .load(model.image)
+                .load(model.image?.takeIf { it.isNotBlank() })
                 .placeholder(R.drawable.ic_browser)
                 .error(R.drawable.ic_browser)
                 .fit()
