@@ -60,6 +60,7 @@ class EditDiveDecksAdapter : BaseRecyclerViewAdapter<EditableUserDeckModel>() {
 
         if (item.type == "user_default") {
             itemView.switchView.setVisible(true)
+            itemView.switchView.setOnCheckedChangeListener(null)
             itemView.switchView.isChecked = item.enabled
             // enabledListener runs before item.enabled changes, so it still sees the previous
             // value.
