@@ -34,6 +34,8 @@ class EmotionsAdapter: BaseRecyclerViewAdapter<EmotionLayoutDescription>() {
                 // color tracks item.isActive.
                 tv.isChecked = item.isActive
                 tv.setTextColor(ContextCompat.getColorStateList(tv.context, headerTextColor))
+            } else {
+                it.headerTextView.setVisible(false)
             }
             if (item.footerText.isNotEmpty()) {
                 val tv = it.footerTextView
@@ -41,6 +43,8 @@ class EmotionsAdapter: BaseRecyclerViewAdapter<EmotionLayoutDescription>() {
                 tv.text = item.footerText
                 tv.isChecked = item.isActive
                 tv.setTextColor(ContextCompat.getColorStateList(tv.context, footerTextColor))
+            } else {
+                it.footerTextView.setVisible(false)
             }
             it.reactionImageView.setImageResource(item.emotionImageId)
             // Inactive emotions are dimmed to the item's own opacity; active ones are drawn fully
