@@ -89,6 +89,7 @@ open class GridResourcesAdapter(
             it.titleView.text = title
             it.setOnClickListener { gridListener?.onResourceClick(model) }
 
+            it.youReactedTextView.setVisible(false)
             if (includeMyReaction  || includeOtherReaction) {
                 // A "dislike" reaction is never announced.
                 if (model.reactionTag != "dislike") {
