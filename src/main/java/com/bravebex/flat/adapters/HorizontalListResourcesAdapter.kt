@@ -57,10 +57,10 @@ class HorizontalListResourcesAdapter : BaseRecyclerViewAdapter<ResourceModel>() 
     // 1: item with duration, 2: item without duration, 3: item without image
     override fun getItemType(position: Int): Short {
         // The type must match bindItem: 1 binds duration, 2 binds the icon without duration, and 3
-        // uses the no-image layout. A type-1 resource whose icon failed to load moves to 3.
+        // uses the no-image layout. Any resource whose icon failed to load moves to 3.
         return items[position].let { resource ->
             when {
-                resource.type == 1 && (resource.icon.isEmpty() || failedIconModels.contains(resource)) -> 3
+                failedIconModels.contains(resource) || (resource.type == 1 && resource.icon.isEmpty()) -> 3
                 resource.type == 1 -> 2
                 else -> 1
             }.toShort()
