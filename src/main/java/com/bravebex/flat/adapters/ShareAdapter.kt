@@ -25,10 +25,10 @@ class ShareAdapter : BaseAdapter() {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
         val item = items[position]
-        // A reused convertView is returned as it is. The apply block binds only newly inflated
-        // views.
-        return convertView ?: parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
-                .let { it as LayoutInflater }.inflate(R.layout.layout_share_item, parent, false)
+        // A reused convertView is bound again. The apply block binds both reused and newly
+        // inflated views.
+        return (convertView ?: parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
+                .let { it as LayoutInflater }.inflate(R.layout.layout_share_item, parent, false))
                 .apply {
                     imageView.setImageResource(item.providerIcon)
                     textView.text = item.providerTitle
