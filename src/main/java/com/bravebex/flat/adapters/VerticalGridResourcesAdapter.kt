@@ -87,6 +87,8 @@ class VerticalGridResourcesAdapter : InfScrollRecyclerViewAdapter<ResourceModel>
                             EmotionsTool.process16dp(it, result)
                         }
             }
+        } else {
+            itemView.youReactedTextView.setVisible(false)
         }
 
         itemView.recyclerView.apply {
