@@ -275,6 +275,8 @@ class VerticalListResourcesAdapter: InfScrollRecyclerViewAdapter<ResourceModel>(
             cropEllipsizedTextView(itemView.titleView)
         }
 
+        itemView.providerIconImageView.setVisible(true)
+
         Picasso.with(itemView.context)
             .load(model.provider?.image?.takeIf { it.isNotEmpty() })
             .placeholder(R.drawable.ic_browser)
