@@ -39,6 +39,7 @@ class MaxHeightRecyclerView : RecyclerView {
     // index 0: max height in pixels, index 1: max height in percent of the screen height
     var maxHeight = styles.getDimensionPixelSize(0, 0)
     val percentHeight = styles.getInt(1, 0)
+    styles.recycle()
 
     // A pixel value wins when given. Otherwise the percent applies: 40% of 1920 px is 768. With
     // both at 0 there is no limit.
