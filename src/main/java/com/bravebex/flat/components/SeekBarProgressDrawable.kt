@@ -59,6 +59,8 @@ class SeekBarProgressDrawable(val context: Context) : Drawable() {
     fun setMax(value: Int) {
         if (value > 0) {
             this.max = value
+            updateProgressRect(progress)
+            rebuildCommentRects()
         }
     }
 
