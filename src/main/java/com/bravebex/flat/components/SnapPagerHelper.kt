@@ -17,7 +17,7 @@ class SnapPagerHelper: PagerSnapHelper() {
                 && (distances[0] == 0 && layoutManager.canScrollHorizontally()
                         || distances[1] == 0 && layoutManager.canScrollVertically())) {
             val snapView = findSnapView(layoutManager)
-            listener?.invoke(snapView)
+            if (snapView != null) listener?.invoke(snapView)
         }
         return distances
     }
