@@ -48,9 +48,9 @@ class SuggestionsEditText : AppCompatAutoCompleteTextView, SuggestionsView{
         }
         // Returning true for Enter or D-pad center consumes the key, so it commits instead of
         // reaching the default handling.
-        setOnKeyListener { _, keyCode, _ ->
+        setOnKeyListener { _, keyCode, event ->
             (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER).apply {
-                if (this) {
+                if (this && event.action == KeyEvent.ACTION_DOWN) {
                     commitUrl()
                 }
             }
