@@ -116,7 +116,6 @@ class WebViewWithProgress : BackPressedWebView {
                     if (webSettings.javaScriptEnabled) {
                         if (focusedChild is SurfaceView) {
                             // Potentially a HTML5 video
-                            webView.loadUrl("file:///android_asset/html5video.js")
                         }
                     }
                 }
