@@ -22,7 +22,7 @@ class MessageDialogFragment : DialogFragmentWithContext() {
                 .contentColorRes(com.bravebex.auth.R.color.textColorPrimary)
                 .positiveText(context.resolveText("positiveResId", "positive"))
                 .positiveColor(context.getColorCompat(R.color.colorPrompt))
-                .show()
+                .build()
     }
 
     override fun onDismiss(dialog: DialogInterface?) {
