@@ -39,6 +39,9 @@ class TextMaterialDialogFragment : DialogFragmentWithContext() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?, context: Context): Dialog {
+        if (requestCode == 0) {
+            requestCode = targetRequestCode
+        }
         val builder = MaterialDialog.Builder(context)
 
         // A resource id of 0 or an empty string means "not set". Each string is applied after its
@@ -127,6 +130,16 @@ class TextMaterialDialogFragment : DialogFragmentWithContext() {
                 }
 
         return builder.build()
+    }
+
+    override fun onCancel(dialog: DialogInterface?) {
+        super.onCancel(dialog)
+        findListener()?.onCancel(requestCode)
+    }
+
+    override fun onDismiss(dialog: DialogInterface?) {
+        super.onDismiss(dialog)
+        findListener()?.onDismiss(requestCode)
     }
 
     override fun onDestroyView() {
