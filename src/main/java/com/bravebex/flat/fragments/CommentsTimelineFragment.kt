@@ -234,6 +234,8 @@ class CommentsTimelineFragment : BaseMvpFragment<CommentsTimelineView, CommentsT
     }
 
     override fun onDestroyView() {
+        recyclerView.adapter = null
+        recyclerView.layoutManager = null
         super.onDestroyView()
     }
 
