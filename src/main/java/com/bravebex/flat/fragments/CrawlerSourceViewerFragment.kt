@@ -28,9 +28,9 @@ class CrawlerSourceViewerFragment: BaseFragment() {
         // is set up.
         arguments?.let {
             val source = it.getParcelable<CrawlerSourceModel>(SOURCE)
-            // The embedded viewer fills urlViewerFrameLayout through the same fragmentManager. It
+            // The embedded viewer fills urlViewerFrameLayout through childFragmentManager. It
             // is replaced each time this view is created.
-            fragmentManager?.beginTransaction()?.replace(
+            childFragmentManager.beginTransaction()?.replace(
                 R.id.urlViewerFrameLayout,
                 SocialUrlViewerFragment.newInstance(SocialUrlViewerFragment.createArguments(source.url))
             )?.commit()

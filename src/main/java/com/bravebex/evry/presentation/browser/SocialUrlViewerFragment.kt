@@ -71,7 +71,7 @@ class SocialUrlViewerFragment : BaseMoxyFragment(), SocialUrlViewerView, SocialS
     // panel's container and hands other screens to the bottom navigation.
     private val commentsNavigatorHolder: NavigatorHolder by lazy { appInjector.getInstance(KeyRegistry.key38) as NavigatorHolder }
     private val commentsNavigator: CommentsNavigator by lazy {
-        CommentsNavigator(childFragmentManager, R.id.commentsContainer, (parentFragment ?: activity) as NavigationProvider) { socialSlidingLayout.collapse() }
+        CommentsNavigator(childFragmentManager, R.id.commentsContainer, (parentFragment as? NavigationProvider ?: activity as NavigationProvider)) { socialSlidingLayout.collapse() }
     }
 
     @ProvidePresenter
