@@ -52,12 +52,12 @@ class ProfileFragment: BaseMvpFragment<ProfileView, ProfilePresenter>(),
         super.onViewCreated(view, savedInstanceState)
         // Members are injected here, so router is usable only after the view exists.
         appInjector.injectMembers(this)
-        arguments?.let {
-            pagerView.currentItem = it.getInt("open_with_tab")
-        }
         // Keeps up to three pages on each side of the current one alive while swiping.
         pagerView.offscreenPageLimit = 3
         pagerView.adapter = adapter
+        arguments?.let {
+            pagerView.currentItem = it.getInt("open_with_tab")
+        }
         tabLayout.setupWithViewPager(pagerView)
         otherUserInfoLayout.onUnfollowListener = {
             val unfollowDialogueFragment = UnfollowDialogueFragment.newInstance(it)
@@ -95,6 +95,9 @@ class ProfileFragment: BaseMvpFragment<ProfileView, ProfilePresenter>(),
     private fun setPagerAdapter(adapter: ProfileFragmentAdapter) {
         this.adapter = adapter
         pagerView.adapter = adapter
+        arguments?.let {
+            pagerView.currentItem = it.getInt("open_with_tab")
+        }
         pagerView.invalidate()
     }
 
