@@ -279,6 +279,7 @@ abstract class SelectableSourcesContainerFragment<V: SelectableSourcesContainerV
     }
 
     override fun onDestroyView() {
+        view?.findViewById<RecyclerView>(R.id.sourcesDeckStatusRecyclerView)?.adapter = null
         super.onDestroyView()
     }
 }
