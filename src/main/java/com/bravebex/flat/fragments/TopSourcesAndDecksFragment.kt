@@ -239,6 +239,7 @@ class TopSourcesAndDecksFragment : SelectableSourcesContentFragment<TopSourcesAn
     private var stateViews: Array<View?>? = null
 
     override fun onDestroyView() {
+        stateViews = null
         super.onDestroyView()
     }
 }
