@@ -44,7 +44,7 @@ class TutorialFragment : BaseMvpFragment<TutorialView, TutorialPresenter>(), Tut
         }
         // Read in onCreate, before onStart forces portrait, so it holds the orientation the
         // activity had on entry.
-        savedOrientation = baseActivity.resources.configuration.orientation
+        savedOrientation = baseActivity.requestedOrientation
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
