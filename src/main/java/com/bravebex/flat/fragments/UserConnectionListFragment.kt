@@ -171,6 +171,11 @@ class UserConnectionListFragment: BaseMvpFragment<UserConnectionListView, UserCo
         } else {
             recyclerView.visible = true
             badConnectionView.visible = false
+
+            // Posted so it runs after any loading state that showLoading has queued.
+            recyclerView.post {
+                adapter.isLoading = false
+            }
         }
 
         progressBarView.visible = false
