@@ -14,6 +14,8 @@ import javax.inject.Inject
 open class BravebexSourceInteractor @Inject constructor(eventBus: IEventBus, cache: IUiCache):
         SourceInteractor(eventBus, cache) {
 
+    private val requestedPages = HashMap<Int, Int>()
+
     override fun loadSource(source: SourceModel, pageIndex: Int, bypassCache: Boolean, withPriority: Int) {
         if (source !is BravebexSourceModel) {
             throw IllegalArgumentException("expected BravebexSourceModel or its successor, but ${source::class.java} received")
@@ -31,9 +33,10 @@ open class BravebexSourceInteractor @Inject constructor(eventBus: IEventBus, cac
         if (isRequestActual(event.requestIdentity)) {
             when (event.status) {
                 1 -> {
-                    // The page is read back from the request's own query params. A missing value
-                    // gives 0, and a non-numeric value makes toInt throw.
-                    val page = event.requestedSource.contentRequest?.plainQueryParams?.get("page")?.toInt() ?: 0
+                    // The page is the one recorded for this request, else read back from the query
+                    // params. A missing value gives 0, and a non-numeric value makes toInt throw.
+                    val page = requestedPages.remove(event.requestIdentity)
+                        ?: event.requestedSource.contentRequest?.plainQueryParams?.get("page")?.toInt() ?: 0
                     cacheAndSendResponse(SuccessSourceResponse(
                         SourceResourceList(event.requestedSource, event.items, page, event.total)
                     ), event.requestIdentity)
@@ -41,6 +44,7 @@ open class BravebexSourceInteractor @Inject constructor(eventBus: IEventBus, cac
                 }
                 2 -> {
                     // Errors are only sent, never cached, so a later request loads again.
+                    requestedPages.remove(event.requestIdentity)
                     sendResponse(ErrorSourceResponse(SourceResourceList(event.requestedSource, listOf())), event.requestIdentity)
                     invalidateRequest(event.requestIdentity)
                 }
@@ -49,6 +53,7 @@ open class BravebexSourceInteractor @Inject constructor(eventBus: IEventBus, cac
     }
 
     private fun postLoadingRequest(model: BravebexSourceModel, page: Int, requestIdentity: Int) {
+        requestedPages[requestIdentity] = page
         model.contentRequest?.let {
             val queryParams = it.plainQueryParams
             queryParams.apply {
