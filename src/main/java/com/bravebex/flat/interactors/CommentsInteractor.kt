@@ -80,7 +80,7 @@ class CommentsInteractor @Inject constructor(
 
     fun requestCommentsByOffset(item: ResourceModel, position: Int, count: Int) {
         // Only the start position is checked for duplicates. Positions are marked for the whole
-        // range and cleared only by dispose(). Example: position 20, count 10 marks 20..29, so a
+        // range and cleared by dispose() or a failed response. Example: position 20, count 10 marks 20..29, so a
         // later call at 25 is dropped, but one at 15 is sent and overlaps.
         if (!requestedPositions.contains(position)) {
             repeat(count) { requestedPositions.add(position + it) }
@@ -166,6 +166,7 @@ class CommentsInteractor @Inject constructor(
                     offsetRequestIds.remove(event.requestIdentity)
                 }
                 2 -> {
+                    repeat(limit) { requestedPositions.remove(skip + it) }
                     listener?.onListCommentFailureResponse()
                     offsetRequestIds.remove(event.requestIdentity)
                 }
