@@ -123,6 +123,12 @@ constructor(
         // alone.
         resetRequest()
         pendingSources.addAll(deck.sources.values)
+        if (pendingSources.isEmpty()) {
+            uiRoutines.execute {
+                listener?.onCompletelyLoaded()
+            }
+            return
+        }
         // Matched sources are removed from this copy, so no source is requested twice even if it
         // fits several types.
         val remainingList = LinkedList(pendingSources)
