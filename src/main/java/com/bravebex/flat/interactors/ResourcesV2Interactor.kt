@@ -27,6 +27,7 @@ import io.michaelrocks.lightsaber.internal.AbstractInjectingProvider
 import io.reactivex.Single
 
 import java.io.IOException
+import java.net.URL
 
 import javax.inject.Inject
 
@@ -218,9 +219,8 @@ class ResourcesV2Interactor @Inject constructor(
             val metaDataContent: Elements = metaDataTag ?: doc.select("meta[property=twitter:image]")
             val imgUrl = metaDataContent.attr("content")
             val uri =  Uri.parse(imgUrl)
-            if (uri.isRelative) {
-                val uri = Uri.parse(url)
-                "${uri.scheme}://${uri.authority}$imgUrl"
+            if (imgUrl.isNotEmpty() && uri.isRelative) {
+                URL(URL(url), imgUrl).toString()
             } else imgUrl
         }
     } catch (e: IOException) {
