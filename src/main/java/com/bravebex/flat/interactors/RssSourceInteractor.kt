@@ -89,10 +89,11 @@ class RssSourceInteractor @Inject constructor(
             IResponseEvent.SUCCESS -> {
                 // Items are tagged with their source before being cached and sent.
                 event.items.forEach { it.provider = source }
-                oldestCreationDate = Math.min(
-                    event.items.minByOrNull { it.creationDate }?.creationDate ?: Long.MAX_VALUE,
-                    oldestCreationDate
-                )
+                val minCreationDate = event.items.minByOrNull { it.creationDate }?.creationDate
+                if (minCreationDate != null) {
+                    oldestCreationDate = if (oldestCreationDate == -1L) minCreationDate
+                        else Math.min(minCreationDate, oldestCreationDate)
+                }
 
                 itemCount += event.items.size
 
