@@ -45,7 +45,10 @@ class SearchPeopleInteractor @Inject constructor(
                 "fields" to "_id,username,avatar,isFollower,isFollowed,isTopFriend,reactions,connectionCount,achievements",
                 "sort" to "-connectionCount"
             )))
-        } else listener.onLoaded(emptyList(), page, 0)
+        } else {
+            pendingRequestId = 0
+            listener.onLoaded(emptyList(), page, 0)
+        }
     }
 
     override fun resetRequestsRemoteItemsByPage() {
