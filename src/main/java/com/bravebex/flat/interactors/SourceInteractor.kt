@@ -53,10 +53,11 @@ abstract class SourceInteractor(
         do {
             // The while check reads exists right after this call, so paging only continues if the
             // callback runs before existsInStorage returns.
-            existsInStorage(StorageRecordIdentity(collectionName(), stringifyId(source.id, i++))) {
+            val page = i++
+            existsInStorage(StorageRecordIdentity(collectionName(), stringifyId(source.id, page))) {
                 exists = it == true
                 if (exists) {
-                    removeSource(source, i)
+                    removeSource(source, page)
                 }
             }
         } while (exists)
