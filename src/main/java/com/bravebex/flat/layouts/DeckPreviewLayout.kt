@@ -253,7 +253,7 @@ class DeckPreviewLayout : BaseMvpLayout<DeckPreviewView, DeckPreviewPresenter>, 
         alertImageView.setGone()
         progressBarView.setGone()
         viewMoreButton.setGone()
-        loadingView.setVisible()
+        loadingView.setGone()
         emptyView.setVisible()
         errorView.setGone()
         emptyFeedView.setGone()
