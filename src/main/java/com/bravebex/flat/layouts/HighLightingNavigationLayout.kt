@@ -87,10 +87,11 @@ class HighLightingNavigationLayout : BaseMvpLayout<HighLightingNavigationView, H
 
     }
 
-    // Hides the empty view but leaves badConnectionView in whatever state it was in.
+    // Hides the empty view and the bad connection view.
     override fun setStates(items: List<SelectionModel>) {
         mainContainerView.setVisible(true)
         emptyView.setVisible(false)
+        badConnectionView.setVisible(false)
         adapter.items = items
         adapter.notifyDataSetChanged()
     }
