@@ -55,9 +55,11 @@ class TopSnackBarLayout : BaseMvpLayout<TopSnackBarView, TopSnackBarPresenter>, 
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // Moves the view up by its own height so it starts out of sight. show() then animates
-        // translationY back to 0.
-        y -= measuredHeight
+        // Moves the view up by its own height so it starts out of sight, unless a cycle is
+        // running. show() then animates translationY back to 0.
+        if (!animating.get()) {
+            translationY = -measuredHeight.toFloat()
+        }
     }
 
     override fun showProgress() {
