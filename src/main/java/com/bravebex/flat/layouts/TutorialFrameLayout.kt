@@ -66,15 +66,15 @@ class TutorialFrameLayout : BaseMvpLayout<TutorialFrameView, TutorialFramePresen
         setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
             override fun onChildViewRemoved(parent: View?, child: View?) {
                 needUpdate = true
-                if (childCount > 0) {
-                    this@TutorialFrameLayout.setVisible(true)
+                if (childCount == 0) {
+                    this@TutorialFrameLayout.setVisible(false)
                 }
             }
 
             override fun onChildViewAdded(parent: View?, child: View?) {
                 needUpdate = true
-                if (childCount == 0) {
-                    this@TutorialFrameLayout.setVisible(false)
+                if (childCount > 0) {
+                    this@TutorialFrameLayout.setVisible(true)
                 }
             }
         })
@@ -95,15 +95,15 @@ class TutorialFrameLayout : BaseMvpLayout<TutorialFrameView, TutorialFramePresen
         setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
             override fun onChildViewRemoved(parent: View?, child: View?) {
                 needUpdate = true
-                if (childCount > 0) {
-                    this@TutorialFrameLayout.setVisible(true)
+                if (childCount == 0) {
+                    this@TutorialFrameLayout.setVisible(false)
                 }
             }
 
             override fun onChildViewAdded(parent: View?, child: View?) {
                 needUpdate = true
-                if (childCount == 0) {
-                    this@TutorialFrameLayout.setVisible(false)
+                if (childCount > 0) {
+                    this@TutorialFrameLayout.setVisible(true)
                 }
             }
         })
@@ -123,15 +123,15 @@ class TutorialFrameLayout : BaseMvpLayout<TutorialFrameView, TutorialFramePresen
         setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
             override fun onChildViewRemoved(parent: View?, child: View?) {
                 needUpdate = true
-                if (childCount > 0) {
-                    this@TutorialFrameLayout.setVisible(true)
+                if (childCount == 0) {
+                    this@TutorialFrameLayout.setVisible(false)
                 }
             }
 
             override fun onChildViewAdded(parent: View?, child: View?) {
                 needUpdate = true
-                if (childCount == 0) {
-                    this@TutorialFrameLayout.setVisible(false)
+                if (childCount > 0) {
+                    this@TutorialFrameLayout.setVisible(true)
                 }
             }
         })
@@ -208,7 +208,12 @@ class TutorialFrameLayout : BaseMvpLayout<TutorialFrameView, TutorialFramePresen
         return !spotsClickable || spotIndex <= 0 || maskBitmap.let { bitmap ->
             when (bitmap) {
                 null -> true
-                else -> bitmap.getPixel(event.x.toInt(), event.y.toInt()) shr 24 and 0xFF >= 20
+                else -> event.x.toInt().let { x ->
+                    event.y.toInt().let { y ->
+                        x !in 0 until bitmap.width || y !in 0 until bitmap.height ||
+                            bitmap.getPixel(x, y) shr 24 and 0xFF >= 20
+                    }
+                }
             }
         }
     }
