@@ -53,6 +53,7 @@ class TutorialManager(private val activity: BaseActivity) {
 
     fun onStart() {
         enabled = true
+        showPendingPages()
     }
 
     /**
@@ -148,8 +149,12 @@ class TutorialManager(private val activity: BaseActivity) {
         if (currentTutorialId == event.tutorialId) {
             currentTutorialId = 0
         }
-        if (!pendingPages.isEmpty()) {
-            val pages = pendingPages.first()
+        showPendingPages()
+    }
+
+    private fun showPendingPages() {
+        while (currentTutorialId == 0 && enabled && !pendingPages.isEmpty()) {
+            val pages = pendingPages.removeAt(0)
             // The head of the queue is filtered again, since its pages may have been marked shown
             // since it was queued.
             enqueuePages(pages.filterNot { isPageShown(activity, it.type) })
