@@ -80,7 +80,7 @@ class FilterModel : Parcelable {
 
     override fun hashCode(): Int {
         var result = sortBy
-        result = 31 * result + reactions.hashCode()
+        result = 31 * result + reactions.toSet().hashCode()
         return result
     }
 
