@@ -86,7 +86,7 @@ class AllPublicDecksPresenter @Inject constructor(private val interactor: DeckLi
 
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putParcelableArrayList("all_decks", decks)
-        outState.putInt("currentPage", currentPage)
+        outState.putInt("currentPage", lastLoadedPage)
         outState.putInt("lastLoadedPage", lastLoadedPage)
         outState.putInt("total", total)
         outState.putString("category", category)
