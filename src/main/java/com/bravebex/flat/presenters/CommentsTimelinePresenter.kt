@@ -205,7 +205,7 @@ class CommentsTimelinePresenter @Inject constructor(
             // to 4.
             itemsMap.entries.sortedByDescending { it.key }.forEach { (key, value) ->
                 if (key >= position) {
-                    itemsMap[key + 1] = value
+                    itemsMap[key + 1] = itemsMap.remove(key) ?: value
                 }
             }
             itemsMap[position] = comment
