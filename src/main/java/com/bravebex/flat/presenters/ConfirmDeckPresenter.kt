@@ -277,12 +277,18 @@ class ConfirmDeckPresenter @Inject constructor(myDecksInteractor: MyDecksInterac
                 view?.hideProgress()
             }
 
-            2 -> context?.let {
-                view?.showError(it.getString(R.string.flat_decks_request_error))
+            2 -> {
+                view?.hideProgress()
+                context?.let {
+                    view?.showError(it.getString(R.string.flat_decks_request_error))
+                }
             }
 
-            3 -> context?.let {
-                view?.showError(it.getString(R.string.flat_decks_request_error))
+            3 -> {
+                view?.hideProgress()
+                context?.let {
+                    view?.showError(it.getString(R.string.flat_decks_request_error))
+                }
             }
         }
     }
