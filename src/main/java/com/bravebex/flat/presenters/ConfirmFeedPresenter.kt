@@ -11,17 +11,20 @@ import com.bravebex.networking.services.models.sources.CrawlerSourceModel
 class ConfirmFeedPresenter : SelectableSourcesContentPresenter<ConfirmFeedView>() {
 
     private var requestId = 0
+    private var stoppedRequestId = 0
     var source: CrawlerSourceModel? = null
     var items: List<CrawlerResourceModel> = emptyList()
 
     public override fun onStart() {
         super.onStart()
+        if (requestId == 0) requestId = stoppedRequestId
         view?.setItems(items)
     }
 
     override fun onStop() {
         // Dropping the id means a result arriving after stop for the pending request no longer
-        // equals requestId and is ignored.
+        // equals requestId and is ignored until the screen starts again.
+        stoppedRequestId = requestId
         requestId = 0
         super.onStop()
     }
@@ -34,7 +37,7 @@ class ConfirmFeedPresenter : SelectableSourcesContentPresenter<ConfirmFeedView>(
 
     override fun onViewStateRestored(savedInstanceState: Bundle) {
         source = savedInstanceState.getParcelable("source")
-        items = savedInstanceState.getParcelableArrayList<CrawlerResourceModel>("items")
+        items = savedInstanceState.getParcelableArrayList<CrawlerResourceModel>("items") ?: emptyList()
         super.onViewStateRestored(savedInstanceState)
     }
 
