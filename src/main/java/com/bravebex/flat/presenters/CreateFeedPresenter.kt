@@ -239,7 +239,7 @@ class CreateFeedPresenter @Inject constructor(
         executeJsCode(HL_GET_COMMON_SELECTION) {
             crawlingSchema = it
             executeJsCode(HL_INIT_PARSE.replace(REPLACE_PART, crawlingSchema)) {
-                requestNextResources()
+                if (selectionFinishRequested) requestNextResources()
             }
         }
     }
@@ -253,6 +253,9 @@ class CreateFeedPresenter @Inject constructor(
     fun onNextResourcesReady(rawResource: String) {
         val receivedResources = parseResources(rawResource)
         val resources = crawlerResources
+
+        // A collection cancelled by onProgressViewClick or onStop ignores further batches.
+        if (resources != null && !selectionFinishRequested) return
 
         // crawlerResources stays null until finishSelection has run.
         if (resources != null && resources.isEmpty() && receivedResources.isEmpty()) {
