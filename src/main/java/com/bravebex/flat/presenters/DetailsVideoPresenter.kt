@@ -46,22 +46,23 @@ class DetailsVideoPresenter @Inject constructor(
 
     var item: ResourceModel? = null
         set(value) {
-            // The resource is loaded or created only when the item really changes. Video mode and
-            // type are still recomputed on every assignment, so a mode picked by the user is
-            // replaced whenever the item is set again.
+            // The resource is loaded or created, and video mode and type are recomputed, only when
+            // the item really changes, so a mode picked by the user stays when the same item is
+            // set again.
             if (field != value) {
                 field = value
                 requestOrCreateResource()
-            }
-            // video mode and type are derived from the resource's meta tags
-            if (value != null) {
-                val metaTags = value.metaTags
-                this.videoMode = RemoteVideoConstants.getVideoMode(*metaTags.toTypedArray())
-                this.videoType = RemoteVideoConstants.getVideoType(*metaTags.toTypedArray())
-            } else {
-                // With no item, mode and type fall back to 0.
-                this.videoMode = 0
-                this.videoType = 0
+                // video mode and type are derived from the resource's meta tags
+                if (value != null) {
+                    val metaTags = value.metaTags
+                    this.videoMode = RemoteVideoConstants.getVideoMode(*metaTags.toTypedArray())
+                    this.videoType = RemoteVideoConstants.getVideoType(*metaTags.toTypedArray())
+                } else {
+                    // With no item, mode and type fall back to 0.
+                    this.videoMode = 0
+                    this.videoType = 0
+                }
+                view?.setVideoMode(videoType, videoMode)
             }
         }
 
@@ -273,6 +274,7 @@ class DetailsVideoPresenter @Inject constructor(
     }
 
     fun onVisibilityChanged(isVisible: Boolean) {
+        controlsVisible = isVisible
         if (isVisible) {
             view?.showControlsViews()
         } else {
