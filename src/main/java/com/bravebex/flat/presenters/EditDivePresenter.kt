@@ -50,12 +50,18 @@ class EditDivePresenter @Inject constructor(private val actionTracker: IActionTr
         when (result) {
             is SuccessListResponse -> {
                 val items = result.items
-                // The list is rebuilt only when the loaded decks differ from the current ones.
+                // The list is rebuilt only when no unsaved edits are pending and the loaded decks
+                // differ from the current ones.
                 // Reloading identical data keeps the local per-deck state, such as removed flags.
-                if (items != decks.map { it.userDeckInfo }) {
+                if (!doneEnabled && items != decks.map { it.userDeckInfo }) {
                     decks.clear()
                     val decksCurrent = items.map { EditableUserDeckModel(it) }
                     decks.addAll(decksCurrent)
+                } else if (doneEnabled) {
+                    // Unsaved order and removals stay; decks added or deleted elsewhere are taken over.
+                    decks.removeAll { deck -> items.none { it.id == deck.userDeckInfo.id } }
+                    items.filter { item -> (decks + removedDecks).none { it.userDeckInfo.id == item.id } }
+                        .forEach { decks.add(EditableUserDeckModel(it)) }
                 }
                 val firstHabDeck = decks.firstOrNull { it.userDeckInfo.type == "custom" }
                 if (firstHabDeck != null) {
@@ -75,6 +81,7 @@ class EditDivePresenter @Inject constructor(private val actionTracker: IActionTr
         outState.putString("dialogTag", dialogTag)
         outState.putBoolean("doneEnabled", doneEnabled)
         outState.putParcelableArrayList("userDecks", decks)
+        outState.putParcelableArrayList("removedDecks", removedDecks)
         super.onSaveInstanceState(outState)
     }
 
@@ -83,6 +90,7 @@ class EditDivePresenter @Inject constructor(private val actionTracker: IActionTr
         dialogTag = savedInstanceState.getString("dialogTag")!!
         doneEnabled = savedInstanceState.getBoolean("doneEnabled")
         decks = savedInstanceState.getParcelableArrayList("userDecks")!!
+        removedDecks = savedInstanceState.getParcelableArrayList("removedDecks") ?: ArrayList()
     }
 
     override fun onStop() {
