@@ -144,9 +144,11 @@ class MessageInputPresenter @Inject constructor(
         withCommentPermission({
             disposables.add(usersInteractor
                 .getSuggestedFriendsForMention(query, suggestedFriendsLimit)
-                .subscribe { friends ->
+                .subscribe({ friends ->
                     view?.showMatchedFriends(friends)
-                })
+                }, {
+                    FdLog.d("requestFriends throws an error ${it.message}")
+                }))
         })
     }
 
