@@ -368,8 +368,8 @@ class ViewerPlaybackThread(context: Context) : Thread(), ExoPlayerWrapper.Captio
     }
 
     override fun onVideoSizeChanged(width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
-        // The size is posted without the current tag, rotation or pixel ratio.
-        eventBus.post(ViewerVideoSizeEvent(width, height))
+        // The size is posted with the current tag, without rotation or pixel ratio.
+        eventBus.post(ViewerVideoSizeEvent(tag, width, height))
     }
 
     companion object {

@@ -289,6 +289,9 @@ class PlayerPresenter @Inject constructor(
     }
 
     fun onEventMainThread(event: ViewerVideoSizeEvent) {
+        if (event.tag != hostTag) {
+            return
+        }
         // Height over width: 1920x1080 gives 0.5625. A zero width gives an infinite or NaN ratio
         // rather than an exception.
         view?.setVideoAspectRatio(event.height.toDouble() / event.width.toDouble())

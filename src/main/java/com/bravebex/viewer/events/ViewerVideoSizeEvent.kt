@@ -1,6 +1,6 @@
 package com.bravebex.viewer.events
 
 /**
- * Video dimensions as two Ints, with no tag attached.
+ * Video dimensions for the player identified by tag.
  */
-data class ViewerVideoSizeEvent(val width: Int, val height: Int)
+data class ViewerVideoSizeEvent(val tag: Int, val width: Int, val height: Int)
