@@ -73,7 +73,7 @@ class PrivateSavesPresenter @Inject constructor(
 
     override fun onViewStateRestored(savedInstanceState: Bundle) {
         super.onViewStateRestored(savedInstanceState)
-        profileId = savedInstanceState.getString("profileUid")
+        profileId = savedInstanceState.getString("profileUid") ?: profileId
         itemsHolder.restoreInstanceState(savedInstanceState)
     }
 
