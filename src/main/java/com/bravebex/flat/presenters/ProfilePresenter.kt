@@ -92,6 +92,11 @@ class ProfilePresenter @Inject constructor(
         super.onStop()
     }
 
+    override fun onDestroy() {
+        relationshipInteractor.dispose()
+        super.onDestroy()
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // This key must match the one read in onViewStateRestored.
