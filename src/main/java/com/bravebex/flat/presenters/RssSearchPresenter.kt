@@ -204,7 +204,8 @@ class RssSearchPresenter @Inject constructor(
     }
 
     fun onEventMainThread(event: SocialAddSourceResultEvent) {
-        if (pendingRequestIds.contains(event.requestIdentity)) {
+        val tracked = pendingRequestIds.contains(event.requestIdentity)
+        if (tracked) {
             when (event.status) {
                 // Status 1 adds the returned source and status 2 only drops the id. Any other
                 // status keeps the id pending.
@@ -217,9 +218,8 @@ class RssSearchPresenter @Inject constructor(
                 2 -> pendingRequestIds.remove(event.requestIdentity)
             }
         }
-        // This runs for every incoming result once the set is empty, even one whose id was never
-        // tracked here.
-        if (pendingRequestIds.isEmpty()) {
+        // This runs only for a result whose id was tracked here, once the set is empty.
+        if (tracked && pendingRequestIds.isEmpty()) {
             onAddSourcesFinished()
         }
     }
