@@ -38,7 +38,7 @@ open class SelectableSourcesContainerPresenter<V : SelectableSourcesContainerVie
 
     protected fun setReferredDecks(referredDecks: HashSet<DeckModel>) {
         // HashSet equality compares elements, so an equal set posts no update event.
-        if (referredDecks != this.referredDecks) {
+        if (referredDecks != getReferredDecks()) {
             editableDeck.referredDecks = referredDecks
             this.referredDecks = referredDecks
             post(UpdateContentDeckStatus())
