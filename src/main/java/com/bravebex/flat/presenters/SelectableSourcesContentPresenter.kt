@@ -81,16 +81,18 @@ open class SelectableSourcesContentPresenter<V : SelectableSourcesContentView> :
     fun onEvent(event: AddSourceAndDeckToDeckFromDialogEvent) {
         // The whole batch is checked before anything changes, so an over-limit dialog applies none
         // of its sources or deck changes.
-        if (isDeckFull(event.sources.filter { it.selected }.size)) {
+        val added = event.sources.count { it.selected && !hasSource(it.sourceInfo) }
+        val removed = event.sources.count { !it.selected && hasSource(it.sourceInfo) }
+        if (isDeckFull(added - removed)) {
             view?.let {
                 it.showLimitError()
             }
             return
         }
 
-        event.sources.forEach {
+        event.sources.sortedBy { it.selected }.forEach {
             when(it.selected) {
-                true -> addSource(it.sourceInfo)
+                true -> if (!hasSource(it.sourceInfo)) addSource(it.sourceInfo)
                 false -> removeSource(it.sourceInfo)
             }
         }
