@@ -71,9 +71,10 @@ class SharePresenter @Inject constructor(
             }
 
             override fun onAuthFail() {
-                // DELAYED keeps notifyShareResult() waiting, so the loading dialog has to be
-                // hidden here instead.
-                setProviderStatus(ShareProviderModel.TWITTER, ShareProviderModel.STATUS_DELAYED)
+                // FAILURE lets the next share() post to Twitter again after sign-in. The loading
+                // dialog is hidden here too, since other providers may still be pending.
+                setProviderStatus(ShareProviderModel.TWITTER, ShareProviderModel.STATUS_FAILURE)
+                notifyShareResult()
                 hideLoadingDialogDelayed()
                 view?.showTwitterSignIn()
             }
