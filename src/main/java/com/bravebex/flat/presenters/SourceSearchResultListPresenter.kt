@@ -208,6 +208,7 @@ class SourceSearchResultListPresenter @Inject constructor(
     }
 
     fun clearAndRequest() {
+        compositeDisposable.clear()
         reset()
         loadPage()
     }
