@@ -100,7 +100,7 @@ class SplashPresenter @Inject constructor(
         uri?.let {
             it.path?.let { path ->
                 if (path.contains("/v/")) {
-                    shareItemId = path.removePrefix("/v/")
+                    shareItemId = path.substringAfter("/v/")
                 } else {
                     // Any other path keeps the whole URI. A URI with a null path sets nothing.
                     uriString = uri.toString()
