@@ -40,11 +40,11 @@ class TwitterSignInPresenter : BaseMvpPresenter<TwitterSignInView>() {
     }
 
     fun onEventMainThread(event: TwitterResponse) {
-        // Only status 1 for the access-token request finishes the sign-in. Any other response
-        // leaves the screen open.
+        // Status 1 for the access-token request finishes the sign-in. Any other status for it
+        // closes as not signed in. Other responses leave the screen open.
         if (requestId == event.requestIdentity
-                && event.requestMean == TwitterRequestEvent.REQUEST_TWITTER_ACCESS_TOKEN && event.status == 1) {
-            finishSignIn(true)
+                && event.requestMean == TwitterRequestEvent.REQUEST_TWITTER_ACCESS_TOKEN) {
+            finishSignIn(event.status == 1)
         }
     }
 
