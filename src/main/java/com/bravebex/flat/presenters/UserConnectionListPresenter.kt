@@ -86,7 +86,10 @@ class UserConnectionListPresenter : BaseMvpPresenter<UserConnectionListView>() {
 
     override fun onStop() {
         // Clearing the id makes any response still in flight fail the id check in
-        // onEventMainThread, so it is dropped.
+        // onEventMainThread, so it is dropped. Rolling back lets the dropped page be requested again.
+        if (requestId != 0) {
+            pageIndex = lastLoadedPage
+        }
         requestId = 0
         super.onStop()
     }
