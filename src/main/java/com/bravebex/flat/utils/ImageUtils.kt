@@ -26,8 +26,7 @@ object ImageUtils {
         // false means an existing file with the same name is overwritten.
         FileOutputStream(path as String?, false).use { fo ->
             try {
-                source.compress(format, 100, fo)
-                path = "file://$path"
+                path = if (source.compress(format, 100, fo)) "file://$path" else null
             } catch (e: Exception) {
                 FdLog.e("Failed to save image: $path", e)
                 path = null
@@ -40,7 +39,7 @@ object ImageUtils {
 
     fun deleteImage(path: String) {
         try {
-            val file = File(path)
+            val file = File(path.removePrefix("file://"))
             file.delete()
         } catch (e: Exception) {
             FdLog.e("Failed to delete image: $path", e)
