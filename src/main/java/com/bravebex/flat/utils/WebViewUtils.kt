@@ -48,15 +48,24 @@ fun WebView.shouldOverrideUrlLoading(uri: Uri): Boolean {
             return true
         }
         "mailto" -> {
-            startIntent(context, Intent.ACTION_SENDTO, uri)
+            try {
+                startIntent(context, Intent.ACTION_SENDTO, uri)
+            } catch (e: ActivityNotFoundException) {
+            }
             return true
         }
         "tel" -> {
-            startIntent(context, Intent.ACTION_DIAL, uri)
+            try {
+                startIntent(context, Intent.ACTION_DIAL, uri)
+            } catch (e: ActivityNotFoundException) {
+            }
             return true
         }
         else -> {
-            startIntent(context, Intent.ACTION_VIEW, uri)
+            try {
+                startIntent(context, Intent.ACTION_VIEW, uri)
+            } catch (e: ActivityNotFoundException) {
+            }
             return true
         }
     }
