@@ -28,7 +28,7 @@ class BravebexAuthHandler (
     override fun requireRegisterSticky(): Boolean = false
 
     companion object {
-        private val logTag = this::javaClass.name
+        private val logTag = BravebexAuthHandler::class.java.simpleName
         val TAG: String
             get() = logTag
     }
