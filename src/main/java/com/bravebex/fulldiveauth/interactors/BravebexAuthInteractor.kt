@@ -41,6 +41,7 @@ class BravebexAuthInteractor @Inject constructor(eventBus: IEventBus,
     @Suppress("UNUSED")
     fun onEventMainThread(event: BravebexAuthResponseEvent) {
         // With no profileListener set, an error is dropped silently.
+        if (event.request.requestId != requestId) return
         when (event.status) {
             IResponseEvent.SUCCESS -> {
                 // On success the stored key is replaced by whatever the response event holds,
