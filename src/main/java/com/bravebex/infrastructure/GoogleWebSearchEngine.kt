@@ -3,6 +3,7 @@ package com.bravebex.infrastructure
 import com.bravebex.tools.normalizeUTF8
 
 import java.net.URI
+import java.net.URLEncoder
 import java.util.regex.Pattern
 
 class GoogleWebSearchEngine :
@@ -47,7 +48,7 @@ class GoogleWebSearchEngine :
     }
 
     override fun getSearchUrl(query: String): String {
-        return "https://www.google.com/search?q=$query"
+        return "https://www.google.com/search?q=" + URLEncoder.encode(query, "UTF-8")
     }
 
     override fun getHomeUrl(): String {
