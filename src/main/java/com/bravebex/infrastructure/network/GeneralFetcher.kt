@@ -87,7 +87,9 @@ class GeneralFetcher : IFetcher {
         } ?: "UTF-8"
 
         // use closes the input stream even if decoding fails.
-        BufferedInputStream(connection.inputStream).use {
+        val stream = (if (connection.responseCode >= 400) connection.errorStream else connection.inputStream)
+            ?: return result.toString()
+        BufferedInputStream(stream).use {
             val reader = BufferedReader(InputStreamReader(it, charsetName))
             do {
                 // readLine strips line endings; appendln adds the platform separator, so a
