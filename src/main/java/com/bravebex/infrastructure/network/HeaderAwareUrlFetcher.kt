@@ -48,8 +48,8 @@ class HeaderAwareUrlFetcher : IFetcher {
 
     private fun readResponse(connection: HttpURLConnection, request: FetchRequest): FetchResponse {
         try {
-            // Reading responseCode first makes the request happen. For error statuses, inputStream
-            // throws in readBody, so no FetchResponse is returned.
+            // Reading responseCode first makes the request happen. For error statuses, readBody reads
+            // errorStream, so a FetchResponse with that status is returned.
             val status = connection.responseCode
 
             val responseBody = readBody(connection)
@@ -76,13 +76,15 @@ class HeaderAwareUrlFetcher : IFetcher {
 
     private fun readBody(connection: HttpURLConnection): String {
         val responseBuilder = StringBuilder()
-        BufferedInputStream(connection.inputStream).use { input ->
+        val stream = (if (connection.responseCode >= 400) connection.errorStream else connection.inputStream)
+            ?: return responseBuilder.toString()
+        BufferedInputStream(stream).use { input ->
             val bufferedReader = BufferedReader(InputStreamReader(input))
             while (true) {
-                val line = bufferedReader.readLine()
-                if (line != null) {
-                    // readLine strips line terminators, so "a\nb" comes back as "ab".
-                    responseBuilder.append(line)
+                val ch = bufferedReader.read()
+                if (ch != -1) {
+                    // Characters are copied one by one, so line terminators are kept as sent.
+                    responseBuilder.append(ch.toChar())
                 } else {
                     break
                 }
