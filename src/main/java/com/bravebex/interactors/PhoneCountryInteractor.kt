@@ -46,8 +46,8 @@ class PhoneCountryInteractor
         callback.invoke(authConfiguration
                 .availablePhoneCountries
                 .split(",")
-                .map { it.uppercase(Locale.getDefault()) }
-                .contains(currentCountry.uppercase(Locale.getDefault()))
+                .map { it.uppercase(Locale.US) }
+                .contains(currentCountry.uppercase(Locale.US))
         )
     }
 }
