@@ -106,7 +106,8 @@ fun ViewGroup.clear() {
         val childView = this.getChildAt(i)
         if (childView is ViewGroup) {
             childView.clear()
-        } else if (childView is ImageView) {
+        }
+        if (childView is ImageView) {
             childView.setImageDrawable(null)
             childView.setImageResource(0)
             childView.setImageURI(null)
@@ -302,16 +303,17 @@ fun AnimatorSet.repeatInfinite() {
         // Set on cancel so a cancelled set is not restarted by the onAnimationEnd that follows the
         // cancel.
         var isCanceled = false
-        // A fresh Handler binds to the calling thread's looper, so this must run on a thread with
-        // a Looper. The restart is posted rather than called inside the end callback, so start()
-        // runs after this callback returns.
+        // The shared Handler binds to the looper of the thread that first uses it, so this must run
+        // on a thread with a Looper. The restart is posted rather than called inside the end
+        // callback, so start() runs after this callback returns.
+        val handler by lazy { Handler() }
         val repeatAnimationTask = Runnable {
             start()
         }
 
         override fun onAnimationEnd(animation: Animator?) {
             if (!isCanceled) {
-                Handler().post(repeatAnimationTask)
+                handler.post(repeatAnimationTask)
             }
 
             super.onAnimationEnd(animation)
@@ -319,7 +321,7 @@ fun AnimatorSet.repeatInfinite() {
 
         override fun onAnimationCancel(animation: Animator?) {
             isCanceled = true
-            Handler().removeCallbacks(repeatAnimationTask)
+            handler.removeCallbacks(repeatAnimationTask)
 
             super.onAnimationCancel(animation)
         }
