@@ -16,7 +16,7 @@ public class SocialFollowResultEvent extends SocialBaseEvent {
 	}
 
 	public SocialFollowResultEvent(int status, int requestIdentity, Bundle bundle) {
-		this(requestIdentity, status, bundle, 0);
+		this(status, requestIdentity, bundle, 0);
 	}
 
 	public SocialFollowResultEvent(int status, int requestIdentity, Bundle bundle, int requestType) {
