@@ -46,6 +46,7 @@ class CommentModel @JvmOverloads constructor(
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<CommentModel> = object : Parcelable.Creator<CommentModel> {
             override fun createFromParcel(parcel: Parcel): CommentModel {
                 return CommentModel(parcel)
