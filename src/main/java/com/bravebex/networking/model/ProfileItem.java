@@ -12,8 +12,8 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Only the fields handled in writeToParcel survive parceling. referralsCount, achievements and
- * interestSelected come back with their defaults (0, empty map, false) after a round trip.
+ * Only the fields handled in writeToParcel survive parceling, including referralsCount,
+ * achievements and interestSelected.
  */
 public class ProfileItem implements Parcelable, IModelWithId {
     private String uid = null;
@@ -67,6 +67,9 @@ public class ProfileItem implements Parcelable, IModelWithId {
         isFollowing = in.readByte() != 0;
         isTopFriend = in.readByte() != 0;
         in.readIntArray(reactionsAmounts);
+        referralsCount = in.readInt();
+        achievements = (HashMap<String, String>) in.readSerializable();
+        interestSelected = in.readByte() != 0;
     }
 
     /**
@@ -261,12 +264,15 @@ public class ProfileItem implements Parcelable, IModelWithId {
         dest.writeByte((byte)(isFollowing ? 1 : 0));
         dest.writeByte((byte)(isTopFriend ? 1 : 0));
         dest.writeIntArray(reactionsAmounts);
+        dest.writeInt(referralsCount);
+        dest.writeSerializable(achievements);
+        dest.writeByte((byte)(interestSelected ? 1 : 0));
     }
 
     @NotNull
     @Override
     public String getModelId() {
-        // Returns the raw field, without the empty-string fallback that getUid applies.
-        return uid;
+        // Uses the same empty-string fallback that getUid applies.
+        return getUid();
     }
 }
