@@ -20,7 +20,7 @@ class ProgressDialogFragment : DialogFragmentWithContext()
         if (title != 0) {
             builder.title(title)
         }
-        return builder.show()
+        return builder.build()
     }
 
     override fun onDestroyView() {
