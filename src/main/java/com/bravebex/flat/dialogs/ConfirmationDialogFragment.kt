@@ -96,6 +96,6 @@ class ConfirmationDialogFragment : DialogFragmentWithContext() {
                     }
 
                     dismiss()
-                }.show()
+                }.build()
     }
 }
