@@ -201,7 +201,7 @@ class PhoneNumberPresenter
 			try {
 				// Every non-digit is removed before parsing, with the current country as the
 				// default region. A parse failure gives null.
-				return phoneNumberUtil.parse(phone.replace("[^0-9]".toRegex(), ""), phoneCountry.country.toUpperCase())
+				return phoneNumberUtil.parse(phone.replace("[^0-9]".toRegex(), ""), phoneCountry.country.toUpperCase(java.util.Locale.US))
 			} catch (ignore: NumberParseException) {
 				// an unparsable number is treated as no number
 			}
