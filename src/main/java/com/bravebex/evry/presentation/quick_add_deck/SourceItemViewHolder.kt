@@ -35,7 +35,7 @@ class SourceItemViewHolder(
             // fit() waits until the ImageView is measured, and centerCrop fills it. The same
             // drawable serves as placeholder and error, so a failed load looks like a pending one.
             Picasso.with(context)
-                    .load(item.image)
+                    .load(item.image.takeIf { it.isNotBlank() })
                     .placeholder(R.drawable.ic_browser_white)
                     .error(R.drawable.ic_browser_white)
                     .fit()
@@ -46,7 +46,7 @@ class SourceItemViewHolder(
             itemView.sourceTitleTextView.setTextColor(context.getColorCompat(R.color.textColorPrimary))
             itemView.sourceSubTitleTextView.setTextColor(context.getColorCompat(R.color.textColorSecondary))
             Picasso.with(context)
-                    .load(item.image)
+                    .load(item.image.takeIf { it.isNotBlank() })
                     .placeholder(R.drawable.ic_browser)
                     .error(R.drawable.ic_browser)
                     .fit()
