@@ -63,7 +63,7 @@ class ReportCrawlerSourceFragment : BaseMvpFragment<ReportCrawlerSourceView, Rep
         sourceSubTitleTextView.text = source.url
         // ic_browser appears while the image loads and stays if loading fails.
         Picasso.with(context)
-                .load(source.image)
+                .load(source.image.takeIf { it.isNotBlank() })
                 .placeholder(R.drawable.ic_browser)
                 .error(R.drawable.ic_browser)
                 .fit()
