@@ -3,6 +3,7 @@ package com.bravebex.evry.presentation.search.tab.text
 import com.arellomobile.mvp.viewstate.MvpViewState
 import com.arellomobile.mvp.viewstate.ViewCommand
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy
+import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
 import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 import com.arellomobile.mvp.viewstate.strategy.SingleStateStrategy
 import com.bravebex.evry.model.data.remote.data.result.TextSearchResult
@@ -339,10 +340,10 @@ class `TextListView$$State` :
     }
 
     /**
-     * Add-to-end-single keeps only the newest page. A returning view receives setItems followed by
-     * just the most recent addItems.
+     * Add-to-end keeps every page. A returning view receives setItems followed by each addItems
+     * in order.
      */
-    inner class AddItemsCommand(val items: List<TextSearchResult>, val total: Int) : ViewCommand<TextListView>("addItems", AddToEndSingleStrategy::class.java) {
+    inner class AddItemsCommand(val items: List<TextSearchResult>, val total: Int) : ViewCommand<TextListView>("addItems", AddToEndStrategy::class.java) {
         override fun apply(view: TextListView) {
             view.addItems(items, total)
         }

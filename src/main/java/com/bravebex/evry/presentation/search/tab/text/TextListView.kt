@@ -1,6 +1,7 @@
 package com.bravebex.evry.presentation.search.tab.text
 
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy
+import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
 import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 import com.arellomobile.mvp.viewstate.strategy.SingleStateStrategy
 import com.arellomobile.mvp.viewstate.strategy.StateStrategyType
@@ -19,6 +20,7 @@ interface TextListView : BaseRemoteSearchListView {
     @StateStrategyType(SingleStateStrategy::class)
     fun setItems(items: List<TextSearchResult>, total: Int)
 
+    @StateStrategyType(AddToEndStrategy::class)
     fun addItems(items: List<TextSearchResult>, total: Int)
 
     /**
