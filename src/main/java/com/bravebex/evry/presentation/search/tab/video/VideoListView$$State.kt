@@ -3,6 +3,7 @@ package com.bravebex.evry.presentation.search.tab.video
 import com.arellomobile.mvp.viewstate.MvpViewState
 import com.arellomobile.mvp.viewstate.ViewCommand
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy
+import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
 import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 import com.arellomobile.mvp.viewstate.strategy.SingleStateStrategy
 import com.bravebex.evry.model.data.remote.data.result.VideoSearchResult
@@ -242,10 +243,10 @@ class `VideoListView$$State` : MvpViewState<VideoListView>(), VideoListView {
     }
 
     /**
-     * AddToEndSingleStrategy replaces an earlier queued AddItemsCommand, so at most one addItems
-     * call is queued.
+     * AddToEndStrategy appends after the AddItemsCommands queued before it, so every addItems
+     * call stays queued.
      */
-    inner class AddItemsCommand(val items: List<VideoSearchResult>, val total: Int) : ViewCommand<VideoListView>("addItems", AddToEndSingleStrategy::class.java) {
+    inner class AddItemsCommand(val items: List<VideoSearchResult>, val total: Int) : ViewCommand<VideoListView>("addItems", AddToEndStrategy::class.java) {
         override fun apply(view: VideoListView) {
             view.addItems(items, total)
         }

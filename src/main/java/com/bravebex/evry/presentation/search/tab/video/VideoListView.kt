@@ -1,6 +1,7 @@
 package com.bravebex.evry.presentation.search.tab.video
 
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy
+import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
 import com.arellomobile.mvp.viewstate.strategy.SingleStateStrategy
 import com.arellomobile.mvp.viewstate.strategy.StateStrategyType
 import com.bravebex.evry.model.data.remote.data.result.VideoSearchResult
@@ -18,5 +19,6 @@ interface VideoListView : BaseRemoteSearchListView {
     @StateStrategyType(SingleStateStrategy::class)
     fun setItems(items: List<VideoSearchResult>, total: Int)
 
+    @StateStrategyType(AddToEndStrategy::class)
     fun addItems(items: List<VideoSearchResult>, total: Int)
 }
