@@ -54,7 +54,10 @@ class SearchResourceInteractor @Inject constructor(
                 "sort" to FilterModel.getSortingValue(1),
                 "query" to query
             )))
-        } else listener.onLoaded(emptyList(), page, 0)
+        } else {
+            pendingRequestId = 0
+            listener.onLoaded(emptyList(), page, 0)
+        }
     }
 
 
