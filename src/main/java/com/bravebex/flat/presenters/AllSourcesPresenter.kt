@@ -86,7 +86,7 @@ class AllSourcesPresenter @Inject constructor(private val interactor: SourceList
 
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putParcelableArrayList("all_sources", sources)
-        outState.putInt("currentPage", currentPage)
+        outState.putInt("currentPage", lastLoadedPage)
         outState.putInt("lastLoadedPage", lastLoadedPage)
         outState.putInt("total", total)
         outState.putString("category", category)
