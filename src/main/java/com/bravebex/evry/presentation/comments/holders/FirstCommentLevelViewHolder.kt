@@ -1,5 +1,6 @@
 package com.bravebex.evry.presentation.comments.holders
 
+import android.text.TextUtils
 import android.view.View
 import com.bravebex.evry.model.data.local.entity.Comment
 import com.bravebex.evry.model.data.local.entity.User
@@ -8,8 +9,8 @@ import com.bravebex.networking.utils.DateUtils
 class FirstCommentLevelViewHolder(view: View) : BaseCommentViewHolder(view) {
     override fun generateMessage(comment: Comment, user: User): String {
         return DateUtils.getProfileMessageWithEmotion(
-            user.displayName,
-            comment.text,
+            TextUtils.htmlEncode(user.displayName),
+            TextUtils.htmlEncode(comment.text),
             "",
             comment.createdTs
         )
