@@ -1,5 +1,6 @@
 package com.bravebex.evry.presentation.comments.holders
 
+import android.text.TextUtils
 import android.view.View
 import com.bravebex.evry.model.data.local.entity.Comment
 import com.bravebex.evry.model.data.local.entity.User
@@ -14,8 +15,8 @@ class SecondCommentLevelViewHolder(view: View) : BaseCommentViewHolder(view) {
         comment: Comment,
         user: User): String = comment.run {
         DateUtils.getProfileMessageWithEmotion(
-            user.displayName,
-            text,
+            TextUtils.htmlEncode(user.displayName),
+            TextUtils.htmlEncode(text),
             reactionType,
             createdTs
         )
