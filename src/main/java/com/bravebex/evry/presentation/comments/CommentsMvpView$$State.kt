@@ -297,7 +297,7 @@ class `CommentsMvpView$$State` : MvpViewState<CommentsMvpView>(), CommentsMvpVie
     }
 
     inner class ShowLinkingAccountsDialogCommand : ViewCommand<CommentsMvpView>(
-            "showLinkingAccountsDialog", AddToEndSingleStrategy::class.java
+            "showLinkingAccountsDialog", OneExecutionStateStrategy::class.java
     ) {
         override fun apply(view: CommentsMvpView) {
             view.showLinkingAccountsDialog()
