@@ -12,6 +12,7 @@ import localbackend.LocalBackend
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import java.time.Duration
 
@@ -22,6 +23,9 @@ import java.time.Duration
  * main looper and the background threads run.
  */
 object AppHost {
+
+    /** The last activity started here, on top. */
+    private var top: ActivityController<Activity>? = null
 
     fun useLocalBackend() {
         if (System.getProperty("evry.backend").isNullOrEmpty()) {
@@ -34,14 +38,26 @@ object AppHost {
      */
     fun launch(intent: Intent, follow: Int = 5): Activity {
         installProviders()
-        var activity: Activity = show(Robolectric.buildActivity(activityClass(intent), intent).setup().visible().get())
+        var activity: Activity = show(start(intent))
         idle()
         for (step in 0 until follow) {
             val next = shadowOf(activity).nextStartedActivity ?: break
-            activity = show(Robolectric.buildActivity(activityClass(next), next).setup().visible().get())
+            activity = show(start(next))
             idle()
         }
         return activity
+    }
+
+    private fun start(intent: Intent): Activity =
+        Robolectric.buildActivity(activityClass(intent), intent).also { top = it }.setup().visible().get()
+
+    /**
+     * What Android does when the user leaves the app with Home and comes back to it: the activity on
+     * top stops, then starts again.
+     */
+    fun leaveAndReturn() {
+        top!!.pause().stop().restart().resume()
+        idle()
     }
 
     /**

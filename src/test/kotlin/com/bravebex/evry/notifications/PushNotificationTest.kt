@@ -4,6 +4,9 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.bravebex.evry.R
 import com.bravebex.auth.preferences.AccessTokenHolder
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.BackendUser
@@ -53,6 +56,9 @@ class PushNotificationTest {
         val notification = shadowOf(manager).allNotifications.single { it.contentIntent != null &&
                 shadowOf(it.contentIntent).savedIntent.hasExtra("FFMS_eventId") }
         assertEquals("New follower", shadowOf(notification).contentTitle.toString())
+        // the notification's own view shows the message whole
+        val shown = notification.contentView.apply(app, FrameLayout(app))
+        assertEquals("Someone follows you", shown.findViewById<TextView>(R.id.notificationSmallMessageTextView).text.toString())
         val open = shadowOf(notification.contentIntent).savedIntent
         assertEquals(SplashActivity::class.java.name, open.component!!.className)
         assertEquals(eventId, open.getStringExtra("FFMS_eventId"))

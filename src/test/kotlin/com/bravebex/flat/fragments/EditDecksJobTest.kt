@@ -1,5 +1,7 @@
 package com.bravebex.flat.fragments
 
+import android.app.Activity
+import android.content.pm.ActivityInfo
 import android.view.View
 import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
@@ -19,6 +21,7 @@ import ru.terrakok.cicerone.Router
 
 /**
  * J30: "Edit decks" lists the user's decks; removing one and pressing Done deletes it at the server.
+ * A removal not yet saved stays when the user leaves the app and returns.
  * J33: the first custom deck there brings the swipe-to-delete tutorial over the screen.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,8 +42,8 @@ class EditDecksJobTest {
         AppHost.idle()
     }
 
-    @Test
-    fun removingADeckDeletesItAtTheServer() {
+    /** The user's decks Morning and Evening, and "Edit decks" opened on them. */
+    private fun openEditDecks(): Pair<Activity, EditDiveFragment> {
         val activity = AppHost.launchApp()
         addDeck("Morning")
         addDeck("Evening")
@@ -48,11 +51,33 @@ class EditDecksJobTest {
         AppHost.idle()
         val screen = JobScreens.find<EditDiveFragment>(activity)
         assertNotNull(screen)
-        assertEquals(listOf("Morning", "Evening"), screen!!.presenterDeckTitles())
+        return activity to screen!!
+    }
 
+    /** Removes the first deck; the delete tutorial lies over the screen until a tap moves past it. */
+    private fun removeFirst(activity: Activity, screen: EditDiveFragment) {
         screen.presenter.onRemoveClick(0)
-        // the delete tutorial lies over the screen until a tap moves past it
         JobScreens.tapShown(activity.findViewById(R.id.tutorialFragmentContainer))
+    }
+
+    @Test
+    fun removingADeckDeletesItAtTheServer() {
+        val (activity, screen) = openEditDecks()
+        assertEquals(listOf("Morning", "Evening"), screen.presenterDeckTitles())
+
+        removeFirst(activity, screen)
+        JobScreens.tapMenuItem(activity, R.id.doneButtonItem)
+        AppHost.idle()
+        assertEquals(listOf("Evening"), JobScreens.myDeckTitlesAtServer())
+    }
+
+    @Test
+    fun aRemovalStaysPendingWhenTheUserLeavesAndReturns() {
+        val (activity, screen) = openEditDecks()
+        removeFirst(activity, screen)
+
+        AppHost.leaveAndReturn()
+        assertEquals(listOf("Evening"), screen.presenterDeckTitles())
         JobScreens.tapMenuItem(activity, R.id.doneButtonItem)
         AppHost.idle()
         assertEquals(listOf("Evening"), JobScreens.myDeckTitlesAtServer())
@@ -70,6 +95,8 @@ class EditDecksJobTest {
         tutorial!!.view!!.findViewById<View>(R.id.tutorialFragmentContainer).performClick()
         AppHost.idle()
         assertNull(JobScreens.find<TutorialFragment>(activity))
+        // the screen turns freely again once the tutorial, which holds it upright, is gone
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, activity.requestedOrientation)
 
         JobScreens.injector.getInstance(Router::class).navigateTo("EDIT_DIVE")
         AppHost.idle()

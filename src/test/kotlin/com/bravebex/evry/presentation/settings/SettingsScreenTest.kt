@@ -13,8 +13,10 @@ import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
 import com.bravebex.flat.MainApp
+import com.bravebex.auth.linking.LinkAccountsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -71,6 +73,20 @@ class SettingsScreenTest {
         feedback.performClick()
         AppHost.idle()
         assertEquals("http://company.example/feedback.html", current(activity).arguments!!.getString("url"))
+    }
+
+    @Test
+    fun signInOpensLinkAccountsOnlyWhenTapped() {
+        val (activity, settings) = open("SETTINGS")
+        JobScreens.tapShown(settings.view!!.findViewById(R.id.loginItem))
+        assertEquals(LinkAccountsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        // back from Link accounts, the user reads the privacy policy and returns to the settings
+        JobScreens.tapShown(settings.view!!.findViewById(R.id.privacyPolicyItem))
+        activity.onBackPressed()
+        AppHost.idle()
+        assertTrue(current(activity) is SettingsFragment)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
