@@ -23,6 +23,7 @@ import `in`.bravebex.events.FirebaseRequestEvent
 import `in`.bravebex.interactors.CountryInteractor
 import `in`.bravebex.models.CountryModel
 import `in`.bravebex.views.PhoneNumberView
+import java.util.Locale
 import javax.inject.Inject
 
 class PhoneNumberPresenter
@@ -201,7 +202,7 @@ class PhoneNumberPresenter
 			try {
 				// Every non-digit is removed before parsing, with the current country as the
 				// default region. A parse failure gives null.
-				return phoneNumberUtil.parse(phone.replace("[^0-9]".toRegex(), ""), phoneCountry.country.toUpperCase(java.util.Locale.US))
+				return phoneNumberUtil.parse(phone.replace("[^0-9]".toRegex(), ""), phoneCountry.country.toUpperCase(Locale.US))
 			} catch (ignore: NumberParseException) {
 				// an unparsable number is treated as no number
 			}

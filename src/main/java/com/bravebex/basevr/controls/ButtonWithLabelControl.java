@@ -419,7 +419,8 @@ public class ButtonWithLabelControl extends MeshControl {
         ).toString();
         boolean wasTruncated = textTruncated;
         textTruncated = !TextUtils.equals(text, ellipsizedText);
-        // A truncated result needs a new bitmap even when setText did not request one.
+        // A truncated result, or one that fits again, needs a new bitmap even when setText did not
+        // request one.
         if (textTruncated || wasTruncated) {
             textDirty = true;
         }

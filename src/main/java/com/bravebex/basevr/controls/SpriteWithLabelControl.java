@@ -342,7 +342,7 @@ public class SpriteWithLabelControl extends MeshControl {
 		ellipsizedText = (!TextUtils.isEmpty(text))
 				? TextUtils.ellipsize(text, textPaint, fieldWidth, TextUtils.TruncateAt.END).toString()
 				: "";
-		// Here only a truncated text forces a redraw. setText marks it dirty anyway.
+		// Here a truncated text, or one that fits again, forces a redraw. setText marks it dirty anyway.
 		boolean wasEllipsized = textEllipsized;
 		textEllipsized = !TextUtils.equals(text, ellipsizedText);
 		if (textEllipsized || wasEllipsized) {

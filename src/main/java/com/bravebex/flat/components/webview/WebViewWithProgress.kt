@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.media.MediaPlayer
 import android.util.AttributeSet
-import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
@@ -110,14 +109,6 @@ class WebViewWithProgress : BackPressedWebView {
                     val videoView = focusedChild
                     videoView.setOnCompletionListener(this)
                     videoView.setOnErrorListener(this)
-                } else {
-                    // Is this a html 5 video?
-                    val webSettings = webView.settings
-                    if (webSettings.javaScriptEnabled) {
-                        if (focusedChild is SurfaceView) {
-                            // Potentially a HTML5 video
-                        }
-                    }
                 }
                 if (fullscreenCallback != null) fullscreenCallback!!.toggledFullscreen(true)
             }

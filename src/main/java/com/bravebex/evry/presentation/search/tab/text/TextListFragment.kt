@@ -116,8 +116,7 @@ class TextListFragment : BaseRemoteSearchListFragment<TextListView>(), TextListV
 
         val container = requireView().findViewById<ConstraintLayout>(R.id.pagedListContainer)
         container.addView(webView)
-        // The index stays correct only while no earlier child of the container is added or
-        // removed.
+        // The index marks that a captcha page is shown; removeCaptchaPage finds the page by its id.
         webViewIndex = container.indexOfChild(webView)
     }
 
