@@ -26,7 +26,7 @@ class RssUtils(private val fetcher: IFetcher) {
         return rssChannel.items.map { item ->
             item.description = item.description.takeUnless { it.isNullOrBlank() } ?: item.content
             ResourceModel(
-                UrlUtil.generateResourceIdByLink(item.link.toString()),
+                UrlUtil.generateResourceIdByLink(item.link?.toString() ?: ((item.title ?: "") + (item.description ?: ""))),
                 item.title ?: "",
                 1
             ).apply {
@@ -111,6 +111,8 @@ class RssUtils(private val fetcher: IFetcher) {
                 href = getProtocolHref(pageUrl, href)
             } else if (href.startsWith("/")){
                 href = getHostHref(pageUrl, href)
+            } else {
+                href = resolveHref(pageUrl, href)
             }
             RssLinkWithTitle(it.attr("title"), href)
         })
@@ -121,6 +123,8 @@ class RssUtils(private val fetcher: IFetcher) {
                 href = getProtocolHref(pageUrl, href)
             } else if (href.startsWith("/")) {
                 href = getHostHref(pageUrl, href)
+            } else {
+                href = resolveHref(pageUrl, href)
             }
             RssLinkWithTitle(it.attr("title"), href)
         })
@@ -348,6 +352,14 @@ class RssUtils(private val fetcher: IFetcher) {
             url.protocol + "://" + url.authority + path
         } catch (e: MalformedURLException) {
             path
+        }
+    }
+
+    private fun resolveHref(pageUrl: String, href: String): String {
+        return try {
+            URL(URL(pageUrl), href).toString()
+        } catch (e: MalformedURLException) {
+            href
         }
     }
 
