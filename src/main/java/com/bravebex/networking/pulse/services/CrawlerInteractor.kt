@@ -45,7 +45,7 @@ class CrawlerInteractor(private val crawlerServiceBinder: ICrawlerServiceBinder)
     }
 
     fun dispose() {
-        if (bound) {
+        if (initialized) {
             crawlerServiceBinder.unbindService(connection)
             crawlerInterface = null
             bound = false
@@ -106,15 +106,19 @@ class CrawlerInteractor(private val crawlerServiceBinder: ICrawlerServiceBinder)
         try {
             if (bound) {
                 crawlerInterface?.let { crawler->
-                    pendingItems.forEach {
-                        crawler.scrape(it.requestItem, it.listener)
+                    val items = pendingItems.iterator()
+                    while (items.hasNext()) {
+                        val item = items.next()
+                        crawler.scrape(item.requestItem, item.listener)
+                        items.remove()
                     }
-                    pendingItems.clear()
 
-                    pendingScripts.forEach {
-                        crawler.requestScript(it.requestId, it.priority, it.listener)
+                    val scripts = pendingScripts.iterator()
+                    while (scripts.hasNext()) {
+                        val script = scripts.next()
+                        crawler.requestScript(script.requestId, script.priority, script.listener)
+                        scripts.remove()
                     }
-                    pendingScripts.clear()
                 }
 
             }
