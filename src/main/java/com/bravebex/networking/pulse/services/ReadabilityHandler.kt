@@ -53,6 +53,7 @@ class ReadabilityHandler(
                             200, data = ReadabilityDataModel(status = 403)
                         )
                     )
+                    return@executeOnThread
                 }
             } catch (e: MalformedURLException) {
                 eventBus.post(
@@ -61,6 +62,7 @@ class ReadabilityHandler(
                         200, data = ReadabilityDataModel(status = 403)
                     )
                 )
+                return@executeOnThread
             }
             val response = ApiRequestBuilder.create(networkConfig, fetcher)
                 .forResource("readability")
