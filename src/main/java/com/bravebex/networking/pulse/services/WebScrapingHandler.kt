@@ -131,11 +131,17 @@ class WebScrapingHandler(threadExecutor: PriorityThreadPoolExecutor,
     private fun scrapePage(request: CrawlerRequestItem, listener: ICrawlerListenerAIDL?, worker: PooledWebView) {
         // Scheduled after loadUrl. Every completion path must cancel it before releasing the
         // worker, or the worker would be released a second time.
-        val releaseWorkerIfTimeout = Runnable { webViewPool.release(worker) }
+        var timedOut = false
+        val releaseWorkerIfTimeout = Runnable {
+            timedOut = true
+            notifyScrapingFailed(listener, request.requestId, IResponseEvent.TEMPORARY_ERROR)
+            webViewPool.release(worker)
+        }
 
         // Runs once per load: injects the scraper script, then polls for resources. Without a
         // script it fails the request as temporary and returns the worker at once.
         var pageLoadedAction: (() -> Unit)?  = {
+            uiRoutines.cancelPendingTask(releaseWorkerIfTimeout)
             val src = jsScript
             if (src != null) {
                 // The leading semicolon ends the script's last statement; this creates the hl
@@ -157,7 +163,7 @@ class WebScrapingHandler(threadExecutor: PriorityThreadPoolExecutor,
 
         worker.setWebViewClient(object : WebViewClientWrapper() {
             override fun onPageLoadedFinally(view: WebView?, url: String?) {
-                pageLoadedAction?.invoke()
+                if (!timedOut) pageLoadedAction?.invoke()
                 // Both this callback and onProgressChanged(100) can fire for one load, so clearing
                 // the action makes the script run at most once per page.
                 pageLoadedAction = null
@@ -167,6 +173,8 @@ class WebScrapingHandler(threadExecutor: PriorityThreadPoolExecutor,
                 super.onReceivedError(view, errorCode, description, failingUrl)
 
                 FdLog.e(TAG, "onReceivedError on loading $failingUrl with code: $errorCode; $description")
+                pageLoadedAction = null
+                if (timedOut) return
                 notifyScrapingFailed(listener, request.requestId,
                     if (errorCode != WebViewClient.ERROR_TIMEOUT) {
                         IResponseEvent.PERMANENT_ERROR
@@ -182,7 +190,7 @@ class WebScrapingHandler(threadExecutor: PriorityThreadPoolExecutor,
         worker.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 if (newProgress == 100) {
-                    pageLoadedAction?.invoke()
+                    if (!timedOut) pageLoadedAction?.invoke()
                     pageLoadedAction = null
                 }
             }
@@ -216,6 +224,7 @@ class WebScrapingHandler(threadExecutor: PriorityThreadPoolExecutor,
             }
         } catch (ex: Exception) {
             FdLog.e(TAG, ex)
+            notifyScrapingFailed(listener, requestId, IResponseEvent.PERMANENT_ERROR)
         }
 
     }
