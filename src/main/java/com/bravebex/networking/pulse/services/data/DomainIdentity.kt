@@ -33,10 +33,10 @@ class DomainIdentity(val domain: String, private val equalsLevel: Int = ANY_LEVE
   }
 
   /**
-   * Hashes only the last two labels: "example.com" for "a.example.com".
+   * Hashes only the last label: "com" for "a.example.com".
    */
   override fun hashCode(): Int {
-    return levelSuffix(2).hashCode()
+    return levelSuffix(1).hashCode()
   }
 
   private fun levelSuffix(i: Int) = domain.substring(levelStart(i))
