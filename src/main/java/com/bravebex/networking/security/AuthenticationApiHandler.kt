@@ -285,6 +285,7 @@ class AuthenticationApiHandler(
     }
 
     private fun logout() {
+        pendingToken = null
         clearCookies()
         userDataRepository.removeUserData()
     }
