@@ -243,6 +243,10 @@ public class Tools {
                 SSLContext sslcontext = SSLContext.getInstance("SSL");
                 sslcontext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslcontext.getSocketFactory());
+                if (connection instanceof HttpsURLConnection) {
+                    ((HttpsURLConnection) connection).setSSLSocketFactory(sslcontext.getSocketFactory());
+                    ((HttpsURLConnection) connection).setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+                }
 
             } catch (final Exception e) {
                 FdLog.e("Tools", e.getMessage());
