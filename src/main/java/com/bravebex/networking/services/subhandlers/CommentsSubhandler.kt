@@ -209,9 +209,8 @@ class CommentsSubhandler(
     }
 
     /**
-     * Returns the intervals parsed before any JSONException, so malformed JSON yields an empty or
-     * partial list rather than null, and the caller reports status 1. index and count default to 0
-     * when missing.
+     * Logs and rethrows any JSONException, so malformed JSON reaches the caller's catch and the
+     * caller reports status 2. index and count default to 0 when missing.
      */
     private fun parseTimelineIntervals(response: String?, serverTimeDelta: Long): ArrayList<TimelineIntervalItem> {
         val result = ArrayList<TimelineIntervalItem>()
@@ -228,6 +227,7 @@ class CommentsSubhandler(
             }
         } catch (e: JSONException) {
             FdLog.e(TAG, e)
+            throw e
         }
 
         return result
