@@ -110,6 +110,9 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
         // Status 2 covers a null result, an empty body, or an exception before parsing finished.
         val resultStatus = if (item == null) 2 else 1
         eventBus.post(SocialProfileEvent(requestId, resultStatus, bundle, item))
+        if (isMyself) {
+            eventBus.postSticky(AuthenticatedEvent(resultStatus, bundle, item, null, token))
+        }
     }
 
     fun requestMarkTopFriend(bundle: Bundle, requestType: Int, requestId: Int) {
@@ -133,7 +136,7 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
                 .execute()
 
             if (FdLog.isAvailable()) {
-                FdLog.d(TAG, if (isMarkAsTopFriend) "add" else "remove" + " top friend; url: " + fetchResult.request.url + ", result: " + fetchResult)
+                FdLog.d(TAG, (if (isMarkAsTopFriend) "add" else "remove") + " top friend; url: " + fetchResult.request.url + ", result: " + fetchResult)
             }
             if (fetchResult != null) {
                 // 204 No Content counts as success with no body. Otherwise the body must parse as
@@ -383,7 +386,7 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
                 .execute()
 
             if (FdLog.isAvailable()) {
-                FdLog.d(TAG, if (isFollow) "follow" else "unfollow" + " url: " + fetchResult.request.url + ", result: " + fetchResult)
+                FdLog.d(TAG, (if (isFollow) "follow" else "unfollow") + " url: " + fetchResult.request.url + ", result: " + fetchResult)
             }
             if (fetchResult != null) {
                 // Same success rule as for top friends: either 204 or a body that parses as a
@@ -401,8 +404,7 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
     }
 
     /**
-     * Never returns null. On malformed JSON it returns the entries parsed before the error,
-     * possibly none, so callers report success with a partial or empty list.
+     * Never returns null. Malformed JSON is logged and thrown on, so callers report failure.
      */
     private fun parseUserList(json: String): ArrayList<ProfileItem> {
         val users = ArrayList<ProfileItem>()
@@ -457,6 +459,7 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
             }
         } catch (e: JSONException) {
             FdLog.e(TAG, e)
+            throw e
         }
 
         return users
