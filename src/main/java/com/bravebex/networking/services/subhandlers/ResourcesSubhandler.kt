@@ -218,8 +218,8 @@ class ResourcesSubhandler(
                 totalCount = queryResult.getHeaderValue("X-Total-Count")?.let { Integer.valueOf(it) } ?: 0
                 serverTimeShift = serverTime - logicRequestTime
                 FdLog.d(TAG, "requestReactedResources: ${queryResult.responseText}")
-                // parseResources2 returns an empty list rather than null on a malformed body, so
-                // this path posts state 1 in that case.
+                // parseResources2 throws on a malformed body, so items stays null and this path
+                // posts state 2 in that case.
                 items = parseResources2(queryResult.responseText, serverTimeShift)
             }
         } catch (ex: Exception) {
@@ -375,6 +375,7 @@ class ResourcesSubhandler(
             }
         } catch (e: JSONException) {
             FdLog.e(TAG, e)
+            throw e
         }
 
         return array
