@@ -76,9 +76,9 @@ class UserSubhandler(
                 bundle
             ))
         } catch (e: Exception) {
-            // An exception here is only logged, so the last event listeners received is the status
-            // 0 one.
+            // An exception here is logged and reported to listeners as a failure (status 2).
             FdLog.e(TAG, e)
+            eventBus.post(SocialUpdateUserResultEvent(identity, 2, bundle))
         }
     }
 }
