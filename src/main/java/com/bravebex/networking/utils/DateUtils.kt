@@ -8,12 +8,13 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 object DateUtils {
 
-    private val minutesFormat = SimpleDateFormat("mm:ss", Locale.getDefault())
-    private val hoursFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
+    private val minutesFormat = SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
+    private val hoursFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
     private val dateFormat = SimpleDateFormat("MM/dd", Locale.getDefault())
     private val thousandUnit = 1000
     private val millionUnit = 1000 * thousandUnit
