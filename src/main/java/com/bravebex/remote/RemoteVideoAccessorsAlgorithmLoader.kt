@@ -23,17 +23,19 @@ class RemoteVideoAccessorsAlgorithmLoader(
 ) : IRemoteVideoAccessorsAlgorithmLoader
 {
     private val scripts = HashMap<String, ScriptContent>()
-    private var loaded = false
+    @Volatile private var loaded = false
 
 
 
     // Returns null until load() has stored algId, or if the response never contained it.
     override fun getScriptForSource(algId: String): ScriptContent? {
-        return if (scripts.containsKey(algId)) {
-            scripts[algId]
-        }
-        else {
-            null
+        return synchronized(scripts) {
+            if (scripts.containsKey(algId)) {
+                scripts[algId]
+            }
+            else {
+                null
+            }
         }
     }
 
@@ -71,7 +73,7 @@ class RemoteVideoAccessorsAlgorithmLoader(
 
                         scripts[id] = ScriptContent(
                             commands.map {
-                                var name = it.getString("name")
+                                var name = if (it.has("name")) it.getString("name") else null
                                 val script = it.getString("script")
 
                                 if (name != null)
