@@ -218,8 +218,8 @@ public abstract class ServerApiBridge implements IRemoteVideoSourceApiBridge {
                 final List<RemoteVideoItemDescription> subList;
                 // When the stored offset has reached the end of the provider list, nothing from
                 // the provider is merged.
-                if (providerPage < providerVideos.size() - 1) {
-                    subList = providerVideos.subList(providerPage, providerVideos.size() - 1);
+                if (providerPage < providerVideos.size()) {
+                    subList = providerVideos.subList(providerPage, providerVideos.size());
                 } else {
                     subList = new ArrayList<>();
                 }
