@@ -111,7 +111,7 @@ public class VimeoApiBridge implements IRemoteVideoSourceApiBridge {
                 eventBus.post(new RemoteVideoStreamStatusChangedEvent(2, bundle));
             } else {
                 eventBus.post(new RemoteVideoStreamStatusChangedEvent(0, bundle));
-                if (item.getUrl().isEmpty()) {
+                if (TextUtils.isEmpty(item.getUrl())) {
                     eventBus.post(new RemoteVideoStreamStatusChangedEvent(2, bundle));
                 } else {
                     eventBus.post(new RemoteVideoStreamStatusChangedEvent(1, bundle, item.getUrl(), null));
