@@ -1,6 +1,7 @@
 package com.bravebex.remote.services.data;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 
@@ -135,7 +136,7 @@ public class VimeoRequests {
         int count = maxCount > 100 ? 90 : maxCount;
         String getUrlTemplate = String.format(Locale.ENGLISH,
                 "https://api.vimeo.com/videos?per_page=%d&query=%s&access_token=%s",
-                count, keyword, "%s");
+                count, Uri.encode(keyword).replace("%", "%%"), "%s");
 
 
         List<RemoteVideoItemDescription> result;
@@ -252,7 +253,7 @@ public class VimeoRequests {
         final QueryResult result;
         {
             final Bundle headers = new Bundle();
-            headers.putString("User-Agent", "application/vnd.vimeo.*+json;version=3.2");
+            headers.putString("Accept", "application/vnd.vimeo.*+json;version=3.2");
             result = Tools.fetchData(url, null, headers, "GET");
             if (result == null || result.code == 401) {
                 throw new IllegalArgumentException("error: You must provide a valid authenticated access token.");
@@ -265,7 +266,8 @@ public class VimeoRequests {
                 for (int i = 0; i < videos.length(); i++) {
                     final JSONObject videoJson = videos.getJSONObject(i);
                     final RemoteVideoItemDescription videoItemDescription = parseVideoDescription(videoJson);
-                    videoItems.add(videoItemDescription);
+                    if (videoItemDescription != null)
+                        videoItems.add(videoItemDescription);
                 }
             } catch (final JSONException e) {
                 FdLog.e(logTag, "invalid queryResult.data " + e.getMessage());
@@ -309,7 +311,7 @@ public class VimeoRequests {
             final String description = itemObj.getString("description");
             videoItemDescription.setDescription(description);
 
-            final JSONObject spatialObj = itemObj.getJSONObject("spatial");
+            final JSONObject spatialObj = itemObj.optJSONObject("spatial");
             if (spatialObj != null) {
                 final List<String> metaTags = new ArrayList<>();
                 metaTags.add("360");
@@ -331,8 +333,10 @@ public class VimeoRequests {
             videoItemDescription.setPayloads(payloads);
         } catch (final JSONException e) {
             FdLog.e(logTag, "JSONException in videoItem " + e.getMessage());
+            return null;
         } catch (final IllegalResourceUidFormatException e) {
             FdLog.e(logTag, "IllegalResourceUidFormatException in videoItem " + e.getMessage());
+            return null;
         }
 
 
