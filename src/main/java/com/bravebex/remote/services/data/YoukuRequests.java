@@ -146,7 +146,7 @@ public class YoukuRequests {
                                 titlePrefix = "270";
                                 break;
                         }
-                        if (rvi.getTitle().startsWith(titlePrefix)) {
+                        if (rvi.getTitle() != null && rvi.getTitle().startsWith(titlePrefix)) {
                             playlists.add(rvi);
                         }
                     }
@@ -199,6 +199,7 @@ public class YoukuRequests {
                 response.append(line);
             }
         } catch (IOException e) {
+            response = null;
             FdLog.e(logTag, e);
         } finally {
             if (bufferedReader != null) {
