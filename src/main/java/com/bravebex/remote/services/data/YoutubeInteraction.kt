@@ -184,10 +184,11 @@ class YoutubeInteraction(
         if (!matcher.matches()) {
             return 0L
         }
-        val hours = matcher.group(1)?.toLong() ?: 0L
-        val minutes = matcher.group(2)?.toLong() ?: 0L
-        val seconds = matcher.group(3)?.toLong() ?: 0L
-        return ((hours * 60 + minutes) * 60 + seconds) * 1000
+        val days = matcher.group(1)?.toLong() ?: 0L
+        val hours = matcher.group(2)?.toLong() ?: 0L
+        val minutes = matcher.group(3)?.toLong() ?: 0L
+        val seconds = matcher.group(4)?.toLong() ?: 0L
+        return (((days * 24 + hours) * 60 + minutes) * 60 + seconds) * 1000
     }
 
     companion object {
@@ -195,6 +196,6 @@ class YoutubeInteraction(
         private const val API_URL = "https://www.googleapis.com/youtube/v3"
         private const val API_KEY = "YOUR_YOUTUBE_API_KEY"
         private const val MAX_RESULTS = 50
-        private val DURATION_PATTERN = java.util.regex.Pattern.compile("P(?:\\d+D)?T?(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?")
+        private val DURATION_PATTERN = java.util.regex.Pattern.compile("P(?:(\\d+)D)?T?(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?")
     }
 }
