@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.bravebex.infrastructure.FdLog
 import com.bravebex.networking.services.network.Tools
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import org.json.JSONTokener
 import java.util.Locale
@@ -124,7 +125,12 @@ object YoutubeUrlHandler {
         if (start < 0) {
             return null
         }
-        return JSONTokener(page.substring(start)).nextValue() as? JSONObject
+        return try {
+            JSONTokener(page.substring(start)).nextValue() as? JSONObject
+        } catch (e: JSONException) {
+            FdLog.d(TAG, "player response not readable: ${e.message}")
+            null
+        }
     }
 
     private fun bestAudioFormat(formats: JSONArray?): JSONObject? {
