@@ -42,8 +42,10 @@ class PaperCache(
     }
 
     override fun cleanCollection(name: String) {
-        if (collectionNames.remove(name)) {
-            setByIdentity(collectionsIdentity, collectionNames)
+        synchronized(collectionNames) {
+            if (collectionNames.remove(name)) {
+                setByIdentity(collectionsIdentity, collectionNames)
+            }
         }
         super.cleanCollection(name)
     }
@@ -52,23 +54,27 @@ class PaperCache(
         super.setByIdentity(identity, value)
         // This call recurses once: the nested write adds "__cache_meta" itself, then finds it
         // present and stops.
-        if (collectionNames.add(identity.category)) {
-            setByIdentity(collectionsIdentity, collectionNames)
+        synchronized(collectionNames) {
+            if (collectionNames.add(identity.category)) {
+                setByIdentity(collectionsIdentity, collectionNames)
+            }
         }
         updates.onNext(Pair(identity, value))
     }
 
-    override fun getAllCollectionsNames(): Set<String> = collectionNames.toSet()
+    override fun getAllCollectionsNames(): Set<String> = synchronized(collectionNames) { collectionNames.toSet() }
 
     override fun clearCache() {
         // Iterates a copy; super skips rewriting the name list once per collection.
         getAllCollectionsNames().forEach {
             super.cleanCollection(it)
         }
-        collectionNames.clear()
-        // This write adds "__cache_meta" back to the cleared name list.
-        setByIdentity(collectionsIdentity, collectionNames)
-        FdLog.d("TAG", "============ cache cleared ============")
+        synchronized(collectionNames) {
+            collectionNames.clear()
+            // This write adds "__cache_meta" back to the cleared name list.
+            setByIdentity(collectionsIdentity, collectionNames)
+        }
+        FdLog.d(TAG, "============ cache cleared ============")
     }
 
     companion object {
