@@ -8,12 +8,12 @@ class Quaternion(var x: Double, var y: Double, var z: Double, var w: Double) {
 
     fun inverse(): Quaternion {
         val mag = mag()
-        return Quaternion(-x / mag, -y / mag, -z / mag, w / mag)
+        return Quaternion(-x / (mag * mag), -y / (mag * mag), -z / (mag * mag), w / (mag * mag))
     }
 
     fun unit(): Quaternion {
         val mag = mag()
-        return Quaternion(x / mag, y / mag, z / mag, w)
+        return Quaternion(x / mag, y / mag, z / mag, w / mag)
     }
 
     /**
