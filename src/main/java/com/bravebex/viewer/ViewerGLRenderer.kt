@@ -268,7 +268,7 @@ class ViewerGLRenderer(val context: Context) : GLSurfaceView.Renderer {
 
     private fun updateEulerAngles(m: FloatArray) {
         val sy =
-            sqrt(((m[0] * m[0]) + (m[1] * m[2])).toDouble())
+            sqrt(((m[0] * m[0]) + (m[1] * m[1])).toDouble())
         if (sy >= 1.0E-6) {
             this.eulerAngles[0] = atan2(m[6].toDouble(), m[10].toDouble()).toFloat()
             this.eulerAngles[1] = atan2((-m[2]).toDouble(), sy).toFloat()
