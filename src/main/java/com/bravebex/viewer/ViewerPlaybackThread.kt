@@ -40,7 +40,7 @@ import java.util.HashMap
 class ViewerPlaybackThread(context: Context) : Thread(), ExoPlayerWrapper.CaptionListener, ExoPlayerWrapper.Id3MetadataListener, ExoPlayerWrapper.InfoListener, ExoPlayerWrapper.InternalErrorListener, ExoPlayerWrapper.Listener, AudioCapabilitiesReceiver.Listener {
 
     private var player: ExoPlayerWrapper? = null
-    private var targetState: Int = 0
+    @Volatile private var targetState: Int = 0
     private var lastState: Int = 0
     private var playing: Boolean = false
 
@@ -108,6 +108,8 @@ class ViewerPlaybackThread(context: Context) : Thread(), ExoPlayerWrapper.Captio
                     // 100 ms. wakeThread() ends the wait early.
                     lock.wait(if (targetState == STATE_IDLE) 5000L else 100L)
                 }
+            } catch (e: InterruptedException) {
+                interrupt()
             } catch (e: Exception) {
             }
         }
@@ -170,17 +172,17 @@ class ViewerPlaybackThread(context: Context) : Thread(), ExoPlayerWrapper.Captio
                         it.seekTo(0, true)
                     }
                     it.play()
-                    targetState = STATE_PLAYING
+                    moveState(STATE_WAITING_FOR_PLAY, STATE_PLAYING)
                 }
                 // With no player yet, play falls through to a restart, which builds one.
                 if(player == null) {
-                    targetState = STATE_WAITING_FOR_RESTART
+                    moveState(STATE_WAITING_FOR_PLAY, STATE_WAITING_FOR_RESTART)
                 }
             }
             STATE_WAITING_FOR_PAUSE -> {
                 // STATE_WAITING has no branch below, so the loop stays idle until a new target is
                 // set.
-                targetState = STATE_WAITING
+                moveState(STATE_WAITING_FOR_PAUSE, STATE_WAITING)
 
                 player?.pause()
                 updateProgress()
@@ -190,18 +192,18 @@ class ViewerPlaybackThread(context: Context) : Thread(), ExoPlayerWrapper.Captio
                 // Only schedules the build. Until the post runs, player may be null and
                 // updateProgress() returns early.
                 updatePlayer()
-                targetState = STATE_PLAYING
+                moveState(STATE_WAITING_FOR_RESTART, STATE_PLAYING)
             }
             STATE_WAITING_FOR_HARD_RESTART -> {
                 FdLog.d(TAG, "hard_restart $videoStream $audioStream $contentType")
                 updatePlayer(true)
-                targetState = STATE_PLAYING
+                moveState(STATE_WAITING_FOR_HARD_RESTART, STATE_PLAYING)
             }
             STATE_PLAYING -> updateProgress()
             STATE_DESTROY -> {
                 releasePlayer()
                 // Going to STATE_IDLE switches the loop to the 5 s wait.
-                targetState = STATE_IDLE
+                moveState(STATE_DESTROY, STATE_IDLE)
             }
         }
     }
@@ -231,17 +233,17 @@ class ViewerPlaybackThread(context: Context) : Thread(), ExoPlayerWrapper.Captio
     }
 
     fun onResume() {
-        targetState = STATE_WAITING_FOR_PLAY
+        requestState(STATE_WAITING_FOR_PLAY)
         wakeThread()
     }
 
     fun onPause() {
-        targetState = STATE_WAITING_FOR_PAUSE
+        requestState(STATE_WAITING_FOR_PAUSE)
         wakeThread()
     }
 
     fun onStop() {
-        targetState = STATE_DESTROY
+        requestState(STATE_DESTROY)
         wakeThread()
     }
 
@@ -307,6 +309,18 @@ class ViewerPlaybackThread(context: Context) : Thread(), ExoPlayerWrapper.Captio
         }
     }
 
+    private fun requestState(to: Int) {
+        synchronized(lock) {
+            targetState = to
+        }
+    }
+
+    private fun moveState(from: Int, to: Int) {
+        synchronized(lock) {
+            if (targetState == from) targetState = to
+        }
+    }
+
     private fun wakeThread() {
         // After an interrupt there is no waiting loop left to notify.
         if (isInterrupted) return
@@ -330,9 +344,9 @@ class ViewerPlaybackThread(context: Context) : Thread(), ExoPlayerWrapper.Captio
         // restart that keeps the position.
         if (this.tag != tag) {
             this.tag = tag
-            targetState = STATE_WAITING_FOR_HARD_RESTART
+            requestState(STATE_WAITING_FOR_HARD_RESTART)
         } else {
-            targetState = STATE_WAITING_FOR_RESTART
+            requestState(STATE_WAITING_FOR_RESTART)
         }
         wakeThread()
     }
