@@ -131,8 +131,9 @@ class PhoneNumberFragment : BaseMvpFragment<PhoneNumberView, PhoneNumberPresente
 
         // Verification uses the field's text as it is now, with a 60-second timeout; every outcome
         // is forwarded to the presenter.
+        val phoneNumber = phoneNumberEditText.text.toString()
         phoneAuthProvider.verifyPhoneNumber(
-                phoneNumberEditText.text.toString(),
+                phoneNumber,
                 60L,
                 TimeUnit.SECONDS,
                 baseActivity,
@@ -143,9 +144,9 @@ class PhoneNumberFragment : BaseMvpFragment<PhoneNumberView, PhoneNumberPresente
                     }
 
                     override fun onCodeSent(verificationId: String, token: PhoneAuthProvider.ForceResendingToken) {
-                        // The number is read from the field again when the code arrives, not
-                        // captured at request time; the resending token is not passed on.
-                        presenter.onCodeSent(verificationId, phoneNumberEditText.text.toString())
+                        // The number captured at request time is passed on; the resending token
+                        // is not passed on.
+                        presenter.onCodeSent(verificationId, phoneNumber)
                     }
 
                     override fun onVerificationFailed(e: FirebaseException) {
