@@ -24,6 +24,11 @@ abstract class GyroTiltListener constructor(val context: Context, private val se
     private var tiltY:Int = 0
     private var tiltZ:Int = 0
 
+    //накопленные значения в градусах без округления
+    private var rawTiltX = 0f
+    private var rawTiltY = 0f
+    private var rawTiltZ = 0f
+
     /**
      * Repeated calls are no-ops, as is calling with no gyroscope.
      */
@@ -37,6 +42,7 @@ abstract class GyroTiltListener constructor(val context: Context, private val se
         if (gyroSensor == null || !enabled) return
         sensorManager.unregisterListener(sensorListener)
         enabled = false
+        lastTimestamp = 0
     }
 
 
@@ -61,9 +67,12 @@ abstract class GyroTiltListener constructor(val context: Context, private val se
             val axisZ = event.values[2]
 
             // 57.29578 converts radians to degrees
-            tiltX += Math.round(axisX * 57.29578f * deltaTime)
-            tiltY += Math.round(axisY * 57.29578f * deltaTime)
-            tiltZ += Math.round(axisZ * 57.29578f * deltaTime)
+            rawTiltX += axisX * 57.29578f * deltaTime
+            rawTiltY += axisY * 57.29578f * deltaTime
+            rawTiltZ += axisZ * 57.29578f * deltaTime
+            tiltX = Math.round(rawTiltX)
+            tiltY = Math.round(rawTiltY)
+            tiltZ = Math.round(rawTiltZ)
 
             // Totals are never reset here, so once an axis reaches 45 degrees either way its
             // callback fires on every following sample until it falls back below.
