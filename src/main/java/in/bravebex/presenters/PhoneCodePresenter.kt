@@ -25,7 +25,7 @@ class PhoneCodePresenter: BaseMvpPresenter<PhoneCodeView>(){
         super.onStart()
         instanceStateSaved = false
         if (enterNameFragmentPending) {
-            view?.showEnterNameFragment()
+            showEnterNameStep()
         }
         view?.showNumber(phone)
         view?.setConfirmationButtonEnable(false)
@@ -66,7 +66,7 @@ class PhoneCodePresenter: BaseMvpPresenter<PhoneCodeView>(){
 
     fun onPermissionCanceled() {
         context?.setProperty("shareConstants", false)
-        view?.showEnterNameFragment()
+        showEnterNameStep()
     }
 
     fun onEventMainThread(event: FirebaseAuthResponseEvent) {
@@ -88,7 +88,7 @@ class PhoneCodePresenter: BaseMvpPresenter<PhoneCodeView>(){
         when (event.status) {
             // Statuses 1 and 2 both advance to the name screen; other statuses are ignored.
             1, 2 -> {
-                view?.showEnterNameFragment()
+                showEnterNameStep()
             }
         }
     }
@@ -104,19 +104,28 @@ class PhoneCodePresenter: BaseMvpPresenter<PhoneCodeView>(){
             if (isFriendsChecked) {
                 if (PermissionsUtils.isContactsGranted(this)) {
                     setProperty("shareConstants", true)
-                    view?.showEnterNameFragment()
+                    showEnterNameStep()
                 } else {
                     if (skipPermissions) {
                         setProperty("shareConstants", false)
-                        view?.showEnterNameFragment()
+                        showEnterNameStep()
                     } else {
                         view?.requestPermissions()
                     }
                 }
             } else {
                 setProperty("shareConstants", false)
-                view?.showEnterNameFragment()
+                showEnterNameStep()
             }
+        }
+    }
+
+    private fun showEnterNameStep() {
+        if (instanceStateSaved) {
+            enterNameFragmentPending = true
+        } else {
+            enterNameFragmentPending = false
+            view?.showEnterNameFragment()
         }
     }
 }
