@@ -99,6 +99,11 @@ class FirebaseAuthService : AuthorizedApiBaseHandler {
             // the requester gets no event at all.
             currentUser.getIdToken(true)
                     .addOnCompleteListener(OnCompleteListener { tokenTask ->
+                        if (!tokenTask.isSuccessful) {
+                            FdLog.w(FirebaseAuthService.TAG, "Error in firebase get user token: " + tokenTask.exception?.message)
+                            eventBus.post(FirebaseAccessTokenEvent(requestId, 2))
+                            return@OnCompleteListener
+                        }
                         val result1 = tokenTask.result
                         val token = result1.token
                         if (token != null) {
@@ -224,6 +229,11 @@ class FirebaseAuthService : AuthorizedApiBaseHandler {
                         val result = task.result
                         val user = result.user
                         user.getIdToken(true).addOnCompleteListener(OnCompleteListener { tokenTask ->
+                            if (!tokenTask.isSuccessful) {
+                                FdLog.w(TAG, "Error in firebase get user token: " + tokenTask.exception?.message)
+                                eventBus.post(FirebaseAuthResponseEvent(0, 2))
+                                return@OnCompleteListener
+                            }
                             val result1 = tokenTask.result
                             val token = result1.token
 
