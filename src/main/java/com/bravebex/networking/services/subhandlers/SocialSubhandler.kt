@@ -57,13 +57,12 @@ abstract class SocialSubhandler(
 
     protected fun parseResources(json: String, delta: Long): ArrayList<ResourceItem> {
         try {
-            // A body that is not a JSON array yields an empty list, not an error.
+            // A body that is not a JSON array is logged and thrown on, so the caller reports an error.
             return parseResources(JSONArray(json), delta)
         } catch (e: JSONException) {
             FdLog.e(className, e)
+            throw e
         }
-
-        return ArrayList()
     }
 
     protected fun parseResources(jsonArray: JSONArray?, delta: Long): ArrayList<ResourceItem> {
