@@ -158,8 +158,7 @@ class NotificationsSubhandler(
 
     private fun parsePushTopics(text: String): ArrayList<String> {
         val list = ArrayList<String>()
-        // On malformed JSON this returns the entries read so far rather than null, so a successful
-        // response always ends in status 1, possibly with an empty or partial list.
+        // Malformed JSON is logged and thrown on, so a successful response with it ends in status 2.
         return try {
             val array = JSONArray(text)
             val length = array.length()
@@ -172,7 +171,7 @@ class NotificationsSubhandler(
             list
         } catch (e: JSONException) {
             FdLog.e(TAG, e)
-            list
+            throw e
         }
     }
 }
