@@ -1829,7 +1829,7 @@ public final class LocalBackend {
                 return new Reply(200, "text/html; charset=utf-8", "<html><head><title>" + page[1] + "</title>"
                         + "<link rel=\"alternate\" type=\"application/rss+xml\" href=\"/feed.rss\">"
                         + "<meta name=\"description\" content=\"" + page[2] + "\"></head><body><h1>" + page[1]
-                        + "</h1><p>" + page[2] + "</p></body></html>");
+                        + "</h1><p>" + page[2] + "</p><a href=\"../feed.rss\">RSS</a></body></html>");
             }
         }
         return new Reply(404, "text/html; charset=utf-8", "<html><body>Not found</body></html>");

@@ -39,7 +39,7 @@ class RssSearchJobTest {
         fun startBackend() = AppHost.useLocalBackend()
     }
 
-    // a page of the site, which links its feed as "/feed.rss"
+    // a page of the site, which links its feed as "/feed.rss" in its head and as "../feed.rss" at its foot
     private val siteUrl get() = System.getProperty("evry.backend") + "/pages/rivers.html"
 
     private fun openRssBrowser(activity: Activity = AppHost.launchApp()): Pair<Activity, View> {
