@@ -49,9 +49,6 @@ class CrawlerInteractor(private val crawlerServiceBinder: ICrawlerServiceBinder)
             crawlerServiceBinder.unbindService(connection)
             crawlerInterface = null
             bound = false
-        }
-
-        if (initialized) {
             // Queued requests are discarded here, and their listeners are never called.
             pendingItems.clear()
             pendingScripts.clear()

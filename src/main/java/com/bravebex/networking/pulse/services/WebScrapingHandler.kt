@@ -129,8 +129,8 @@ class WebScrapingHandler(threadExecutor: PriorityThreadPoolExecutor,
     }
 
     private fun scrapePage(request: CrawlerRequestItem, listener: ICrawlerListenerAIDL?, worker: PooledWebView) {
-        // Scheduled after loadUrl. Every completion path must cancel it before releasing the
-        // worker, or the worker would be released a second time.
+        // Scheduled after loadUrl and cancelled once the page has loaded or failed. If it fires
+        // first, the request fails as temporary and the later page callbacks do nothing.
         var timedOut = false
         val releaseWorkerIfTimeout = Runnable {
             timedOut = true
@@ -150,13 +150,11 @@ class WebScrapingHandler(threadExecutor: PriorityThreadPoolExecutor,
 
                 worker.evaluateJavascript(finalScript) {
                     createParseResourcesTask(request, listener, worker) {
-                        uiRoutines.cancelPendingTask(releaseWorkerIfTimeout)
                         webViewPool.release(worker)
                     }.run()
                 }
             } else {
                 notifyScrapingFailed(listener, request.requestId, IResponseEvent.TEMPORARY_ERROR)
-                uiRoutines.cancelPendingTask(releaseWorkerIfTimeout)
                 webViewPool.release(worker)
             }
         }
@@ -349,8 +347,8 @@ class WebScrapingHandler(threadExecutor: PriorityThreadPoolExecutor,
                     if (result.length() > 0 || step > configuration.retryScrapingMaxCount()) {
                         FdLog.d(TAG, "page ${request.crawlingUrl} js scraping script response ($step attempts):\n$response")
 
-                        // Cancels the release timeout and returns the worker before notifying, so
-                        // the pool gets it back even if notifying fails.
+                        // Returns the worker before notifying, so the pool gets it back even if
+                        // notifying fails.
                         doneAction.invoke()
 
                         notifyScrapingFinished(listener, request.requestId, response)
