@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import ru.terrakok.cicerone.Router
 
 /**
- * J7 app setup: what MainApp.onCreate prepares, and (issue 3) the injector it builds from
+ * J7 app setup: what MainApp.onCreate prepares, and the injector it builds from
  * ApplicationComponent providing the objects the start-up jobs use.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import ru.terrakok.cicerone.Router
 
 /**
  * J8: the bottom tab bar of the running app, its screens, its badges, and the app's router moving
- * the screens in its container (issue 4).
+ * the screens in its container.
  */
 @RunWith(RobolectricTestRunner::class)
 class BottomNavigationTabsTest {
