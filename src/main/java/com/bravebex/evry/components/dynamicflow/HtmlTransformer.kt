@@ -39,8 +39,7 @@ class HtmlTransformer(valueExtractors: List<IValueExtractor> = listOf(AttributeV
     class InconsistentConfigurationException(message: String) : Exception(message)
 
     fun transform(dom: Element, config: JSONObject): JSONObject {
-        // This cast always holds because transformObject only returns a JSONObject.
-        return transformObject(dom, config) as JSONObject
+        return transformObject(dom, config)
     }
 
     private fun transformNode(element: Element, obj: JSONObject): Any? {

@@ -324,11 +324,10 @@ class MentionEditText : CustomEditText {
     private fun getMentions(builder: SpannableStringBuilder): List<MentionSpan> {
         val spans = mutableListOf<MentionSpan>()
 
-        builder.getSpans(0, builder.length, MentionSpan::class.java).forEach {
-            val mentionSpan = it as MentionSpan
+        builder.getSpans(0, builder.length, MentionSpan::class.java).forEach { mentionSpan ->
             mentionSpan.start = builder.getSpanStart(mentionSpan)
             mentionSpan.end = builder.getSpanEnd(mentionSpan)
-            spans += it
+            spans += mentionSpan
         }
 
         val pending =

@@ -50,7 +50,7 @@ public class SocialBarPresenter @Inject constructor(
     // Bookmarked only when the user's tags include "save".
     viewState.setBookmarkState(socialInfo.myTags.contains("save"))
     // Reading this property recomputes the rating; it runs after each social info or stats update.
-    defaultOnErrorConsumer
+    refreshRating
   }
 
   private fun applyStats(stats: ResourceStats?) {
@@ -58,7 +58,7 @@ public class SocialBarPresenter @Inject constructor(
     stats ?: return
 
     viewState.setCommentsCount(stats.commentCount)
-    defaultOnErrorConsumer
+    refreshRating
   }
 
   override fun attachView(view: SocialBarView?)
@@ -115,7 +115,7 @@ public class SocialBarPresenter @Inject constructor(
   }
 
   // Recomputes the rating from the current reaction and the reaction stats.
-  private val defaultOnErrorConsumer: Unit
+  private val refreshRating: Unit
     get() {
       val myReaction = socialInfo?.myReaction ?: ""
       // No rating until stats arrive; a missing reaction counts as "".

@@ -2,6 +2,7 @@ package com.bravebex.evry.model.interactors
 
 import com.bravebex.evry.extensions.withDefaults
 import com.bravebex.evry.model.data.local.entity.Comment
+import com.bravebex.evry.model.data.local.entity.CommentDeliveryStatus
 import com.bravebex.evry.model.data.local.entity.CommentsList
 import com.bravebex.evry.model.data.local.entity.User
 import com.bravebex.evry.model.data.remote.data.v4.CommentResponseData
@@ -85,7 +86,7 @@ class CommentsInteractor @Inject constructor(
                         time,
                         0,
                         ArrayList(),
-                        1,
+                        CommentDeliveryStatus.IN_PROGRESS,
                         0,
                         null,
                         localId
@@ -104,7 +105,7 @@ class CommentsInteractor @Inject constructor(
                                         System.currentTimeMillis(),
                                         0,
                                         ArrayList(),
-                                        0,
+                                        CommentDeliveryStatus.SENT,
                                         0,
                                         null,
                                         localId
@@ -122,7 +123,7 @@ class CommentsInteractor @Inject constructor(
                                 time,
                                 0,
                                 ArrayList(),
-                                2,
+                                CommentDeliveryStatus.FAILED,
                                 0,
                                 null,
                                 localId

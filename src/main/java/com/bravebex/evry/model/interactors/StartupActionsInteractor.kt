@@ -32,7 +32,7 @@ constructor(
         startupActionsRepository.apply {
             surveyLater = true
             // postpone by one day
-            surveyLaterTime = System.currentTimeMillis() + 86400000
+            surveyLaterTime = System.currentTimeMillis() + StartupActionsRepository.TIMELAPSE_BETWEEN_DIALOG_MS
         }
     }
 

@@ -76,12 +76,12 @@ constructor(
                 if (it.data is UserEventFollowerData) {
                     // Becomes true only when getUser returns a user, and is stored as isAccepted. If
                     // the lookup throws, the error is logged and the flag stays false.
-                    var isBlocked = false
+                    var isAccepted = false
                     try {
                         usersRepository.getUser(it.data.userTarget.id)
                             .blockingGet()
                             ?.let {
-                                isBlocked = true
+                                isAccepted = true
                             }
                     } catch (ex: Throwable) {
                         FdLog.e(TAG, "usersRepository.getUser throw", ex)
@@ -89,7 +89,7 @@ constructor(
                     it.copy(
                         data = it.data.copy(
                             userTarget = it.data.userTarget,
-                            isAccepted = isBlocked
+                            isAccepted = isAccepted
                         )
                     )
                 } else it

@@ -70,7 +70,7 @@ class BottomNavigationFragmentNavigator(
         "INVITE_FRIENDS" -> InviteFriendsFragment.newInstance()
 
         // Handle forwarding screen creation to parent navigator
-        else -> parentNavigationProvider.getNavigator()!!.createFragment(screenKey, data)
+        else -> parentNavigationProvider.getNavigator().createFragment(screenKey, data)
     }
 
     override fun applyCommand(command: Command) {
@@ -101,7 +101,7 @@ class BottomNavigationFragmentNavigator(
                     selectTab(screenKey)
                     updateScreenStack(screenKey, false)
                 }
-                else -> parentNavigationProvider.getNavigator()!!.applyCommand(command)
+                else -> parentNavigationProvider.getNavigator().applyCommand(command)
             }
 
             command is Replace -> when {
@@ -116,7 +116,7 @@ class BottomNavigationFragmentNavigator(
                     selectTab(screenKey)
                     updateScreenStack(screenKey, true)
                 }
-                else -> parentNavigationProvider.getNavigator()!!.applyCommand(command)
+                else -> parentNavigationProvider.getNavigator().applyCommand(command)
             }
 
             command is Back -> {
@@ -138,7 +138,7 @@ class BottomNavigationFragmentNavigator(
             }
 
             command is BackTo -> when (screenKey) {
-                "BOTTOM_NAVIGATION" -> parentNavigationProvider.getNavigator()!!.applyCommand(command)
+                "BOTTOM_NAVIGATION" -> parentNavigationProvider.getNavigator().applyCommand(command)
                 else -> super.applyCommand(command)
             }
 
@@ -254,7 +254,7 @@ class BottomNavigationFragmentNavigator(
         }
     }
 
-    override fun exit() = parentNavigationProvider.getNavigator()!!.exit()
+    override fun exit() = parentNavigationProvider.getNavigator().exit()
 
     companion object
 }

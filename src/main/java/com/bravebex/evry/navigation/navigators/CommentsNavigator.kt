@@ -18,7 +18,7 @@ class CommentsNavigator(
 
     override fun createFragment(screenKey: String, data: Any?): Fragment? = when (screenKey) {
         "COMMENTS" -> CommentsFragment.newInstance(data as Bundle)
-        else -> parentNavigationProvider.getNavigator()!!.createFragment(screenKey, data)
+        else -> parentNavigationProvider.getNavigator().createFragment(screenKey, data)
     }
 
     override fun applyCommand(command: Command) {
@@ -28,11 +28,11 @@ class CommentsNavigator(
             command is BackTo -> if (canGoBack()) super.applyCommand(command)
             // Back on an empty local stack dismisses the comments container instead of navigating.
             command is Back -> if (canGoBack()) super.applyCommand(command) else onDismissCallback()
-            else -> parentNavigationProvider.getNavigator()!!.applyCommand(command)
+            else -> parentNavigationProvider.getNavigator().applyCommand(command)
         }
     }
 
-    override fun exit() = parentNavigationProvider.getNavigator()!!.exit()
+    override fun exit() = parentNavigationProvider.getNavigator().exit()
 
     /**
      * True while this container's stack copy holds at least one entry.

@@ -25,6 +25,7 @@ import com.bravebex.evry.components.menu.ContextMenuHeader
 import com.bravebex.evry.components.menu.ContextMenuTextItem
 import com.bravebex.evry.components.menu.ContextMenuWrapper
 import com.bravebex.evry.extensions.getColorCompat
+import com.bravebex.evry.model.data.local.BrowsingMode
 import com.bravebex.evry.model.data.local.entity.BrowserTab
 import com.bravebex.evry.model.interactors.AdBlockInteractor
 import com.bravebex.evry.model.interactors.BrowserHistoryInteractor
@@ -273,11 +274,11 @@ class SocialUrlViewerFragment : BaseMoxyFragment(), SocialUrlViewerView, SocialS
                 popup.dismiss()
             }
             layout.findViewById<ContextMenuTextItem>(R.id.menuNewTab).setOnClickListener {
-                presenter.onAddNewTabClick(0)
+                presenter.onAddNewTabClick(BrowsingMode.NORMAL)
                 popup.dismiss()
             }
             layout.findViewById<ContextMenuTextItem>(R.id.menuNewStealthTab).setOnClickListener {
-                presenter.onAddNewTabClick(1)
+                presenter.onAddNewTabClick(BrowsingMode.STEALTH)
                 popup.dismiss()
             }
         }.show()
@@ -322,7 +323,7 @@ class SocialUrlViewerFragment : BaseMoxyFragment(), SocialUrlViewerView, SocialS
         }
 
         // Mode 1 opens a stealth page; needOpenComments opens the comments panel on the first load.
-        fun createArguments(url: String, needOpenComments: Boolean = false, mode: Int = 0) = Bundle().apply {
+        fun createArguments(url: String, needOpenComments: Boolean = false, mode: Int = BrowsingMode.NORMAL) = Bundle().apply {
             putString(URL_KEY, url)
             putBoolean(NEED_OPEN_COMMENTS_KEY, needOpenComments)
             putInt(MODE_KEY, mode)

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 
 import com.arellomobile.mvp.InjectViewState
 import com.bravebex.evry.R
+import com.bravebex.evry.model.data.local.BrowsingMode
 import com.bravebex.evry.model.interactors.AdBlockInteractor
 import com.bravebex.evry.model.interactors.BrowserHistoryInteractor
 import com.bravebex.evry.model.interactors.BrowserTabsInteractor
@@ -36,7 +37,7 @@ class SocialUrlViewerPresenter(
     private var url: String,
     private val rootResourceId: String,
     private val rootCommentId: String,
-    private val mode: Int = 0,
+    private val mode: Int = BrowsingMode.NORMAL,
     private val needOpenComments: Boolean,
     errorHandler: ErrorHandler
 ): BaseMoxyPresenter<SocialUrlViewerView>(errorHandler){
@@ -61,7 +62,7 @@ class SocialUrlViewerPresenter(
         // recover without user action.
         networkConnectivityInteractor.networkConnectivityChangeListener = { this.onLoadUrlAttempt() }
         // mode 1 is the stealth (private) browsing mode
-        if (mode == 1) {
+        if (mode == BrowsingMode.STEALTH) {
             viewState.showStealthMode()
         }
         onLoadUrlAttempt()
@@ -102,7 +103,7 @@ class SocialUrlViewerPresenter(
         updateCurrentUrl(url)
         pageTitle = title
         // Only mode 0 records resources and history, so stealth mode 1 leaves no trace.
-        if (mode == 0) {
+        if (mode == BrowsingMode.NORMAL) {
             if (isCreatableUrl(url)) {
                 resourcesV2Interactor.createResource(url, title).compositeSubscribe()
             }
@@ -114,7 +115,7 @@ class SocialUrlViewerPresenter(
     }
 
     fun createBrowserHistory(url: String, title: String?) {
-        if (mode == 0) {
+        if (mode == BrowsingMode.NORMAL) {
             if (UrlUtils.isUrl(url)) {
                 browserHistoryInteractor.createBrowserHistory(url, title).compositeSubscribe(
                     { browserHistory -> browserHistoryId = browserHistory.id })

@@ -143,10 +143,10 @@ class CommentsAdapter(
         payloads: MutableList<Any>?
     ) {
         if (holder is BaseCommentViewHolder) {
-            val wrapper = extractChanges(payloads)
+            val changes = extractChanges(payloads)
 
-            if (wrapper != null) {
-                holder.bind(items[position], wrapper)
+            if (changes != null) {
+                holder.bind(items[position], changes)
             } else {
                 holder.bind(items[position])
             }
@@ -158,8 +158,8 @@ class CommentsAdapter(
             holder.repliesClickListener = { item ->
                 toggleReplies(item, true)
             }
-            holder.replyClickListener = { item, text ->
-                replyItem(item, text)
+            holder.replyClickListener = { item, level ->
+                replyItem(item, level)
             }
             holder.itemLongClickListener = { item ->
                 longClick(item)
@@ -357,8 +357,8 @@ class CommentsAdapter(
         itemClickListener(item)
     }
 
-    private fun replyItem(item: Comment, text: Int) {
-        replyClickListener(item, text)
+    private fun replyItem(item: Comment, level: Int) {
+        replyClickListener(item, level)
     }
 
     private fun longClick(item: Comment): Boolean {

@@ -78,7 +78,7 @@ class CommentsFragment : BaseMoxyFragment(), OnBackPressedListener, CommentsMvpV
         CommentsAdapter(
             { presenter.onItemClicked() },
             { showCommentReplies(it.id) },
-            { comment, position -> presenter.onReplyCommentClicked(comment, position) },
+            { comment, level -> presenter.onReplyCommentClicked(comment, level) },
             {},
             { presenter.onVoteClicked(it, "upvote") },
             { presenter.onVoteClicked(it, "downvote") },
@@ -138,10 +138,11 @@ class CommentsFragment : BaseMoxyFragment(), OnBackPressedListener, CommentsMvpV
         }
     }
 
-    // The parent's input bar is driven through onActivityResult(14000, ...):
-    // 1 clears it, 2 opens it as a reply, 3 resets it.
+    // The parent's input bar is driven through onActivityResult(REQUEST_CODE_INPUT_LAYOUT, ...):
+    // RESULT_CODE_CLEAR_LAYOUT clears it, RESULT_CODE_SHOW_REPLYBAR opens it as a reply,
+    // RESULT_CODE_HIDE_REPLYBAR resets it.
     override fun clearInputLayout() {
-        parentFragment?.onActivityResult(14000, 1, null)
+        parentFragment?.onActivityResult(CommentsInputLayout.REQUEST_CODE_INPUT_LAYOUT, CommentsInputLayout.RESULT_CODE_CLEAR_LAYOUT, null)
     }
 
     override fun showProgress() {
@@ -217,14 +218,14 @@ class CommentsFragment : BaseMoxyFragment(), OnBackPressedListener, CommentsMvpV
 
     override fun showReplyBar(comment: Comment) {
         parentFragment?.onActivityResult(
-            14000,
-            2,
+            CommentsInputLayout.REQUEST_CODE_INPUT_LAYOUT,
+            CommentsInputLayout.RESULT_CODE_SHOW_REPLYBAR,
             CommentsInputLayout.createReplyIntent(comment)
         )
     }
 
     override fun hideReplyBar() {
-        parentFragment?.onActivityResult(14000, 3, null)
+        parentFragment?.onActivityResult(CommentsInputLayout.REQUEST_CODE_INPUT_LAYOUT, CommentsInputLayout.RESULT_CODE_HIDE_REPLYBAR, null)
     }
 
     override fun expandComment(commentId: String) {

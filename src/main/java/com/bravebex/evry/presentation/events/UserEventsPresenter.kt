@@ -180,18 +180,17 @@ class UserEventsPresenter @Inject constructor(
     }
 
     fun openSocialBrowser(item: UserEvent) {
-        val data1 =item.data as BaseUserEventWithResourceData
+        val resourceData = item.data as BaseUserEventWithResourceData
 
-        val url = data1.resource?.data?.url
-        val targetUrl = url ?: ""
+        val targetUrl = resourceData.resource?.data?.url ?: ""
         // For comment events nothing opens when the resource id is null.
         if (item.data is UserEventCommentData) {
-            data1.resource?.id?.let {
+            resourceData.resource?.id?.let {
                 router.navigateTo(
                     "SOCIAL_BROWSER", SocialUrlViewerFragment.createArguments(
                         targetUrl,
                         it,
-                        (item.data as UserEventCommentData).comment.parentId
+                        item.data.comment.parentId
                     )
                 )
             }

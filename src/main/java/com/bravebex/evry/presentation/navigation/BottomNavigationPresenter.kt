@@ -2,6 +2,7 @@ package com.bravebex.evry.presentation.navigation
 
 import android.os.Bundle
 import com.arellomobile.mvp.InjectViewState
+import com.bravebex.evry.model.data.local.BrowsingMode
 import com.bravebex.evry.model.interactors.BrowserTabsInteractor
 import com.bravebex.evry.model.interactors.UserEventsInteractor
 import com.bravebex.evry.presentation.base.BaseMoxyPresenter
@@ -33,7 +34,7 @@ class BottomNavigationPresenter @Inject constructor(
         else {
             router.replaceScreen("HOME")
         }
-        browserTabsInteractor.observeCount(DEFAULT_INTERVAL).compositeSubscribe({
+        browserTabsInteractor.observeCount(BrowsingMode.NORMAL).compositeSubscribe({
             when {
                 // Counts 1 to 99 show as digits, zero or less clears the badge, and 100 or more
                 // shows the infinity sign.
@@ -65,9 +66,5 @@ class BottomNavigationPresenter @Inject constructor(
 
     fun openScreen(screenKey: String) {
         router.navigateTo(screenKey)
-    }
-
-    companion object {
-        private const val DEFAULT_INTERVAL = 0
     }
 }

@@ -47,7 +47,7 @@ class QuickAddDeckSearchPresenter @Inject constructor(
         super.onFirstViewAttach()
         myDecksInteractor.subscribe()
         if (showFirstPage) {
-            getDefaultOnErrorConsumer2()
+            requestCurrentPage()
         }
     }
 
@@ -68,7 +68,7 @@ class QuickAddDeckSearchPresenter @Inject constructor(
         // Equal pages mean no request is in flight, so this blocks overlapping page loads.
         if (currentPage == loadedPage) {
             currentPage++
-            getDefaultOnErrorConsumer2()
+            requestCurrentPage()
         }
     }
 
@@ -104,7 +104,7 @@ class QuickAddDeckSearchPresenter @Inject constructor(
         viewState.hideProgress()
     }
 
-    private fun getDefaultOnErrorConsumer2(){
+    private fun requestCurrentPage() {
         val requestVersion = queryVersion
         val observable = searchSources(currentPage, query)
                 .filter { requestVersion == queryVersion }

@@ -18,8 +18,7 @@ class SourcesAdapter(
             SourceItemViewHolder(parent, onItemClickListener, onPreviewClickListener)
 
     override fun bindItem(holder: BaseRecyclerViewAdapter.BaseViewHolder, position: Int) {
-        // Assumes every item is a SourceModel; any other type throws a ClassCastException here.
-        val model = items[position] as SourceModel
+        val model = items[position]
         (holder as SourceItemViewHolder).bindItem(holder.itemView, model)
     }
 }

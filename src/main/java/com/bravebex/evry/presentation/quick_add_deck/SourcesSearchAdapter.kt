@@ -34,11 +34,11 @@ class SourcesSearchAdapter(
     }
 
     override fun bindItem(holder: BaseRecyclerViewAdapter.BaseViewHolder, position: Int) {
-        val domainData = items[position] as SourceDomainData
+        val domainData = items[position]
         when (getItemType(position)) {
             // Index 0 is always present here, since this type is returned only when the list holds
             // exactly one source.
-            TYPE_ITEM_SOURCE -> (holder as SourceItemViewHolder).bindItem(holder.itemView, domainData.sources[0] as SourceModel)
+            TYPE_ITEM_SOURCE -> (holder as SourceItemViewHolder).bindItem(holder.itemView, domainData.sources[0])
             TYPE_ITEM_SOURCE_DOMAIN -> bindDomainItem(holder.itemView, domainData)
         }
     }
@@ -48,7 +48,7 @@ class SourcesSearchAdapter(
         val source = items[position]
         // Zero sources and two or more both give a domain row, so an empty list never reaches
         // sources[0].
-        return if ((source as SourceDomainData).sources.size == 1) TYPE_ITEM_SOURCE else TYPE_ITEM_SOURCE_DOMAIN
+        return if (source.sources.size == 1) TYPE_ITEM_SOURCE else TYPE_ITEM_SOURCE_DOMAIN
     }
 
     private fun bindDomainItem(view: View, domainData: SourceDomainData) {

@@ -15,14 +15,14 @@ class RateReportDialogFragment : BaseMvpDialogFragment<RateReportDialogView, Rat
     override fun createPresenter(): RateReportPresenter = appInjector.getInstance(RateReportPresenter::class)
     override fun onBuildDialog(builder: MaterialDialog.Builder, savedInstanceState: Bundle?, context: Context) {
         // The comment is read when submit is pressed, and empty text is sent as well.
-        val b = customView ?: error("no customView for RateReportDialogFragment")
+        val customView = customView ?: error("no customView for RateReportDialogFragment")
         // Not cancelable, so only the submit button closes it; true wraps the comment view in a
         // scroll view.
         builder
-            .customView(b, true)
+            .customView(customView, true)
             .positiveText(R.string.rate_submit)
             .cancelable(false)
-            .onPositive { _, _ -> onSendMessageReport(b.findViewById<EditText>(R.id.commentView).text.toString()) }
+            .onPositive { _, _ -> onSendMessageReport(customView.findViewById<EditText>(R.id.commentView).text.toString()) }
     }
 
     override fun onSendMessageReport(message: String) {

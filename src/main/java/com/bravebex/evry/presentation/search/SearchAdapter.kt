@@ -48,12 +48,11 @@ class SearchAdapter : InfScrollRecyclerViewAdapter<SearchItemWrapper>(
      * assigned keep null. Any item type other than 1, 3, 4 or 5 throws.
      */
     override fun createItemViewHolder(parent: ViewGroup, viewType: Short): BaseSearchViewHolder {
-        // View types: 1 resource, 3 source, 4 deck, 5 source domain
-        return when (viewType.toInt()) {
-            4 -> DeckViewHolder.newInstance(parent, searchDeckListener)
-            1 -> ResourceViewHolder.newInstance(parent)
-            3 -> SourceViewHolder.newInstance(parent, searchSourceListener)
-            5 -> SourceDomainViewHolder.newInstance(parent, sourceDomainOnClickListener)
+        return when (viewType) {
+            SearchItemWrapper.TYPE_DECK -> DeckViewHolder.newInstance(parent, searchDeckListener)
+            SearchItemWrapper.TYPE_RESOURCE -> ResourceViewHolder.newInstance(parent)
+            SearchItemWrapper.TYPE_SOURCE -> SourceViewHolder.newInstance(parent, searchSourceListener)
+            SearchItemWrapper.TYPE_SOURCE_DOMAIN -> SourceDomainViewHolder.newInstance(parent, sourceDomainOnClickListener)
             else -> throw IllegalArgumentException("No holder for this resource type")
         }
     }

@@ -23,6 +23,7 @@ import com.bravebex.evry.R
 import com.bravebex.evry.components.menu.ContextMenuHeader
 import com.bravebex.evry.components.menu.ContextMenuTextItem
 import com.bravebex.evry.components.menu.ContextMenuWrapper
+import com.bravebex.evry.model.data.local.BrowsingMode
 import com.bravebex.evry.navigation.navigators.OnNavigationButtonClickListener
 import com.bravebex.evry.navigation.navigators.SharedElementProvider
 import com.bravebex.evry.presentation.base.BaseMoxyFragment
@@ -175,11 +176,11 @@ class SearchFragment :
                 popup.dismiss()
             }
             layout.findViewById<ContextMenuTextItem>(R.id.menuNewTab).setOnClickListener {
-                presenter.onAddNewTabClick(0)
+                presenter.onAddNewTabClick(BrowsingMode.NORMAL)
                 popup.dismiss()
             }
             layout.findViewById<ContextMenuTextItem>(R.id.menuNewStealthTab).setOnClickListener {
-                presenter.onAddNewTabClick(1)
+                presenter.onAddNewTabClick(BrowsingMode.STEALTH)
                 popup.dismiss()
             }
         }

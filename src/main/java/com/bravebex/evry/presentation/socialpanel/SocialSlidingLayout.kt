@@ -59,9 +59,9 @@ class SocialSlidingLayout : BaseMoxyFrameLayout, SocialSlidingView {
 
   private fun setupSlidingPanel() {
     commentsSlidingPanel.floatingButtonId = R.id.floatingButton
-    // The keyboard stays open only while the panel is in state 2
+    // The keyboard stays open only while the panel is expanded
     commentsSlidingPanel.onSlidingStateChanged = { state ->
-      if (state != 2) {
+      if (state != SocialSlidingPanel.STATE_EXPANDED) {
         commentsInputLayout.hideKeyboard()
       }
     }

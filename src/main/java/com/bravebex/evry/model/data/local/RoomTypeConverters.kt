@@ -61,7 +61,7 @@ class RoomTypeConverters {
         val eventClass = UserEventType.getTypeByKey(principalEvent.type).clazz
         // Second pass parses the same JSON as the class registered for that type, so subclass
         // fields are kept.
-        return gson.fromJson<BaseUserEventDetailsData>(data, eventClass) as BaseUserEventDetailsData
+        return gson.fromJson<BaseUserEventDetailsData>(data, eventClass)
     }
 
     @TypeConverter

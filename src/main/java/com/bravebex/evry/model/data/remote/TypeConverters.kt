@@ -3,6 +3,7 @@ package com.bravebex.evry.model.data.remote
 import android.util.ArrayMap
 
 import com.bravebex.evry.model.data.local.entity.Comment
+import com.bravebex.evry.model.data.local.entity.CommentDeliveryStatus
 import com.bravebex.evry.model.data.local.entity.Resource
 import com.bravebex.evry.model.data.local.entity.ResourceDetails
 import com.bravebex.evry.model.data.local.entity.ResourceSocialInfo
@@ -29,7 +30,7 @@ object TypeConverters {
      */
     fun convert(value: CommentData) = Comment(value.id, value.text, value.parentId,
             value.reactionType, convert(value.user), value.createdAt * 1000, value.replyCount,
-            value.replyIds, 0, adjustScore(value), value.socialData.myVote)
+            value.replyIds, CommentDeliveryStatus.SENT, adjustScore(value), value.socialData.myVote)
 
     fun convert(value: ResourceData): Resource {
         return Resource(id = value.id, title = value.title, previewUrl = value.previewUrl,

@@ -3,6 +3,7 @@ package com.bravebex.evry.model.data.repositories
 import android.content.Context
 import android.graphics.Bitmap
 import com.bravebex.evry.model.data.local.BraveBexDatabase
+import com.bravebex.evry.model.data.local.BrowsingMode
 import com.bravebex.evry.model.data.local.entity.BrowserTab
 import com.bravebex.flat.utils.ImageUtils
 import io.reactivex.Completable
@@ -104,8 +105,8 @@ class BrowserTabRepository @Inject constructor(
 
     // Mode 0 holds normal tabs, mode 1 stealth tabs
     private fun getImageFolder(type: Int) = when (type) {
-        0 -> IMAGES_FOLDER_TAB_NORMAL
-        1 -> IMAGES_FOLDER_TAB_STEALTH
+        BrowsingMode.NORMAL -> IMAGES_FOLDER_TAB_NORMAL
+        BrowsingMode.STEALTH -> IMAGES_FOLDER_TAB_STEALTH
         else -> throw IllegalArgumentException("This tabs type is not handled")
     }
 

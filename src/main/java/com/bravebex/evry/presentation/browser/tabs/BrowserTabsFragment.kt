@@ -10,6 +10,7 @@ import com.arellomobile.mvp.presenter.InjectPresenter
 import com.arellomobile.mvp.presenter.ProvidePresenter
 import com.bravebex.evry.R
 import com.bravebex.evry.extensions.getColorCompat
+import com.bravebex.evry.model.data.local.BrowsingMode
 import com.bravebex.evry.model.data.local.entity.BrowserTab
 import com.bravebex.evry.presentation.base.BaseMoxyFragment
 import com.bravebex.main.setGone
@@ -65,7 +66,7 @@ class BrowserTabsFragment : BaseMoxyFragment(), BrowserTabsView {
 
         // mode 1 is the incognito tabs page
         when (mode) {
-            1 -> {
+            BrowsingMode.STEALTH -> {
                 view.setBackgroundColor(
                     context!!.getColorCompat(
                         R.color.colorSecondary
@@ -86,7 +87,7 @@ class BrowserTabsFragment : BaseMoxyFragment(), BrowserTabsView {
                 // The swiped row's adapter position selects its tab from the adapter items.
                 val position = viewHolder.adapterPosition
                 if (position == RecyclerView.NO_POSITION) return
-                presenter.onTabCloseClick(adapter.items[position] as BrowserTab)
+                presenter.onTabCloseClick(adapter.items[position])
             }
 
             override fun onMove(
@@ -121,8 +122,8 @@ class BrowserTabsFragment : BaseMoxyFragment(), BrowserTabsView {
         recyclerView.setGone()
         // Only modes 0 and 1 have an empty view. Any other mode shows nothing here.
         when(mode) {
-            0 -> emptyNormalTabsView.setVisible()
-            1 -> emptyIncognitoTabsView.setVisible()
+            BrowsingMode.NORMAL -> emptyNormalTabsView.setVisible()
+            BrowsingMode.STEALTH -> emptyIncognitoTabsView.setVisible()
         }
     }
 

@@ -17,6 +17,7 @@ import com.arellomobile.mvp.presenter.ProvidePresenter
 import com.bravebex.evry.R
 import com.bravebex.evry.components.menu.ContextMenuHeader
 import com.bravebex.evry.components.menu.ContextMenuWrapper
+import com.bravebex.evry.model.data.local.BrowsingMode
 import com.bravebex.evry.presentation.base.BaseMoxyFragment
 import com.bravebex.main.setVisible
 import io.michaelrocks.lightsaber.getInstance
@@ -86,11 +87,11 @@ class BrowserTabsPagerFragment: BaseMoxyFragment(), ViewPager.OnPageChangeListen
             popup.dismiss()
         }
         menu.findViewById<LinearLayout>(R.id.menuNewTabContainer).setOnClickListener {
-            presenter.onAddNewTabClick(0)
+            presenter.onAddNewTabClick(BrowsingMode.NORMAL)
             popup.dismiss()
         }
         menu.findViewById<LinearLayout>(R.id.menuNewStealthTabContainer).setOnClickListener {
-            presenter.onAddNewTabClick(1)
+            presenter.onAddNewTabClick(BrowsingMode.STEALTH)
             popup.dismiss()
         }
         // Read only when the menu is built, so setDeleteAllTabsEnabled takes effect the next time
@@ -187,7 +188,7 @@ class BrowserTabsPagerFragment: BaseMoxyFragment(), ViewPager.OnPageChangeListen
         // The fab listener is replaced on each mode switch, so it always opens a tab of the
         // selected mode.
         fab.setOnClickListener {
-            presenter.onAddNewTabClick(0)
+            presenter.onAddNewTabClick(BrowsingMode.NORMAL)
         }
         fab.backgroundTintList = ColorStateList.valueOf(resources.getColor(normalFabTintColor))
         // mutate() keeps the color filter on this drawable alone, so other drawables loaded from
@@ -199,7 +200,7 @@ class BrowserTabsPagerFragment: BaseMoxyFragment(), ViewPager.OnPageChangeListen
         applyNormalModeInactiveStyle()
         applyIncognitoModeStyle()
         fab.setOnClickListener {
-            presenter.onAddNewTabClick(1)
+            presenter.onAddNewTabClick(BrowsingMode.STEALTH)
         }
         fab.backgroundTintList = ColorStateList.valueOf(resources.getColor(incognitoFabTintColor))
         fab.drawable.mutate().setColorFilter(resources.getColor(incognitoFabIconColor), PorterDuff.Mode.SRC_ATOP)

@@ -1,6 +1,7 @@
 package com.bravebex.evry.presentation.browser.tabs
 
 import com.arellomobile.mvp.InjectViewState
+import com.bravebex.evry.model.data.local.BrowsingMode
 import com.bravebex.evry.model.data.local.entity.BrowserTab
 import com.bravebex.evry.model.interactors.BrowserTabsInteractor
 import com.bravebex.evry.presentation.base.BaseMoxyPresenter
@@ -19,7 +20,7 @@ class BrowserTabsPresenter @Inject constructor(private
     /**
      * Set this before the first view attaches, because the tab query reads it only there.
      */
-    var mode: Int = 0
+    var mode: Int = BrowsingMode.NORMAL
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()

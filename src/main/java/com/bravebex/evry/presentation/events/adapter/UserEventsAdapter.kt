@@ -23,15 +23,15 @@ class UserEventsAdapter(
      * This holds the list passed to the last setItems call and is the old side of the next diff.
      * It starts empty, so the first call diffs against nothing.
      */
-    private var items2 = listOf<UserEvent>()
+    private var previousItems = listOf<UserEvent>()
 
     override var items: List<UserEvent>
         get() = super.items
         set(value) {
-        // The diff must run before items2 is replaced. With detectMoves off, a reordered event
+        // The diff must run before previousItems is replaced. With detectMoves off, a reordered event
         // shows up as a removal plus an insertion.
-        val diffResult = diffCallback.calculateDiff(items2, value, detectMoves = false)
-        items2 = value
+        val diffResult = diffCallback.calculateDiff(previousItems, value, detectMoves = false)
+        previousItems = value
         dispatchUpdates(value, diffResult)
     }
 

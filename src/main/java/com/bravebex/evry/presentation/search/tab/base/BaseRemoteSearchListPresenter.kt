@@ -33,7 +33,7 @@ abstract class BaseRemoteSearchListPresenter<V : BaseRemoteSearchListView>(
         set(value) {
             if (field != value) {
                 field = value
-                getDefaultOnErrorConsumer()
+                updateSwipeToRefresh()
                 if (query.isEmpty()) {
                     clearList()
                 } else {
@@ -50,7 +50,7 @@ abstract class BaseRemoteSearchListPresenter<V : BaseRemoteSearchListView>(
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        getDefaultOnErrorConsumer()
+        updateSwipeToRefresh()
 
         // Events without an error are deduplicated by query, page and error flag, so repeated
         // scroll-end calls for one page issue a single request.
@@ -153,7 +153,7 @@ abstract class BaseRemoteSearchListPresenter<V : BaseRemoteSearchListView>(
     }
 
     // Swipe-to-refresh is only available when there is a query to refresh
-    private fun getDefaultOnErrorConsumer() {
+    private fun updateSwipeToRefresh() {
         if (query.isEmpty()) {
             viewState.disableSwipeToRefresh()
         } else {

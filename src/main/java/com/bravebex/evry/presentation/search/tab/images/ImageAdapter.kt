@@ -18,9 +18,8 @@ class ImageAdapter(
     override val itemLayoutId: Int = R.layout.layout_image_search_item
     private val comparator = ImageComparator()
 
-    @Suppress("UNCHECKED_CAST")
     override var items: List<ImageSearchResult>
-        get() = super.items as List<ImageSearchResult>
+        get() = super.items
         set(value) {
             // The diff runs against the list still held by the base adapter, before the new one is
             // stored. Header and footer counts offset the changed positions.

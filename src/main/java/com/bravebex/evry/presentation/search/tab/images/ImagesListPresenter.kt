@@ -17,17 +17,17 @@ class ImagesListPresenter @Inject constructor(
         router
 ) {
     /**
-     * Page 0 replaces the list and any later page is appended. Pages hold 30 results, and the
-     * total is always 3000, not taken from the response.
+     * Page 0 replaces the list and any later page is appended. Pages hold PER_PAGE results, and
+     * the total is always LIMIT_DEFAULT, not taken from the response.
      */
     override fun requestPage() {
         compositeSubscribePaging(
-                googleSearchInteractor.queryImages(query, page, 30),
+                googleSearchInteractor.queryImages(query, page, BaseRemoteSearchListPresenter.PER_PAGE),
         {
             if (page != 0) {
-                viewState.addItems(it, 3000)
+                viewState.addItems(it, BaseRemoteSearchListPresenter.LIMIT_DEFAULT)
             } else {
-                viewState.setItems(it, 3000)
+                viewState.setItems(it, BaseRemoteSearchListPresenter.LIMIT_DEFAULT)
             }
         })
     }

@@ -16,17 +16,17 @@ class PeopleListPresenter @Inject constructor(
 ) : BaseRemoteSearchListPresenter<PeopleListView>(errorHandler, router) {
 
     /**
-     * Fetches 30 users per page for the current query. Page 0 replaces the list and any later page
-     * is appended.
+     * Fetches PER_PAGE users per page for the current query. Page 0 replaces the list and any
+     * later page is appended.
      */
     override fun requestPage() {
         compositeSubscribePaging(
-                single = userInteractor.searchUsers(query, page, 30),
+                single = userInteractor.searchUsers(query, page, BaseRemoteSearchListPresenter.PER_PAGE),
                 onNext = {
                     if (page != 0) {
-                        viewState.addItems(it, 3000)
+                        viewState.addItems(it, BaseRemoteSearchListPresenter.LIMIT_DEFAULT)
                     } else {
-                        viewState.setItems(it, 3000)
+                        viewState.setItems(it, BaseRemoteSearchListPresenter.LIMIT_DEFAULT)
                     }
                 }
         )

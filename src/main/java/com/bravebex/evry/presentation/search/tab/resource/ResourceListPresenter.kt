@@ -2,6 +2,7 @@ package com.bravebex.evry.presentation.search.tab.resource
 
 import com.arellomobile.mvp.InjectViewState
 import com.bravebex.evry.presentation.base.ErrorHandler
+import com.bravebex.evry.presentation.search.SearchFragmentAdapter
 import com.bravebex.evry.presentation.search.tab.base.BaseRemoteSearchListPresenter
 import com.bravebex.flat.components.SearchItemWrapper
 import com.bravebex.flat.events.OpenFlatPlayerEvent
@@ -32,10 +33,10 @@ class ResourceListPresenter @Inject constructor(errorHandler: ErrorHandler,
     }
 
     /**
-     * Only 4 has a page loader; any other value throws when the holder is first built. It also
-     * decides whether the "360" meta tag is sent.
+     * Only TAB_INDEX_360 has a page loader; any other value throws when the holder is first built.
+     * It also decides whether the "360" meta tag is sent.
      */
-    var type: Int = 4
+    var type: Int = SearchFragmentAdapter.TAB_INDEX_360
     override var query: String = ""
         set(value) {
             // Equal values are ignored, so setting the same query again neither clears the list
@@ -65,7 +66,7 @@ class ResourceListPresenter @Inject constructor(errorHandler: ErrorHandler,
         searchResourceInteractor.initialize()
         // Meta tags and query must reach the interactor before requestInitialItems issues the
         // first request.
-        searchResourceInteractor.metaTags = if (type == 4)
+        searchResourceInteractor.metaTags = if (type == SearchFragmentAdapter.TAB_INDEX_360)
             listOf("360")
         else emptyList()
         searchResourceInteractor.query = query
@@ -113,12 +114,12 @@ class ResourceListPresenter @Inject constructor(errorHandler: ErrorHandler,
     }
 
     fun onItemClick(item: SearchItemWrapper) {
-        // Only type 1 items are clickable; any other type is logged and ignored.
-        if (item.type != 1.toShort()) {
+        // Only TYPE_RESOURCE items are clickable; any other type is logged and ignored.
+        if (item.type != SearchItemWrapper.TYPE_RESOURCE) {
             FdLog.w(TAG, "This type of item (" + item.type + ") does not support click")
             return
         }
-        // A type 1 item without a resource throws rather than failing silently.
+        // A TYPE_RESOURCE item without a resource throws rather than failing silently.
         val resource = item.resource ?: throw IllegalStateException("No resource")
         val resourceType = resource.type
         // Only resource type 0 opens the player; other types are logged as errors.
@@ -163,7 +164,7 @@ class ResourceListPresenter @Inject constructor(errorHandler: ErrorHandler,
 
     private fun createPageLoader(): PaginationItemsHolder.IPageLoader<SearchItemWrapper> {
         when (type) {
-            4 -> return searchResourceInteractor
+            SearchFragmentAdapter.TAB_INDEX_360 -> return searchResourceInteractor
         }
         throw IllegalArgumentException("No such tab $type")
     }

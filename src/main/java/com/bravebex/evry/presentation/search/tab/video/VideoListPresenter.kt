@@ -16,13 +16,13 @@ class VideoListPresenter @Inject constructor(
 ) : BaseRemoteSearchListPresenter<VideoListView>(errorHandler, router) {
 
     override fun requestPage() {
-        // Asks for 30 results per page.
-        val request = googleSearchInteractor.queryVideos(query, page, 30)
+        // Asks for PER_PAGE results per page.
+        val request = googleSearchInteractor.queryVideos(query, page, BaseRemoteSearchListPresenter.PER_PAGE)
         compositeSubscribePaging(request, { it: List<VideoSearchResult> ->
             if (page != 0) {
-                viewState.addItems(it, 3000);
+                viewState.addItems(it, BaseRemoteSearchListPresenter.LIMIT_DEFAULT);
             } else {
-                viewState.setItems(it, 3000)
+                viewState.setItems(it, BaseRemoteSearchListPresenter.LIMIT_DEFAULT)
             }
         })
     }
