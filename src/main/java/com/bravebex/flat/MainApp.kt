@@ -11,6 +11,7 @@ import com.bravebex.evry.model.interactors.UserInteractor
 import com.bravebex.flat.configs.FdWebScraperConfiguration
 import com.bravebex.flat.di.components.ApplicationComponent
 import com.bravebex.flat.events.sources.DeckSourcesLimitEvent
+import com.bravebex.flat.presenters.SelectableSourcesContentPresenter
 import com.bravebex.flat.services.SocialServiceEvry
 import com.bravebex.flat.utils.ActionTrackerEventCatcher
 import com.bravebex.flat.utils.StaticLogger
@@ -238,7 +239,7 @@ class MainApp : BaseApplication() {
             val bus = eventBus
             // A missing, zero or negative value falls back to a limit of 30.
             val deckSourcesLimit = remoteConfigFetcher.getRemoteLong("deck_sources_limit").toInt()
-            bus.postSticky(DeckSourcesLimitEvent(if (deckSourcesLimit > 0) deckSourcesLimit else 30))
+            bus.postSticky(DeckSourcesLimitEvent(if (deckSourcesLimit > 0) deckSourcesLimit else SelectableSourcesContentPresenter.DECK_SOURCES_DEFAULT_LIMIT))
 
             // Any string other than "v2" or "v3", including an empty or missing one, selects
             // version 1.

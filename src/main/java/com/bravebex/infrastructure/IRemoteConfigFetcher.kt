@@ -7,9 +7,9 @@ package com.bravebex.infrastructure
 interface IRemoteConfigFetcher {
     fun fetch(cacheExpiration: Long, callback: (() -> Any?)?)
 
-    fun getRemoteBoolean(value: String): Boolean
+    fun getRemoteBoolean(key: String): Boolean
 
-    fun getRemoteString(value: String): String
+    fun getRemoteString(key: String): String
 
-    fun getRemoteLong(value: String): Long
+    fun getRemoteLong(key: String): Long
 }

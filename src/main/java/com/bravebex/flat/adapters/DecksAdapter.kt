@@ -59,7 +59,7 @@ class DecksAdapter : BaseRecyclerViewAdapter<DeckUiModel>() {
 
                 override fun onViewDetachedFromWindow(view: View) {
                     // Decks with state 1 never save their layout state.
-                    if (model.state != 1) {
+                    if (model.state != DeckUiModel.STATE_NEED_TO_RELOAD) {
                         onSaveInstanceState(itemStates.getOrPut(model.deck.id) { Bundle() })
                     }
                 }

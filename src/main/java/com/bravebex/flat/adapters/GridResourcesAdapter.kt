@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.support.v7.util.DiffUtil
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import com.bravebex.base.adapters.base.BaseRecyclerViewAdapter
 import com.bravebex.base.adapters.base.BaseRecyclerViewAdapter.BaseViewHolder
 import com.bravebex.evry.R
@@ -37,11 +38,8 @@ open class GridResourcesAdapter(
     var gridListener: ResourceGridListener? = null
     private val diffCallback: ResourceDiffCallback = ResourceDiffCallback()
 
-    // The base list is cast wholesale, so only ResourceModel items may ever be stored in this
-    // adapter.
-    @Suppress("UNCHECKED_CAST")
     override var items: List<ResourceModel> get() {
-        return super.items as List<ResourceModel>
+        return super.items
     }
 
     set(value) {
@@ -134,7 +132,7 @@ open class GridResourcesAdapter(
                         // there is nothing to refresh.
                         failedIcons.add(model)
                         holder.adapterPosition.let { pos ->
-                            if (pos != -1) {
+                            if (pos != RecyclerView.NO_POSITION) {
                                 notifyItemChanged(pos)
                             }
                         }

@@ -174,7 +174,7 @@ class HorizontalListResourcesAdapter : BaseRecyclerViewAdapter<ResourceModel>() 
                             failedIconModels.add(model)
                             // -1 means the holder is no longer bound to a position, so there is
                             // nothing to refresh.
-                            holder.adapterPosition.takeIf { position -> position != -1 }
+                            holder.adapterPosition.takeIf { position -> position != RecyclerView.NO_POSITION }
                                 ?.let { position ->
                                     notifyItemChanged(position)
                                 }

@@ -51,7 +51,7 @@ class UserConnectionsAdapter: InfScrollRecyclerViewAdapter<ProfileItem>() {
         }
 
     override fun bindItem(holder: BaseRecyclerViewAdapter.BaseViewHolder, position: Int) {
-        with(items[position] as ProfileItem) {
+        with(items[position]) {
             with (holder.itemView) {
                 Picasso.with(context)
                     .load(AvatarTools.getAvatarByUserId(ConstantsNetworkConfiguration, uid))

@@ -201,7 +201,7 @@ class VerticalListResourcesAdapter: InfScrollRecyclerViewAdapter<ResourceModel>(
     }
 
     private fun bindResourceItem(holder: BaseViewHolder, position: Int) {
-        val model = items[position] as ResourceModel
+        val model = items[position]
         val itemView = holder.itemView
 
         (holder as? ItemViewHolder)?.snapHelper?.listener = { view ->

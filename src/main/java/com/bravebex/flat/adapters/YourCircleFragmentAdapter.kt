@@ -36,13 +36,13 @@ class YourCircleFragmentAdapter(
         // Connection types passed to the list fragment: 1 buddies, 2 following, 3 followers, 0 otherwise
         return when(position) {
             TAB_INDEX_BUDDIES -> UserConnectionListFragment
-                    .newInstance(1)
+                    .newInstance(UserConnectionListFragment.CONNECTIONS_TYPE_BUDDIES)
             TAB_INDEX_FOLLOWING -> UserConnectionListFragment
-                    .newInstance(2)
+                    .newInstance(UserConnectionListFragment.CONNECTIONS_TYPE_FOLLOWING)
             TAB_INDEX_FOLLOWERS -> UserConnectionListFragment
-                    .newInstance(3)
+                    .newInstance(UserConnectionListFragment.CONNECTIONS_TYPE_FOLLOWERS)
             else -> UserConnectionListFragment
-                    .newInstance(0)
+                    .newInstance(UserConnectionListFragment.CONNECTIONS_TYPE_ALL)
         }
     }
 

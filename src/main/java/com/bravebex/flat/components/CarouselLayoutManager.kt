@@ -48,11 +48,11 @@ class CarouselLayoutManager : LinearLayoutManager {
                 // Example: height 1000 gives mid 500 and d0 450. A centred child gets alpha 1 and
                 // scale 1. At d 225 it gets alpha 0.65 and scale 0.925. At d 450 or more it gets
                 // alpha 0.3 and scale 0.85.
-                val scale = minAlpha + (maxAlpha - minAlpha) * (d - d0) / (d1 - d0)
-                val scale2 = maxScale + (minScale - maxScale) * (d - d1) / (d0 - d1)
-                child.scaleX = scale2
-                child.scaleY = scale2
-                child.alpha = abs(scale)
+                val childAlpha = minAlpha + (maxAlpha - minAlpha) * (d - d0) / (d1 - d0)
+                val childScale = maxScale + (minScale - maxScale) * (d - d1) / (d0 - d1)
+                child.scaleX = childScale
+                child.scaleY = childScale
+                child.alpha = abs(childAlpha)
             }
             return scroolY
         } else {
@@ -72,11 +72,11 @@ class CarouselLayoutManager : LinearLayoutManager {
                 val child = getChildAt(i)
                 val childMid = (getDecoratedRight(child) + getDecoratedLeft(child)) / 2.0f
                 val d = min(d0, abs(mid - childMid))
-                val scale = maxScale + (minScale - maxScale) * (d - d1) / (d0 - d1)
-                val scale2 = minAlpha + (maxAlpha - minAlpha) * (d - d0) / (d1 - d0)
-                child.scaleX = scale
-                child.scaleY = scale
-                child.alpha = abs(scale2)
+                val childScale = maxScale + (minScale - maxScale) * (d - d1) / (d0 - d1)
+                val childAlpha = minAlpha + (maxAlpha - minAlpha) * (d - d0) / (d1 - d0)
+                child.scaleX = childScale
+                child.scaleY = childScale
+                child.alpha = abs(childAlpha)
             }
             return scroolX
         } else {

@@ -37,8 +37,8 @@ class MaxHeightRecyclerView : RecyclerView {
 
   private fun readStyledAttributes(styles: TypedArray) {
     // index 0: max height in pixels, index 1: max height in percent of the screen height
-    var maxHeight = styles.getDimensionPixelSize(0, 0)
-    val percentHeight = styles.getInt(1, 0)
+    var maxHeight = styles.getDimensionPixelSize(R.styleable.MaxHeightRecyclerView_listMaxHeight, 0)
+    val percentHeight = styles.getInt(R.styleable.MaxHeightRecyclerView_listMaxHeightPercent, 0)
     styles.recycle()
 
     // A pixel value wins when given. Otherwise the percent applies: 40% of 1920 px is 768. With

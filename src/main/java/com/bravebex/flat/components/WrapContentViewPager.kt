@@ -4,6 +4,7 @@ import android.content.Context
 import android.support.v4.view.ViewPager
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewGroup
 
 class WrapContentViewPager : ViewPager {
     constructor(context: Context) : super(context)
@@ -13,7 +14,7 @@ class WrapContentViewPager : ViewPager {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // -2 is WRAP_CONTENT. Each child is measured with this pager's specs, and the pager takes
         // the tallest child's height.
-        if (layoutParams.height == -2) {
+        if (layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
             val childCount = childCount
             var maxHeight = 0
             (0 until childCount)

@@ -192,8 +192,6 @@ class AddSourcesDialogFragment : DialogFragmentWithContext() {
      * data.
      */
     private fun returnCreateFeedResult() {
-        val targetFragment = targetFragment
-
         targetFragment?.onActivityResult(
                 targetRequestCode, RESULT_CREATE_FEED, null)
         dismiss()

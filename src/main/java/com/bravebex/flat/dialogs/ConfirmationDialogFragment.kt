@@ -53,21 +53,21 @@ class ConfirmationDialogFragment : DialogFragmentWithContext() {
                 .positiveText(bundle.getInt(positiveTextKey))
                 .positiveColor(context.getColorCompat(R.color.colorAccent))
                 .onPositive { _, _ ->
-                    val positiveDialog = targetFragment
+                    val target = targetFragment
 
                     // Delivery order is the target fragment's listener, then the target's
                     // onActivityResult with RESULT_OK and no data, then the activity if it
                     // implements the listener. If none of these applies, the click reaches no one
                     // but the dialog still closes.
-                    if (positiveDialog != null) {
-                        val listener = positiveDialog as? ConfirmDialogListener
+                    if (target != null) {
+                        val listener = target as? ConfirmDialogListener
 
                         if (listener != null) {
                             listener.onConfirmDialogPositiveClick()
                         } else {
                             // The target can use targetRequestCode to tell this dialog apart from
                             // its other requests.
-                            positiveDialog.onActivityResult(targetRequestCode, Activity.RESULT_OK, null)
+                            target.onActivityResult(targetRequestCode, Activity.RESULT_OK, null)
                         }
                     } else {
                         (activity as? ConfirmDialogListener)?.onConfirmDialogPositiveClick()
@@ -79,17 +79,17 @@ class ConfirmationDialogFragment : DialogFragmentWithContext() {
                 .negativeText(bundle.getInt(negativeTextKey))
                 .negativeColor(context.getColorCompat(R.color.textColorSecondary))
                 .onNegative { _, _ ->
-                    val negativeDialog = targetFragment
+                    val target = targetFragment
 
                     // Same order as the positive button, but the fallback result is
                     // RESULT_CANCELED.
-                    if (negativeDialog != null) {
-                        val listener = negativeDialog as? ConfirmDialogListener
+                    if (target != null) {
+                        val listener = target as? ConfirmDialogListener
 
                         if (listener != null) {
                             listener.onConfirmDialogNegativeClick()
                         } else {
-                            negativeDialog.onActivityResult(targetRequestCode, Activity.RESULT_CANCELED, null)
+                            target.onActivityResult(targetRequestCode, Activity.RESULT_CANCELED, null)
                         }
                     } else {
                         (activity as? ConfirmDialogListener)?.onConfirmDialogNegativeClick()

@@ -36,8 +36,8 @@ class MessageDialogFragment : DialogFragmentWithContext() {
      * default to id 0, so their text is used.
      */
     private fun Context.resolveText(textKeyId: String, textKey: String): CharSequence = argumentsOrBundle.run {
-        val message = getInt(textKeyId)
-        if (message > 0) getString(message) else getCharSequence(textKey)
+        val resId = getInt(textKeyId)
+        if (resId > 0) getString(resId) else getCharSequence(textKey)
     }
 
     companion object {

@@ -95,12 +95,12 @@ class PreviewSourcesDeckDialogFragment : DialogFragmentWithContext()
         val deckTitle = customView.findViewById<TextView>(R.id.deckTitle)
         deckTitle.text = deck.deckInfo.title
 
-        val deckSubTitle = customView.findViewById<TextView>(R.id.deckByAuthor)
-        deckSubTitle.text = context.getString(R.string.flat_by_author).format(deck.deckInfo.profile.username)
+        val deckByAuthor = customView.findViewById<TextView>(R.id.deckByAuthor)
+        deckByAuthor.text = context.getString(R.string.flat_by_author).format(deck.deckInfo.profile.username)
 
-        val deckSubTitle2 = customView.findViewById<TextView>(R.id.deckSubTitle)
+        val deckSubTitle = customView.findViewById<TextView>(R.id.deckSubTitle)
         // The token at the end of the text must match the placeholder argument passed next to it.
-        deckSubTitle2.text = Utils.addImageToText(context,
+        deckSubTitle.text = Utils.addImageToText(context,
                 "${context.getString(R.string.flat_deck_subtitle).format(deck.deckInfo.sources.size, DateUtils.generateShortCount(deck.deckInfo.referencesCount))} ~IMAGE_PLACEHOLDER~",
                 "~IMAGE_PLACEHOLDER~",
                 R.drawable.ic_download)

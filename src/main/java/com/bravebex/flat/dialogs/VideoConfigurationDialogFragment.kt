@@ -10,6 +10,7 @@ import android.support.design.widget.BottomSheetDialogFragment
 import android.support.v4.content.ContextCompat
 import android.text.SpannableString
 import android.text.Spanned
+import android.text.style.DynamicDrawableSpan
 import android.text.style.ImageSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -316,7 +317,7 @@ class VideoConfigurationDialogFragment : BottomSheetDialogFragment() {
         }
 
         this@VideoConfigurationDialogFragment.eventBus.post(SocialRequestEvent(
-            30,
+            SocialRequestEvent.REQUEST_REPORT_RESOURCE,
             bundleOf("resourceid" to resource.schemeId)
         ))
 
@@ -369,7 +370,7 @@ class VideoConfigurationDialogFragment : BottomSheetDialogFragment() {
             }
             // Alignment 0 is bottom alignment. The span covers only index 0, leaving two spaces as
             // a gap before the label.
-            setSpan(ImageSpan(iconDrawable, 0), 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            setSpan(ImageSpan(iconDrawable, DynamicDrawableSpan.ALIGN_BOTTOM), 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         }
     }
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.WindowManager
 import com.bravebex.evry.R
 import com.bravebex.flat.presenters.AddMessagePresenter
+import com.bravebex.flat.presenters.MessageInputPresenter
 import com.bravebex.flat.views.AddMessageView
 import com.bravebex.main.BaseMvpFragment
 import kotlinx.android.synthetic.main.fragment_add_message.*
@@ -95,7 +96,7 @@ class AddMessageFragment : BaseMvpFragment<AddMessageView, AddMessagePresenter>(
         /**
          * -1 is the default when no time position is given.
          */
-        fun newInstance(timePosition: Long = -1) = AddMessageFragment().apply {
+        fun newInstance(timePosition: Long = MessageInputPresenter.TIME_POSITION_EMPTY) = AddMessageFragment().apply {
             arguments = bundleOf("timePosition" to timePosition)
         }
     }

@@ -11,6 +11,7 @@ import android.view.View
 
 import com.bravebex.evry.R
 import com.bravebex.flat.adapters.PublicDecksAdapter
+import com.bravebex.flat.adapters.SourceSearchFragmentAdapter
 import com.bravebex.flat.components.headers.CategoriesHeader
 import com.bravebex.flat.layouts.TopSnackBarLayout
 import com.bravebex.flat.models.SelectableDeckModel
@@ -201,7 +202,7 @@ class AllPublicDecksFragment: SelectableSourcesContentFragment<AllPublicDecksVie
     }
 
     override fun showSearchFragment() {
-        val searchFragment = SourceSearchFragment.newInstance(0)
+        val searchFragment = SourceSearchFragment.newInstance(SourceSearchFragmentAdapter.TAB_INDEX_DECK)
         replaceContentFragment(searchFragment, true)
     }
 }

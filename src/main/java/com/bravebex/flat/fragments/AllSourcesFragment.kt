@@ -10,6 +10,7 @@ import android.view.MenuItem
 import android.view.View
 import com.bravebex.evry.R
 import com.bravebex.flat.adapters.SelectableSourcesAdapter
+import com.bravebex.flat.adapters.SourceSearchFragmentAdapter
 import com.bravebex.flat.components.headers.CategoriesHeader
 import com.bravebex.flat.models.SelectableSourceModel
 import com.bravebex.flat.presenters.AllSourcesPresenter
@@ -169,7 +170,7 @@ class AllSourcesFragment : SelectableSourcesContentFragment<AllSourcesView, AllS
     }
 
     override fun showSearchFragment() {
-        replaceContentFragment(SourceSearchFragment.newInstance(1), true)
+        replaceContentFragment(SourceSearchFragment.newInstance(SourceSearchFragmentAdapter.TAB_INDEX_URLS), true)
     }
 
     override fun onDestroyView() {

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.Selection
-import android.text.Spannable
 import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -87,9 +86,8 @@ class AppBarInputKeyboardFragment : BaseMvpFragment<AppBarInputKeyboardView, App
     override fun setText(message: String) {
         editTextView.apply {
             setText(message)
-            // The text is an Editable and so a Spannable, which lets the cursor be moved to the
-            // end of the new message.
-            Selection.setSelection(text as Spannable?, text.length)
+            // Moves the cursor to the end of the new message.
+            Selection.setSelection(text, text.length)
         }
     }
 

@@ -143,12 +143,12 @@ class CreateFeedFragment : SelectableSourcesContentFragment<CreateFeedView, Crea
             }
 
             webViewClient = object : WebViewClient() {
-                override fun onPageStarted(view: WebView?, s: String?, bitmap: Bitmap?) {
-                    super.onPageStarted(view, s, bitmap)
+                override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                    super.onPageStarted(view, url, favicon)
 
-                    s?.let {
+                    url?.let {
                         toolbarTitleView?.run {
-                            text = s
+                            text = url
                         }
                         presenter.onPageStarted(it)
                     }
@@ -156,8 +156,8 @@ class CreateFeedFragment : SelectableSourcesContentFragment<CreateFeedView, Crea
                     progressBarView?.setVisible(true)
                 }
 
-                override fun onPageFinished(view: WebView?, s: String?) {
-                    super.onPageFinished(view, s)
+                override fun onPageFinished(view: WebView?, url: String?) {
+                    super.onPageFinished(view, url)
                     // Also called from onProgressChanged at 100, so presenter.onPageFinished can
                     // run more than once for a single load.
                     onPageLoadFinished()

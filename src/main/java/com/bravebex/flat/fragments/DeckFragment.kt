@@ -70,9 +70,6 @@ class DeckFragment : ThemedResourceListFragment<DeckView, DeckPresenter>(), Deck
     }
 
     private fun createContextMenu(canRefresh: Boolean, canShowCrawlerSources: Boolean): ContextMenuWrapper {
-        val context = context
-        val menuButton = menuButton
-
         val menuWrapper = ContextMenuWrapper(context, R.layout.menu_context_deck, menuButton)
         val menuWindow = menuWrapper.popup
         val menuView = menuWrapper.layout

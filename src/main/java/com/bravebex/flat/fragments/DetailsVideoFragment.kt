@@ -470,7 +470,7 @@ class DetailsVideoFragment : BaseMvpFragment<DetailsVideoView, DetailsVideoPrese
         /**
          * The default page 0 opens the comments tab.
          */
-        fun newInstance(item: ResourceModel, page:Int = 0): DetailsVideoFragment {
+        fun newInstance(item: ResourceModel, page:Int = INDEX_FRAGMENT_COMMENTS): DetailsVideoFragment {
             val fragment = DetailsVideoFragment()
             val bundle = bundleOf(
                     ARG_ITEM to item,

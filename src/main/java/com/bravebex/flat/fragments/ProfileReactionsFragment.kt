@@ -32,10 +32,10 @@ class ProfileReactionsFragment : BaseMvpFragment<ProfileReactionsView, ProfileRe
         ProfileReactionsView {
     private lateinit var adapter: GridResourcesAdapter
     /**
-     * Key must match the one written in newInstance; missing arguments or a value of another type
-     * fall back to an empty ProfileItem rather than throwing.
+     * Key must match the one written in newInstance; missing arguments fall back to an empty
+     * ProfileItem rather than throwing.
      */
-    private val profile by lazy { arguments?.getParcelable<ProfileItem>("profile_id") as? ProfileItem ?: ProfileItem() }
+    private val profile by lazy { arguments?.getParcelable<ProfileItem>("profile_id") ?: ProfileItem() }
     private val emotionsAdapter by lazy { EmotionsAdapter() }
 
     interface IResourceClick {

@@ -114,7 +114,7 @@ class RssSearchFragment : SelectableSourcesContentFragment<RssSearchView, RssSea
                         ?.mapNotNull { it as? SourceModel }
                         ?.let { presenter.addSourcesToDeck(it) }
                     // result sent by the sources dialog to request creating a feed
-                    101 -> presenter.onCreateFeedClick()
+                    AddSourcesDialogFragment.RESULT_CREATE_FEED -> presenter.onCreateFeedClick()
                 }
             }
             APP_BAR_INPUT_RC -> {
@@ -269,7 +269,7 @@ class RssSearchFragment : SelectableSourcesContentFragment<RssSearchView, RssSea
                     // This must match the href built into the crawler message above. Any other
                     // link leaves the popup open.
                     if (it == "internal://show-voyager-tutorial") {
-                        findContainerFragment()
+                        showCrawlerTutorial()
 
                         infoPopup?.dismiss()
                         infoPopup = null
@@ -364,7 +364,7 @@ class RssSearchFragment : SelectableSourcesContentFragment<RssSearchView, RssSea
     override fun onPositive(requestCode: Int) {
         when (requestCode) {
             CRAWLER_INTRO_RC -> {
-                findContainerFragment()
+                showCrawlerTutorial()
             }
         }
     }
@@ -407,7 +407,7 @@ class RssSearchFragment : SelectableSourcesContentFragment<RssSearchView, RssSea
         baseActivity.hideLoadingDialog(loadingDialogTag)
     }
 
-    private fun findContainerFragment() {
+    private fun showCrawlerTutorial() {
         CrawlerTutorialDialogFragment.newInstance().show(
             fragmentManager,
             CrawlerTutorialDialogFragment::class.java.simpleName

@@ -91,7 +91,7 @@ class SourceSearchFragment : SelectableSourcesContentFragment<SourceSearchView, 
         })
         // The fallback 1 applies only when there is no arguments bundle; a bundle without ARG_TYPE
         // yields getInt's default 0. Set without animation before tabs are attached.
-        pagerView.setCurrentItem(arguments?.getInt(ARG_TYPE) ?: 1, false)
+        pagerView.setCurrentItem(arguments?.getInt(ARG_TYPE) ?: SourceSearchFragmentAdapter.TAB_INDEX_URLS, false)
         tabLayout.setupWithViewPager(pagerView)
 
         addFAB.setOnClickListener { presenter.onAddFABClick() }

@@ -15,6 +15,7 @@ import com.bravebex.evry.R
 import com.bravebex.evry.extensions.getColorCompat
 import com.bravebex.evry.model.data.remote.data.v2.SourceDomainData
 import com.bravebex.evry.presentation.search.SearchAdapter
+import com.bravebex.flat.adapters.SourceSearchFragmentAdapter
 import com.bravebex.flat.components.SearchItemWrapper
 import com.bravebex.flat.components.footers.SearchWebFooter
 import com.bravebex.flat.layouts.TopSnackBarLayout
@@ -194,14 +195,14 @@ class SourceSearchResultListFragment : SelectableSourcesContentFragment<SourceSe
     private fun buildEmptyResultText(query: String): String {
         // Missing arguments, or a type other than 0 or 1, give an empty title.
         return when (arguments?.getInt("type")) {
-            1 -> String.format(context.getString(R.string.flat_source_search_empty_result), query)
-            0 -> String.format(context.getString(R.string.flat_deck_search_empty_result), query)
+            SourceSearchFragmentAdapter.TAB_INDEX_URLS -> String.format(context.getString(R.string.flat_source_search_empty_result), query)
+            SourceSearchFragmentAdapter.TAB_INDEX_DECK -> String.format(context.getString(R.string.flat_deck_search_empty_result), query)
             else -> ""
         }
     }
 
     private fun isSourceSearch(): Boolean {
-        return arguments?.getInt("type") == 1
+        return arguments?.getInt("type") == SourceSearchFragmentAdapter.TAB_INDEX_URLS
     }
 
     companion object {

@@ -92,7 +92,6 @@ abstract class ThemedResourceListFragment<K : ResourceListView, T : ResourceList
 
     // True when the last visible item is within 20 positions of the end of the list.
     private fun isNearListEnd(manager: RecyclerView.LayoutManager): Boolean {
-        val layoutType = this.layoutType
         val itemCount = manager.itemCount
 
         // These casts must match the manager built in getResourceLayoutManager for the same

@@ -8,6 +8,7 @@ import android.view.View
 import com.bravebex.evry.R
 import com.bravebex.flat.adapters.PublicDecksAdapter
 import com.bravebex.flat.adapters.SelectableSourcesAdapter
+import com.bravebex.flat.adapters.SourceSearchFragmentAdapter
 import com.bravebex.flat.models.SelectableDeckModel
 import com.bravebex.flat.models.SelectableSourceModel
 import com.bravebex.flat.presenters.TopSourcesAndDecksPresenter
@@ -219,7 +220,7 @@ class TopSourcesAndDecksFragment : SelectableSourcesContentFragment<TopSourcesAn
     }
 
     override fun showSearchFragment() {
-        replaceContentFragment(SourceSearchFragment.newInstance(1), true)
+        replaceContentFragment(SourceSearchFragment.newInstance(SourceSearchFragmentAdapter.TAB_INDEX_URLS), true)
     }
 
     private fun showStateView(showIndex: Int) {

@@ -6,6 +6,7 @@ import com.bravebex.flat.events.ReferrerUserIdReceivedEvent
 import com.bravebex.flat.events.SocialServiceInitializedEvent
 import com.bravebex.infrastructure.FdLog
 import com.bravebex.networking.events.AuthenticatedEvent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialGetReferralLinkEvent
 import com.bravebex.networking.events.SocialPushTopicsEvent
 import com.bravebex.networking.events.SocialRequestEvent
@@ -52,7 +53,7 @@ class RegistrationDeviceHandler(private val context: Context, private val eventB
     }
 
     fun onEvent(event: SocialPushTopicsEvent) {
-        if (event.status == 1) {
+        if (event.status == SocialBaseEvent.STATUS_LOADED) {
             topics = event.topics
             if (FirebaseInstanceId.getInstance().token != null) {
                 topics?.let {
@@ -64,18 +65,18 @@ class RegistrationDeviceHandler(private val context: Context, private val eventB
 
     fun onEvent(event: AuthenticatedEvent) {
         when (event.status) {
-            1 -> {
+            SocialBaseEvent.STATUS_LOADED -> {
                 authenticated = true
-                requestProfile()
+                requestReferralLink()
 
                 FirebaseInstanceId.getInstance().token?.let {
                     sendToken(it)
                 }
             }
-            2 -> {
+            SocialBaseEvent.STATUS_FAILED -> {
                 authenticated = false
             }
-            3 -> {
+            SocialBaseEvent.STATUS_NOT_AUTHORIZED -> {
                 authenticated = false
                 // deleteInstanceId blocks, so it runs on the io scheduler and only the result is
                 // logged on the main thread.
@@ -95,7 +96,7 @@ class RegistrationDeviceHandler(private val context: Context, private val eventB
 
     fun onEvent(event: SocialGetReferralLinkEvent) {
         when (event.status) {
-            1 -> {
+            SocialBaseEvent.STATUS_LOADED -> {
                 val link = event.url
                 if (!link.isNullOrEmpty()) {
                     eventBus.postSticky(ReferralUrlReadyEvent(link))
@@ -117,7 +118,7 @@ class RegistrationDeviceHandler(private val context: Context, private val eventB
         sendReferrerUserId()
     }
 
-    private fun requestTopics() = eventBus.post(SocialRequestEvent(25))
+    private fun requestTopics() = eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_PUSH_TOPICS))
 
     private fun sendToken(token: String) {
         // A token that arrives before login is dropped here. The status 1 branch of the
@@ -126,7 +127,7 @@ class RegistrationDeviceHandler(private val context: Context, private val eventB
             return
         }
 
-        eventBus.post(SocialRequestEvent(26, bundleOf("token" to token)))
+        eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_REGISTRATION_DEVICE, bundleOf("token" to token)))
     }
 
     private fun subscribeTopics(topics: ArrayList<String>) {
@@ -155,7 +156,7 @@ class RegistrationDeviceHandler(private val context: Context, private val eventB
             // No request is sent when the stored id equals the current profile uid. The id is
             // still cleared below, so it is used at most once.
             if (currentProfileId.isEmpty() || referrerUserId != currentProfileId) {
-                eventBus.post(SocialRequestEvent(27, Bundle().apply {
+                eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_INCREASE_REFERRALS_COUNT, Bundle().apply {
                     putString("userId", referrerUserId)
                 }))
             }
@@ -163,7 +164,7 @@ class RegistrationDeviceHandler(private val context: Context, private val eventB
         }
     }
 
-    private fun requestProfile() = eventBus.post(SocialRequestEvent(28))
+    private fun requestReferralLink() = eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_REFERRAL_LINK))
 
     private companion object {
         const val TAG = "RegistrationDeviceHandler"

@@ -9,6 +9,7 @@ import com.bravebex.networking.data.NetworkingConstants
 import com.bravebex.networking.events.BookmarkStatusReceivedEvent
 import com.bravebex.networking.events.BookmarksReceivedEvent
 import com.bravebex.networking.events.BookmarksRequestEvent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.pulse.services.data.ResourceModel
 import com.bravebex.networking.services.network.ApiCollectionParameters
 import com.bravebex.tools.PaginationItemsHolder
@@ -30,7 +31,7 @@ class BookmarkInteractor @Inject constructor(eventBus: IEventBus,
         requestId = NetworkingConstants.nextId.incrementAndGet()
 
         eventBus.post(BookmarksRequestEvent(
-                130,
+                BookmarksRequestEvent.REQUEST_BOOKMARKS,
                 requestId,
                 "",
                 null,
@@ -70,7 +71,7 @@ class BookmarkInteractor @Inject constructor(eventBus: IEventBus,
         if (pendingResources.indexOfKey(event.requestIdentity) >= 0) {
             val currentResource = pendingResources.get(event.requestIdentity)
             when (event.status) {
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     currentResource?.let { currentResource ->
                         currentResource.isBookmarked = event.isBookmarkCheckedState
                         resourcesInteractor.addUpdatedResource(currentResource)
@@ -82,7 +83,7 @@ class BookmarkInteractor @Inject constructor(eventBus: IEventBus,
                         pendingResources.remove(event.requestIdentity)
                     }
                 }
-                2 -> {
+                SocialBaseEvent.STATUS_FAILED -> {
                     currentResource?.let { currentResource ->
                         currentResource.isBookmarked = event.isBookmarkCheckedState
                         resourcesInteractor.addUpdatedResource(currentResource)
@@ -100,7 +101,7 @@ class BookmarkInteractor @Inject constructor(eventBus: IEventBus,
     fun onEventMainThread(event: BookmarksReceivedEvent) {
         if (event.requestIdentity == requestId) {
             when (event.status) {
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     val resources = event.bookmarks.map { ResourceModel.fromBookmarkModel(it) }
 
                     resourcesInteractor.addUpdatedResources(resources)
@@ -111,7 +112,7 @@ class BookmarkInteractor @Inject constructor(eventBus: IEventBus,
                     // to the listener twice.
                     requestId = 0
                 }
-                2 -> {
+                SocialBaseEvent.STATUS_FAILED -> {
                     pageListener?.onFailed()
 
                     requestId = 0

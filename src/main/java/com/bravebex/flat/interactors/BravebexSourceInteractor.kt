@@ -58,7 +58,7 @@ open class BravebexSourceInteractor @Inject constructor(eventBus: IEventBus, cac
             val queryParams = it.plainQueryParams
             queryParams.apply {
                 this["trending"] = "true"
-                this["sort"] = FilterModel.getSortingValue(1)
+                this["sort"] = FilterModel.getSortingValue(FilterModel.MOST_REACTIONS)
                 this["page"] = page.toString()
                 this["per_page"] = countPerPage.toString()
                 this["connectionLimit"] = 12.toString()

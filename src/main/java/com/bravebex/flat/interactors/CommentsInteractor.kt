@@ -7,6 +7,7 @@ import com.bravebex.infrastructure.FdLog
 import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.interactors.base.EventBusInteractor
 import com.bravebex.networking.data.NetworkingConstants
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialCommentsEvent
 import com.bravebex.networking.events.SocialCommentsTimelineEvent
 import com.bravebex.networking.events.SocialRequestEvent
@@ -73,7 +74,7 @@ class CommentsInteractor @Inject constructor(
             putBundle("payloads", payloads)
         }
         val request = SocialRequestEvent(
-                12, requestIdentity, data)
+                SocialRequestEvent.REQUEST_SEND_RESOURCE, requestIdentity, data)
 
         eventBus.post(request)
     }
@@ -94,7 +95,7 @@ class CommentsInteractor @Inject constructor(
                 putString("sort", "payload.position")
             }
             val event = SocialRequestEvent(
-                    11, id, data)
+                    SocialRequestEvent.REQUEST_COMMENTS, id, data)
 
             eventBus.post(event)
         }
@@ -111,7 +112,7 @@ class CommentsInteractor @Inject constructor(
             putString("fields", "index,eventsPerPage")
         }
         val request = SocialRequestEvent(
-                10, timelineRequestId, data)
+                SocialRequestEvent.REQUEST_COMMENTS_TIMELINE, timelineRequestId, data)
         eventBus.post(request)
     }
 
@@ -121,11 +122,11 @@ class CommentsInteractor @Inject constructor(
             val comment: CommentModel? = pendingComments[event.requestIdentity]?.first
             val item: ResourceModel? = pendingComments[event.requestIdentity]?.second
             when (event.status) {
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     comment?.let { listener?.onSendCommentResponse(it, true) }
                     pendingComments.remove(event.requestIdentity)
                 }
-                2 -> {
+                SocialBaseEvent.STATUS_FAILED -> {
                     item?.let {
                         it.commentCount = it.commentCount - 1
                         // Undoes the optimistic insert from sendComment on a copy of the list.
@@ -144,13 +145,13 @@ class CommentsInteractor @Inject constructor(
         if (pageRequestId == event.requestIdentity) {
             val page: Int = event.bundle.getInt("page")
             when (event.status) {
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     val resources = event.list
                     listener?.onListCommentByPageSuccessResponse(page, resources.toCommentModels(),
                             event.total)
                     pageRequestId = 0
                 }
-                2 -> {
+                SocialBaseEvent.STATUS_FAILED -> {
                     listener?.onListCommentFailureResponse()
                     pageRequestId = 0
                 }
@@ -159,13 +160,13 @@ class CommentsInteractor @Inject constructor(
             val skip = event.bundle.getInt("skip")
             val limit = event.bundle.getInt("limit")
             when (event.status) {
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     val comments = event.list
                     listener?.onListCommentByOffsetSuccessResponse(skip, limit,
                             comments.toCommentModels(), event.total)
                     offsetRequestIds.remove(event.requestIdentity)
                 }
-                2 -> {
+                SocialBaseEvent.STATUS_FAILED -> {
                     repeat(limit) { requestedPositions.remove(skip + it) }
                     listener?.onListCommentFailureResponse()
                     offsetRequestIds.remove(event.requestIdentity)
@@ -177,12 +178,12 @@ class CommentsInteractor @Inject constructor(
     fun onEventMainThread(event: SocialCommentsTimelineEvent) {
         if (timelineRequestId == event.requestIdentity) {
             when (event.status) {
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     val list = event.list
                     listener?.onTimeLineSuccessResponse(list)
                     timelineRequestId = 0
                 }
-                2 -> {
+                SocialBaseEvent.STATUS_FAILED -> {
                     listener?.onTimeLineFailureResponse()
                     timelineRequestId = 0
                 }

@@ -5,6 +5,7 @@ import com.bravebex.flat.interactors.data.ErrorResponse
 import com.bravebex.flat.interactors.data.SuccessPagedListResponse
 import com.bravebex.infrastructure.FdLog
 import com.bravebex.infrastructure.events.IEventBus
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.pulse.services.events.pulse.ListDecksRequestEvent
 import com.bravebex.networking.services.events.SocialDecksResultEvent
 import com.bravebex.networking.services.models.DeckModel
@@ -50,12 +51,12 @@ constructor(
                 when (event.status) {
                     // Status 1 is cached and sent, status 2 sends an error, and any other status
                     // is ignored. An exception is logged and never rethrown.
-                    1 ->
+                    SocialBaseEvent.STATUS_LOADED ->
                         cacheAndSendResponse(SuccessPagedListResponse(event.decks,
                                 event.total, event.requestParams.page),
                                 event.requestIdentity)
 
-                    2 ->
+                    SocialBaseEvent.STATUS_FAILED ->
                         sendResponse(ErrorResponse(), event.requestIdentity)
                 }
             } catch (e: Exception) {

@@ -6,6 +6,7 @@ import com.bravebex.flat.interactors.data.SuccessListResponse
 import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.infrastructure.storage.StorageRecordIdentity
 import com.bravebex.networking.data.NetworkingConstants
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.model.UserDeckModel
 import com.bravebex.networking.pulse.services.events.pulse.AddDeckRequestEvent
 import com.bravebex.networking.pulse.services.events.pulse.EditDeckRequestEvent
@@ -126,7 +127,7 @@ constructor(eventBus: IEventBus, storage: IUiCache) : CachingInteractor<UserDeck
         // is cached; a success without decks is reported as an error.
         if (isRequestActual(event.requestIdentity)) {
             when (event.status) {
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     val decks = event.decks
                     if (decks != null) {
                         cacheAndSendResponse(SuccessListResponse(decks), event.requestIdentity)
@@ -134,7 +135,7 @@ constructor(eventBus: IEventBus, storage: IUiCache) : CachingInteractor<UserDeck
                         sendResponse(ErrorResponse<UserDeckModel>(), event.requestIdentity)
                     }
                 }
-                2 -> sendResponse(ErrorResponse<UserDeckModel>(), event.requestIdentity)
+                SocialBaseEvent.STATUS_FAILED -> sendResponse(ErrorResponse<UserDeckModel>(), event.requestIdentity)
             }
         }
     }
@@ -143,7 +144,7 @@ constructor(eventBus: IEventBus, storage: IUiCache) : CachingInteractor<UserDeck
     fun onEventMainThread(event: SocialRemoveDeckResultEvent) {
         if (pendingRequestId == event.requestIdentity) {
             when (event.status) {
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     val identity = StorageRecordIdentity(collectionName(), STORAGE_ID)
                     // Rebuilds the cached list without the removed id, so every cached copy of
                     // that id goes.
@@ -164,7 +165,7 @@ constructor(eventBus: IEventBus, storage: IUiCache) : CachingInteractor<UserDeck
                     pendingRequestId = 0
                 }
 
-                2 -> {
+                SocialBaseEvent.STATUS_FAILED -> {
                     pendingRequestId = 0
                     listener?.onDeckRemoved(false)
                 }
@@ -176,7 +177,7 @@ constructor(eventBus: IEventBus, storage: IUiCache) : CachingInteractor<UserDeck
     fun onEventMainThread(event: SocialEditDeckResultEvent) {
         if (pendingRequestId == event.requestIdentity) {
             when (event.status) {
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     val deck = event.deck
                     if (deck != null) {
                         saveDeckToStorage(deck)
@@ -184,7 +185,7 @@ constructor(eventBus: IEventBus, storage: IUiCache) : CachingInteractor<UserDeck
                     pendingRequestId = 0
                 }
 
-                2 -> {
+                SocialBaseEvent.STATUS_FAILED -> {
                     listener?.onDeckChangesSaved(false)
                     pendingRequestId = 0
                 }
@@ -195,7 +196,7 @@ constructor(eventBus: IEventBus, storage: IUiCache) : CachingInteractor<UserDeck
     @Suppress("unused")
     fun onEventMainThread(event: SocialAddDeckResultEvent) {
         when (event.status) {
-            1 -> {
+            SocialBaseEvent.STATUS_LOADED -> {
                 val identity = StorageRecordIdentity(collectionName(), STORAGE_ID)
                 readFromStorage(identity) { response ->
                     if (response is SuccessListResponse) {
@@ -215,7 +216,7 @@ constructor(eventBus: IEventBus, storage: IUiCache) : CachingInteractor<UserDeck
                 }
                 pendingRequestId = 0
             }
-            2 -> {
+            SocialBaseEvent.STATUS_FAILED -> {
                 listener?.onDeckAdded(false)
                 pendingRequestId = 0
             }

@@ -7,6 +7,7 @@ import com.bravebex.flat.utils.fromResourceItem
 import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.interactors.base.EventBusInteractor
 import com.bravebex.networking.data.NetworkingConstants
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialReactionsEvent
 import com.bravebex.networking.events.SocialRequestEvent
 import com.bravebex.networking.model.ProfileItem
@@ -53,7 +54,7 @@ class ReactionsInteractor @Inject constructor(
                     params.putString("filter", "reaction.type:\$in:" + it.getEmotionFilterString(":"))
                 }
             }
-            eventBus.post(SocialRequestEvent(31, pendingRequestId, params))
+            eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_REACTED_RESOURCES, pendingRequestId, params))
         }
     }
 
@@ -86,7 +87,7 @@ class ReactionsInteractor @Inject constructor(
     fun onEventMainThread(event: SocialReactionsEvent) {
         if (event.requestIdentity == pendingRequestId) {
             when (event.status) {
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     val list = event.list.map { ResourceModel.fromResourceItem(it) }
                     // The page number is read from the event's bundle rather than from a field
                     // here.
@@ -97,7 +98,7 @@ class ReactionsInteractor @Inject constructor(
                     pageListener?.onLoaded(list, page, event.total)
                     pendingRequestId = 0
                 }
-                2 -> {
+                SocialBaseEvent.STATUS_FAILED -> {
                     pageListener?.onFailed()
                     pendingRequestId = 0
                 }

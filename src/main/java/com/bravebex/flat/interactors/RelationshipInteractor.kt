@@ -8,6 +8,7 @@ import com.bravebex.infrastructure.FdLog
 import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.interactors.base.EventBusInteractor
 import com.bravebex.networking.data.NetworkingConstants
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialFollowResultEvent
 import com.bravebex.networking.events.SocialMarkTopFriendResultEvent
 import com.bravebex.networking.events.SocialProfileEvent
@@ -47,7 +48,7 @@ internal constructor(eventBus: IEventBus) : EventBusInteractor(eventBus) {
                 pendingProfileRequestId = NetworkingConstants.nextId.incrementAndGet()
                 eventBus.post(
                         SocialRequestEvent(
-                                0,
+                                SocialRequestEvent.REQUEST_PROFILE,
                                 pendingProfileRequestId,
                                 bundleOf(
                                         Pair("userId", profileUid),
@@ -68,7 +69,7 @@ internal constructor(eventBus: IEventBus) : EventBusInteractor(eventBus) {
             pendingRequests.put(requestId, profile)
             eventBus.post(
                     SocialRequestEvent(
-                            16,
+                            SocialRequestEvent.REQUEST_FOLLOW,
                             requestId,
                             bundleOf(
                                     Pair("userId", profile.uid)
@@ -89,9 +90,9 @@ internal constructor(eventBus: IEventBus) : EventBusInteractor(eventBus) {
                     SocialRequestEvent(
                             // request type depends on the current top-friend state
                             if (profile.isTopFriend)
-                                22
+                                SocialRequestEvent.REQUEST_REMOVE_TOP_FRIEND
                             else
-                                21,
+                                SocialRequestEvent.REQUEST_ADD_TOP_FRIEND,
                             requestId,
                             bundleOf(
                                     Pair("userId", profile.uid)
@@ -107,11 +108,11 @@ internal constructor(eventBus: IEventBus) : EventBusInteractor(eventBus) {
         if (event.requestIdentity == pendingProfileRequestId) {
             // status 1: loaded, 2: failed
             when (event.status) {
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     profileListener?.onLoad(event.profile)
                     pendingProfileRequestId = EMPTY_REQUEST_ID
                 }
-                2 -> {
+                SocialBaseEvent.STATUS_FAILED -> {
                     profileListener?.onFailed()
                     pendingProfileRequestId = EMPTY_REQUEST_ID
                 }
@@ -125,7 +126,7 @@ internal constructor(eventBus: IEventBus) : EventBusInteractor(eventBus) {
         if (pendingRequests.indexOfKey(event.requestIdentity) >= 0) {
             val item = pendingRequests.get(event.requestIdentity)
             when (event.status) {
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     item.uid?.let {
                         // Success reaches relationshipListener by a round trip through the bus,
                         // handled in the ProfileRelationshipResultEvent subscriber below.
@@ -140,7 +141,7 @@ internal constructor(eventBus: IEventBus) : EventBusInteractor(eventBus) {
                 }
                 // Any other status leaves the entry in place, so the profile stays blocked for new
                 // requests.
-                2, 3 -> {
+                SocialBaseEvent.STATUS_FAILED, SocialBaseEvent.STATUS_NOT_AUTHORIZED -> {
                     relationshipListener?.onFail()
                     pendingRequests.remove(event.requestIdentity)
                 }
@@ -152,7 +153,7 @@ internal constructor(eventBus: IEventBus) : EventBusInteractor(eventBus) {
         if (pendingRequests.indexOfKey(event.requestIdentity) >= 0) {
             val item = pendingRequests.get(event.requestIdentity)
             when (event.status) {
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     item.uid?.let {
                         eventBus.post(
                                 ProfileRelationshipResultEvent(
@@ -163,7 +164,7 @@ internal constructor(eventBus: IEventBus) : EventBusInteractor(eventBus) {
                         pendingRequests.remove(event.requestIdentity)
                     }
                 }
-                2, 3 -> {
+                SocialBaseEvent.STATUS_FAILED, SocialBaseEvent.STATUS_NOT_AUTHORIZED -> {
                     relationshipListener?.onFail()
                     pendingRequests.remove(event.requestIdentity)
                 }

@@ -16,6 +16,7 @@ import com.bravebex.infrastructure.FdLog
 import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.interactors.base.EventBusInteractor
 import com.bravebex.networking.data.NetworkingConstants
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialDiveEvent
 import com.bravebex.networking.events.SocialRequestEvent
 import com.bravebex.networking.pulse.components.url.UrlUtil
@@ -109,7 +110,7 @@ class ResourcesV2Interactor @Inject constructor(
                 "filter" to "_id:$schemeId",
                 "fields" to "icon,title,duration,metaTags,viewCount,commentCount,reactionCount,count,created_ts,totalConnectionCount,comments,details,eventsPerPage,myReaction,isBookmarkedByMe,ownerFacebookId,type,url,author,pubDate,description,notSafe,lastComment.user,lastComment.payload.message,lastComment.payload.emoji,connections.username,connections.firstName,connections.lastName,source"
             )
-            eventBus.post(SocialRequestEvent(41, resourceRequestId, data))
+            eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_DIVE, resourceRequestId, data))
         }
     }
     /**
@@ -128,7 +129,7 @@ class ResourcesV2Interactor @Inject constructor(
                 "includeNotSafe" to true
             )
 
-            eventBus.post(SocialRequestEvent(41, resourcesRequestId, data))
+            eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_DIVE, resourcesRequestId, data))
         }
     }
 
@@ -142,7 +143,7 @@ class ResourcesV2Interactor @Inject constructor(
             "payloads" to (payload ?: item.payload)
         )
         // Request id 0 because no response to this event is tracked.
-        eventBus.post(SocialRequestEvent(12, 0, data))
+        eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_SEND_RESOURCE, 0, data))
     }
 
     fun clearResourcesRequest() {
@@ -156,7 +157,7 @@ class ResourcesV2Interactor @Inject constructor(
             // resets that id to 0, so a repeat or late response for the same request is ignored.
             // Status values other than 1 and 2 leave the request pending.
             event.requestIdentity == resourceRequestId -> when (event.status) {
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     // A successful response with an empty list is reported as a failure, since
                     // there is no first item to pass on.
                     if (event.list.isNotEmpty()) {
@@ -167,13 +168,13 @@ class ResourcesV2Interactor @Inject constructor(
                     }
                     resourceRequestId = 0
                 }
-                2 -> {
+                SocialBaseEvent.STATUS_FAILED -> {
                     this.resourceListener?.onFail()
                     resourceRequestId = 0
                 }
             }
             event.requestIdentity == resourcesRequestId -> when (event.status) {
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     if (event.list.isNotEmpty()) {
                         resourceRepository.createOrUpdateResourceList(event.list)
                         resourcesListener?.onLoad(event.list)
@@ -182,7 +183,7 @@ class ResourcesV2Interactor @Inject constructor(
                     }
                     resourcesRequestId = 0
                 }
-                2 -> {
+                SocialBaseEvent.STATUS_FAILED -> {
                     this.resourcesListener?.onFail()
                     resourcesRequestId = 0
                 }

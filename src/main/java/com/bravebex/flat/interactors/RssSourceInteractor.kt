@@ -31,18 +31,18 @@ class RssSourceInteractor @Inject constructor(
     private var itemCount = 0
     private var oldestCreationDate = -1L
 
-    override fun loadSource(source: SourceModel, kind: Int, bypassCache: Boolean, priority: Int) {
+    override fun loadSource(source: SourceModel, pageIndex: Int, bypassCache: Boolean, withPriority: Int) {
         // Only TextSourceModel carries the rssUrl that the read request needs.
         if (source !is TextSourceModel) {
             throw IllegalArgumentException("expected TextSourceModel or its successor, " +
                     "but ${source::class.java} received")
         }
 
-        // The request key combines the source id with kind.
-        request(stringifyId(source.id, kind), { requestId ->
-            // only kind 1 reads the feed; any other kind answers with an empty error result
-            if(kind == 1) {
-                sendReadRequest(source, requestId, priority)
+        // The request key combines the source id with the page index.
+        request(stringifyId(source.id, pageIndex), { requestId ->
+            // only page 1 reads the feed; any other page answers with an empty error result
+            if(pageIndex == 1) {
+                sendReadRequest(source, requestId, withPriority)
             } else {
                 sendResponse(
                     SourceInteractor.ErrorSourceResponse(

@@ -5,6 +5,7 @@ import com.bravebex.flat.repositories.ProfilesRepository
 import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.interactors.base.EventBusInteractor
 import com.bravebex.networking.data.NetworkingConstants
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialFriendsEvent
 import com.bravebex.networking.events.SocialRequestEvent
 import com.bravebex.networking.model.ProfileItem
@@ -37,7 +38,7 @@ class SearchPeopleInteractor @Inject constructor(
         // An empty query posts nothing and answers at once with an empty page and a total of 0.
         if(query.isNotEmpty()) {
             pendingRequestId = (NetworkingConstants.nextId.incrementAndGet())
-            eventBus.post(SocialRequestEvent(13, pendingRequestId, bundleOf(
+            eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_AVAILABLE_USERS, pendingRequestId, bundleOf(
                 "requestId" to pendingRequestId,
                 "page" to page,
                 "per_page" to 20,
@@ -71,7 +72,7 @@ class SearchPeopleInteractor @Inject constructor(
         // listener.
         if (event.requestIdentity == pendingRequestId) {
             when (event.status) {
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     // Profiles are saved before the page is delivered, so requestLocalItemsByIds
                     // can find them later.
                     profilesRepository.createOrUpdateProfileList(event.friends)
@@ -84,7 +85,7 @@ class SearchPeopleInteractor @Inject constructor(
                     // twice.
                     pendingRequestId = 0
                 }
-                2 -> {
+                SocialBaseEvent.STATUS_FAILED -> {
                     pageListener?.onFailed()
                     pendingRequestId = 0
                 }

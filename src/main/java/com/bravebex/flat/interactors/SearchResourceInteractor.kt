@@ -6,6 +6,7 @@ import com.bravebex.flat.models.FilterModel
 import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.interactors.base.EventBusInteractor
 import com.bravebex.networking.data.NetworkingConstants
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialDiveEvent
 import com.bravebex.networking.events.SocialRequestEvent
 import com.bravebex.networking.pulse.services.data.ResourceModel
@@ -16,7 +17,7 @@ import org.jetbrains.anko.bundleOf
 
 /**
  * Pages resource search results from social request 41, filtered by meta tags and sorted with
- * FilterModel sorting 1.
+ * FilterModel.MOST_REACTIONS.
  */
 class SearchResourceInteractor @Inject constructor(
     eventBus: IEventBus,
@@ -40,7 +41,7 @@ class SearchResourceInteractor @Inject constructor(
             // A fresh id per page request; answers carrying an older id are ignored.
             pendingRequestId = (NetworkingConstants.nextId.incrementAndGet())
 
-            eventBus.post(SocialRequestEvent(41, pendingRequestId, bundleOf(
+            eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_DIVE, pendingRequestId, bundleOf(
                 "requestId" to pendingRequestId,
                 "page" to page,
                 "per_page" to 20,
@@ -51,7 +52,7 @@ class SearchResourceInteractor @Inject constructor(
                         "type,url,author,pubDate,description,notSafe,lastComment.user,"+
                         "lastComment.payload.message,lastComment.payload.emoji,"+
                         "connections.username,connections.firstName,connections.lastName,source",
-                "sort" to FilterModel.getSortingValue(1),
+                "sort" to FilterModel.getSortingValue(FilterModel.MOST_REACTIONS),
                 "query" to query
             )))
         } else {
@@ -88,7 +89,7 @@ class SearchResourceInteractor @Inject constructor(
         // Only the answer to the most recent page request is handled.
         if (event.requestIdentity == pendingRequestId) {
             when (event.status) {
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     // Resources are stored before the page is delivered, so requestLocalItemsByIds
                     // can read them later.
                     resourcesInteractor.addUpdatedResources(event.list)
@@ -103,7 +104,7 @@ class SearchResourceInteractor @Inject constructor(
                     // twice.
                     pendingRequestId = 0
                 }
-                2 -> {
+                SocialBaseEvent.STATUS_FAILED -> {
                     pageListener?.onFailed()
                     pendingRequestId = 0
                 }

@@ -7,6 +7,7 @@ import com.bravebex.infrastructure.IBuildConfigWrapper
 import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.interactors.base.EventBusInteractor
 import com.bravebex.networking.data.NetworkingConstants
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialRequestEvent
 import com.bravebex.networking.events.SocialResponseShareLinkEvent
 import com.bravebex.networking.events.SocialResponseShareResourceEvent
@@ -40,7 +41,7 @@ class ShareInteractor @Inject constructor(
         // dropped.
         linkRequestId = NetworkingConstants.nextId.incrementAndGet()
 
-        val item2 = bundleOf(
+        val params = bundleOf(
                 "resourceid" to item.schemeId,
                 "resource" to item.payload,
                 "message" to message,
@@ -50,12 +51,12 @@ class ShareInteractor @Inject constructor(
         // A postponed link is sent without an id, and the response handler reports that back as
         // postponed.
         if (!postponed) {
-            item2.putString("id", shareId)
+            params.putString("id", shareId)
         }
         eventBus.post(SocialRequestEvent(
-                29,
+                SocialRequestEvent.REQUEST_SHARE_LINK,
                 linkRequestId,
-                item2
+                params
         ))
     }
 
@@ -64,11 +65,11 @@ class ShareInteractor @Inject constructor(
      */
     fun requestShareItem(shareId: String) {
         shareRequestId = NetworkingConstants.nextId.incrementAndGet()
-        val item2 = bundleOf("shareId" to shareId)
+        val params = bundleOf("shareId" to shareId)
         eventBus.post(SocialRequestEvent(
-                42,
+                SocialRequestEvent.REQUEST_SHARE_ITEM,
                 shareRequestId,
-                item2
+                params
         ))
     }
 
@@ -84,7 +85,7 @@ class ShareInteractor @Inject constructor(
             return
         }
         when (event.status) {
-            1 -> {
+            SocialBaseEvent.STATUS_LOADED -> {
                 // A link without an id in the bundle was created as postponed
                 val id = event.bundle.getString("id")
                 urlListener?.onSuccess(event.link.appendShellFlag(), id.isNullOrEmpty())
@@ -92,7 +93,7 @@ class ShareInteractor @Inject constructor(
                 // ignored; any other status keeps waiting.
                 linkRequestId = 0
             }
-            2 -> {
+            SocialBaseEvent.STATUS_FAILED -> {
                 urlListener?.onFail()
                 linkRequestId = 0
             }
@@ -104,11 +105,11 @@ class ShareInteractor @Inject constructor(
             return
         }
         when (event.status) {
-            1 -> {
+            SocialBaseEvent.STATUS_LOADED -> {
                 resourceListener?.onLoad(event.resource)
                 shareRequestId = 0
             }
-            2 -> {
+            SocialBaseEvent.STATUS_FAILED -> {
                 resourceListener?.onFail()
                 shareRequestId = 0
             }

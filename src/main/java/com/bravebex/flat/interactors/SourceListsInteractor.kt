@@ -7,6 +7,7 @@ import com.bravebex.flat.utils.extensions.isCrawlerEnabled
 import com.bravebex.infrastructure.FdLog
 import com.bravebex.infrastructure.IRemoteConfigFetcher
 import com.bravebex.infrastructure.events.IEventBus
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.pulse.services.events.pulse.ListSourcesRequestEvent
 import com.bravebex.networking.services.events.SocialSourcesResultEvent
 import com.bravebex.networking.services.models.sources.SourceModel
@@ -47,7 +48,7 @@ class SourceListsInteractor @Inject constructor(
         if (isRequestActual(event.requestIdentity)) {
             try {
                 when (event.status) {
-                    1 -> {
+                    SocialBaseEvent.STATUS_LOADED -> {
                         cacheAndSendResponse(
                                 SuccessPagedListResponse(
                                         event.sources,
@@ -59,7 +60,7 @@ class SourceListsInteractor @Inject constructor(
                     }
                     // Failures go through sendResponse rather than cacheAndSendResponse, so
                     // nothing is cached for them.
-                    2 -> {
+                    SocialBaseEvent.STATUS_FAILED -> {
                         sendResponse(
                                 ErrorResponse(),
                                 event.requestIdentity
@@ -81,9 +82,9 @@ class SourceListsInteractor @Inject constructor(
      */
     private fun buildCategoryFilter(category: String): String {
         return if (category == "all") {
-            cancelPendingCallback()
+            buildTypeFilter()
         } else {
-            "${cancelPendingCallback()},categoryScores.$category:${'$'}gt:0"
+            "${buildTypeFilter()},categoryScores.$category:${'$'}gt:0"
         }
     }
 
@@ -110,7 +111,7 @@ class SourceListsInteractor @Inject constructor(
      * Crawler sources are added to the allowed types only when the remote config enables the
      * crawler.
      */
-    private fun cancelPendingCallback(): String {
+    private fun buildTypeFilter(): String {
         return if (remoteConfigFetcher.isCrawlerEnabled()) {
             "type:${'$'}in:rss:bravebex" + ":crawler"
         } else {

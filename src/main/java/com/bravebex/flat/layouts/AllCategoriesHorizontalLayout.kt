@@ -43,7 +43,7 @@ class AllCategoriesHorizontalLayout : BaseMvpLayout<AllCategoriesHorizontalView,
     fun init(attrs: AttributeSet?) {
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.AllCategoriesHorizontalLayout)
-            categorySizeRes = typedArray.getResourceId(0, R.dimen.carousel_category_size)
+            categorySizeRes = typedArray.getResourceId(R.styleable.AllCategoriesHorizontalLayout_categorySize, R.dimen.carousel_category_size)
             // recycle returns the TypedArray to the framework pool, so every value is read before
             // it.
             typedArray.recycle()

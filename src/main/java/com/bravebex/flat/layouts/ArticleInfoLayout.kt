@@ -21,10 +21,9 @@ class ArticleInfoLayout : BaseResourceInfoLayout {
         super.setResourceInfo(item)
 
         val iconView = findViewById<ImageView>(R.id.iconImageView)
-        val picasso = Picasso.with(context)
         // An empty URL is passed as null because Picasso rejects an empty path. A null request
         // just shows the placeholder and never calls the callback.
-        picasso.load(if (item.icon.isNotEmpty()) item.icon else null)
+        Picasso.with(context).load(if (item.icon.isNotEmpty()) item.icon else null)
                 .placeholder(R.drawable.ic_article_placeholder)
                 .error(R.drawable.ic_missingimage_64dp)
                 .centerCrop()
@@ -41,10 +40,9 @@ class ArticleInfoLayout : BaseResourceInfoLayout {
                 })
         findViewById<TextView>(R.id.titleView).text = item.title
         findViewById<TextView>(R.id.providerNameView).text = item.provider?.name ?: ""
-        val picasso2 = Picasso.with(context)
         // Placeholder and error drawable are the same, so a missing provider image and a failed
         // one look identical.
-        picasso2.load(item.provider?.image?.takeIf { it.isNotEmpty() })
+        Picasso.with(context).load(item.provider?.image?.takeIf { it.isNotEmpty() })
                 .placeholder(R.drawable.ic_browser_white)
                 .error(R.drawable.ic_browser_white)
                 .fit()

@@ -20,9 +20,8 @@ class ArticleWithoutImageInfoLayout : BaseResourceInfoLayout {
         super.setResourceInfo(item)
         findViewById<TextView>(R.id.titleView).text = item.title
         findViewById<TextView>(R.id.providerNameView).text = item.provider?.name ?: ""
-        val picasso2 = Picasso.with(context)
         // An empty provider image URL is treated as absent.
-        picasso2.load(item.provider?.image?.takeIf { it.isNotEmpty() })
+        Picasso.with(context).load(item.provider?.image?.takeIf { it.isNotEmpty() })
                 .placeholder(R.drawable.ic_browser_white)
                 .error(R.drawable.ic_browser_white)
                 .fit()

@@ -96,10 +96,10 @@ class HighLightingNavigationLayout : BaseMvpLayout<HighLightingNavigationView, H
         adapter.notifyDataSetChanged()
     }
 
-    override fun setCurrentState(item: SelectionModel, isLast: Boolean) {
+    override fun setCurrentState(item: SelectionModel, hasNext: Boolean) {
         buttonTitle.text = item.hint
         nextButtonView.setText(
-            if (isLast) R.string.flat_highlighting_next
+            if (hasNext) R.string.flat_highlighting_next
             else R.string.flat_highlighting_finish
         )
         adapter.currentSelection = item

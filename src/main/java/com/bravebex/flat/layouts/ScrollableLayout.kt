@@ -51,8 +51,8 @@ class ScrollableLayout : FrameLayout {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScrollableLayout, 0, 0)
         // An attribute that is not set leaves -1 (View.NO_ID). The lookup then finds no view and
         // that bar is skipped.
-        val appBarId = typedArray.getResourceId(0, -1)
-        val bottomBarId = typedArray.getResourceId(1, -1)
+        val appBarId = typedArray.getResourceId(R.styleable.ScrollableLayout_appBarView, View.NO_ID)
+        val bottomBarId = typedArray.getResourceId(R.styleable.ScrollableLayout_bottomBarView, View.NO_ID)
         scrollHandler = ScrollHandler(appBarId, bottomBarId)
         typedArray.recycle()
     }

@@ -123,9 +123,8 @@ class TopSnackBarLayout : BaseMvpLayout<TopSnackBarView, TopSnackBarPresenter>, 
 
     private fun applyStyle(a: TypedArray) {
         val textView = findViewById<TextView>(R.id.snackBarTextView)
-        // Index 0 is the first attribute in the TopSnackBarLayout styleable. The array must be
-        // recycled after reading.
-        textView.text = a.getString(0)
+        // The array must be recycled after reading.
+        textView.text = a.getString(R.styleable.TopSnackBarLayout_snackBarText)
         a.recycle()
     }
 }

@@ -286,7 +286,6 @@ class TutorialFrameLayout : BaseMvpLayout<TutorialFrameView, TutorialFramePresen
             }
             .forEach {child ->
                 spotIndex++
-                val index = spotIndex
 
                 child.second.setIsVisible(true)
                 child.second.isDrawingCacheEnabled = true

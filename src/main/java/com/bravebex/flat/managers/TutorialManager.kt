@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import com.bravebex.evry.R
 import com.bravebex.flat.events.tutorial.FragmentContentLoadedEvent
+import com.bravebex.flat.events.tutorial.FragmentTypeEvent
 import com.bravebex.flat.events.tutorial.FragmentVisibilityChangedEvent
 import com.bravebex.flat.events.tutorial.TutorialEndEvent
 import com.bravebex.flat.events.tutorial.TutorialPageShownEvent
@@ -98,25 +99,25 @@ class TutorialManager(private val activity: BaseActivity) {
     fun onEvent(event: FragmentVisibilityChangedEvent) {
         // 0: feed, 1: home, 2: resource swipe, 3: decks, 4: social article
         when (event.fragmentType) {
-            0 -> {
+            FragmentTypeEvent.FEED_FRAGMENT -> {
                 feedShown = event.isVisible
                 if (feedShown && feedLoaded) {
                     enqueuePages(getFeedGreetingPages(activity))
                 }
             }
-            1 -> {
+            FragmentTypeEvent.HOME_FRAGMENT -> {
                 homeShown = event.isVisible
                 if (homeShown && homeLoaded) {
                     enqueuePages(getEmptyPages(activity))
                 }
             }
-            2 -> {
+            FragmentTypeEvent.RESOURCE_LIST_FRAGMENT -> {
                 enqueuePages(getResourceSwipePages(activity))
             }
-            3 -> {
+            FragmentTypeEvent.DECK_LIST_FRAGMENT -> {
                 enqueuePages(getDeleteDeckPages(activity))
             }
-            4 -> {
+            FragmentTypeEvent.SOCIAL_BROWSER_ARTICLE_FRAGMENT -> {
                 enqueuePages(getSocialArticlePages(activity))
             }
         }
@@ -125,13 +126,13 @@ class TutorialManager(private val activity: BaseActivity) {
     fun onEvent(event: FragmentContentLoadedEvent) {
         // 0: feed, 1: home
         when (event.fragmentType) {
-            0 -> {
+            FragmentTypeEvent.FEED_FRAGMENT -> {
                 feedLoaded = event.isLoaded
                 if (feedShown && feedLoaded) {
                     enqueuePages(getFeedGreetingPages(activity))
                 }
             }
-            1 -> {
+            FragmentTypeEvent.HOME_FRAGMENT -> {
                 homeLoaded = event.isLoaded
                 if (homeShown && homeLoaded) {
                     enqueuePages(getEmptyPages(activity))

@@ -7,11 +7,13 @@ import com.bravebex.flat.views.AboutView
 import com.bravebex.infrastructure.FdLog
 import com.bravebex.main.BaseMvpPresenter
 import com.bravebex.networking.data.NetworkingConstants
+import com.bravebex.networking.data.SocialResources
 import com.bravebex.networking.events.AuthenticatedEvent
 import com.bravebex.networking.model.ProfileItem
 import com.bravebex.networking.pulse.services.data.ResourceModel
 import com.bravebex.remote.events.ApiRequestEvent
 import com.bravebex.remote.events.RemoteVideoListStateChangedEvent
+import com.bravebex.remote.services.RemoteVideoApiService
 
 class AboutPresenter : BaseMvpPresenter<AboutView>() {
 
@@ -91,6 +93,6 @@ class AboutPresenter : BaseMvpPresenter<AboutView>() {
             // An empty uid is sent when no authenticated profile is known.
             putString("profile", profile?.uid ?: "")
         }
-        post(ApiRequestEvent(5, bundle, 0))
+        post(ApiRequestEvent(RemoteVideoApiService.REQUEST_RESOURCES_VIDEOLIST, bundle, SocialResources.TYPE_YOUTUBE))
     }
 }

@@ -61,7 +61,7 @@ class AllPublicDecksPresenter @Inject constructor(private val interactor: DeckLi
         if (decks.isEmpty()) {
             currentPage = 1
             lastLoadedPage = 0
-            postContainerDeckStatus()
+            requestCurrentPage()
         } else {
             refreshDecks()
         }
@@ -110,7 +110,7 @@ class AllPublicDecksPresenter @Inject constructor(private val interactor: DeckLi
         pageSize = 20
         total = -1
         decks = ArrayList()
-        postContainerDeckStatus()
+        requestCurrentPage()
     }
 
     fun onCheckBoxDeckClick(selectedDeck: SelectableDeckModel) {
@@ -140,7 +140,7 @@ class AllPublicDecksPresenter @Inject constructor(private val interactor: DeckLi
         // Ignored while a page is pending, so fast scrolling cannot request the same page twice.
         if (currentPage == lastLoadedPage) {
             currentPage = lastLoadedPage + 1
-            postContainerDeckStatus()
+            requestCurrentPage()
         }
     }
 
@@ -159,7 +159,7 @@ class AllPublicDecksPresenter @Inject constructor(private val interactor: DeckLi
         }
     }
 
-    private fun postContainerDeckStatus() {
+    private fun requestCurrentPage() {
         view?.showProgress()
         interactor.invalidate()
         interactor.requestByCategory(category, currentPage, pageSize)

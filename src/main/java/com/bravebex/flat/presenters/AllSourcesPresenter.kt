@@ -61,7 +61,7 @@ class AllSourcesPresenter @Inject constructor(private val interactor: SourceList
         if (sources.isEmpty()) {
             currentPage = 1
             lastLoadedPage = 0
-            postContainerDeckStatus()
+            requestCurrentPage()
         } else {
             refreshSources()
         }
@@ -110,14 +110,14 @@ class AllSourcesPresenter @Inject constructor(private val interactor: SourceList
         pageSize = 20
         total = -1
         sources = ArrayList()
-        postContainerDeckStatus()
+        requestCurrentPage()
     }
 
     fun requestMoreItems() {
         // Blocks a second request while a page is still pending.
         if (currentPage == lastLoadedPage) {
             currentPage = lastLoadedPage + 1
-            postContainerDeckStatus()
+            requestCurrentPage()
         }
     }
 
@@ -159,7 +159,7 @@ class AllSourcesPresenter @Inject constructor(private val interactor: SourceList
         }
     }
 
-    private fun postContainerDeckStatus() {
+    private fun requestCurrentPage() {
         view?.showProgress()
         interactor.invalidate()
         interactor.requestByCategory(category, currentPage, pageSize)

@@ -166,7 +166,7 @@ class CommentsTimelinePresenter @Inject constructor(
             resourceModel?.let { commentsInteractor.sendComment(it, comment) }
 
             var position: Int = 0
-            var emptyBlock = false
+            var coveringBlockFound = false
             var commentEnd = 0
 
             // Blocks after the comment's time move down one slot, the block covering its 5 s
@@ -182,7 +182,7 @@ class CommentsTimelinePresenter @Inject constructor(
                         position++
                     }
                     block.size = block.size + 1
-                    emptyBlock = true
+                    coveringBlockFound = true
                 } else {
                     position += block.size
                 }
@@ -192,7 +192,7 @@ class CommentsTimelinePresenter @Inject constructor(
 
             // No block covered the comment's time, so a one-item block is opened at its 5 s
             // bucket, starting at the computed position.
-            if (!emptyBlock) {
+            if (!coveringBlockFound) {
                 // Integer division floors to the bucket start, so 12345 ms gives 10000.
                 val key = commentTimePosition / 5000 * 5000
                 timelineBlocks[key] = CommentBlock(offset = position, size = 1)

@@ -9,6 +9,7 @@ import com.bravebex.flat.views.ConfirmDeckView
 import com.bravebex.infrastructure.security.ISecurityContext
 import com.bravebex.networking.data.NetworkingConstants
 import com.bravebex.networking.events.AuthenticatedEvent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.model.UserDeckModel
 import com.bravebex.networking.pulse.services.events.pulse.ListDecksRequestEvent
 import com.bravebex.networking.security.AuthenticationHelpers
@@ -100,7 +101,7 @@ class ConfirmDeckPresenter @Inject constructor(myDecksInteractor: MyDecksInterac
         decksInteractor.subscribeListener(editDeckInteractorListener)
         view?.let { confirmDeckView ->
             confirmDeckView.updatePublishable(
-                postContainerDeckStatus(),
+                hasOnlySafeSources(),
                 deck?.approvalStatus == "pending"
             )
             confirmDeckView.setSourcesCount(getSourceCount(), getExtraCount())
@@ -167,7 +168,7 @@ class ConfirmDeckPresenter @Inject constructor(myDecksInteractor: MyDecksInterac
             confirmDeckView.removeSource(index)
             confirmDeckView.setSourcesCount(getSourceCount(), getExtraCount())
             confirmDeckView.updatePublishable(
-                postContainerDeckStatus(),
+                hasOnlySafeSources(),
                 deck?.approvalStatus == "pending"
             )
         }
@@ -270,21 +271,21 @@ class ConfirmDeckPresenter @Inject constructor(myDecksInteractor: MyDecksInterac
             return
         }
         when (event.status) {
-            1 -> {
+            SocialBaseEvent.STATUS_LOADED -> {
                 // On success the decks go out as an event rather than being stored here. Statuses
                 // 2 and 3 show the same error.
                 post(UpdateReferredDecksEvent(HashSet(event.decks)))
                 view?.hideProgress()
             }
 
-            2 -> {
+            SocialBaseEvent.STATUS_FAILED -> {
                 view?.hideProgress()
                 context?.let {
                     view?.showError(it.getString(R.string.flat_decks_request_error))
                 }
             }
 
-            3 -> {
+            SocialBaseEvent.STATUS_NOT_AUTHORIZED -> {
                 view?.hideProgress()
                 context?.let {
                     view?.showError(it.getString(R.string.flat_decks_request_error))
@@ -294,7 +295,7 @@ class ConfirmDeckPresenter @Inject constructor(myDecksInteractor: MyDecksInterac
     }
 
     // True when none of the deck's sources is marked as not safe
-    private fun postContainerDeckStatus(): Boolean {
+    private fun hasOnlySafeSources(): Boolean {
         var hasNotSafeSource = false
         if (deck != null && deck!!.sources != null) {
             for (source in deck!!.sources.values) {

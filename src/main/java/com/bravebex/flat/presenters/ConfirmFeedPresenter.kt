@@ -3,6 +3,7 @@ package com.bravebex.flat.presenters
 import android.os.Bundle
 import com.bravebex.flat.views.ConfirmFeedView
 import com.bravebex.networking.data.NetworkingConstants
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.pulse.services.data.CrawlerResourceModel
 import com.bravebex.networking.pulse.services.events.pulse.AddSourceRequestEvent
 import com.bravebex.networking.services.events.SocialAddSourceResultEvent
@@ -46,7 +47,7 @@ class ConfirmFeedPresenter : SelectableSourcesContentPresenter<ConfirmFeedView>(
     }
 
     fun onConfirmClick() {
-        postContainerDeckStatus()
+        requestAddSource()
     }
 
     fun onEventMainThread(event: SocialAddSourceResultEvent) {
@@ -55,13 +56,13 @@ class ConfirmFeedPresenter : SelectableSourcesContentPresenter<ConfirmFeedView>(
         if (event.getRequestIdentity() == requestId) {
             // 1: source created, 2: creation failed
             when (event.status) {
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     view?.hideProgress()
                     (event.source as? CrawlerSourceModel)?.let {
                         view?.confirmCreatingSource(it)
                     }
                 }
-                2 -> {
+                SocialBaseEvent.STATUS_FAILED -> {
                     view?.hideProgress()
                     view?.failedCreatingSource()
                 }
@@ -69,7 +70,7 @@ class ConfirmFeedPresenter : SelectableSourcesContentPresenter<ConfirmFeedView>(
         }
     }
 
-    private fun postContainerDeckStatus() {
+    private fun requestAddSource() {
         view?.showProgress()
         // Each confirm takes a fresh id, so a result from an earlier confirm cannot close the
         // current progress.

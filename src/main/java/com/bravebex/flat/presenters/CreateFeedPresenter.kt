@@ -338,9 +338,9 @@ class CreateFeedPresenter @Inject constructor(
             // State 0 selects the title, 1 the description and 2 the image. Any other state runs
             // no script and skips postExecute.
             val script = when (selection.state) {
-                0 -> HL_SELECT_TITLE
-                1 -> HL_SELECT_DESC
-                2 -> HL_SELECT_IMAGE
+                SelectionModel.SELECTION_TITLES -> HL_SELECT_TITLE
+                SelectionModel.SELECTION_DESCRIPTIONS -> HL_SELECT_DESC
+                SelectionModel.SELECTION_IMAGES -> HL_SELECT_IMAGE
                 else -> ""
             }
 

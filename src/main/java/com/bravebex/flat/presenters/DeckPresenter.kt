@@ -120,7 +120,7 @@ class DeckPresenter : ResourceListPresenter<DeckView>, OnBackPressedListener {
             if (it.items.isNotEmpty()) {
                 // Local social info is applied only when there are items. The callback then
                 // refreshes feed items for the current page.
-                resourcesV2Interactor.updateSocialInfoLocal(it.items, { isCurrentPageLoaded() })
+                resourcesV2Interactor.updateSocialInfoLocal(it.items, { updateFeedItems() })
             }
         }
         updateCrawlingAlert()
@@ -168,7 +168,7 @@ class DeckPresenter : ResourceListPresenter<DeckView>, OnBackPressedListener {
      * Applies only to feed decks. Each list's items are copied and updated. The list is replaced,
      * its sort order reset and the view redrawn only when some indices changed.
      */
-    private fun isCurrentPageLoaded() {
+    private fun updateFeedItems() {
         deckUi?.let { deck ->
             if (deck.deck.isFeedDeck()) {
                 deck.lists.forEach { sourceResource ->

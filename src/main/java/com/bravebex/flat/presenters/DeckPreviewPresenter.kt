@@ -68,12 +68,12 @@ class DeckPreviewPresenter @Inject constructor(
         // 0 and 1 start a load, 2 reuses the items already held and refreshes social info, 3
         // reshows the error; other values do nothing.
         when (deckUi.state) {
-            0, 1 -> {
+            DeckUiModel.STATE_IDLE, DeckUiModel.STATE_NEED_TO_RELOAD -> {
                 view?.setItems(listOf())
                 view?.showFeed()
                 loadData()
             }
-            2 -> {
+            DeckUiModel.STATE_LOADED -> {
                 showCrawlerSourcesError()
                 updateView()
 
@@ -81,7 +81,7 @@ class DeckPreviewPresenter @Inject constructor(
                     updateFeedItems()
                 }
             }
-            3 -> {
+            DeckUiModel.STATE_FAILED -> {
                 showCrawlerSourcesError()
                 view?.showError()
             }
@@ -230,7 +230,7 @@ class DeckPreviewPresenter @Inject constructor(
             }
             .doOnComplete {
                 // Completion always ends in state 2, even after an empty first page set 3.
-                deckUi.state = 2
+                deckUi.state = DeckUiModel.STATE_LOADED
                 // Pending batches are pushed before updateView reads deckUi.items.
                 throttler.flush()
                 updateView()
@@ -239,9 +239,9 @@ class DeckPreviewPresenter @Inject constructor(
                 // Only the first page decides between empty and loaded.
                 if (it.page == 1) {
                     if (it.items.isEmpty()) {
-                        deckUi.state = 3
+                        deckUi.state = DeckUiModel.STATE_FAILED
                     } else {
-                        deckUi.state = 2
+                        deckUi.state = DeckUiModel.STATE_LOADED
                     }
                 }
 
@@ -252,7 +252,7 @@ class DeckPreviewPresenter @Inject constructor(
 
                 throttler.put(it)
             }, {
-                deckUi.state = 3
+                deckUi.state = DeckUiModel.STATE_FAILED
                 view?.showError()
 
                 FdLog.e(TAG, "Deck's resources loading is failed", it)

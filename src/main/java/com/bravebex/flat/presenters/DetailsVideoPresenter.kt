@@ -22,6 +22,7 @@ import com.bravebex.networking.pulse.services.data.ResourceModel
 import com.bravebex.remote.events.ApiRequestEvent
 import com.bravebex.remote.events.RemoteVideoStatusChangedEvent
 import com.bravebex.remote.events.RemoteVideoStreamStatusChangedEvent
+import com.bravebex.remote.services.RemoteVideoApiService
 import com.bravebex.remote.services.data.RemoteResourceHelpers
 import com.bravebex.remote.services.data.RemoteVideoConstants
 import com.bravebex.remote.services.data.VideoItem
@@ -435,7 +436,7 @@ class DetailsVideoPresenter @Inject constructor(
             "requestId" to requestId,
             "uid" to SocialResources.getUid(item?.schemeId)
         )
-        post(ApiRequestEvent(3, params, SocialResources.getType(item?.schemeId)))
+        post(ApiRequestEvent(RemoteVideoApiService.REQUEST_VIDEO, params, SocialResources.getType(item?.schemeId)))
     }
 
     private fun selectQuality(quality: String) {
@@ -475,7 +476,7 @@ class DetailsVideoPresenter @Inject constructor(
         val scheme = item?.schemeId ?: ""
         if (stream.hasSignedStream()) {
             val playerMode =
-                if (SocialResources.getType(scheme) == 1) 2
+                if (SocialResources.getType(scheme) == SocialResources.TYPE_YOUKU) 2
                 else 3
             view?.setVideoConfiguration(
                 playerMode,
@@ -490,7 +491,7 @@ class DetailsVideoPresenter @Inject constructor(
                 "item" to stream,
                 "index" to streamsList.indexOf(stream)
             )
-            post(ApiRequestEvent(4, params))
+            post(ApiRequestEvent(RemoteVideoApiService.REQUEST_STREAM, params))
         }
     }
 

@@ -2,6 +2,7 @@ package com.bravebex.flat.presenters
 
 import android.os.Bundle
 
+import com.bravebex.flat.events.tutorial.FragmentTypeEvent
 import com.bravebex.flat.events.tutorial.FragmentVisibilityChangedEvent
 import com.bravebex.flat.interactors.MyDecksInteractor
 import com.bravebex.flat.interactors.data.ErrorResponse
@@ -63,10 +64,10 @@ class EditDivePresenter @Inject constructor(private val actionTracker: IActionTr
                     items.filter { item -> (decks + removedDecks).none { it.userDeckInfo.id == item.id } }
                         .forEach { decks.add(EditableUserDeckModel(it)) }
                 }
-                val firstHabDeck = decks.firstOrNull { it.userDeckInfo.type == "custom" }
-                if (firstHabDeck != null) {
+                val firstCustomDeck = decks.firstOrNull { it.userDeckInfo.type == "custom" }
+                if (firstCustomDeck != null) {
                     // This is posted only when at least one loaded deck has type "custom".
-                    post(FragmentVisibilityChangedEvent(3, true))
+                    post(FragmentVisibilityChangedEvent(FragmentTypeEvent.DECK_LIST_FRAGMENT, true))
                 }
                 view?.hideProgress()
                 view?.setDecks(decks)

@@ -4,6 +4,7 @@ import com.bravebex.flat.views.InviteFriendsView
 import com.bravebex.infrastructure.FdLog
 import com.bravebex.main.BaseMvpPresenter
 import com.bravebex.networking.events.AuthenticatedEvent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.model.ProfileItem
 
 import `in`.bravebex.launcher.events.ReferralUrlReadyEvent
@@ -41,15 +42,15 @@ class InviteFriendsPresenter : BaseMvpPresenter<InviteFriendsView>() {
         // Status 0 shows progress, 1 replaces the profile and redraws, and 2 clears it. Any other
         // status is ignored.
         when (event.status) {
-            0 -> {
+            SocialBaseEvent.STATUS_LOADING -> {
                 view?.showProgress()
             }
-            1 -> {
+            SocialBaseEvent.STATUS_LOADED -> {
                 profile = event.profile
                 view?.hideProgress()
                 updateView()
             }
-            2 -> {
+            SocialBaseEvent.STATUS_FAILED -> {
                 profile = null
                 view?.hideProgress()
             }

@@ -9,6 +9,7 @@ import com.bravebex.flat.interactors.RelationshipInteractor
 import com.bravebex.flat.views.OtherUserInfoView
 import com.bravebex.main.BaseMvpLayoutPresenter
 import com.bravebex.models.SecurityScopesModel
+import com.bravebex.networking.events.SocialRequestEvent
 import com.bravebex.networking.model.ProfileItem
 import io.michaelrocks.lightsaber.Injector
 import io.michaelrocks.lightsaber.KeyRegistry
@@ -123,7 +124,7 @@ class OtherUserInfoPresenter @Inject constructor(
                             {
                                 updateRelationshipState(
                                     profileId,
-                                    16
+                                    SocialRequestEvent.REQUEST_FOLLOW
                                 )
                             }, { view?.activateRelationshipInteraction() })
 
@@ -145,7 +146,7 @@ class OtherUserInfoPresenter @Inject constructor(
                 .subscribe({
                     updateRelationshipState(
                         profileId,
-                        17
+                        SocialRequestEvent.REQUEST_UNFOLLOW
                     )
                 }, { view?.showUnfollowError() })
 
@@ -177,12 +178,12 @@ class OtherUserInfoPresenter @Inject constructor(
                 // 16 sets following and keeps top friend; 17 clears both; 21 sets top friend and
                 // keeps following; 22 clears only top friend. Any other type leaves both flags
                 // unchanged.
-                profile.isFollowing = requestType != 17
-                        && (requestType == 16 || profile.isFollowing)
+                profile.isFollowing = requestType != SocialRequestEvent.REQUEST_UNFOLLOW
+                        && (requestType == SocialRequestEvent.REQUEST_FOLLOW || profile.isFollowing)
 
-                profile.isTopFriend = requestType != 22
-                        && requestType != 17
-                        && (requestType == 21 || profile.isTopFriend)
+                profile.isTopFriend = requestType != SocialRequestEvent.REQUEST_REMOVE_TOP_FRIEND
+                        && requestType != SocialRequestEvent.REQUEST_UNFOLLOW
+                        && (requestType == SocialRequestEvent.REQUEST_ADD_TOP_FRIEND || profile.isTopFriend)
             }
 
             view?.showRelationshipInteraction(profile)

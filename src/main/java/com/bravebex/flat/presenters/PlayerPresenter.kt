@@ -13,6 +13,7 @@ import com.bravebex.flat.models.CommentBlock
 import com.bravebex.flat.views.PlayerView
 import com.bravebex.main.BaseMvpPresenter
 import com.bravebex.networking.data.NetworkingConstants
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialCommentsTimelineEvent
 import com.bravebex.networking.events.SocialRequestEvent
 import com.bravebex.networking.pulse.services.data.ResourceModel
@@ -270,7 +271,7 @@ class PlayerPresenter @Inject constructor(
             return
         }
         when (event.status) {
-            1 -> {
+            SocialBaseEvent.STATUS_LOADED -> {
                 // startId is the running total of earlier counts. For counts 3 and 2 at indexes 0
                 // and 1, the blocks are (0,3) at 0 and (3,2) at 5000.
                 var startId = 0
@@ -284,7 +285,7 @@ class PlayerPresenter @Inject constructor(
                 pendingRequestId = 0
             }
             // Only clears the pending id. The blocks stay empty, so the next onStart asks again.
-            2 -> pendingRequestId = 0
+            SocialBaseEvent.STATUS_FAILED -> pendingRequestId = 0
         }
     }
 
@@ -410,7 +411,7 @@ class PlayerPresenter @Inject constructor(
         pendingRequestId = NetworkingConstants.nextId.incrementAndGet()
         post(
             SocialRequestEvent(
-                10,
+                SocialRequestEvent.REQUEST_COMMENTS_TIMELINE,
                 pendingRequestId, bundleOf(
                     "requestId" to pendingRequestId,
                     "interval" to 5000,

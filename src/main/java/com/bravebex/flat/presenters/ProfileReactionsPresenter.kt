@@ -21,7 +21,7 @@ class ProfileReactionsPresenter @Inject constructor(
     /**
      * Built on first use. The name provider depends on the context available at that moment.
      */
-    private val emotionLayoutDescriptionList by lazy {
+    private val emotionLayoutDescriptionWrapper by lazy {
         createEmotionLayoutDescriptionWrapper()
     }
 
@@ -109,8 +109,8 @@ class ProfileReactionsPresenter @Inject constructor(
             filter.reactions.remove(reactionTag)
         }
         // Every position returned by react is redrawn.
-        emotionLayoutDescriptionList.react(position).forEach { previousPosition ->
-            view?.updateReaction(previousPosition.toInt())
+        emotionLayoutDescriptionWrapper.react(position).forEach { previousPosition ->
+            view?.updateReaction(previousPosition)
         }
         clearAndRequest()
     }
@@ -160,13 +160,13 @@ class ProfileReactionsPresenter @Inject constructor(
     }
 
     private fun buildReactionDescriptions(): List<EmotionLayoutDescription> {
-        val emotionLayoutDescriptionList = emotionLayoutDescriptionList
+        val emotionLayoutDescriptionWrapper = emotionLayoutDescriptionWrapper
         // A fresh copy, so toggling filter.reactions later does not change the wrapper's
         // selection.
-        emotionLayoutDescriptionList.selectedReactions = ArrayList<String>()
-        emotionLayoutDescriptionList.selectedReactions.addAll(filter.reactions)
-        emotionLayoutDescriptionList.updateDescriptions()
-        return emotionLayoutDescriptionList.descriptions
+        emotionLayoutDescriptionWrapper.selectedReactions = ArrayList<String>()
+        emotionLayoutDescriptionWrapper.selectedReactions.addAll(filter.reactions)
+        emotionLayoutDescriptionWrapper.updateDescriptions()
+        return emotionLayoutDescriptionWrapper.descriptions
     }
 
     private fun applyFilter(model: FilterModel) {

@@ -2,9 +2,11 @@ package com.bravebex.flat.presenters
 
 import com.bravebex.evry.presentation.browser.SocialUrlViewerFragment
 import com.bravebex.flat.events.OpenFlatPlayerEvent
+import com.bravebex.flat.fragments.DetailsVideoFragment
 import com.bravebex.flat.views.ResourceConnectionsView
 import com.bravebex.main.BaseMvpLayoutPresenter
 import com.bravebex.networking.events.AuthenticatedEvent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.model.ProfileItem
 import com.bravebex.networking.pulse.services.data.ResourceModel
 import ru.terrakok.cicerone.Router
@@ -39,7 +41,7 @@ class ResourceConnectionsPresenter @Inject constructor(
         // Type 0 opens the flat player, type 1 the social browser at the item's url; other types
         // do nothing.
         when(item.type) {
-            0 -> post(OpenFlatPlayerEvent(item, 1))
+            0 -> post(OpenFlatPlayerEvent(item, DetailsVideoFragment.INDEX_FRAGMENT_INFO))
             1 -> openSocialBrowser(item)
         }
     }
@@ -58,17 +60,17 @@ class ResourceConnectionsPresenter @Inject constructor(
             // Status 0 shows progress; 1 and 2 hide it and redraw connections when an item is set;
             // other values only update the fields.
             when(status) {
-                0 -> {
+                SocialBaseEvent.STATUS_LOADING -> {
                     view?.showProgress()
                 }
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     view?.hideProgress()
                     val item = item
                     if (item != null) {
                         view?.showConnections(profile, item.connections, connectionLimit, item.description)
                     }
                 }
-                2 -> {
+                SocialBaseEvent.STATUS_FAILED -> {
                     view?.hideProgress()
                     val item = item
                     if (item != null) {

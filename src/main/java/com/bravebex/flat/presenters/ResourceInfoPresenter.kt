@@ -5,6 +5,7 @@ import com.bravebex.flat.events.OpenFlatPlayerEvent
 import com.bravebex.flat.events.ResourceRemoveClickEvent
 import com.bravebex.flat.events.ResourceSaveResultEvent
 import com.bravebex.flat.events.ResourceShareRelocationEvent
+import com.bravebex.flat.fragments.DetailsVideoFragment
 import com.bravebex.flat.views.ResourceInfoView
 import com.bravebex.infrastructure.security.ISecurityContext
 import com.bravebex.main.BaseMvpLayoutPresenter
@@ -37,7 +38,7 @@ class ResourceInfoPresenter @Inject constructor (
             // Type 0 opens the flat player with 0, type 1 the social browser with comments
             // enabled; other types are ignored.
             when(it.type) {
-                0 -> post(OpenFlatPlayerEvent(it, 0))
+                0 -> post(OpenFlatPlayerEvent(it, DetailsVideoFragment.INDEX_FRAGMENT_COMMENTS))
                 1 -> openSocialBrowser(url = it.url, hasComments = true)
             }
         }

@@ -12,6 +12,7 @@ import com.bravebex.flat.events.ResourceSaveClickEvent
 import com.bravebex.flat.events.ResourceSaveResultEvent
 import com.bravebex.flat.events.ResourceShareMessageChangeEvent
 import com.bravebex.flat.events.ResourceShareRelocationEvent
+import com.bravebex.flat.events.tutorial.FragmentTypeEvent
 import com.bravebex.flat.events.tutorial.FragmentVisibilityChangedEvent
 import com.bravebex.flat.interactors.MyDecksInteractor
 import com.bravebex.flat.interactors.ResourcesV2Interactor
@@ -204,7 +205,7 @@ abstract class ResourceListPresenter<T : ResourceListView> constructor(
         if (type == "list") {
             post(
                 FragmentVisibilityChangedEvent(
-                    2, true
+                    FragmentTypeEvent.RESOURCE_LIST_FRAGMENT, true
                 )
             )
         }
@@ -219,7 +220,7 @@ abstract class ResourceListPresenter<T : ResourceListView> constructor(
             if (it.canReport) {
                 post(
                     SocialRequestEvent(
-                        30,
+                        SocialRequestEvent.REQUEST_REPORT_RESOURCE,
                         bundleOf(
                             "resourceid" to item.schemeId
                         )

@@ -12,6 +12,7 @@ import com.bravebex.infrastructure.IActionTracker
 import com.bravebex.infrastructure.IRemoteConfigFetcher
 import com.bravebex.infrastructure.IWebSearchEngine
 import com.bravebex.networking.data.NetworkingConstants
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.pulse.services.events.pulse.AddSourceRequestEvent
 import com.bravebex.networking.pulse.services.events.rss.FindRssRequest
 import com.bravebex.networking.pulse.services.events.rss.FindRssResponse
@@ -209,13 +210,13 @@ class RssSearchPresenter @Inject constructor(
             when (event.status) {
                 // Status 1 adds the returned source and status 2 only drops the id. Any other
                 // status keeps the id pending.
-                1 -> {
+                SocialBaseEvent.STATUS_LOADED -> {
                     event.source?.let {
                         addSource(it)
                     }
                     pendingRequestIds.remove(event.requestIdentity)
                 }
-                2 -> pendingRequestIds.remove(event.requestIdentity)
+                SocialBaseEvent.STATUS_FAILED -> pendingRequestIds.remove(event.requestIdentity)
             }
         }
         // This runs only for a result whose id was tracked here, once the set is empty.

@@ -2,6 +2,7 @@ package com.bravebex.flat.presenters
 
 import android.os.Bundle
 import android.os.Parcelable
+import android.support.design.widget.BottomSheetBehavior
 import com.bravebex.flat.events.sources.DeckSourcesLimitEvent
 import com.bravebex.flat.events.sources.SelectableSourcesDeckEvent
 import com.bravebex.flat.events.sources.UpdateContainerDeckStatus
@@ -15,10 +16,10 @@ import com.bravebex.networking.services.models.sources.SourceModel
 
 open class SelectableSourcesContainerPresenter<V : SelectableSourcesContainerView>() : BaseMvpPresenter<V>() {
 
-    private var deckSourcesLimit = 30
+    private var deckSourcesLimit = SelectableSourcesContentPresenter.DECK_SOURCES_DEFAULT_LIMIT
     private var statusBarVisible = true
     // BottomSheetBehavior state: 2 settling, 3 expanded, 4 collapsed
-    private var bottomSheetState = 4
+    private var bottomSheetState = BottomSheetBehavior.STATE_COLLAPSED
 
     var editableDeck = EditableDeckModel(DeckModel())
     /**
@@ -53,7 +54,7 @@ open class SelectableSourcesContainerPresenter<V : SelectableSourcesContainerVie
         super.onStart()
         val limitEvent = eventBus.getStickyEvent(DeckSourcesLimitEvent::class.java)
         // The sticky limit is read again on every start, and 30 is used when none was posted.
-        deckSourcesLimit = if (limitEvent == null) 30 else limitEvent.limit
+        deckSourcesLimit = if (limitEvent == null) SelectableSourcesContentPresenter.DECK_SOURCES_DEFAULT_LIMIT else limitEvent.limit
         // The sticky event lets subscribers that register later still get the deck. onDestroy
         // removes it.
         postSticky(SelectableSourcesDeckEvent(editableDeck))
@@ -76,7 +77,7 @@ open class SelectableSourcesContainerPresenter<V : SelectableSourcesContainerVie
     override fun onBackPressed(): Boolean {
         // Back first collapses an expanded sheet. It always returns true, so the press is consumed
         // either way.
-        if (bottomSheetState == 3 && statusBarVisible) {
+        if (bottomSheetState == BottomSheetBehavior.STATE_EXPANDED && statusBarVisible) {
             view?.collapseBottomSheet(false)
         } else {
             view?.backProcess()
@@ -125,7 +126,7 @@ open class SelectableSourcesContainerPresenter<V : SelectableSourcesContainerVie
         // reported.
         if (getDeck().sources!!.size == 0) {
             view?.collapseBottomSheet(true)
-            bottomSheetState = 4
+            bottomSheetState = BottomSheetBehavior.STATE_COLLAPSED
         } else {
             bottomSheetState = newState
         }
@@ -137,9 +138,9 @@ open class SelectableSourcesContainerPresenter<V : SelectableSourcesContainerVie
         }
         when (bottomSheetState) {
             // Settling counts as collapsed, so a tap expands the sheet.
-            2, 4 -> view?.expandBottomSheet()
+            BottomSheetBehavior.STATE_SETTLING, BottomSheetBehavior.STATE_COLLAPSED -> view?.expandBottomSheet()
 
-            3 -> view?.collapseBottomSheet(false)
+            BottomSheetBehavior.STATE_EXPANDED -> view?.collapseBottomSheet(false)
         }
     }
 

@@ -171,9 +171,9 @@ class SharePresenter @Inject constructor(
         val context: Context? = context
         if (context != null && item != null) {
             actionTracker.logAction("share_popup_other_options_pressed")
-            shareInteractor.buildSharingUrl { string ->
+            shareInteractor.buildSharingUrl { url ->
                 requestSharingLink(false)
-                Utils.shareLink(context, string)
+                Utils.shareLink(context, url)
             }
         }
     }
@@ -254,7 +254,7 @@ class SharePresenter @Inject constructor(
     }
 
     private fun notifyShareResult() {
-        val isAlreadyShared = sharingProviders.any {
+        val hasPendingProviders = sharingProviders.any {
             it.enabled
                     && it.status != ShareProviderModel.STATUS_SUCCESS
                     && it.status != ShareProviderModel.STATUS_FAILURE
@@ -263,7 +263,7 @@ class SharePresenter @Inject constructor(
 
         // Any enabled provider still EMPTY or DELAYED counts as pending, so no result is shown
         // until every enabled provider has reached SUCCESS, FAILURE or DONE.
-        if (isAlreadyShared) {
+        if (hasPendingProviders) {
             return
         }
 

@@ -3,6 +3,7 @@ package com.bravebex.flat.presenters
 import android.os.Bundle
 import android.text.TextUtils
 import android.webkit.URLUtil
+import com.bravebex.flat.adapters.SourceSearchFragmentAdapter
 import com.bravebex.flat.events.sources.ShowRssSearchEvent
 import com.bravebex.flat.views.SourceSearchView
 import com.bravebex.infrastructure.IWebSearchEngine
@@ -17,7 +18,7 @@ class SourceSearchPresenter @Inject constructor(private val webSearchEngine: IWe
     override fun onStart() {
         super.onStart()
 
-        view?.setFABVisibility(position == 1)
+        view?.setFABVisibility(position == SourceSearchFragmentAdapter.TAB_INDEX_URLS)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -59,7 +60,7 @@ class SourceSearchPresenter @Inject constructor(private val webSearchEngine: IWe
 
         // Re-runs the current query so the newly shown page gets matching results.
         view?.search(query)
-        view?.setFABVisibility(position == 1)
+        view?.setFABVisibility(position == SourceSearchFragmentAdapter.TAB_INDEX_URLS)
     }
 
     fun onAddFABClick() {
@@ -69,17 +70,17 @@ class SourceSearchPresenter @Inject constructor(private val webSearchEngine: IWe
     fun onWebFABClick() {
         view?.closeFAB()
 
-        postContainerDeckStatus()
+        showRssSearch()
     }
 
     fun onEventMainThread(event: ShowRssSearchEvent) {
         view?.closeFAB()
 
-        postContainerDeckStatus()
+        showRssSearch()
     }
 
     // Opens the RSS search with either the entered URL or a web search for the query
-    private fun postContainerDeckStatus() {
+    private fun showRssSearch() {
         var searchUrl = ""
 
         // Order matters. A valid URL is used as is, even if it contains "rss". Otherwise " rss" is

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 
 import com.bravebex.evry.model.interactors.SourceDomainInteractor
+import com.bravebex.flat.adapters.SourceSearchFragmentAdapter
 import com.bravebex.flat.components.SearchItemWrapper
 import com.bravebex.flat.events.ShowSourceSearchTopSnackBarEvent
 import com.bravebex.flat.events.sources.ShowRssSearchEvent
@@ -30,7 +31,7 @@ class SourceSearchResultListPresenter @Inject constructor(
     private var total = 0
     var query = ""
     // 0 searches decks by keyword, 1 searches source domains
-    var type = 1
+    var type = SourceSearchFragmentAdapter.TAB_INDEX_URLS
     private lateinit var compositeDisposable: CompositeDisposable
 
     init {
@@ -216,10 +217,10 @@ class SourceSearchResultListPresenter @Inject constructor(
     private fun loadPage() {
         // Any other type value loads nothing.
         when (type) {
-            1 -> {
+            SourceSearchFragmentAdapter.TAB_INDEX_URLS -> {
                 requestSearch()
             }
-            0 -> {
+            SourceSearchFragmentAdapter.TAB_INDEX_DECK -> {
                 if (searchItems.isEmpty()) {
                     view?.showProgress()
                 }

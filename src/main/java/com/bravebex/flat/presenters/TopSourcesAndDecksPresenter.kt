@@ -68,7 +68,7 @@ class TopSourcesAndDecksPresenter @Inject constructor(
             deckModels?.let { applyDecks(it) }
         }
         // On a fresh start both lists are still null, so this does nothing until responses arrive.
-        postContainerDeckStatus()
+        refreshSelection()
     }
 
     override fun onStop() {
@@ -99,7 +99,7 @@ class TopSourcesAndDecksPresenter @Inject constructor(
     }
 
     override fun updateSources() {
-        postContainerDeckStatus()
+        refreshSelection()
     }
 
     fun onSourceClick(source: SelectableSourceModel) {
@@ -108,7 +108,7 @@ class TopSourcesAndDecksPresenter @Inject constructor(
         } else {
             this.removeSource(source.sourceInfo)
         }
-        postContainerDeckStatus()
+        refreshSelection()
     }
 
     /**
@@ -120,7 +120,7 @@ class TopSourcesAndDecksPresenter @Inject constructor(
         } else {
             removeDeck(selectedDeck.deckInfo)
         }
-        postContainerDeckStatus()
+        refreshSelection()
     }
 
     fun onMoreSourcesClick() {
@@ -169,7 +169,7 @@ class TopSourcesAndDecksPresenter @Inject constructor(
     /**
      * Tells the view only about rows whose selected flag actually flipped.
      */
-    private fun postContainerDeckStatus() {
+    private fun refreshSelection() {
         val sourceModels = sourceModels
         if (sourceModels != null && sourceModels.isNotEmpty()) {
             for (i in sourceModels.indices) {

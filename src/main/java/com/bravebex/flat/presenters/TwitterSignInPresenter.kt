@@ -3,6 +3,7 @@ package com.bravebex.flat.presenters
 import com.bravebex.flat.views.TwitterSignInView
 import com.bravebex.main.BaseMvpPresenter
 import com.bravebex.networking.data.NetworkingConstants
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.services.TwitterApiHandler
 import com.bravebex.networking.services.events.TwitterAuthUrlResponse
 import com.bravebex.networking.services.events.TwitterRequestEvent
@@ -50,7 +51,7 @@ class TwitterSignInPresenter : BaseMvpPresenter<TwitterSignInView>() {
 
     fun onEventMainThread(event: TwitterAuthUrlResponse) {
         when (event.status) {
-            1 -> {
+            SocialBaseEvent.STATUS_LOADED -> {
                 requestToken = event.requestToken
                 val url = event.authUrl
                 if (url.isNotEmpty()) {
@@ -58,7 +59,7 @@ class TwitterSignInPresenter : BaseMvpPresenter<TwitterSignInView>() {
                 }
             }
             // Status 2 closes as not signed in. Other statuses are ignored.
-            2 -> finishSignIn(false)
+            SocialBaseEvent.STATUS_FAILED -> finishSignIn(false)
         }
     }
 

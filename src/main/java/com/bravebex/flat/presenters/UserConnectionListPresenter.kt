@@ -5,13 +5,16 @@ import android.os.Bundle
 import com.bravebex.evry.model.data.local.entity.User
 import com.bravebex.evry.model.interactors.UserInteractor
 import com.bravebex.evry.presentation.search.SearchFragment
+import com.bravebex.evry.presentation.search.SearchFragmentAdapter
 import com.bravebex.flat.MainApp
 import com.bravebex.flat.events.ProfileRelationshipResultEvent
 import com.bravebex.flat.fragments.ProfileFragment
+import com.bravebex.flat.fragments.UserConnectionListFragment
 import com.bravebex.flat.views.UserConnectionListView
 import com.bravebex.infrastructure.FdLog
 import com.bravebex.main.BaseMvpPresenter
 import com.bravebex.networking.data.NetworkingConstants
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialFollowResultEvent
 import com.bravebex.networking.events.SocialFriendsEvent
 import com.bravebex.networking.events.SocialMarkTopFriendResultEvent
@@ -121,10 +124,10 @@ class UserConnectionListPresenter : BaseMvpPresenter<UserConnectionListView>() {
         bundle.putString("fields", "_id,username,avatar,isTopFriend,achievements")
 
         val requestType = when (connectionsType) {
-            1 -> 24
-            2 -> 14
-            3 -> 15
-            else -> 13
+            UserConnectionListFragment.CONNECTIONS_TYPE_BUDDIES -> SocialRequestEvent.REQUEST_BUDDIES
+            UserConnectionListFragment.CONNECTIONS_TYPE_FOLLOWING -> SocialRequestEvent.REQUEST_FOLLOWING_USERS
+            UserConnectionListFragment.CONNECTIONS_TYPE_FOLLOWERS -> SocialRequestEvent.REQUEST_FOLLOWERS
+            else -> SocialRequestEvent.REQUEST_AVAILABLE_USERS
         }
         eventBus.post(SocialRequestEvent(requestType, requestId, bundle))
     }
@@ -143,7 +146,7 @@ class UserConnectionListPresenter : BaseMvpPresenter<UserConnectionListView>() {
         try {
             if (event.requestIdentity == requestId) {
                 when (event.status) {
-                    1 -> {
+                    SocialBaseEvent.STATUS_LOADED -> {
                         val friends = event.friends
                         if (friends != null) {
                             total = event.total
@@ -161,7 +164,7 @@ class UserConnectionListPresenter : BaseMvpPresenter<UserConnectionListView>() {
                         lastLoadedPage = event.bundle.getInt("page", pageIndex)
                         requestId = 0
                     }
-                    2 -> {
+                    SocialBaseEvent.STATUS_FAILED -> {
                         view?.showError()
                         // Rolling back lets the next requestMoreItems retry the same page.
                         pageIndex = lastLoadedPage
@@ -175,7 +178,7 @@ class UserConnectionListPresenter : BaseMvpPresenter<UserConnectionListView>() {
     }
 
     fun onEvent(event: SocialMarkTopFriendResultEvent) {
-        if (event.status == 1) {
+        if (event.status == SocialBaseEvent.STATUS_LOADED) {
             val userId = event.bundle.getString("userId")
             if (userId  != null) {
                 eventBus.post(
@@ -189,7 +192,7 @@ class UserConnectionListPresenter : BaseMvpPresenter<UserConnectionListView>() {
     }
 
     fun onEvent(event: SocialFollowResultEvent) {
-        if (event.status == 1) {
+        if (event.status == SocialBaseEvent.STATUS_LOADED) {
             val userId = event.bundle.getString("userId")
             if (userId  != null) {
                 eventBus.post(
@@ -210,7 +213,7 @@ class UserConnectionListPresenter : BaseMvpPresenter<UserConnectionListView>() {
         if (position >= 0) {
             // 17 is the type unfollowCurrentUser passes. In lists of type 1 or 2 the row is
             // removed instead of updated.
-            if (requestType == 17 && (connectionsType == 1 || connectionsType == 2)) {
+            if (requestType == SocialRequestEvent.REQUEST_UNFOLLOW && (connectionsType == UserConnectionListFragment.CONNECTIONS_TYPE_BUDDIES || connectionsType == UserConnectionListFragment.CONNECTIONS_TYPE_FOLLOWING)) {
                 removeItemAt(position)
 
                 val disposable = userInteractor.deleteFriend(profileId)
@@ -228,16 +231,16 @@ class UserConnectionListPresenter : BaseMvpPresenter<UserConnectionListView>() {
                 // 17 clears following, 16 (posted by onFollowClick) sets it, and any other type
                 // leaves it unchanged.
                 profileItem.isFollowing =
-                    requestType != 17 && (requestType == 16 || profileItem.isFollowing)
+                    requestType != SocialRequestEvent.REQUEST_UNFOLLOW && (requestType == SocialRequestEvent.REQUEST_FOLLOW || profileItem.isFollowing)
                 // 21 sets the top-friend mark, while 22 or 17 clear it. These mirror the types
                 // posted by onTopFriendMarkClick.
                 profileItem.isTopFriend =
-                    requestType != 22
-                            && requestType != 17
-                            && (requestType == 21 || profileItem.isTopFriend)
+                    requestType != SocialRequestEvent.REQUEST_REMOVE_TOP_FRIEND
+                            && requestType != SocialRequestEvent.REQUEST_UNFOLLOW
+                            && (requestType == SocialRequestEvent.REQUEST_ADD_TOP_FRIEND || profileItem.isTopFriend)
 
                 updateFilteredItem(position)
-                if (requestType == 21 || requestType == 22) {
+                if (requestType == SocialRequestEvent.REQUEST_ADD_TOP_FRIEND || requestType == SocialRequestEvent.REQUEST_REMOVE_TOP_FRIEND) {
                     moveTopFriend(position)
                 }
 
@@ -257,7 +260,7 @@ class UserConnectionListPresenter : BaseMvpPresenter<UserConnectionListView>() {
                     disposables.add(disposable)
                 }
             }
-        } else if (requestType == 16 && connectionsType != 3) {
+        } else if (requestType == SocialRequestEvent.REQUEST_FOLLOW && connectionsType != UserConnectionListFragment.CONNECTIONS_TYPE_FOLLOWERS) {
             clearAndRequest()
         }
     }
@@ -268,7 +271,7 @@ class UserConnectionListPresenter : BaseMvpPresenter<UserConnectionListView>() {
                 .subscribe(
                     {
                         view?.showSuccessUnfollowMessage()
-                        applyRelationshipChange(profile.uid, 17)
+                        applyRelationshipChange(profile.uid, SocialRequestEvent.REQUEST_UNFOLLOW)
                     },
                     {
                         view?.showErrorUnfollowMessage()
@@ -402,19 +405,19 @@ class UserConnectionListPresenter : BaseMvpPresenter<UserConnectionListView>() {
     fun onFollowClick(profile: ProfileItem) {
         val bundle = Bundle()
         bundle.putString("userId", profile.uid)
-        eventBus.post(SocialRequestEvent(16, bundle))
+        eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_FOLLOW, bundle))
     }
 
     fun onTopFriendMarkClick(profile: ProfileItem, position: Int) {
         val bundle = Bundle()
         bundle.putString("userId", profile.uid)
-        val event = if(profile.isTopFriend ) {
-                22
+        val requestType = if(profile.isTopFriend ) {
+                SocialRequestEvent.REQUEST_REMOVE_TOP_FRIEND
             } else {
-                21
+                SocialRequestEvent.REQUEST_ADD_TOP_FRIEND
             }
 
-        eventBus.post(SocialRequestEvent(event, bundle))
+        eventBus.post(SocialRequestEvent(requestType, bundle))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -453,7 +456,7 @@ class UserConnectionListPresenter : BaseMvpPresenter<UserConnectionListView>() {
     }
 
     fun onGeneralSearchClick() {
-        val args = SearchFragment.createArguments(3, this.query)
+        val args = SearchFragment.createArguments(SearchFragmentAdapter.TAB_INDEX_PEOPLE, this.query)
         router.navigateTo("SEARCH", args)
     }
 }

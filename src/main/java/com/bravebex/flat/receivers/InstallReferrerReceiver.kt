@@ -62,12 +62,12 @@ class InstallReferrerReceiver : BroadcastReceiver() {
         val result = HashMap<String, String>()
         val params = referrer.split(regex = "&".toRegex())
         // drop trailing empty parts
-        val params_ = params.indices
+        val trimmedParams = params.indices
                 .findLast { params[it].isNotEmpty() }
                 ?.let { params.take(it + 1) }
                 .orEmpty()
 
-        params_.forEach {
+        trimmedParams.forEach {
             val paramKeyValue = it.split("=".toRegex(), 2)
             if (paramKeyValue.size == 2) {
                 result[paramKeyValue[0]] = paramKeyValue[1]

@@ -52,8 +52,8 @@ class ResourceRepository @Inject constructor(private val cache: IUiCache) {
         )
     }
 
-    private fun writeToCache(function: List<ResourceModel>) {
-        cache.writeTimedValue(recordIdentity(), function)
+    private fun writeToCache(items: List<ResourceModel>) {
+        cache.writeTimedValue(recordIdentity(), items)
     }
 
     private fun recordIdentity() = StorageRecordIdentity(

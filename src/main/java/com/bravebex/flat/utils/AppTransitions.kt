@@ -2,7 +2,6 @@ package com.bravebex.flat.utils
 
 import android.app.Activity
 import android.content.Context
-import android.os.Parcelable
 import com.bravebex.evry.extensions.openAppInGooglePlay
 import com.bravebex.flat.activities.FlatActivity
 import com.bravebex.flat.fragments.CategoryInterestsFragment
@@ -59,9 +58,7 @@ class AppTransitions : IAppTransitions {
         // Any exception while launching is logged, and the store page for the shell package is
         // opened instead.
         try {
-            val packageName = VR_PACKAGE_NAME
-
-            startActivity(packageManager.getLaunchIntentForPackage(packageName))
+            startActivity(packageManager.getLaunchIntentForPackage(VR_PACKAGE_NAME))
         } catch (e: Exception) {
             FdLog.e("DetailsScene", e)
             openAppInGooglePlay(VR_PACKAGE_NAME)
@@ -70,11 +67,8 @@ class AppTransitions : IAppTransitions {
 
     private fun Context.launchVrPlayer(model: ResourceModel, mode: Int) {
         try {
-            val packageName = VR_PACKAGE_NAME
-
-            packageManager.getLaunchIntentForPackage(packageName)?.apply {
-                // If the model is not Parcelable, the cast throws and the store fallback runs.
-                putExtra("resource_item", model as Parcelable)
+            packageManager.getLaunchIntentForPackage(VR_PACKAGE_NAME)?.apply {
+                putExtra("resource_item", model)
                 putExtra("resource_mode", mode)
                 putExtra("resource_scheme_id", model.schemeId)
                 putExtra("resource_title", model.title)

@@ -2,6 +2,7 @@ package com.bravebex.flat.utils
 
 import android.content.Context
 import android.text.Spannable
+import android.text.style.DynamicDrawableSpan
 import android.text.style.ImageSpan
 import android.util.ArrayMap
 import com.bravebex.networking.data.DomainConstants
@@ -30,11 +31,11 @@ object EmotionsTool {
         }
     }
 
-    fun process(context: Context, spannable: Spannable, align: Int = 0): Boolean {
+    fun process(context: Context, spannable: Spannable, align: Int = DynamicDrawableSpan.ALIGN_BOTTOM): Boolean {
         return process(emoticons24dp, context, spannable, align)
     }
 
-    fun process16dp(context: Context, spannable: Spannable, align: Int = 0): Boolean {
+    fun process16dp(context: Context, spannable: Spannable, align: Int = DynamicDrawableSpan.ALIGN_BOTTOM): Boolean {
         return process(emoticons16dp, context, spannable, align)
     }
 

@@ -31,17 +31,17 @@ class FirebaseConfigurationFetcher: IRemoteConfigFetcher {
                 }
     }
 
-    override fun getRemoteBoolean(value: String): Boolean {
-        return remoteConfig.getBoolean(value)
+    override fun getRemoteBoolean(key: String): Boolean {
+        return remoteConfig.getBoolean(key)
     }
 
 
-    override fun getRemoteString(value: String): String {
-        return remoteConfig.getString(value)
+    override fun getRemoteString(key: String): String {
+        return remoteConfig.getString(key)
     }
 
-    override fun getRemoteLong(value: String): Long {
-        return remoteConfig.getLong(value)
+    override fun getRemoteLong(key: String): Long {
+        return remoteConfig.getLong(key)
     }
 
 }

@@ -24,7 +24,7 @@ object ImageUtils {
         }
 
         // false means an existing file with the same name is overwritten.
-        FileOutputStream(path as String?, false).use { fo ->
+        FileOutputStream(path, false).use { fo ->
             try {
                 path = if (source.compress(format, 100, fo)) "file://$path" else null
             } catch (e: Exception) {

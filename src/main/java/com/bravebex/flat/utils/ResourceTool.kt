@@ -88,9 +88,9 @@ object ResourceTool {
             }
             else -> {
                 // Locale grouping, e.g. 1234 becomes "1,234" in an English locale.
-                val vc = NumberFormat.getIntegerInstance().format(item.totalConnectionCount)
+                val connectionCount = NumberFormat.getIntegerInstance().format(item.totalConnectionCount)
                 val detailsFormat = context.getString(R.string.social_deck_item_info_viewed_by_connections)
-                String.format(detailsFormat, vc)
+                String.format(detailsFormat, connectionCount)
             }
         }
     }

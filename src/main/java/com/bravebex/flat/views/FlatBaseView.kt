@@ -9,6 +9,6 @@ interface FlatBaseView : BaseMvpView {
      */
     fun setTheme(isDarkTheme: Boolean)
     fun changeKeepScreenOn(isKeepScreenOnEnabled: Boolean)
-    fun showVideo(resourceId: String, level: Int)
+    fun showVideo(schemeId: String, page: Int)
     fun showLinkAccounts()
 }

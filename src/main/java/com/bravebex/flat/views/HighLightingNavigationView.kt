@@ -7,9 +7,9 @@ interface HighLightingNavigationView : BaseMvpView {
     fun setStates(states: List<SelectionModel>)
     fun clearSelection()
     /**
-     * isLastItem tells the view whether the given state ends the sequence.
+     * hasNext is true when another state follows the given one.
      */
-    fun setCurrentState(state: SelectionModel, isLastItem: Boolean)
+    fun setCurrentState(state: SelectionModel, hasNext: Boolean)
     fun showBadConnection()
     fun showEmpty()
     fun showInfo()

@@ -1,5 +1,6 @@
 package com.bravebex.flat.adapters.base
 
+import android.support.v7.widget.RecyclerView
 import com.bravebex.base.adapters.base.BaseRecyclerViewAdapter
 import com.bravebex.evry.R
 import com.bravebex.flat.components.LayoutViewItem
@@ -88,7 +89,7 @@ abstract class LoadingRecyclerViewAdapter<T>(
                 itemView.layoutParams.height = footerHeight
                 // Only holders already on screen are notified; one no longer bound (position -1)
                 // has nothing to refresh. The bind and attach callers set the height before layout.
-                if (notifyChange && adapterPosition != -1) {
+                if (notifyChange && adapterPosition != RecyclerView.NO_POSITION) {
                     notifyItemChanged(adapterPosition, "height")
                 }
             }

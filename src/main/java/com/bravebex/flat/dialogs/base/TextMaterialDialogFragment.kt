@@ -47,54 +47,54 @@ class TextMaterialDialogFragment : DialogFragmentWithContext() {
         // A resource id of 0 or an empty string means "not set". Each string is applied after its
         // resource, so a non-empty string wins when both are given.
         with(argumentsOrBundle) {
-            val id1 = getInt(titleResKey)
-            if (id1 > 0) {
-                builder.title(id1)
+            val titleRes = getInt(titleResKey)
+            if (titleRes > 0) {
+                builder.title(titleRes)
             }
 
-            val text1 = getCharSequence(titleStringKey)
-            if (text1 != null && text1.length > 0) {
-                builder.title(text1)
+            val titleString = getCharSequence(titleStringKey)
+            if (titleString != null && titleString.length > 0) {
+                builder.title(titleString)
             }
 
-            val id2 = getInt(messageResKey)
-            if (id2 > 0) {
-                builder.content(id2)
+            val messageRes = getInt(messageResKey)
+            if (messageRes > 0) {
+                builder.content(messageRes)
             }
 
-            val text2 = getCharSequence(messageStringKey)
-            if (text2 != null && text2.length > 0) {
-                builder.content(text2)
+            val messageString = getCharSequence(messageStringKey)
+            if (messageString != null && messageString.length > 0) {
+                builder.content(messageString)
             }
 
-            val id3 = getInt(positiveTextResKey)
-            if (id3 > 0) {
-                builder.positiveText(id3)
+            val positiveTextRes = getInt(positiveTextResKey)
+            if (positiveTextRes > 0) {
+                builder.positiveText(positiveTextRes)
             }
 
-            val text3 = getCharSequence(positiveTextStringKey)
-            if (text3 != null && text3.length > 0) {
-                builder.positiveText(text3)
+            val positiveTextString = getCharSequence(positiveTextStringKey)
+            if (positiveTextString != null && positiveTextString.length > 0) {
+                builder.positiveText(positiveTextString)
             }
 
-            val id4 = getInt(negativeTextResKey)
-            if (id4 > 0) {
-                builder.negativeText(id4)
+            val negativeTextRes = getInt(negativeTextResKey)
+            if (negativeTextRes > 0) {
+                builder.negativeText(negativeTextRes)
             }
 
-            val text4 = getCharSequence(negativeTextStringKey)
-            if (text4 != null && text4.length > 0) {
-                builder.negativeText(text4)
+            val negativeTextString = getCharSequence(negativeTextStringKey)
+            if (negativeTextString != null && negativeTextString.length > 0) {
+                builder.negativeText(negativeTextString)
             }
 
-            val id5 = getInt(neutralTextResKey)
-            if (id5 > 0) {
-                builder.neutralText(id5)
+            val neutralTextRes = getInt(neutralTextResKey)
+            if (neutralTextRes > 0) {
+                builder.neutralText(neutralTextRes)
             }
 
-            val text5 = getCharSequence(neutralTextStringKey)
-            if (text5 != null && text5.length > 0) {
-                builder.neutralText(text5)
+            val neutralTextString = getCharSequence(neutralTextStringKey)
+            if (neutralTextString != null && neutralTextString.length > 0) {
+                builder.neutralText(neutralTextString)
             }
 
             // newInstance always writes this key. The check only matters for arguments built some
