@@ -10,6 +10,7 @@ import com.bravebex.basevr.controls.MeshControl;
 import com.bravebex.basevr.framework.engine.GlEngine;
 import com.bravebex.basevr.framework.engine.Mesh;
 import com.bravebex.basevr.framework.engine.MeshBuilder;
+import com.google.vr.sdk.base.Eye;
 
 /**
  * The screen the video plays on: a SurfaceTexture (the player's output) drawn on a flat
@@ -79,7 +80,7 @@ public class PlayerDisplayControl extends MeshControl {
             surfaceTexture.updateTexImage();
         }
         // The right eye (Eye.Type.RIGHT) sees the other half of a stereo frame.
-        setMesh(eye == 2 ? rightMesh : leftMesh);
+        setMesh(eye == Eye.Type.RIGHT ? rightMesh : leftMesh);
         super.onDraw(engine, cameraMatrix, controlMatrix, projectionMatrix, eye);
     }
 

@@ -85,7 +85,7 @@ class Quaternion(var x: Double, var y: Double, var z: Double, var w: Double) {
          * and z of the result.
          */
         fun rotate(x: Double, y: Double, z: Double,
-                   angleX: Double, angleY: Double, angleZ: Double, angle: Float): Quaternion {
+                   axisX: Double, axisY: Double, axisZ: Double, angle: Float): Quaternion {
             val piAngle = angle * 0.017453292519943295
             // Rotation quaternions use half the rotation angle.
             val l = piAngle / 2.0
@@ -93,14 +93,13 @@ class Quaternion(var x: Double, var y: Double, var z: Double, var w: Double) {
             val sin_a = Math.sin(l)
 
 
-            val r_q = Quaternion(angleX * sin_a, angleY * sin_a, angleZ * sin_a, cos_a)
+            val r_q = Quaternion(axisX * sin_a, axisY * sin_a, axisZ * sin_a, cos_a)
             val unitRotation = r_q.unit()
 
             val q = Quaternion(x, y, z, 0.0)
-            val rp = unitRotation
             val rp_inv = unitRotation.inverse()
             val right = q.mul(rp_inv)
-            return rp.mul(right)
+            return unitRotation.mul(right)
         }
 
         /**

@@ -250,12 +250,12 @@ open class SceneSurfaceView : GLSurfaceView {
         // This is the fraction of the way from near to far where z reaches 0. For example, a near
         // z of 2 and a far z of -8 give t = -2 / -10 = 0.2.
         val t = (0 - screenPos1[2]) / (screenPos2[2] - screenPos1[2])
-        val zY = screenPos1[1] + (screenPos2[1] - screenPos1[1]) * t
-        val b = screenPos1[0] + (screenPos2[0] - screenPos1[0]) * t
+        val intersectionY = screenPos1[1] + (screenPos2[1] - screenPos1[1]) * t
+        val intersectionX = screenPos1[0] + (screenPos2[0] - screenPos1[0]) * t
         result.start.set(screenPos1[0].toDouble(), screenPos1[1].toDouble(), screenPos1[2].toDouble())
         // direct receives the point where the line meets z = 0, not a direction. start receives
         // the point on the near plane.
-        result.direct.set(b.toDouble(), zY.toDouble(), 0.0)
+        result.direct.set(intersectionX.toDouble(), intersectionY.toDouble(), 0.0)
     }
 
     private fun unproject(viewMatrix: FloatArray, projMatrix: FloatArray,
@@ -273,12 +273,8 @@ open class SceneSurfaceView : GLSurfaceView {
         val pos = floatArrayOf(0f, 0f, 0f, 0f)
         Matrix.multiplyMM(viewProjectionMatrix, 0, projMatrix, 0, viewMatrix, 0)
         Matrix.multiplyMV(pos, 0, viewProjectionMatrix, 0, coords, 0)
-        var x = pos[0] / pos[3]
-        var y = pos[1] / pos[3]
-        val z = pos[2] / pos[3]
-        val normalized = floatArrayOf(x, y, z, 1f)
-        x = normalized[0]
-        y = normalized[1]
+        val x = pos[0] / pos[3]
+        val y = pos[1] / pos[3]
         // This maps normalized coordinates from -1..1 to pixels and flips y, then clamps to
         // 0..width and 0..height. For example, x = 0 at width 1080 gives 540.
         return intArrayOf(

@@ -170,7 +170,7 @@ class ViewerGLRenderer(val context: Context) : GLSurfaceView.Renderer {
         updateDisplayRotation()
         // Lock mode ignores the zoom distance and uses a fixed one.
         val distance = if (lockMode) DEFAULT_DISTANCE else cameraZ
-        GLES20.glClear(16384 or 256)
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
         if (initialRotation < 0) {
             return
         }
@@ -394,7 +394,7 @@ class ViewerGLRenderer(val context: Context) : GLSurfaceView.Renderer {
                     projectionMatrix[i] = k1 / aspect
                 }
                 10 -> {
-                    projectionMatrix[i] = (f + n) / (n - f).toFloat()
+                    projectionMatrix[i] = (f + n) / (n - f)
                 }
                 11 -> {
                     projectionMatrix[i] = -1f
@@ -433,7 +433,7 @@ class ViewerGLRenderer(val context: Context) : GLSurfaceView.Renderer {
             } else if (i == 5) {
                 p[i] = k1
             } else if (i == 10) {
-                p[i] = (f + n) / (n - f).toFloat()
+                p[i] = (f + n) / (n - f)
             } else if (i == 14) {
                 p[i] = 2f * (f * n) / (n - f)
             } else if (i == 11) {
@@ -490,32 +490,32 @@ class ViewerGLRenderer(val context: Context) : GLSurfaceView.Renderer {
         // does from onDrawFrame.
         val width = this.viewWidth.toInt()
         val height = this.viewHeight.toInt()
-        val ib = IntArray(width * height)
-        val ibt = IntArray(width * height)
-        val ib2 = IntBuffer.wrap(ib)
-        ib2.position(0)
-        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ib2)
+        val pixels = IntArray(width * height)
+        val flippedPixels = IntArray(width * height)
+        val pixelBuffer = IntBuffer.wrap(pixels)
+        pixelBuffer.position(0)
+        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer)
         // Swap red and blue channels and flip the image vertically
-        var i = 0
-        var i2 = 0
-        while (i < height) {
-            var i3 = 0
-            while (i3 < width) {
-                // glReadPixels fills rows from the bottom up, so row i is written to row
-                // height-1-i. Alpha and green stay in place while bytes 0 and 2 swap: 0xFF112233
+        var row = 0
+        var flippedRow = 0
+        while (row < height) {
+            var column = 0
+            while (column < width) {
+                // glReadPixels fills rows from the bottom up, so each row is written to row
+                // height-1-row. Alpha and green stay in place while bytes 0 and 2 swap: 0xFF112233
                 // becomes 0xFF332211.
-                val pix = ib[(i * width) + i3]
-                val pb = pix shr 16 and 255
-                val pr = (pix shl 16) and 16711680
-                val pix2 = ((pix and -16711936) or pr) or pb
-                ibt[(((height - i2) - 1) * width) + i3] = pix2
-                i3++
+                val pixel = pixels[(row * width) + column]
+                val blue = pixel shr 16 and 255
+                val redShifted = (pixel shl 16) and 16711680
+                val swappedPixel = ((pixel and -16711936) or redShifted) or blue
+                flippedPixels[(((height - flippedRow) - 1) * width) + column] = swappedPixel
+                column++
             }
-            i++
-            i2++
+            row++
+            flippedRow++
         }
         return Bitmap
-            .createBitmap(ibt, width, height, Bitmap.Config.ARGB_8888)
+            .createBitmap(flippedPixels, width, height, Bitmap.Config.ARGB_8888)
     }
 
     fun onSurfaceDestroyed() {

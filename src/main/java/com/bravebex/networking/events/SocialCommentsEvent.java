@@ -7,7 +7,7 @@ import com.bravebex.networking.model.ResourceItem;
 import java.util.ArrayList;
 
 /**
- * Comments reply. r is the request identity and s the status, matching the base constructor order.
+ * Comments reply.
  */
 public class SocialCommentsEvent extends SocialBaseEvent {
 	protected final int total;
@@ -16,16 +16,16 @@ public class SocialCommentsEvent extends SocialBaseEvent {
 	/**
 	 * Without items, list is null rather than empty, and total is 0.
 	 */
-	public SocialCommentsEvent(int r, int s) {
-		this(r, s, null, null, 0);
+	public SocialCommentsEvent(int requestIdentity, int status) {
+		this(requestIdentity, status, null, null, 0);
 	}
 
-	public SocialCommentsEvent(int r, int s, Bundle b) {
-		this(r, s, b, null, 0);
+	public SocialCommentsEvent(int requestIdentity, int status, Bundle bundle) {
+		this(requestIdentity, status, bundle, null, 0);
 	}
 
-	public SocialCommentsEvent(int r, int s, Bundle b, ArrayList<ResourceItem> items, int total) {
-		super(r, s, b);
+	public SocialCommentsEvent(int requestIdentity, int status, Bundle bundle, ArrayList<ResourceItem> items, int total) {
+		super(requestIdentity, status, bundle);
 		this.list = items;
 		this.total = total;
 	}

@@ -7,7 +7,7 @@ import com.bravebex.networking.model.TimelineIntervalItem;
 import java.util.ArrayList;
 
 /**
- * Timeline intervals reply. r is the request identity and s the status.
+ * Timeline intervals reply.
  */
 public class SocialCommentsTimelineEvent extends SocialBaseEvent {
 	protected final int total;
@@ -16,12 +16,12 @@ public class SocialCommentsTimelineEvent extends SocialBaseEvent {
 	/**
 	 * Without items, list is null rather than empty, and total is 0.
 	 */
-	public SocialCommentsTimelineEvent(int r, int s, Bundle b) {
-		this(r, s, b, null, 0);
+	public SocialCommentsTimelineEvent(int requestIdentity, int status, Bundle bundle) {
+		this(requestIdentity, status, bundle, null, 0);
 	}
 
-	public SocialCommentsTimelineEvent(int r, int s, Bundle b, ArrayList<TimelineIntervalItem> items, int total) {
-		super(r, s, b);
+	public SocialCommentsTimelineEvent(int requestIdentity, int status, Bundle bundle, ArrayList<TimelineIntervalItem> items, int total) {
+		super(requestIdentity, status, bundle);
 		this.list = items;
 		this.total = total;
 	}

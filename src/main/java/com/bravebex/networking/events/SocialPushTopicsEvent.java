@@ -11,12 +11,12 @@ public class SocialPushTopicsEvent extends SocialBaseEvent {
      */
     private ArrayList<String> topics = new ArrayList<>();
 
-    public SocialPushTopicsEvent(int r, int s, Bundle b) {
-        super(r, s, b);
+    public SocialPushTopicsEvent(int requestIdentity, int status, Bundle bundle) {
+        super(requestIdentity, status, bundle);
     }
 
-    public SocialPushTopicsEvent(int r, int s, Bundle b, final ArrayList<String> topics) {
-        super(r, s, b);
+    public SocialPushTopicsEvent(int requestIdentity, int status, Bundle bundle, final ArrayList<String> topics) {
+        super(requestIdentity, status, bundle);
         this.topics = topics;
     }
 

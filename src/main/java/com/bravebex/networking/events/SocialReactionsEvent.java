@@ -10,12 +10,12 @@ public class SocialReactionsEvent extends SocialBaseEvent {
 	protected final int total;
 	protected final ArrayList<ResourceItem> list;
 
-	public SocialReactionsEvent(int r, int s, Bundle b) {
-		this(r, s, b, null, 0);
+	public SocialReactionsEvent(int requestIdentity, int status, Bundle bundle) {
+		this(requestIdentity, status, bundle, null, 0);
 	}
 
-	public SocialReactionsEvent(int r, int s, Bundle b, ArrayList<ResourceItem> items, int total) {
-		super(r, s, b);
+	public SocialReactionsEvent(int requestIdentity, int status, Bundle bundle, ArrayList<ResourceItem> items, int total) {
+		super(requestIdentity, status, bundle);
 		this.list = items;
 		this.total = total;
 	}

@@ -36,28 +36,28 @@ public class SocialRequestEvent extends AbstractRequestEvent {
 	public final static int REQUEST_SHARE_ITEM = 42;
 
 	/**
-	 * r is the operation code, and identity is copied to requestIdentity.
+	 * identity is copied to requestIdentity.
 	 */
-	public SocialRequestEvent(int r, int identity) {
-		super(r, identity);
+	public SocialRequestEvent(int requestMean, int identity) {
+		super(requestMean, identity);
 	}
 
-	public SocialRequestEvent(int r, int identity, Bundle b) {
-		super(r, identity, b);
+	public SocialRequestEvent(int requestMean, int identity, Bundle bundle) {
+		super(requestMean, identity, bundle);
 	}
 
 	/**
 	 * Without an identity, -1 is used, the same default as SocialBaseEvent.
 	 */
-	public SocialRequestEvent(int r) {
-		super(r, -1);
+	public SocialRequestEvent(int requestMean) {
+		super(requestMean, -1);
 	}
 
 	/**
 	 * A null bundle becomes an empty Bundle in the base constructor.
 	 */
-	public SocialRequestEvent(int r, Bundle b) {
-		super(r, -1, b);
+	public SocialRequestEvent(int requestMean, Bundle bundle) {
+		super(requestMean, -1, bundle);
 	}
 
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
  */
 public class SocialUpdateUserResultEvent extends SocialBaseEvent {
 
-    public SocialUpdateUserResultEvent(int errorType, int requestId, Bundle data) {
-        super(errorType, requestId, data);
+    public SocialUpdateUserResultEvent(int requestIdentity, int status, Bundle bundle) {
+        super(requestIdentity, status, bundle);
     }
 }

@@ -6,7 +6,7 @@ public class SocialUserPhonesSharingEvent extends SocialBaseEvent {
      * Uses the two-argument base constructor, so unlike the update result event no Bundle is
      * passed.
      */
-    public SocialUserPhonesSharingEvent(int errorCode, int requestCode) {
-        super(errorCode, requestCode);
+    public SocialUserPhonesSharingEvent(int requestIdentity, int status) {
+        super(requestIdentity, status);
     }
 }

@@ -16,6 +16,7 @@ import com.bravebex.networking.data.local.UserDataLocalStorage
 import com.bravebex.networking.data.repositories.UserDataRepository
 import com.bravebex.networking.events.AuthenticatedEvent
 import com.bravebex.networking.events.StubServiceEvent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.model.ProfileItem
 import com.bravebex.networking.services.DigitsSecurityContext
 import com.bravebex.networking.services.FacebookSecurityContext
@@ -104,7 +105,7 @@ class AuthenticationApiHandler(
         data: UserAuthenticatedData,
         authToken: String
     ): CompletionResponse {
-        eventBus.post(AuthenticatedEvent(0))
+        eventBus.post(AuthenticatedEvent(SocialBaseEvent.STATUS_LOADING))
 
         val json = JsonObject()
         json.addProperty("name", data.provider)
@@ -198,7 +199,7 @@ class AuthenticationApiHandler(
         bundle.putString("token", bravebexToken)
         bundle.putString("userId", "me")
 
-        eventBus.post(AuthenticatedEvent(0))
+        eventBus.post(AuthenticatedEvent(SocialBaseEvent.STATUS_LOADING))
         val builder = ApiRequestBuilder.create(networkConfig, fetcher)
             .forResource("users")
             .forResource("me")
@@ -225,7 +226,7 @@ class AuthenticationApiHandler(
                 profile.isOwnProfile = true
                 securityContexts = parseSecurityContexts(userResult)
                 // user is assigned only after the security contexts parse. Any exception above
-                // therefore leaves it null, and the state falls to 3.
+                // therefore leaves it null, and the state falls to STATUS_NOT_AUTHORIZED.
                 user = profile
             }
         } catch (e: Exception) {
@@ -234,11 +235,11 @@ class AuthenticationApiHandler(
 
         // The previous sticky result is dropped first, so late subscribers see only this outcome.
         eventBus.removeStickyEvent(AuthenticatedEvent::class.java)
-        // An empty provider list gives 3 even when a profile was parsed.
+        // An empty provider list gives STATUS_NOT_AUTHORIZED even when a profile was parsed.
         val state = if (user == null || securityContexts.isEmpty())
-            3
+            SocialBaseEvent.STATUS_NOT_AUTHORIZED
         else
-            1
+            SocialBaseEvent.STATUS_LOADED
 
         eventBus.postSticky(
             AuthenticatedEvent(

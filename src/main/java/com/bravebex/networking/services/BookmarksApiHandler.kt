@@ -8,6 +8,7 @@ import com.bravebex.infrastructure.network.getHeaderValue
 import com.bravebex.networking.data.DomainConstants
 import com.bravebex.networking.events.BookmarkStatusReceivedEvent
 import com.bravebex.networking.events.BookmarksReceivedEvent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.BookmarksRequestEvent
 import com.bravebex.networking.services.data.BookmarkData
 import com.bravebex.networking.services.models.sources.SourceModel
@@ -34,11 +35,11 @@ class BookmarksApiHandler(
     fun onEvent(event: BookmarksRequestEvent) {
         // Without a user token the request is answered with state 3 right away
         if (token.isNullOrEmpty()) {
-            if (130 == event.requestMean) {
+            if (BookmarksRequestEvent.REQUEST_BOOKMARKS == event.requestMean) {
                 eventBus.post(
                     BookmarksReceivedEvent(
                         event.requestIdentity,
-                        3,
+                        SocialBaseEvent.STATUS_NOT_AUTHORIZED,
                         null,
                         null
                     )
@@ -48,7 +49,7 @@ class BookmarksApiHandler(
                     BookmarkStatusReceivedEvent(
                         event,
                         event.requestIdentity,
-                        3,
+                        SocialBaseEvent.STATUS_NOT_AUTHORIZED,
                         false
                     )
                 )
@@ -59,7 +60,7 @@ class BookmarksApiHandler(
         // post nothing.
         executeOnThread(Runnable {
             when (event.requestMean) {
-                130 -> loadBookmarks(
+                BookmarksRequestEvent.REQUEST_BOOKMARKS -> loadBookmarks(
                     event.requestIdentity,
                     event.collectionParameters
                 )
@@ -78,7 +79,7 @@ class BookmarksApiHandler(
             eventBus.post(
                 BookmarksReceivedEvent(
                     requestIdentity,
-                    0,
+                    SocialBaseEvent.STATUS_LOADING,
                     null,
                     parameters
                 )
@@ -102,7 +103,7 @@ class BookmarksApiHandler(
             eventBus.post(
                 BookmarksReceivedEvent(
                     requestIdentity,
-                    1,
+                    SocialBaseEvent.STATUS_LOADED,
                     values,
                     parameters,
                     totalCount
@@ -114,7 +115,7 @@ class BookmarksApiHandler(
             eventBus.post(
                 BookmarksReceivedEvent(
                     requestIdentity,
-                    2,
+                    SocialBaseEvent.STATUS_FAILED,
                     null,
                     parameters
                 )

@@ -5,6 +5,7 @@ import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.infrastructure.network.IFetcher
 import com.bravebex.infrastructure.network.INetworkConfiguration
 import com.bravebex.infrastructure.network.successWithContent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.services.events.RecommendationsReceivedEvent
 import com.bravebex.networking.services.events.RecommendationsRequestEvent
 import com.bravebex.networking.services.network.ApiRequestBuilder
@@ -49,16 +50,16 @@ class RecommendationApiHandler(threadExecutor: ExecutorService,
                     // body text.
                     val deltaMillis = ServerTimeUtils.getServerTimeDelta(response)
                     val list = ResourceModelParser.parseResourceList(response.responseText, deltaMillis)
-                    eventBus.post(RecommendationsReceivedEvent(1, list))
+                    eventBus.post(RecommendationsReceivedEvent(SocialBaseEvent.STATUS_LOADED, list))
                 } else {
                     FdLog.w(TAG, "requested recommendations data is empty")
                     // The same code 2 is posted here and in the catch below, so listeners cannot
                     // tell an empty response from an exception.
-                    eventBus.post(RecommendationsReceivedEvent(2))
+                    eventBus.post(RecommendationsReceivedEvent(SocialBaseEvent.STATUS_FAILED))
                 }
             } catch (e: Exception) {
                 FdLog.w(TAG, "Error in getRecommendations: " + e.message)
-                eventBus.post(RecommendationsReceivedEvent(2))
+                eventBus.post(RecommendationsReceivedEvent(SocialBaseEvent.STATUS_FAILED))
             }
         })
     }

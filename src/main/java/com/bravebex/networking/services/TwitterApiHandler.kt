@@ -7,6 +7,7 @@ import com.bravebex.infrastructure.FdLog
 import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.infrastructure.network.successWithContent
 import com.bravebex.networking.R
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.services.events.TwitterAuthUrlResponse
 import com.bravebex.networking.services.events.TwitterRequestEvent
 import com.bravebex.networking.services.events.TwitterResponse
@@ -130,10 +131,10 @@ class TwitterApiHandler(
         private fun hmacSha1(text: String, key: String): String {
             // This uses the platform default charset for both the key and the text.
             val signingKey = key.toByteArray()
-            val mac = SecretKeySpec(signingKey, "HmacSHA1")
-            val sha1 = Mac.getInstance("HmacSHA1")
-            sha1.init(mac)
-            val result = sha1.doFinal(text.toByteArray())
+            val keySpec = SecretKeySpec(signingKey, "HmacSHA1")
+            val mac = Mac.getInstance("HmacSHA1")
+            mac.init(keySpec)
+            val result = mac.doFinal(text.toByteArray())
             return String(Base64.encode(result, Base64.DEFAULT))
         }
 
@@ -165,8 +166,7 @@ class TwitterApiHandler(
                 "${it.key}=\"${it.value}\""
             }.joinToString(",")
 
-            val result = "OAuth $headerParams"
-            return result
+            return "OAuth $headerParams"
         }
 
         fun setVerifiers(context: Context, verifier: String, requestToken: String) {
@@ -181,8 +181,8 @@ class TwitterApiHandler(
             val pref = context.getSharedPreferences(TAG, Context.MODE_PRIVATE)
             val verifier = pref.getString(PREF_VERIFIER, "") ?: ""
             // The second element is the stored request token, not an access token.
-            val accessToken = pref.getString(PREF_REQUEST_TOKEN, "") ?: ""
-            return Pair(verifier, accessToken)
+            val requestToken = pref.getString(PREF_REQUEST_TOKEN, "") ?: ""
+            return Pair(verifier, requestToken)
         }
     }
 
@@ -226,11 +226,11 @@ class TwitterApiHandler(
             val url = "${ConstantsNetworkConfiguration.twitterApiUrl}/1.1/statuses/update.json"
             // The URL that gets signed has no query, while the request goes to the URL with
             // "?status=".
-            val request = ApiRequestBuilder.createJson("$url?status=${percentEncode(status ?: "")}")
+            val response = ApiRequestBuilder.createJson("$url?status=${percentEncode(status ?: "")}")
                 .withHeader("Authorization", buildAuthorizationHeader(context, "POST", url, sortedParams, getSecret(context)))
                 .verb("POST")
                 .execute()
-            if (request.successWithContent()) {
+            if (response.successWithContent()) {
                 eventBus.post(TwitterResponse(event.requestId, event.requestMean, 1))
             } else {
                 eventBus.post(TwitterResponse(event.requestId, event.requestMean, 2))
@@ -265,19 +265,19 @@ class TwitterApiHandler(
 
         executeOnThread {
             val url = "${ConstantsNetworkConfiguration.twitterApiUrl}/oauth/access_token"
-            val request = ApiRequestBuilder.createJson(url)
+            val response = ApiRequestBuilder.createJson(url)
                 .withHeader("Authorization",
                     buildAuthorizationHeader(context, "POST", url, sortedParams, getSecret(context)))
                 .verb("POST")
                 .execute()
-            if (request.successWithContent()) {
+            if (response.successWithContent()) {
                 var accessTokenObtained = false
                 var secretObtained = false
                 // This matches only a value that is followed by '&'. "oauth_token_secret=" does
                 // not match it, because '_' follows "oauth_token".
                 val tokenPattern = "oauth_token=.*?&"
                 var p = Pattern.compile(tokenPattern)
-                var m = p.matcher(request.responseText)
+                var m = p.matcher(response.responseText)
                 if (m.find()) {
                     val token = m.group().replace("oauth_token=", "").replace("&", "")
                     if (!TextUtils.isEmpty(token)) {
@@ -288,7 +288,7 @@ class TwitterApiHandler(
 
                 val secretPattern = "oauth_token_secret=.*?&"
                 p = Pattern.compile(secretPattern)
-                m = p.matcher(request.responseText)
+                m = p.matcher(response.responseText)
                 if (m.find()) {
                     val secret = m.group().replace("oauth_token_secret=", "").replace("&", "")
                     if (!TextUtils.isEmpty(secret)) {
@@ -321,9 +321,9 @@ class TwitterApiHandler(
             val requestToken = fetchRequestToken()
             if (requestToken.isNotEmpty()) {
                 val authUrl = "${ConstantsNetworkConfiguration.twitterApiUrl}/oauth/authorize?oauth_token=$requestToken"
-                eventBus.post(TwitterAuthUrlResponse(event.requestId, 1, authUrl, requestToken))
+                eventBus.post(TwitterAuthUrlResponse(event.requestId, SocialBaseEvent.STATUS_LOADED, authUrl, requestToken))
             } else {
-                eventBus.post(TwitterAuthUrlResponse(event.requestId, 2))
+                eventBus.post(TwitterAuthUrlResponse(event.requestId, SocialBaseEvent.STATUS_FAILED))
             }
         }
     }
@@ -333,16 +333,16 @@ class TwitterApiHandler(
         val sortedParams = params.toSortedMap()
 
         val url = "${ConstantsNetworkConfiguration.twitterApiUrl}/oauth/request_token"
-        val request = ApiRequestBuilder.createJson(url)
+        val response = ApiRequestBuilder.createJson(url)
             .withHeader("Authorization",
                 buildAuthorizationHeader(context, "POST", url, sortedParams, ""))
             .verb("POST")
             .execute()
 
-        if (request.successWithContent()) {
+        if (response.successWithContent()) {
             val tokenPattern = "oauth_token=.*?&"
             val p = Pattern.compile(tokenPattern)
-            val m = p.matcher(request.responseText)
+            val m = p.matcher(response.responseText)
             if (m.find()) {
                 val token = m.group().replace("oauth_token=", "").replace("&", "")
                 if (!TextUtils.isEmpty(token)) {

@@ -83,7 +83,7 @@ object DateUtils {
         val date = Date(timestamp)
         return when {
             // Exactly one hour or less is formatted as mm:ss.
-            timestamp > 1000L * 60 * 60 -> hoursFormat.format(date)
+            timestamp > android.text.format.DateUtils.HOUR_IN_MILLIS -> hoursFormat.format(date)
             else -> minutesFormat.format(date)
         }
     }

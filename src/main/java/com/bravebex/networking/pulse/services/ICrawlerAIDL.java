@@ -11,7 +11,7 @@ import com.bravebex.networking.pulse.services.data.CrawlerRequestItem;
 public interface ICrawlerAIDL extends IInterface {
     void scrape(CrawlerRequestItem request, ICrawlerListenerAIDL listener) throws RemoteException;
 
-    void requestScript(int scriptId, int requestId, ICrawlerScriptListenerAIDL scriptListener) throws RemoteException;
+    void requestScript(int requestId, int priority, ICrawlerScriptListenerAIDL scriptListener) throws RemoteException;
 
     public abstract static class Stub extends Binder implements ICrawlerAIDL {
         private static final String DESCRIPTOR = "com.bravebex.networking.pulse.services.ICrawlerAIDL";
@@ -27,7 +27,7 @@ public interface ICrawlerAIDL extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.bravebex.networking.pulse.services.ICrawlerAIDL");
-                return (ICrawlerAIDL)(iin != null && iin instanceof ICrawlerAIDL ? (ICrawlerAIDL)iin : new ICrawlerAIDL.Stub.Proxy(obj));
+                return iin != null && iin instanceof ICrawlerAIDL ? (ICrawlerAIDL)iin : new ICrawlerAIDL.Stub.Proxy(obj);
             }
         }
 
@@ -37,14 +37,14 @@ public interface ICrawlerAIDL extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch(code) {
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.bravebex.networking.pulse.services.ICrawlerAIDL");
                     return true;
-                case 1:
+                case TRANSACTION_scrape:
                     data.enforceInterface("com.bravebex.networking.pulse.services.ICrawlerAIDL");
                     CrawlerRequestItem request;
                     if (0 != data.readInt()) {
-                        request = (CrawlerRequestItem) CrawlerRequestItem.CREATOR.createFromParcel(data);
+                        request = CrawlerRequestItem.CREATOR.createFromParcel(data);
                     } else {
                         request = null;
                     }
@@ -52,7 +52,7 @@ public interface ICrawlerAIDL extends IInterface {
                     this.scrape(request, com.bravebex.networking.pulse.services.ICrawlerListenerAIDL.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_requestScript:
                     data.enforceInterface("com.bravebex.networking.pulse.services.ICrawlerAIDL");
                     this.requestScript(data.readInt(), data.readInt(), com.bravebex.networking.pulse.services.ICrawlerScriptListenerAIDL.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
@@ -91,7 +91,7 @@ public interface ICrawlerAIDL extends IInterface {
                     }
 
                     _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_scrape, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -101,13 +101,13 @@ public interface ICrawlerAIDL extends IInterface {
             }
 
             @Override
-            public void requestScript(int scriptId, int requestId, ICrawlerScriptListenerAIDL scriptListener) throws RemoteException {
+            public void requestScript(int requestId, int priority, ICrawlerScriptListenerAIDL scriptListener) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(scriptId);
                     _data.writeInt(requestId);
+                    _data.writeInt(priority);
                     _data.writeStrongBinder(scriptListener != null ? scriptListener.asBinder() : null);
                     this.mRemote.transact(Stub.TRANSACTION_requestScript, _data, _reply, 0);
                     _reply.readException();

@@ -29,7 +29,7 @@ public interface ICrawlerListenerAIDL extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.bravebex.networking.pulse.services.ICrawlerListenerAIDL");
-                return (ICrawlerListenerAIDL)(iin != null && iin instanceof ICrawlerListenerAIDL ? (ICrawlerListenerAIDL)iin : new ICrawlerListenerAIDL.Stub.Proxy(obj));
+                return iin != null && iin instanceof ICrawlerListenerAIDL ? (ICrawlerListenerAIDL)iin : new ICrawlerListenerAIDL.Stub.Proxy(obj);
             }
         }
 
@@ -39,14 +39,14 @@ public interface ICrawlerListenerAIDL extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch(code) {
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.bravebex.networking.pulse.services.ICrawlerListenerAIDL");
                     return true;
-                case 1:
+                case TRANSACTION_onScrapingFailed:
                     data.enforceInterface("com.bravebex.networking.pulse.services.ICrawlerListenerAIDL");
                     this.onScrapingFailed(data.readInt(), data.readInt());
                     return true;
-                case 2:
+                case TRANSACTION_onScrapingFinished:
                     data.enforceInterface("com.bravebex.networking.pulse.services.ICrawlerListenerAIDL");
                     this.onScrapingFinished(data.readInt(),data.createTypedArrayList(CrawlerResourceModel.CREATOR));
                     return true;
@@ -77,7 +77,7 @@ public interface ICrawlerListenerAIDL extends IInterface {
                     _data.writeInterfaceToken("com.bravebex.networking.pulse.services.ICrawlerListenerAIDL");
                     _data.writeInt(requestId);
                     _data.writeInt(errorCode);
-                    this.mRemote.transact(1, _data, (Parcel)null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onScrapingFailed, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -91,7 +91,7 @@ public interface ICrawlerListenerAIDL extends IInterface {
                     _data.writeInterfaceToken("com.bravebex.networking.pulse.services.ICrawlerListenerAIDL");
                     _data.writeInt(requestId);
                     _data.writeTypedList(files);
-                    this.mRemote.transact(2, _data, (Parcel) null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onScrapingFinished, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

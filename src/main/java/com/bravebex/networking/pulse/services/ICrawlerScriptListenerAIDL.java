@@ -24,10 +24,10 @@ public interface ICrawlerScriptListenerAIDL extends IInterface {
             if (binder == null) {
                 return null;
             } else {
-                IInterface localIInterface = binder.queryLocalInterface("com.bravebex.networking.pulse.services.ICrawlerScriptListenerAIDL");
+                IInterface iin = binder.queryLocalInterface("com.bravebex.networking.pulse.services.ICrawlerScriptListenerAIDL");
 
-                if ((localIInterface != null) && ((localIInterface instanceof ICrawlerScriptListenerAIDL))) {
-                    return (ICrawlerScriptListenerAIDL) localIInterface;
+                if ((iin != null) && ((iin instanceof ICrawlerScriptListenerAIDL))) {
+                    return (ICrawlerScriptListenerAIDL) iin;
                 } else {
                     return new Proxy(binder);
                 }
@@ -42,15 +42,15 @@ public interface ICrawlerScriptListenerAIDL extends IInterface {
             switch (code) {
                 default:
                     return super.onTransact(code, data, reply, flags);
-                case 1:
+                case TRANSACTION_onScriptRequestFailed:
                     data.enforceInterface("com.bravebex.networking.pulse.services.ICrawlerScriptListenerAIDL");
                     onScriptRequestFailed(data.readInt(), data.readInt());
                     return true;
-                case 2:
+                case TRANSACTION_onScriptRequestFinished:
                     data.enforceInterface("com.bravebex.networking.pulse.services.ICrawlerScriptListenerAIDL");
                     onScriptRequestFinished(data.readInt(), data.readString());
                     return true;
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.bravebex.networking.pulse.services.ICrawlerScriptListenerAIDL");
                     return true;
             }
@@ -69,14 +69,14 @@ public interface ICrawlerScriptListenerAIDL extends IInterface {
 
             @Override
             public void onScriptRequestFailed(int requestId, int errorCode) throws RemoteException {
-                Parcel localParcel = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
                 try {
-                    localParcel.writeInterfaceToken("com.bravebex.networking.pulse.services.ICrawlerScriptListenerAIDL");
-                    localParcel.writeInt(requestId);
-                    localParcel.writeInt(errorCode);
-                    this.mRemote.transact(Stub.TRANSACTION_onScriptRequestFailed, localParcel, null, 1);
+                    _data.writeInterfaceToken("com.bravebex.networking.pulse.services.ICrawlerScriptListenerAIDL");
+                    _data.writeInt(requestId);
+                    _data.writeInt(errorCode);
+                    this.mRemote.transact(Stub.TRANSACTION_onScriptRequestFailed, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    localParcel.recycle();
+                    _data.recycle();
                 }
 
             }
@@ -87,14 +87,14 @@ public interface ICrawlerScriptListenerAIDL extends IInterface {
 
             @Override
             public void onScriptRequestFinished(int requestId, String content) throws RemoteException {
-                Parcel localParcel = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
                 try {
-                    localParcel.writeInterfaceToken("com.bravebex.networking.pulse.services.ICrawlerScriptListenerAIDL");
-                    localParcel.writeInt(requestId);
-                    localParcel.writeString(content);
-                    this.mRemote.transact(Stub.TRANSACTION_onScriptRequestFinished, localParcel, null, 1);
+                    _data.writeInterfaceToken("com.bravebex.networking.pulse.services.ICrawlerScriptListenerAIDL");
+                    _data.writeInt(requestId);
+                    _data.writeString(content);
+                    this.mRemote.transact(Stub.TRANSACTION_onScriptRequestFinished, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    localParcel.recycle();
+                    _data.recycle();
                 }
 
             }

@@ -8,6 +8,7 @@ import com.bravebex.infrastructure.network.IFetcher
 import com.bravebex.infrastructure.network.INetworkConfiguration
 import com.bravebex.infrastructure.network.getHeaderValue
 import com.bravebex.infrastructure.network.successWithContent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.model.ProfileItem
 import com.bravebex.networking.model.UserDeckModel
 import com.bravebex.networking.pulse.services.data.ResourceModel
@@ -78,8 +79,8 @@ class PulseApiHandler(
                 null
             }
             eventBus.post(
-                if (decks != null) SocialUserDecksResultEvent(event.requestIdentity, 1, null, decks, decks.size)
-                else SocialUserDecksResultEvent(event.requestIdentity, 2)
+                if (decks != null) SocialUserDecksResultEvent(event.requestIdentity, SocialBaseEvent.STATUS_LOADED, null, decks, decks.size)
+                else SocialUserDecksResultEvent(event.requestIdentity, SocialBaseEvent.STATUS_FAILED)
             )
         })
     }
@@ -95,7 +96,7 @@ class PulseApiHandler(
                 FdLog.w(TAG, "add deck: " + e.message)
                 null
             }
-            eventBus.post(SocialAddDeckResultEvent(event.requestIdentity, if (deck != null) 1 else 2, null, deck))
+            eventBus.post(SocialAddDeckResultEvent(event.requestIdentity, if (deck != null) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED, null, deck))
         })
     }
 
@@ -111,7 +112,7 @@ class PulseApiHandler(
                 FdLog.w(TAG, "edit deck: " + e.message)
                 null
             }
-            eventBus.post(SocialEditDeckResultEvent(event.requestIdentity, if (deck != null) 1 else 2, null, deck))
+            eventBus.post(SocialEditDeckResultEvent(event.requestIdentity, if (deck != null) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED, null, deck))
         })
     }
 
@@ -119,10 +120,10 @@ class PulseApiHandler(
         executeOnThread(Runnable {
             val status = try {
                 removeDeck(event.deckId)
-                1
+                SocialBaseEvent.STATUS_LOADED
             } catch (e: Exception) {
                 FdLog.w(TAG, "remove deck: " + e.message)
-                2
+                SocialBaseEvent.STATUS_FAILED
             }
             eventBus.post(SocialRemoveDeckResultEvent(event.requestIdentity, status, event.deckId))
         })
@@ -137,10 +138,10 @@ class PulseApiHandler(
                 val response = request().forResource("users").forResource("me").forResource("decks")
                     .verb(ApiRequestBuilder.PUT).withJsonBody(decksJson).execute()
                 checkResponse(response)
-                1
+                SocialBaseEvent.STATUS_LOADED
             } catch (e: Exception) {
                 FdLog.w(TAG, "update decks: " + e.message)
-                2
+                SocialBaseEvent.STATUS_FAILED
             }
             eventBus.post(SocialUpdateUserDecksResultEvent(event.requestIdentity, status))
         })
@@ -161,8 +162,8 @@ class PulseApiHandler(
                 null
             }
             eventBus.post(
-                if (decks != null) SocialDecksResultEvent(event.requestIdentity, 1, event.collectionParameters, decks, total)
-                else SocialDecksResultEvent(event.requestIdentity, 2, event.collectionParameters)
+                if (decks != null) SocialDecksResultEvent(event.requestIdentity, SocialBaseEvent.STATUS_LOADED, event.collectionParameters, decks, total)
+                else SocialDecksResultEvent(event.requestIdentity, SocialBaseEvent.STATUS_FAILED, event.collectionParameters)
             )
         })
     }
@@ -182,8 +183,8 @@ class PulseApiHandler(
                 null
             }
             eventBus.post(
-                if (sources != null) SocialSourcesResultEvent(event.requestIdentity, 1, event.collectionParameters, sources, total)
-                else SocialSourcesResultEvent(event.requestIdentity, 2, event.collectionParameters)
+                if (sources != null) SocialSourcesResultEvent(event.requestIdentity, SocialBaseEvent.STATUS_LOADED, event.collectionParameters, sources, total)
+                else SocialSourcesResultEvent(event.requestIdentity, SocialBaseEvent.STATUS_FAILED, event.collectionParameters)
             )
         })
     }
@@ -199,7 +200,7 @@ class PulseApiHandler(
                 FdLog.w(TAG, "add source: " + e.message)
                 null
             }
-            eventBus.post(SocialAddSourceResultEvent(event.requestIdentity, if (source != null) 1 else 2, null, source))
+            eventBus.post(SocialAddSourceResultEvent(event.requestIdentity, if (source != null) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED, null, source))
         })
     }
 

@@ -114,7 +114,7 @@ class WebScrapingHandler(threadExecutor: PriorityThreadPoolExecutor,
             try {
                 // Blocks this pool thread up to 300000 ms for a free WebView; null means none came
                 // free.
-                val worker = webViewPool.take((5 * DateUtils.MINUTE_IN_MILLIS).toInt().toLong())
+                val worker = webViewPool.take(5 * DateUtils.MINUTE_IN_MILLIS)
                 if (worker != null) {
                     // WebView calls are made through uiRoutines, not on the pool thread.
                     uiRoutines.execute(Runnable { scrapePage(request, listener, worker) })
@@ -196,7 +196,7 @@ class WebScrapingHandler(threadExecutor: PriorityThreadPoolExecutor,
 
         worker.loadUrl(request.crawlingUrl)
         // release the worker if the page never finishes
-        uiRoutines.executeDelayed(releaseWorkerIfTimeout, (2 * DateUtils.MINUTE_IN_MILLIS).toInt().toLong())
+        uiRoutines.executeDelayed(releaseWorkerIfTimeout, 2 * DateUtils.MINUTE_IN_MILLIS)
     }
 
     private fun notifyScrapingFailed(listener: ICrawlerListenerAIDL?, requestId: Int, errorCode: Int) {

@@ -143,7 +143,7 @@ public class ApiRequestBuilder {
 
         String key;
         while(iterator.hasNext()) {
-            key = (String)iterator.next();
+            key = iterator.next();
             uriBuilder.appendPath(key);
         }
 
@@ -154,8 +154,8 @@ public class ApiRequestBuilder {
         Enumeration<String> keys = this.parameters.keys();
 
         while(keys.hasMoreElements()) {
-            key = (String)keys.nextElement();
-            uriBuilder.appendQueryParameter(key, (String)this.parameters.get(key));
+            key = keys.nextElement();
+            uriBuilder.appendQueryParameter(key, this.parameters.get(key));
         }
 
         return uriBuilder.build().toString();

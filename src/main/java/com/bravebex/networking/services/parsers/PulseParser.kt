@@ -103,8 +103,7 @@ class PulseParser(val tokenProvider: IAuthDataProvider, val resourceProvider: ID
                 }
             }
         }
-        val userDeck = UserDeckModel(deck, deckJson.getString("type"), true)
-        return userDeck
+        return UserDeckModel(deck, deckJson.getString("type"), true)
     }
 
     fun parseDeckWithoutSources(deckJson: JSONObject): DeckModel {

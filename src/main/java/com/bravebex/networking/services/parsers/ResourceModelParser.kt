@@ -100,7 +100,7 @@ object ResourceModelParser {
             val payload = lastComment.optJSONObject("payload")
             val message = payload?.optString("message", null) ?: ""
             val emoji = payload?.optString("emoji") ?: ""
-            if (profileItem != null && !profileItem.uid!!.isEmpty() && !message!!.isEmpty()) {
+            if (profileItem != null && !profileItem.uid!!.isEmpty() && !message.isEmpty()) {
                 model.comments = listOf(CommentModel(profileItem, message, emoji))
             }
         }
@@ -135,7 +135,7 @@ object ResourceModelParser {
         if (countRaw != null && countRaw.length() > 0) {
             val tagAmount = DomainConstants.EMOTIONS_TAGS.size
             for (i in 0 until tagAmount) {
-                model.emotionsAmounts!![i] = countRaw.optInt(DomainConstants.EMOTIONS_TAGS[i])
+                model.emotionsAmounts[i] = countRaw.optInt(DomainConstants.EMOTIONS_TAGS[i])
             }
             model.likeAmount = countRaw.optInt("like")
             model.dislikeAmount = countRaw.optInt("dislike")

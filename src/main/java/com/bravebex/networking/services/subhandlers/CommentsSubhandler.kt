@@ -10,6 +10,7 @@ import com.bravebex.infrastructure.network.INetworkConfiguration
 import com.bravebex.infrastructure.network.getHeaderValue
 import com.bravebex.infrastructure.network.successWithContent
 import com.bravebex.networking.model.ResourceItem
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialCommentsEvent
 import com.bravebex.networking.events.SocialCommentsTimelineEvent
 import com.bravebex.networking.events.SocialRequestEvent
@@ -29,12 +30,12 @@ class CommentsSubhandler(
      * Request means this subhandler answers; handle() ignores any other value.
      */
     override val identitiesCanHandle: List<Int>
-        get() = listOf(10, 11)
+        get() = listOf(SocialRequestEvent.REQUEST_COMMENTS_TIMELINE, SocialRequestEvent.REQUEST_COMMENTS)
 
     override fun handle(event: SocialRequestEvent) {
         when (event.requestMean) {
-            10 -> requestCommentsTimeline(event.bundle, event.requestIdentity)
-            11 -> requestComments(event.bundle, event.requestIdentity)
+            SocialRequestEvent.REQUEST_COMMENTS_TIMELINE -> requestCommentsTimeline(event.bundle, event.requestIdentity)
+            SocialRequestEvent.REQUEST_COMMENTS -> requestComments(event.bundle, event.requestIdentity)
             else -> {
             }
         }
@@ -53,7 +54,7 @@ class CommentsSubhandler(
         val resourceId = bundle.getString("resourceid", null)
         FdLog.d(TAG, "requestComments, resourceId: $resourceId hasProfileToken: ${!profileToken.isNullOrEmpty()}")
         if (resourceId.isNullOrEmpty()) {
-            eventBus.post(SocialCommentsEvent(requestId, 2))
+            eventBus.post(SocialCommentsEvent(requestId, SocialBaseEvent.STATUS_FAILED))
             return
         }
 
@@ -70,7 +71,7 @@ class CommentsSubhandler(
         val skip = bundle.getInt("skip", -1)
         val limit = bundle.getInt("limit", -1)
 
-        eventBus.post(SocialCommentsEvent(requestId, 0, bundle))
+        eventBus.post(SocialCommentsEvent(requestId, SocialBaseEvent.STATUS_LOADING, bundle))
 
         var comments: ArrayList<ResourceItem>? = null
         var count = 0
@@ -81,9 +82,9 @@ class CommentsSubhandler(
                 headers.putString("Authorization", "Bearer $profileToken")
             }
 
-            val responseCode: FetchResponse?
+            val response: FetchResponse?
 
-            responseCode = ApiRequestBuilder.create(networkConfig, fetcher)
+            response = ApiRequestBuilder.create(networkConfig, fetcher)
                     .forResource("resources")
                     .forResource(resourceId)
                     .forResource("comments")
@@ -98,13 +99,13 @@ class CommentsSubhandler(
                     .apply { if (limit > 0) withParameter("limit", limit.toString()) }
                     .execute()
 
-            if (responseCode != null && responseCode.successWithContent()) {
+            if (response != null && response.successWithContent()) {
                 // Local time is read after the response arrives, and the delta is server time
                 // minus that reading. For example, server 10000 ms and local 9400 ms give a delta
                 // of +600, which is passed to the parser.
                 val requestTime = System.currentTimeMillis()
-                val serverTime = ServerTimeUtils.getCurrentServerTime(responseCode)
-                val countHeader = responseCode.getHeaderValue("X-Total-Count")
+                val serverTime = ServerTimeUtils.getCurrentServerTime(response)
+                val countHeader = response.getHeaderValue("X-Total-Count")
                 // A non-numeric X-Total-Count throws here. The outer catch then leaves comments
                 // null, so the request reports status 2 even if the body is fine. An absent header
                 // keeps count at 0.
@@ -115,7 +116,7 @@ class CommentsSubhandler(
                 // Parse errors are caught on their own, so the count from the header survives.
                 // comments stays null, though, so status is 2.
                 try {
-                    comments = parseResources(responseCode.responseText, serverTimeDelta)
+                    comments = parseResources(response.responseText, serverTimeDelta)
                 } catch (e: Exception) {
                     FdLog.e(TAG, e)
                 }
@@ -126,13 +127,13 @@ class CommentsSubhandler(
         }
 
         // Status 1 depends only on a non-null list, so an empty list still counts as success.
-        val defineEvent = SocialCommentsEvent(
+        val resultEvent = SocialCommentsEvent(
                 requestId,
-                if (comments != null) 1 else 2,
+                if (comments != null) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED,
                 bundle,
                 comments,
                 count)
-        eventBus.post(defineEvent)
+        eventBus.post(resultEvent)
     }
 
     /**
@@ -156,7 +157,7 @@ class CommentsSubhandler(
         var comments: ArrayList<TimelineIntervalItem>? = null
         var count = 0
         if (!resourceId.isNullOrEmpty()) {
-            eventBus.post(SocialCommentsTimelineEvent(requestId, 0, bundle))
+            eventBus.post(SocialCommentsTimelineEvent(requestId, SocialBaseEvent.STATUS_LOADING, bundle))
 
 
             try {
@@ -165,9 +166,9 @@ class CommentsSubhandler(
                 if (!profileToken.isNullOrEmpty()) {
                     headers.putString("Authorization", "Bearer $profileToken")
                 }
-                val responseCode: FetchResponse?
+                val response: FetchResponse?
 
-                responseCode = ApiRequestBuilder.create(networkConfig, fetcher)
+                response = ApiRequestBuilder.create(networkConfig, fetcher)
                         .forResource("resources")
                         .forResource(resourceId)
                         .forResource("comments")
@@ -180,17 +181,17 @@ class CommentsSubhandler(
                         .apply { if (perPage > 0) withParameter("per_page", perPage.toString()) }
                         .execute()
 
-                if (responseCode != null && responseCode.successWithContent()) {
+                if (response != null && response.successWithContent()) {
                     val requestTime = System.currentTimeMillis()
-                    val serverTime = ServerTimeUtils.getCurrentServerTime(responseCode)
-                    val countHeader = responseCode.getHeaderValue("X-Total-Count")
+                    val serverTime = ServerTimeUtils.getCurrentServerTime(response)
+                    val countHeader = response.getHeaderValue("X-Total-Count")
                     if (countHeader != null) {
                         count = Integer.parseInt(countHeader)
                     }
                     val serverTimeDelta = serverTime - requestTime
                     // Unlike requestComments, a parse that throws here goes to the outer catch. A
                     // count already read from the header is kept.
-                    comments = parseTimelineIntervals(responseCode.responseText, serverTimeDelta)
+                    comments = parseTimelineIntervals(response.responseText, serverTimeDelta)
                 }
 
             } catch (e: Exception) {
@@ -199,13 +200,13 @@ class CommentsSubhandler(
 
         }
 
-        val defineEvent = SocialCommentsTimelineEvent(
+        val resultEvent = SocialCommentsTimelineEvent(
                 requestId,
-                if (comments != null) 1 else 2,
+                if (comments != null) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED,
                 bundle,
                 comments,
                 count)
-        eventBus.post(defineEvent)
+        eventBus.post(resultEvent)
     }
 
     /**
@@ -215,9 +216,9 @@ class CommentsSubhandler(
     private fun parseTimelineIntervals(response: String?, serverTimeDelta: Long): ArrayList<TimelineIntervalItem> {
         val result = ArrayList<TimelineIntervalItem>()
         try {
-            val optJSONArray = JSONArray(response)
-            for (i in 0 until optJSONArray.length()) {
-                val jObject = optJSONArray.getJSONObject(i)
+            val intervalsJson = JSONArray(response)
+            for (i in 0 until intervalsJson.length()) {
+                val jObject = intervalsJson.getJSONObject(i)
                 val timelineInterval = TimelineIntervalItem()
                 timelineInterval.index = jObject.optInt("index", 0)
                 timelineInterval.count = jObject.optInt("count", 0)

@@ -8,6 +8,7 @@ import com.bravebex.infrastructure.network.IFetcher
 import com.bravebex.infrastructure.network.INetworkConfiguration
 import com.bravebex.infrastructure.network.getHeaderValue
 import com.bravebex.infrastructure.network.successWithContent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialDiveEvent
 import com.bravebex.networking.events.SocialFeedEvent
 import com.bravebex.networking.events.SocialRequestEvent
@@ -24,11 +25,11 @@ class DiveSubhandler(
 ) : SocialSubhandler(tokenProvider) {
 
     override val identitiesCanHandle: List<Int>
-        get() = listOf(41)
+        get() = listOf(SocialRequestEvent.REQUEST_DIVE)
 
     override fun handle(event: SocialRequestEvent) {
         when (event.requestMean) {
-            41 -> {
+            SocialRequestEvent.REQUEST_DIVE -> {
                 requestDive(event.bundle, event.requestIdentity)
             }
         }
@@ -40,7 +41,7 @@ class DiveSubhandler(
      */
     private fun requestDive(bundle: Bundle, requestId: Int) {
         val profileToken = token
-        eventBus.post(SocialFeedEvent(requestId, 0, bundle))
+        eventBus.post(SocialFeedEvent(requestId, SocialBaseEvent.STATUS_LOADING, bundle))
         val perPage = bundle.getInt("per_page", -1)
         val page = bundle.getInt("page", -1)
         // getString with a default returns "-score" when the key is missing or null, so the
@@ -58,7 +59,7 @@ class DiveSubhandler(
         // Stays -1 when no X-Total-Count header was received.
         var count = -1
 
-        eventBus.post(SocialDiveEvent(requestId, 0, bundle))
+        eventBus.post(SocialDiveEvent(requestId, SocialBaseEvent.STATUS_LOADING, bundle))
 
         var resources: List<ResourceModel>? = null
         try {
@@ -84,18 +85,18 @@ class DiveSubhandler(
             if (connectionLimit >= 0) {
                 builder.withOptionalParameter("connectionLimit", connectionLimit.toString())
             }
-            val responseCode = builder.execute()
+            val response = builder.execute()
             // The header is read before the success check, so count is set even for unsuccessful
             // responses. A non-numeric value throws to the outer catch and yields status 2.
-            val countHeader = responseCode.getHeaderValue("X-Total-Count")
+            val countHeader = response.getHeaderValue("X-Total-Count")
             if (null != countHeader) {
                 count = countHeader.toInt()
                 // Writes into the caller's bundle, the same object carried by the posted events.
                 bundle.putInt("count", count)
             }
             try {
-                if (responseCode.successWithContent()) {
-                    resources = ResourceModelParser.parseResourceList(responseCode.responseText, ServerTimeUtils.getServerTimeDelta(responseCode))
+                if (response.successWithContent()) {
+                    resources = ResourceModelParser.parseResourceList(response.responseText, ServerTimeUtils.getServerTimeDelta(response))
                 }
             } catch (e: Exception) {
                 FdLog.e(TAG, e)
@@ -107,11 +108,11 @@ class DiveSubhandler(
 
         if (null != resources) {
             // The resources are copied into a new ArrayList for the event.
-            val resultEvent = SocialDiveEvent(requestId, 1, bundle,
+            val resultEvent = SocialDiveEvent(requestId, SocialBaseEvent.STATUS_LOADED, bundle,
                     ArrayList(resources), count)
             eventBus.post(resultEvent)
         } else {
-            val resultEvent = SocialDiveEvent(requestId, 2, bundle)
+            val resultEvent = SocialDiveEvent(requestId, SocialBaseEvent.STATUS_FAILED, bundle)
             eventBus.post(resultEvent)
         }
     }

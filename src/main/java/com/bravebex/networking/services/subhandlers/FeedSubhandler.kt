@@ -9,6 +9,7 @@ import com.bravebex.infrastructure.network.IFetcher
 import com.bravebex.infrastructure.network.INetworkConfiguration
 import com.bravebex.infrastructure.network.getHeaderValue
 import com.bravebex.infrastructure.network.successWithContent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialFeedEvent
 import com.bravebex.networking.events.SocialRequestEvent
 import com.bravebex.networking.model.CommentModel
@@ -35,11 +36,11 @@ class FeedSubhandler(
     SocialSubhandler(tokenProvider) {
 
     override val identitiesCanHandle: List<Int>
-        get() = listOf(18)
+        get() = listOf(SocialRequestEvent.REQUEST_FEED)
 
     override fun handle(event: SocialRequestEvent) {
         when (event.requestMean) {
-            18 -> requestFeed(
+            SocialRequestEvent.REQUEST_FEED -> requestFeed(
                 event.bundle,
                 event.requestIdentity
             )
@@ -57,14 +58,14 @@ class FeedSubhandler(
             if (TextUtils.isEmpty(token)) {
                 eventBus.post(
                     SocialFeedEvent(
-                        requestIdentity, 3, bundle
+                        requestIdentity, SocialBaseEvent.STATUS_NOT_AUTHORIZED, bundle
                     )
                 )
                 return
             }
             eventBus.post(
                 SocialFeedEvent(
-                    requestIdentity, 0, bundle
+                    requestIdentity, SocialBaseEvent.STATUS_LOADING, bundle
                 )
             )
 
@@ -160,9 +161,9 @@ class FeedSubhandler(
         eventBus.post(
             SocialFeedEvent(
                 requestIdentity, if (feedItems != null) {
-                    1
+                    SocialBaseEvent.STATUS_LOADED
                 } else {
-                    2
+                    SocialBaseEvent.STATUS_FAILED
                 }, bundle, feedItems, count
             )
         )

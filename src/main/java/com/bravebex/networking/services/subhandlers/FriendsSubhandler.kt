@@ -11,6 +11,7 @@ import com.bravebex.infrastructure.network.getHeaderValue
 import com.bravebex.infrastructure.network.successWithContent
 import com.bravebex.networking.data.DomainConstants
 import com.bravebex.networking.events.AuthenticatedEvent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialFollowResultEvent
 import com.bravebex.networking.events.SocialFriendsEvent
 import com.bravebex.networking.events.SocialMarkTopFriendResultEvent
@@ -28,7 +29,7 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
     override val identitiesCanHandle: List<Int> get() {
         // Must list exactly the request means matched in handle. Unlisted means are not routed
         // here.
-        return listOf<Int>(2, 13, 14, 15, 24, 16, 17, 21, 22, 0)
+        return listOf<Int>(SocialRequestEvent.REQUEST_FRIENDS, SocialRequestEvent.REQUEST_AVAILABLE_USERS, SocialRequestEvent.REQUEST_FOLLOWING_USERS, SocialRequestEvent.REQUEST_FOLLOWERS, SocialRequestEvent.REQUEST_BUDDIES, SocialRequestEvent.REQUEST_FOLLOW, SocialRequestEvent.REQUEST_UNFOLLOW, SocialRequestEvent.REQUEST_ADD_TOP_FRIEND, SocialRequestEvent.REQUEST_REMOVE_TOP_FRIEND, SocialRequestEvent.REQUEST_PROFILE)
     }
 
     /**
@@ -36,18 +37,18 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
      * HTTP verb.
      */
     override fun handle(event: SocialRequestEvent) = when(event.requestMean) {
-        0 -> requestProfile(event.bundle, event.requestIdentity)
-        2 -> requestFriends(event.bundle, event.requestIdentity)
-        24 -> requestBuddies(event.bundle, event.requestIdentity)
-        13 -> requestAvailableUsers(event.bundle, event.requestIdentity)
-        14 -> requestFollowing(event.bundle, event.requestIdentity)
-        15 -> requestFollowers(event.bundle, event.requestIdentity)
+        SocialRequestEvent.REQUEST_PROFILE -> requestProfile(event.bundle, event.requestIdentity)
+        SocialRequestEvent.REQUEST_FRIENDS -> requestFriends(event.bundle, event.requestIdentity)
+        SocialRequestEvent.REQUEST_BUDDIES -> requestBuddies(event.bundle, event.requestIdentity)
+        SocialRequestEvent.REQUEST_AVAILABLE_USERS -> requestAvailableUsers(event.bundle, event.requestIdentity)
+        SocialRequestEvent.REQUEST_FOLLOWING_USERS -> requestFollowing(event.bundle, event.requestIdentity)
+        SocialRequestEvent.REQUEST_FOLLOWERS -> requestFollowers(event.bundle, event.requestIdentity)
 
-        16 -> requestFollow(event.bundle, 16, event.requestIdentity)
-        17 -> requestFollow(event.bundle, 17, event.requestIdentity)
+        SocialRequestEvent.REQUEST_FOLLOW -> requestFollow(event.bundle, SocialRequestEvent.REQUEST_FOLLOW, event.requestIdentity)
+        SocialRequestEvent.REQUEST_UNFOLLOW -> requestFollow(event.bundle, SocialRequestEvent.REQUEST_UNFOLLOW, event.requestIdentity)
 
-        21 -> requestMarkTopFriend(event.bundle, 21, event.requestIdentity)
-        22 -> requestMarkTopFriend(event.bundle, 22, event.requestIdentity)
+        SocialRequestEvent.REQUEST_ADD_TOP_FRIEND -> requestMarkTopFriend(event.bundle, SocialRequestEvent.REQUEST_ADD_TOP_FRIEND, event.requestIdentity)
+        SocialRequestEvent.REQUEST_REMOVE_TOP_FRIEND -> requestMarkTopFriend(event.bundle, SocialRequestEvent.REQUEST_REMOVE_TOP_FRIEND, event.requestIdentity)
         else -> {
         }
     }
@@ -60,16 +61,16 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
         val fields = bundle.getString("fields", "email,username,firstName,lastName,accessToken,facebookToken,connectionCount,title"
                 + ",referralsCount,achievements")
         // status 0: request started, 1: succeeded, 2: failed
-        eventBus.post(SocialProfileEvent(requestId, 0, bundle))
+        eventBus.post(SocialProfileEvent(requestId, SocialBaseEvent.STATUS_LOADING, bundle))
         // The authentication start event is posted only when loading the own profile.
         if (isMyself) {
-            eventBus.postSticky(AuthenticatedEvent(0, bundle))
+            eventBus.postSticky(AuthenticatedEvent(SocialBaseEvent.STATUS_LOADING, bundle))
         }
         // Only the own profile needs a token. Other users' profiles are fetched without
         // Authorization when no token exists.
         if (isMyself && token == null) {
-            eventBus.post(SocialProfileEvent(requestId, 2, bundle))
-            eventBus.postSticky(AuthenticatedEvent(2, bundle))
+            eventBus.post(SocialProfileEvent(requestId, SocialBaseEvent.STATUS_FAILED, bundle))
+            eventBus.postSticky(AuthenticatedEvent(SocialBaseEvent.STATUS_FAILED, bundle))
             FdLog.d(TAG, "hasn't token")
             return
         }
@@ -108,7 +109,7 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
         }
 
         // Status 2 covers a null result, an empty body, or an exception before parsing finished.
-        val resultStatus = if (item == null) 2 else 1
+        val resultStatus = if (item == null) SocialBaseEvent.STATUS_FAILED else SocialBaseEvent.STATUS_LOADED
         eventBus.post(SocialProfileEvent(requestId, resultStatus, bundle, item))
         if (isMyself) {
             eventBus.postSticky(AuthenticatedEvent(resultStatus, bundle, item, null, token))
@@ -119,15 +120,15 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
         val userId = bundle.getString("userId", "me")
         val profileToken = token
         // 21 marks a top friend with POST; 22 removes it with DELETE.
-        val isMarkAsTopFriend = requestType == 21
+        val isMarkAsTopFriend = requestType == SocialRequestEvent.REQUEST_ADD_TOP_FRIEND
         // status 0: request started, 1: succeeded, 2: failed, 3: no token
-        var result = 2
+        var result = SocialBaseEvent.STATUS_FAILED
         // Without a token, status 3 is posted without the start event 0 before it.
         if (TextUtils.isEmpty(profileToken)) {
-            eventBus.post(SocialMarkTopFriendResultEvent(3, requestId, bundle, requestType))
+            eventBus.post(SocialMarkTopFriendResultEvent(SocialBaseEvent.STATUS_NOT_AUTHORIZED, requestId, bundle, requestType))
             return
         }
-        eventBus.post(SocialMarkTopFriendResultEvent(0, requestId, bundle, requestType))
+        eventBus.post(SocialMarkTopFriendResultEvent(SocialBaseEvent.STATUS_LOADING, requestId, bundle, requestType))
         try {
             val fetchResult = ApiRequestBuilder.create(networkConfig, fetcher)
                 .forResource("users").forResource(userId).forResource("top-friend")
@@ -143,7 +144,7 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
                 // a positive action result.
                 if (fetchResult.responseStatus == 204
                     || fetchResult.responseText.isNotEmpty() && parseActionResult(fetchResult.responseText)) {
-                    result = 1
+                    result = SocialBaseEvent.STATUS_LOADED
                 }
             }
         } catch (e: Exception) {
@@ -163,10 +164,10 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
         val perPage = bundle.getInt("per_page", -1)
         val profileToken = token
         if (TextUtils.isEmpty(profileToken)) {
-            eventBus.post(SocialFriendsEvent(requestId, 2, bundle))
+            eventBus.post(SocialFriendsEvent(requestId, SocialBaseEvent.STATUS_FAILED, bundle))
             return
         }
-        eventBus.post(SocialFriendsEvent(requestId, 0, bundle))
+        eventBus.post(SocialFriendsEvent(requestId, SocialBaseEvent.STATUS_LOADING, bundle))
         var list: ArrayList<ProfileItem>? = null
         var count = 0
         try {
@@ -187,7 +188,7 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
             FdLog.e(TAG, e)
         }
 
-        val resultStatus = if (list == null) 2 else 1
+        val resultStatus = if (list == null) SocialBaseEvent.STATUS_FAILED else SocialBaseEvent.STATUS_LOADED
         val event = SocialFriendsEvent(requestId, resultStatus, bundle, list, count)
         eventBus.post(event)
     }
@@ -200,7 +201,7 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
             // This return skips the event posted after the try, so only this failure event is
             // sent.
             if (TextUtils.isEmpty(profileToken)) {
-                eventBus.post(SocialFriendsEvent(requestId, 2, bundle))
+                eventBus.post(SocialFriendsEvent(requestId, SocialBaseEvent.STATUS_FAILED, bundle))
                 return
             }
 
@@ -232,7 +233,7 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
             FdLog.e(TAG, "Error in requestAvailableUsers: " + e.message)
         }
 
-        val resultStatus = if (users == null) 2 else 1
+        val resultStatus = if (users == null) SocialBaseEvent.STATUS_FAILED else SocialBaseEvent.STATUS_LOADED
         val event = SocialFriendsEvent(requestId, resultStatus, bundle, users, count)
         eventBus.post(event)
     }
@@ -240,7 +241,7 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
     private fun requestFollowers(bundle: Bundle, requestIdentity: Int) {
         val profileToken = token
         if (TextUtils.isEmpty(profileToken)) {
-            eventBus.post(SocialFriendsEvent(requestIdentity, 2, bundle))
+            eventBus.post(SocialFriendsEvent(requestIdentity, SocialBaseEvent.STATUS_FAILED, bundle))
             return
         }
         val userId = bundle.getString("userId", "me")
@@ -270,7 +271,7 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
                 FdLog.d(TAG, "followers request", e)
             }
 
-            val resultStatus = if (users == null) 2 else 1
+            val resultStatus = if (users == null) SocialBaseEvent.STATUS_FAILED else SocialBaseEvent.STATUS_LOADED
             val event = SocialFriendsEvent(requestIdentity, resultStatus, bundle, users, count)
             eventBus.post(event)
         } else {
@@ -287,7 +288,7 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
     private fun requestFollowing(bundle: Bundle, requestIdentity: Int) {
         val profileToken = token
         if (TextUtils.isEmpty(profileToken)) {
-            eventBus.post(SocialFriendsEvent(requestIdentity, 2, bundle))
+            eventBus.post(SocialFriendsEvent(requestIdentity, SocialBaseEvent.STATUS_FAILED, bundle))
             return
         }
         val userId = bundle.getString("userId", "me")
@@ -314,7 +315,7 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
                 FdLog.d(TAG, "following users request", e)
             }
 
-            val resultStatus = if (users == null) 2 else 1
+            val resultStatus = if (users == null) SocialBaseEvent.STATUS_FAILED else SocialBaseEvent.STATUS_LOADED
             val event = SocialFriendsEvent(requestIdentity, resultStatus, bundle, users, count)
             eventBus.post(event)
         } else {
@@ -329,7 +330,7 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
     private fun requestBuddies(bundle: Bundle, requestIdentity: Int) {
         val profileToken = token
         if (TextUtils.isEmpty(profileToken)) {
-            eventBus.post(SocialFriendsEvent(requestIdentity, 2, bundle))
+            eventBus.post(SocialFriendsEvent(requestIdentity, SocialBaseEvent.STATUS_FAILED, bundle))
             return
         }
         val userId = bundle.getString("userId", "me")
@@ -360,7 +361,7 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
                 FdLog.d(TAG, "following users request", e)
             }
 
-            val resultStatus = if (users == null) 2 else 1
+            val resultStatus = if (users == null) SocialBaseEvent.STATUS_FAILED else SocialBaseEvent.STATUS_LOADED
             val event = SocialFriendsEvent(requestIdentity, resultStatus, bundle, users, count)
             eventBus.post(event)
         }
@@ -369,15 +370,15 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
     fun requestFollow(bundle: Bundle, requestType: Int, requestId: Int) {
         val userId = bundle.getString("userId", "me")
         // 16 follows with POST; 17 unfollows with DELETE.
-        val isFollow = requestType == 16
+        val isFollow = requestType == SocialRequestEvent.REQUEST_FOLLOW
         val profileToken = token
         // status 0: request started, 1: succeeded, 2: failed, 3: no token
-        var result = 2
+        var result = SocialBaseEvent.STATUS_FAILED
         if (TextUtils.isEmpty(profileToken)) {
-            eventBus.post(SocialFollowResultEvent(3, requestId, bundle, requestType))
+            eventBus.post(SocialFollowResultEvent(SocialBaseEvent.STATUS_NOT_AUTHORIZED, requestId, bundle, requestType))
             return
         }
-        eventBus.post(SocialFollowResultEvent(0, requestId, bundle, requestType))
+        eventBus.post(SocialFollowResultEvent(SocialBaseEvent.STATUS_LOADING, requestId, bundle, requestType))
         try {
             val fetchResult = ApiRequestBuilder.create(networkConfig, fetcher)
                 .forResource("users").forResource(userId).forResource("follow")
@@ -393,7 +394,7 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
                 // positive action result.
                 if (fetchResult.responseStatus == 204
                         || !TextUtils.isEmpty(fetchResult.responseText) && parseActionResult(fetchResult.responseText)) {
-                    result = 1
+                    result = SocialBaseEvent.STATUS_LOADED
                 }
             }
         } catch (e: Exception) {

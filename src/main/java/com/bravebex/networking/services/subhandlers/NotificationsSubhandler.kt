@@ -8,6 +8,7 @@ import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.infrastructure.network.IFetcher
 import com.bravebex.infrastructure.network.INetworkConfiguration
 import com.bravebex.infrastructure.network.successWithContent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialPushTopicsEvent
 import com.bravebex.networking.events.SocialRegistrationDeviceEvent
 import com.bravebex.networking.events.SocialRequestEvent
@@ -29,16 +30,16 @@ class NotificationsSubhandler(
 
     override val identitiesCanHandle: List<Int>
         get() = listOf(
-            25,
-            26
+            SocialRequestEvent.REQUEST_PUSH_TOPICS,
+            SocialRequestEvent.REQUEST_REGISTRATION_DEVICE
         )
 
     override fun handle(event: SocialRequestEvent) {
         when (event.requestMean) {
-            25 -> requestPushTopics(
+            SocialRequestEvent.REQUEST_PUSH_TOPICS -> requestPushTopics(
                 event.bundle, event.requestIdentity
             )
-            26 -> registerDevice(
+            SocialRequestEvent.REQUEST_REGISTRATION_DEVICE -> registerDevice(
                 event.bundle, event.requestIdentity
             )
             else -> {}
@@ -49,7 +50,7 @@ class NotificationsSubhandler(
         var list: ArrayList<String>? = null
         // The start event is posted before the request and carries no bundle.
         eventBus.post(
-            SocialPushTopicsEvent(requestIdentity, 0)
+            SocialPushTopicsEvent(requestIdentity, SocialBaseEvent.STATUS_LOADING)
         )
 
         try {
@@ -72,9 +73,9 @@ class NotificationsSubhandler(
         eventBus.post(
                 SocialPushTopicsEvent(requestIdentity,
                     if (list != null) {
-                        1
+                        SocialBaseEvent.STATUS_LOADED
                     } else {
-                        2
+                        SocialBaseEvent.STATUS_FAILED
                     },
                 bundle,
                 list
@@ -91,7 +92,7 @@ class NotificationsSubhandler(
             eventBus.post(
                 SocialRegistrationDeviceEvent(
                     requestIdentity,
-                    3,
+                    SocialBaseEvent.STATUS_NOT_AUTHORIZED,
                     bundle
                 )
             )
@@ -101,7 +102,7 @@ class NotificationsSubhandler(
             eventBus.post(
                 SocialRegistrationDeviceEvent(
                     requestIdentity,
-                    2,
+                    SocialBaseEvent.STATUS_FAILED,
                     bundle
                 )
             )
@@ -111,7 +112,7 @@ class NotificationsSubhandler(
         eventBus.post(
             SocialRegistrationDeviceEvent(
                 requestIdentity,
-                0
+                SocialBaseEvent.STATUS_LOADING
             )
         )
         // The body is {"token": deviceToken}. Success is whatever parseActionResult reads from the
@@ -147,9 +148,9 @@ class NotificationsSubhandler(
             SocialRegistrationDeviceEvent(
                 requestIdentity,
                 if (!success) {
-                    2
+                    SocialBaseEvent.STATUS_FAILED
                 } else {
-                    1
+                    SocialBaseEvent.STATUS_LOADED
                 },
                 bundle
             )

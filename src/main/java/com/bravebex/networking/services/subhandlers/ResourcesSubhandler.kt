@@ -10,6 +10,7 @@ import com.bravebex.infrastructure.network.IFetcher
 import com.bravebex.infrastructure.network.INetworkConfiguration
 import com.bravebex.infrastructure.network.getHeaderValue
 import com.bravebex.infrastructure.network.successWithContent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialReactionsEvent
 import com.bravebex.networking.events.SocialReportResourceEvent
 import com.bravebex.networking.events.SocialRequestEvent
@@ -44,16 +45,16 @@ class ResourcesSubhandler(
      * accepted and then silently ignored.
      */
     override val identitiesCanHandle: List<Int>
-        get() = listOf(7, 12, 30, 31, 9)
+        get() = listOf(SocialRequestEvent.REQUEST_RESOURCES, SocialRequestEvent.REQUEST_SEND_RESOURCE, SocialRequestEvent.REQUEST_REPORT_RESOURCE, SocialRequestEvent.REQUEST_REACTED_RESOURCES, SocialRequestEvent.REQUEST_FEEDBACK)
 
     override fun handle(event: SocialRequestEvent) {
         val data = event.bundle
         when (event.requestMean) {
-            7 -> requestResources(data, event.requestIdentity)
-            31 -> requestReactedResources(data, event.requestIdentity)
-            12 -> sendResource(data, event.requestIdentity)
-            9 -> sendFeedback(data)
-            30 -> reportResource(data, event.requestIdentity)
+            SocialRequestEvent.REQUEST_RESOURCES -> requestResources(data, event.requestIdentity)
+            SocialRequestEvent.REQUEST_REACTED_RESOURCES -> requestReactedResources(data, event.requestIdentity)
+            SocialRequestEvent.REQUEST_SEND_RESOURCE -> sendResource(data, event.requestIdentity)
+            SocialRequestEvent.REQUEST_FEEDBACK -> sendFeedback(data)
+            SocialRequestEvent.REQUEST_REPORT_RESOURCE -> reportResource(data, event.requestIdentity)
         }
     }
 
@@ -107,7 +108,7 @@ class ResourcesSubhandler(
         val perPage = parameters.getInt("per_page", -1)
         // State 0 is posted before any network work, so listeners always see a start before the
         // final event.
-        eventBus.post(SocialResourcesEvent(identity, 0, parameters))
+        eventBus.post(SocialResourcesEvent(identity, SocialBaseEvent.STATUS_LOADING, parameters))
         var serverTimeShift: Long = 0
         var totalCount = 0
         var items: ArrayList<ResourceItem>? = null
@@ -137,9 +138,9 @@ class ResourcesSubhandler(
         }
         // State 1 depends only on items being non-null, so an empty list still counts as success.
         val eventState = if (items != null)
-            1
+            SocialBaseEvent.STATUS_LOADED
         else
-            2
+            SocialBaseEvent.STATUS_FAILED
         eventBus.post(SocialResourcesEvent(identity, eventState, parameters, items, totalCount))
     }
 
@@ -189,7 +190,7 @@ class ResourcesSubhandler(
         val perPage = parameters.getInt("per_page", -1)
         eventBus.post(SocialReactionsEvent(
                 identity,
-                0,
+                SocialBaseEvent.STATUS_LOADING,
                 parameters))
         var serverTimeShift: Long = 0
         var totalCount = 0
@@ -218,17 +219,17 @@ class ResourcesSubhandler(
                 totalCount = queryResult.getHeaderValue("X-Total-Count")?.let { Integer.valueOf(it) } ?: 0
                 serverTimeShift = serverTime - logicRequestTime
                 FdLog.d(TAG, "requestReactedResources: ${queryResult.responseText}")
-                // parseResources2 throws on a malformed body, so items stays null and this path
+                // parseReactedResources throws on a malformed body, so items stays null and this path
                 // posts state 2 in that case.
-                items = parseResources2(queryResult.responseText, serverTimeShift)
+                items = parseReactedResources(queryResult.responseText, serverTimeShift)
             }
         } catch (ex: Exception) {
             FdLog.e(TAG, ex)
         }
         val eventState = if (items != null)
-            1
+            SocialBaseEvent.STATUS_LOADED
         else
-            2
+            SocialBaseEvent.STATUS_FAILED
         eventBus.post(SocialReactionsEvent(identity, eventState, parameters, items, totalCount))
     }
 
@@ -247,14 +248,14 @@ class ResourcesSubhandler(
         // The auth check runs before the field check, so with no token and no allowUnauthorized
         // the event is state 3 even if fields are missing. Early returns post no state 0.
         if (!allowUnauthorized && TextUtils.isEmpty(profileToken)) {
-            eventBus.post(SocialSendResourceResultEvent(identity, 3, parameters))
+            eventBus.post(SocialSendResourceResultEvent(identity, SocialBaseEvent.STATUS_NOT_AUTHORIZED, parameters))
             return
         }
         if (TextUtils.isEmpty(resourceId) || TextUtils.isEmpty(type)) {
-            eventBus.post(SocialSendResourceResultEvent(identity, 2, parameters))
+            eventBus.post(SocialSendResourceResultEvent(identity, SocialBaseEvent.STATUS_FAILED, parameters))
             return
         }
-        eventBus.post(SocialSendResourceResultEvent(identity, 0, parameters))
+        eventBus.post(SocialSendResourceResultEvent(identity, SocialBaseEvent.STATUS_LOADING, parameters))
         var isSent = false
 
         try {
@@ -279,9 +280,9 @@ class ResourcesSubhandler(
         }
 
         val eventState = if (isSent)
-            1
+            SocialBaseEvent.STATUS_LOADED
         else
-            2
+            SocialBaseEvent.STATUS_FAILED
         eventBus.post(SocialSendResourceResultEvent(identity, eventState, parameters))
     }
 
@@ -289,10 +290,10 @@ class ResourcesSubhandler(
         val resourceId = parameters.getString("resourceid")
         if (TextUtils.isEmpty(resourceId)) {
             // This early failure event carries no parameters, unlike the final event below.
-            eventBus.post(SocialReportResourceEvent(identity, 2))
+            eventBus.post(SocialReportResourceEvent(identity, SocialBaseEvent.STATUS_FAILED))
             return
         }
-        eventBus.post(SocialReportResourceEvent(identity, 0))
+        eventBus.post(SocialReportResourceEvent(identity, SocialBaseEvent.STATUS_LOADING))
         var isSent = false
         try {
             val result = ApiRequestBuilder
@@ -312,13 +313,13 @@ class ResourcesSubhandler(
             FdLog.d(TAG, String.format("report request for resource %s", resourceId), e)
         }
         val eventState = when (isSent) {
-            true -> 1
-            else -> 2
+            true -> SocialBaseEvent.STATUS_LOADED
+            else -> SocialBaseEvent.STATUS_FAILED
         }
         eventBus.post(SocialReportResourceEvent(identity, eventState, parameters))
     }
 
-    private fun parseResources2(jsonText: String, serverTimeShift: Long): ArrayList<ResourceItem> {
+    private fun parseReactedResources(jsonText: String, serverTimeShift: Long): ArrayList<ResourceItem> {
         val array = ArrayList<ResourceItem>()
         try {
             val jsonArray = JSONArray(jsonText)
@@ -339,14 +340,14 @@ class ResourcesSubhandler(
                     // read separately below.
                     val excludeKeys = arrayOf("metaTags", "connections", "reaction", "count", "duration", "pubDate")
                     val payload = Tools.fromJson(jsonObject, excludeKeys)
-                    var jsonArray2 = jsonObject.optJSONArray("metaTags")
-                    if (jsonArray2 != null) {
-                        val metaTags = parseStringList(jsonArray2)
+                    var nestedArray = jsonObject.optJSONArray("metaTags")
+                    if (nestedArray != null) {
+                        val metaTags = parseStringList(nestedArray)
                         payload.putStringArray("metaTags", metaTags.toTypedArray())
                     }
-                    jsonArray2 = jsonObject.optJSONArray("connections")
-                    if (jsonArray2 != null) {
-                        val profiles = parseProfiles(jsonArray2)
+                    nestedArray = jsonObject.optJSONArray("connections")
+                    if (nestedArray != null) {
+                        val profiles = parseProfiles(nestedArray)
                         payload.putParcelableArrayList("connections", profiles)
                     }
                     val countJsonObject = jsonObject.optJSONObject("count")
@@ -383,7 +384,7 @@ class ResourcesSubhandler(
 
     /**
      * A non-object element throws out of here, which drops the whole enclosing resource in
-     * parseResources2.
+     * parseReactedResources.
      */
     @Throws(JSONException::class)
     private fun parseProfiles(jsonArray: JSONArray): ArrayList<ProfileItem> {

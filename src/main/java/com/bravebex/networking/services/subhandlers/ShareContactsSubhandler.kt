@@ -8,6 +8,7 @@ import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.infrastructure.network.IFetcher
 import com.bravebex.infrastructure.network.INetworkConfiguration
 import com.bravebex.infrastructure.network.successWithContent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialRequestEvent
 import com.bravebex.networking.events.SocialUserPhonesSharingEvent
 import com.bravebex.networking.services.models.UserContacts
@@ -26,11 +27,11 @@ class ShareContactsSubhandler(
 ) : SocialSubhandler(tokenProvider) {
 
     override val identitiesCanHandle: List<Int> get() {
-        return listOf(32)
+        return listOf(SocialRequestEvent.REQUEST_SHARE_USER_PHONES)
     }
 
     override fun handle(event: SocialRequestEvent) {
-        if (event.requestMean == 32) {
+        if (event.requestMean == SocialRequestEvent.REQUEST_SHARE_USER_PHONES) {
             shareContacts(event.bundle, event.requestIdentity)
         }
     }
@@ -40,11 +41,11 @@ class ShareContactsSubhandler(
         // An empty or null token posts status 3 and returns before the started event, so listeners
         // get no 0 for this request.
         if (TextUtils.isEmpty(token)) {
-            eventBus.post(SocialUserPhonesSharingEvent(requestIdentity, 3))
+            eventBus.post(SocialUserPhonesSharingEvent(requestIdentity, SocialBaseEvent.STATUS_NOT_AUTHORIZED))
             return
         }
 
-        eventBus.post(SocialUserPhonesSharingEvent(requestIdentity, 0))
+        eventBus.post(SocialUserPhonesSharingEvent(requestIdentity, SocialBaseEvent.STATUS_LOADING))
 
         val result = try {
             // A missing "contacts" list skips the request. The result becomes false, and status 2
@@ -104,6 +105,6 @@ class ShareContactsSubhandler(
             false
         }
         // Exactly one final status, 1 or 2, follows the started event.
-        eventBus.post(SocialUserPhonesSharingEvent(requestIdentity, if(result) 1 else 2))
+        eventBus.post(SocialUserPhonesSharingEvent(requestIdentity, if(result) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED))
     }
 }

@@ -8,6 +8,7 @@ import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.infrastructure.network.IFetcher
 import com.bravebex.infrastructure.network.INetworkConfiguration
 import com.bravebex.infrastructure.network.successWithContent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialGetReferralLinkEvent
 import com.bravebex.networking.events.SocialIncreaseReferralCountEvent
 import com.bravebex.networking.events.SocialRequestEvent
@@ -30,15 +31,15 @@ class SharingSubhandler(
 ) : SocialSubhandler(tokenProvider) {
 
     override val identitiesCanHandle: List<Int> get() {
-        return listOf(27, 28, 29, 42)
+        return listOf(SocialRequestEvent.REQUEST_INCREASE_REFERRALS_COUNT, SocialRequestEvent.REQUEST_REFERRAL_LINK, SocialRequestEvent.REQUEST_SHARE_LINK, SocialRequestEvent.REQUEST_SHARE_ITEM)
     }
 
     override fun handle(event: SocialRequestEvent) {
         when (event.requestMean) {
-            27 -> increaseReferralCount(event.bundle, event.requestIdentity)
-            28 -> getReferralLink(event.bundle, event.requestIdentity)
-            29 -> shareLink(event.bundle, event.requestIdentity)
-            42 -> shareItem(event.bundle, event.requestIdentity)
+            SocialRequestEvent.REQUEST_INCREASE_REFERRALS_COUNT -> increaseReferralCount(event.bundle, event.requestIdentity)
+            SocialRequestEvent.REQUEST_REFERRAL_LINK -> getReferralLink(event.bundle, event.requestIdentity)
+            SocialRequestEvent.REQUEST_SHARE_LINK -> shareLink(event.bundle, event.requestIdentity)
+            SocialRequestEvent.REQUEST_SHARE_ITEM -> shareItem(event.bundle, event.requestIdentity)
         }
     }
 
@@ -73,18 +74,18 @@ class SharingSubhandler(
         } catch (e: Exception) {
             FdLog.d(TAG, "requestShareItem for share", e)
         }
-        eventBus.post(SocialResponseShareResourceEvent(requestIdentity, if (payload != null) 1 else 2, bundle, payload))
+        eventBus.post(SocialResponseShareResourceEvent(requestIdentity, if (payload != null) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED, bundle, payload))
     }
 
     private fun shareLink(bundle: Bundle, requestIdentity: Int) {
         val resourceId = bundle.getString("resourceid")
         val token = token
         if (TextUtils.isEmpty(token)) {
-            eventBus.post(SocialResponseShareLinkEvent(requestIdentity, 3, resourceId))
+            eventBus.post(SocialResponseShareLinkEvent(requestIdentity, SocialBaseEvent.STATUS_NOT_AUTHORIZED, resourceId))
             return
         }
 
-        eventBus.post(SocialResponseShareLinkEvent(requestIdentity, 0, resourceId))
+        eventBus.post(SocialResponseShareLinkEvent(requestIdentity, SocialBaseEvent.STATUS_LOADING, resourceId))
 
         // Starts empty so that any path that never stores a link ends as status 2.
         var result: String? = ""
@@ -141,18 +142,18 @@ class SharingSubhandler(
 
         // Success is judged only by a non-empty link. The final event carries the original bundle,
         // while the started event carried the resource id.
-        eventBus.post(SocialResponseShareLinkEvent(requestIdentity, if (TextUtils.isEmpty(result)) 2 else 1, result, bundle))
+        eventBus.post(SocialResponseShareLinkEvent(requestIdentity, if (TextUtils.isEmpty(result)) SocialBaseEvent.STATUS_FAILED else SocialBaseEvent.STATUS_LOADED, result, bundle))
     }
 
     private fun getReferralLink(bundle: Bundle, requestIdentity: Int) {
         val token = token
         if (TextUtils.isEmpty(token)) {
             // The no-token event carries the bundle, but the started event below does not.
-            eventBus.post(SocialGetReferralLinkEvent(requestIdentity, 3, bundle))
+            eventBus.post(SocialGetReferralLinkEvent(requestIdentity, SocialBaseEvent.STATUS_NOT_AUTHORIZED, bundle))
             return
         }
 
-        eventBus.post(SocialGetReferralLinkEvent(requestIdentity, 0))
+        eventBus.post(SocialGetReferralLinkEvent(requestIdentity, SocialBaseEvent.STATUS_LOADING))
 
         var result: String? = null
         try {
@@ -175,8 +176,8 @@ class SharingSubhandler(
             FdLog.d(TAG, "get referral link request", e)
         }
 
-        val resultEvent = if (!TextUtils.isEmpty(result)) 1 else 2
-        eventBus.post(SocialGetReferralLinkEvent(requestIdentity, resultEvent, bundle, result))
+        val status = if (!TextUtils.isEmpty(result)) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED
+        eventBus.post(SocialGetReferralLinkEvent(requestIdentity, status, bundle, result))
     }
 
     /**
@@ -187,11 +188,11 @@ class SharingSubhandler(
         val token = token
         val userId = bundle.getString("userId")
         if (TextUtils.isEmpty(userId)) {
-            eventBus.post(SocialIncreaseReferralCountEvent(requestIdentity, 2, bundle))
+            eventBus.post(SocialIncreaseReferralCountEvent(requestIdentity, SocialBaseEvent.STATUS_FAILED, bundle))
             return
         }
 
-        eventBus.post(SocialIncreaseReferralCountEvent(requestIdentity, 0))
+        eventBus.post(SocialIncreaseReferralCountEvent(requestIdentity, SocialBaseEvent.STATUS_LOADING))
 
         var result: Boolean
         try {
@@ -217,8 +218,8 @@ class SharingSubhandler(
             result = false
         }
 
-        val event = if (!result) 2 else 1
-        eventBus.post(SocialIncreaseReferralCountEvent(requestIdentity, event, bundle))
+        val status = if (!result) SocialBaseEvent.STATUS_FAILED else SocialBaseEvent.STATUS_LOADED
+        eventBus.post(SocialIncreaseReferralCountEvent(requestIdentity, status, bundle))
     }
 
     /**

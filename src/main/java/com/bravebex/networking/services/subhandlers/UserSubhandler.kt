@@ -7,6 +7,7 @@ import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.infrastructure.network.IFetcher
 import com.bravebex.infrastructure.network.INetworkConfiguration
 import com.bravebex.infrastructure.network.successWithContent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialRequestEvent
 import com.bravebex.networking.events.SocialUpdateUserResultEvent
 import com.bravebex.networking.services.network.ApiRequestBuilder
@@ -23,11 +24,11 @@ class UserSubhandler(
      * This subhandler only accepts requests with this identity, and handle() dispatches on the
      * same value.
      */
-    override val identitiesCanHandle: List<Int> get() = listOf(23)
+    override val identitiesCanHandle: List<Int> get() = listOf(SocialRequestEvent.REQUEST_UPDATE_USER_INFO)
 
     override fun handle(event: SocialRequestEvent) {
         when (event.requestMean) {
-            23 -> {
+            SocialRequestEvent.REQUEST_UPDATE_USER_INFO -> {
                 val bundle = event.bundle
                 updateUser(bundle, event.requestIdentity)
             }
@@ -40,7 +41,7 @@ class UserSubhandler(
         val userId = bundle.getString("userId", "me")
 
         // Status 0: request in progress
-        eventBus.post(SocialUpdateUserResultEvent(identity, 0, bundle))
+        eventBus.post(SocialUpdateUserResultEvent(identity, SocialBaseEvent.STATUS_LOADING, bundle))
 
         try {
             // Only keys present in the bundle go into the body; absent keys are left out instead
@@ -72,13 +73,13 @@ class UserSubhandler(
             // Status 1: success, 2: failure
             eventBus.post(SocialUpdateUserResultEvent(
                 identity,
-                if (result) 1 else 2,
+                if (result) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED,
                 bundle
             ))
         } catch (e: Exception) {
             // An exception here is logged and reported to listeners as a failure (status 2).
             FdLog.e(TAG, e)
-            eventBus.post(SocialUpdateUserResultEvent(identity, 2, bundle))
+            eventBus.post(SocialUpdateUserResultEvent(identity, SocialBaseEvent.STATUS_FAILED, bundle))
         }
     }
 }

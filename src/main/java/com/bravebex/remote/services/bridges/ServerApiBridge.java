@@ -159,7 +159,7 @@ public abstract class ServerApiBridge implements IRemoteVideoSourceApiBridge {
             final String filter = bundle.getString("filter");
             final String fields = bundle.getString("fields");
             final String tag = bundle.getString("tag");
-            int providerPage = bundle.getInt("providerItems", 0);
+            int providerOffset = bundle.getInt("providerItems", 0);
             final int serverCountPerPage;
             // Only a percent strictly between 0 and 100 splits the page, truncated toward zero.
             // For example, per_page 20 with 30 percent asks the server for 6, leaving 14 slots for
@@ -218,8 +218,8 @@ public abstract class ServerApiBridge implements IRemoteVideoSourceApiBridge {
                 final List<RemoteVideoItemDescription> subList;
                 // When the stored offset has reached the end of the provider list, nothing from
                 // the provider is merged.
-                if (providerPage < providerVideos.size()) {
-                    subList = providerVideos.subList(providerPage, providerVideos.size());
+                if (providerOffset < providerVideos.size()) {
+                    subList = providerVideos.subList(providerOffset, providerVideos.size());
                 } else {
                     subList = new ArrayList<>();
                 }
@@ -228,16 +228,16 @@ public abstract class ServerApiBridge implements IRemoteVideoSourceApiBridge {
                     // The offset advances by how much the merged list grew beyond the server
                     // items. Provider items that only updated a server item with the same id add
                     // nothing to it.
-                    providerPage += mergedVideos.size() - videos.size();
+                    providerOffset += mergedVideos.size() - videos.size();
                 } else {
-                    providerPage += mergedVideos.size();
+                    providerOffset += mergedVideos.size();
                 }
             } else {
                 mergedVideos = videos;
             }
             // The offset is written back even on failure, so the caller's next request resumes
             // from it.
-            bundle.putInt("providerItems", providerPage);
+            bundle.putInt("providerItems", providerOffset);
             if (mergedVideos != null) {
                 bundle.putInt("count", mergedVideos.size());
                 eventBus.post(new RemoteVideoListStateChangedEvent(1, bundle, mergedVideos, totalCount));

@@ -42,14 +42,14 @@ public class YoukuApiBridge extends ServerApiBridge {
         try {
             items = YoukuRequests.getVideosByKeyword(keyword, count, type);
             if (items != null) {
-                for (RemoteVideoItemDescription youtubeVideoItem : items) {
+                for (RemoteVideoItemDescription videoItem : items) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("icon", youtubeVideoItem.getIcon());
-                    bundle.putString("title", youtubeVideoItem.getTitle());
+                    bundle.putString("icon", videoItem.getIcon());
+                    bundle.putString("title", videoItem.getTitle());
                     if (metaTag != null) {
                         bundle.putStringArray("metaTags", new String[]{metaTag});
                     }
-                    youtubeVideoItem.setPayloads(bundle);
+                    videoItem.setPayloads(bundle);
                 }
             }
 

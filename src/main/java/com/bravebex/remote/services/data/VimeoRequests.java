@@ -287,7 +287,7 @@ public class VimeoRequests {
             final Bundle payloads = new Bundle();
 
             final String uri = itemObj.getString("uri");
-            videoItemDescription.setSchemeId(SocialResources.encodeResource(3, uri.substring(uri.lastIndexOf('/') + 1)));
+            videoItemDescription.setSchemeId(SocialResources.encodeResource(SocialResources.TYPE_VIMEO, uri.substring(uri.lastIndexOf('/') + 1)));
 
             final JSONArray pictures = itemObj.getJSONObject("pictures").getJSONArray("sizes");
             int maxWidth = pictures.getJSONObject(pictures.length() - 1).getInt("width");

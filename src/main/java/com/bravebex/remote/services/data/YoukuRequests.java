@@ -162,7 +162,7 @@ public class YoukuRequests {
     private static RemoteVideoItemDescription parseVideo(JSONObject obj) {
         RemoteVideoItemDescription video = new RemoteVideoItemDescription();
         try {
-            video.setSchemeId(SocialResources.encodeResource(1, obj.getString("id")));
+            video.setSchemeId(SocialResources.encodeResource(SocialResources.TYPE_YOUKU, obj.getString("id")));
             video.setIcon(obj.getString("thumbnail"));
             video.setTitle(obj.getString("title"));
         } catch (JSONException | IllegalResourceUidFormatException e) {
@@ -174,7 +174,7 @@ public class YoukuRequests {
     private static RemoteVideoItemDescription parsePlaylistVideo(JSONObject obj) {
         RemoteVideoItemDescription video = new RemoteVideoItemDescription();
         try {
-            video.setSchemeId(SocialResources.encodeResource(1, obj.getString("id")));
+            video.setSchemeId(SocialResources.encodeResource(SocialResources.TYPE_YOUKU, obj.getString("id")));
             video.setIcon(obj.getString("thumbnail"));
             video.setTitle(obj.getString("name"));
         } catch (JSONException | IllegalResourceUidFormatException e) {

@@ -16,12 +16,11 @@ public abstract class YoukuStreamFetcher {
     static VideoItem createVideoItem(final JSONObject streamInfo, final String videoId, final String url) {
         try {
             int height = streamInfo.getInt("height");
-            VideoItem item = new VideoItem(videoId,
+            return new VideoItem(videoId,
                     url,
                     height,
                     streamInfo.getInt("width"),
                     heightToQualityLabel(height));
-            return item;
         } catch (JSONException e) {
             FdLog.e(TAG, e);
         }

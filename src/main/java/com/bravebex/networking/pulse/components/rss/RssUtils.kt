@@ -292,13 +292,13 @@ class RssUtils(private val fetcher: IFetcher) {
     }
 
     // Turns escaped markup in a description back into HTML before it is parsed
-    private val xmlEscape: (String) -> String = { Parser.unescapeEntities(it, false) }
+    private val xmlUnescape: (String) -> String = { Parser.unescapeEntities(it, false) }
 
     fun cutImagesFromDescription(text: String): Pair<String, List<String>> {
         val urls = arrayListOf<String>()
         // Entities are unescaped first so escaped <img> markup becomes real tags that can be found
         // and removed.
-        val doc = Jsoup.parse(xmlEscape(text))
+        val doc = Jsoup.parse(xmlUnescape(text))
         val imgElements = doc.select("img")
         imgElements.forEach { img ->
             val url = img.attr("src")

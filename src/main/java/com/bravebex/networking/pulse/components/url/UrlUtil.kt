@@ -29,8 +29,8 @@ object UrlUtil {
         val toId = link.removePrefix("http://").removePrefix("https://").removePrefix("www.").replaceAfter('#', "").removeSuffix("#")
 
         val md5 = messageDigest
-        val toHash = md5?.let { hexDigest(toId, it) } ?: hashCodeId2(toId)
-        return SocialResources.encodeResource(4, toHash)
+        val toHash = md5?.let { hexDigest(toId, it) } ?: hashCodeId(toId)
+        return SocialResources.encodeResource(SocialResources.TYPE_ARTICLE, toHash)
     }
 
     private fun hexDigest(str: String, md5: MessageDigest): String {
@@ -46,7 +46,7 @@ object UrlUtil {
         return builder.toString()
     }
 
-    private fun hashCodeId2(link: String): String {
+    private fun hashCodeId(link: String): String {
         // For example, hash code -123 gives "noMd5_m123".
         return "noMd5_" + link.hashCode().toString().replace("-", "m")
     }

@@ -46,8 +46,7 @@ class DomainIdentity(val domain: String, private val equalsLevel: Int = ANY_LEVE
     val dots = (domain.length - 1 downTo 0).filter { domain[it] == '.' }
     // "a.b.com" with i=2 starts after the dot at index 1, giving "b.com". A level past the dot
     // count gives 0, the whole domain.
-    val match = (if (i - 1 in 0..dots.lastIndex) dots[i - 1] else -1) + 1
-    return match
+    return (if (i - 1 in 0..dots.lastIndex) dots[i - 1] else -1) + 1
   }
 
   companion object {

@@ -102,8 +102,7 @@ open class CrawlerSourceModel(
             }
 
             override fun newArray(size: Int): Array<SourceModel?> {
-                @Suppress("UNCHECKED_CAST")
-                return arrayOfNulls<SourceModel>(size) as Array<SourceModel?>
+                return arrayOfNulls(size)
             }
         }
     }

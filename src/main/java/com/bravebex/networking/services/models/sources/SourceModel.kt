@@ -88,8 +88,7 @@ abstract class SourceModel(val id: String, val name: String) : Parcelable {
             }
 
             override fun newArray(size: Int): Array<SourceModel?> {
-                @Suppress("UNCHECKED_CAST")
-                return arrayOfNulls<SourceModel>(size) as Array<SourceModel?>
+                return arrayOfNulls(size)
             }
         }
     }

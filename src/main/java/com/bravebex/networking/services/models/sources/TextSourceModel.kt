@@ -49,8 +49,7 @@ class TextSourceModel : SourceModel {
             }
 
             override fun newArray(size: Int): Array<SourceModel?> {
-                @Suppress("UNCHECKED_CAST")
-                return arrayOfNulls<SourceModel>(size) as Array<SourceModel?>
+                return arrayOfNulls(size)
             }
         }
     }
