@@ -64,8 +64,7 @@ class CustomImageSpan(
 
             // A shorter image reuses the last saved offsets (0 before any tall image). Example:
             // ascent -30, descent 10, image 60 gives delta 20, descent 20, ascent -40.
-            val descent = savedDescent
-            fm.descent = descent + (savedHeightDelta / 2)
+            fm.descent = savedDescent + (savedHeightDelta / 2)
             fm.bottom = fm.descent // Ensure bottom border
 
             fm.ascent = (fm.descent) - rect.bottom

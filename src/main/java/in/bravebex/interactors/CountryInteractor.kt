@@ -25,16 +25,16 @@ class CountryInteractor @Inject constructor(private val assetManager: AssetManag
         phoneCountryInteractor.requestPhoneCountry { phoneCountry ->
             val result = mutableListOf<CountryModel>()
 
-            val countryList = assetManager.safetyRead("countries.json")
+            val countriesJson = assetManager.safetyRead("countries.json")
 
             // A missing or empty asset skips parsing, so the callback gets an empty list.
-            if (countryList != null && countryList.isNotEmpty()) {
+            if (countriesJson != null && countriesJson.isNotEmpty()) {
                 try {
-                    val array = JSONArray(countryList)
+                    val array = JSONArray(countriesJson)
                     for (index in 0 until array.length()) {
                         // Elements that are not JSON objects give null and are skipped.
-                        val objectArray: JSONObject? = array.optJSONObject(index)
-                        objectArray?.let { obj ->
+                        val countryJson: JSONObject? = array.optJSONObject(index)
+                        countryJson?.let { obj ->
                             val model = CountryModel(obj.optString("code"), obj.optString("country"))
 
                             // An entry is kept if it has both a code and a country, or if its

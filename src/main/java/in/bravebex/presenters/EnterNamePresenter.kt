@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.example.firebaseauthentication.R
 import com.bravebex.networking.events.AuthenticatedEvent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.services.data.UserAuthenticatedData
 import com.bravebex.networking.services.events.UserAuthenticatedRequestEvent
 
@@ -55,14 +56,14 @@ class EnterNamePresenter : BaseEnterNamePresenter<BaseEnterNameView>() {
 
     fun onEventMainThread(event: FirebaseAccessTokenEvent) {
         when (event.status) {
-            0 -> view?.showProgress()
-            1 -> {
+            SocialBaseEvent.STATUS_LOADING -> view?.showProgress()
+            SocialBaseEvent.STATUS_LOADED -> {
                 post(UserAuthenticatedRequestEvent(UserAuthenticatedData(
                         "bravebex",
                         event.accessToken)))
                 view?.finishActivity()
             }
-            2 -> {
+            SocialBaseEvent.STATUS_FAILED -> {
                 view?.hideProgress()
                 // Only this error code gets a message; any other status-2 error just hides
                 // progress.
@@ -72,7 +73,7 @@ class EnterNamePresenter : BaseEnterNamePresenter<BaseEnterNameView>() {
                     }
                 }
             }
-            3 -> view?.hideProgress()
+            SocialBaseEvent.STATUS_NOT_AUTHORIZED -> view?.hideProgress()
         }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 
 import com.example.firebaseauthentication.R
 import com.bravebex.main.BaseMvpPresenter
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialUserPhonesSharingEvent
 import com.google.firebase.auth.PhoneAuthProvider
 
@@ -71,11 +72,11 @@ class PhoneCodePresenter: BaseMvpPresenter<PhoneCodeView>(){
 
     fun onEventMainThread(event: FirebaseAuthResponseEvent) {
         when (event.status) {
-            1 -> {
+            SocialBaseEvent.STATUS_LOADED -> {
                 view?.hideProgress()
                 showNextStep()
             }
-            2 -> {
+            SocialBaseEvent.STATUS_FAILED -> {
                 context?.run {
                     view?.hideProgress()
                     view?.showError(getString(R.string.firebase_auth_wrong_code_error))
@@ -87,7 +88,7 @@ class PhoneCodePresenter: BaseMvpPresenter<PhoneCodeView>(){
     fun onEventMainThread(event: SocialUserPhonesSharingEvent) {
         when (event.status) {
             // Statuses 1 and 2 both advance to the name screen; other statuses are ignored.
-            1, 2 -> {
+            SocialBaseEvent.STATUS_LOADED, SocialBaseEvent.STATUS_FAILED -> {
                 showEnterNameStep()
             }
         }

@@ -5,6 +5,7 @@ import com.example.firebaseauthentication.R
 import com.bravebex.interactors.PhoneCountryInteractor
 import com.bravebex.main.BaseMvpPresenter
 import com.bravebex.networking.events.AuthenticatedEvent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.services.data.UserAuthenticatedData
 import com.bravebex.networking.services.events.UserAuthenticatedRequestEvent
 import com.google.firebase.FirebaseException
@@ -144,7 +145,7 @@ class PhoneNumberPresenter
 	}
 
 	fun onPhoneQueryChanged(query: String) {
-		val number = getNationalPhoneNumber(query)
+		val number = getInternationalPhoneNumber(query)
 		// Text is pushed back only when it changed, so an unchanged number is not written back to
 		// the view.
 		if (number != query) {
@@ -154,10 +155,10 @@ class PhoneNumberPresenter
 
 	fun onEventMainThread(event: FirebaseAccessTokenEvent) {
 		when (event.status) {
-			0 -> {
+			SocialBaseEvent.STATUS_LOADING -> {
 				view?.showProgress()
 			}
-			1 -> {
+			SocialBaseEvent.STATUS_LOADED -> {
 				// An empty token with status 1 leaves the progress indicator showing.
 				if (event.accessToken.isNotEmpty()) {
 					postSticky(UserAuthenticatedRequestEvent(UserAuthenticatedData("firebase", event.accessToken)))
@@ -165,10 +166,10 @@ class PhoneNumberPresenter
 					view?.showEnterNameFragment()
 				}
 			}
-			2 -> {
+			SocialBaseEvent.STATUS_FAILED -> {
 				view?.hideProgress()
 			}
-			3 -> {
+			SocialBaseEvent.STATUS_NOT_AUTHORIZED -> {
 				view?.hideProgress()
 			}
 		}
@@ -237,7 +238,7 @@ class PhoneNumberPresenter
 		return phoneNumber != null && phoneNumber.hasNationalNumber() && phoneNumberUtil.isValidNumber(phoneNumber)
 	}
 
-	private fun getNationalPhoneNumber(phone: String): String {
+	private fun getInternationalPhoneNumber(phone: String): String {
 		getPhoneNumber(phone)?.let { phoneNumber ->
 			if (isValidNumber(phoneNumber)) {
 				return phoneNumberUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)

@@ -2,6 +2,7 @@ package `in`.bravebex.services
 
 import android.os.Bundle
 import com.bravebex.infrastructure.FdLog
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.services.AuthorizedApiBaseHandler
 import com.bravebex.networking.services.ConstantsNetworkConfiguration
 import com.bravebex.networking.services.data.UserAuthenticatedData
@@ -92,7 +93,6 @@ class FirebaseAuthService : AuthorizedApiBaseHandler {
 
 
     internal fun registerFirebase(requestId: Int, username: String) {
-        val auth = auth
         val currentUser = auth.currentUser
         if (currentUser != null) {
             // Passing true forces a fresh ID token. With no signed-in user nothing is posted, so
@@ -101,18 +101,17 @@ class FirebaseAuthService : AuthorizedApiBaseHandler {
                     .addOnCompleteListener(OnCompleteListener { tokenTask ->
                         if (!tokenTask.isSuccessful) {
                             FdLog.w(FirebaseAuthService.TAG, "Error in firebase get user token: " + tokenTask.exception?.message)
-                            eventBus.post(FirebaseAccessTokenEvent(requestId, 2))
+                            eventBus.post(FirebaseAccessTokenEvent(requestId, SocialBaseEvent.STATUS_FAILED))
                             return@OnCompleteListener
                         }
-                        val result1 = tokenTask.result
-                        val token = result1.token
+                        val token = tokenTask.result.token
                         if (token != null) {
                             // Task listeners added without an executor run on the main thread, so
                             // the blocking HTTP call is handed back to the executor.
                             executeOnThread(Runnable {
                                 FdLog.d(FirebaseAuthService.TAG, "register")
                                 try {
-                                    eventBus.post(FirebaseAccessTokenEvent(requestId, 0))
+                                    eventBus.post(FirebaseAccessTokenEvent(requestId, SocialBaseEvent.STATUS_LOADING))
 
                                     val bundle = Bundle()
                                     bundle.putString("username", username)
@@ -129,14 +128,14 @@ class FirebaseAuthService : AuthorizedApiBaseHandler {
                                         if (resCode == "register/token-exists") {
                                             authFirebase(requestId, token)
                                         } else {
-                                            eventBus.post(FirebaseAccessTokenEvent(requestId, 2, "", resCode))
+                                            eventBus.post(FirebaseAccessTokenEvent(requestId, SocialBaseEvent.STATUS_FAILED, "", resCode))
                                         }
                                     } else {
-                                        eventBus.post(FirebaseAccessTokenEvent(requestId, 1, parseToken(response.responseText)))
+                                        eventBus.post(FirebaseAccessTokenEvent(requestId, SocialBaseEvent.STATUS_LOADED, parseToken(response.responseText)))
                                     }
                                 } catch (e: Exception) {
                                     FdLog.w(FirebaseAuthService.TAG, "Error in firebase register: " + e.message)
-                                    eventBus.post(FirebaseAccessTokenEvent(requestId, 2))
+                                    eventBus.post(FirebaseAccessTokenEvent(requestId, SocialBaseEvent.STATUS_FAILED))
                                 }
 
                             })
@@ -152,7 +151,7 @@ class FirebaseAuthService : AuthorizedApiBaseHandler {
         executeOnThread(Runnable {
             FdLog.d(FirebaseAuthService.TAG, "auth")
             try {
-                eventBus.post(FirebaseAccessTokenEvent(requestId, 0))
+                eventBus.post(FirebaseAccessTokenEvent(requestId, SocialBaseEvent.STATUS_LOADING))
                 val bundle = Bundle()
                 bundle.putString("credentials", credentials)
 
@@ -160,14 +159,14 @@ class FirebaseAuthService : AuthorizedApiBaseHandler {
                         .forResource("auth").forResource("firebase")
                         .withJsonBodyFromBundle(bundle).verb("POST").execute()
                 when (response.responseStatus) {
-                    200 -> eventBus.post(FirebaseAccessTokenEvent(requestId, 1, parseToken(response.responseText)))
-                    403 -> eventBus.post(FirebaseAccessTokenEvent(requestId, 3))
-                    else -> eventBus.post(FirebaseAccessTokenEvent(requestId, 2))
+                    200 -> eventBus.post(FirebaseAccessTokenEvent(requestId, SocialBaseEvent.STATUS_LOADED, parseToken(response.responseText)))
+                    403 -> eventBus.post(FirebaseAccessTokenEvent(requestId, SocialBaseEvent.STATUS_NOT_AUTHORIZED))
+                    else -> eventBus.post(FirebaseAccessTokenEvent(requestId, SocialBaseEvent.STATUS_FAILED))
                 }
 
             } catch (e: Exception) {
                 FdLog.w(FirebaseAuthService.TAG, "Error in firebase auth: " + e.message)
-                eventBus.post(FirebaseAccessTokenEvent(requestId, 2))
+                eventBus.post(FirebaseAccessTokenEvent(requestId, SocialBaseEvent.STATUS_FAILED))
             }
 
         })
@@ -195,20 +194,18 @@ class FirebaseAuthService : AuthorizedApiBaseHandler {
      */
     internal fun getCurrentUserToken(requestId: Int, completeListener: (Int, String) -> Unit){
         try {
-            val auth = auth
             val currentUser = auth.getCurrentUser()
             if (currentUser != null) {
                 currentUser.getIdToken(true)
                         .addOnCompleteListener(OnCompleteListener { tokenTask ->
                             try{
-                                val result1 = tokenTask.result
-                                val token = result1.token
+                                val token = tokenTask.result.token
                                 if (token != null) {
                                     completeListener(requestId, token)
                                 }
                             }catch (e: Exception) {
                                 FdLog.w(TAG, "Error in firebase get user token: " + e.message)
-                                eventBus.post(FirebaseAccessTokenEvent(requestId, 2))
+                                eventBus.post(FirebaseAccessTokenEvent(requestId, SocialBaseEvent.STATUS_FAILED))
                             }
 
                         })
@@ -217,7 +214,7 @@ class FirebaseAuthService : AuthorizedApiBaseHandler {
 
         } catch (e: Exception) {
             FdLog.w(TAG, "Error in firebase get current user: " + e.message)
-            eventBus.post(FirebaseAccessTokenEvent(requestId, 2))
+            eventBus.post(FirebaseAccessTokenEvent(requestId, SocialBaseEvent.STATUS_FAILED))
         }
     }
 
@@ -226,22 +223,20 @@ class FirebaseAuthService : AuthorizedApiBaseHandler {
                 .addOnCompleteListener(this.threadExecutor, OnCompleteListener { task ->
 
                     if (task.isSuccessful) {
-                        val result = task.result
-                        val user = result.user
+                        val user = task.result.user
                         user.getIdToken(true).addOnCompleteListener(OnCompleteListener { tokenTask ->
                             if (!tokenTask.isSuccessful) {
                                 FdLog.w(TAG, "Error in firebase get user token: " + tokenTask.exception?.message)
-                                eventBus.post(FirebaseAuthResponseEvent(0, 2))
+                                eventBus.post(FirebaseAuthResponseEvent(0, SocialBaseEvent.STATUS_FAILED))
                                 return@OnCompleteListener
                             }
-                            val result1 = tokenTask.result
-                            val token = result1.token
+                            val token = tokenTask.result.token
 
                             if (token != null) {
                                 FdLog.d(TAG, "obtain token")
                                 // Phone sign-in replies always use request id 0, so only one such
                                 // flow can be told apart at a time.
-                                eventBus.post(FirebaseAuthResponseEvent(0, 1, token))
+                                eventBus.post(FirebaseAuthResponseEvent(0, SocialBaseEvent.STATUS_LOADED, token))
                             }
 
                         })
@@ -250,7 +245,7 @@ class FirebaseAuthService : AuthorizedApiBaseHandler {
                         // Failures other than invalid credentials post no response event.
                         if (task.exception is FirebaseAuthInvalidCredentialsException) {
                             // The verification code entered was invalid
-                            eventBus.post(FirebaseAuthResponseEvent(0, 2))
+                            eventBus.post(FirebaseAuthResponseEvent(0, SocialBaseEvent.STATUS_FAILED))
                         }
                     }
                 })

@@ -15,6 +15,7 @@ import com.bravebex.models.FacebookSecurityScopesModel
 import com.bravebex.models.SecurityScopesModel
 import com.bravebex.networking.data.repositories.UserDataRepository
 import com.bravebex.networking.events.AuthenticatedEvent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.model.ProfileItem
 import com.bravebex.networking.security.AuthenticationHelpers
 import com.bravebex.networking.services.FacebookSecurityContext
@@ -95,7 +96,7 @@ class ProfileInteractor @Inject constructor(
 
         // Status 3 comes back through onEventMainThread as onUnauthorized, which also clears the
         // token again.
-        eventBus.postSticky(AuthenticatedEvent(3))
+        eventBus.postSticky(AuthenticatedEvent(SocialBaseEvent.STATUS_NOT_AUTHORIZED))
 
         clearCookies()
         userDataRepository.removeUserData()
@@ -125,15 +126,15 @@ class ProfileInteractor @Inject constructor(
      */
     fun onEventMainThread(event: AuthenticatedEvent) {
         when (event.status) {
-            0 ->
+            SocialBaseEvent.STATUS_LOADING ->
                 profileListener?.onLoading()
-            1 -> {
+            SocialBaseEvent.STATUS_LOADED -> {
                 FdLog.d(TAG, "AuthenticatedEvent profile")
                 profileListener?.onLoad(event.profile)
             }
-            2 ->
+            SocialBaseEvent.STATUS_FAILED ->
                 profileListener?.onFailed()
-            3 -> {
+            SocialBaseEvent.STATUS_NOT_AUTHORIZED -> {
                 profileListener?.onUnauthorized()
                 // The unauthorized state also drops the stored token.
                 accessTokenHolder.clearAccessToken()

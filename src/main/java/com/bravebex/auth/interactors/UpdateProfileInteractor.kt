@@ -2,6 +2,7 @@ package com.bravebex.auth.interactors
 
 import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.interactors.base.EventBusInteractor
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.SocialRequestEvent
 import com.bravebex.networking.events.SocialUpdateUserResultEvent
 
@@ -21,7 +22,7 @@ class UpdateProfileInteractor @Inject constructor(
         // same key.
         eventBus.post(
                 SocialRequestEvent(
-                        23, bundleOf(
+                        SocialRequestEvent.REQUEST_UPDATE_USER_INFO, bundleOf(
                         "title" to description)
                 ))
     }
@@ -35,7 +36,7 @@ class UpdateProfileInteractor @Inject constructor(
 
     fun onEventMainThread(event: SocialUpdateUserResultEvent) {
         when (event.status) {
-            1 -> {
+            SocialBaseEvent.STATUS_LOADED -> {
                 // If the result bundle has no "title", the listener is not called.
                 event.bundle.getString("title")?.let { description ->
                     profileInteractor.requestProfile {
@@ -45,7 +46,7 @@ class UpdateProfileInteractor @Inject constructor(
                 }
             }
             // Failure is reported to the listener as a null description.
-            2 -> {
+            SocialBaseEvent.STATUS_FAILED -> {
                 updateProfileListener?.invoke(null)
             }
         }

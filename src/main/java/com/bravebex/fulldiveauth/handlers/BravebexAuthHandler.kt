@@ -56,12 +56,12 @@ class BravebexAuthHandler (
                     when (response.responseStatus) {
                         200 -> {
                             val sessionId = parseSessionToken(response.responseText)
-                            val email = parseBravebexProviderId(response.responseText)
+                            val permanentKey = parseBravebexProviderId(response.responseText)
                             eventBus.post(BravebexAuthResponseEvent(
                                 event,
                                 IResponseEvent.SUCCESS,
                                 sessionId,
-                                email
+                                permanentKey
                             ))
                         }
                         // 400 is the only permanent error, and it carries the server's "message"
@@ -94,12 +94,12 @@ class BravebexAuthHandler (
                     when (response.responseStatus) {
                         200 -> {
                             val sessionId = parseSessionToken(response.responseText)
-                            val email = parseBravebexProviderId(response.responseText)
+                            val permanentKey = parseBravebexProviderId(response.responseText)
                             eventBus.post(BravebexAuthResponseEvent(
                                 event,
                                 IResponseEvent.SUCCESS,
                                 sessionId,
-                                email
+                                permanentKey
                             ))
                         }
                         else -> eventBus.post(BravebexAuthResponseEvent(

@@ -2,6 +2,7 @@ package `in`.bravebex.launcher.presenters
 
 import com.bravebex.main.BaseMvpPresenter
 import com.bravebex.networking.events.AuthenticatedEvent
+import com.bravebex.networking.events.SocialBaseEvent
 import `in`.bravebex.launcher.views.BaseEnterNameView
 
 open class BaseEnterNamePresenter<K : BaseEnterNameView> : BaseMvpPresenter<K>() {
@@ -34,10 +35,10 @@ open class BaseEnterNamePresenter<K : BaseEnterNameView> : BaseMvpPresenter<K>()
      */
     fun onEventMainThread(event: AuthenticatedEvent) {
         when (event.status) {
-            0 -> view?.showProgress()
-            1 -> onGettingProfile()
-            2,
-            3 -> view?.hideProgress()
+            SocialBaseEvent.STATUS_LOADING -> view?.showProgress()
+            SocialBaseEvent.STATUS_LOADED -> onGettingProfile()
+            SocialBaseEvent.STATUS_FAILED,
+            SocialBaseEvent.STATUS_NOT_AUTHORIZED -> view?.hideProgress()
         }
     }
 
