@@ -72,7 +72,7 @@ public class Sprite {
      * Aspect ratio of the untrimmed sprite; for example, 200x100 gives 2.0. A zero height gives
      * Infinity or NaN.
      */
-    public double getK() {
+    public double getAspectRatio() {
         return (double) spriteSize.width() / spriteSize.height();
     }
 

@@ -123,9 +123,9 @@ public abstract class AbstractRingControl extends Control {
     }
 
     @Override
-    public boolean isLookingAtObject(float[] modelViewProjection, Ray ray) {
-        if (isFocusable() && isVisible() && modelViewProjection != null) {
-            Vector3d cursorPosition = getCursorPosition(modelViewProjection, ray);
+    public boolean isLookingAtObject(float[] camera, Ray ray) {
+        if (isFocusable() && isVisible() && camera != null) {
+            Vector3d cursorPosition = getCursorPosition(camera, ray);
             // Only hits in front of the cursor origin count. The test covers the whole disk,
             // including the ring's hole.
             return cursorPosition.z >= 0.0 && isInsideCircle(cursorPosition.x, cursorPosition.y);

@@ -59,7 +59,7 @@ class ButtonControl : MeshControl() {
                     meshes[i].destroy()
                     sprites[i] = null
                 }
-        testVisibility()
+        deleteTextures()
         super.dismiss()
     }
 
@@ -120,7 +120,7 @@ class ButtonControl : MeshControl() {
         sprites[STATE_NORMAL] = null
         sprites[STATE_DISABLED] = null
 
-        testVisibility()
+        deleteTextures()
 
         if (bitmap != null) {
             val texture = SharedTexture()
@@ -139,11 +139,11 @@ class ButtonControl : MeshControl() {
         }
 
         if (bitmapDisabled != null) {
-            val selectedTexture = SharedTexture()
-            sprites[STATE_DISABLED] = createSprite(selectedTexture, "activeSprite")
-            meshes[STATE_DISABLED].setSharedTexture(selectedTexture)
-            selectedTexture.setBitmap(bitmapDisabled, needRecycle)
-            textures[STATE_DISABLED] = selectedTexture
+            val texture = SharedTexture()
+            sprites[STATE_DISABLED] = createSprite(texture, "activeSprite")
+            meshes[STATE_DISABLED].setSharedTexture(texture)
+            texture.setBitmap(bitmapDisabled, needRecycle)
+            textures[STATE_DISABLED] = texture
         }
         invalidateSize()
     }
@@ -161,7 +161,7 @@ class ButtonControl : MeshControl() {
     }
 
     // Deletes every owned texture and clears its slot
-    private fun testVisibility() {
+    private fun deleteTextures() {
         textures.indices.forEach { i ->
             val texture = textures[i]
             texture?.deleteTexture()

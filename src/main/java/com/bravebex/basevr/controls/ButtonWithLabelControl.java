@@ -43,7 +43,7 @@ public class ButtonWithLabelControl extends MeshControl {
     private SharedTexture labelTexture = null;
     private volatile Thread worker = null;
 
-    private Mesh mesh2 = new Mesh();
+    private Mesh mesh = new Mesh();
     private float textPadding = 0.0f;
     private float textWidth = 0.0f;
     private float textHeight = 1.0f;
@@ -79,8 +79,8 @@ public class ButtonWithLabelControl extends MeshControl {
         labelTexture = new SharedTexture();
 
         // The label goes into slot 1, matching the third UV component of vertices 4–7.
-        mesh2.setSharedTexture(1, labelTexture);
-        setMesh(mesh2);
+        mesh.setSharedTexture(1, labelTexture);
+        setMesh(mesh);
     }
 
     @Override
@@ -100,8 +100,8 @@ public class ButtonWithLabelControl extends MeshControl {
             labelTexture = null;
         }
 
-        mesh2.setSharedTexture(null);
-        mesh2.setSharedTexture(1, null);
+        mesh.setSharedTexture(null);
+        mesh.setSharedTexture(1, null);
 
         super.dismiss();
     }
@@ -120,9 +120,9 @@ public class ButtonWithLabelControl extends MeshControl {
             case 2:
             case 3:
             default: {
-                ControlLabelBounds verticalBounds = ControlLabelBounds.createCentered(width, imageWidth, textWidth);
+                ControlLabelBounds xBounds = ControlLabelBounds.createCentered(width, imageWidth, textWidth);
 
-                ControlLabelBounds horizontalBounds = ControlLabelBounds.createStacked(
+                ControlLabelBounds yBounds = ControlLabelBounds.createStacked(
                         height,
                         imageHeight,
                         textHeight,
@@ -130,19 +130,19 @@ public class ButtonWithLabelControl extends MeshControl {
                         labelLocation == 3
                 );
 
-                imageMinX = verticalBounds.getImageStart();
-                imageMaxX = verticalBounds.getImageEnd();
-                labelMinX = verticalBounds.getLabelStart();
-                labelMaxX = verticalBounds.getLabelEnd();
+                imageMinX = xBounds.getImageStart();
+                imageMaxX = xBounds.getImageEnd();
+                labelMinX = xBounds.getLabelStart();
+                labelMaxX = xBounds.getLabelEnd();
 
-                imageMinY = horizontalBounds.getImageStart();
-                imageMaxY = horizontalBounds.getImageEnd();
-                float labelMinY = horizontalBounds.getLabelStart();
-                float labelMaxY = horizontalBounds.getLabelEnd();
+                imageMinY = yBounds.getImageStart();
+                imageMaxY = yBounds.getImageEnd();
+                float labelMinY = yBounds.getLabelStart();
+                float labelMaxY = yBounds.getLabelEnd();
 
                 // Each quad lists its corners as (min,min), (min,max), (max,min), (max,max), in
                 // the same order as uvCoords.
-                mesh2.setVertices(new float[]{
+                mesh.setVertices(new float[]{
                         imageMinX, imageMinY, 0,
                         imageMinX, imageMaxY, 0,
                         imageMaxX, imageMinY, 0,
@@ -156,7 +156,7 @@ public class ButtonWithLabelControl extends MeshControl {
             }
             case 0:
             case 1: {
-                ControlLabelBounds verticalBounds = ControlLabelBounds.createStacked(
+                ControlLabelBounds xBounds = ControlLabelBounds.createStacked(
                         width,
                         imageWidth,
                         textWidth,
@@ -164,19 +164,19 @@ public class ButtonWithLabelControl extends MeshControl {
                         labelLocation == 1
                 );
 
-                ControlLabelBounds horizontalBounds = ControlLabelBounds.createCentered(height, imageHeight, textHeight);
+                ControlLabelBounds yBounds = ControlLabelBounds.createCentered(height, imageHeight, textHeight);
 
-                imageMinX = verticalBounds.getImageStart();
-                imageMaxX = verticalBounds.getImageEnd();
-                labelMinX = verticalBounds.getLabelStart();
-                labelMaxX = verticalBounds.getLabelEnd();
+                imageMinX = xBounds.getImageStart();
+                imageMaxX = xBounds.getImageEnd();
+                labelMinX = xBounds.getLabelStart();
+                labelMaxX = xBounds.getLabelEnd();
 
-                imageMinY = horizontalBounds.getImageStart();
-                imageMaxY = horizontalBounds.getImageEnd();
-                float labelMinY = horizontalBounds.getLabelStart();
-                float labelMaxY = horizontalBounds.getLabelEnd();
+                imageMinY = yBounds.getImageStart();
+                imageMaxY = yBounds.getImageEnd();
+                float labelMinY = yBounds.getLabelStart();
+                float labelMaxY = yBounds.getLabelEnd();
 
-                mesh2.setVertices(new float[]{
+                mesh.setVertices(new float[]{
                         imageMinX, imageMinY, 0,
                         imageMinX, imageMaxY, 0,
                         imageMaxX, imageMinY, 0,
@@ -191,17 +191,17 @@ public class ButtonWithLabelControl extends MeshControl {
         }
 
         // Three UV components are needed because the third one picks the texture slot.
-        mesh2.setUvSize(3);
-        mesh2.setUV(uvCoords);
-        mesh2.setIndices(indices);
+        mesh.setUvSize(3);
+        mesh.setUV(uvCoords);
+        mesh.setIndices(indices);
         // This must run after the bounds above are set, because it measures against labelMinX and
         // labelMaxX.
         updateEllipsizedText();
     }
 
     @Override
-    public void onUpdate(long value) {
-        super.onUpdate(value);
+    public void onUpdate(long deltaTime) {
+        super.onUpdate(deltaTime);
         // Rendering waits until the control is visible. Clearing the flag first means each change
         // starts only one background render.
         if (textDirty && isVisible()) {
@@ -226,14 +226,14 @@ public class ButtonWithLabelControl extends MeshControl {
 
         // Without a focused image, focus keeps showing the normal one.
         SharedTexture texture = focusedTexture != null ? focusedTexture : normalTexture;
-        mesh2.setSharedTexture(0, texture);
+        mesh.setSharedTexture(0, texture);
     }
 
     @Override
     public void unfocus() {
         super.unfocus();
 
-        mesh2.setSharedTexture(0, normalTexture);
+        mesh.setSharedTexture(0, normalTexture);
     }
 
     public void setImageBitmap(Bitmap normalBitmap, Bitmap focusedBitmap) {
@@ -264,7 +264,7 @@ public class ButtonWithLabelControl extends MeshControl {
         }
 
         SharedTexture texture = isFocused() && focusedTexture != null ? focusedTexture : normalTexture;
-        mesh2.setSharedTexture(texture);
+        mesh.setSharedTexture(texture);
     }
 
     /**
@@ -281,7 +281,7 @@ public class ButtonWithLabelControl extends MeshControl {
         this.focusedTexture = focusedTexture;
         this.normalTexture = normalTexture;
         SharedTexture texture = isFocused() && focusedTexture != null ? focusedTexture : normalTexture;
-        mesh2.setSharedTexture(texture);
+        mesh.setSharedTexture(texture);
     }
 
     public float getTextHeight() {

@@ -15,15 +15,15 @@ public class CircleControl extends MeshControl {
     private int segments = 50;
     private float[] color = {0, 0.3398f, 0.9023f, 1.0f};
 
-    private Mesh mesh3 = new Mesh();
+    private Mesh mesh = new Mesh();
 
     @Override
     public void init() {
         super.init();
 
-        setMesh(mesh3);
+        setMesh(mesh);
         // createCircle's vertex order must suit a triangle fan.
-        mesh3.setDrawMode(GLES20.GL_TRIANGLE_FAN);
+        mesh.setDrawMode(GLES20.GL_TRIANGLE_FAN);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class CircleControl extends MeshControl {
 
         // The colour goes into the vertices, so any colour change needs this rebuild.
         MeshBuilder.createCircle(
-                mesh3,
+                mesh,
                 getWidth(), getHeight(),
                 segments, false, false, true,
                 color[0], color[1], color[2], color[3]
@@ -40,9 +40,9 @@ public class CircleControl extends MeshControl {
     }
 
     @Override
-    public boolean isLookingAtObject(float[] modelViewProjection, Ray ray) {
-        if (isFocusable() && isVisible() && modelViewProjection != null) {
-            Vector3d cursorPosition = getCursorPosition(modelViewProjection, ray);
+    public boolean isLookingAtObject(float[] camera, Ray ray) {
+        if (isFocusable() && isVisible() && camera != null) {
+            Vector3d cursorPosition = getCursorPosition(camera, ray);
             return cursorPosition.z >= 0.0 && isInsideCircle(cursorPosition.x, cursorPosition.y);
         }
 

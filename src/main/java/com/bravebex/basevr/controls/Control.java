@@ -288,7 +288,7 @@ public abstract class Control extends Entity {
         }
     }
 
-    public void onDraw(@NonNull GlEngine gl, @NonNull float[] oldCamera, @NonNull float[] camera, @NonNull float[] perspective, int eye) {
+    public void onDraw(@NonNull GlEngine gl, @NonNull float[] view, @NonNull float[] headView, @NonNull float[] perspective, int eye) {
         // The bounding box used for visibility tests is only rebuilt here, so a size change takes
         // effect on the next draw after invalidateSize.
         if (isSizeChanged()) {
@@ -532,8 +532,8 @@ public abstract class Control extends Entity {
     }
 
     //-----------------------------------------------------------------------------------------------
-    public boolean onTouchEvent(@NonNull TouchInfo touchInfo, @Nullable Control clone) {
-        return touchListener != null && touchListener.onTouchEvent(touchInfo, clone);
+    public boolean onTouchEvent(@NonNull TouchInfo touchInfo, @Nullable Control control) {
+        return touchListener != null && touchListener.onTouchEvent(touchInfo, control);
 
     }
 

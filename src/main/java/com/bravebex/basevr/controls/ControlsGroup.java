@@ -179,12 +179,12 @@ public class ControlsGroup extends Entity {
 	}
 
     //-----------------------------------------------------------------------------------------------
-    public void onDraw(GlEngine gl, float[] oldCamera, float[] camera, float[] perspective, int eye) {
+    public void onDraw(GlEngine gl, float[] view, float[] headView, float[] perspective, int eye) {
         // Stores the caller's array reference, not a copy.
-        viewCache = oldCamera;
+        viewCache = view;
         controls.freeze();
         for (int i = 0; i < controls.size(); i++) {
-            controls.get(i).onDraw(gl, oldCamera, camera, perspective, eye);
+            controls.get(i).onDraw(gl, view, headView, perspective, eye);
         }
         controls.unfreeze();
     }

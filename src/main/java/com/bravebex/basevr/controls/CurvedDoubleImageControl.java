@@ -173,7 +173,7 @@ public class CurvedDoubleImageControl extends MeshControl {
      * Deletes textures made by an earlier call before replacing them, so repeated calls don't
      * leak.
      */
-    public void setImageBitmap(Bitmap first, boolean firstSynchronously, Bitmap second, boolean secondSynchronously) {
+    public void setImageBitmap(Bitmap first, boolean firstNeedRecycle, Bitmap second, boolean secondNeedRecycle) {
         if (firstTexture != null) {
             firstTexture.deleteTexture();
             firstTexture = null;
@@ -183,11 +183,11 @@ public class CurvedDoubleImageControl extends MeshControl {
             secondTexture = null;
         }
         firstTexture = new SharedTexture();
-        firstTexture.setBitmap(first, firstSynchronously);
+        firstTexture.setBitmap(first, firstNeedRecycle);
         mesh.setSharedTexture(0, firstTexture);
 
         secondTexture = new SharedTexture();
-        secondTexture.setBitmap(second, secondSynchronously);
+        secondTexture.setBitmap(second, secondNeedRecycle);
         mesh.setSharedTexture(1, secondTexture);
     }
 

@@ -33,7 +33,7 @@ public class CurvedProgressControl extends FrameLayout implements OnControlFocus
         super(context);
 
         setForcedFocus(true);
-        setFocusEventsMode(1);
+        setFocusEventsMode(FOCUS_EVENTS_MODE_ALL);
     }
 
     public void setProgress(final int progress, final int maxProgress) {
@@ -113,7 +113,7 @@ public class CurvedProgressControl extends FrameLayout implements OnControlFocus
         rectangleControl.setDisableWhenTransparent(false);
         rectangleControl.setClickable(false);
         rectangleControl.setForcedFocus(true);
-        rectangleControl.setFocusEventsMode(1);
+        rectangleControl.setFocusEventsMode(FOCUS_EVENTS_MODE_ALL);
         rectangleControl.setAlpha(0);
 
         rectangleControl.setOnFocusListener(this);

@@ -60,7 +60,7 @@ public class DoubleImageControl extends MeshControl {
         mesh.setSharedTexture(1, second);
     }
 
-    public void setImageBitmap(Bitmap first, boolean firstSynchronously, Bitmap second, boolean secondSynchronously) {
+    public void setImageBitmap(Bitmap first, boolean firstNeedRecycle, Bitmap second, boolean secondNeedRecycle) {
         // Earlier textures from this method are deleted first, so repeated calls don't leak.
         if (firstTexture != null) {
             firstTexture.deleteTexture();
@@ -71,11 +71,11 @@ public class DoubleImageControl extends MeshControl {
             secondTexture = null;
         }
         firstTexture = new SharedTexture();
-        firstTexture.setBitmap(first, firstSynchronously);
+        firstTexture.setBitmap(first, firstNeedRecycle);
         mesh.setSharedTexture(0, firstTexture);
 
         secondTexture = new SharedTexture();
-        secondTexture.setBitmap(second, secondSynchronously);
+        secondTexture.setBitmap(second, secondNeedRecycle);
         mesh.setSharedTexture(1, secondTexture);
     }
 

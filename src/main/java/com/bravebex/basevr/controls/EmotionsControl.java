@@ -47,7 +47,7 @@ public class EmotionsControl extends Control {
 	}
 
 	// Renders all labels side by side into a single bitmap used as the text texture.
-	private synchronized void testVisibility() {
+	private synchronized void renderTextBitmap() {
 		if (emotions == null) {
 			return;
 		}
@@ -114,7 +114,7 @@ public class EmotionsControl extends Control {
 				@Override
 				public void run() {
 					try {
-						testVisibility();
+						renderTextBitmap();
 						// Meshes are rebuilt after the texture so that the text UVs use the new
 						// bounds and bitmap width.
 						invalidateSize();
@@ -499,9 +499,9 @@ public class EmotionsControl extends Control {
 	}
 
 	@Override
-	public void onDraw(@NonNull final GlEngine glEngine, @NonNull final float[] modelView, @NonNull final float[] perspective,
-					   @NonNull final float[] quaternion, final int eye) {
-		super.onDraw(glEngine, modelView, perspective, quaternion, eye);
+	public void onDraw(@NonNull final GlEngine glEngine, @NonNull final float[] view, @NonNull final float[] headView,
+					   @NonNull final float[] perspective, final int eye) {
+		super.onDraw(glEngine, view, headView, perspective, eye);
 		// Both textures must be ready before anything draws, so the sprites also wait for the text
 		// texture.
 		if (spriteMesh == null || !isVisible() || spriteMesh.isTextureWaiting()) {
@@ -514,11 +514,9 @@ public class EmotionsControl extends Control {
 
 		spriteMesh.update();
 		textMesh.update();
-		calcModelViewProjection(modelView, quaternion, eye);
+		calcModelViewProjection(view, perspective, eye);
 
-		final int testResult = getVisibilityTestResult(eye);
-
-		if (testResult == 0) {
+		if (getVisibilityTestResult(eye) == VISIBILITY_INVISIBLE) {
 			return;
 		}
 
@@ -562,18 +560,18 @@ public class EmotionsControl extends Control {
 
 		public EmotionInfo() {}
 
-		public EmotionInfo(final Sprite nr, final Sprite aa, final int order, final boolean ia) {
-			normalSprite = nr;
-			activeSprite = aa;
-			orderIndex = order;
-			isActive = ia;
+		public EmotionInfo(final Sprite normalSprite, final Sprite activeSprite, final int orderIndex, final boolean isActive) {
+			this.normalSprite = normalSprite;
+			this.activeSprite = activeSprite;
+			this.orderIndex = orderIndex;
+			this.isActive = isActive;
 		}
 
-		public EmotionInfo(final Sprite nr, final Sprite aa, final int order, final boolean ia, final String label) {
-			normalSprite = nr;
-			activeSprite = aa;
-			orderIndex = order;
-			isActive = ia;
+		public EmotionInfo(final Sprite normalSprite, final Sprite activeSprite, final int orderIndex, final boolean isActive, final String label) {
+			this.normalSprite = normalSprite;
+			this.activeSprite = activeSprite;
+			this.orderIndex = orderIndex;
+			this.isActive = isActive;
 			this.label = label;
 		}
 	}

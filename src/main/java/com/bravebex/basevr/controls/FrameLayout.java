@@ -55,22 +55,22 @@ public class FrameLayout extends Control {
     }
 
     @Override
-    public void onDraw(@NonNull GlEngine glEngine, @NonNull float[] mvp, @NonNull float[] model, @NonNull float[] view, int eye) {
-        super.onDraw(glEngine, mvp, model, view, eye);
+    public void onDraw(@NonNull GlEngine glEngine, @NonNull float[] view, @NonNull float[] headView, @NonNull float[] perspective, int eye) {
+        super.onDraw(glEngine, view, headView, perspective, eye);
         if (!isVisible()) {
             return;
         }
 
-        calcModelViewProjection(mvp, view, eye);
+        calcModelViewProjection(view, perspective, eye);
         // A result of 0 for this eye skips every child.
-        if (getVisibilityTestResult(eye) == 0) {
+        if (getVisibilityTestResult(eye) == VISIBILITY_INVISIBLE) {
             return;
         }
-        drawChildren(glEngine, mvp, model, view, eye);
+        drawChildren(glEngine, view, headView, perspective, eye);
     }
 
-    protected void drawChildren(GlEngine glEngine, float[] mvp, float[] model, float[] view, int eye) {
-        controlsGroup.onDraw(glEngine, mvp, model, view, eye);
+    protected void drawChildren(GlEngine glEngine, float[] view, float[] headView, float[] perspective, int eye) {
+        controlsGroup.onDraw(glEngine, view, headView, perspective, eye);
     }
 
     @Override
@@ -148,10 +148,10 @@ public class FrameLayout extends Control {
                 if(focusedControl == null) {
                     focusedControl = control.getFocus();
                 }
-                if(!control.isFocused() || control.getFocusEventsMode() == 1) {
+                if(!control.isFocused() || control.getFocusEventsMode() == FOCUS_EVENTS_MODE_ALL) {
                     control.focus();
                 }
-            } else if (control.isFocused() || control.getFocusEventsMode() == 1) {
+            } else if (control.isFocused() || control.getFocusEventsMode() == FOCUS_EVENTS_MODE_ALL) {
                 control.unfocus();
             }
         }

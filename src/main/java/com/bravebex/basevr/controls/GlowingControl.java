@@ -14,8 +14,8 @@ public class GlowingControl extends MeshControl {
     private float border = 2.25f;
     private float padding = 0.1f;
     private float[] color = {1.0f, 1.0f, 1.0f};
-    private Mesh mesh5 = new Mesh();
-    private MeshBuilder meshBuilder = new MeshBuilder(mesh5);
+    private Mesh mesh = new Mesh();
+    private MeshBuilder meshBuilder = new MeshBuilder(mesh);
 
     public GlowingControl() {
         super();
@@ -25,18 +25,18 @@ public class GlowingControl extends MeshControl {
     public void init() {
         super.init();
         meshBuilder.set(false, false);
-        mesh5.setShader(GlowingShader.class);
+        mesh.setShader(GlowingShader.class);
         // Uniforms are set once here so the shader has values before the first draw. Later setters
         // push only changed values.
         setColorParam(color);
         setBorderParam(border);
         setPaddingParam(padding);
-        setMesh(mesh5);
+        setMesh(mesh);
     }
 
     @Override
     public void dismiss() {
-        mesh5.setSharedTexture(null);
+        mesh.setSharedTexture(null);
         super.dismiss();
     }
 
@@ -77,19 +77,19 @@ public class GlowingControl extends MeshControl {
     }
 
     private void setColorParam(float[] color) {
-        mesh5.setParam("u_Color", 12, color);
+        mesh.setParam("u_Color", 12, color);
     }
 
     private void setBorderParam(float border) {
-        mesh5.setParam("u_Border", 0, border);
+        mesh.setParam("u_Border", 0, border);
     }
 
     private void setPaddingParam(float padding) {
-        mesh5.setParam("u_ScreenPadding", 0, padding);
+        mesh.setParam("u_ScreenPadding", 0, padding);
     }
 
     private void setSizeParam(@NonNull float[] size) {
-        mesh5.setParam("u_Size", 7, 1, size, 0);
+        mesh.setParam("u_Size", 7, 1, size, 0);
     }
 
     /**

@@ -17,8 +17,8 @@ public class ImageControl extends MeshControl {
     private volatile ImageProvider imageProvider = null;
     private volatile Thread loadThread = null;
 
-    private Mesh mesh6 = new Mesh();
-    private MeshBuilder meshBuilder = new MeshBuilder(mesh6);
+    private Mesh mesh = new Mesh();
+    private MeshBuilder meshBuilder = new MeshBuilder(mesh);
 
     public ImageControl() {
         super();
@@ -28,7 +28,7 @@ public class ImageControl extends MeshControl {
     public void init() {
         super.init();
         meshBuilder.set(true, false);
-        setMesh(mesh6);
+        setMesh(mesh);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class ImageControl extends MeshControl {
             texture.deleteTexture();
             texture = null;
         }
-        mesh6.setSharedTexture(null);
+        mesh.setSharedTexture(null);
         super.dismiss();
     }
 
@@ -65,7 +65,7 @@ public class ImageControl extends MeshControl {
         }
         texture = new SharedTexture();
         texture.setBitmap(bitmap, autoRecycle);
-        mesh6.setSharedTexture(texture);
+        mesh.setSharedTexture(texture);
     }
 
     /**
@@ -73,7 +73,7 @@ public class ImageControl extends MeshControl {
      * responsible.
      */
     public void setSharedTexture(SharedTexture sharedTexture) {
-        mesh6.setSharedTexture(sharedTexture);
+        mesh.setSharedTexture(sharedTexture);
     }
 
     public synchronized void setImageProvider(final ImageProvider provider) {
@@ -147,7 +147,7 @@ public class ImageControl extends MeshControl {
                 }
             });
 
-            mesh6.setSharedTexture(texture);
+            mesh.setSharedTexture(texture);
         }
     }
 }

@@ -154,8 +154,8 @@ public class ImageWithLabelControl extends MeshControl {
     }
 
     @Override
-    public void onUpdate(long currentTime) {
-        super.onUpdate(currentTime);
+    public void onUpdate(long deltaTime) {
+        super.onUpdate(deltaTime);
 
         // While the control is hidden the flag stays set, so the label renders once it becomes
         // visible. Clearing it first starts only one render per change.
@@ -181,14 +181,14 @@ public class ImageWithLabelControl extends MeshControl {
      * The previous image texture is deleted before the new one is created, so only one is held at
      * a time.
      */
-    public void setImageBitmap(Bitmap bitmap, boolean isCache) {
+    public void setImageBitmap(Bitmap bitmap, boolean needRecycle) {
         if (bitmapTexture != null) {
             bitmapTexture.deleteTexture();
             bitmapTexture = null;
         }
 
         bitmapTexture = new SharedTexture();
-        bitmapTexture.setBitmap(bitmap, isCache);
+        bitmapTexture.setBitmap(bitmap, needRecycle);
 
         mesh.setSharedTexture(bitmapTexture);
     }
@@ -368,8 +368,8 @@ public class ImageWithLabelControl extends MeshControl {
 
         // createBitmap rejects sizes of 0, hence the floor of 1. The height is the font size in
         // pixels.
-        Bitmap obtain = Bitmap.createBitmap(Math.max(1, bitmapWidth), Math.max(1, labelSizePx), Bitmap.Config.ARGB_4444);
-        Canvas canvas = new Canvas(obtain);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, bitmapWidth), Math.max(1, labelSizePx), Bitmap.Config.ARGB_4444);
+        Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(backgroundColor);
 
         float x, y;
@@ -388,6 +388,6 @@ public class ImageWithLabelControl extends MeshControl {
         }
         canvas.drawText(displayedText, x, y, textPaint);
 
-        textTexture.setBitmap(obtain, true);
+        textTexture.setBitmap(bitmap, true);
     }
 }

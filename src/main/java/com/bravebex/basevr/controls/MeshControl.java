@@ -21,9 +21,9 @@ public class MeshControl extends Control {
     }
 
     @Override
-    public void onDraw(@NonNull GlEngine engine, @NonNull float[] cameraMatrix, @NonNull float[] controlMatrix,
+    public void onDraw(@NonNull GlEngine engine, @NonNull float[] cameraMatrix, @NonNull float[] headView,
                        @NonNull float[] projectionMatrix, int eye) {
-        super.onDraw(engine, cameraMatrix, controlMatrix, projectionMatrix, eye);
+        super.onDraw(engine, cameraMatrix, headView, projectionMatrix, eye);
 
         // A mesh whose texture is still waiting is not drawn, so it never shows untextured.
         if (mesh == null || !isVisible() || mesh.isTextureWaiting()) {
@@ -35,7 +35,7 @@ public class MeshControl extends Control {
         calcModelViewProjection(cameraMatrix, projectionMatrix, eye);
 
         // skip drawing when the visibility test reports the control as not visible
-        if (getVisibilityTestResult(eye) == 0) {
+        if (getVisibilityTestResult(eye) == VISIBILITY_INVISIBLE) {
             return;
         }
         mesh.setAlpha(getAlpha());

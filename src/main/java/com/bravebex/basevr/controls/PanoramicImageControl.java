@@ -58,7 +58,7 @@ public class PanoramicImageControl extends MeshControl {
             float zWidth = Math.min(width, depth);
 
             // arc angle that keeps the image's aspect ratio on a cylinder of radius zWidth / 2
-            angle = computeAspectRatio(texWidth / texHeight * height, zWidth / 2.0f);
+            angle = computeArcAngle(texWidth / texHeight * height, zWidth / 2.0f);
 
             float meshHeight;
             // An arc wider than a full turn is capped at 2π and the height shrinks to keep
@@ -96,7 +96,7 @@ public class PanoramicImageControl extends MeshControl {
      * The old texture is deleted first. The listener rebuilds the geometry once the new bitmap's
      * size is known.
      */
-    public void setImageBitmap(Bitmap bitmap, boolean isCache) {
+    public void setImageBitmap(Bitmap bitmap, boolean needRecycle) {
         if (texture != null) {
             texture.deleteTexture();
             texture = null;
@@ -117,14 +117,14 @@ public class PanoramicImageControl extends MeshControl {
                 invalidateSize();
             }
         });
-        texture.setBitmap(bitmap, isCache);
+        texture.setBitmap(bitmap, needRecycle);
 
         mesh.setSharedTexture(texture);
     }
 
     @Override
-    public void onDraw(@NonNull GlEngine engine, @NonNull float[] cameraMatrix, @NonNull float[] controlMatrix, @NonNull float[] projectionMatrix, int eye) {
-        super.onDraw(engine, cameraMatrix, controlMatrix, projectionMatrix, eye);
+    public void onDraw(@NonNull GlEngine engine, @NonNull float[] cameraMatrix, @NonNull float[] headView, @NonNull float[] projectionMatrix, int eye) {
+        super.onDraw(engine, cameraMatrix, headView, projectionMatrix, eye);
 
         if (texture == null || imageProvider == null || texture.getTextureId() > 0) {
             return;
@@ -237,7 +237,7 @@ public class PanoramicImageControl extends MeshControl {
     /**
      * Arc length divided by radius is the angle in radians: an arc of 3 on radius 1.5 gives 2 rad.
      */
-    private double computeAspectRatio(float aspectRatio, float aspectRatio2) {
-        return aspectRatio / aspectRatio2;
+    private double computeArcAngle(float arcLength, float radius) {
+        return arcLength / radius;
     }
 }

@@ -24,7 +24,7 @@ public class ProgressControl extends FrameLayout {
         super(context);
 
         setForcedFocus(true);
-        setFocusEventsMode(1);
+        setFocusEventsMode(FOCUS_EVENTS_MODE_ALL);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ProgressControl extends FrameLayout {
             Sprite sprite = progressNormal.getSprite();
 
             if (sprite != null) {
-                double k = sprite.getK();
+                double k = sprite.getAspectRatio();
 
                 controlWidth = getWidth();
 

@@ -39,8 +39,8 @@ public class ProgressbarDeterminateControl extends AbstractRingControl {
     }
 
     @Override
-    public void onDraw(@NonNull GlEngine engine, @NonNull float[] view, @NonNull float[] projection, @NonNull float[] camera, int eyeType) {
-        super.onDraw(engine, view, projection, camera, eyeType);
+    public void onDraw(@NonNull GlEngine engine, @NonNull float[] view, @NonNull float[] headView, @NonNull float[] perspective, int eye) {
+        super.onDraw(engine, view, headView, perspective, eye);
 
         if (mesh == null || !isVisible() || mesh.isTextureWaiting()) {
             return;
@@ -54,9 +54,9 @@ public class ProgressbarDeterminateControl extends AbstractRingControl {
 
         mesh.update();
         labelMesh.update();
-        calcModelViewProjection(view, camera, eyeType);
+        calcModelViewProjection(view, perspective, eye);
 
-        if (getVisibilityTestResult(eyeType) == 0) {
+        if (getVisibilityTestResult(eye) == VISIBILITY_INVISIBLE) {
             return;
         }
 

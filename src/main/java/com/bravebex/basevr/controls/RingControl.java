@@ -15,17 +15,17 @@ public class RingControl extends AbstractRingControl {
     }
 
     @Override
-    public void onDraw(@NonNull GlEngine engine, @NonNull float[] view, @NonNull float[] projection, @NonNull float[] camera, int eyeType) {
-        super.onDraw(engine, view, projection, camera, eyeType);
+    public void onDraw(@NonNull GlEngine engine, @NonNull float[] view, @NonNull float[] headView, @NonNull float[] perspective, int eye) {
+        super.onDraw(engine, view, headView, perspective, eye);
 
         if (mesh == null || !isVisible() || mesh.isTextureWaiting()) {
             return;
         }
 
         mesh.update();
-        calcModelViewProjection(view, camera, eyeType);
+        calcModelViewProjection(view, perspective, eye);
 
-        if (getVisibilityTestResult(eyeType) == 0) {
+        if (getVisibilityTestResult(eye) == VISIBILITY_INVISIBLE) {
             return;
         }
 

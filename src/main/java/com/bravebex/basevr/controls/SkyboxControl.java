@@ -135,7 +135,7 @@ public class SkyboxControl extends MeshControl {
     }
 
     @Override
-    public void onDraw(@NonNull GlEngine engine, @NonNull float[] view, @NonNull float[] projection, @NonNull float[] camera, int eyeType) {
+    public void onDraw(@NonNull GlEngine engine, @NonNull float[] view, @NonNull float[] headView, @NonNull float[] perspective, int eye) {
         if (stereo) {
             // Stereo mode needs both textures set, and draws nothing until both have ids above 0.
             int leftTexId = leftTexture != null ? leftTexture.getTextureId() : 0;
@@ -145,17 +145,17 @@ public class SkyboxControl extends MeshControl {
             }
 
             // Eye 2 is skipped until a draw for another eye has run since init or setStereo.
-            if (eyeType == 2 && !stereoFrameDrawn) {
+            if (eye == 2 && !stereoFrameDrawn) {
                 return;
             }
         }
 
         // The right texture is used only when stereo is on, the eye is not 1, and the texture has
         // a valid id. Otherwise the left texture is used.
-        mesh.setSharedTexture(stereo && eyeType != 1 && rightTexture != null && rightTexture.getTextureId() >= 1
+        mesh.setSharedTexture(stereo && eye != 1 && rightTexture != null && rightTexture.getTextureId() >= 1
                 ? rightTexture
                 : leftTexture);
-        super.onDraw(engine, view, projection, camera, eyeType);
+        super.onDraw(engine, view, headView, perspective, eye);
 
         // Passes the deferred alpha on once a texture is bound, then resets it to the -1 sentinel.
         if (pendingAlpha >= 0 && mesh.getTextureId() > 0) {
@@ -163,7 +163,7 @@ public class SkyboxControl extends MeshControl {
             pendingAlpha = -1.0f;
         }
 
-        if (eyeType != 2) {
+        if (eye != 2) {
             stereoFrameDrawn = true;
         }
     }

@@ -49,14 +49,14 @@ public class SphereImageControl extends MeshControl {
         setImageBitmap(bitmap, true);
     }
 
-    public void setImageBitmap(Bitmap bitmap, boolean dismiss) {
+    public void setImageBitmap(Bitmap bitmap, boolean needRecycle) {
         // The texture this control created is deleted before it is replaced.
         if (texture != null) {
             texture.deleteTexture();
             texture = null;
         }
         texture = new SharedTexture();
-        texture.setBitmap(bitmap, dismiss);
+        texture.setBitmap(bitmap, needRecycle);
         mesh.setSharedTexture(texture);
     }
 

@@ -21,7 +21,7 @@ public class SpriteWithLabelControl extends MeshControl {
 
 	private Thread thread = null;
 
-	private Mesh mesh9 = new Mesh();
+	private Mesh mesh = new Mesh();
 
 	private float textPadding = 0;
 
@@ -40,7 +40,7 @@ public class SpriteWithLabelControl extends MeshControl {
 	private byte labelLocation = 3;
 
 	/**
-	 * -1000 marks the label bounds as not yet computed. testVisibility returns early until
+	 * -1000 marks the label bounds as not yet computed. ellipsizeText returns early until
 	 * updateSize has run with a sprite set.
 	 */
 	private float labelMinX = -1000;
@@ -56,8 +56,8 @@ public class SpriteWithLabelControl extends MeshControl {
 	public void init() {
 		super.init();
 		texture = new SharedTexture();
-		mesh9.setSharedTexture(0, texture);
-		setMesh(mesh9);
+		mesh.setSharedTexture(0, texture);
+		setMesh(mesh);
 	}
 
 	@Override
@@ -67,8 +67,8 @@ public class SpriteWithLabelControl extends MeshControl {
 			texture.deleteTexture();
 			texture = null;
 		}
-		mesh9.setSharedTexture(null);
-		mesh9.setSharedTexture(1, null);
+		mesh.setSharedTexture(null);
+		mesh.setSharedTexture(1, null);
 
 		super.dismiss();
 	}
@@ -120,9 +120,9 @@ public class SpriteWithLabelControl extends MeshControl {
 			vertices[10] = labelMaxY;
 			vertices[11] = 0;
 			sprite.getVertices(vertices, 12, spriteMinX, spriteMinY);
-			mesh9.setVertices(vertices);
+			mesh.setVertices(vertices);
 
-			mesh9.setUvSize(3);
+			mesh.setUvSize(3);
 
 			// The third coordinate is 0 on the label vertices, and the sprite entries from offset
 			// 12 start at 1, the same numbers as the texture slots of label and sprite.
@@ -163,7 +163,7 @@ public class SpriteWithLabelControl extends MeshControl {
 			uv[23] = 1;
 
 			sprite.getUV(uv, 12, 3);
-			mesh9.setUV(uv);
+			mesh.setUV(uv);
 
 			// 0-3 is the label quad. Repeating 3 and 4 adds zero-area triangles that join it to
 			// the sprite quad 4-7 in one strip.
@@ -179,15 +179,15 @@ public class SpriteWithLabelControl extends MeshControl {
 			indices[7] = (short) 5;
 			indices[8] = (short) 6;
 			indices[9] = (short) 7;
-			mesh9.setIndices(indices);
+			mesh.setIndices(indices);
 
 			// The label width may have changed, so the text is ellipsized again.
-			testVisibility();
+			ellipsizeText();
 		} else {
 			// Without a sprite the mesh has no geometry, so the label is not drawn either.
-			mesh9.setUV(null);
-			mesh9.setIndices(null);
-			mesh9.setVertices(null);
+			mesh.setUV(null);
+			mesh.setIndices(null);
+			mesh.setVertices(null);
 		}
 
 	}
@@ -302,13 +302,13 @@ public class SpriteWithLabelControl extends MeshControl {
 
 	public void setText(String title) {
 		this.text = title;
-		testVisibility();
+		ellipsizeText();
 		textDirty = true;
 	}
 
 	public void setSprite(Sprite sprite) {
 		this.sprite = sprite;
-		mesh9.setSharedTexture(1, sprite == null ? null : sprite.getSharedTexture());
+		mesh.setSharedTexture(1, sprite == null ? null : sprite.getSharedTexture());
 		updateSize();
 	}
 
@@ -332,7 +332,7 @@ public class SpriteWithLabelControl extends MeshControl {
 	 * Ellipsizes text to the label width in pixels. With resolution 32 and a 2 m wide label, the
 	 * field is 64 px; with textHeight 1, the font is 32 px.
 	 */
-	private void testVisibility() {
+	private void ellipsizeText() {
 		if (labelMinX < -999 && labelMaxX < -999) {
 			return;
 		}
@@ -374,16 +374,16 @@ public class SpriteWithLabelControl extends MeshControl {
 		textPaint.getTextBounds(textToDraw, 0, textToDraw.length(), textBounds);
 		textPaint.setColor(textColor);
 
-		float textStringWidth = textPaint.descent() - textPaint.ascent();
+		float lineHeight = textPaint.descent() - textPaint.ascent();
 		// Bitmap.createBitmap rejects zero sizes, so each side is at least 1 px.
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_4444);
 		final Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(backgroundColor);
 		float x;
 
-		// Centers the line box (descent minus ascent, held in textStringWidth) in the bitmap.
+		// Centers the line box (descent minus ascent, held in lineHeight) in the bitmap.
 		// Ascent -30, descent 8 and height 32 give an offset of 3 and a baseline y of 27.
-		float y = (textStringWidth - height) / 2;
+		float y = (lineHeight - height) / 2;
 		y = -textPaint.ascent() - y;
 		// A label on the left is right-aligned toward the sprite, one on the right is
 		// left-aligned, and top or bottom labels are centered.

@@ -307,7 +307,7 @@ public class TabbedFragment extends FrameLayout {
 	}
 
 	@Override
-	public void onDraw(@NonNull GlEngine engine, @NonNull float[] parentModelMatrix, @NonNull float[] projectionMatrix, @NonNull float[] viewMatrix, int parentAlpha) {
+	public void onDraw(@NonNull GlEngine engine, @NonNull float[] view, @NonNull float[] headView, @NonNull float[] perspective, int eye) {
 		// Geometry is refreshed before the visibility check, so it is current when the control
 		// reappears.
 		if (isSizeChanged()) {
@@ -317,8 +317,8 @@ public class TabbedFragment extends FrameLayout {
 		if (!isVisible()) {
 			return;
 		}
-		calcModelViewProjection(parentModelMatrix, viewMatrix, parentAlpha);
-		if (getVisibilityTestResult(parentAlpha) == 0) {
+		calcModelViewProjection(view, perspective, eye);
+		if (getVisibilityTestResult(eye) == VISIBILITY_INVISIBLE) {
 			return;
 		}
 
@@ -329,7 +329,7 @@ public class TabbedFragment extends FrameLayout {
 			engine.drawMesh(modelViewProjection, backgroundMesh);
 		}
 		// Children are drawn between the background and the tabs, so the strip stays on top.
-		drawChildren(engine, parentModelMatrix, projectionMatrix, viewMatrix, parentAlpha);
+		drawChildren(engine, view, headView, perspective, eye);
 		if (tabsMesh != null && !tabsMesh.isTextureWaiting()) {
 			tabsMesh.update();
 			tabsMesh.setAlpha(alpha);

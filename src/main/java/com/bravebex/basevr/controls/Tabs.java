@@ -36,7 +36,7 @@ public class Tabs extends MeshControl {
     }
 
     private final ResourcesManager resources;
-    private Mesh mesh10 = new Mesh();
+    private Mesh mesh = new Mesh();
     private SharedTexture texture = new SharedTexture();
     private int layoutId = R.layout.simple_tab_item;
     private View tabView = null;
@@ -63,8 +63,8 @@ public class Tabs extends MeshControl {
         super.init();
         setClickable(true);
         setFocusable(true);
-        mesh10.setSharedTexture(texture);
-        setMesh(mesh10);
+        mesh.setSharedTexture(texture);
+        setMesh(mesh);
         inflateTabView();
     }
 
@@ -74,23 +74,23 @@ public class Tabs extends MeshControl {
         final float width = getWidth();
         final float height = getHeight();
         // This local index shadows the field; the selected tab is read through this.index below.
-        int vertexCount, indicesCount, index = 0;
+        int tabCount, indicesCount, index = 0;
 
         if (!tabs.isEmpty() && width > 0 && height > 0) {
-            vertexCount = tabs.size();
+            tabCount = tabs.size();
             // Upper bound for all strips: each of the N strips holds 4N quad indices plus at most
             // 4 degenerate ones. The array is trimmed with Arrays.copyOf once the real count is
             // known.
-            indicesCount = vertexCount * vertexCount * 4 + vertexCount * 4;
-            indexCounts = new int[vertexCount];
-            indexOffsets = new int[vertexCount];
+            indicesCount = tabCount * tabCount * 4 + tabCount * 4;
+            indexCounts = new int[tabCount];
+            indexOffsets = new int[tabCount];
             // N tabs, 2 rows, 4 vertices, 3 floats each; uvs take 2 floats per vertex. Quad i of
             // row j starts at vertex (j*N + i)*4, so the pressed row starts at vertex 4N. Indices
             // are shorts, so the highest vertex, 8N-1, must stay within 32767.
-            float vertices[] = new float[vertexCount * 12 * 2];
-            float uvs[] = new float[vertexCount * 8 * 2];
+            float vertices[] = new float[tabCount * 12 * 2];
+            float uvs[] = new float[tabCount * 8 * 2];
             short indices[] = new short[indicesCount];
-            final float columnWidth = width / vertexCount;
+            final float columnWidth = width / tabCount;
             float v2 = 0;
             int vertexIndex = 0;
             int uvIndex = 0;
@@ -101,7 +101,7 @@ public class Tabs extends MeshControl {
                 float x2 = 0f;
                 float u2 = 0;
 
-                for (int i = 0; i < vertexCount; i++) {
+                for (int i = 0; i < tabCount; i++) {
                     final float x1 = x2;
                     vertices[vertexIndex++] = x1;
                     vertices[vertexIndex++] = 0f;
@@ -120,7 +120,7 @@ public class Tabs extends MeshControl {
                     vertices[vertexIndex++] = 0;
 
                     final float u1 = u2;
-                    u2 = Utilities.interpolate(i + 1, 0, vertexCount, 0, 1);
+                    u2 = Utilities.interpolate(i + 1, 0, tabCount, 0, 1);
                     uvs[uvIndex++] = u1;
                     uvs[uvIndex++] = v1;
                     uvs[uvIndex++] = u1;
@@ -134,10 +134,10 @@ public class Tabs extends MeshControl {
 
             // one triangle strip per selected tab; the selected tab is taken from the pressed row
             index = 0;
-            for (int i = 0; i < vertexCount; i++) {
+            for (int i = 0; i < tabCount; i++) {
                 boolean first = false;
                 indexOffsets[i] = index;
-                for (int j = 0; j < vertexCount; j++) {
+                for (int j = 0; j < tabCount; j++) {
                     // Jumping from a normal quad into the pressed row: the previous index is
                     // repeated here, and the new quad's first vertex below (via first). This gives
                     // degenerate triangles that bridge the jump.
@@ -145,7 +145,7 @@ public class Tabs extends MeshControl {
                         indices[index] = indices[index - 1];
                         index++;
                     }
-                    int firstVertex = (i == j) ? vertexCount * 4 : 0;
+                    int firstVertex = (i == j) ? tabCount * 4 : 0;
                     firstVertex += j * 4;
 
                     final boolean firstInRow = (i == j);
@@ -157,7 +157,7 @@ public class Tabs extends MeshControl {
                         }
                         // Leaving the pressed quad while more columns follow needs the same bridge
                         // back to the normal row.
-                        if (j < vertexCount - 1) {
+                        if (j < tabCount - 1) {
                             needDegenerate = true;
                         }
                     }
@@ -185,17 +185,17 @@ public class Tabs extends MeshControl {
                 indexCounts[i] = index - indexOffsets[i];
             }
 
-            mesh10.setUV(uvs);
-            mesh10.setIndices(Arrays.copyOf(indices, index));
-            mesh10.setVertices(vertices);
+            mesh.setUV(uvs);
+            mesh.setIndices(Arrays.copyOf(indices, index));
+            mesh.setVertices(vertices);
 
             // Only the strip of the selected tab is drawn.
-            mesh10.setIndicesCount(indexCounts[this.index]);
-            mesh10.setIndicesOffset(indexOffsets[this.index]);
+            mesh.setIndicesCount(indexCounts[this.index]);
+            mesh.setIndicesOffset(indexOffsets[this.index]);
         } else {
-            mesh10.setUV(null);
-            mesh10.setIndices(null);
-            mesh10.setVertices(null);
+            mesh.setUV(null);
+            mesh.setIndices(null);
+            mesh.setVertices(null);
         }
     }
 
@@ -347,15 +347,15 @@ public class Tabs extends MeshControl {
 
                 // Each tab is captured twice, unpressed into the upper half and pressed into the
                 // lower half. Each capture is recycled once drawn.
-                Bitmap bitmap1 = getViewBitmap2(tabView, columnWidth, bmHeight / 2, false);
-                if (bitmap1 != null) {
-                    canvas.drawBitmap(bitmap1, i * columnWidth, 0, null);
-                    bitmap1.recycle();
+                Bitmap tabBitmap = getViewBitmap(tabView, columnWidth, bmHeight / 2, false);
+                if (tabBitmap != null) {
+                    canvas.drawBitmap(tabBitmap, i * columnWidth, 0, null);
+                    tabBitmap.recycle();
                 }
-                bitmap1 = getViewBitmap2(tabView, columnWidth, bmHeight / 2, true);
-                if (bitmap1 != null) {
-                    canvas.drawBitmap(bitmap1, i * columnWidth, bmHeight / 2, null);
-                    bitmap1.recycle();
+                tabBitmap = getViewBitmap(tabView, columnWidth, bmHeight / 2, true);
+                if (tabBitmap != null) {
+                    canvas.drawBitmap(tabBitmap, i * columnWidth, bmHeight / 2, null);
+                    tabBitmap.recycle();
                 }
             }
             texture.setBitmap(bitmap, true);
@@ -367,7 +367,7 @@ public class Tabs extends MeshControl {
      * returns a copy. Returns null on a zero size or on failure. The cache settings changed here
      * are restored before a copy is returned.
      */
-    private Bitmap getViewBitmap2(View view, final int measuredWidth, final int measuredHeight, boolean isPressed) {
+    private Bitmap getViewBitmap(View view, final int measuredWidth, final int measuredHeight, boolean isPressed) {
         if ((measuredHeight <= 0) || (measuredWidth <= 0)) {
             return null;
         }
@@ -412,14 +412,13 @@ public class Tabs extends MeshControl {
                 // A copy is needed because destroyDrawingCache below releases the cache bitmap.
                 bitmap = Bitmap.createBitmap(cacheBitmap);
             } else {
-                final float px = resolution;
                 FdLog.d(TAG, "mwidth: " + view.getMeasuredWidth() +
                         "  mheight: " + view.getMeasuredHeight() +
                         " mFixedWidth: " + measuredWidth +
                         "  mFixedHeight: " + measuredHeight +
                         " specWidth: " + specWidth +
                         "  specHeight: " + specHeight +
-                        " px: " + px +
+                        " px: " + resolution +
                         "  cacheBitmap: " + cacheBitmap);
                 FdLog.e(TAG, "failed getViewBitmap(" + view + ")");
                 return null;
@@ -473,8 +472,8 @@ public class Tabs extends MeshControl {
             if (index < tabs.size()) {
                 this.index = index;
                 if (indexCounts != null && indexOffsets != null) {
-                    mesh10.setIndicesCount(indexCounts[index]);
-                    mesh10.setIndicesOffset(indexOffsets[index]);
+                    mesh.setIndicesCount(indexCounts[index]);
+                    mesh.setIndicesOffset(indexOffsets[index]);
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.bravebex.basevr.framework.engine.Mesh;
  */
 public class TextListControl extends MeshControl {
     private Paint paint = null;
-    private Mesh mesh11 = new Mesh();
+    private Mesh mesh = new Mesh();
     private String[] texts = null;
     private Rect[] textBounds = null;
     private SharedTexture texture = null;
@@ -32,7 +32,7 @@ public class TextListControl extends MeshControl {
     @Override
     public void init() {
         super.init();
-        setMesh(mesh11);
+        setMesh(mesh);
     }
 
     /**
@@ -45,13 +45,12 @@ public class TextListControl extends MeshControl {
             return;
         }
         final Rect[] textBounds = new Rect[texts.length];
-        final int width = 0;
         final int height = (int) (getHeight() * resolution);
         paint.setTextSize(height);
         paint.setColor(textColor);
-        int index = 0;
+        int x = 0;
 
-        int widthTotal = width;
+        int widthTotal = 0;
         for (int i = 0; i < texts.length; i++) {
             if (texts[i] == null) {
                 texts[i] = "";
@@ -76,8 +75,8 @@ public class TextListControl extends MeshControl {
             // Centres the font's line box vertically: ascent -40, descent 10 and height 60 put the
             // baseline at 45.
             float y = -paint.ascent() + (height - (paint.descent() - paint.ascent())) / 2;
-            textCanvas.drawText(texts[i], index, y, paint);
-            index += textBounds[i].right;
+            textCanvas.drawText(texts[i], x, y, paint);
+            x += textBounds[i].right;
         }
 
         texture.setBitmap(textBitmap, true);
@@ -112,9 +111,9 @@ public class TextListControl extends MeshControl {
         final float width = getWidth();
         final float height = getHeight();
         if (texts != null && textBounds != null && textBounds.length > 0 && width > 0 && height > 0) {
-            mesh11.setSharedTexture(texture);
-            // halfWidth is one slot, width / N; w starts at the centre of the first slot.
-            final float halfWidth = width / textBounds.length;
+            mesh.setSharedTexture(texture);
+            // slotWidth is one slot, width / N; w starts at the centre of the first slot.
+            final float slotWidth = width / textBounds.length;
             float vertices[] = new float[textBounds.length * 4 * 3];
             float uvs[] = new float[textBounds.length * 4 * 2];
             // Four indices per quad plus two for each join between quads.
@@ -125,7 +124,7 @@ public class TextListControl extends MeshControl {
             short indexShort = 0;
             int indexWidth = 0;
             float uv = 0;
-            float w = halfWidth / 2;
+            float w = slotWidth / 2;
 
             for (int i = 0; i < textBounds.length; i++) {
                 // Pixels back to units: a 100 px text at resolution 25 gives a quad 4 units wide,
@@ -159,25 +158,25 @@ public class TextListControl extends MeshControl {
                 // degenerate triangles join the quads into one strip
                 if (indicesIndex > 0) {
                     indices[indicesIndex++] = (short) (indexShort - 1);
-                    indices[indicesIndex++] = (short) indexShort;
+                    indices[indicesIndex++] = indexShort;
                 }
                 for (int j = 0; j < 4; j++) {
                     indices[indicesIndex++] = indexShort;
                     indexShort++;
                 }
 
-                w += halfWidth;
+                w += slotWidth;
 
                 indexWidth += textBounds[i].right;
             }
 
-            mesh11.setUV(uvs);
-            mesh11.setIndices(indices);
-            mesh11.setVertices(vertices);
+            mesh.setUV(uvs);
+            mesh.setIndices(indices);
+            mesh.setVertices(vertices);
         } else {
-            mesh11.setUV(null);
-            mesh11.setIndices(null);
-            mesh11.setVertices(null);
+            mesh.setUV(null);
+            mesh.setIndices(null);
+            mesh.setVertices(null);
         }
     }
 

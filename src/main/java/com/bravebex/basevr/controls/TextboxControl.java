@@ -85,15 +85,15 @@ public class TextboxControl extends MeshControl {
     }
 
     @Override
-    public void onDraw(@NonNull GlEngine glEngine, @NonNull float[] modelMatrix, @NonNull float[] viewMatrix, @NonNull float[] projectionMatrix, int level) {
-        super.onDraw(glEngine, modelMatrix, viewMatrix, projectionMatrix, level);
-        if (!isVisible() || mesh.isTextureWaiting() || getVisibilityTestResult(level) == 0) {
+    public void onDraw(@NonNull GlEngine glEngine, @NonNull float[] view, @NonNull float[] headView, @NonNull float[] projectionMatrix, int eye) {
+        super.onDraw(glEngine, view, headView, projectionMatrix, eye);
+        if (!isVisible() || mesh.isTextureWaiting() || getVisibilityTestResult(eye) == VISIBILITY_INVISIBLE) {
             return;
         }
         // the cursor is shown during the first half of each blink period
         if (cursor != null && blinkPhase < blinkPeriod) {
             cursor.setPosition(getCursorX(), getY(), getZ() - 0.1f);
-            cursor.onDraw(glEngine, modelMatrix, viewMatrix, projectionMatrix, level);
+            cursor.onDraw(glEngine, view, headView, projectionMatrix, eye);
         }
     }
 
@@ -109,7 +109,7 @@ public class TextboxControl extends MeshControl {
                 @Override
                 public void run() {
                     try {
-                        testVisibility();
+                        renderTextBitmap();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -148,12 +148,11 @@ public class TextboxControl extends MeshControl {
             text = value;
             needsRedraw = true;
             // The width changes at once, before the new bitmap is rendered.
-            final float w = getTextWidth();
-            setWidth(w);
+            setWidth(getTextWidth());
         }
     }
 
-    private synchronized void testVisibility() {
+    private synchronized void renderTextBitmap() {
         // A single space keeps getTextBounds and drawText on a non-empty string when there is no
         // text.
         String t = " ";

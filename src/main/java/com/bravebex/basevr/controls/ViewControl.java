@@ -32,8 +32,8 @@ public class ViewControl extends MeshControl {
     @NonNull
     private final BravebexContext context;
     private SharedTexture sharedTexture = new SharedTexture();
-    private Mesh mesh12 = new Mesh();
-    private MeshBuilder meshBuilder = new MeshBuilder(mesh12);
+    private Mesh mesh = new Mesh();
+    private MeshBuilder meshBuilder = new MeshBuilder(mesh);
 
 
     private boolean needsUpdate = false;
@@ -70,8 +70,8 @@ public class ViewControl extends MeshControl {
         super.init();
 
         meshBuilder.set(true, false);
-        mesh12.setSharedTexture(sharedTexture);
-        setMesh(mesh12);
+        mesh.setSharedTexture(sharedTexture);
+        setMesh(mesh);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ViewControl extends MeshControl {
             sharedTexture.deleteTexture();
             sharedTexture = null;
         }
-        mesh12.setSharedTexture(null);
+        mesh.setSharedTexture(null);
         super.dismiss();
     }
 
@@ -108,7 +108,7 @@ public class ViewControl extends MeshControl {
         // A z of -1 means no hit, and callers test for it.
         cursor.set(0, 0, -1);
 
-        float[] vertices = mesh12.getVertices();
+        float[] vertices = mesh.getVertices();
         // Vertices are stale after a size change, so hit testing reports a miss until the mesh is
         // rebuilt.
         if(vertices == null || isSizeChanged()) {
@@ -156,11 +156,11 @@ public class ViewControl extends MeshControl {
     public void onDraw(
             @NonNull GlEngine engine,
             @NonNull float[] viewMatrix,
-            @NonNull float[] projectionMatrix,
-            @NonNull float[] parentMatrix,
-            int flags
+            @NonNull float[] headViewMatrix,
+            @NonNull float[] perspectiveMatrix,
+            int eye
     ) {
-        super.onDraw(engine, viewMatrix, projectionMatrix, parentMatrix, flags);
+        super.onDraw(engine, viewMatrix, headViewMatrix, perspectiveMatrix, eye);
 
         if(needsUpdate) {
             // A layoutId of -1 means no layout, so only a view passed to setView is used.

@@ -144,7 +144,7 @@ public class SpeechRecognitionFragment extends FrameLayout {
         completeButton.setVisible(completeButtonVisible);
 
         // Sets the initial state from speechActive before any event arrives.
-        testVisibility();
+        updateSpeechControls();
 
         EventBus eventBus = getEventBus();
         try {
@@ -189,16 +189,16 @@ public class SpeechRecognitionFragment extends FrameLayout {
     }
 
     @Override
-    public void onUpdate(long l) {
-        super.onUpdate(l);
+    public void onUpdate(long deltaTime) {
+        super.onUpdate(deltaTime);
         // The flag is consumed at most once per frame.
         if (updatePending) {
             updatePending = false;
-            testVisibility();
+            updateSpeechControls();
         }
     }
 
-    private void testVisibility() {
+    private void updateSpeechControls() {
         if (speechActive) {
             speakAgainButton.setAlpha(0);
             micButton.setAlpha(1f);

@@ -180,20 +180,20 @@ public class ActionsScene extends Scene {
     @Override
     public void onDraw(@NonNull final GlEngine engine,
                        @NonNull final float[] viewMatrix,
-                       @NonNull final float[] projectionMatrix,
-                       @NonNull final float[] quadMatrix,
-                       final int renderType) {
-        super.onDraw(engine, viewMatrix, projectionMatrix, quadMatrix, renderType);
+                       @NonNull final float[] headView,
+                       @NonNull final float[] perspective,
+                       final int eye) {
+        super.onDraw(engine, viewMatrix, headView, perspective, eye);
         if(!hasCurrentDialogue() && isStarted() && actionsEnabled) {
-            actionsMenu.onDraw(engine, viewMatrix, projectionMatrix, quadMatrix, renderType);
+            actionsMenu.onDraw(engine, viewMatrix, headView, perspective, eye);
         }
     }
 
     @Override
-    public void onUpdate(final long currentTime) {
-        super.onUpdate(currentTime);
+    public void onUpdate(final long deltaTime) {
+        super.onUpdate(deltaTime);
         if(!hasCurrentDialogue() && actionsMenu != null) {
-            actionsMenu.onUpdate(currentTime);
+            actionsMenu.onUpdate(deltaTime);
         }
     }
 
@@ -207,12 +207,12 @@ public class ActionsScene extends Scene {
         if(!hasCurrentDialogue() && isStarted() && actionsEnabled) {
             if (actionsMenu.isLookingAtObject(getViewCache(), cursorRay)) {
                 final Control actionInFocus = actionsMenu.getFocus();
-                if (!actionsMenu.isFocused() || actionsMenu.getFocusEventsMode() == 1) {
+                if (!actionsMenu.isFocused() || actionsMenu.getFocusEventsMode() == Control.FOCUS_EVENTS_MODE_ALL) {
                     actionsMenu.focus();
                 }
 
                 return actionInFocus;
-            } else if (actionsMenu.isFocused() || actionsMenu.getFocusEventsMode() == 1) {
+            } else if (actionsMenu.isFocused() || actionsMenu.getFocusEventsMode() == Control.FOCUS_EVENTS_MODE_ALL) {
                 actionsMenu.unfocus();
             }
         }

@@ -24,7 +24,7 @@ public class AlertDialogueScene extends MessageScene {
     protected String message = null;
     protected String confirmButtonText = getString(R.string.common_actionbar_ok);
     protected String closeButtonText = getString(R.string.common_actionbar_close);
-    protected OnAlertResultListener result = null;
+    protected OnAlertResultListener resultListener = null;
     protected boolean confirmed = false;
     protected float buttonHeight = 2f;
     protected float buttonPadding = .5f;
@@ -132,16 +132,16 @@ public class AlertDialogueScene extends MessageScene {
     }
 
     public void setResultListener(OnAlertResultListener resultListener) {
-        result = resultListener;
+        this.resultListener = resultListener;
     }
 
     @Override
     public void onDestroy() {
-        if (result != null) {
+        if (resultListener != null) {
             if(isConfirmation && !confirmed) {
-                result.cancel();
+                resultListener.cancel();
             } else {
-                result.confirm();
+                resultListener.confirm();
             }
         }
         super.onDestroy();

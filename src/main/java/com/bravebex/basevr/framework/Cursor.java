@@ -34,7 +34,7 @@ class Cursor extends FrameLayout {
     private RingControl progressRing = null;
     private RingControl autoClickRing = null;
     private long focusStartTime = -1;
-    private Control focusedControl2 = null;
+    private Control focusedControl = null;
     private ControllerEventsManager controllerEvents = null;
     private final TouchListener touchListener;
     private long lastUpdateTime = 0;
@@ -52,7 +52,7 @@ class Cursor extends FrameLayout {
      * idle look is applied.
      */
     private float visualProgress = -1.0f;
-    private boolean autoClickEnabled2 = false;
+    private boolean autoClickActive = false;
     /**
      * True until the first orientation sample, so the first sample is copied instead of blended
      * from the zero quaternion.
@@ -132,7 +132,7 @@ class Cursor extends FrameLayout {
 
     private void cancelFocusTimer() {
         focusStartTime = -1;
-        autoClickEnabled2 = false;
+        autoClickActive = false;
         if (autoClickRing != null) {
             autoClickRing.setProgress(0.0f);
             autoClickRing.setTargetAlpha(0.0f);
@@ -143,7 +143,7 @@ class Cursor extends FrameLayout {
      * Restarts a running auto-click countdown. Nothing happens when no countdown is active.
      */
     void restartAutoclickProgress() {
-        if (autoClickEnabled2
+        if (autoClickActive
                 && focusStartTime > 0) {
             focusStartTime = System.currentTimeMillis();
             if (autoClickRing != null) {
@@ -153,7 +153,7 @@ class Cursor extends FrameLayout {
     }
 
     @Override
-    public void onDraw(@NonNull GlEngine engine, @NonNull float[] parentMatrix, @NonNull float[] projectionMatrix, @NonNull float[] viewMatrix, int eye) {
+    public void onDraw(@NonNull GlEngine engine, @NonNull float[] parentMatrix, @NonNull float[] headView, @NonNull float[] perspective, int eye) {
         if (isControllerActive()) {
             // Eye 1 gets the +eyeOffset shift and every other eye gets the -eyeOffset shift. The
             // controller orientation in baseMatrix is applied after the parent transform.
@@ -164,7 +164,7 @@ class Cursor extends FrameLayout {
             // the fixed view.
             Matrix.multiplyMM(scratchMatrix, 0, eye == 1 ? positiveOffsetMatrix : negativeOffsetMatrix, 0, lookAtMatrix, 0);
         }
-        super.onDraw(engine, scratchMatrix, projectionMatrix, viewMatrix, eye);
+        super.onDraw(engine, scratchMatrix, headView, perspective, eye);
     }
 
     @Override
@@ -179,7 +179,7 @@ class Cursor extends FrameLayout {
 
     @Override
     public void dismiss() {
-        focusedControl2 = null;
+        focusedControl = null;
         super.dismiss();
     }
 
@@ -278,16 +278,16 @@ class Cursor extends FrameLayout {
     public void onUpdate(long elapsedTime) {
         super.onUpdate(elapsedTime);
 
-        if (focusedControl2 != null) {
-            if (autoClickEnabled2) {
+        if (focusedControl != null) {
+            if (autoClickActive) {
                 if (focusStartTime > 0) {
                     // The ring waits 500 ms and then fills over 1500 ms, so the click fires more
                     // than 2 s after focus. At 1250 ms the progress is 750/1500 = 0.5.
-                    long elapsedTime2 = System.currentTimeMillis() - focusStartTime - 500;
-                    if (elapsedTime2 > 1500) {
+                    long fillTime = System.currentTimeMillis() - focusStartTime - 500;
+                    if (fillTime > 1500) {
                         triggerAutoClick();
-                    } else if (elapsedTime2 > 0){
-                        autoClickRing.setProgress(elapsedTime2 / 1500.0f);
+                    } else if (fillTime > 0){
+                        autoClickRing.setProgress(fillTime / 1500.0f);
                     }
                 } else {
                     startFocusTimer();
@@ -316,14 +316,14 @@ class Cursor extends FrameLayout {
                     final float posX = rayVector[0];
                     final float posY = rayVector[1];
                     final float posZ = rayVector[2];
-                    dispatchButton(1, controller.clickButtonState, posX, posY, posZ, currentTime);
-                    dispatchButton(2, controller.appButtonState, posX, posY, posZ, currentTime);
-                    dispatchButton(3, controller.homeButtonState, posX, posY, posZ, currentTime);
-                    dispatchButton(4, controller.volumeUpButtonState, posX, posY, posZ, currentTime);
-                    dispatchButton(5, controller.volumeDownButtonState, posX, posY, posZ, currentTime);
+                    dispatchButton(TouchInfo.SOURCE_CLICK, controller.clickButtonState, posX, posY, posZ, currentTime);
+                    dispatchButton(TouchInfo.SOURCE_APP, controller.appButtonState, posX, posY, posZ, currentTime);
+                    dispatchButton(TouchInfo.SOURCE_HOME, controller.homeButtonState, posX, posY, posZ, currentTime);
+                    dispatchButton(TouchInfo.SOURCE_VOLUME_UP, controller.volumeUpButtonState, posX, posY, posZ, currentTime);
+                    dispatchButton(TouchInfo.SOURCE_VOLUME_DOWN, controller.volumeDownButtonState, posX, posY, posZ, currentTime);
                     // Button 6 reports the touchpad: its x and y are the touch coordinates and z
                     // is 0.
-                    dispatchButton(6, controller.isTouching, controller.touch.x, controller.touch.y, 0, currentTime);
+                    dispatchButton(TouchInfo.SOURCE_TOUCH, controller.isTouching, controller.touch.x, controller.touch.y, 0, currentTime);
                 }
             }
             updateOrientation(controller, elapsedTime);
@@ -339,9 +339,9 @@ class Cursor extends FrameLayout {
 
         // The cursor look moves fully between idle and active in 500 ms of elapsedTime. A 16 ms
         // frame moves it by 0.032.
-        if (visualProgress > 0 && focusedControl2 == null) {
+        if (visualProgress > 0 && focusedControl == null) {
             setVisualProgress(Math.max(0, visualProgress - elapsedTime / 500.0f));
-        } else if (visualProgress < 1 && focusedControl2 != null) {
+        } else if (visualProgress < 1 && focusedControl != null) {
             setVisualProgress(Math.min(1, visualProgress + elapsedTime / 500.0f));
         }
     }
@@ -369,20 +369,20 @@ class Cursor extends FrameLayout {
         // therefore repeats press events about every 100 ms, while release is sent once.
         if (buttonStates[button] != state || state) {
             buttonStates[button] = state;
-            touchListener.touchAction(button, state ? 1 : 3, x, y, z, t, focusedControl2);
+            touchListener.touchAction(button, state ? TouchInfo.ACTION_DOWN : TouchInfo.ACTION_UP, x, y, z, t, focusedControl);
         }
     }
 
     public void setFocusedControl(@Nullable Control control, boolean autoClickEnabled) {
         // Recomputed on every call, even for the same control. If auto-click is switched off while
         // focus stays, the next onUpdate cancels the timer.
-        autoClickEnabled2 = autoClickEnabled && control != null && control.isAutoClickAvailable();
-        if (focusedControl2 != control) {
-            focusedControl2 = control;
-            if (focusedControl2 == null) {
+        autoClickActive = autoClickEnabled && control != null && control.isAutoClickAvailable();
+        if (focusedControl != control) {
+            focusedControl = control;
+            if (focusedControl == null) {
                 cancelFocusTimer();
             } else {
-                if (autoClickEnabled2) {
+                if (autoClickActive) {
                     startFocusTimer();
                 } else {
                     cancelFocusTimer();
@@ -429,7 +429,7 @@ class Cursor extends FrameLayout {
 
     public void clearState() {
         Arrays.fill(buttonStates, false);
-        focusedControl2 = null;
+        focusedControl = null;
         cancelFocusTimer();
     }
 
@@ -445,10 +445,10 @@ class Cursor extends FrameLayout {
     private void triggerAutoClick() {
         cancelFocusTimer();
         float[] worldPos = getWorldPosition();
-        Control control = focusedControl2;
-        focusedControl2 = null;
-        touchListener.touchAction(1, 1, worldPos[0], worldPos[1], worldPos[2], System.currentTimeMillis(), control);
-        touchListener.touchAction(1, 3, worldPos[0], worldPos[1], worldPos[2], System.currentTimeMillis(), control);
+        Control control = focusedControl;
+        focusedControl = null;
+        touchListener.touchAction(TouchInfo.SOURCE_CLICK, TouchInfo.ACTION_DOWN, worldPos[0], worldPos[1], worldPos[2], System.currentTimeMillis(), control);
+        touchListener.touchAction(TouchInfo.SOURCE_CLICK, TouchInfo.ACTION_UP, worldPos[0], worldPos[1], worldPos[2], System.currentTimeMillis(), control);
     }
 
     /**
@@ -476,10 +476,10 @@ class Cursor extends FrameLayout {
      * Sends a press or release of button 1 at the cursor position to the focused control. A
      * release also cancels auto-click.
      */
-    public void setChildrenStarted(boolean started) {
+    public void dispatchClickButton(boolean pressed) {
         float[] worldPos = getWorldPosition();
-        touchListener.touchAction(1, started ? 1 : 3, worldPos[0], worldPos[1], worldPos[2], System.currentTimeMillis(), focusedControl2);
-        if (!started) {
+        touchListener.touchAction(TouchInfo.SOURCE_CLICK, pressed ? TouchInfo.ACTION_DOWN : TouchInfo.ACTION_UP, worldPos[0], worldPos[1], worldPos[2], System.currentTimeMillis(), focusedControl);
+        if (!pressed) {
             cancelFocusTimer();
         }
     }

@@ -252,9 +252,9 @@ public class ParentProvider extends Entity {
     }
 
     @Override
-    public void setPostRotateX(double degreesX) {
+    public void setPostRotateX(double radiansX) {
         if (proxy == null) {
-            super.setPostRotateX(degreesX);
+            super.setPostRotateX(radiansX);
         }
     }
 
@@ -271,9 +271,9 @@ public class ParentProvider extends Entity {
     }
 
     @Override
-    public void setPostRotateY(double degreesY) {
+    public void setPostRotateY(double radiansY) {
         if (proxy == null) {
-            super.setPostRotateY(degreesY);
+            super.setPostRotateY(radiansY);
         }
     }
 
@@ -290,9 +290,9 @@ public class ParentProvider extends Entity {
     }
 
     @Override
-    public void setPostRotateZ(double degreesZ) {
+    public void setPostRotateZ(double radiansZ) {
         if (proxy == null) {
-            super.setPostRotateZ(degreesZ);
+            super.setPostRotateZ(radiansZ);
         }
     }
 
@@ -309,9 +309,9 @@ public class ParentProvider extends Entity {
     }
 
     @Override
-    public void setPreRotateX(double degreesX) {
+    public void setPreRotateX(double radiansX) {
         if (proxy == null) {
-            super.setPreRotateX(degreesX);
+            super.setPreRotateX(radiansX);
         }
     }
 
@@ -328,9 +328,9 @@ public class ParentProvider extends Entity {
     }
 
     @Override
-    public void setPreRotateY(double degreesY) {
+    public void setPreRotateY(double radiansY) {
         if (proxy == null) {
-            super.setPreRotateY(degreesY);
+            super.setPreRotateY(radiansY);
         }
     }
 
@@ -347,16 +347,16 @@ public class ParentProvider extends Entity {
     }
 
     @Override
-    public void setPreRotateZ(double degreesZ) {
+    public void setPreRotateZ(double radiansZ) {
         if (proxy == null) {
-            super.setPreRotateZ(degreesZ);
+            super.setPreRotateZ(radiansZ);
         }
     }
 
     @Override
-    public void setPostRotation(double degreesX, double degreesY) {
+    public void setPostRotation(double radiansX, double radiansY) {
         if (proxy == null) {
-            super.setPostRotation(degreesX, degreesY);
+            super.setPostRotation(radiansX, radiansY);
         }
     }
 
@@ -368,9 +368,9 @@ public class ParentProvider extends Entity {
     }
 
     @Override
-    public void setPreRotation(double degreesX, double degreesY) {
+    public void setPreRotation(double radiansX, double radiansY) {
         if (proxy == null) {
-            super.setPreRotation(degreesX, degreesY);
+            super.setPreRotation(radiansX, radiansY);
         }
     }
 
@@ -382,9 +382,9 @@ public class ParentProvider extends Entity {
     }
 
     @Override
-    public void setPostRotation(double degreesX, double degreesY, double degreesZ) {
+    public void setPostRotation(double radiansX, double radiansY, double radiansZ) {
         if (proxy == null) {
-            super.setPostRotation(degreesX, degreesY, degreesZ);
+            super.setPostRotation(radiansX, radiansY, radiansZ);
         }
     }
 
@@ -396,9 +396,9 @@ public class ParentProvider extends Entity {
     }
 
     @Override
-    public void setPreRotation(double degreesX, double degreesY, double degreesZ) {
+    public void setPreRotation(double radiansX, double radiansY, double radiansZ) {
         if (proxy == null) {
-            super.setPreRotation(degreesX, degreesY, degreesZ);
+            super.setPreRotation(radiansX, radiansY, radiansZ);
         }
     }
 

@@ -98,8 +98,7 @@ public class Scene extends ControlsGroup {
     }
 
     public void onStart() {
-        final float distance = activeSceneDistance;
-        setZ(distance);
+        setZ(activeSceneDistance);
         // Restores the yaw offset saved in onStop, so the scene keeps its place relative to the
         // head across a stop and start.
         if (axisYDelta != 0) {
@@ -167,11 +166,11 @@ public class Scene extends ControlsGroup {
                             // Focus events mode 1 re-sends focus on every pass while the ray stays
                             // on the child, and likewise re-sends unfocus while it stays off. In
                             // other modes, focus and unfocus are sent only when the state changes.
-                            if (!child.isFocused() || child.getFocusEventsMode() == 1) {
+                            if (!child.isFocused() || child.getFocusEventsMode() == Control.FOCUS_EVENTS_MODE_ALL) {
                                 child.focus();
                             }
                         } else {
-                            if (child.isFocused() || child.getFocusEventsMode() == 1) {
+                            if (child.isFocused() || child.getFocusEventsMode() == Control.FOCUS_EVENTS_MODE_ALL) {
                                 child.unfocus();
                             }
                         }
@@ -226,16 +225,16 @@ public class Scene extends ControlsGroup {
     }
 
     @Override
-    public void onDraw(GlEngine glEngine, @NonNull float[] projectionMatrix, @NonNull float[] viewMatrix, @NonNull float[] viewBounds, int eye) {
+    public void onDraw(GlEngine glEngine, @NonNull float[] view, @NonNull float[] headView, @NonNull float[] perspective, int eye) {
         if (started) {
             // The parent is skipped when the dialogue hides it. The dialogue is drawn after the
             // parent so that it ends up on top.
             if (currentDialogue == null || !currentDialogue.hideParent) {
-                super.onDraw(glEngine, projectionMatrix, viewMatrix, viewBounds, eye);
+                super.onDraw(glEngine, view, headView, perspective, eye);
             }
 
             if (currentDialogue != null) {
-                currentDialogue.scene.onDraw(glEngine, projectionMatrix, viewMatrix, viewBounds, eye);
+                currentDialogue.scene.onDraw(glEngine, view, headView, perspective, eye);
             }
         }
     }
@@ -725,13 +724,13 @@ public class Scene extends ControlsGroup {
     /**
      * Called with the angle the axis moved, and only when no dialogue is shown.
      */
-    protected void onOverRangeX(float overY) {
+    protected void onOverRangeX(float overX) {
     }
 
     protected void onOverRangeY(float overY) {
     }
 
-    protected void onOverRangeZ(float overY) {
+    protected void onOverRangeZ(float overZ) {
     }
 
     public float getActiveSceneDistance() {

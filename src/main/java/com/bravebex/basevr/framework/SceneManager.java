@@ -225,10 +225,10 @@ public class SceneManager {
                     // A click becomes a press and an immediate release in the same frame. DOWN
                     // persists until an UP arrives. UP and CLICK are consumed once.
                     if (touchState == TOUCHSCREEN_CLICK) {
-                        this.cursor.setChildrenStarted(true);
-                        this.cursor.setChildrenStarted(false);
+                        this.cursor.dispatchClickButton(true);
+                        this.cursor.dispatchClickButton(false);
                     } else {
-                        this.cursor.setChildrenStarted(touchState == TOUCHSCREEN_DOWN);
+                        this.cursor.dispatchClickButton(touchState == TOUCHSCREEN_DOWN);
                     }
 
                     if (touchState != TOUCHSCREEN_DOWN) {
@@ -275,10 +275,10 @@ public class SceneManager {
                             if (cursor.hasRay() && recenterControl.isLookingAtObject(combinedMatrix, cursor.updateRay(combinedMatrix))) {
                                 focusedObject = recenterControl;
 
-                                if (!recenterControl.isFocused() || recenterControl.getFocusEventsMode() == 1) {
+                                if (!recenterControl.isFocused() || recenterControl.getFocusEventsMode() == Control.FOCUS_EVENTS_MODE_ALL) {
                                     recenterControl.focus();
                                 }
-                            } else if (recenterControl.isFocused() || recenterControl.getFocusEventsMode() == 1) {
+                            } else if (recenterControl.isFocused() || recenterControl.getFocusEventsMode() == Control.FOCUS_EVENTS_MODE_ALL) {
                                 recenterControl.unfocus();
                             }
                         }
@@ -597,12 +597,12 @@ public class SceneManager {
     /**
      * Returns false when there is no active scene to host the dialogue.
      */
-    public boolean showDialogue(@NonNull Scene dialogue, boolean showAlpha) {
+    public boolean showDialogue(@NonNull Scene dialogue, boolean hideParent) {
         if (activeScene == null) {
             return false;
         }
 
-        activeScene.showDialogue(dialogue, showAlpha);
+        activeScene.showDialogue(dialogue, hideParent);
 
         return true;
     }

@@ -42,7 +42,7 @@ internal class SkyboxEngine {
     /**
      * Milliseconds: 6000. Progress notifications are shown at most once per this interval.
      */
-    private var loadTimeout = 1000 * 6
+    private var progressNotificationInterval = 1000 * 6
 
     fun setParentProvider(parentProvider: ParentProvider?) {
         this.parentProvider = parentProvider
@@ -154,7 +154,7 @@ internal class SkyboxEngine {
                 override fun onReceiveValue(progress: Int) {
                     // The first update can show only after a full interval from the start. Values
                     // 0 and 100 are never shown, because the finished message covers completion.
-                    if (System.currentTimeMillis() - progressStartTime >= getLoadTimeout() && progress in 1..99) {
+                    if (System.currentTimeMillis() - progressStartTime >= getProgressNotificationInterval() && progress in 1..99) {
                         sceneManager.addNotification(String.format(Locale.getDefault(), progressMessage, progress))
                         progressStartTime = System.currentTimeMillis()
                     }
@@ -319,8 +319,8 @@ internal class SkyboxEngine {
         return currentItem != null
     }
 
-    fun getLoadTimeout(): Int {
-        return loadTimeout
+    fun getProgressNotificationInterval(): Int {
+        return progressNotificationInterval
     }
 
     /**

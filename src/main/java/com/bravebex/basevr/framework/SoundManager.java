@@ -57,9 +57,7 @@ public class SoundManager {
                 // to the pool.
                 AssetFileDescriptor afd = assetManager.openFd(soundFiles.get(i));
                 try {
-                    int soundId = soundPool.load(afd, 0);
-
-                    soundIds[i] = soundId;
+                    soundIds[i] = soundPool.load(afd, 0);
                 } finally {
                     afd.close();
                 }
@@ -128,9 +126,9 @@ public class SoundManager {
     /**
      * Expects the stream id returned by playSound, not a sound index.
      */
-    public void stopSound(final int soundId) {
-        if (soundPool != null && soundId > 0) {
-            soundPool.stop(soundId);
+    public void stopSound(final int streamId) {
+        if (soundPool != null && streamId > 0) {
+            soundPool.stop(streamId);
         }
     }
 

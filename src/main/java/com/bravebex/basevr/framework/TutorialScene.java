@@ -23,8 +23,8 @@ import java.util.ArrayList;
  * zero, the first nextPage finishes and dismisses at once.
  */
 public class TutorialScene extends ActionsScene {
-    private final long pageShowDuration = 10;
-    private final long pageHideDuration = 20;
+    private final long pageHideDuration = 10;
+    private final long pageShowDuration = 20;
     private final float hideOffsetX = 30.f;
     private final float pageSpacing = 40.f;
     private FrameLayout[] pages = null;
@@ -133,14 +133,14 @@ public class TutorialScene extends ActionsScene {
                     startX = entity.getX();
                     // Duration grows with distance. From x 0 to -30 it is 10 * 30 = 300, and it is
                     // never below 1.
-                    duration = Math.max(1, (long)(pageShowDuration * Math.abs(startX - targetX)));
+                    duration = Math.max(1, (long)(pageHideDuration * Math.abs(startX - targetX)));
                     entity.setIntValue("visible", 1);
                 }
 
                 @Override
-                public void onAnimate(Entity entity, float dt) {
-                    entity.setAlpha(Utilities.interpolate(dt, 0.f, 1.f, startAlpha, 0.f));
-                    entity.setX(Utilities.interpolate(dt, 0.f, 1.f, startX, targetX));
+                public void onAnimate(Entity entity, float completeness) {
+                    entity.setAlpha(Utilities.interpolate(completeness, 0.f, 1.f, startAlpha, 0.f));
+                    entity.setX(Utilities.interpolate(completeness, 0.f, 1.f, startX, targetX));
                 }
 
                 @Override
@@ -247,13 +247,13 @@ public class TutorialScene extends ActionsScene {
                 startX = entity.getX();
                 // Duration comes from the current x. Entering from 40 gives 20 * 40 = 800, and a
                 // page already at 0 gets 1.
-                duration = Math.max(1, (long)(pageHideDuration * Math.abs(startX)));
+                duration = Math.max(1, (long)(pageShowDuration * Math.abs(startX)));
             }
 
             @Override
-            public void onAnimate(Entity entity, float dt) {
-                entity.setAlpha(Utilities.interpolate(dt, 0.f, 1.f, startAlpha, 1.f));
-                entity.setX(Utilities.interpolate(dt, 0.f, 1.f, startX, 0.f));
+            public void onAnimate(Entity entity, float completeness) {
+                entity.setAlpha(Utilities.interpolate(completeness, 0.f, 1.f, startAlpha, 1.f));
+                entity.setX(Utilities.interpolate(completeness, 0.f, 1.f, startX, 0.f));
             }
 
             @Override

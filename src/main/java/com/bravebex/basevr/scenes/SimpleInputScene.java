@@ -125,7 +125,7 @@ public abstract class SimpleInputScene extends ActionsScene {
         }
         // When the input control asks for permissions, the scene manager shows its permission
         // dialog over this scene.
-        userInput.setShowPermissionsListener(this::showNextDialogue);
+        userInput.setShowPermissionsListener(this::showPermissionDialog);
         userInput.setUserInputListener(new UserInputControl.UserInputListener() {
             @Override
             public void onInputFinish(String text) {
@@ -146,7 +146,7 @@ public abstract class SimpleInputScene extends ActionsScene {
         addControl(userInput);
     }
 
-    private void showNextDialogue() {
+    private void showPermissionDialog() {
         getBravebexContext().getSceneManager().showPermissionDialog(this);
     }
 

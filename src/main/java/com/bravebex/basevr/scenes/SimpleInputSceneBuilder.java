@@ -86,7 +86,7 @@ public class SimpleInputSceneBuilder {
     /**
      * Sets the speech value passed to the scene. Any value other than -100 is applied.
      */
-    public SimpleInputSceneBuilder withoutSpeechInputProp(int prop) {
+    public SimpleInputSceneBuilder withSpeechInputProp(int prop) {
         speechInputProp = prop;
         return this;
     }

@@ -301,11 +301,11 @@ public class FdLog {
     }
 
     /**
-     * Single-argument methods take the message, whatever the parameter is named. FdLog itself only
+     * Single-argument methods take the message. FdLog itself only
      * calls the two- and three-argument forms, including e(String, Throwable).
      */
     public interface Logger {
-        void i(String tag);
+        void i(String message);
 
         void i(String tag, String message);
 
@@ -315,13 +315,13 @@ public class FdLog {
 
         void e(Throwable t);
 
-        void e(String tag);
+        void e(String message);
 
         void e(String tag, String error);
 
         void e(String tag, String error, Throwable throwable);
 
-        void d(String tag);
+        void d(String message);
 
         void d(String tag, String message);
 
@@ -331,7 +331,7 @@ public class FdLog {
 
         void v(String tag, String message, Throwable throwable);
 
-        void w(String tag);
+        void w(String message);
 
         void w(String tag, String warning);
 

@@ -30,8 +30,7 @@ public class FileCache {
     public File getFile(String url) {
         //Images are identified by the hash code of their url
         String filename = String.valueOf(url.hashCode());
-        File f = new File(cacheDir, filename);
-        return f;
+        return new File(cacheDir, filename);
 
     }
 

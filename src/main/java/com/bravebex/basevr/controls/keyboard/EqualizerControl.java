@@ -15,7 +15,7 @@ import com.bravebex.basevr.utils.FdLog;
 public class EqualizerControl extends MeshControl {
     private static final String TAG = EqualizerControl.class.getSimpleName();
 
-    private Mesh mesh13 = new Mesh();
+    private Mesh mesh = new Mesh();
     private @Nullable
     Sprite firstSprite = null;
     private @Nullable Sprite secondSprite = null;
@@ -26,18 +26,18 @@ public class EqualizerControl extends MeshControl {
     @Override
     public void init() {
         super.init();
-        mesh13.setShader(EqualizerShader.class);
+        mesh.setShader(EqualizerShader.class);
 
         // UV 0 spans 0..1 for the shader's distance test. UV 1 and UV 2 are the sprites' own
         // texture regions.
-        mesh13.setUV(0, new float[] {
+        mesh.setUV(0, new float[] {
                 0.0f, 0.0f,
                 1.0f, 0.0f,
                 0.0f, 1.0f,
                 1.0f, 1.0f
         });
 
-        setMesh(mesh13);
+        setMesh(mesh);
 
         // Sets the uniform before any setPowerValue. At 0 nearly the whole quad shows the first
         // sprite.
@@ -60,14 +60,14 @@ public class EqualizerControl extends MeshControl {
         secondSprite.setSize(width, height);
 
         // Both sprites have the same size, so the first one's vertices serve for both.
-        mesh13.setVertices(firstSprite.getVertices());
-        mesh13.setUV(1, firstSprite.getUV());
-        mesh13.setUV(2, secondSprite.getUV());
+        mesh.setVertices(firstSprite.getVertices());
+        mesh.setUV(1, firstSprite.getUV());
+        mesh.setUV(2, secondSprite.getUV());
     }
 
     @Override
     public void dismiss() {
-        mesh13.setSharedTexture(null);
+        mesh.setSharedTexture(null);
         firstSprite = null;
         secondSprite = null;
         super.dismiss();
@@ -88,7 +88,7 @@ public class EqualizerControl extends MeshControl {
         this.firstSprite = new Sprite(firstSprite);
         this.secondSprite = new Sprite(secondSprite);
 
-        mesh13.setSharedTexture(this.firstSprite.getSharedTexture());
+        mesh.setSharedTexture(this.firstSprite.getSharedTexture());
 
         invalidateSize();
     }
@@ -105,7 +105,7 @@ public class EqualizerControl extends MeshControl {
 
     private void updateShaderValue(float value) {
         // The name and index must match registerParam in EqualizerShader.
-        mesh13.setParam("u_Value", 0, value);
+        mesh.setParam("u_Value", 0, value);
     }
 
     public static class EqualizerShader extends BaseShader {

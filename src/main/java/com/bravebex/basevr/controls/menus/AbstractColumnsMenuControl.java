@@ -178,7 +178,7 @@ public class AbstractColumnsMenuControl<T extends Control> extends FrameLayout i
         // One column step per TOUCHPAD_DIAMETER / columnsPerSwipe of travel. With the default of
         // 4, a swipe across the whole diameter moves four columns.
         scrollDetector = new TouchpadScrollDetector(TouchpadGestureDetector.TOUCHPAD_DIAMETER / columnsPerSwipe);
-        scrollDetector.setScrollDirection(2);
+        scrollDetector.setScrollDirection(TouchpadScrollDetector.SCROLL_DIRECTION_HORIZONTAL);
         scrollDetector.setScrollListener(new TouchpadScrollDetector.TouchpadScrollListener() {
             @Override
             public boolean onVerticalScroll(final float distance) {

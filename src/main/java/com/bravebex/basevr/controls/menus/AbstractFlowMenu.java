@@ -195,10 +195,10 @@ public class AbstractFlowMenu<T extends Control> extends FrameLayout {
                 cell.setVisible(true);
                 x += cellPadding + cell.getWidth();
                 // round the right edge up to a whole unit and center the item in the added gap
-                double top = Math.ceil(x) - x;
+                double gap = Math.ceil(x) - x;
                 // Example: x = 3.4 gives a 0.6 gap, so the item shifts 0.3 and x becomes 4.0.
-                cell.setX(cell.getX() + (float) top / 2);
-                x += (float) top;
+                cell.setX(cell.getX() + (float) gap / 2);
+                x += (float) gap;
                 if (withDelimiters && delimiters != null) {
                     Control delimiter = delimiters.get(i);
                     if (delimiter != null) {

@@ -61,14 +61,14 @@ public class AbstractPageMenuControl<T extends Control> extends FrameLayout impl
 
     public void setAutoCellSize() {
         customCellSize = false;
-        testVisibility();
+        updateAutoCellSize();
     }
 
     public void setItemPadding(final float itemPadding) {
         // A tolerance keeps float noise from rebuilding every cell.
         if (Math.abs(this.itemPadding - itemPadding) > 0.00001f) {
             this.itemPadding = itemPadding;
-            testVisibility();
+            updateAutoCellSize();
         }
     }
 
@@ -79,7 +79,7 @@ public class AbstractPageMenuControl<T extends Control> extends FrameLayout impl
         // The detector reads swipeListener only here, so setSwipeListener must be called before
         // init to take effect.
         touchpadSwipeDetector.setSwipeListener(swipeListener);
-        testVisibility();
+        updateAutoCellSize();
     }
 
     @Override
@@ -195,11 +195,11 @@ public class AbstractPageMenuControl<T extends Control> extends FrameLayout impl
     }
 
     @Override
-    public boolean onTouchEvent(@NonNull final TouchInfo touchInfo, @Nullable final Control hitMesh) {
+    public boolean onTouchEvent(@NonNull final TouchInfo touchInfo, @Nullable final Control control) {
         FdLog.d(TAG, touchInfo.toString());
         // The swipe detector sees the touch first; super runs only if the detector did not consume
         // it.
-        return touchpadSwipeDetector.onTouchEvent(touchInfo, hitMesh) || super.onTouchEvent(touchInfo, hitMesh);
+        return touchpadSwipeDetector.onTouchEvent(touchInfo, control) || super.onTouchEvent(touchInfo, control);
     }
 
     public void setAdapter(final AbstractPageMenuAdapter<T> adapter) {
@@ -207,7 +207,7 @@ public class AbstractPageMenuControl<T extends Control> extends FrameLayout impl
             // Passing the same adapter again does not rebuild the controls.
             datasetInvalidated = true;
             this.adapter = adapter;
-            testVisibility();
+            updateAutoCellSize();
         }
         this.adapter = adapter;
     }
@@ -260,7 +260,7 @@ public class AbstractPageMenuControl<T extends Control> extends FrameLayout impl
         return mIndex;
     }
 
-    private void testVisibility() {
+    private void updateAutoCellSize() {
         if (!customCellSize && adapter != null) {
             // For example, height 6 with 2 rows and padding 0.5 gives a cell height of 2.5.
             float rowHeight = (getHeight() / adapter.getRows()) - itemPadding;

@@ -60,9 +60,9 @@ public class NotificationControl extends ViewControl {
             if (pendingMoveUp > 0f) {
                 // At 30 units per second, a 16 ms frame moves 0.48 units, clamped to what is still
                 // pending.
-                float dt = Math.min(pendingMoveUp, (deltaTime / 1000f) * MOVE_UP_SPEED);
-                setY(getY() - dt);
-                pendingMoveUp -= dt;
+                float distance = Math.min(pendingMoveUp, (deltaTime / 1000f) * MOVE_UP_SPEED);
+                setY(getY() - distance);
+                pendingMoveUp -= distance;
             }
         }
     }

@@ -166,7 +166,7 @@ public class CandidatesFragment extends FrameLayout {
     }
 
     private void onExpandClick(Control sender) {
-        testVisibility();
+        expand();
     }
 
     private void onCollapseClick(Control sender) {
@@ -190,7 +190,7 @@ public class CandidatesFragment extends FrameLayout {
     /**
      * Enters expanded mode, then tells menuListener after the layout is already rebuilt.
      */
-    private void testVisibility() {
+    private void expand() {
         expanded = true;
         refreshLayout();
         if (menuListener != null){

@@ -161,10 +161,10 @@ public class KeyboardCurvedLayoutFragment extends FrameLayout implements OnContr
         int index = 0;
         int column = 0;
         for (KeyItem item : items) {
-            float angleX = (float) (Math.sin(angle) * radius);
+            float x = (float) (Math.sin(angle) * radius);
             // Places the key on the circle so the centre column sits at z 0 and outer keys bend
             // back toward -z.
-            float angleZ = -radius + (float) (Math.cos(angle) * radius);
+            float z = -radius + (float) (Math.cos(angle) * radius);
 
             SpriteControl btn = new SpriteControl();
 
@@ -177,7 +177,7 @@ public class KeyboardCurvedLayoutFragment extends FrameLayout implements OnContr
             btn.setOnClickListener(this);
 
             btn.setPivot(0.5f, 0.5f);
-            btn.setPosition(angleX, y, angleZ);
+            btn.setPosition(x, y, z);
             btn.setSize(itemWidth, itemHeight);
             btn.setPostRotateY(angle);
 

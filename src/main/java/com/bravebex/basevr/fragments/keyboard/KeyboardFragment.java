@@ -57,7 +57,7 @@ public class KeyboardFragment extends FrameLayout implements AbstractKeyboardInp
     public void setLanguage(int language){
         if (language != this.language) {
             this.language = language;
-            testVisibility();
+            replaceInputManager();
             currentLayout = initialLayout;
 
             if (layoutsHolder != null){
@@ -202,7 +202,7 @@ public class KeyboardFragment extends FrameLayout implements AbstractKeyboardInp
      * Replaces the input manager for the current language. The old one is notified, its history is
      * copied, and then it is dismissed.
      */
-    private void testVisibility(){
+    private void replaceInputManager(){
         String inputHistory = "";
         if (inputManager != null){
             inputManager.notifyLanguageChanged();

@@ -66,7 +66,7 @@ public class KeyboardLanguageSelectionFragment extends FrameLayout implements On
                 languageMenu.setIndex(0);
             }
             languageMenu.notifyDataSetInvalidated();
-            testVisibility();
+            updateArrowButtons();
         }
     }
 
@@ -157,13 +157,13 @@ public class KeyboardLanguageSelectionFragment extends FrameLayout implements On
         });
         addControl(rightArrowButton);
 
-        // Falls back to defaults only if no list was supplied before init. testVisibility and
+        // Falls back to defaults only if no list was supplied before init. updateArrowButtons and
         // getCount both read its size right after this.
         if (languageDescriptors == null) {
             languageDescriptors = InputLanguageDescriptor.getDefaultInputLanguageDescriptors();
         }
 
-        testVisibility();
+        updateArrowButtons();
     }
 
     /**
@@ -183,7 +183,7 @@ public class KeyboardLanguageSelectionFragment extends FrameLayout implements On
      * past the visible window. For example, with 7 languages and 3 visible: index 0 shows only the
      * right arrow, index 3 shows both, and index 6 shows only the left (6 + 3 >= 7).
      */
-    private void testVisibility() {
+    private void updateArrowButtons() {
         if (languageMenu.getIndex() > 0) {
             leftArrowButton.setVisible(true);
         } else {
@@ -206,7 +206,7 @@ public class KeyboardLanguageSelectionFragment extends FrameLayout implements On
     private void previousPage() {
         if (languageMenu.getIndex() >= languageMenu.getVisibleItems()) {
             languageMenu.setIndex(languageMenu.getIndex() - languageMenu.getVisibleItems());
-            testVisibility();
+            updateArrowButtons();
         }
     }
 
@@ -217,7 +217,7 @@ public class KeyboardLanguageSelectionFragment extends FrameLayout implements On
     private void nextPage() {
         if (languageMenu.getIndex() + languageMenu.getVisibleItems() < languageDescriptors.size()) {
             languageMenu.setIndex(languageMenu.getIndex() + languageMenu.getVisibleItems());
-            testVisibility();
+            updateArrowButtons();
         }
     }
 
@@ -243,20 +243,20 @@ public class KeyboardLanguageSelectionFragment extends FrameLayout implements On
             public void hideControl(
                 final Control control,
                 final int controlIndex,
-                final float width,
-                final float height,
-                final int dataIndex) {
-                hideHolder((LanguageMenuItemHolder) control, controlIndex, width, height, dataIndex);
+                final float xpos,
+                final float ypos,
+                final int direction) {
+                hideHolder((LanguageMenuItemHolder) control, controlIndex, xpos, ypos, direction);
             }
 
             @Override
             public void showControl(
                 final Control control,
                 final int controlIndex,
-                final float width,
-                final float height,
-                final int dataIndex) {
-                showHolder((LanguageMenuItemHolder) control, controlIndex, width, height, dataIndex);
+                final float xpos,
+                final float ypos,
+                final int direction) {
+                showHolder((LanguageMenuItemHolder) control, controlIndex, xpos, ypos, direction);
             }
 
             @Override
@@ -329,9 +329,9 @@ public class KeyboardLanguageSelectionFragment extends FrameLayout implements On
             private void showHolder(
                 final LanguageMenuItemHolder holder,
                 final int controlIndex,
-                final float width,
-                final float height,
-                final int dataIndex
+                final float xpos,
+                final float ypos,
+                final int direction
             ) {
                 holder.setVisible(true);
 
@@ -350,9 +350,9 @@ public class KeyboardLanguageSelectionFragment extends FrameLayout implements On
             private void hideHolder(
                 final LanguageMenuItemHolder holder,
                 final int controlIndex,
-                final float width,
-                final float height,
-                final int dataIndex
+                final float xpos,
+                final float ypos,
+                final int direction
             ) {
                 holder.setVisible(false);
             }

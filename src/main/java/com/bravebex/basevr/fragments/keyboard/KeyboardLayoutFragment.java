@@ -117,19 +117,19 @@ public class KeyboardLayoutFragment extends FrameLayout implements OnControlClic
         };
 
         for (final KeyItem item : keys) {
-            final SpriteControl mKeyControl = new SpriteControl();
-            mKeyControl.setOnFocusListener(onFocusListener);
-            mKeyControl.setSprite(item.sprite);
+            final SpriteControl keyControl = new SpriteControl();
+            keyControl.setOnFocusListener(onFocusListener);
+            keyControl.setSprite(item.sprite);
             // The uid is the key's index in keys, which click uses to look up the KeyItem.
-            mKeyControl.setUid(keyIndex);
-            mKeyControl.setOnClickListener(this);
-            mKeyControl.setForcedFocus(true);
-            mKeyControl.setFocusEventsMode(1);
-            mKeyControl.setPivot(0.5f, 0.5f);
-            mKeyControl.setPosition(mx, my, 0.0f);
-            mKeyControl.setSize(key_w, key_h);
-            addControl(mKeyControl);
-            keyControls[keyIndex] = mKeyControl;
+            keyControl.setUid(keyIndex);
+            keyControl.setOnClickListener(this);
+            keyControl.setForcedFocus(true);
+            keyControl.setFocusEventsMode(Control.FOCUS_EVENTS_MODE_ALL);
+            keyControl.setPivot(0.5f, 0.5f);
+            keyControl.setPosition(mx, my, 0.0f);
+            keyControl.setSize(key_w, key_h);
+            addControl(keyControl);
+            keyControls[keyIndex] = keyControl;
 
             keyIndex ++;
             x ++;

@@ -94,7 +94,7 @@ open class PaginationLoadingPageMenuFragment<Item, ItemFragment : Control>(brave
 
             // Next also shows when items exist on the server that are neither loaded nor
             // requested.
-            nextButton.setTargetAlpha(if (anyItems && (menu.getIndex() + menu.getVisibleItems() < count || testVisibility() > 0)) {
+            nextButton.setTargetAlpha(if (anyItems && (menu.getIndex() + menu.getVisibleItems() < count || unrequestedItemCount() > 0)) {
                 1f
             } else {
                 0f
@@ -153,7 +153,7 @@ open class PaginationLoadingPageMenuFragment<Item, ItemFragment : Control>(brave
      */
     val isNeedRequest: Boolean
         get() {
-            val unseenItems = testVisibility()
+            val unseenItems = unrequestedItemCount()
             if (unseenItems > 0) {
                 val remainingPages = menu.getPagesCount() - menu.getPageIndex()
                 if (remainingPages < pageSize / ((adapter?.getRows() ?: 1) * (adapter?.getColumns() ?: 1)))
@@ -162,7 +162,7 @@ open class PaginationLoadingPageMenuFragment<Item, ItemFragment : Control>(brave
             return false
         }
 
-    private fun testVisibility(): Int {
+    private fun unrequestedItemCount(): Int {
         // Items neither loaded nor pending, never below 0.
         return Math.max(0, totalSize - (requestedSize + items.size))
     }

@@ -88,14 +88,14 @@ public class Mesh
                 }
 
                 // Each short index takes 2 bytes.
-                ShortBuffer buffer = ByteBuffer.allocateDirect(indices.length * 2)
+                ShortBuffer buffer = ByteBuffer.allocateDirect(indices.length * BYTES_PER_SHORT)
                         .order(ByteOrder.nativeOrder())
                         .asShortBuffer();
 
                 buffer.put(indices).position(0);
 
                 GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, buffers[BUFFER_TYPE_INDICES]);
-                GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, 2 * buffer.capacity(), buffer, GLES20.GL_STATIC_DRAW);
+                GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, BYTES_PER_SHORT * buffer.capacity(), buffer, GLES20.GL_STATIC_DRAW);
                 GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
                 newFlags |= 8;
             }
@@ -125,7 +125,7 @@ public class Mesh
             if(vertices != null) {
                 noContent = false;
                 // Floats past the last full xyz triple are ignored.
-                verticesCount = vertices.length / 3;
+                verticesCount = vertices.length / FLOATS_PER_VERTEX;
 
                 if(buffers[BUFFER_TYPE_VERTICES] <= 0) {
                     GLES20.glGenBuffers(1, buffers, BUFFER_TYPE_VERTICES);
@@ -200,7 +200,7 @@ public class Mesh
 
                 buffer.position(0);
                 GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffers[BUFFER_TYPE_VERTICES]);
-                GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 4 * buffer.capacity(), buffer, drawType);
+                GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, BYTES_PER_FLOAT * buffer.capacity(), buffer, drawType);
                 GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
             }
 
@@ -501,27 +501,27 @@ public class Mesh
         return shaderClass;
     }
 
-    public void setParam(@NonNull String name, int paramHandle, int flags, boolean sign, @NonNull Object value, int bufferOffset) {
+    public void setParam(@NonNull String name, int type, int count, boolean sign, @NonNull Object value, int bufferOffset) {
         if(shaderParams == null) {
             shaderParams = new HashMap<>();
         } else {
             // An existing item with the same name is updated in place rather than replaced.
             ShaderParamItem item = shaderParams.get(name);
             if(item != null) {
-                item.set(paramHandle, flags, sign, value, bufferOffset);
+                item.set(type, count, sign, value, bufferOffset);
                 return;
             }
         }
-        shaderParams.put(name, new ShaderParamItem(paramHandle, flags, sign, value, bufferOffset));
+        shaderParams.put(name, new ShaderParamItem(type, count, sign, value, bufferOffset));
     }
 
-    public void setParam(@NonNull String name, int paramHandle, @NonNull Object value) {
-        // Defaults are flags 1, sign true, and buffer offset 0.
-        setParam(name, paramHandle, 1, true, value, 0);
+    public void setParam(@NonNull String name, int type, @NonNull Object value) {
+        // Defaults are count 1, sign true, and buffer offset 0.
+        setParam(name, type, 1, true, value, 0);
     }
 
-    public void setParam(@NonNull String name, int paramHandle, int flags, @NonNull Object value, int bufferOffset) {
-        setParam(name, paramHandle, flags, true, value, bufferOffset);
+    public void setParam(@NonNull String name, int type, int count, @NonNull Object value, int bufferOffset) {
+        setParam(name, type, count, true, value, bufferOffset);
     }
 
     HashMap<String, ShaderParamItem> getShaderParams() {

@@ -359,18 +359,17 @@ public class MeshBuilder {
         double angle = Math.PI / 2 + pivotAngle * arcAngle;
         double step = arcAngle / (sides - 1);
         float halfWidth = width / 2;
-        float halfHeight = depth / 2;
-        // Despite the names, these are the y values of the bottom and top rows.
-        float minZ = shiftY;
-        float maxZ = shiftY + height;
+        float halfDepth = depth / 2;
+        float minY = shiftY;
+        float maxY = shiftY + height;
 
         for (int i = 0; i < sides; i++) {
             int index1 = i * 6;
             vertices[index1] = vertices[index1 + 3] = shiftX + halfWidth + (float) (halfWidth * Math.cos(angle));
-            float y = shiftZ + halfHeight + (float) (halfHeight * Math.sin(angle));
-            vertices[index1 + 2] = vertices[index1 + 5] = y;
-            vertices[index1 + 1] = minZ;
-            vertices[index1 + 4] = maxZ;
+            float vertexZ = shiftZ + halfDepth + (float) (halfDepth * Math.sin(angle));
+            vertices[index1 + 2] = vertices[index1 + 5] = vertexZ;
+            vertices[index1 + 1] = minY;
+            vertices[index1 + 4] = maxY;
             angle = angle  - step;
             if (uvEnabled) {
                 int index2 = i * 4;
@@ -700,11 +699,11 @@ public class MeshBuilder {
     }
 
     /**
-     * Builds a flat ring of outer/inner vertex pairs. innerSize is the band thickness: it is
-     * subtracted from each half-size and floored at 0. For example, width 2 and innerSize 0.25
-     * give radii 1 and 0.75, and innerSize >= width/2 collapses the inner edge to the center.
+     * Builds a flat ring of outer/inner vertex pairs. ringWidth is the band thickness: it is
+     * subtracted from each half-size and floored at 0. For example, width 2 and ringWidth 0.25
+     * give radii 1 and 0.75, and ringWidth >= width/2 collapses the inner edge to the center.
      */
-    public void buildRing(final float innerSize) {
+    public void buildRing(final float ringWidth) {
         if (segments < 2) {
             return;
         }
@@ -718,8 +717,8 @@ public class MeshBuilder {
         short [] indices = indicesEnabled ? new short[vertexCount * 2] : null;
         float w = width / 2;
         float h = height / 2;
-        float ww = Math.max(0, w - innerSize);
-        float hh = Math.max(0, h - innerSize);
+        float ww = Math.max(0, w - ringWidth);
+        float hh = Math.max(0, h - ringWidth);
         // The ring starts at -PI/2, the bottom-center point (w, 0).
         double minAngle = -Math.PI / 2;
         for (int i = 0; i < vertexCount; ++i) {

@@ -70,15 +70,15 @@ public class TouchpadCircularScrollDetector extends TouchpadGestureDetector {
     public boolean onTouchEvent(@NonNull TouchInfo touch, @Nullable Control touchedControl) {
         FdLog.d(TAG, touch.toString());
         boolean result = false;
-        if (touch.getSource() == 6) {
+        if (touch.getSource() == TouchInfo.SOURCE_TOUCH) {
             switch (touch.getAction()) {
-                case 1:
+                case TouchInfo.ACTION_DOWN:
                     startScroll(touch);
                     break;
-                case 2:
+                case TouchInfo.ACTION_MOVE:
                     result = handleMove(touch);
                     break;
-                case 3:
+                case TouchInfo.ACTION_UP:
                     handleRelease(touch);
                     break;
                 default:

@@ -71,15 +71,15 @@ public class TouchpadScrollDetector extends TouchpadGestureDetector {
         boolean result = false;
         // Only this source and actions 1, 2 and 3 are handled. Start and release always return
         // false.
-        if (touch.getSource() == 6) {
+        if (touch.getSource() == TouchInfo.SOURCE_TOUCH) {
             switch (touch.getAction()) {
-                case 1:
+                case TouchInfo.ACTION_DOWN:
                     result = onTouchStart(touch);
                     break;
-                case 2:
+                case TouchInfo.ACTION_MOVE:
                     result = handleMove(touch);
                     break;
-                case 3:
+                case TouchInfo.ACTION_UP:
                     handleRelease(touch);
                     break;
                 default:

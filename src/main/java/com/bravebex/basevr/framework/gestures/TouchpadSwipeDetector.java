@@ -48,14 +48,14 @@ public class TouchpadSwipeDetector extends TouchpadGestureDetector {
 
     @Override
     public boolean onTouchEvent(@NonNull TouchInfo touch, @Nullable Control targetControl) {
-        if (touch.getSource() == 6) {
+        if (touch.getSource() == TouchInfo.SOURCE_TOUCH) {
             switch (touch.getAction()) {
-                case 1:
+                case TouchInfo.ACTION_DOWN:
                     // A later press replaces the start. A start that was not used stays until the
                     // next press or reset.
                     swipeStart = touch;
                     break;
-                case 3:
+                case TouchInfo.ACTION_UP:
                     // Both time bounds are strict. A press with no recorded start, or with no
                     // listener, never swipes.
                     if (swipeStart != null && swipeListener != null &&
