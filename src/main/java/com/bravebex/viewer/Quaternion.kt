@@ -97,8 +97,8 @@ class Quaternion(var x: Double, var y: Double, var z: Double, var w: Double) {
             val unitRotation = r_q.unit()
 
             val q = Quaternion(x, y, z, 0.0)
-            val rp_inv = unitRotation.inverse()
-            val right = q.mul(rp_inv)
+            val inverseRotation = unitRotation.inverse()
+            val right = q.mul(inverseRotation)
             return unitRotation.mul(right)
         }
 

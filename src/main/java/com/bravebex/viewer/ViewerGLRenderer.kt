@@ -497,7 +497,6 @@ class ViewerGLRenderer(val context: Context) : GLSurfaceView.Renderer {
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer)
         // Swap red and blue channels and flip the image vertically
         var row = 0
-        var flippedRow = 0
         while (row < height) {
             var column = 0
             while (column < width) {
@@ -508,11 +507,10 @@ class ViewerGLRenderer(val context: Context) : GLSurfaceView.Renderer {
                 val blue = pixel shr 16 and 255
                 val redShifted = (pixel shl 16) and 16711680
                 val swappedPixel = ((pixel and -16711936) or redShifted) or blue
-                flippedPixels[(((height - flippedRow) - 1) * width) + column] = swappedPixel
+                flippedPixels[(((height - row) - 1) * width) + column] = swappedPixel
                 column++
             }
             row++
-            flippedRow++
         }
         return Bitmap
             .createBitmap(flippedPixels, width, height, Bitmap.Config.ARGB_8888)

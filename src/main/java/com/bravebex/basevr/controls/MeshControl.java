@@ -21,9 +21,9 @@ public class MeshControl extends Control {
     }
 
     @Override
-    public void onDraw(@NonNull GlEngine engine, @NonNull float[] cameraMatrix, @NonNull float[] headView,
-                       @NonNull float[] projectionMatrix, int eye) {
-        super.onDraw(engine, cameraMatrix, headView, projectionMatrix, eye);
+    public void onDraw(@NonNull GlEngine engine, @NonNull float[] view, @NonNull float[] headView,
+                       @NonNull float[] perspective, int eye) {
+        super.onDraw(engine, view, headView, perspective, eye);
 
         // A mesh whose texture is still waiting is not drawn, so it never shows untextured.
         if (mesh == null || !isVisible() || mesh.isTextureWaiting()) {
@@ -32,7 +32,7 @@ public class MeshControl extends Control {
 
         mesh.update();
 
-        calcModelViewProjection(cameraMatrix, projectionMatrix, eye);
+        calcModelViewProjection(view, perspective, eye);
 
         // skip drawing when the visibility test reports the control as not visible
         if (getVisibilityTestResult(eye) == VISIBILITY_INVISIBLE) {

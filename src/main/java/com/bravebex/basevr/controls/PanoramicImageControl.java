@@ -123,8 +123,8 @@ public class PanoramicImageControl extends MeshControl {
     }
 
     @Override
-    public void onDraw(@NonNull GlEngine engine, @NonNull float[] cameraMatrix, @NonNull float[] headView, @NonNull float[] projectionMatrix, int eye) {
-        super.onDraw(engine, cameraMatrix, headView, projectionMatrix, eye);
+    public void onDraw(@NonNull GlEngine engine, @NonNull float[] view, @NonNull float[] headView, @NonNull float[] perspective, int eye) {
+        super.onDraw(engine, view, headView, perspective, eye);
 
         if (texture == null || imageProvider == null || texture.getTextureId() > 0) {
             return;

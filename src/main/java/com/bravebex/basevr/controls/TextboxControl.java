@@ -85,15 +85,15 @@ public class TextboxControl extends MeshControl {
     }
 
     @Override
-    public void onDraw(@NonNull GlEngine glEngine, @NonNull float[] view, @NonNull float[] headView, @NonNull float[] projectionMatrix, int eye) {
-        super.onDraw(glEngine, view, headView, projectionMatrix, eye);
+    public void onDraw(@NonNull GlEngine glEngine, @NonNull float[] view, @NonNull float[] headView, @NonNull float[] perspective, int eye) {
+        super.onDraw(glEngine, view, headView, perspective, eye);
         if (!isVisible() || mesh.isTextureWaiting() || getVisibilityTestResult(eye) == VISIBILITY_INVISIBLE) {
             return;
         }
         // the cursor is shown during the first half of each blink period
         if (cursor != null && blinkPhase < blinkPeriod) {
             cursor.setPosition(getCursorX(), getY(), getZ() - 0.1f);
-            cursor.onDraw(glEngine, view, headView, projectionMatrix, eye);
+            cursor.onDraw(glEngine, view, headView, perspective, eye);
         }
     }
 

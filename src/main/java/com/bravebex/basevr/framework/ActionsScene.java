@@ -179,13 +179,13 @@ public class ActionsScene extends Scene {
 
     @Override
     public void onDraw(@NonNull final GlEngine engine,
-                       @NonNull final float[] viewMatrix,
+                       @NonNull final float[] view,
                        @NonNull final float[] headView,
                        @NonNull final float[] perspective,
                        final int eye) {
-        super.onDraw(engine, viewMatrix, headView, perspective, eye);
+        super.onDraw(engine, view, headView, perspective, eye);
         if(!hasCurrentDialogue() && isStarted() && actionsEnabled) {
-            actionsMenu.onDraw(engine, viewMatrix, headView, perspective, eye);
+            actionsMenu.onDraw(engine, view, headView, perspective, eye);
         }
     }
 

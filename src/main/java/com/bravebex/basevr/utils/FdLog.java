@@ -301,7 +301,7 @@ public class FdLog {
     }
 
     /**
-     * Single-argument methods take the message. FdLog itself only
+     * Single-argument String methods take the message. FdLog itself only
      * calls the two- and three-argument forms, including e(String, Throwable).
      */
     public interface Logger {
