@@ -239,7 +239,9 @@ class MainApp : BaseApplication() {
             val bus = eventBus
             // A missing, zero or negative value falls back to a limit of 30.
             val deckSourcesLimit = remoteConfigFetcher.getRemoteLong("deck_sources_limit").toInt()
-            bus.postSticky(DeckSourcesLimitEvent(if (deckSourcesLimit > 0) deckSourcesLimit else SelectableSourcesContentPresenter.DECK_SOURCES_DEFAULT_LIMIT))
+            bus.postSticky(DeckSourcesLimitEvent(
+                if (deckSourcesLimit > 0) deckSourcesLimit
+                else SelectableSourcesContentPresenter.DECK_SOURCES_DEFAULT_LIMIT))
 
             // Any string other than "v2" or "v3", including an empty or missing one, selects
             // version 1.

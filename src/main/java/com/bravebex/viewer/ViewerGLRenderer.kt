@@ -501,8 +501,8 @@ class ViewerGLRenderer(val context: Context) : GLSurfaceView.Renderer {
             var column = 0
             while (column < width) {
                 // glReadPixels fills rows from the bottom up, so each row is written to row
-                // height-1-row. Alpha and green stay in place while bytes 0 and 2 swap: 0xFF112233
-                // becomes 0xFF332211.
+                // height-1-row. Alpha and green stay in place while bytes 0 and 2 swap:
+                // 0xFF112233 becomes 0xFF332211.
                 val pixel = pixels[(row * width) + column]
                 val blue = pixel shr 16 and 255
                 val redShifted = (pixel shl 16) and 16711680

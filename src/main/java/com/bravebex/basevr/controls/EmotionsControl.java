@@ -560,14 +560,16 @@ public class EmotionsControl extends Control {
 
 		public EmotionInfo() {}
 
-		public EmotionInfo(final Sprite normalSprite, final Sprite activeSprite, final int orderIndex, final boolean isActive) {
+		public EmotionInfo(final Sprite normalSprite, final Sprite activeSprite,
+						   final int orderIndex, final boolean isActive) {
 			this.normalSprite = normalSprite;
 			this.activeSprite = activeSprite;
 			this.orderIndex = orderIndex;
 			this.isActive = isActive;
 		}
 
-		public EmotionInfo(final Sprite normalSprite, final Sprite activeSprite, final int orderIndex, final boolean isActive, final String label) {
+		public EmotionInfo(final Sprite normalSprite, final Sprite activeSprite,
+						   final int orderIndex, final boolean isActive, final String label) {
 			this.normalSprite = normalSprite;
 			this.activeSprite = activeSprite;
 			this.orderIndex = orderIndex;

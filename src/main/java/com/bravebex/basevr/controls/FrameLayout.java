@@ -62,7 +62,7 @@ public class FrameLayout extends Control {
         }
 
         calcModelViewProjection(view, perspective, eye);
-        // A result of 0 for this eye skips every child.
+        // An invisible result for this eye skips every child.
         if (getVisibilityTestResult(eye) == VISIBILITY_INVISIBLE) {
             return;
         }
@@ -144,7 +144,7 @@ public class FrameLayout extends Control {
             Control control = getControl(control_count - i - 1);
             if (control.isLookingAtObject(model, ray)) {
                 // Only the topmost hit becomes focusedControl, but every hit child is focused.
-                // Focus events mode 1 resends focus and unfocus on every test.
+                // FOCUS_EVENTS_MODE_ALL resends focus and unfocus on every test.
                 if(focusedControl == null) {
                     focusedControl = control.getFocus();
                 }

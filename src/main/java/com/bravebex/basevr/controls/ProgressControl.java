@@ -85,18 +85,18 @@ public class ProgressControl extends FrameLayout {
         float controlWidth;
         float progressBarHeight = this.progressBarHeight;
 
-        // The size is derived only when progressBarHeight is exactly 0. Width 4 with k 10 gives 4
-        // / 10 * 2.2 = 0.88, capped at the control height.
+        // The size is derived only when progressBarHeight is exactly 0. Width 4 with aspect ratio
+        // 10 gives 4 / 10 * 2.2 = 0.88, capped at the control height.
         if ((progressNormal != null) && (this.progressBarHeight == 0.0f)) {
             Sprite sprite = progressNormal.getSprite();
 
             if (sprite != null) {
-                double k = sprite.getAspectRatio();
+                double aspectRatio = sprite.getAspectRatio();
 
                 controlWidth = getWidth();
 
-                if ((k > 0) && (controlWidth > 0)) {
-                    progressBarHeight = Math.min(getHeight(), (float) (controlWidth / k) * 2.2f);
+                if ((aspectRatio > 0) && (controlWidth > 0)) {
+                    progressBarHeight = Math.min(getHeight(), (float) (controlWidth / aspectRatio) * 2.2f);
                 }
             }
         }

@@ -5,10 +5,11 @@ import android.support.annotation.NonNull;
 import com.bravebex.basevr.components.SharedTexture;
 import com.bravebex.basevr.framework.engine.GlEngine;
 import com.bravebex.basevr.framework.engine.Mesh;
+import com.google.vr.sdk.base.Eye;
 
 /**
- * An open box of six faces textured from a 3x2 atlas. In stereo mode, the eye other than 1 can use
- * a separate right texture.
+ * An open box of six faces textured from a 3x2 atlas. In stereo mode, the eye other than the left
+ * one can use a separate right texture.
  */
 public class SkyboxControl extends MeshControl {
     private SharedTexture leftTexture = null;
@@ -144,15 +145,16 @@ public class SkyboxControl extends MeshControl {
                 return;
             }
 
-            // Eye 2 is skipped until a draw for another eye has run since init or setStereo.
-            if (eye == 2 && !stereoFrameDrawn) {
+            // The right eye is skipped until a draw for another eye has run since init or
+            // setStereo.
+            if (eye == Eye.Type.RIGHT && !stereoFrameDrawn) {
                 return;
             }
         }
 
-        // The right texture is used only when stereo is on, the eye is not 1, and the texture has
-        // a valid id. Otherwise the left texture is used.
-        mesh.setSharedTexture(stereo && eye != 1 && rightTexture != null && rightTexture.getTextureId() >= 1
+        // The right texture is used only when stereo is on, the eye is not the left one, and the
+        // texture has a valid id. Otherwise the left texture is used.
+        mesh.setSharedTexture(stereo && eye != Eye.Type.LEFT && rightTexture != null && rightTexture.getTextureId() >= 1
                 ? rightTexture
                 : leftTexture);
         super.onDraw(engine, view, headView, perspective, eye);
@@ -163,7 +165,7 @@ public class SkyboxControl extends MeshControl {
             pendingAlpha = -1.0f;
         }
 
-        if (eye != 2) {
+        if (eye != Eye.Type.RIGHT) {
             stereoFrameDrawn = true;
         }
     }

@@ -112,7 +112,7 @@ public class TextListControl extends MeshControl {
         final float height = getHeight();
         if (texts != null && textBounds != null && textBounds.length > 0 && width > 0 && height > 0) {
             mesh.setSharedTexture(texture);
-            // slotWidth is one slot, width / N; w starts at the centre of the first slot.
+            // w starts at the centre of the first slot.
             final float slotWidth = width / textBounds.length;
             float vertices[] = new float[textBounds.length * 4 * 3];
             float uvs[] = new float[textBounds.length * 4 * 2];

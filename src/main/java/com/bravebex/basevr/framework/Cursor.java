@@ -10,6 +10,7 @@ import com.bravebex.basevr.controls.Control;
 import com.bravebex.basevr.controls.FrameLayout;
 import com.bravebex.basevr.controls.RingControl;
 import com.bravebex.basevr.framework.engine.GlEngine;
+import com.google.vr.sdk.base.Eye;
 import com.google.vr.sdk.controller.Controller;
 import com.google.vr.sdk.controller.Orientation;
 
@@ -155,14 +156,15 @@ class Cursor extends FrameLayout {
     @Override
     public void onDraw(@NonNull GlEngine engine, @NonNull float[] parentMatrix, @NonNull float[] headView, @NonNull float[] perspective, int eye) {
         if (isControllerActive()) {
-            // Eye 1 gets the +eyeOffset shift and every other eye gets the -eyeOffset shift. The
-            // controller orientation in baseMatrix is applied after the parent transform.
-            Matrix.multiplyMM(tempMatrix, 0, eye == 1 ? positiveOffsetMatrix : negativeOffsetMatrix, 0, parentMatrix, 0);
+            // The left eye gets the +eyeOffset shift and every other eye gets the -eyeOffset
+            // shift. The controller orientation in baseMatrix is applied after the parent
+            // transform.
+            Matrix.multiplyMM(tempMatrix, 0, eye == Eye.Type.LEFT ? positiveOffsetMatrix : negativeOffsetMatrix, 0, parentMatrix, 0);
             Matrix.multiplyMM(scratchMatrix, 0, tempMatrix, 0, baseMatrix, 0);
         } else {
             // With no controller, parentMatrix is ignored and the cursor stays fixed relative to
             // the fixed view.
-            Matrix.multiplyMM(scratchMatrix, 0, eye == 1 ? positiveOffsetMatrix : negativeOffsetMatrix, 0, lookAtMatrix, 0);
+            Matrix.multiplyMM(scratchMatrix, 0, eye == Eye.Type.LEFT ? positiveOffsetMatrix : negativeOffsetMatrix, 0, lookAtMatrix, 0);
         }
         super.onDraw(engine, scratchMatrix, headView, perspective, eye);
     }
@@ -321,8 +323,8 @@ class Cursor extends FrameLayout {
                     dispatchButton(TouchInfo.SOURCE_HOME, controller.homeButtonState, posX, posY, posZ, currentTime);
                     dispatchButton(TouchInfo.SOURCE_VOLUME_UP, controller.volumeUpButtonState, posX, posY, posZ, currentTime);
                     dispatchButton(TouchInfo.SOURCE_VOLUME_DOWN, controller.volumeDownButtonState, posX, posY, posZ, currentTime);
-                    // Button 6 reports the touchpad: its x and y are the touch coordinates and z
-                    // is 0.
+                    // SOURCE_TOUCH reports the touchpad: its x and y are the touch coordinates
+                    // and z is 0.
                     dispatchButton(TouchInfo.SOURCE_TOUCH, controller.isTouching, controller.touch.x, controller.touch.y, 0, currentTime);
                 }
             }
@@ -363,7 +365,6 @@ class Cursor extends FrameLayout {
         }
     }
 
-    // Action 1 is a press, 3 a release.
     private void dispatchButton(int button, boolean state, float x, float y, float z, long t) {
         // Sends on any change, and also on every poll while the button is held. A held button
         // therefore repeats press events about every 100 ms, while release is sent once.
@@ -447,8 +448,10 @@ class Cursor extends FrameLayout {
         float[] worldPos = getWorldPosition();
         Control control = focusedControl;
         focusedControl = null;
-        touchListener.touchAction(TouchInfo.SOURCE_CLICK, TouchInfo.ACTION_DOWN, worldPos[0], worldPos[1], worldPos[2], System.currentTimeMillis(), control);
-        touchListener.touchAction(TouchInfo.SOURCE_CLICK, TouchInfo.ACTION_UP, worldPos[0], worldPos[1], worldPos[2], System.currentTimeMillis(), control);
+        touchListener.touchAction(TouchInfo.SOURCE_CLICK, TouchInfo.ACTION_DOWN,
+                worldPos[0], worldPos[1], worldPos[2], System.currentTimeMillis(), control);
+        touchListener.touchAction(TouchInfo.SOURCE_CLICK, TouchInfo.ACTION_UP,
+                worldPos[0], worldPos[1], worldPos[2], System.currentTimeMillis(), control);
     }
 
     /**
@@ -473,12 +476,13 @@ class Cursor extends FrameLayout {
     }
 
     /**
-     * Sends a press or release of button 1 at the cursor position to the focused control. A
+     * Sends a press or release of SOURCE_CLICK at the cursor position to the focused control. A
      * release also cancels auto-click.
      */
     public void dispatchClickButton(boolean pressed) {
         float[] worldPos = getWorldPosition();
-        touchListener.touchAction(TouchInfo.SOURCE_CLICK, pressed ? TouchInfo.ACTION_DOWN : TouchInfo.ACTION_UP, worldPos[0], worldPos[1], worldPos[2], System.currentTimeMillis(), focusedControl);
+        touchListener.touchAction(TouchInfo.SOURCE_CLICK, pressed ? TouchInfo.ACTION_DOWN : TouchInfo.ACTION_UP,
+                worldPos[0], worldPos[1], worldPos[2], System.currentTimeMillis(), focusedControl);
         if (!pressed) {
             cancelFocusTimer();
         }

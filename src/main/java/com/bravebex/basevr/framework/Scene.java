@@ -163,9 +163,10 @@ public class Scene extends ControlsGroup {
                                 newFocus = child.getFocus();
                             }
 
-                            // Focus events mode 1 re-sends focus on every pass while the ray stays
-                            // on the child, and likewise re-sends unfocus while it stays off. In
-                            // other modes, focus and unfocus are sent only when the state changes.
+                            // FOCUS_EVENTS_MODE_ALL re-sends focus on every pass while the ray
+                            // stays on the child, and likewise re-sends unfocus while it stays off.
+                            // In other modes, focus and unfocus are sent only when the state
+                            // changes.
                             if (!child.isFocused() || child.getFocusEventsMode() == Control.FOCUS_EVENTS_MODE_ALL) {
                                 child.focus();
                             }

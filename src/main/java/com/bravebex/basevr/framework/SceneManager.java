@@ -270,7 +270,7 @@ public class SceneManager {
                         }
 
                         // When the ray hits the recenter control, it overrides the scene's focused
-                        // item. Mode 1 resends focus or unfocus on every search.
+                        // item. FOCUS_EVENTS_MODE_ALL resends focus or unfocus on every search.
                         if (recenterControl.isEnabled() && activeScene.isRecenterVisible()) {
                             if (cursor.hasRay() && recenterControl.isLookingAtObject(combinedMatrix, cursor.updateRay(combinedMatrix))) {
                                 focusedObject = recenterControl;

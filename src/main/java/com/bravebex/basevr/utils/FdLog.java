@@ -301,8 +301,7 @@ public class FdLog {
     }
 
     /**
-     * Single-argument String methods take the message. FdLog itself only
-     * calls the two- and three-argument forms, including e(String, Throwable).
+     * FdLog itself only calls the two- and three-argument forms, including e(String, Throwable).
      */
     public interface Logger {
         void i(String message);
@@ -315,7 +314,7 @@ public class FdLog {
 
         void e(Throwable t);
 
-        void e(String message);
+        void e(String error);
 
         void e(String tag, String error);
 
@@ -331,7 +330,7 @@ public class FdLog {
 
         void v(String tag, String message, Throwable throwable);
 
-        void w(String message);
+        void w(String warning);
 
         void w(String tag, String warning);
 

@@ -9,6 +9,7 @@ import com.bravebex.evry.navigation.navigators.FlatActivityNavigator
 import com.bravebex.evry.presentation.base.OnBackPressedListener
 import com.bravebex.evry.presentation.browser.SocialUrlViewerFragment
 import com.bravebex.evry.presentation.navigation.BottomNavigationFragment
+import com.bravebex.flat.fragments.DetailsVideoFragment
 import com.bravebex.flat.fragments.ProfileFragment
 import com.bravebex.flat.managers.TutorialManager
 import com.bravebex.flat.presenters.FlatPresenter
@@ -110,7 +111,7 @@ class FlatActivity : FlatBaseActivity<FlatBaseView, FlatPresenter>(), Navigation
                 // Type 0 opens the player, 1 opens the item's url in the browser tab, and any
                 // other type replaces no screen.
                 when (item.type) {
-                    0 -> showVideo(item.schemeId, 0)
+                    0 -> showVideo(item.schemeId, DetailsVideoFragment.INDEX_FRAGMENT_COMMENTS)
                     1 -> router.replaceScreen(
                         "BOTTOM_NAVIGATION",
                         BottomNavigationFragment.createArguments(

@@ -195,8 +195,10 @@ class SourceSearchResultListFragment : SelectableSourcesContentFragment<SourceSe
     private fun buildEmptyResultText(query: String): String {
         // Missing arguments, or a type other than 0 or 1, give an empty title.
         return when (arguments?.getInt("type")) {
-            SourceSearchFragmentAdapter.TAB_INDEX_URLS -> String.format(context.getString(R.string.flat_source_search_empty_result), query)
-            SourceSearchFragmentAdapter.TAB_INDEX_DECK -> String.format(context.getString(R.string.flat_deck_search_empty_result), query)
+            SourceSearchFragmentAdapter.TAB_INDEX_URLS ->
+                String.format(context.getString(R.string.flat_source_search_empty_result), query)
+            SourceSearchFragmentAdapter.TAB_INDEX_DECK ->
+                String.format(context.getString(R.string.flat_deck_search_empty_result), query)
             else -> ""
         }
     }

@@ -118,7 +118,8 @@ class RegistrationDeviceHandler(private val context: Context, private val eventB
         sendReferrerUserId()
     }
 
-    private fun requestTopics() = eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_PUSH_TOPICS))
+    private fun requestTopics() =
+            eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_PUSH_TOPICS))
 
     private fun sendToken(token: String) {
         // A token that arrives before login is dropped here. The status 1 branch of the
@@ -127,7 +128,8 @@ class RegistrationDeviceHandler(private val context: Context, private val eventB
             return
         }
 
-        eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_REGISTRATION_DEVICE, bundleOf("token" to token)))
+        eventBus.post(SocialRequestEvent(
+                SocialRequestEvent.REQUEST_REGISTRATION_DEVICE, bundleOf("token" to token)))
     }
 
     private fun subscribeTopics(topics: ArrayList<String>) {
@@ -156,15 +158,18 @@ class RegistrationDeviceHandler(private val context: Context, private val eventB
             // No request is sent when the stored id equals the current profile uid. The id is
             // still cleared below, so it is used at most once.
             if (currentProfileId.isEmpty() || referrerUserId != currentProfileId) {
-                eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_INCREASE_REFERRALS_COUNT, Bundle().apply {
-                    putString("userId", referrerUserId)
-                }))
+                eventBus.post(SocialRequestEvent(
+                        SocialRequestEvent.REQUEST_INCREASE_REFERRALS_COUNT,
+                        Bundle().apply {
+                            putString("userId", referrerUserId)
+                        }))
             }
             context.setProperty("referrer_userid", "")
         }
     }
 
-    private fun requestReferralLink() = eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_REFERRAL_LINK))
+    private fun requestReferralLink() =
+            eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_REFERRAL_LINK))
 
     private companion object {
         const val TAG = "RegistrationDeviceHandler"

@@ -135,7 +135,8 @@ constructor(eventBus: IEventBus, storage: IUiCache) : CachingInteractor<UserDeck
                         sendResponse(ErrorResponse<UserDeckModel>(), event.requestIdentity)
                     }
                 }
-                SocialBaseEvent.STATUS_FAILED -> sendResponse(ErrorResponse<UserDeckModel>(), event.requestIdentity)
+                SocialBaseEvent.STATUS_FAILED ->
+                    sendResponse(ErrorResponse<UserDeckModel>(), event.requestIdentity)
             }
         }
     }

@@ -54,7 +54,8 @@ class ReactionsInteractor @Inject constructor(
                     params.putString("filter", "reaction.type:\$in:" + it.getEmotionFilterString(":"))
                 }
             }
-            eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_REACTED_RESOURCES, pendingRequestId, params))
+            eventBus.post(SocialRequestEvent(
+                SocialRequestEvent.REQUEST_REACTED_RESOURCES, pendingRequestId, params))
         }
     }
 

@@ -96,16 +96,16 @@ class HighLightingNavigationLayout : BaseMvpLayout<HighLightingNavigationView, H
         adapter.notifyDataSetChanged()
     }
 
-    override fun setCurrentState(item: SelectionModel, hasNext: Boolean) {
-        buttonTitle.text = item.hint
+    override fun setCurrentState(state: SelectionModel, hasNext: Boolean) {
+        buttonTitle.text = state.hint
         nextButtonView.setText(
             if (hasNext) R.string.flat_highlighting_next
             else R.string.flat_highlighting_finish
         )
-        adapter.currentSelection = item
+        adapter.currentSelection = state
         adapter.notifyDataSetChanged()
         // The outer listener runs only after the adapter already shows the new selection.
-        chooseSelectorListener?.invoke(item)
+        chooseSelectorListener?.invoke(state)
     }
 
     override fun showEmpty() {

@@ -93,6 +93,10 @@ class AboutPresenter : BaseMvpPresenter<AboutView>() {
             // An empty uid is sent when no authenticated profile is known.
             putString("profile", profile?.uid ?: "")
         }
-        post(ApiRequestEvent(RemoteVideoApiService.REQUEST_RESOURCES_VIDEOLIST, bundle, SocialResources.TYPE_YOUTUBE))
+        post(ApiRequestEvent(
+            RemoteVideoApiService.REQUEST_RESOURCES_VIDEOLIST,
+            bundle,
+            SocialResources.TYPE_YOUTUBE
+        ))
     }
 }

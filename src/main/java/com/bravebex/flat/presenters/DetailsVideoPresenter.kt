@@ -436,7 +436,11 @@ class DetailsVideoPresenter @Inject constructor(
             "requestId" to requestId,
             "uid" to SocialResources.getUid(item?.schemeId)
         )
-        post(ApiRequestEvent(RemoteVideoApiService.REQUEST_VIDEO, params, SocialResources.getType(item?.schemeId)))
+        post(ApiRequestEvent(
+            RemoteVideoApiService.REQUEST_VIDEO,
+            params,
+            SocialResources.getType(item?.schemeId)
+        ))
     }
 
     private fun selectQuality(quality: String) {

@@ -160,7 +160,6 @@ class ProfileReactionsPresenter @Inject constructor(
     }
 
     private fun buildReactionDescriptions(): List<EmotionLayoutDescription> {
-        val emotionLayoutDescriptionWrapper = emotionLayoutDescriptionWrapper
         // A fresh copy, so toggling filter.reactions later does not change the wrapper's
         // selection.
         emotionLayoutDescriptionWrapper.selectedReactions = ArrayList<String>()

@@ -54,7 +54,9 @@ open class SelectableSourcesContainerPresenter<V : SelectableSourcesContainerVie
         super.onStart()
         val limitEvent = eventBus.getStickyEvent(DeckSourcesLimitEvent::class.java)
         // The sticky limit is read again on every start, and 30 is used when none was posted.
-        deckSourcesLimit = if (limitEvent == null) SelectableSourcesContentPresenter.DECK_SOURCES_DEFAULT_LIMIT else limitEvent.limit
+        deckSourcesLimit =
+                if (limitEvent == null) SelectableSourcesContentPresenter.DECK_SOURCES_DEFAULT_LIMIT
+                else limitEvent.limit
         // The sticky event lets subscribers that register later still get the deck. onDestroy
         // removes it.
         postSticky(SelectableSourcesDeckEvent(editableDeck))

@@ -213,7 +213,9 @@ class UserConnectionListPresenter : BaseMvpPresenter<UserConnectionListView>() {
         if (position >= 0) {
             // 17 is the type unfollowCurrentUser passes. In lists of type 1 or 2 the row is
             // removed instead of updated.
-            if (requestType == SocialRequestEvent.REQUEST_UNFOLLOW && (connectionsType == UserConnectionListFragment.CONNECTIONS_TYPE_BUDDIES || connectionsType == UserConnectionListFragment.CONNECTIONS_TYPE_FOLLOWING)) {
+            if (requestType == SocialRequestEvent.REQUEST_UNFOLLOW
+                    && (connectionsType == UserConnectionListFragment.CONNECTIONS_TYPE_BUDDIES
+                            || connectionsType == UserConnectionListFragment.CONNECTIONS_TYPE_FOLLOWING)) {
                 removeItemAt(position)
 
                 val disposable = userInteractor.deleteFriend(profileId)
@@ -231,7 +233,8 @@ class UserConnectionListPresenter : BaseMvpPresenter<UserConnectionListView>() {
                 // 17 clears following, 16 (posted by onFollowClick) sets it, and any other type
                 // leaves it unchanged.
                 profileItem.isFollowing =
-                    requestType != SocialRequestEvent.REQUEST_UNFOLLOW && (requestType == SocialRequestEvent.REQUEST_FOLLOW || profileItem.isFollowing)
+                    requestType != SocialRequestEvent.REQUEST_UNFOLLOW
+                            && (requestType == SocialRequestEvent.REQUEST_FOLLOW || profileItem.isFollowing)
                 // 21 sets the top-friend mark, while 22 or 17 clear it. These mirror the types
                 // posted by onTopFriendMarkClick.
                 profileItem.isTopFriend =
@@ -240,7 +243,8 @@ class UserConnectionListPresenter : BaseMvpPresenter<UserConnectionListView>() {
                             && (requestType == SocialRequestEvent.REQUEST_ADD_TOP_FRIEND || profileItem.isTopFriend)
 
                 updateFilteredItem(position)
-                if (requestType == SocialRequestEvent.REQUEST_ADD_TOP_FRIEND || requestType == SocialRequestEvent.REQUEST_REMOVE_TOP_FRIEND) {
+                if (requestType == SocialRequestEvent.REQUEST_ADD_TOP_FRIEND
+                        || requestType == SocialRequestEvent.REQUEST_REMOVE_TOP_FRIEND) {
                     moveTopFriend(position)
                 }
 
@@ -260,7 +264,8 @@ class UserConnectionListPresenter : BaseMvpPresenter<UserConnectionListView>() {
                     disposables.add(disposable)
                 }
             }
-        } else if (requestType == SocialRequestEvent.REQUEST_FOLLOW && connectionsType != UserConnectionListFragment.CONNECTIONS_TYPE_FOLLOWERS) {
+        } else if (requestType == SocialRequestEvent.REQUEST_FOLLOW
+                && connectionsType != UserConnectionListFragment.CONNECTIONS_TYPE_FOLLOWERS) {
             clearAndRequest()
         }
     }

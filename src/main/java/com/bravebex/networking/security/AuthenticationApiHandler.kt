@@ -15,8 +15,8 @@ import com.bravebex.infrastructure.security.ISecurityContext
 import com.bravebex.networking.data.local.UserDataLocalStorage
 import com.bravebex.networking.data.repositories.UserDataRepository
 import com.bravebex.networking.events.AuthenticatedEvent
-import com.bravebex.networking.events.StubServiceEvent
 import com.bravebex.networking.events.SocialBaseEvent
+import com.bravebex.networking.events.StubServiceEvent
 import com.bravebex.networking.model.ProfileItem
 import com.bravebex.networking.services.DigitsSecurityContext
 import com.bravebex.networking.services.FacebookSecurityContext

@@ -8,8 +8,8 @@ import com.bravebex.infrastructure.network.getHeaderValue
 import com.bravebex.networking.data.DomainConstants
 import com.bravebex.networking.events.BookmarkStatusReceivedEvent
 import com.bravebex.networking.events.BookmarksReceivedEvent
-import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.events.BookmarksRequestEvent
+import com.bravebex.networking.events.SocialBaseEvent
 import com.bravebex.networking.services.data.BookmarkData
 import com.bravebex.networking.services.models.sources.SourceModel
 import com.bravebex.networking.services.network.ApiCollectionParameters

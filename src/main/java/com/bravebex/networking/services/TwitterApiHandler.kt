@@ -180,7 +180,6 @@ class TwitterApiHandler(
         fun getVerifiers(context: Context): Pair<String, String> {
             val pref = context.getSharedPreferences(TAG, Context.MODE_PRIVATE)
             val verifier = pref.getString(PREF_VERIFIER, "") ?: ""
-            // The second element is the stored request token, not an access token.
             val requestToken = pref.getString(PREF_REQUEST_TOKEN, "") ?: ""
             return Pair(verifier, requestToken)
         }

@@ -153,8 +153,8 @@ open class PaginationLoadingPageMenuFragment<Item, ItemFragment : Control>(brave
      */
     val isNeedRequest: Boolean
         get() {
-            val unseenItems = unrequestedItemCount()
-            if (unseenItems > 0) {
+            val unrequestedItems = unrequestedItemCount()
+            if (unrequestedItems > 0) {
                 val remainingPages = menu.getPagesCount() - menu.getPageIndex()
                 if (remainingPages < pageSize / ((adapter?.getRows() ?: 1) * (adapter?.getColumns() ?: 1)))
                     return true

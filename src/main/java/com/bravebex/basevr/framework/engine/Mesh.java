@@ -87,7 +87,6 @@ public class Mesh
                     GLES20.glGenBuffers(1, buffers, BUFFER_TYPE_INDICES);
                 }
 
-                // Each short index takes 2 bytes.
                 ShortBuffer buffer = ByteBuffer.allocateDirect(indices.length * BYTES_PER_SHORT)
                         .order(ByteOrder.nativeOrder())
                         .asShortBuffer();

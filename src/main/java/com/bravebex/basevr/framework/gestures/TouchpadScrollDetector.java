@@ -69,7 +69,7 @@ public class TouchpadScrollDetector extends TouchpadGestureDetector {
     @Override
     public boolean onTouchEvent(@NonNull TouchInfo touch, @Nullable Control touchedControl) {
         boolean result = false;
-        // Only this source and actions 1, 2 and 3 are handled. Start and release always return
+        // Only DOWN, MOVE and UP from SOURCE_TOUCH are handled. Start and release always return
         // false.
         if (touch.getSource() == TouchInfo.SOURCE_TOUCH) {
             switch (touch.getAction()) {

@@ -32,7 +32,8 @@ constructor(
         startupActionsRepository.apply {
             surveyLater = true
             // postpone by one day
-            surveyLaterTime = System.currentTimeMillis() + StartupActionsRepository.TIMELAPSE_BETWEEN_DIALOG_MS
+            surveyLaterTime =
+                System.currentTimeMillis() + StartupActionsRepository.TIMELAPSE_BETWEEN_DIALOG_MS
         }
     }
 

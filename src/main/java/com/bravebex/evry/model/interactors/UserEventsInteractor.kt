@@ -74,8 +74,8 @@ constructor(
                 // Makes a blocking user lookup for each follower event while the list is being
                 // mapped.
                 if (it.data is UserEventFollowerData) {
-                    // Becomes true only when getUser returns a user, and is stored as isAccepted. If
-                    // the lookup throws, the error is logged and the flag stays false.
+                    // Becomes true only when getUser returns a user. If the lookup throws, the
+                    // error is logged and the flag stays false.
                     var isAccepted = false
                     try {
                         usersRepository.getUser(it.data.userTarget.id)

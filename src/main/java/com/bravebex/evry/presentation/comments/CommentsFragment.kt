@@ -142,7 +142,11 @@ class CommentsFragment : BaseMoxyFragment(), OnBackPressedListener, CommentsMvpV
     // RESULT_CODE_CLEAR_LAYOUT clears it, RESULT_CODE_SHOW_REPLYBAR opens it as a reply,
     // RESULT_CODE_HIDE_REPLYBAR resets it.
     override fun clearInputLayout() {
-        parentFragment?.onActivityResult(CommentsInputLayout.REQUEST_CODE_INPUT_LAYOUT, CommentsInputLayout.RESULT_CODE_CLEAR_LAYOUT, null)
+        parentFragment?.onActivityResult(
+            CommentsInputLayout.REQUEST_CODE_INPUT_LAYOUT,
+            CommentsInputLayout.RESULT_CODE_CLEAR_LAYOUT,
+            null
+        )
     }
 
     override fun showProgress() {
@@ -225,7 +229,11 @@ class CommentsFragment : BaseMoxyFragment(), OnBackPressedListener, CommentsMvpV
     }
 
     override fun hideReplyBar() {
-        parentFragment?.onActivityResult(CommentsInputLayout.REQUEST_CODE_INPUT_LAYOUT, CommentsInputLayout.RESULT_CODE_HIDE_REPLYBAR, null)
+        parentFragment?.onActivityResult(
+            CommentsInputLayout.REQUEST_CODE_INPUT_LAYOUT,
+            CommentsInputLayout.RESULT_CODE_HIDE_REPLYBAR,
+            null
+        )
     }
 
     override fun expandComment(commentId: String) {

@@ -51,8 +51,10 @@ class SearchAdapter : InfScrollRecyclerViewAdapter<SearchItemWrapper>(
         return when (viewType) {
             SearchItemWrapper.TYPE_DECK -> DeckViewHolder.newInstance(parent, searchDeckListener)
             SearchItemWrapper.TYPE_RESOURCE -> ResourceViewHolder.newInstance(parent)
-            SearchItemWrapper.TYPE_SOURCE -> SourceViewHolder.newInstance(parent, searchSourceListener)
-            SearchItemWrapper.TYPE_SOURCE_DOMAIN -> SourceDomainViewHolder.newInstance(parent, sourceDomainOnClickListener)
+            SearchItemWrapper.TYPE_SOURCE ->
+                SourceViewHolder.newInstance(parent, searchSourceListener)
+            SearchItemWrapper.TYPE_SOURCE_DOMAIN ->
+                SourceDomainViewHolder.newInstance(parent, sourceDomainOnClickListener)
             else -> throw IllegalArgumentException("No holder for this resource type")
         }
     }

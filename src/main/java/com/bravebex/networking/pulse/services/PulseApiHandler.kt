@@ -96,7 +96,14 @@ class PulseApiHandler(
                 FdLog.w(TAG, "add deck: " + e.message)
                 null
             }
-            eventBus.post(SocialAddDeckResultEvent(event.requestIdentity, if (deck != null) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED, null, deck))
+            eventBus.post(
+                SocialAddDeckResultEvent(
+                    event.requestIdentity,
+                    if (deck != null) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED,
+                    null,
+                    deck
+                )
+            )
         })
     }
 
@@ -112,7 +119,14 @@ class PulseApiHandler(
                 FdLog.w(TAG, "edit deck: " + e.message)
                 null
             }
-            eventBus.post(SocialEditDeckResultEvent(event.requestIdentity, if (deck != null) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED, null, deck))
+            eventBus.post(
+                SocialEditDeckResultEvent(
+                    event.requestIdentity,
+                    if (deck != null) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED,
+                    null,
+                    deck
+                )
+            )
         })
     }
 
@@ -200,7 +214,14 @@ class PulseApiHandler(
                 FdLog.w(TAG, "add source: " + e.message)
                 null
             }
-            eventBus.post(SocialAddSourceResultEvent(event.requestIdentity, if (source != null) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED, null, source))
+            eventBus.post(
+                SocialAddSourceResultEvent(
+                    event.requestIdentity,
+                    if (source != null) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED,
+                    null,
+                    source
+                )
+            )
         })
     }
 

@@ -29,7 +29,18 @@ internal class FriendsSubhandler(val eventBus: IEventBus, tokenProvider: IAuthDa
     override val identitiesCanHandle: List<Int> get() {
         // Must list exactly the request means matched in handle. Unlisted means are not routed
         // here.
-        return listOf<Int>(SocialRequestEvent.REQUEST_FRIENDS, SocialRequestEvent.REQUEST_AVAILABLE_USERS, SocialRequestEvent.REQUEST_FOLLOWING_USERS, SocialRequestEvent.REQUEST_FOLLOWERS, SocialRequestEvent.REQUEST_BUDDIES, SocialRequestEvent.REQUEST_FOLLOW, SocialRequestEvent.REQUEST_UNFOLLOW, SocialRequestEvent.REQUEST_ADD_TOP_FRIEND, SocialRequestEvent.REQUEST_REMOVE_TOP_FRIEND, SocialRequestEvent.REQUEST_PROFILE)
+        return listOf<Int>(
+            SocialRequestEvent.REQUEST_FRIENDS,
+            SocialRequestEvent.REQUEST_AVAILABLE_USERS,
+            SocialRequestEvent.REQUEST_FOLLOWING_USERS,
+            SocialRequestEvent.REQUEST_FOLLOWERS,
+            SocialRequestEvent.REQUEST_BUDDIES,
+            SocialRequestEvent.REQUEST_FOLLOW,
+            SocialRequestEvent.REQUEST_UNFOLLOW,
+            SocialRequestEvent.REQUEST_ADD_TOP_FRIEND,
+            SocialRequestEvent.REQUEST_REMOVE_TOP_FRIEND,
+            SocialRequestEvent.REQUEST_PROFILE
+        )
     }
 
     /**

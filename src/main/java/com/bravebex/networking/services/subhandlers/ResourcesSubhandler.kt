@@ -45,7 +45,13 @@ class ResourcesSubhandler(
      * accepted and then silently ignored.
      */
     override val identitiesCanHandle: List<Int>
-        get() = listOf(SocialRequestEvent.REQUEST_RESOURCES, SocialRequestEvent.REQUEST_SEND_RESOURCE, SocialRequestEvent.REQUEST_REPORT_RESOURCE, SocialRequestEvent.REQUEST_REACTED_RESOURCES, SocialRequestEvent.REQUEST_FEEDBACK)
+        get() = listOf(
+                SocialRequestEvent.REQUEST_RESOURCES,
+                SocialRequestEvent.REQUEST_SEND_RESOURCE,
+                SocialRequestEvent.REQUEST_REPORT_RESOURCE,
+                SocialRequestEvent.REQUEST_REACTED_RESOURCES,
+                SocialRequestEvent.REQUEST_FEEDBACK
+        )
 
     override fun handle(event: SocialRequestEvent) {
         val data = event.bundle
@@ -219,8 +225,8 @@ class ResourcesSubhandler(
                 totalCount = queryResult.getHeaderValue("X-Total-Count")?.let { Integer.valueOf(it) } ?: 0
                 serverTimeShift = serverTime - logicRequestTime
                 FdLog.d(TAG, "requestReactedResources: ${queryResult.responseText}")
-                // parseReactedResources throws on a malformed body, so items stays null and this path
-                // posts state 2 in that case.
+                // parseReactedResources throws on a malformed body, so items stays null and this
+                // path posts state 2 in that case.
                 items = parseReactedResources(queryResult.responseText, serverTimeShift)
             }
         } catch (ex: Exception) {

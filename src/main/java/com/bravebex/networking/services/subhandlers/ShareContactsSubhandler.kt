@@ -105,6 +105,8 @@ class ShareContactsSubhandler(
             false
         }
         // Exactly one final status, 1 or 2, follows the started event.
-        eventBus.post(SocialUserPhonesSharingEvent(requestIdentity, if(result) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED))
+        eventBus.post(SocialUserPhonesSharingEvent(
+                requestIdentity,
+                if(result) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED))
     }
 }

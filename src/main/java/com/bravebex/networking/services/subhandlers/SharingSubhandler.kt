@@ -31,7 +31,12 @@ class SharingSubhandler(
 ) : SocialSubhandler(tokenProvider) {
 
     override val identitiesCanHandle: List<Int> get() {
-        return listOf(SocialRequestEvent.REQUEST_INCREASE_REFERRALS_COUNT, SocialRequestEvent.REQUEST_REFERRAL_LINK, SocialRequestEvent.REQUEST_SHARE_LINK, SocialRequestEvent.REQUEST_SHARE_ITEM)
+        return listOf(
+                SocialRequestEvent.REQUEST_INCREASE_REFERRALS_COUNT,
+                SocialRequestEvent.REQUEST_REFERRAL_LINK,
+                SocialRequestEvent.REQUEST_SHARE_LINK,
+                SocialRequestEvent.REQUEST_SHARE_ITEM
+        )
     }
 
     override fun handle(event: SocialRequestEvent) {
@@ -74,7 +79,11 @@ class SharingSubhandler(
         } catch (e: Exception) {
             FdLog.d(TAG, "requestShareItem for share", e)
         }
-        eventBus.post(SocialResponseShareResourceEvent(requestIdentity, if (payload != null) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED, bundle, payload))
+        eventBus.post(SocialResponseShareResourceEvent(
+                requestIdentity,
+                if (payload != null) SocialBaseEvent.STATUS_LOADED else SocialBaseEvent.STATUS_FAILED,
+                bundle,
+                payload))
     }
 
     private fun shareLink(bundle: Bundle, requestIdentity: Int) {
@@ -142,7 +151,11 @@ class SharingSubhandler(
 
         // Success is judged only by a non-empty link. The final event carries the original bundle,
         // while the started event carried the resource id.
-        eventBus.post(SocialResponseShareLinkEvent(requestIdentity, if (TextUtils.isEmpty(result)) SocialBaseEvent.STATUS_FAILED else SocialBaseEvent.STATUS_LOADED, result, bundle))
+        eventBus.post(SocialResponseShareLinkEvent(
+                requestIdentity,
+                if (TextUtils.isEmpty(result)) SocialBaseEvent.STATUS_FAILED else SocialBaseEvent.STATUS_LOADED,
+                result,
+                bundle))
     }
 
     private fun getReferralLink(bundle: Bundle, requestIdentity: Int) {

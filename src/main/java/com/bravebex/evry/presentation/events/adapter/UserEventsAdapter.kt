@@ -28,8 +28,8 @@ class UserEventsAdapter(
     override var items: List<UserEvent>
         get() = super.items
         set(value) {
-        // The diff must run before previousItems is replaced. With detectMoves off, a reordered event
-        // shows up as a removal plus an insertion.
+        // The diff must run before previousItems is replaced. With detectMoves off, a reordered
+        // event shows up as a removal plus an insertion.
         val diffResult = diffCallback.calculateDiff(previousItems, value, detectMoves = false)
         previousItems = value
         dispatchUpdates(value, diffResult)

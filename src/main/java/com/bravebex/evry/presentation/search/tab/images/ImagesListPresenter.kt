@@ -22,12 +22,12 @@ class ImagesListPresenter @Inject constructor(
      */
     override fun requestPage() {
         compositeSubscribePaging(
-                googleSearchInteractor.queryImages(query, page, BaseRemoteSearchListPresenter.PER_PAGE),
+                googleSearchInteractor.queryImages(query, page, PER_PAGE),
         {
             if (page != 0) {
-                viewState.addItems(it, BaseRemoteSearchListPresenter.LIMIT_DEFAULT)
+                viewState.addItems(it, LIMIT_DEFAULT)
             } else {
-                viewState.setItems(it, BaseRemoteSearchListPresenter.LIMIT_DEFAULT)
+                viewState.setItems(it, LIMIT_DEFAULT)
             }
         })
     }

@@ -21,12 +21,12 @@ class PeopleListPresenter @Inject constructor(
      */
     override fun requestPage() {
         compositeSubscribePaging(
-                single = userInteractor.searchUsers(query, page, BaseRemoteSearchListPresenter.PER_PAGE),
+                single = userInteractor.searchUsers(query, page, PER_PAGE),
                 onNext = {
                     if (page != 0) {
-                        viewState.addItems(it, BaseRemoteSearchListPresenter.LIMIT_DEFAULT)
+                        viewState.addItems(it, LIMIT_DEFAULT)
                     } else {
-                        viewState.setItems(it, BaseRemoteSearchListPresenter.LIMIT_DEFAULT)
+                        viewState.setItems(it, LIMIT_DEFAULT)
                     }
                 }
         )

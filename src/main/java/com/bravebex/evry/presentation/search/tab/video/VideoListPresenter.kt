@@ -16,13 +16,12 @@ class VideoListPresenter @Inject constructor(
 ) : BaseRemoteSearchListPresenter<VideoListView>(errorHandler, router) {
 
     override fun requestPage() {
-        // Asks for PER_PAGE results per page.
-        val request = googleSearchInteractor.queryVideos(query, page, BaseRemoteSearchListPresenter.PER_PAGE)
+        val request = googleSearchInteractor.queryVideos(query, page, PER_PAGE)
         compositeSubscribePaging(request, { it: List<VideoSearchResult> ->
             if (page != 0) {
-                viewState.addItems(it, BaseRemoteSearchListPresenter.LIMIT_DEFAULT);
+                viewState.addItems(it, LIMIT_DEFAULT);
             } else {
-                viewState.setItems(it, BaseRemoteSearchListPresenter.LIMIT_DEFAULT)
+                viewState.setItems(it, LIMIT_DEFAULT)
             }
         })
     }
