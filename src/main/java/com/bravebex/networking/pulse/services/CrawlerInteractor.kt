@@ -58,8 +58,10 @@ class CrawlerInteractor(private val crawlerServiceBinder: ICrawlerServiceBinder)
 
     /**
      * Queued if not bound, if there is no interface, or if the remote call throws. It is then sent
-     * on the next connection.
+     * on the next connection. Synchronized with that replay, as scrapes come from background threads
+     * while the connection arrives on the main thread.
      */
+    @Synchronized
     fun scrape(requestItem: CrawlerRequestItem, listener: ICrawlerListenerAIDL.Stub?) {
         var processed = false
         try {
@@ -99,6 +101,7 @@ class CrawlerInteractor(private val crawlerServiceBinder: ICrawlerServiceBinder)
         }
     }
 
+    @Synchronized
     private fun flushPending() {
         try {
             if (bound) {
