@@ -7,7 +7,7 @@ import com.bravebex.basevr.utils.FdLog;
 
 /**
  * Read-only view of another SharedTexture. The setters and deleteTexture only log an error, while
- * getTextureId passes through, so the wrapped texture still uploads its bitmap.
+ * getTextureId and the size pass through, so the wrapped texture still uploads its bitmap.
  */
 public class ImmutableSharedTexture extends SharedTexture {
     private static final String TAG = "ImmutableSharedTexture";
@@ -31,6 +31,16 @@ public class ImmutableSharedTexture extends SharedTexture {
     @Override
     public synchronized int getTextureId() {
         return texture.getTextureId();
+    }
+
+    @Override
+    public int getWidth() {
+        return texture.getWidth();
+    }
+
+    @Override
+    public int getHeight() {
+        return texture.getHeight();
     }
 
     @Override

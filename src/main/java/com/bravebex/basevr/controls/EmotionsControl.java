@@ -44,6 +44,7 @@ public class EmotionsControl extends Control {
 		textPaint.setAntiAlias(true);
 		textTexture = new SharedTexture();
 		this.context = context;
+		sceneManager = context.getSceneManager();
 	}
 
 	// Renders all labels side by side into a single bitmap used as the text texture.

@@ -618,9 +618,8 @@ public class Entity {
             }
 
             float scale = getScale();
-            // A scale of 0 is skipped, so the entity is drawn unscaled instead of collapsing to a
-            // point.
-            if (scale != 0) {
+            // A scale of 1 changes nothing, so it is skipped like the zero rotations above.
+            if (scale != 1) {
                 Matrix.scaleM(matrix, 0, scale, scale, scale);
             }
 

@@ -47,14 +47,15 @@ public class BoundingBox {
 
         while (index < maxIndex) {
             minX = Math.min(minX, set[index]);
-            maxX = Math.max(maxX, set[index + 1]);
-            minY = Math.min(minY, set[index + 2]);
-            maxY = Math.max(maxY, set[index + 3]);
-            minZ = Math.min(minZ, set[index + 4]);
-            maxZ = Math.max(maxZ, set[index + 5]);
+            maxX = Math.max(maxX, set[index]);
+            minY = Math.min(minY, set[index + 1]);
+            maxY = Math.max(maxY, set[index + 1]);
+            minZ = Math.min(minZ, set[index + 2]);
+            maxZ = Math.max(maxZ, set[index + 2]);
 
             index += 3;
         }
+        dirty = true;
     }
 
     public float getMinX() {

@@ -109,8 +109,8 @@ public class ControlsBuilder {
     }
 
     /**
-     * Passes 0 for textColor and backgroundDrawable, so the layout's own color and background are
-     * kept.
+     * Passes 0 for textColor and backgroundDrawable, so the layout's own text color is kept and
+     * backgroundColor, unless 0, fills the background.
      */
     public static ViewControl createSimpleButton(@NonNull BravebexContext context, float x, float y, float z, float pivotX, float pivotY, float width, float height, float textSize, int backgroundColor, String text, int uid, OnControlClick onControlClick) {
         return createSimpleButton(context, x, y, z, pivotX, pivotY, width, height, textSize, backgroundColor, 0, text, 0, uid, onControlClick, null);
@@ -139,7 +139,7 @@ public class ControlsBuilder {
 
         // Captures all styling values, so the same settings are applied again whenever the view is
         // inflated.
-        viewControl.setOnInflateListener(view -> bindButtonView(backgroundDrawable, text, textColor, textSize, viewControl, view));
+        viewControl.setOnInflateListener(view -> bindButtonView(backgroundColor, backgroundDrawable, text, textColor, textSize, viewControl, view));
         viewControl.setOnClickListener(onControlClick);
 
         // Focus is shown as the pressed state. The caller's listener is called only on a real
@@ -177,12 +177,15 @@ public class ControlsBuilder {
     }
 
     /**
-     * A value of 0 means "keep the layout default" for backgroundDrawable, textColor and textSize.
-     * As a result, fully transparent black (0) can't be requested as a text color.
+     * A value of 0 means "keep the layout default" for backgroundColor, backgroundDrawable,
+     * textColor and textSize; a drawable wins over a color. As a result, fully transparent black
+     * (0) can't be requested as a text or background color.
      */
-    private static void bindButtonView(@DrawableRes int backgroundDrawable, String text, int textColor, float textSize, ViewControl viewControl, View view) {
+    private static void bindButtonView(int backgroundColor, @DrawableRes int backgroundDrawable, String text, int textColor, float textSize, ViewControl viewControl, View view) {
         if (backgroundDrawable != 0) {
             view.setBackgroundResource(backgroundDrawable);
+        } else if (backgroundColor != 0) {
+            view.setBackgroundColor(backgroundColor);
         }
 
         TextView titleTextView = view.findViewById(R.id.title);

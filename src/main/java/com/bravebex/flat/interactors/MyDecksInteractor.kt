@@ -105,8 +105,8 @@ constructor(eventBus: IEventBus, storage: IUiCache) : CachingInteractor<UserDeck
     fun saveDeckToStorage(deck: UserDeckModel) {
         val identity = StorageRecordIdentity(collectionName(), STORAGE_ID)
         // Replaces the deck with a matching id and keeps list order and size. If no id matches,
-        // the list is written back unchanged. Nothing is written and the listener is not called
-        // when the cached record is not a success list.
+        // the list is written back unchanged. Nothing is written when the cached record is not a
+        // success list; the listener is told in either case.
         readFromStorage(identity) { response ->
             if (response is SuccessListResponse) {
                 val updateList = ArrayList<UserDeckModel>(response.items.size)
@@ -115,9 +115,8 @@ constructor(eventBus: IEventBus, storage: IUiCache) : CachingInteractor<UserDeck
                 }
 
                 writeToStorage(identity, SuccessListResponse(updateList))
-
-                listener?.onDeckChangesSaved(true)
             }
+            listener?.onDeckChangesSaved(true)
         }
     }
 
@@ -159,8 +158,8 @@ constructor(eventBus: IEventBus, storage: IUiCache) : CachingInteractor<UserDeck
                             }
 
                             writeToStorage(identity, SuccessListResponse(updateDecks))
-                            listener?.onDeckRemoved(true)
                         }
+                        listener?.onDeckRemoved(true)
                     }
                     // Cleared once the read has been started, whether or not a cached list exists.
                     pendingRequestId = 0
@@ -182,6 +181,8 @@ constructor(eventBus: IEventBus, storage: IUiCache) : CachingInteractor<UserDeck
                     val deck = event.deck
                     if (deck != null) {
                         saveDeckToStorage(deck)
+                    } else {
+                        listener?.onDeckChangesSaved(true)
                     }
                     pendingRequestId = 0
                 }
@@ -209,11 +210,9 @@ constructor(eventBus: IEventBus, storage: IUiCache) : CachingInteractor<UserDeck
                             updateDecks.add(deck)
 
                             writeToStorage(identity, SuccessListResponse(updateDecks))
-                            listener?.onDeckAdded(true)
                         }
-                    } else {
-                        listener?.onDeckAdded(true)
                     }
+                    listener?.onDeckAdded(true)
                 }
                 pendingRequestId = 0
             }

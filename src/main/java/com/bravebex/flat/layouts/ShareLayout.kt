@@ -146,7 +146,7 @@ class ShareLayout : BaseMvpLayout<ShareView, SharePresenter>, ShareView {
                 mainMessage += "\n"
             }
 
-            mainMessage += context.getString(R.string.flat_share_success)
+            mainMessage += context.getString(R.string.flat_share_failure)
                     .format(failureProviders.joinToString(", "))
         }
 

@@ -28,8 +28,7 @@ class SingleThreadThrottler<T>(private val delayMs: Long) : IThrottler<T> {
     }
 
     override fun put(element: T) = with(buffer) {
-        // push inserts at the head, while putAll appends at the tail.
-        this.push(element)
+        this.add(element)
         flushOrSchedule()
     }
 

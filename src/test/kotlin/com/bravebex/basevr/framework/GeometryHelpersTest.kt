@@ -24,4 +24,16 @@ class GeometryHelpersTest {
         GeometryHelpers.intersectRayWithSquare(result, Ray(5.0, 0.0, 0.0, 5.0, 0.0, -10.0), v0, v1, v2)
         assertEquals(listOf(0.0, 0.0, -1.0), listOf(result.x, result.y, result.z))
     }
+
+    /** A box grown from xyz vertices spans each axis by that axis' values, and its corners follow each growth. */
+    @Test
+    fun boundingBoxSpansEachAxisOfTheVertices() {
+        val box = BoundingBox()
+        box.update(floatArrayOf(1f, 2f, 3f, -1f, -2f, -3f))
+        assertEquals(listOf(-1f, 1f, -2f, 2f, -3f, 3f), listOf(box.minX, box.maxX, box.minY, box.maxY, box.minZ, box.maxZ))
+        assertEquals(listOf(-1f, -2f, 3f), box.vertices!!.take(3))
+
+        box.update(floatArrayOf(-4f, 0f, 0f))
+        assertEquals(listOf(-4f, -2f, 3f), box.vertices!!.take(3))
+    }
 }

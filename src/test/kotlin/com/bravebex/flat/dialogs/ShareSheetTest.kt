@@ -16,6 +16,7 @@ import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
 import com.bravebex.flat.activities.TwitterAuthActivity
 import com.bravebex.flat.activities.VideoPlayerOpening
+import com.bravebex.flat.layouts.ShareLayout
 import org.jsoup.Jsoup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -127,5 +129,14 @@ class ShareSheetTest {
         assertEquals(1, feed.size())
         assertEquals("Seen tonight", feed[0].asJsonObject["message"].asString)
         assertTrue(feed[0].asJsonObject["link"].asString.startsWith(System.getProperty("evry.backend") + "/v/"))
+    }
+
+    /** The result of a share names the providers it reached and, apart, those it failed for. */
+    @Test
+    fun theResultTellsFailedProvidersApart() {
+        val sheet = openShareSheet(VideoPlayerOpening.openPlayer("youku:XMTAwMDAwMDE0", "Night ferry")) as ShareLayout
+
+        sheet.showShareResult(listOf("Facebook"), listOf("Twitter"))
+        assertEquals("Shared to Facebook\nCould not share to Twitter", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -7,6 +7,7 @@ import com.bravebex.evry.R
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
 import com.bravebex.flat.interactors.MyDecksInteractor
+import com.bravebex.flat.interactors.data.SuccessListResponse
 import com.bravebex.networking.model.UserDeckModel
 import com.bravebex.networking.services.models.DeckModel
 import io.michaelrocks.lightsaber.getInstance
@@ -101,6 +102,35 @@ class EditDecksJobTest {
         JobScreens.injector.getInstance(Router::class).navigateTo("EDIT_DIVE")
         AppHost.idle()
         assertNull(JobScreens.find<TutorialFragment>(activity))
+    }
+
+    /**
+     * J29: a deck saved or deleted from its edit screen is reported done also when the app holds no list of
+     * decks, as after new interests dropped it, so the screen's progress ends.
+     */
+    @Test
+    fun anEditAndARemovalAreReportedWithoutAHeldListOfDecks() {
+        AppHost.launchApp()
+        addDeck("Morning")
+        val interactor = JobScreens.injector.getInstance(MyDecksInteractor::class)
+        var deck: UserDeckModel? = null
+        interactor.subscribe { if (it is SuccessListResponse) deck = it.items.single() }
+        interactor.loadMyDecks(true)
+        AppHost.idle()
+        val reported = mutableListOf<String>()
+        interactor.subscribeListener(object : MyDecksInteractor.Listener {
+            override fun onDeckAdded(success: Boolean) {}
+            override fun onDeckRemoved(success: Boolean) { reported += "removed $success" }
+            override fun onDeckChangesSaved(success: Boolean) { reported += "saved $success" }
+        })
+
+        interactor.invalidateSavedMyDecks()
+        interactor.updateDeck(deck!!.apply { title = "Dawn" })
+        AppHost.idle()
+        interactor.invalidateSavedMyDecks()
+        interactor.removeDeck(deck!!.id)
+        AppHost.idle()
+        assertEquals(listOf("saved true", "removed true"), reported)
     }
 
     private fun EditDiveFragment.presenterDeckTitles(): List<String> {

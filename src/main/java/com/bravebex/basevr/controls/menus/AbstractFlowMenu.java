@@ -22,9 +22,9 @@ public class AbstractFlowMenu<T extends Control> extends FrameLayout {
     private int index = 0;
     private int rowItemCount = 0;
     /**
-     * Item count of the last row that wrapped during the most recent layout.
+     * The indices nextRow moved on from, the latest last, so prevRow returns to the row before.
      */
-    private int prevRowItemCount = 0;
+    private final ArrayList<Integer> prevRowIndices = new ArrayList<>();
 
     private IMenuAdapterWithVariableLengthItems<T> adapter = null;
     private ArrayList<T> controls = null;
@@ -52,6 +52,7 @@ public class AbstractFlowMenu<T extends Control> extends FrameLayout {
     public void setIndex(int index) {
         if (this.index != index) {
             this.index = index;
+            prevRowIndices.clear();
             notifyDataSetChanged();
         }
     }
@@ -84,16 +85,16 @@ public class AbstractFlowMenu<T extends Control> extends FrameLayout {
         // Advances by the first row's item count from the last layout. Before any row has wrapped,
         // that count is 0 and index stays put.
         if (index + rowItemCount < adapter.getCount()) {
+            prevRowIndices.add(index);
             index += rowItemCount;
             needsLayout = true;
         }
     }
 
     public void prevRow() {
-        // Steps back by the count of the last wrapped row, not by a count measured for the row
-        // before index.
-        if (index - prevRowItemCount >= 0) {
-            index -= prevRowItemCount;
+        // Returns to where the last nextRow started; without one, index stays put.
+        if (!prevRowIndices.isEmpty()) {
+            index = prevRowIndices.remove(prevRowIndices.size() - 1);
             needsLayout = true;
         }
     }
@@ -159,7 +160,6 @@ public class AbstractFlowMenu<T extends Control> extends FrameLayout {
             int n = 0;
             int k = index;
             int count = adapter.getCount();
-            int n0 = 0;
             rowItemCount = 0;
             float x = cellPadding;
             int i;
@@ -173,7 +173,6 @@ public class AbstractFlowMenu<T extends Control> extends FrameLayout {
                     if (n == 0) {
                         rowItemCount = i;
                     }
-                    prevRowItemCount = i - n0;
                     x = cellPadding;
                     n++;
                     // Out of rows: the overflowing item stays bound but hidden.
@@ -187,7 +186,6 @@ public class AbstractFlowMenu<T extends Control> extends FrameLayout {
                             delimiter.setVisible(false);
                         }
                     }
-                    n0 = i;
                 }
                 float y = n * (cellHeight + cellPadding * 2);
                 cell.setX(x);

@@ -55,8 +55,12 @@ class QuickAddDeckAdapter(
         headersCount + 1,
         footersCount
       )
+      // The add-feed row comes with the first source and goes with the last one.
+      val hadSources = super.items.isNotEmpty()
+      if (!hadSources && value.isNotEmpty()) notifyItemInserted(headersCount)
       // The copy keeps later changes to the caller's list out of the adapter.
       dispatchUpdates(ArrayList(value), result)
+      if (hadSources && value.isEmpty()) notifyItemRemoved(headersCount)
     }
 
   override fun createItemViewHolder(parent: ViewGroup, viewType: Short): BaseRecyclerViewAdapter.BaseViewHolder {

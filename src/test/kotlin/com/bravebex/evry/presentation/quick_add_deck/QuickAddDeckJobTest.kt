@@ -1,6 +1,7 @@
 package com.bravebex.evry.presentation.quick_add_deck
 
 import android.app.Activity
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import com.afollestad.materialdialogs.DialogAction
@@ -9,6 +10,8 @@ import com.bravebex.evry.presentation.browser.BrowserScreens
 import com.bravebex.evry.presentation.sources.SourcesFragment
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.JobScreens
+import com.bravebex.networking.services.models.sources.TextSourceModel
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -78,5 +81,21 @@ class QuickAddDeckJobTest {
         JobScreens.tapDialogButton(DialogAction.POSITIVE)
         JobScreens.layOut(activity)
         assertTrue(JobScreens.texts(activity.findViewById(R.id.recyclerView)).contains("River news"))
+    }
+
+    /** The sheet's list hears of the add-feed row that comes with the first source and goes with the last one. */
+    @Test
+    fun theListIsToldOfTheAddFeedRow() {
+        val adapter = QuickAddDeckAdapter {}
+        var announced = adapter.itemCount
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { announced += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { announced -= itemCount }
+        })
+
+        adapter.items = listOf(TextSourceModel("river", "River news"), TextSourceModel("lake", "Lake news"))
+        assertEquals(adapter.itemCount, announced)
+        adapter.items = emptyList()
+        assertEquals(adapter.itemCount, announced)
     }
 }

@@ -2,12 +2,15 @@ package com.bravebex.evry.presentation.search
 
 import android.app.SearchManager
 import android.support.design.widget.TabLayout
+import android.support.v4.app.FragmentActivity
+import android.view.View
 import android.support.v7.widget.SearchView
 import android.widget.EditText
 import android.widget.TextView
 import com.bravebex.evry.R
 import com.bravebex.evry.navigation.Screens
 import com.bravebex.evry.presentation.browser.BrowserScreens
+import com.bravebex.evry.presentation.profile.ProfileScreens
 import com.bravebex.flat.AppHost
 import com.bravebex.flat.BackendUser
 import com.bravebex.flat.JobScreens
@@ -86,5 +89,30 @@ class SearchScreenTest {
         val player = Robolectric.buildActivity(AppHost.activityClass(opened), opened).setup().visible().get()
         AppHost.idle()
         assertEquals("Glacier lagoons", player.findViewById<TextView>(R.id.titleView).apply { assertTrue(isShown) }.text.toString())
+    }
+
+    /**
+     * J13/J42: a search carried over from Your circle's search box, which found no one, lists on the 360° tab
+     * the 360° video whose title holds the word.
+     */
+    @Test
+    fun aSearchCarriedFromYourCircleLists360VideosOnThe360Tab() {
+        BackendUser.register().view("youku:XMTAwMDAwMDM1",
+                JSONObject().put("title", "Fjord glaciers").put("duration", 60).put("metaTags", JSONArray().put("360")))
+        val activity = AppHost.launchApp() as FragmentActivity
+        ProfileScreens.navigate("MY_PROFILE")
+        ProfileScreens.navigate("MY_CIRCLE")
+        val circle = ProfileScreens.current(activity).view!!
+        BrowserScreens.shown<SearchView>(circle).single().setQuery("fjord", true)
+        AppHost.idle()
+        JobScreens.tapShown(BrowserScreens.shown<View>(circle).single { it.id == R.id.generalSearchButton })
+
+        val search = JobScreens.find<SearchFragment>(activity)!!.view!!
+        val tabs = search.findViewById<TabLayout>(R.id.tabLayout)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text == activity.getString(R.string.flat_search_tabs_title_360) }.select()
+        AppHost.idle()
+        JobScreens.layOut(activity)
+        val texts = BrowserScreens.shownTexts(search)
+        assertTrue(texts.toString(), texts.contains("Fjord glaciers"))
     }
 }

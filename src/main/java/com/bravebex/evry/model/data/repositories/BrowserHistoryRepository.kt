@@ -66,8 +66,8 @@ class BrowserHistoryRepository @Inject constructor(
 
     fun deleteAllHistory() = Completable.fromCallable {
         browserHistoryDao.deleteHistory()
-        // java.io.File resolves this relative path against the process working directory.
-        File(BROWSER_HISTORY_ICONS_LOCATION).deleteRecursively()
+        // The folder under filesDir where updateIcon saves the icons.
+        File(context.filesDir, BROWSER_HISTORY_ICONS_LOCATION).deleteRecursively()
     }
 
     fun getCount(): Single<Int> = Single.fromCallable {

@@ -88,9 +88,9 @@ class BrowserTabRepository @Inject constructor(
             tabDao.clear()
 
             // Also clears BROWSER_TAB_IMAGES_FOLDER, which getImageFolder never returns.
-            File(BROWSER_TAB_IMAGES_FOLDER).deleteRecursively()
-            File(IMAGES_FOLDER_TAB_NORMAL).deleteRecursively()
-            File(IMAGES_FOLDER_TAB_STEALTH).deleteRecursively()
+            File(context.filesDir, BROWSER_TAB_IMAGES_FOLDER).deleteRecursively()
+            File(context.filesDir, IMAGES_FOLDER_TAB_NORMAL).deleteRecursively()
+            File(context.filesDir, IMAGES_FOLDER_TAB_STEALTH).deleteRecursively()
         }
     }
 
@@ -99,7 +99,7 @@ class BrowserTabRepository @Inject constructor(
             tabDao.clearByMode(type)
             // Rows are cleared before getImageFolder runs, so an unknown mode throws only after
             // the DAO call.
-            File(getImageFolder(type)).deleteRecursively()
+            File(context.filesDir, getImageFolder(type)).deleteRecursively()
         }
     }
 

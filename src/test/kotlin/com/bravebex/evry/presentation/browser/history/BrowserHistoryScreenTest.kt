@@ -1,5 +1,6 @@
 package com.bravebex.evry.presentation.browser.history
 
+import android.graphics.Bitmap
 import com.afollestad.materialdialogs.DialogAction
 import com.bravebex.evry.R
 import com.bravebex.evry.presentation.browser.BrowserScreens
@@ -12,11 +13,14 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.net.URL
 
 /**
  * J16: the history screen lists the pages visited in normal mode, not those of stealth mode; "Clear
- * history" on its toolbar, once confirmed, empties it, and a row's delete button removes that row's page.
+ * history" on its toolbar, once confirmed, empties it and deletes the pages' saved icons, and a row's delete
+ * button removes that row's page.
  */
 @RunWith(RobolectricTestRunner::class)
 class BrowserHistoryScreenTest {
@@ -31,7 +35,12 @@ class BrowserHistoryScreenTest {
     fun visitedPageIsListed() {
         val activity = AppHost.launchApp()
         val url = BrowserScreens.pageUrl("gardens")
-        BrowserScreens.openPage(activity, url)
+        val web = BrowserScreens.openPage(activity, url)
+        // the page's icon, as the WebView engine hands it over
+        shadowOf(web).webChromeClient.onReceivedIcon(web, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888))
+        AppHost.idle()
+        val icons = File(activity.filesDir, "browser_history_icons")
+        assertEquals(1, icons.list()!!.size)
 
         BrowserScreens.router().navigateTo("BROWSER_HISTORY")
         AppHost.idle()
@@ -41,6 +50,7 @@ class BrowserHistoryScreenTest {
         JobScreens.tapMenuItem(activity, com.evryapp.browser.R.id.clearHistoryButtonView)
         JobScreens.tapDialogButton(DialogAction.POSITIVE)
         assertFalse(BrowserScreens.shownTexts(activity.window.decorView).contains(URL(url).host))
+        assertTrue(icons.list().isNullOrEmpty())
     }
 
     /** A row's delete button removes that page from the history and leaves the others listed. */

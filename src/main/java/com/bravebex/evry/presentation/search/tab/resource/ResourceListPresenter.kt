@@ -37,6 +37,7 @@ class ResourceListPresenter @Inject constructor(errorHandler: ErrorHandler,
      * It also decides whether the "360" meta tag is sent.
      */
     var type: Int = SearchFragmentAdapter.TAB_INDEX_360
+    private var firstViewAttached = false
     override var query: String = ""
         set(value) {
             // Equal values are ignored, so setting the same query again neither clears the list
@@ -49,7 +50,11 @@ class ResourceListPresenter @Inject constructor(errorHandler: ErrorHandler,
                 // Swipe state follows the query: a blank query disables pull-to-refresh, any text
                 // enables it.
                 updateSwipeToRefresh()
-                clearAndRequest()
+                // A query set before the first attach is requested there, once the interactor
+                // holds its meta tags.
+                if (firstViewAttached) {
+                    clearAndRequest()
+                }
             }
         }
 
@@ -71,6 +76,7 @@ class ResourceListPresenter @Inject constructor(errorHandler: ErrorHandler,
         else emptyList()
         searchResourceInteractor.query = query
 
+        firstViewAttached = true
         requestInitialItems()
     }
 
